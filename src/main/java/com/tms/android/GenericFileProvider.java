@@ -1,0 +1,6 @@
+package com.tms.android;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

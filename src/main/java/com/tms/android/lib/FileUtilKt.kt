@@ -1,0 +1,23 @@
+@file:JvmName("FileUtilKt")
+
+package com.tms.android.lib
+
+import android.util.Log
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * As in writeToFileOutputStream, off must lie in 0..data.size, and the receiver is closed
+ * afterwards.
+ */
+@Throws(IOException::class)
+fun FileOutputStream.writeFile(data: ByteArray, off: Int = 0) {
+    val errMsg = "Writing file."
+    Log.i("FileOut writeFile ext", errMsg)
+    // Writes the bytes from the offset to the end of the array
+    this.write(data, off, data.size - off)
+
+    this.flush()
+    this.close()
+    Log.i("FileOut writeFile ext","File closed.")
+}

@@ -1,0 +1,344 @@
+package com.tms.android.lib;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ImageUtil {
+
+    public static int TYPE_JPG;
+
+    public static int TYPE_PNG;
+
+    /**
+     * imagePath is parsed as a URI and opened through the content resolver. Returns a JPEG at
+     * quality 90 as Base64 without line breaks, or "" on any failure.
+     */
+    public static String encodeImage(String imagePath, Context context) {
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, bounds);
+
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inSampleSize = 2;
+            opts.inJustDecodeBounds = false;
+            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(imagePath), "r");
+            Bitmap bm = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
+            // The full bitmap is already decoded into memory, so the descriptor can be closed
+            // before rotating.
+            parcelFileDescriptor.close();
+            // Rotation happens before compressing so the encoded pixels are upright.
+            bm = rotateImageIfRequired(bm, context, Uri.parse(imagePath));
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // A compress failure is only logged; the empty buffer then encodes to "".
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+            } catch (Exception e) {
+                Log.e(Util.getTag(), e.getMessage(), e);
+            }
+            byte[] byteArray = baos.toByteArray();
+            String image64Str = Base64.encodeToString(byteArray,
+                    Base64.NO_WRAP);
+
+            return image64Str;
+        } catch (Exception e) {
+            Log.e(Util.getTag(), e.getMessage(), e);
+        }
+        return "";
+    }
+
+    /**
+     * Returns null on any failure, where encodeImage returns "".
+     */
+    public static String encodeFile(String filePath, Context context) {
+        InputStream inputStream = null;
+        try {
+            inputStream = context.getContentResolver().openInputStream(Uri.parse(filePath));
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // Copies one byte per read call.
+            while (inputStream.available() > 0) {
+                baos.write(inputStream.read());
+            }
+            byte[] byteArray = baos.toByteArray();
+            return Base64.encodeToString(byteArray, Base64.NO_WRAP);
+
+
+        } catch (Exception ex) {
+            return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ioe) {
+
+                }
+            }
+        }
+    }
+
+    /**
+     * A content URI yields the DATA column of the first row, or null when there is no row or the
+     * query fails. A file URI yields its path; any other scheme yields null.
+     */
+    public static String getFilePath(ContentResolver cr, Uri uri) {
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            String[] filePathColumn = {MediaStore.Files.FileColumns.DATA};
+            Cursor cursor = null;
+            try {
+                cursor = cr.query(uri, filePathColumn, null, null, null);
+                // A null cursor throws here; the catch turns that into null. The finally block
+                // closes the cursor even on an early return.
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+                if (cursor.moveToFirst()) {
+                    String attachmentPath = cursor.getString(column_index);
+                    return attachmentPath;
+                }
+            } catch (Exception e) {
+                return null;
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
+            }
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+
+        }
+        return null;
+    }
+
+    public static String getSelectedImagePath(ContentResolver cr, Uri selectedImage) {
+        String imagePath;
+        imagePath = getRealPathFromURI(cr, selectedImage);
+        return imagePath;
+    }
+
+    /**
+     * When the query returns no cursor, the URI's own path is used instead.
+     */
+    private static String getRealPathFromURI(ContentResolver cr, Uri contentUri) {
+        Cursor cursor = cr.query(contentUri, null, null, null, null);
+        if (cursor == null) {
+            return contentUri.getPath();
+        } else {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
+        }
+    }
+
+    /**
+     * The folder sits under the public Pictures directory and is named after the log tag. Returns
+     * null if the folder cannot be created or the type matches neither constant.
+     */
+    private static File getOutputMediaFile(Context context, int type) {
+        // To be safe, you should check that the SDCard is mounted
+        // using Environment.getExternalStorageState() before doing this.
+
+        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), Util.getTag());
+        // This location works best if you want the created images to be shared
+        // between applications and persist after your app has been uninstalled.
+
+        // Create the storage directory if it does not exist
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
+                Log.d(Util.getTag(), "failed to create directory");
+                return null;
+            }
+        }
+
+        // Create a media file name
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        File mediaFile;
+        // Names look like IMG_20170530_143000.jpg, so two calls within the same second get the
+        // same name.
+        if (type == TYPE_JPG) {
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator
+                    + "IMG_" + timeStamp + ".jpg");
+        } else if (type == TYPE_PNG) {
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator
+                    + "IMG_" + timeStamp + ".png");
+        } else {
+            return null;
+        }
+
+        return mediaFile;
+    }
+
+    public static String encodeTobase64(Bitmap image) {
+       return encodeTobase64(image,false);
+    }
+
+    /**
+     * Quality 50 affects JPEG only; PNG output is lossless and ignores it.
+     */
+    public static String encodeTobase64(Bitmap image, boolean isPNG) {
+        Bitmap.CompressFormat format = isPNG ? Bitmap.CompressFormat.PNG :  Bitmap.CompressFormat.JPEG;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        image.compress(format, 50, baos);
+        byte[] b = baos.toByteArray();
+        String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP);
+        return imageEncoded;
+    }
+
+    /**
+     * When a rotated copy is returned, the input bitmap is recycled, so callers must use only the
+     * returned bitmap.
+     */
+    public static Bitmap rotateImageIfRequired(Bitmap img, Context context, Uri selectedImageUri)
+            throws IOException {
+        Log.d(Util.getTag(), "rotateImageIfRequired() called with: " +
+                "img = [" + img + "]" +
+                ", context = [" + context + "]" +
+                ", selectedImageUri = [" + selectedImageUri + "]");
+
+        int orientation;
+        Bitmap rotatedBitmap;
+        if (selectedImageUri.getScheme().equals("content")) {
+            Log.d(Util.getTag(), "rotateImageIfRequired: Using MediaStore info");
+            orientation = getMediaStoreOrientation(context, selectedImageUri);
+            Log.d(Util.getTag(), "rotateImageIfRequired: rotation: [" + orientation + "]");
+            // Zero degrees needs no work; the input is returned untouched and not recycled.
+            if (orientation == -1 || orientation == 0) {
+                return img;
+            }
+            // MediaStore orientation is already in degrees
+            rotatedBitmap = rotateImage(img, orientation);
+        } else {
+            Log.d(Util.getTag(), "rotateImageIfRequired: Using EXIF info");
+            orientation = getExifOrientation(selectedImageUri);
+            Log.d(Util.getTag(), "rotateImageIfRequired: orientation: [" + orientation + "]");
+
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    rotatedBitmap = rotateImage(img, 90);
+                    break;
+
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    rotatedBitmap = rotateImage(img, 180);
+                    break;
+
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    rotatedBitmap = rotateImage(img, 270);
+                    break;
+
+                case ExifInterface.ORIENTATION_NORMAL:
+                default:
+                    rotatedBitmap = img;
+            }
+        }
+        // The identity check skips recycling when no new bitmap was made, including when
+        // rotateImage ran out of memory.
+        if (rotatedBitmap != img) {
+            img.recycle();
+            System.gc();
+        }
+        return rotatedBitmap;
+    }
+
+    /**
+     * Both branches return degrees: 0, 90, 180 or 270.
+     */
+    public static int getNeededRotation(Context context, Uri uri) throws IOException {
+        if (uri.getScheme().equals("content")) {
+            return getMediaStoreOrientation(context, uri);
+        } else {
+            return getExifOrientationDegrees(uri);
+        }
+    }
+
+    private static int getExifOrientation(Uri imageFileUri) throws IOException {
+        int orientation;
+        ExifInterface exifInterface = new ExifInterface(imageFileUri.getPath());
+        // A missing orientation tag is treated as normal.
+        orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        return orientation;
+    }
+
+    private static int getExifOrientationDegrees(Uri imageFileUri) throws IOException {
+        int degrees = 0;
+        // Mirrored or transposed orientations map to 0 degrees.
+        switch (getExifOrientation(imageFileUri)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                degrees = 90;
+                break;
+
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                degrees = 180;
+                break;
+
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                degrees = 270;
+                break;
+        }
+        return degrees;
+    }
+
+    private static int getMediaStoreOrientation(Context context, Uri uri) {
+        // If the stream cannot be opened or read, this stays -1 and maps to 0 degrees.
+        int orientation = -1;
+
+        try (final InputStream is = context.getContentResolver().openInputStream(uri)) {
+            final androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(is);
+            // The default of 1 is the EXIF normal orientation.
+            orientation = exif.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 1);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+
+        int degrees = 0;
+        switch (orientation) {
+            case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90:
+                degrees = 90;
+                break;
+
+            case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180:
+                degrees = 180;
+                break;
+
+            case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270:
+                degrees = 270;
+                break;
+        }
+
+        return degrees;
+    }
+
+    private static Bitmap rotateImage(Bitmap img, int degree) {
+        Log.i(Util.getTag(), "rotateImage: rotating " + degree + " degrees.");
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        try {
+            // Width and height swap at 90 or 270 degrees, e.g. 4000x3000 becomes 3000x4000.
+            // Passing true applies filtering.
+            img = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
+        } catch (OutOfMemoryError oome) {
+            // On failure the original, unrotated bitmap is returned.
+            Log.e(Util.getTag(), "ImageUtil.rotateImage: failed due to OOM; trying to return original", oome);
+            System.gc();
+        }
+        return img;
+    }
+
+}

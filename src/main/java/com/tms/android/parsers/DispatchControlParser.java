@@ -1,0 +1,44 @@
+package com.tms.android.parsers;
+
+import android.sax.Element;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.util.Xml;
+
+import com.tms.android.models.TableRow;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Copies the attributes of a single "dispatch_control" root into one row. An empty row comes back
+ * if parsing fails before the root starts.
+ */
+public class DispatchControlParser {
+
+	private RootElement mRootElement;
+	private Element mElement;
+	
+	public DispatchControlParser() {
+		mRootElement = new RootElement("dispatch_control");
+		mElement = mRootElement;
+	}
+
+	public TableRow parseDataSet(String response) {
+		final TableRow control = new TableRow();
+		mElement.setStartElementListener(new StartElementListener() {
+
+			@Override
+			public void start(Attributes attributes) {
+				 for(int x = 0; x < attributes.getLength(); x++) {
+					 control.put(attributes.getQName(x), attributes.getValue(x));
+				 }
+			}
+		});
+		try {
+			Xml.parse(response, mRootElement.getContentHandler());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return control;
+	}
+}

@@ -1,0 +1,108 @@
+package com.tms.android.parsers;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.util.Xml;
+
+import com.tms.android.models.RowMcMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+public class McMessageParser {
+
+  /** Query type to pass to the constructor to specify how the XML is formatted */
+  public static final int MCMESSAGE_LIST = 0;
+  public static final int MCMESSAGE_DETAIL = 1;
+
+  private RootElement mRootElement;
+  private Element mElement;
+  private int mQueryType;
+
+  /**
+   * Constructor to specify how to handle the XML data nodes
+   *
+   * @param queryType
+   */
+  public McMessageParser(int queryType) {
+    this.mQueryType = queryType;
+    switch (queryType) {
+      case (MCMESSAGE_LIST):
+        mRootElement = new RootElement("list");
+        mElement = mRootElement.getChild("mc_message");
+        break;
+      case (MCMESSAGE_DETAIL):
+        mRootElement = new RootElement("mc_message");
+        mElement = mRootElement;
+        break;
+    }
+  }
+
+  /**
+   * Parse the data in the XML string
+   *
+   * @param xml
+   * @return
+   */
+  public List<RowMcMessage> parseDataSet(final String xml) {
+    final List<RowMcMessage> posList = new ArrayList<RowMcMessage>();
+    final RowMcMessage pos = new RowMcMessage();
+
+    // Only a <users> element directly inside a message gets the listener below.
+    Element user = mElement.getChild("users");
+
+    //Set the listeners for the start and end of an XML element
+    mElement.setStartElementListener(new StartElementListener() {
+
+      @Override
+      public void start(Attributes attributes) {
+        for (int i = 0; i < attributes.getLength(); i++) {
+          pos.put(attributes.getQName(i), attributes.getValue(i));
+        }
+      }
+    });
+
+    mElement.setEndElementListener(new EndElementListener() {
+
+      @Override
+      public void end() {
+        posList.add((RowMcMessage) pos.clone());
+      }
+    });
+
+    // At each </users> a UserParser parses the entire xml again. Its constructor argument differs
+    // between list and detail mode. Only the first user returned is stored, under "user".
+    user.setEndElementListener(new EndElementListener() {
+      public void end() {
+        UserParser userParser = null;
+        if (mQueryType == MCMESSAGE_LIST) {
+          userParser = new UserParser(8);
+        } else {
+          userParser = new UserParser(9);
+        }
+
+        List users = userParser.parseDataSet(xml);
+
+        if (users.size() > 0) {
+          pos.getChildRows().put("user", users.get(0));
+        }
+      }
+    });
+
+
+    // Errors are printed and swallowed. Messages finished before the error are returned.
+    try {
+      /* Parse the XML */
+      Xml.parse(xml, mRootElement.getContentHandler());
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return posList;
+  }
+}

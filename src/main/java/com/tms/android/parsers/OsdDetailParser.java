@@ -1,0 +1,59 @@
+package com.tms.android.parsers;
+
+import android.sax.Element;
+import android.sax.EndElementListener;
+import android.sax.RootElement;
+import android.sax.StartElementListener;
+import android.util.Xml;
+
+import com.tms.android.models.TableRow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads the attributes of a single osd_dtl root element into a TableRow.
+ */
+public class OsdDetailParser {
+	
+	private RootElement mRootElement;
+	private Element mElement;
+	
+	private TableRow mTableRow;
+
+	public OsdDetailParser() {
+		mRootElement = new RootElement("osd_dtl");
+		mElement = mRootElement;
+	}	
+	
+	public TableRow parseDataSet(String xml) {
+		final List<TableRow> tableRows = new ArrayList<TableRow>();
+		
+		mElement.setStartElementListener(new StartElementListener() {
+			@Override
+			public void start(Attributes attributes) {
+				mTableRow = new TableRow();
+				for (int i = 0; i < attributes.getLength(); i++) {
+					mTableRow.put(attributes.getQName(i), attributes.getValue(i));
+				}
+			}
+		});
+		mElement.setEndElementListener(new EndElementListener() {
+			@Override
+			public void end() {
+				tableRows.add(mTableRow);
+			}
+		});
+		try {
+			Xml.parse(xml, mRootElement.getContentHandler());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Only the first row is returned. If the root element never closed, the list is empty and
+		// get(0) throws IndexOutOfBoundsException.
+		return tableRows.get(0);
+	}
+
+}
