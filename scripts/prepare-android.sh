@@ -1,12 +1,16 @@
 #!/usr/bin/env bash
-# Maven runs this at generate-sources: bash scripts/prepare-android.sh <basedir> <build directory>
+# Maven runs this at generate-sources:
+#   bash scripts/prepare-android.sh <basedir> <build dir> <excludes file> <OpenCV jar>
 # 1. Unpacks each AAR that maven-dependency-plugin copied, and puts its classes on the class paths.
-# 2. Collects the sources to compile: src/main/java and stubs/android, less compile-excludes.txt.
-# 3. Makes R (the app's, its second package's and each library's) and the resource apk with one
+# 2. Collects the sources to compile: src/main/java less the excludes file, and stubs/android.
+# 3. Puts OpenCV's JVM natives where the app loads them from: System.loadLibrary("opencv_java3").
+# 4. Makes R (the app's, its second package's and each library's) and the resource apk with one
 #    aapt run, and writes test_config.properties for Robolectric's binary resources mode.
 set -euo pipefail
 base=$1
 out=$2
+excludes=$3
+opencv_jar=$4
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 
@@ -39,15 +43,23 @@ sources=$out/compiled-sources
 rm -rf "$sources"
 mkdir -p "$sources"
 cp -r "$base/src/main/java/." "$sources/"
-[ -d "$base/stubs/android" ] && cp -r "$base/stubs/android/." "$sources/"
 (
   cd "$sources"
   shopt -s globstar nullglob
   while read -r pattern _; do
     case "$pattern" in ''|'#'*) continue ;; esac
     for f in $pattern; do rm -rf "$f"; done
-  done < "$base/compile-excludes.txt"
+  done < "$excludes"
 )
+cp -r "$base/stubs/android/." "$sources/"
+
+case "$(uname -m)" in
+  x86_64) arch=x86_64 ;;
+  aarch64|arm64) arch=ARMv8 ;;
+  *) arch=$(uname -m) ;;
+esac
+mkdir -p "$out/natives"
+unzip -p "$opencv_jar" "nu/pattern/opencv/linux/$arch/libopencv_java490.so" > "$out/natives/libopencv_java3.so"
 
 rm -rf "$out/generated-sources/r"
 mkdir -p "$out/generated-sources/r"

@@ -57,7 +57,7 @@ class OptionsMenuActivity : LmeActivity() {
         // All three must hold: the meta flag, a current company, and that company reporting LTL.
         val isLTLCarrier = (meta != null && meta.getBoolean("hasLTL", false) && ContextWrapper.CURRENT_COMPANY != null && (ContextWrapper.CURRENT_COMPANY as RowCompany).isLTL())
         // Lower-casing makes the host match case-insensitive; a null url counts as no match.
-        val isDPHE = url?.toLowerCase()?.contains("carrier-a.hosted.example") ?: false
+        val isDPHE = url?.lowercase()?.contains("carrier-a.hosted.example") ?: false
         if (!isLTLCarrier && !isDPHE) {
             // INVISIBLE rather than GONE, so hidden buttons keep their place and the rest of the
             // layout does not shift.

@@ -292,7 +292,7 @@ class SignInActivity : LmeActivity() {
                 authTokenResponse.code() == 200 -> {
                     Log.d(Util.getTag(), "Login: Successful.")
 
-                    fireUtil.audienceFlag = false
+                    fireUtil.setAudienceFlag(false)
                     fireUtil.fireEvent("LoginSuccess")
 
                     sharedPrefs.edit().putString("deviceId", authToken).apply()
@@ -323,7 +323,7 @@ class SignInActivity : LmeActivity() {
     internal fun verifyUserEmailForPasswordResetAsync(emailAddress: String) = tmsDispatcher.launch(asyncExceptionHandler) {
         showProgressAsync(true)
 
-        val resetRequest = TmsHttpRequestK().getBlocking(applicationContext, "/users/forgotPassword?emailAddress=${URLEncoder.encode(emailAddress, "UTF-8")}", null)
+        val resetRequest = TmsHttpRequestK().getBlocking(applicationContext, "/users/forgotPassword?emailAddress=${URLEncoder.encode(emailAddress, "UTF-8")}", null, null, false)
         val resetResponse = resetRequest.await()
         mPasswordResetBody = resetResponse.body()
 
@@ -360,7 +360,7 @@ class SignInActivity : LmeActivity() {
         showProgressAsync(true)
         val encodedPasswordOne = URLEncoder.encode(passwordOne, "UTF-8")
         val encodedPasswordTwo = URLEncoder.encode(passwordTwo, "UTF-8")
-       val resetRequest = TmsHttpRequestK().postBlocking(applicationContext, "/users/resetPassword?confirmPassword=${encodedPasswordTwo}&token=${mToken}&newPassword=${encodedPasswordOne}")
+       val resetRequest = TmsHttpRequestK().postAsync(applicationContext, "/users/resetPassword?confirmPassword=${encodedPasswordTwo}&token=${mToken}&newPassword=${encodedPasswordOne}")
         val resetResponse = resetRequest.await()
         mPasswordResetBody = resetResponse.body()
 

@@ -1064,7 +1064,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				String xmlResponse = TmsHttpRequest.getWithCaching(getApplicationContext(), null, "/dispatch/dispatchControl", null);
 				if (!Util.isEmptyString(xmlResponse) && xmlResponse.startsWith("<?xml")) {
 					DispatchControlParser parser = new DispatchControlParser();
-					RowDispatchControl instance = parser.parseDataSet(xmlResponse);
+					TableRow instance = parser.parseDataSet(xmlResponse);
 					RowDispatchControl.setInstance(instance);
 				}
 			} catch (Exception e) {

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 import com.tms.android.R
 
 //RecyclerView adapter for previewing a list of images
-class MultiImageAdapter(private val imageList: List<Item>): RecyclerView.Adapter<MultiImageAdapter.ViewHolder>() {
+open class MultiImageAdapter(private val imageList: List<Item>): RecyclerView.Adapter<MultiImageAdapter.ViewHolder>() {
 
     // implementation of RecyclerView.ViewHolder
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tms.android.R
 import com.tms.android.models.RowOsdHdr
 
-class OsdHdrListAdapter(mRowOsdHdrs : List<RowOsdHdr>): RecyclerView.Adapter<OsdHdrListAdapter.ViewHolder>() {
+open class OsdHdrListAdapter(mRowOsdHdrs : List<RowOsdHdr>): RecyclerView.Adapter<OsdHdrListAdapter.ViewHolder>() {
     private val mRowOsdHdrs: List<RowOsdHdr> = mRowOsdHdrs
 
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){

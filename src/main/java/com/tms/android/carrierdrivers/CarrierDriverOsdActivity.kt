@@ -16,7 +16,7 @@ import com.tms.android.general.OsdActivityInterface
  *-------------------------------------------------------------------------------------------*/
 class CarrierDriverOsdActivity : LmeCarrierDriverActivityK(), OsdActivityInterface {
 
-    override val osdActivityMembers = HashMap<String, Any>()
+    override val osdActivityMembers = HashMap<String, Any?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,7 +81,7 @@ class CarrierDriverOsdActivity : LmeCarrierDriverActivityK(), OsdActivityInterfa
     /**
      * Returns this activity, so the interface's default methods get an LmeActivity to work with.
      */
-    override fun getActivity(): LmeActivity {
+    override val activity: LmeActivity get() {
        return this
     }
 }

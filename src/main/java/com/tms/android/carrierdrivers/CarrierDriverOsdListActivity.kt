@@ -42,8 +42,8 @@ class CarrierDriverOsdListActivity : LmeCarrierDriverActivityK(), OsdListInterfa
             rowMovement = intent.getSerializableExtra("move") as RowMovement
 
         // are we driving 1 man band (or doing it on drivers behalf)
-        osdUser.setOneManBand(intent.getBooleanExtra("oneManBand_flag",
-                false))
+        osdUser.isOneManBand = intent.getBooleanExtra("oneManBand_flag",
+                false)
 
         var manifestId: String? = null
         var orderId: String? = null
@@ -75,7 +75,7 @@ class CarrierDriverOsdListActivity : LmeCarrierDriverActivityK(), OsdListInterfa
             recyclerView.layoutManager = LinearLayoutManager(this)
 
             // specify an adapter
-            recyclerView.adapter = osdListAdapter
+            recyclerView.adapter = getOsdListAdapter()
 
             // use this setting to improve performance if you know that changes
             // in content do not change the layout size of the RecyclerView

@@ -248,7 +248,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
     // The first contact row replaces the contact, phone, fax and email set above. This is why it
     // runs after them.
     if (MODE == 0) {
-      List<TableRow> contacts = mTractor.getChildRows().get("contacts");
+      List<TableRow> contacts = (List<TableRow>) mTractor.getChildRows().get("contacts");
       if (contacts != null && contacts.size() > 0) {
         TableRow contact = contacts.get(0);
         editContactName.setText(contact.getString("name"));
@@ -314,7 +314,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
    */
   private void fillContactFieldsForID(String contactId) {
     TableRow result = null;
-    List<TableRow> resultList = mTractor.getChildren("contacts");
+    List<? extends TableRow> resultList = mTractor.getChildren("contacts");
     for (TableRow row : resultList) {
       if (row.getString("name").equals(contactId)) {
         result = row;

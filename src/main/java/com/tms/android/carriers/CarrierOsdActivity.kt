@@ -16,7 +16,7 @@ import com.tms.android.general.OsdActivityInterface
  */
 class CarrierOsdActivity : LmeCarrierActivityK(), OsdActivityInterface {
     // backing storage for the OsdActivityInterface members
-    override val osdActivityMembers = HashMap<String, Any>()
+    override val osdActivityMembers = HashMap<String, Any?>()
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)

@@ -58,7 +58,7 @@ class CarrierOsdListActivity : LmeCarrierActivityK(), OsdListInterface {
         recyclerViewOsdHeaders = findViewById(R.id.recyclerView) as RecyclerView?
         recyclerViewOsdHeaders?.run {
             layoutManager = LinearLayoutManager(this@CarrierOsdListActivity)
-            adapter = osdListAdapter
+            adapter = getOsdListAdapter()
             setHasFixedSize(true)
             addItemDecoration(DividerItemDecoration(this@CarrierOsdListActivity, 1))
         }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
     val uiHandler = Handler()
     var mOfferedLoadsHistoryListAdapter: OfferedLoadsHistoryListAdapter? = null
-    var mOfferHistoryRowList: ArrayList<RowCarrierOffer?>? = null
+    var mOfferHistoryRowList: ArrayList<RowCarrierOffer>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,7 +97,7 @@ class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
         // and adapter in place.
         if (response != null && (response.startsWith("<?xml"))) {
             val p = OneRingParser()
-            mOfferHistoryRowList = p.parseDataSet(response, RowCarrierOffer::class.java) as ArrayList<RowCarrierOffer?>?
+            mOfferHistoryRowList = p.parseDataSet(response, RowCarrierOffer::class.java) as ArrayList<RowCarrierOffer>?
             mOfferHistoryRowList?.let {
                 mOfferedLoadsHistoryListAdapter = OfferedLoadsHistoryListAdapter(it)
             }

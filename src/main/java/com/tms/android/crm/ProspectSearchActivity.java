@@ -157,7 +157,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
 
                                     // The position is read at click time rather than captured from
                                     // i, so a tap maps to the row's current list entry.
-                                    new GetCustomerTask().execute(getList().get(viewHolder.getAdapterPosition()));
+                                    new GetCustomerTask().execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });
                         }
@@ -248,7 +248,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                                 @Override
                                 public void onClick(View v) {
 
-                                    new GetCustomerTask().execute(getList().get(viewHolder.getAdapterPosition()));
+                                    new GetCustomerTask().execute((RowCustomer) getList().get(viewHolder.getAdapterPosition()));
                                 }
                             });
                         }

@@ -18,7 +18,7 @@ import com.tms.android.models.RowUsers
 class DriverOsdActivity : LmeDriverActivityK(), OsdActivityInterface {
     override val activity: LmeActivity
         get() = this
-    override val osdActivityMembers = HashMap<String, Any>()
+    override val osdActivityMembers = HashMap<String, Any?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

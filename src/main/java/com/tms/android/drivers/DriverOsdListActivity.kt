@@ -58,7 +58,7 @@ class DriverOsdListActivity : LmeDriverActivityK(), OsdListInterface {
     private fun setupRecyclerView() {
         recyclerViewOsdHeaders?.apply {
             layoutManager = LinearLayoutManager(this@DriverOsdListActivity)
-            adapter = osdListAdapter
+            adapter = getOsdListAdapter()
             setHasFixedSize(true)
 
             addItemDecoration(DividerItemDecoration(this@DriverOsdListActivity, 1))
@@ -107,7 +107,7 @@ class DriverOsdListActivity : LmeDriverActivityK(), OsdListInterface {
         return true
     }
 
-    public override fun getLookupParams(): HashMap<String, String> {
+    override val lookupParams: HashMap<String, String> get() {
         val map = HashMap<String, String>()
         val rowUser = RowUsers.getCurrentUser()
         // With no current user, driver_id is sent as an empty string rather than left out.

@@ -263,7 +263,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                         List<String> idsList = Arrays.asList(arriveFormIds.split(","));
 
                         if (mcZmitOptionRow.getChildRows().containsKey("mcForms")) {
-                            List<TableRow> mcForms = mcZmitOptionRow.getChildRows().get("mcForms");
+                            List<TableRow> mcForms = (List<TableRow>) mcZmitOptionRow.getChildRows().get("mcForms");
 
                             if (mcForms != null && mcForms.size() > 0 && idsList != null && idsList.size() > 0) {
                                 for (String id : idsList) {
@@ -431,7 +431,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                         // Only a body that begins with an XML declaration is parsed, and the first
                         // movement is the one used.
                         if (!Util.isEmptyString(body) && !body.isEmpty() && body.startsWith("<?xml")) {
-                            List<RowMovement> currentMoves = new OneRingParser().parseDataSet(body, RowMovement.class);
+                            List<RowMovement> currentMoves = (List<RowMovement>) new OneRingParser().parseDataSet(body, RowMovement.class);
 
                             if (currentMoves != null && !currentMoves.isEmpty() && currentMoves.get(0) != null) {
                                 RowMovement result = currentMoves.get(0);

@@ -92,18 +92,18 @@ class RequestTimeOffActivity : LmeDriverActivity() {
 
     internal fun fieldsAreValid(): Boolean {
         val editTextCity = findViewById<CustomCityEdit>(R.id.editCityStateThumb)
-        if (editTextCity.text == null || editTextCity.text.isEmpty()) {
+        if (editTextCity.text == null || editTextCity.text!!.isEmpty()) {
             // dialog show
             Util.showDialogError(this, resources.getString(R.string.request_fields_empty))
             return false
         }
         val editTextStartDate = findViewById<CustomDateEdit>(R.id.editStartDate)
-        if (editTextStartDate.text == null || editTextStartDate.text.isEmpty()) {
+        if (editTextStartDate.text == null || editTextStartDate.text!!.isEmpty()) {
             Util.showDialogError(this, resources.getString(R.string.request_fields_empty))
             return false
         }
         val editTextEndDate = findViewById<CustomDateEdit>(R.id.editEndDate)
-        if (editTextEndDate.text == null || editTextEndDate.text.isEmpty()) {
+        if (editTextEndDate.text == null || editTextEndDate.text!!.isEmpty()) {
             Util.showDialogError(this, resources.getString(R.string.request_fields_empty))
             return false
         }
@@ -153,7 +153,7 @@ class RequestTimeOffActivity : LmeDriverActivity() {
         var responseCode: Int
 
         val deferred =
-            TmsHttpRequestK().getBlocking(applicationContext, "/equipStatus/new", null)
+            TmsHttpRequestK().getBlocking(applicationContext, "/equipStatus/new", null, null, false)
 
         val request = deferred.await()
         val newEquipStat = OneRingParser().parseDataSet(request.body(), RowEquipStatus::class.java) as List<RowEquipStatus>
@@ -214,7 +214,7 @@ class RequestTimeOffActivity : LmeDriverActivity() {
         setUserInputs()
 
         val deferred =
-            TmsHttpRequestK().putBlocking(
+            TmsHttpRequestK().putAsync(
                 applicationContext, "/equipStatus/create",
                 null, equipStatusObject.updateXml
             )

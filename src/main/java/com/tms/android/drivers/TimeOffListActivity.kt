@@ -61,7 +61,7 @@ class TimeOffListActivity : LmeDriverActivityK() {
     suspend fun getDriverEvents() {
         withContext(Dispatchers.IO) {
             val httpClient = TmsHttpRequestK()
-            val request = httpClient.getBlocking(applicationContext, url, getSearchParams()).await()
+            val request = httpClient.getBlocking(applicationContext, url, getSearchParams(), null, false).await()
 
             // On any status other than 200 the list stays empty and the error dialog is the only
             // feedback.

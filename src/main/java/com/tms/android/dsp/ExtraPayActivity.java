@@ -281,7 +281,7 @@ public class ExtraPayActivity extends LmeActivity {
     private void setEditPermissions() {
 		// Each deny row's "item" is matched against view tags, so every listed view needs a
 		// non-null tag. This runs after setFieldsEnabled(true), so denies override edit mode.
-		TableRow[] tableRowArray = ContextWrapper.META.getTableEditDenies("driver_extra_pay");
+		TableRow[] tableRowArray = ContextWrapper.META.getTableEditDenies("driver_extra_pay").toArray(new TableRow[0]);
 		
 		for (TableRow tr : tableRowArray) {
 			if (tr.getString("item").equals(spinDriverId.getTag().toString())) {

@@ -714,7 +714,7 @@ public class OrderCustomerFragment extends Fragment {
         OnThumbValueSelectionListener thumbListener = new OnThumbValueSelectionListener() {
 
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 // In search mode (3), thumb selections leave the order untouched. In the other
                 // modes the value is written under the field's tag.
                 if (MODE != 3) {
@@ -726,7 +726,7 @@ public class OrderCustomerFragment extends Fragment {
         // Shipper Thumbs
         editShipperId.setThumbValueSelectionListener(new OnThumbValueSelectionListener() {
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 if (MODE != 3) {
                     // Picking a shipper from the thumb always starts a lookup, even for the same
                     // id.
@@ -738,7 +738,7 @@ public class OrderCustomerFragment extends Fragment {
         // Consignee Thumbs
         editConsigneeId.setThumbValueSelectionListener(new OnThumbValueSelectionListener() {
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 if (MODE != 3) {
                     new UpdateConsigneeFieldsTask().execute(value);
                 }
@@ -747,7 +747,7 @@ public class OrderCustomerFragment extends Fragment {
 
         editShipperCsz.setThumbValueSelectionListener(new OnThumbValueSelectionListener() {
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 if (MODE != 3) {
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -756,7 +756,7 @@ public class OrderCustomerFragment extends Fragment {
 
         editConsigneeCsz.setThumbValueSelectionListener(new OnThumbValueSelectionListener() {
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 if (MODE != 3) {
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -766,7 +766,7 @@ public class OrderCustomerFragment extends Fragment {
         // Commodity thumb
         editCommodity.setThumbValueSelectionListener(new OnThumbValueSelectionListener() {
             @Override
-            public void onThumbValueSelected(CustomThumbEdit editText, String value) {
+            public void onSelection(CustomThumbEdit editText, String value) {
                 if (MODE != 3) {
                     setCommodityData(editText.getIntent());
                 }

@@ -190,7 +190,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 				HttpRequest orderRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/" + rowStatus.getString("order_id"), null);
 				if(!orderRequest.isBodyEmpty()) {
 					OrderParser orderParser = new OrderParser(1);
-					List<TableRow> orders = orderParser.parseDataSet(orderRequest.body());
+					List<? extends TableRow> orders = orderParser.parseDataSet(orderRequest.body());
 					rows.add((RowOrders) orders.get(0));
 				}
 			} catch (Exception ex) { 	

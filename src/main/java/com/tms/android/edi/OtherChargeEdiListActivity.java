@@ -73,7 +73,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
 
         final List<RowOtherChargeEdi> list = mOtherChargeList;
 
-        mSearchListAdapter = new SearchListAdapter<RowOtherChargeEdi>( this, list) {
+        mSearchListAdapter = new SearchListAdapter( this, list) {
             @Override
             public void onBindViewHolder(ViewHolder viewHolder, final int position) {
                 super.onBindViewHolder(viewHolder, position);
@@ -83,7 +83,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
                     public void onClick(View v) {
                         // The row comes from the holder's current adapter position. The index
                         // passed on is the one captured at bind time.
-                        RowOtherChargeEdi rowOtherChargeEdi = getList().get(viewHolder.getAdapterPosition());
+                        RowOtherChargeEdi rowOtherChargeEdi = (RowOtherChargeEdi) getList().get(viewHolder.getAdapterPosition());
                         adapterOnClick(rowOtherChargeEdi, position);
                     }
                 });
@@ -220,7 +220,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
 
         final List<RowOtherChargeEdi> list = mOtherChargeList;
 
-        mSearchListAdapter = new SearchListAdapter<RowOtherChargeEdi>( this, list) {
+        mSearchListAdapter = new SearchListAdapter( this, list) {
             @Override
             public void onBindViewHolder(ViewHolder viewHolder, final int position) {
                 super.onBindViewHolder(viewHolder, position);
@@ -228,7 +228,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RowOtherChargeEdi rowOtherChargeEdi = getList().get(viewHolder.getAdapterPosition());
+                        RowOtherChargeEdi rowOtherChargeEdi = (RowOtherChargeEdi) getList().get(viewHolder.getAdapterPosition());
                         adapterOnClick(rowOtherChargeEdi, position);
                     }
                 });

@@ -66,7 +66,7 @@ public class CommentListFragment extends Fragment {
      * Passed to CommentActivity as the "functionalArea" extra. It falls back to "U" when it is
      * never set or is set to null or empty.
      */
-    private String functionalArea = "U";
+    String functionalArea = "U";
     private boolean canAddComment = false;
 
     // endregion

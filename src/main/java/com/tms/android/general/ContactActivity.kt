@@ -19,7 +19,7 @@ import com.tms.android.lib.Util
 import com.tms.android.lib.Util_K
 import com.tms.android.lib.XmlHelper
 import com.tms.android.models.TableRow
-import kotlinx.android.synthetic.main.activity_contact.*
+import com.tms.android.views.CustomEdit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,6 +34,12 @@ class ContactActivity : LmeActivity() {
   private var functionalArea: String = "U"
   private var mContactableType: String? = null
   private var mContactableID: String? = null
+  private val contactName by lazy { findViewById<CustomEdit>(R.id.contactName) }
+  private val contactTitle by lazy { findViewById<CustomEdit>(R.id.contactTitle) }
+  private val contactPhone by lazy { findViewById<CustomEdit>(R.id.contactPhone) }
+  private val contactMobile by lazy { findViewById<CustomEdit>(R.id.contactMobile) }
+  private val contactFax by lazy { findViewById<CustomEdit>(R.id.contactFax) }
+  private val contactEmail by lazy { findViewById<CustomEdit>(R.id.contactEmail) }
 
   override fun onCreate(savedInstance: Bundle?) {
     super.onCreate(savedInstance)
@@ -421,7 +427,7 @@ class ContactActivity : LmeActivity() {
 
       try {
         val api = TmsHttpRequestK()
-        val req = api.putBlocking(applicationContext, url, null, xml)
+        val req = api.putAsync(applicationContext, url, null, xml)
         val res = req.await()
         res.body()
         val responseCode = res.code()

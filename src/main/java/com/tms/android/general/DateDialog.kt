@@ -53,7 +53,7 @@ class DateDialog(dateEdit: CustomDateEdit, context: Context) : TimeframeDialog(d
     private fun setDateHeaderText() {
         findViewById<TextView>(R.id.date_text).text = DataFormatter.SIMPLE_DATE_VIEW.format(date)
 
-        val fieldName = fieldName
+        val fieldName = getFieldName()
         if (fieldName != null) {
             findViewById<TextView>(R.id.field_name_text).visibility = View.VISIBLE
             findViewById<TextView>(R.id.field_name_text).text = fieldName

@@ -119,7 +119,7 @@ class DriverIdleActivity : Activity() {
             val bs = tracker?.sendDriverConfirmationOfNotDriving()
             // The button handler may already have called finish(), so dismissing is skipped once
             // the window is finishing or destroyed.
-            if (!isFinishing && !isDestroyed && tmsProgressDialog != null && tmsProgressDialog!!.isShowing) {
+            if (!isFinishing && !isDestroyed && tmsProgressDialog != null && tmsProgressDialog!!.isShowing()) {
                 tmsProgressDialog?.dismissAsync()
             }
 
@@ -143,7 +143,7 @@ class DriverIdleActivity : Activity() {
 
                             // The weak reference keeps the receiver from holding this finished
                             // activity alive.
-                            AttemptResendBroadcastReceiver.startResendImmediately(WeakReference<Activity>(this@DriverIdleActivity))
+                            AttemptResendBroadcastReceiver.startResendImmediately(WeakReference(this@DriverIdleActivity))
                         } else {
                             if (bs[1]!!) {
                                 mLog.info("sendDriverPositionAsync(): Could not send idle confirmation.")

@@ -266,7 +266,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
        	// and non-numeric text throws NumberFormatException.
        	if (tempRowLocationRatingQuestionOne != null
 				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_ONE).containsChildRow("locationRatingAnswer")) {
-       		List<TableRow> qOneAnswersList = tempRowLocationRatingQuestionOne.getChildRows().get("locationRatingAnswer");
+       		List<TableRow> qOneAnswersList = (List<TableRow>) tempRowLocationRatingQuestionOne.getChildRows().get("locationRatingAnswer");
 
        		if (qOneAnswersList != null) {
        			if (qOneAnswersList.get(0).containsKey("answer")) {
@@ -279,7 +279,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 		if (rowLocationRating.getLocationRatingQuestions().size() > 1
 				&& tempRowLocationRatingQuestionTwo != null
 				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_TWO).containsChildRow("locationRatingAnswer")) {
-			List<TableRow> qTwoAnswersList = tempRowLocationRatingQuestionTwo.getChildRows().get("locationRatingAnswer");
+			List<TableRow> qTwoAnswersList = (List<TableRow>) tempRowLocationRatingQuestionTwo.getChildRows().get("locationRatingAnswer");
 
 			if (qTwoAnswersList != null) {
 				if (qTwoAnswersList.get(0).containsKey("answer")) {
@@ -291,7 +291,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 		if (rowLocationRating.getLocationRatingQuestions().size() > 2
 				&& tempRowLocationRatingQuestionThree != null
 				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_THREE).containsChildRow("locationRatingAnswer")) {
-			List<TableRow> qThreeAnswersList = tempRowLocationRatingQuestionThree.getChildRows().get("locationRatingAnswer");
+			List<TableRow> qThreeAnswersList = (List<TableRow>) tempRowLocationRatingQuestionThree.getChildRows().get("locationRatingAnswer");
 
 			if (qThreeAnswersList != null) {
 				if (qThreeAnswersList.get(0).containsKey("answer")) {
@@ -423,7 +423,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 				}
 
 				// Parse the results
-				stopList = new OneRingParser().parseDataSet(xml, RowStop.class);
+				stopList = (List<RowStop>) new OneRingParser().parseDataSet(xml, RowStop.class);
 
 			} catch (Exception e) {
 				Log.e(Util.getTag(), "TaskGetStopByID: Unable to retrieve Stop details for ID [" + this.mStopID + "]",

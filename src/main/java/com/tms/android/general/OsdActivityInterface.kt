@@ -23,7 +23,7 @@ interface OsdActivityInterface {
 
     val activity: LmeActivity
 
-    val intent: Intent
+    fun getIntent(): Intent
 
     /**
      * Interfaces cannot hold state, so every property below reads and writes this map by key.
@@ -74,7 +74,7 @@ interface OsdActivityInterface {
         get() = (getMember(MOVE_LIST, ArrayList<RowMovement>()) as ArrayList<RowMovement>)
         set(value) = setMember(MOVE_LIST, value)
 
-    val movementLookupRequestUrl: String?
+    fun getMovementLookupRequestUrl(): String?
 
     //endregion
 
@@ -158,7 +158,7 @@ interface OsdActivityInterface {
 
                                 commentListFragment = CommentListFragment()
                                 commentListFragment?.let { comments ->
-                                    intent.putExtra("data", rowOsdHeader)
+                                    getIntent().putExtra("data", rowOsdHeader)
                                     comments.functionalArea = OsdActivityInterface.functionalArea
                                     comments.setCanAddPermission(true)
                                     pagerAdapter.addFragment(comments, activity.getString(R.string.comments))
@@ -223,7 +223,7 @@ interface OsdActivityInterface {
                 // rather than stale.
                 movementList.clear()
                 // A null URL skips the request and returns the user-id failure message.
-                movementLookupRequestUrl
+                getMovementLookupRequestUrl()
                         ?.let {
                             val xml = TmsHttpRequest.getWithCaching(activity, uiHandler, it, null)
                             // Only a body starting with an XML declaration is parsed. Anything

@@ -32,8 +32,8 @@ import com.tms.android.parsers.GenericListParser
 import com.tms.android.views.DividerItemDecoration
 
 import java.io.Serializable
+import java.net.HttpURLConnection
 
-import kotlinx.android.synthetic.main.generic_list_fragment.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -52,6 +52,8 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
     val user: OsdUser
     val rowOsdHeader: RowOsdHdr?
     private var osdDetailId: String? = null
+    private val View.recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val View.progressBar: View get() = findViewById(R.id.progressBar)
 
     /**
      * Built on first access in setupRecyclerView; each bound row captures osdDetailArrayList, so
@@ -169,7 +171,7 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
         // This only starts the lookup, so the pager below is notified before the new rows arrive.
         getOsdDetailList()
         // Also refresh the parent's view pager adapter
-        val osdAdapter = parentActivity.pagerAdapter
+        val osdAdapter = (parentActivity as OsdActivityInterface).pagerAdapter
         osdAdapter?.notifyDataSetChanged()
     }
 
@@ -266,7 +268,7 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
                     "/osd/detail/" + params[0], null);
             if (httpResponseMsg == null) {
                 return@withContext "Communication with server failed. Please try again."
-            } else if (httpResponseMsg.code() > HttpRequest.HTTP_OK) {
+            } else if (httpResponseMsg.code() > HttpURLConnection.HTTP_OK) {
                 return@withContext httpResponseMsg.body()
             }
             return@withContext null

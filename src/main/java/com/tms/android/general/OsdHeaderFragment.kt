@@ -506,7 +506,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
         try {
             val http = TmsHttpRequestK()
             val params = HashMap<String, String>()
-            val response = http.putBlocking_2(parentActivity, url, params, xml).await()
+            val response = http.putAsync(parentActivity, url, params, xml).await()
             // Any status below 400 counts as success.
             val success = response.code() < 400
 
@@ -567,7 +567,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
             }
 
             val http = TmsHttpRequestK()
-            val response = http.putBlocking_2(parentActivity, "/comments/create", null, xml).await()
+            val response = http.putAsync(parentActivity, "/comments/create", null, xml).await()
             val success = response.code() < 400
 
             if (!success) {
@@ -712,7 +712,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
 
         Picasso.get()
                 .load(uri)
-                .rotate(ImageUtil.getNeededRotation(requireContext(), uri))
+                .rotate(ImageUtil.getNeededRotation(requireContext(), uri).toFloat())
                 .into(requireView().findViewById<ImageView>(R.id.initialImageThumbnail))
     }
 

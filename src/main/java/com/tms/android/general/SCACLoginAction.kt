@@ -85,7 +85,7 @@ class SCACLoginAction @JvmOverloads constructor(var mContext: Context, private v
             val pinUtil = PINUtil(mContext)
             val url = pinUtil.getRouterServiceUrl()
             // The SCAC is encoded so it can't add parameters to the query.
-            val deferredUrl = TmsHttpRequestK().getBlocking(mContext, "$url/customerDevices?scac=" + URLEncoder.encode(mScac, "UTF-8"), null)
+            val deferredUrl = TmsHttpRequestK().getBlocking(mContext, "$url/customerDevices?scac=" + URLEncoder.encode(mScac, "UTF-8"), null, null, false)
             val httpReq: HttpRequest = deferredUrl.await()
 
             mLog.info("URL=${httpReq.url().toString()}")

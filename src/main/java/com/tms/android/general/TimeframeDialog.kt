@@ -18,7 +18,7 @@ import java.util.Date
 /**
  * Cancelable dialog that writes cal back into dateEdit on dismiss, unless cancelled.
  */
-abstract class TimeframeDialog(val dateEdit: CustomDateEdit, context: Context) : Dialog(context, true, null) {
+abstract class TimeframeDialog(val dateEdit: CustomDateEdit, context: Context) : Dialog(context, true, null as DialogInterface.OnCancelListener?) {
     var cal: Calendar = Calendar.getInstance()
     var cancelled: Boolean = false
 

@@ -15,7 +15,7 @@ import java.io.File
 
 internal class CompileAndSendTiffTask(
     private val activity: CreateImageActivity_NewUI,
-    private val pageMetadataList: ArrayList<PageMetadata>,
+    private val pageMetadataList: ArrayList<ImageMetadata>,
     private val doctype: DocumentType,
     private val doctypeSectionUUID: String?
 ) {

@@ -147,7 +147,7 @@ class CreateImageActivity: LmeActivity() {
 
                 // Each stored URI string is parsed back into a Uri for display, in list order.
                 imageMetadataList?.forEach {imageMetadata ->
-                    holderItems.add(MultiImageAdapter(holderItems).Item(uri = Uri.parse(imageMetadata.uri)))
+                    holderItems.add(MultiImageAdapter(holderItems).Item(Uri.parse(imageMetadata.uri)))
                 }
             }
         }
@@ -196,7 +196,7 @@ class CreateImageActivity: LmeActivity() {
         }
 
         // Each row's click opens its preview, and a long press asks before removing that position.
-        finalListOfImagesAdapter = object : MultiImageAdapter(holderItems = holderItems) {
+        finalListOfImagesAdapter = object : MultiImageAdapter(holderItems) {
 
             override fun onBindViewHolder(holder: MultiImageAdapter.ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
@@ -528,12 +528,12 @@ class CreateImageActivity: LmeActivity() {
 
         holderItems.clear()
         imageMetadataList?.forEach {imageMetadata ->
-            holderItems.add(MultiImageAdapter(holderItems).Item(uri = Uri.parse(imageMetadata.uri)))
+            holderItems.add(MultiImageAdapter(holderItems).Item(Uri.parse(imageMetadata.uri)))
         }
 
         // The adapter is rebuilt rather than notified, so every row is rebound. Click positions
         // captured in onBindViewHolder then match the shortened list again.
-        finalListOfImagesAdapter = object : MultiImageAdapter(holderItems = holderItems) {
+        finalListOfImagesAdapter = object : MultiImageAdapter(holderItems) {
 
             override fun onBindViewHolder(holder: MultiImageAdapter.ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)

@@ -51,17 +51,17 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
-import jp.co.cyberagent.android.gpuimage.GPUImageSubtractBlendFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageThresholdEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageThresholdEdgeDetectionFilter;
 
 import magick.ImageInfo;
 import magick.MagickImage;
@@ -382,7 +382,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 						 filters.clear();
 					 }else if(filterSelected == 1){
 						 filters.clear();
-						 GPUImageThresholdEdgeDetection threshold = new GPUImageThresholdEdgeDetection();
+						 GPUImageThresholdEdgeDetectionFilter threshold = new GPUImageThresholdEdgeDetectionFilter();
 						 threshold.setThreshold(contrastSelected);
 						 filters.add(threshold);
 						 filters.add(new GPUImageContrastFilter(2.0f));
@@ -831,8 +831,8 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 		GPUImage mGPUsobelEdges = new GPUImage(getApplicationContext());
 		GPUImage mGPUsubFirstSo = new GPUImage(getApplicationContext());
 		GPUImage mGPUsubSecondSo = new GPUImage(getApplicationContext());
-		GPUImageSobelEdgeDetection mSobel = new GPUImageSobelEdgeDetection();
-		GPUImageSobelEdgeDetection mSobel2 = new GPUImageSobelEdgeDetection();
+		GPUImageSobelEdgeDetectionFilter mSobel = new GPUImageSobelEdgeDetectionFilter();
+		GPUImageSobelEdgeDetectionFilter mSobel2 = new GPUImageSobelEdgeDetectionFilter();
 		GPUImageSubtractBlendFilter mSubtract = new GPUImageSubtractBlendFilter();
 
 		// The two Sobel passes use different line widths, 2 and 1.5.

@@ -89,25 +89,25 @@ import org.apache.commons.io.IOUtils
  */
 @Suppress("DEPRECATION")
 class CreateImageActivity_NewUI : LmeActivityK() {
-    private val mTiffDPI = 300
-    private var mProgressDialog: TmsProgressDialog? = null
+    internal val mTiffDPI = 300
+    internal var mProgressDialog: TmsProgressDialog? = null
     private var imageMetadataList: ArrayList<ImageMetadata>? = ArrayList()
     private var mChooseExistingDialog: AlertDialog? = null
     private var mCaptureOrSelectDialog: AlertDialog? = null
-    private var mCurrentUser: RowUsers? = null
+    internal var mCurrentUser: RowUsers? = null
     private var current_DAY: Date? = null
     /**
      * Each pair holds the confirmation number returned for a sent document and that document's
      * type.
      */
     private val confNoList = ArrayList<Pair<String, DocumentType>>()
-    private var parentRowType: String? = null
-    private var parentRowId: String? = null
-    private var parentRowMovement: RowMovement? = null
+    internal var parentRowType: String? = null
+    internal var parentRowId: String? = null
+    internal var parentRowMovement: RowMovement? = null
     private var parentRowStop: RowStop? = null
     private var parentRowLocationName: String? = null
     private var parentRowMoveId: String? = null
-    private var startingDocType: String? = null
+    internal var startingDocType: String? = null
     var typeAdapter: ArrayAdapter<DocumentType>? = null
     private var isNewSession: Boolean = false
     private var galleRoFolderIsPresent = false
@@ -118,19 +118,19 @@ class CreateImageActivity_NewUI : LmeActivityK() {
     /**
      * Empty move state
      */
-    private var isEmptyLoad = false
+    internal var isEmptyLoad = false
     private var hasEmptyLoadDocuments = false
-    private var emptyMoveOrderNumber: String? = null
+    internal var emptyMoveOrderNumber: String? = null
     /**
      * Each map holds "id" (order number) and "body" (location and arrival time) for the empty-move
      * spinner.
      */
     private val listOrdersAdapter = mutableListOf<MutableMap<String, String>>() // Order ID and Address, Datetime
     var emptyMoveSpinAdapter: SimpleAdapter? = null
-    private lateinit var mContext: Context
-    private var numImagesTotal: Int = 0
+    internal lateinit var mContext: Context
+    internal var numImagesTotal: Int = 0
 
-    private var galleroSDK: GalleroSDK? = null
+    internal var galleroSDK: GalleroSDK? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(Util.getTag(), "onCreate() called with: savedInstanceState = [$savedInstanceState]")
@@ -437,11 +437,13 @@ class CreateImageActivity_NewUI : LmeActivityK() {
         }
     }
 
+    private fun fireEvent(event: String, bundle: Bundle? = null) = fireEvent(this, event, bundle)
+
     /**
      * This does a linear scan of the loaded types. It returns null for a null id or while the type
      * list has not loaded yet.
      */
-    private fun findDocTypeInAdapterByID(id: String?) : DocumentType? {
+    internal fun findDocTypeInAdapterByID(id: String?) : DocumentType? {
         if (id == null) return null
         typeAdapter?.let { adapter ->
             for (i in 0 until adapter.count) {
@@ -502,7 +504,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
         }
     }
 
-    fun addImageUsingGallerySelect(context: Context, selectedBitmap: Bitmap, storedImageUri: Uri) {
+    fun addImageUsingGallerySelect(context: Context, selectedBitmap: Bitmap, storedImageUri: Uri?) {
         var finalBitmap = ImageUtil.rotateImageIfRequired(selectedBitmap, this@CreateImageActivity_NewUI, storedImageUri)
         // The image is cropped and binarized, then scaled to the 300 DPI used for TIFF output
         // (mTiffDPI).
@@ -1260,7 +1262,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             }
             val body = McMessageUtil.generateMessageXml(form,
                     mcMessageVendor, loc, message)
-            val httpDeferred = TmsHttpRequestK().postBlocking(
+            val httpDeferred = TmsHttpRequestK().postAsync(
                     this@CreateImageActivity_NewUI,
                     "/mcmessages/inbound",
                     body)
@@ -1286,14 +1288,14 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             params["formType"] = McMessageUtil.MC_MESSAGE_INCOMING
             try {
                 val tmsHttpRequestK = TmsHttpRequestK()
-                val response = tmsHttpRequestK.getBlocking(this@CreateImageActivity_NewUI, "/mcmessages/forms", params).await()
+                val response = tmsHttpRequestK.getBlocking(this@CreateImageActivity_NewUI, "/mcmessages/forms", params, null, false).await()
                 val dataXml = response.body()
                 when {
                     response.code() < 400 -> {
                         dataXml?.let {
                             if (dataXml.length > 0) {
                                 val parser = OneRingParser()
-                                val mcForms = parser.parseDataSet(dataXml, TableRow::class.java)
+                                val mcForms = parser.parseDataSet(dataXml, TableRow::class.java) as List<TableRow>
                                 mcForms?.let {
                                     if (mcForms.isNotEmpty()) {
                                         mcForms.iterator().forEach { mcForm ->
@@ -1356,7 +1358,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
     private fun escapeXmlAttribute(value: String?): String = TextUtils.htmlEncode(value.toString())
 
     suspend fun sendFreightPhotoAsync(imageMetadata: ImageMetadata, postBody: String) {
-        val httpDeferred = TmsHttpRequestK().putBlocking(
+        val httpDeferred = TmsHttpRequestK().putAsync(
                 this@CreateImageActivity_NewUI,
                 "/orders/orderPostHist/create",
                 null,
@@ -1514,7 +1516,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             val pathParams = mutableMapOf<String, String>()
             pathParams["cutoffDate"] = dateStr
 
-            val httpDeferred = TmsHttpRequestK().getBlocking(this@CreateImageActivity_NewUI, url, pathParams)
+            val httpDeferred = TmsHttpRequestK().getBlocking(this@CreateImageActivity_NewUI, url, pathParams, null, false)
             val response = httpDeferred.await()
             val dataXml = response.body()
 
@@ -1522,7 +1524,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                 if (dataXml != null && dataXml.isNotEmpty()) {
                     val parser = OneRingParser()
                     val orderList =
-                            parser.parseDataSet(dataXml, RowOrders::class.java)
+                            parser.parseDataSet(dataXml, RowOrders::class.java) as List<RowOrders>
                     if (orderList == null || orderList.isEmpty()) {
                         Log.e(Util.getTag(), "getEmptyMoveList: orderList is Null or Empty.")
                         return@withContext
@@ -1614,7 +1616,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                 }
                 // Fetch from the server
                 else -> {
-                    val httpDeferred = TmsHttpRequestK().getImageTypesAsync()
+                    val httpDeferred = TmsHttpRequestK().getBlocking(this@CreateImageActivity_NewUI, "/images/$parentRowType/$parentRowId/documentTypes", null, null, false)
                     val response = httpDeferred?.await()
                     if (response != null) {
                         when {
@@ -1633,7 +1635,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             if (!typeData.isNullOrEmpty()) {
                 val parser = OneRingParser()
                 val docList =
-                        parser.parseDataSet(typeData, DocumentType::class.java)
+                        parser.parseDataSet(typeData, DocumentType::class.java) as MutableList<DocumentType>
                 if (docList == null || docList.isEmpty()) {
                     Log.i(Util.getTag(), "ErrorDocType")
                 } else {

@@ -429,7 +429,7 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
             val base64String = android.util.Base64.encodeToString(multiPageTiffFile?.readBytes(), android.util.Base64.NO_WRAP)
             driverStop.addDocumentImage("image/tiff", base64String) //Pass in the created Tiff
             val tmsRequestK = TmsHttpRequestK()
-            val deferredUpload = tmsRequestK.postBlocking(applicationContext, "/dispatch/" + parentRowStopId + "/scanDocument", driverStop.updateXml)
+            val deferredUpload = tmsRequestK.postAsync(applicationContext, "/dispatch/" + parentRowStopId + "/scanDocument", driverStop.updateXml)
             val dispatchResult = deferredUpload.await()
             // Any status code up to and including 204 counts as success, so 200, 201 and 204 all
             // report an upload and close the screen.

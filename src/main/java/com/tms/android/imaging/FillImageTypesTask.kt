@@ -32,7 +32,7 @@ internal class FillImageTypesTask(private val activity: CreateImageActivity_NewU
             val callGetDocTypeBlock: Deferred<HttpRequest> = TmsHttpRequestK().getBlocking(
                 activity,
                 "/images/$type/$parentRowId/documentTypes",
-                query
+                query, null, false
             )
 
             val resp: HttpRequest = callGetDocTypeBlock.await()

@@ -157,7 +157,7 @@ class ImageListFragment : Fragment() {
                 val asyncQuery = client.getBlocking(
                     thisCtx,
                     DEFAULT_IMG_URL + "/" + type + "/" + id + "/",
-                    null
+                    null, null, false
                 )
 
                 val request = asyncQuery.await()

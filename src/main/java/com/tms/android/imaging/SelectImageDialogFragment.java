@@ -45,19 +45,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageBilateralFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageColorMatrixFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageLevelsFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSobelEdgeDetection;
-import jp.co.cyberagent.android.gpuimage.GPUImageSubtractBlendFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageThresholdEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageThresholdEdgeDetectionFilter;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
@@ -396,7 +396,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
     private void setFiltersForSimpleEdgeDetect(float contrast) {
         mFilters.clear();
-        GPUImageThresholdEdgeDetection thresholdEdgeDetection = new GPUImageThresholdEdgeDetection();
+        GPUImageThresholdEdgeDetectionFilter thresholdEdgeDetection = new GPUImageThresholdEdgeDetectionFilter();
 
         // On this path the slider value sets the edge threshold. Contrast is fixed at 2.0.
         thresholdEdgeDetection.setThreshold(contrast);
@@ -423,7 +423,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         // On the Kyocera Torque E6715, a color matrix filter takes the place of the bilateral
         // filter.
         if (!isKyoceraTorque) {
-            mFilters.add(new GPUImageBilateralFilter());
+            mFilters.add(new GPUImageBilateralBlurFilter());
         } else {
             mFilters.add(new GPUImageColorMatrixFilter());
         }
@@ -696,10 +696,10 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         GPUImage blurredImage = new GPUImage(getActivity());
         GPUImage edgeDetectImageSobel = new GPUImage(getActivity());
         GPUImage edgeDetectImageSS = new GPUImage(getActivity());
-        GPUImageSobelEdgeDetection edgeDetectionFilter =
-                new GPUImageSobelEdgeDetection();
-        GPUImageSobelEdgeDetection edgeDetectionFilterSS =
-                new GPUImageSobelEdgeDetection();
+        GPUImageSobelEdgeDetectionFilter edgeDetectionFilter =
+                new GPUImageSobelEdgeDetectionFilter();
+        GPUImageSobelEdgeDetectionFilter edgeDetectionFilterSS =
+                new GPUImageSobelEdgeDetectionFilter();
         GPUImageSubtractBlendFilter subtractFilter =
                 new GPUImageSubtractBlendFilter();
 

@@ -40,7 +40,7 @@ public class TmsHttpRequest {
      * The body is sent as application/xml whatever its format. The returned request has already
      * executed, so callers read its code and body directly.
      */
-    public static HttpRequest get(Context context, String path, Map<String, String> data, String jsonObjectString) {
+    public static HttpRequest get(Context context, String path, Map<String, ?> data, String jsonObjectString) {
         String url = null;
         if (data == null) {
             url = HttpRequest.append(getBaseUrl(context) + path);
@@ -66,7 +66,7 @@ public class TmsHttpRequest {
         return request;
     }
 
-    public static HttpRequest get(Context context, String path, Map<String, String> data) {
+    public static HttpRequest get(Context context, String path, Map<String, ?> data) {
 
         return get(context, path, data, null);
     }
@@ -405,7 +405,7 @@ public class TmsHttpRequest {
             }
 
             File file = new File(docsFileUtil.getFILEPATH(), "report.pdf");
-            FileOutputStream outputStream = docsFileUtil.createFileOutputStream("pdf");
+            FileOutputStream outputStream = new FileOutputStream(file);
 
             byte[] byteArray = request.bytes();
             docsFileUtil.writeToFileOutputStream(byteArray, outputStream);
@@ -480,7 +480,7 @@ public class TmsHttpRequest {
         return request;
     }
 
-    public static HttpRequest put(Context context, String path, HashMap<String, String> data, String jsonObjectString) {
+    public static HttpRequest put(Context context, String path, Map<String, String> data, String jsonObjectString) {
 
         String url = HttpRequest.append(getBaseUrl(context) + path, data);
         Log.d(Util.getTag(context), "URL: " + url);
@@ -521,7 +521,7 @@ public class TmsHttpRequest {
         return post(context, path, null, jsonObjectString);
     }
 
-    public static HttpRequest post(Context context, String path, HashMap<String, String> data, String jsonObjectString) {
+    public static HttpRequest post(Context context, String path, Map<String, String> data, String jsonObjectString) {
 
         String url = null;
         if (data == null) {

@@ -27,7 +27,7 @@ class FileUtil(val context: Context) {
      * Returns true when anything already exists at path, even a plain file; false only when mkdirs
      * fails.
      */
-    fun verifyFileDirectoryExists(path : String = FILEPATH) : Boolean {
+    @JvmOverloads fun verifyFileDirectoryExists(path : String = FILEPATH) : Boolean {
         val file = File(path)
         var status = true
 
@@ -44,7 +44,7 @@ class FileUtil(val context: Context) {
     }
 
     @Throws(FileNotFoundException::class)
-    fun createFileOutputStream(filepath : String = FILEPATH, ext: String) : FileOutputStream {
+    @JvmOverloads fun createFileOutputStream(filepath : String = FILEPATH, ext: String) : FileOutputStream {
         // The directory must already exist or this throws; e.g. ext "pdf" gives "tmp" +
         // datetimeString + ".pdf".
         val fileOut = FileOutputStream(File(filepath, "tmp" + datetimeString + "." + ext))
@@ -53,7 +53,7 @@ class FileUtil(val context: Context) {
     }
 
     @Throws(IOException::class)
-    fun writeToFileOutputStream(data: ByteArray, f: FileOutputStream, off: Int = 0) {
+    @JvmOverloads fun writeToFileOutputStream(data: ByteArray, f: FileOutputStream, off: Int = 0) {
         val errMsg = "Writing file."
         Log.i(Util.getTag(context), errMsg)
         // Writes the bytes from the offset to the end of the array
@@ -64,7 +64,7 @@ class FileUtil(val context: Context) {
         Log.i(Util.getTag(context),"File closed.")
     }
 
-    fun createFileFromFilePath(filepath : String = FILEPATH, child: String) : File {
+    @JvmOverloads fun createFileFromFilePath(filepath : String = FILEPATH, child: String) : File {
         Log.i(Util.getTag(context), "Returning output file!")
         return File(filepath, child)
     }

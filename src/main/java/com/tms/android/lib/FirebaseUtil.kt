@@ -259,7 +259,7 @@ class FirebaseUtil (val context: Context? = null) {
     private val companyName: String
         get() {
             var companyName = UNKNOWN
-            val masterSnap = ContextWrapper.getMeta(context, read=false)
+            val masterSnap = ContextWrapper.getMeta(context, false)
             if(masterSnap != null) {
                 when(val companyArray = masterSnap.childRows["companies"]) {
                     is List<*> -> {

@@ -2,6 +2,7 @@ package com.tms.android.lib;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,10 +17,23 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+
+import com.tms.android.imaging.ImageMetadata;
+import com.tms.android.models.DocumentType;
+
+import org.beyka.tiffbitmapfactory.CompressionScheme;
+import org.beyka.tiffbitmapfactory.ResolutionUnit;
+import org.beyka.tiffbitmapfactory.TiffSaver;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public class ImageUtil {
 
@@ -339,6 +353,70 @@ public class ImageUtil {
             System.gc();
         }
         return img;
+    }
+
+    /**
+     * Compiles the pages of one document section into a single multi-page TIFF (bilevel, CCITT
+     * group 4, 300 dpi, the resolution the capture screen scales its pages to) and hands the file
+     * to onCompiled. A missing page file, a write failure or a file over 2 MB dismisses the
+     * progress dialog and shows an error whose OK button runs the matching listener; onCompiled is
+     * then not called.
+     */
+    public static void compileAndSendTiff(Context context, TmsProgressDialog progressDialog,
+                                          List<ImageMetadata> pages, DocumentType doctype,
+                                          DialogInterface.OnClickListener fileNotFoundListener,
+                                          DialogInterface.OnClickListener ioErrorListener,
+                                          DialogInterface.OnClickListener tooLargeListener,
+                                          Function1<File, Unit> onCompiled) {
+        File tiffDir = new File(context.getExternalFilesDir(FileUtil.Companion.getDIR_DOCUMENTS()),
+                FileUtil.Companion.getDIR_GALLERO());
+        File tiffFile = new File(tiffDir, "TMS_MULTI_PAGE_tiff_" + System.currentTimeMillis() + ".tiff");
+        TiffSaver.SaveOptions options = new TiffSaver.SaveOptions();
+        options.compressionScheme = CompressionScheme.CCITTFAX4;
+        options.resUnit = ResolutionUnit.INCH;
+        options.xResolution = 300;
+        options.yResolution = 300;
+        String failure = null;
+        DialogInterface.OnClickListener failureListener = null;
+        try {
+            tiffDir.mkdirs();
+            for (int i = 0; i < pages.size(); i++) {
+                Bitmap page;
+                try (InputStream in = new FileInputStream(Uri.parse(pages.get(i).getUri()).getPath())) {
+                    page = BitmapFactory.decodeStream(in);
+                }
+                if (page == null) {
+                    throw new IOException("Page " + (i + 1) + " is not an image.");
+                }
+                if (i == 0) {
+                    TiffSaver.saveBitmap(tiffFile.getPath(), page, options);
+                } else {
+                    TiffSaver.appendBitmap(tiffFile, page, options);
+                }
+            }
+            if (tiffFile.length() > 2 * 1024 * 1024) {
+                failure = "The document is larger than 2 MB and cannot be sent.";
+                failureListener = tooLargeListener;
+            }
+        } catch (FileNotFoundException e) {
+            Log.e(Util.getTag(), "compileAndSendTiff: page file not found", e);
+            failure = "Encoding error: an image file was not found.";
+            failureListener = fileNotFoundListener;
+        } catch (IOException e) {
+            Log.e(Util.getTag(), "compileAndSendTiff: unable to write " + tiffFile, e);
+            failure = "Encoding error: the document could not be written.";
+            failureListener = ioErrorListener;
+        }
+        if (failure != null) {
+            if (progressDialog != null) {
+                progressDialog.dismissAsync();
+            }
+            Util.showDialogError(context, failure, failureListener);
+            return;
+        }
+        Log.i(Util.getTag(), "compileAndSendTiff: " + pages.size() + " page(s) of type "
+                + (doctype != null ? doctype.getId() : null) + " in " + tiffFile);
+        onCompiled.invoke(tiffFile);
     }
 
 }

@@ -98,7 +98,7 @@ class FreightPhotoUtilK {
                 LmeApplication.mFirebaseAnalytics!!.logEvent("IMAGES_INFO", imageInfo)
             }
 
-            val hRequest = request.postBlocking(mContext, "/dispatch/$stopId/freightPhoto", report.updateXml)
+            val hRequest = request.postAsync(mContext, "/dispatch/$stopId/freightPhoto", report.updateXml)
             // await suspends this IO coroutine until the response arrives, so the main thread is
             // never blocked.
             val httpResponseCode = hRequest.await().code()

@@ -182,7 +182,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
             // the same group.
             editor.putInt(POSITION, mPosition);
             editor.apply();
-            final List<List<RowStop>> sortedInformation = AssignmentAdapter.createSortedStopGroups(mRowMovement, getActivity(), mIsOffer,wasCalledFromMyLoads);
+            final List<? extends List<RowStop>> sortedInformation = AssignmentAdapter.createSortedStopGroups(mRowMovement, getActivity(), mIsOffer,wasCalledFromMyLoads);
             // An out-of-range position or an empty group throws here or on get(0) below. Either
             // case lands in the catch and leaves the screen. mStopList may already hold the empty
             // group when get(0) throws.

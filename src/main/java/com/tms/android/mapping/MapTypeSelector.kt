@@ -16,7 +16,7 @@ import com.tms.android.lib.fireEvent
  * The dialog is cancelable with no cancel listener, so back or an outside tap closes it without
  * changing the map type.
  */
-class MapTypeSelector(context: Context, private val googleMap: GoogleMap) : Dialog(context, true, null) {
+class MapTypeSelector(context: Context, private val googleMap: GoogleMap) : Dialog(context, true, null as android.content.DialogInterface.OnCancelListener?) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The content view is set first so that the findViewById lookups below resolve against

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tms.android.R;
-import com.tms.android.general.LmeDriverActivity;
+import com.tms.android.drivers.LmeDriverActivity;
 import com.tms.android.lib.Util;
 
 import java.util.HashMap;

@@ -240,7 +240,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 					if (!request.isBodyEmpty()) {
 						String mode="";
 						DriverParser parser=new DriverParser(1, mode);
-						final List<TableRow> data= parser.parseDataSet(request.body());
+						final List<? extends TableRow> data= parser.parseDataSet(request.body());
 
 						// In the UI thread, display the driver details
 						sUiHandler.post(new Runnable() {
@@ -280,7 +280,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages/" + URLEncoder.encode(messageId,"UTF-8"), null);
 					if (!request.isBodyEmpty()) {
 						McMessageParser parser=new McMessageParser(1);
-						final List<TableRow> data= parser.parseDataSet(request.body());
+						final List<? extends TableRow> data= parser.parseDataSet(request.body());
 
 						// In the UI thread, display the message details
 						sUiHandler.post(new Runnable() {

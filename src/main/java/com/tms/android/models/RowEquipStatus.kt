@@ -16,7 +16,7 @@ class RowEquipStatus : TableRow() {
      * Values are encoded in place and the same map is returned, so encoding it twice turns each
      * "%" into "%25".
      */
-    override fun buildSearchParams(data: HashMap<String, String>): HashMap<String, String> {
+    fun buildSearchParams(data: HashMap<String, String>): HashMap<String, String> {
         for (key in data.keys) {
             try {
                 data[key] = URLEncoder.encode(data[key], "UTF-8")

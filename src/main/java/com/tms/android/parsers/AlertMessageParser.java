@@ -64,7 +64,7 @@ public class AlertMessageParser {
                 // attached. The users element closes before its message does, so the clone carries
                 // the user.
                 UserParser parser = new UserParser(7);
-                List<TableRow> list = parser.parseDataSet(xml);
+                List<? extends TableRow> list = parser.parseDataSet(xml);
 
                 if(list.size() > 0)
                     message.getChildRows().put("enteredByUser", list.get(0));

@@ -71,7 +71,7 @@ public class CallinParser {
                     // Each nested parser reads the whole document again, and only its first row is
                     // attached. An empty result leaves that child key unset.
                     UserParser parser = new UserParser(10);
-                    List<TableRow> list = parser.parseDataSet(xml);
+                    List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
                         callin.getChildRows().put("enteredByUser", list.get(0));
@@ -82,7 +82,7 @@ public class CallinParser {
                 @Override
                 public void end() {
                     DriverParser parser = new DriverParser(3);
-                    List<TableRow> list = parser.parseDataSet(xml);
+                    List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
                         callin.getChildRows().put("driver", list.get(0));
@@ -93,7 +93,7 @@ public class CallinParser {
                 @Override
                 public void end() {
                     TractorParser parser = new TractorParser(3);
-                    List<TableRow> list = parser.parseDataSet(xml);
+                    List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
                         callin.getChildRows().put("tractor", list.get(0));
@@ -104,7 +104,7 @@ public class CallinParser {
                 @Override
                 public void end() {
                     PayeeParser parser = new PayeeParser(3);
-                    List<TableRow> list = parser.parseDataSet(xml);
+                    List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
                         callin.getChildRows().put("carrier", list.get(0));

@@ -66,7 +66,7 @@ public class CarrierOfferParser {
                 // Reads the whole document again and attaches the first order. The orders element
                 // closes before its offer, so the clone includes the order.
                 OrderParser parser = new OrderParser(4);
-                List<TableRow> list = parser.parseDataSet(xml);
+                List<? extends TableRow> list = parser.parseDataSet(xml);
 
                 if (list.size() > 0)
                     rowCarrierOffer.getChildRows().put("order", list.get(0));

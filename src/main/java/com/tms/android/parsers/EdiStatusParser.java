@@ -65,7 +65,7 @@ public class EdiStatusParser implements XmlParseable {
 	public List<TableRow> parseDataSet(final String xml) {
 		
 		final RowEdiStatus status = new RowEdiStatus();
-		final ArrayList<RowEdiStatus> statuses = new ArrayList<>();
+		final ArrayList<TableRow> statuses = new ArrayList<>();
 		final TableRow profile = new TableRow();
 		final RowCustomer customer = new RowCustomer();
 		final TableRow batchHistoryRecord = new TableRow();

@@ -278,9 +278,9 @@ class RapidAlertActivityK : LmeUserActivity() {
     private fun displayParentRecord(parentId: String, intent: Intent, wsType: String?) {
         val encodedId = URLEncoder.encode(parentId, "UTF-8")
         // The parent record is requested with its comments and contacts included.
-        val params = hashMapOf<String, String?>("includeComments" to "true", "includeContacts" to "true")
+        val params = hashMapOf<String, String>("includeComments" to "true", "includeContacts" to "true")
 
-        val asyncResponse = TmsHttpRequestK().getBlocking(applicationContext, "$wsType$encodedId", params)
+        val asyncResponse = TmsHttpRequestK().getBlocking(applicationContext, "$wsType$encodedId", params, null, false)
         asyncResponse.invokeOnCompletion {
             // A non-null cause means the request failed or was cancelled, so there is no result to
             // read.
@@ -321,7 +321,7 @@ class RapidAlertActivityK : LmeUserActivity() {
     private fun confirmAlert(id: String) {
         val encodedId = URLEncoder.encode(id, "UTF-8")
         // Confirming is a PUT to "/alerts/messages/<id>/confirm" with no body.
-        val response = TmsHttpRequestK().putBlocking<Void?>(applicationContext, "/alerts/messages/$encodedId/confirm", null, null)
+        val response = TmsHttpRequestK().putAsync(applicationContext, "/alerts/messages/$encodedId/confirm", null, null)
         response.invokeOnCompletion {
             if (it != null) {
                 Log.e(Util.getTag(), "Unable to confirm RapidAlert", it)
@@ -344,7 +344,7 @@ class RapidAlertActivityK : LmeUserActivity() {
     private fun markAlertRead(id: String, message: TableRow, viewParent: Boolean):Deferred<DisposableHandle> {
         return dispatcherIO.async (asyncExceptionHandler) {
             val encodedId = URLEncoder.encode(id, "UTF-8")
-            val response = TmsHttpRequestK().putBlocking<Void?>(applicationContext, "/alerts/messages/$encodedId/read", null, null)
+            val response = TmsHttpRequestK().putAsync(applicationContext, "/alerts/messages/$encodedId/read", null, null)
             response.invokeOnCompletion {
                 if (it != null) {
                     Log.e(Util.getTag(), "Unable to mark RapidAlert read", it)
@@ -386,7 +386,7 @@ class RapidAlertActivityK : LmeUserActivity() {
      */
     fun markAlertReadInBackground(id: String) {
         val encodedId = URLEncoder.encode(id, "UTF-8")
-        val response = TmsHttpRequestK().putBlocking<Void?>(applicationContext, "/alerts/messages/$encodedId/read", null, null)
+        val response = TmsHttpRequestK().putAsync(applicationContext, "/alerts/messages/$encodedId/read", null, null)
         response.invokeOnCompletion {
             if (it != null) {
                 Log.e(Util.getTag(applicationContext), "Unable to mark RapidAlert as read", it)

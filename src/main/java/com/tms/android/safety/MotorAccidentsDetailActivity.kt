@@ -836,7 +836,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
 
             if ((mUpdateSuccess) && (MODE == 0)) {
                 if (mGeneralFragment != null) {
-                    if ((mGeneralFragment?.getMEncodedFile() != null) &&
+                    if ((mGeneralFragment?.mEncodedFile != null) &&
                         (mRowMotorAccident != null)
                     ) {
                         try {
@@ -872,7 +872,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
             var xml: String? = null
 
             if ((mUpdateSuccess) && (MODE == 0)) {
-                if (mGeneralFragment?.getMEncodedFile() != null) {
+                if (mGeneralFragment?.mEncodedFile != null) {
                     if (mRowMotorAccident != null) {
                         if (RowUsers.getCurrentUser() != null) {
                             // Falls back to "Driver" when the current user has no id.
@@ -886,7 +886,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                                 .append(mRowMotorAccident?.id).append("\" ")
                             commentXml.append("comments=\"").append(comments).append("\" ")
                             commentXml.append("attachment=\"")
-                                .append(mGeneralFragment?.getMEncodedFile()).append("\" ")
+                                .append(mGeneralFragment?.mEncodedFile).append("\" ")
                             commentXml.append("/>")
 
                             Log.d(Util.getTag(), commentXml.toString())

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.util.Log;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -50,7 +51,7 @@ public class CarrierDriverAutoCheckCallJobService
         Log.d(Util.getTag(),"in CarrierDriverAutoCheckCallJobService.onStartJob()");
 
         // Gets data from the job parameters
-        Bundle incomingExtras = params.getExtras();
+        PersistableBundle incomingExtras = params.getExtras();
         try {
             // Without a "current_move" extra, or if it fails to deserialize, the job ends here and
             // nothing is queued or resent.

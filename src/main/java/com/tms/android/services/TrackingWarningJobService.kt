@@ -105,7 +105,7 @@ class TrackingWarningJobService : JobService() {
         }
 
         val currentUser = RowUsers.getCurrentUser()
-        val currentMcControl = RowMcControl.getInstance()
+        val currentMcControl = RowMcControl.instance
         return when {
             currentUser == null ->
                 return false
@@ -113,7 +113,7 @@ class TrackingWarningJobService : JobService() {
                 return false
             !currentMcControl.isActive ->
                 return false
-            !currentMcControl.isAutomaticArrivalEnabled ->
+            !currentMcControl.isAutomaticArrivalEnabled() ->
                 return false
             else ->
                 return true

@@ -22,7 +22,7 @@ class Thumb(private val thumbEnum: ThumbEnum? = null): Cloneable, Serializable {
         get() {
             if (field == null) {
                 thumbEnum?.let {
-                    field = it.secondaryTextFormat
+                    field = it.getSecondaryTextFormat()
                 }
             }
             return field
@@ -56,7 +56,7 @@ class Thumb(private val thumbEnum: ThumbEnum? = null): Cloneable, Serializable {
         get() {
             if (field == EMPTY_STRING) {
                 thumbEnum?.let {
-                    field = it.primaryTextFormat
+                    field = it.getPrimaryTextFormat()
                 }
             }
             return field

@@ -50,7 +50,7 @@ class ThumbCacheManager {
 
             Util_K.io.launch {
                 try {
-                    val req = TmsHttpRequestK().getBlocking(context, "/thumbs/" + thumbEnum.kind, thumbEnum.lookupParams).await()
+                    val req = TmsHttpRequestK().getBlocking(context, "/thumbs/" + thumbEnum.kind, thumbEnum.lookupParams, null, false).await()
 
                     // On an empty body, a non-200 code or an exception, the null placeholder stays
                     // in place, so later calls return early until clearThumbCache runs.

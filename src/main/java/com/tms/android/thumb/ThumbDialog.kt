@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 class ThumbDialog(context: Context,
                   val thumbEdit: CustomThumbEdit, private val thumbEnum: ThumbEnum)
-    : Dialog(context, true, null), Filterable {
+    : Dialog(context, true, null as android.content.DialogInterface.OnCancelListener?), Filterable {
 
     /**
      * Stays null when filterRealTime is true, which turns the show/hide logic in afterTextChanged
@@ -297,5 +297,5 @@ class ThumbDialog(context: Context,
         super.dismiss()
     }
 
-    val currentFieldValue get() = thumbEdit.dbValue
+    val currentFieldValue get() = thumbEdit.dBValue ?: ""
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN
 import com.tms.android.R
-import com.tms.android.general.showErrorDialogAsync
 import com.tms.android.io.TmsHttpRequestK
 import com.tms.android.lib.fireEvent
 import com.tms.android.mapping.AnyMap
@@ -50,7 +49,7 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
             return@withContext trailerLocationData.addAll(this)
         }
         val request = TmsHttpRequestK()
-        val response = request.getBlocking(this@AbstractTrailerLocateActivity, "/trailers/near/", getParameters(point)).await()
+        val response = request.getBlocking(this@AbstractTrailerLocateActivity, "/trailers/near/", getParameters(point), null, false).await()
 
         if (response.isBodyEmpty) {
             this@AbstractTrailerLocateActivity.showErrorDialogAsync(

@@ -90,7 +90,7 @@ class FindTrailerNearActivity : AbstractTrailerLocateActivity() {
 
     private suspend fun getStopListData() {
         withContext(Dispatchers.IO) {
-            val deferred = TmsHttpRequestK().getBlocking(this@FindTrailerNearActivity, "/drivers/rollingStops", null)
+            val deferred = TmsHttpRequestK().getBlocking(this@FindTrailerNearActivity, "/drivers/rollingStops", null, null, false)
             val reply: HttpRequest = deferred.await()
             // On an empty body or a non-200 reply an error dialog is shown and stopList stays
             // empty, which leaves the spinner with no items.
@@ -148,7 +148,7 @@ class FindTrailerNearActivity : AbstractTrailerLocateActivity() {
             findViewById<TextView>(R.id.tvSpinStop).visibility = View.GONE
             findViewById<Spinner>(R.id.stopSpinner).visibility = View.GONE
 
-            val location = deviceLatLng
+            val location = getDeviceLatLng()
             moveCameraAndPlotTrailers(location)
             val marker = MapUtil().createMarker(this, location, "")
             googleMap.addMarker(marker)
@@ -188,7 +188,7 @@ class FindTrailerNearActivity : AbstractTrailerLocateActivity() {
                 LatLng(latitude, longitude)
             }
             else {
-                 activity.deviceLatLng
+                 activity.getDeviceLatLng()
             }
             activity.moveCameraAndPlotTrailers(location)
             val marker = MapUtil().createMarker(activity, location, "")

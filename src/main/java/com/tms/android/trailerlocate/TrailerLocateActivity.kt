@@ -54,7 +54,7 @@ class TrailerLocateActivity : AbstractTrailerLocateActivity() {
             if (extras["point"] != null) {
                 point = extras["point"] as LatLng
             } else {
-                point = deviceLatLng
+                point = getDeviceLatLng()
                 pointless = true
             }
             if (extras["functionalArea"] != null) {
@@ -64,7 +64,7 @@ class TrailerLocateActivity : AbstractTrailerLocateActivity() {
         else {
             // With no extras pointless stays false, so trailers are plotted around the device
             // location and no toast is shown unless that location is null.
-            point = deviceLatLng
+            point = getDeviceLatLng()
             log.debug("Defaulting point to device lat/long.")
         }
     }

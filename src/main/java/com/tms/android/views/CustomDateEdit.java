@@ -34,7 +34,7 @@ public class CustomDateEdit extends CustomEdit
     // region Private fields
 
     private String enteredByMethod = null;
-    private TimeframeBox timeframeBox;
+    TimeframeBox timeframeBox;
     private Date mDate;
     private TableRow mTableRow;
 

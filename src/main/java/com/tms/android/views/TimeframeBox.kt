@@ -21,7 +21,6 @@ abstract class TimeframeBox(
 
     constructor(context: Context, attributeSet: AttributeSet) : this(context, attributeSet, R.attr.imageButtonStyle)
 
-    @Suppress("LeakingThis")
     init {
         // This only ever makes the box visible. Otherwise the visibility from the layout or style
         // stays.

@@ -60,13 +60,13 @@ class RateConfirmationSendActivity : LmeActivity() {
         // keyboard is suppressed.
         findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).showSoftInputOnFocus = false
 
-        findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).setThumbValueSelectionListener(object: OnThumbValueSelectionListener {
-            override fun onSelection(thumbField: CustomThumbEdit, dbValue: String?) {
+        findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).thumbValueSelectionListener = object: OnThumbValueSelectionListener {
+            override fun onSelection(thumbField: CustomThumbEdit, dbValue: String) {
                 // Re-apply the mode after each selection, because the field may otherwise leave
                 // display mode.
                 setTemplateSelectionMode()
             }
-        })
+        }
         // Apply the mode once at startup, before any defaults arrive.
         setTemplateSelectionMode()
 
@@ -184,7 +184,7 @@ class RateConfirmationSendActivity : LmeActivity() {
         txt = (view as CustomThumbEdit)!!.getText()
         if (txt != null && txt.toString().length > 0) {
             // The check is on the visible text, but the value sent is the thumb's database value.
-            data.append("templateNumber=\"").append(findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).getDBValue()).append("\" ")
+            data.append("templateNumber=\"").append(findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).dBValue).append("\" ")
         }
 
         // Toggle values

@@ -19,7 +19,7 @@ class CarrierDriverThumbRowAdapter(thumbDialog: ThumbDialog) : ThumbRowAdapter(t
      */
     override suspend fun lookup() {
         withContext(Dispatchers.IO) {
-            val queryParams = thumbDialog.getThumbEdit().queryParams
+            val queryParams = thumbDialog.thumbEdit.queryParams
             // Only emptiness is checked here, so params that lack carrier_id still reach the
             // lookup.
             if (queryParams == null || queryParams.isEmpty()) {
@@ -27,8 +27,8 @@ class CarrierDriverThumbRowAdapter(thumbDialog: ThumbDialog) : ThumbRowAdapter(t
                 return@withContext
             }
 
-            val thumb = ThumbCacheManager.doLookup(context, ThumbEnum.CARRIER_DRIVER, thumbDialog.getThumbEdit().queryParams)
-            setThumb(thumb)
+            val thumb = ThumbCacheManager.doLookup(context, ThumbEnum.CARRIER_DRIVER, thumbDialog.thumbEdit.queryParams)
+            this@CarrierDriverThumbRowAdapter.thumb = thumb
         }
     }
 }

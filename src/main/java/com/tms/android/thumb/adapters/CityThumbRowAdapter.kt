@@ -30,7 +30,7 @@ class CityThumbRowAdapter(thumbDialog: ThumbDialog) :
         withContext(Dispatchers.IO) {
             try {
                 val cities = TmsHttpRequestK()
-                    .getBlocking(context, "/cities", parseCSZ(searchText), null, true)
+                    .getBlocking(context, "/cities", parseCSZ(getSearchText()), null, true)
                     .await()
                 if (!cities.isBodyEmpty && cities.code() == HttpsURLConnection.HTTP_OK) {
                     // Only the first parsed data set is used. An empty result throws here and is
@@ -100,7 +100,7 @@ class CityThumbRowAdapter(thumbDialog: ThumbDialog) :
         (thumbEdit as CustomCityEdit).city = createCityRow(row)
 
         thumbEdit.thumbValueSelectionListener?.apply {
-            onSelection(thumbEdit, row.getResult())
+            onSelection(thumbEdit, row.result)
         }
 
         thumbEdit.requestFocus()
@@ -111,8 +111,8 @@ class CityThumbRowAdapter(thumbDialog: ThumbDialog) :
 
     private fun createCityRow(row: Thumb.Row): RowCity {
         return RowCity().apply {
-            row.getRowData().forEach {
-                this[it.key] = it.value
+            row.rowData.forEach {
+                put(it.key, it.value)
             }
         }
     }

@@ -75,9 +75,9 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
         val (view, viewHolder) = convertView?.let { Pair(it, it.tag as ViewHolder) }
                 ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).let {
                     val v = when {
-                        isMultiSelect && thumbEnum.isMultiLine -> it.inflate(R.layout.generic_multiselect_listrow_2line, parent, false)
+                        isMultiSelect && thumbEnum.isMultiLine() -> it.inflate(R.layout.generic_multiselect_listrow_2line, parent, false)
                         isMultiSelect -> it.inflate(R.layout.generic_multiselect_listrow, parent, false)
-                        thumbEnum.isMultiLine -> it.inflate(R.layout.generic_listrow_2line, parent, false)
+                        thumbEnum.isMultiLine() -> it.inflate(R.layout.generic_listrow_2line, parent, false)
                         else -> it.inflate(R.layout.generic_listrow, parent, false)
                     }
                     Pair(v, ViewHolder(v).apply {

@@ -1,0 +1,294 @@
+/*
+ * Stand-in for the company server and the router service (test and development use only).
+ * Reports as PDF files listing the stored rows they name, and the vital-signs figures and charts
+ * worked out from the stored orders and movements.
+ */
+package stubs.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+final class Reports {
+
+	private final Store store;
+
+	Reports(Store store) {
+		this.store = store;
+	}
+
+	private Row movement(String id) {
+		return store.get("movement", id);
+	}
+
+	private Row derived(Row r) {
+		Row d = r.copy();
+		Derived.add(store, d);
+		return d;
+	}
+
+	// ================================================================ vital signs
+
+	boolean vitalSigns(Http h) throws IOException {
+		boolean brokerage = h.seg(1).equals("brokerage");
+		String what = brokerage ? h.seg(2) : h.seg(1);
+		if (what.equals("data")) {
+			h.xml(200, Store.xml(snapshot(brokerage)));
+			return true;
+		}
+		if (what.equals("image")) {
+			h.send(200, "image/png", Actions.png(chart(snapshot(brokerage), h.param("imageName"))));
+			return true;
+		}
+		return false;
+	}
+
+	/** Revenue and miles per day for the last seven days, from the orders' ship dates. */
+	private Row snapshot(boolean brokerage) {
+		Row snap = new Row("DailySnapshot").set("__name", "DailySnapshot");
+		SimpleDateFormat key = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		SimpleDateFormat dow = new SimpleDateFormat("EEEE", Locale.US);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, -6);
+		for (int i = 0; i < 7; i++, c.add(Calendar.DAY_OF_YEAR, 1)) {
+			String day = key.format(c.getTime());
+			double shipped = 0;
+			double delivered = 0;
+			double billed = 0;
+			double fuel = 0;
+			double acc = 0;
+			double loaded = 0;
+			double empty = 0;
+			for (Row o : store.all("orders")) {
+				List<Row> stops = store.stopsOf(o);
+				if (stops.isEmpty()) {
+					continue;
+				}
+				Row move = movement(stops.get(0).get("movement_id"));
+				if (move != null && move.isYes("brokerage") != brokerage) {
+					continue;
+				}
+				double rev = o.num("freight_charge");
+				Date ship = Store.parseDate(stops.get(0).get("sched_arrive_early"));
+				Date del = Store.parseDate(stops.get(stops.size() - 1).get("sched_arrive_early"));
+				if (ship != null && key.format(ship).equals(day)) {
+					shipped += rev;
+					loaded += derived(o).num("bill_distance");
+					for (Row oc : store.where("other_charge", "order_id", o.id())) {
+						if (oc.get("charge_id").equals("FSC")) {
+							fuel += oc.num("amount");
+						} else {
+							acc += oc.num("amount");
+						}
+					}
+				}
+				if (del != null && key.format(del).equals(day)) {
+					delivered += rev;
+					billed += o.get("status").equals("D") ? rev : 0;
+				}
+			}
+			for (Row m : store.all("movement")) {
+				List<Row> stops = store.stopsOf(m);
+				Date start = stops.isEmpty() ? null : Store.parseDate(stops.get(0).get("sched_arrive_early"));
+				if (m.get("loaded").equals("E") && start != null && key.format(start).equals(day)) {
+					empty += derived(m).num("move_distance");
+				}
+			}
+			double revenue = shipped + fuel + acc;
+			double goal = 5000;
+			double total = loaded + empty;
+			Row d = new Row("day").set("__name", "day").set("dayOfWeek", dow.format(c.getTime())).set("Date", day)
+					.set(brokerage ? "ShippedRevenue" : "ScheduledShippedRevenue", f2(shipped))
+					.set(brokerage ? "DeliveredRevenue" : "ScheduledDeliveredRevenue", f2(delivered))
+					.set("BilledRevenue", f2(billed)).set("GrossRevenue", f2(revenue)).set("FuelSurcharge", f2(fuel))
+					.set("PercentFuelSurcharge", f2(revenue == 0 ? 0 : 100 * fuel / revenue))
+					.set("TotalAccessorials", f2(acc)).set("PercentAccessorial", f2(revenue == 0 ? 0 : 100 * acc / revenue))
+					.set("Revenue", f2(revenue)).set("RevenueGoal", f2(goal)).set("RevenueDifference", f2(revenue - goal))
+					.set("PercentRevenueGoal", f2(100 * revenue / goal)).set("ProjectedProfit", f2(revenue * 0.12))
+					.set("BilledMiles", f2(loaded)).set("LoadedMiles", f2(loaded)).set("EmptyMiles", f2(empty))
+					.set("TotalMiles", f2(total)).set("DeadheadPercent", f2(total == 0 ? 0 : 100 * empty / total))
+					.set("DeadheadPercentGoal", "10.00").set("DeadheadDifference", f2((total == 0 ? 0 : 100 * empty / total) - 10))
+					.set("RevenuePerLoadedMile", f2(loaded == 0 ? 0 : revenue / loaded)).set("RevenuePerLdMileGoal", "2.50")
+					.set("RevenuePerLdMileDifference", f2((loaded == 0 ? 0 : revenue / loaded) - 2.5))
+					.set("GrossRevenuePerTotalMiles", f2(total == 0 ? 0 : revenue / total));
+			snap.kids.add(d);
+		}
+		return snap;
+	}
+
+	private static String f2(double v) {
+		return String.format(Locale.US, "%.2f", v);
+	}
+
+	/** A bar chart of the day values the image name names (revenue by default). */
+	private static BufferedImage chart(Row snap, String imageName) {
+		String field = imageName.toLowerCase(Locale.ROOT).contains("mile") ? "TotalMiles" : "GrossRevenue";
+		BufferedImage img = new BufferedImage(480, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 480, 300);
+		double max = 1;
+		for (Row d : snap.kids) {
+			max = Math.max(max, d.num(field));
+		}
+		g.setColor(Color.DARK_GRAY);
+		g.drawString(field + " by day", 10, 20);
+		int i = 0;
+		for (Row d : snap.kids) {
+			int hgt = (int) (220 * d.num(field) / max);
+			g.setColor(new Color(0x2E75B6));
+			g.fillRect(20 + i * 65, 270 - hgt, 45, hgt);
+			g.setColor(Color.DARK_GRAY);
+			g.drawString(d.get("dayOfWeek").substring(0, 3), 28 + i * 65, 290);
+			i++;
+		}
+		g.dispose();
+		return img;
+	}
+
+	// ================================================================ reports (PDF)
+
+	private static final Set<String> REPORTS = Set.of("agedARReport", "revenueReport", "unbilledOrdersReport",
+			"commissionReport", "trailerPool", "deliveryReceipt", "serviceFailuresReport", "paidSettlements");
+
+	boolean report(Http h) throws IOException {
+		String kind = h.seg(0);
+		String id = h.seg(1);
+		String report = h.seg(2);
+		if (!h.method.equals("GET") || !(REPORTS.contains(report) || REPORTS.contains(id))) {
+			return false;
+		}
+		String title;
+		List<String> lines = new ArrayList<>();
+		if (kind.equals("settlements")) {
+			title = "Paid settlements";
+			String check = h.param("checkNumber");
+			for (Row r : store.all("drs_payroll_hist")) {
+				if ((check.isEmpty() || r.get("check_number").equals(check))
+						&& (h.param("payeeId").isEmpty() || r.get("payee_id").equals(h.param("payeeId")))
+						&& (h.param("driverId").isEmpty() || r.get("payee_id").equals(h.param("driverId")))) {
+					lines.add("Check " + r.get("check_number") + "  " + r.get("check_date") + "  payee " + r.get("payee_id")
+							+ "  amount " + r.get("check_amount"));
+					for (Row st : store.where("settlement", "check_number", r.get("check_number"))) {
+						lines.add("    order " + st.get("order_id") + "  " + st.get("origin_city") + " to " + st.get("destination_city")
+								+ "  " + st.get("amount"));
+					}
+				}
+			}
+		} else if (kind.equals("serviceFailures")) {
+			title = "Service failures";
+			for (Row f : store.all("servicefail")) {
+				if (h.param("customerId").isEmpty() || customerOf(f).equals(h.param("customerId"))) {
+					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
+							+ f.get("delay_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
+				}
+			}
+		} else if (kind.equals("orders") && report.equals("deliveryReceipt")) {
+			Row o = store.get("orders", id);
+			if (o == null) {
+				h.text(404, "No order " + id + ".");
+				return true;
+			}
+			title = "Delivery receipt: order " + o.id();
+			Row cust = store.get("customer", o.get("customer_id"));
+			lines.add("Customer: " + o.get("customer_id") + (cust == null ? "" : "  " + cust.get("name")));
+			lines.add("BOL: " + o.get("blnum") + "   Commodity: " + o.get("commodity") + "   Weight: " + o.get("weight")
+					+ "   Pieces: " + o.get("pieces"));
+			for (Row st : store.stopsOf(o)) {
+				Row d = derived(st);
+				lines.add(d.get("order_sequence") + ". " + d.get("__typeDescr") + "  " + d.get("location_name") + "  " + Actions.csz(d)
+						+ "  arrived " + d.get("actual_arrival") + "  departed " + d.get("actual_departure"));
+			}
+			for (Row sig : store.where("order_post_hist", "order_id", o.id())) {
+				lines.add("Signed by " + sig.get("signer_name") + sig.get("contact_name") + "  " + sig.get("entered_date"));
+			}
+		} else {
+			title = reportTitle(kind, report) + ": " + id;
+			for (Row o : reportOrders(kind, id, report)) {
+				List<Row> stops = store.stopsOf(o);
+				Row a = stops.isEmpty() ? null : derived(stops.get(0));
+				Row b = stops.isEmpty() ? null : derived(stops.get(stops.size() - 1));
+				lines.add("Order " + o.id() + "  " + Derived.MOVE_STATUS.getOrDefault(o.get("status"), o.get("status")) + "  "
+						+ (a == null ? "" : a.get("city_name") + ", " + a.get("state")) + " to "
+						+ (b == null ? "" : b.get("city_name") + ", " + b.get("state")) + "  charge " + o.get("freight_charge")
+						+ (report.equals("agedARReport") ? "  days " + ageDays(a) : ""));
+			}
+			if (kind.equals("locations")) {
+				lines.clear();
+				for (Row t : store.where("trailer", "curr_loc_id", id)) {
+					lines.add("Trailer " + t.id() + "  " + t.get("descr") + "  empty " + t.get("empty") + "  since " + t.get("located_date"));
+				}
+			}
+		}
+		if (lines.isEmpty()) {
+			lines.add("No records.");
+		}
+		h.send(200, "application/pdf", Pdf.text(title, lines));
+		return true;
+	}
+
+	private static String reportTitle(String kind, String report) {
+		switch (report) {
+			case "agedARReport": return "Aged accounts receivable";
+			case "unbilledOrdersReport": return "Unbilled orders";
+			case "commissionReport": return "Salesperson commission";
+			case "trailerPool": return "Trailer pool";
+			default: return kind.substring(0, 1).toUpperCase(Locale.ROOT) + kind.substring(1, kind.length() - 1) + " revenue";
+		}
+	}
+
+	private String ageDays(Row firstStop) {
+		Date d = firstStop == null ? null : Store.parseDate(firstStop.get("sched_arrive_early"));
+		return d == null ? "" : String.valueOf((new Date().getTime() - d.getTime()) / 86400000L);
+	}
+
+	private String customerOf(Row f) {
+		Row o = store.get("orders", f.get("order_id"));
+		return o == null ? "" : o.get("customer_id");
+	}
+
+	/** The orders a report lists for the customer, salesperson, carrier or unit. */
+	private List<Row> reportOrders(String kind, String id, String report) {
+		List<Row> out = new ArrayList<>();
+		for (Row o : store.all("orders")) {
+			boolean mine;
+			switch (kind) {
+				case "customers":
+					mine = o.get("customer_id").equals(id);
+					break;
+				case "salespersons": {
+					Row c = store.get("customer", o.get("customer_id"));
+					mine = c != null && c.get("salesperson_id").equals(id);
+					break;
+				}
+				default: {
+					mine = false;
+					for (Row st : store.stopsOf(o)) {
+						Row m = movement(st.get("movement_id"));
+						if (m != null) {
+							mine |= kind.equals("payees") ? m.get("override_payee_id").equals(id)
+									: kind.equals("tractors") ? m.get("__tractor_id").equals(id)
+									: kind.equals("trailers") ? m.get("__trailer1_id").equals(id)
+									: m.get("__driver1_id").equals(id) || m.get("__driver2_id").equals(id);
+						}
+					}
+				}
+			}
+			if (report.equals("unbilledOrdersReport") || report.equals("agedARReport")) {
+				mine &= !o.isYes("billed") && !o.get("status").equals("V");
+			}
+			if (mine) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+}
