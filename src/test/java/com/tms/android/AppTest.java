@@ -1,0 +1,197 @@
+package com.tms.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.host.ShadowXml;
+import stubs.server.StandInServer;
+
+/**
+ * Base of the job tests: starts the server stand-in, points the app's router setting at it, and
+ * walks the app from its launcher the way a user does. Robolectric starts no activity by itself,
+ * so {@link #next()} plays the host's part and creates the activity the app asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = ShadowXml.class)
+public abstract class AppTest {
+
+    protected static final String SCAC = "STANDIN";
+
+    protected StandInServer server;
+    protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        if (Boolean.getBoolean("logcat")) {
+            ShadowLog.stream = System.out;
+        }
+        server = StandInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ws_url", server.routerUrl()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        server.stop();
+    }
+
+    /** Starts the launcher activity, as the host does when the user taps the app's icon. */
+    protected Activity launch() {
+        return start(new Intent(app, ProminentDisclosureActivity.class));
+    }
+
+    protected Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the next activity the app starts and creates it. */
+    protected Activity next() {
+        Intent[] started = new Intent[1];
+        await("an activity to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    /** Waits for the next activity the app starts, which must be of the given type. */
+    protected <T extends Activity> T next(Class<T> type) {
+        Activity activity = next();
+        if (!type.isInstance(activity)) {
+            fail("expected " + type.getSimpleName() + " but " + activity.getClass().getSimpleName() + " started");
+        }
+        return type.cast(activity);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background work (HTTP calls, tasks, coroutines) finishes. */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected Dialog awaitDialog() {
+        Dialog[] dialog = new Dialog[1];
+        await("a dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+        return dialog[0];
+    }
+
+    /** Clicks a view once the screen has given it its click listener. */
+    protected void click(View view) {
+        assertNotNull(view);
+        await("a click listener", view::hasOnClickListeners);
+        view.performClick();
+        idle();
+    }
+
+    protected void type(View view, String text) {
+        ((EditText) view).setText(text);
+    }
+
+    /** From the launcher through the company code: ends on the welcome screen. */
+    protected Activity enterCompanyCode() {
+        launch();
+        Activity choice = next(CredentialChoiceActivity.class);
+        click(choice.findViewById(R.id.buttonUserNamePassword));
+        next(AskSCACActivity.class);
+        Dialog dialog = awaitDialog();
+        type(dialog.findViewById(R.id.editSCAC), SCAC);
+        click(dialog.findViewById(R.id.btnOk));
+        return next(WelcomeScreenActivity.class);
+    }
+
+    /** Signs in with the given user from the welcome screen; returns the screen that follows. */
+    protected Activity signIn(String user, String password) {
+        Activity welcome = enterCompanyCode();
+        await("the sign-in button", () -> welcome.findViewById(R.id.btnSignIn).getVisibility() == View.VISIBLE);
+        click(welcome.findViewById(R.id.btnSignIn));
+        Activity signIn = next(SignInActivity.class);
+        type(signIn.findViewById(R.id.userName), user);
+        type(signIn.findViewById(R.id.password), password);
+        click(signIn.findViewById(R.id.signInButton));
+        return next();
+    }
+
+    /** All text the screen shows, top to bottom, for assertions on what the user sees. */
+    protected static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    protected static void collectText(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), text);
+            }
+        }
+    }
+}
