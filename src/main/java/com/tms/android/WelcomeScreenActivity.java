@@ -755,8 +755,8 @@ public class WelcomeScreenActivity extends LmeActivity {
 					new GcmUtil().clearRegistrationId(getApplicationContext());
 					Utility.setCurrentMovement(getApplicationContext(), null);
 					setSignInOutButtonDetails();
-					// The one-argument VendorLoginTask constructor reads the unprefixed
-					// "database", "sessionId" and "userName" preferences, defaulting each to "".
+					// The one-argument VendorLoginTask constructor reads the "<vendor>.database",
+					// ".sessionId" and ".userName" preferences, defaulting each to "".
 					if (Util.hasVendorCredentials(getApplicationContext(), "geotab")) {
 						new VendorLoginTask("geotab").execute();
 					}
@@ -804,9 +804,9 @@ public class WelcomeScreenActivity extends LmeActivity {
 			mVendor = vendor;
 			final Context context = WelcomeScreenActivity.this.getApplicationContext();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			mDatabase = sp.getString("database", "");
-			mSessionId = sp.getString("sessionId", "");
-			mUserName = sp.getString("userName", "");
+			mDatabase = sp.getString(vendor + ".database", "");
+			mSessionId = sp.getString(vendor + ".sessionId", "");
+			mUserName = sp.getString(vendor + ".userName", "");
 		}
 
 		@Override

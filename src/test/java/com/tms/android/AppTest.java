@@ -1,6 +1,7 @@
 package com.tms.android;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tms.android.general.ReleaseNotesActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.host.Host;
+import stubs.host.ShadowGooglePlayServicesUtilLight;
 import stubs.host.ShadowXml;
 import stubs.server.StandInServer;
 
@@ -42,7 +47,7 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowXml.class)
+@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class}, instrumentedPackages = "com.google.android.gms.common")
 public abstract class AppTest {
 
     protected static final String SCAC = "STANDIN";
@@ -58,6 +63,7 @@ public abstract class AppTest {
         }
         server = StandInServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        Host.startProviders(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ws_url", server.routerUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA);
@@ -161,7 +167,7 @@ public abstract class AppTest {
         return next(WelcomeScreenActivity.class);
     }
 
-    /** Signs in with the given user from the welcome screen; returns the screen that follows. */
+    /** Signs in with the given user from the welcome screen; returns the menu that follows. */
     protected Activity signIn(String user, String password) {
         Activity welcome = enterCompanyCode();
         await("the sign-in button", () -> welcome.findViewById(R.id.btnSignIn).getVisibility() == View.VISIBLE);
@@ -170,7 +176,25 @@ public abstract class AppTest {
         type(signIn.findViewById(R.id.userName), user);
         type(signIn.findViewById(R.id.password), password);
         click(signIn.findViewById(R.id.signInButton));
-        return next();
+        // signed in, the welcome screen opens again, shows the release notes and then the menu
+        Activity screen = next();
+        if (screen instanceof WelcomeScreenActivity) {
+            Activity notes = next();
+            if (!(notes instanceof ReleaseNotesActivity)) {
+                return notes;
+            }
+            click(notes.findViewById(R.id.btnDismissNotes));
+            returnResult(screen, notes);
+            screen = next();
+        }
+        return screen;
+    }
+
+    /** Hands a finished activity's result to the activity that started it, as the host does. */
+    protected void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 
     /** All text the screen shows, top to bottom, for assertions on what the user sees. */

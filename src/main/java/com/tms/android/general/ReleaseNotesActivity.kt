@@ -115,6 +115,7 @@ class ReleaseNotesActivity : LmeActivity() {
             // The build is recorded only through this button, so leaving any other way keeps the
             // notes pending.
             setPreviouslyViewedAppVersion();
+            setResult(RESULT_OK);
             finish();
         }
     }
