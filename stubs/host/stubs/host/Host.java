@@ -1,7 +1,7 @@
 /*
  * Part of the host stand-in: what a phone does when it starts the app and Robolectric doesn't,
  * namely creating the content providers the manifest declares (Picasso finds its context through
- * its provider, and the app shares files through its own).
+ * its provider, and the app shares files through its own), and the phone's media store.
  */
 package stubs.host;
 
@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
@@ -22,5 +23,6 @@ public final class Host {
         for (ProviderInfo provider : providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+        Robolectric.buildContentProvider(HostMediaStore.class).create(MediaStore.AUTHORITY);
     }
 }

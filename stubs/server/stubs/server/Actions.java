@@ -168,7 +168,7 @@ final class Actions {
 			case "links":
 				if (h.size() == 3 && h.seg(2).equals("icon")) {
 					Row link = store.get("mobile_link", h.seg(1));
-					h.send(200, "image/png", png(icon(link == null ? "?" : link.get("descr"))));
+					h.send(200, "image/png", png(icon(link == null ? "?" : link.get("caption"))));
 					return true;
 				}
 				return false;
@@ -555,7 +555,9 @@ final class Actions {
 				settleStatus(move);
 				store.put(new Row("offer_response").set("movement_id", move.id()).set("driver_id", driver)
 						.set("response", "A").set("session_id", h.param("sessionId")).set("entered_date", Store.now()));
-				h.xml(200, store.one(move, 2));
+				// The driver's screen shows this reply as its message (MatchedLoadActivity.RequestLoadTask).
+				List<Row> stops = store.stopsOf(move);
+				h.text(200, "Load " + (stops.isEmpty() ? move.id() : stops.get(0).get("order_id")) + " is now assigned to driver " + driver + ".");
 				return true;
 			}
 			case "declineOffer": {
@@ -727,6 +729,9 @@ final class Actions {
 				return true;
 			}
 			body.set("movement_id", move.id());
+			if (!body.has("amount_c")) {
+				currency(body, "amount", num(body.get("amount")));
+			}
 			boolean create = !body.has("id") || store.get("driver_extra_pay", body.id()) == null;
 			if (create) {
 				body.set("sequence", String.valueOf(store.where("driver_extra_pay", "movement_id", move.id()).size() + 1));
@@ -953,6 +958,12 @@ final class Actions {
 		}
 		drop.attrs.remove("id");
 		drop.attrs.remove("__name");
+		// the app's city field sends city and zip; a stop stores city_name and zip_code
+		for (String[] f : new String[][] {{"city", "city_name"}, {"zip", "zip_code"}}) {
+			if (drop.attrs.containsKey(f[0])) {
+				drop.set(f[1], drop.attrs.remove(f[0]));
+			}
+		}
 		drop.set("movement_id", move.id()).set("movement_sequence", String.valueOf((int) seq)).set("stop_type", "SD")
 				.set("status", "A").set("split_stop", "Y").set("order_id", before.get("order_id"));
 		store.put(drop);
@@ -1101,8 +1112,8 @@ final class Actions {
 			case "createServiceFailure":
 				stop.set("__hasFailed", "Y");
 				store.put(new Row("servicefail").set("stop_id", stop.id()).set("order_id", stop.get("order_id"))
-						.set("movement_id", stop.get("movement_id")).set("delay_code", body == null ? "" : body.get("failure_code"))
-						.set("comments", body == null ? "" : body.get("failure_comments")).set("entered_date", Store.now())
+						.set("movement_id", stop.get("movement_id")).set("delay_code", body == null ? "" : body.get("delayCode"))
+						.set("comments", body == null ? "" : body.get("comments")).set("entered_date", Store.now())
 						.set("entered_user_id", s.userId()));
 				break;
 			case "acceptOffer":
@@ -1190,6 +1201,9 @@ final class Actions {
 
 	private boolean carrierDispatch(Http h, Session s) throws IOException {
 		String what = h.seg(1);
+		if (what.equals("logisticsTender") && h.seg(2).equals("nextTenderInfo")) {
+			return nextTenderInfo(h);
+		}
 		if (what.equals("logisticsTender")) {
 			Map<String, String> q = new LinkedHashMap<>(h.flatQuery());
 			String raw = h.rest(3);
@@ -1200,7 +1214,7 @@ final class Actions {
 				}
 			}
 			Row tender = new Row("edi_tender").set("purpose", h.seg(2).equals("sendCancelTender") ? "CANCEL" : "ORIGINAL")
-					.set("sent_date", Store.now()).set("sent_user_id", s.userId());
+					.set("sent_date", Store.now()).set("sent_user_id", s.userId()).set("movementId", raw.split("[?&]")[0]);
 			for (Map.Entry<String, String> e : q.entrySet()) {
 				tender.set(e.getKey(), e.getValue());
 			}
@@ -1265,9 +1279,17 @@ final class Actions {
 				return true;
 			}
 			case "setPay":
-				for (Map.Entry<String, String> e : h.flatQuery().entrySet()) {
-					String k = e.getKey().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
-					move.set(k.startsWith("override_") ? k : "override_" + k, e.getValue());
+				// the carrier pay screen's parameters and the movement columns it reads back
+				for (String[] f : new String[][] {{"carrierPay", "override_pay_amt"}, {"overrideMaxPay", "override_max_pay"},
+						{"overrideTargetPay", "override_targetpay"}}) {
+					if (h.query.containsKey(f[0])) {
+						currency(move, f[1], num(h.param(f[0])));
+					}
+				}
+				for (String[] f : new String[][] {{"method", "override_type"}, {"units", "override_units"}, {"rate", "override_pay_rate"}}) {
+					if (h.query.containsKey(f[0])) {
+						move.set(f[1], h.param(f[0]));
+					}
 				}
 				h.text(200, "Carrier pay of movement " + move.id() + " saved.");
 				return true;
@@ -1300,6 +1322,38 @@ final class Actions {
 			default:
 				return false;
 		}
+	}
+
+	/**
+	 * The next EDI load tender of a movement to a carrier: an error when the carrier takes no EDI
+	 * tenders, else "Original" for the first (or after a cancel) and "Change" after that, with the
+	 * carrier's auto-send and carrier-pay settings and a respond-by time two hours from now.
+	 */
+	private boolean nextTenderInfo(Http h) throws IOException {
+		Row move = movement(h.seg(3));
+		if (move == null) {
+			h.text(404, "No movement " + h.seg(3) + ".");
+			return true;
+		}
+		Row carrier = store.get("payee", h.param("carrierId"));
+		Row info = new Row("ediLogisticsTenderInfo").set("__name", "ediLogisticsTenderInfo");
+		if (carrier == null || !carrier.isYes("edi_tender")) {
+			info.set("error", "Carrier " + h.param("carrierId") + " does not receive EDI load tenders.");
+			h.xml(200, Store.xml(info));
+			return true;
+		}
+		Row last = null;
+		for (Row t : store.where("edi_tender", "movementId", move.id())) {
+			if (t.get("carrierId").equals(carrier.id())) {
+				last = t;
+			}
+		}
+		info.set("purposeDescr", last == null || last.get("purpose").equalsIgnoreCase("cancel") ? "Original" : "Change")
+				.set("autoSendTender", String.valueOf(carrier.isYes("edi_auto_tender")))
+				.set("sendsCarrierPay", String.valueOf(carrier.isYes("edi_tender_pay")))
+				.set("mustRespondByDate", Store.date(new Date(System.currentTimeMillis() + 2 * 3600000L)));
+		h.xml(200, Store.xml(info));
+		return true;
 	}
 
 	// ================================================================ carrier offers
@@ -1867,7 +1921,8 @@ final class Actions {
 			Map.entry("SALES_MANAGER", "users"), Map.entry("SALESPERSON", "salesperson"), Map.entry("DEDUCT_CODE", "deduct_code"),
 			Map.entry("OTHER_CHARGE", "charge_code"), Map.entry("MC_FORMS", "mc_form"), Map.entry("MC_UNITS", "mc_unit"),
 			Map.entry("ORDERS_WIRE", "orders"), Map.entry("PROSP_CUST", "customer"), Map.entry("OPPORTUNITIES", "prospect"),
-			Map.entry("HIERARCHY", "resp_code"), Map.entry("RATECONFIRMATIONTEMP", "rate_conf_template"));
+			Map.entry("HIERARCHY", "resp_code"), Map.entry("RATECONFIRMATIONTEMP", "rate_conf_template"),
+			Map.entry("EDI_STATUS_PARTNER", "edistatus_profile"), Map.entry("EDI_BILLING_PARTNER", "edibilling_profile"));
 
 	private String thumb(String kind, Http h) {
 		String table = THUMB_TABLES.getOrDefault(kind, kind.toLowerCase(Locale.ROOT));
@@ -1889,6 +1944,8 @@ final class Actions {
 				c.set("user_id", c.id());
 			} else if (table.equals("carrier_driver")) {
 				c.set("carrier_id", c.get("payee_id"));
+			} else if (table.endsWith("_profile")) {
+				c.set("profile_id", c.id());
 			}
 			if (kind.equals("CUSTOMER") && c.get("is_active").equals("N")) {
 				continue;
@@ -2030,7 +2087,9 @@ final class Actions {
 			}
 			cs.stamp(body, "unposted_wire", s);
 			Row wire = store.save("unposted_wire", body);
-			wire.set("transaction_date", Store.now());
+			if (!wire.has("trans_date_time")) {
+				wire.set("trans_date_time", Store.now());
+			}
 			Row check = null;
 			for (Row c : store.where("fuel_check", "fuel_interface_id", wire.get("fuel_interface_id"))) {
 				if (check == null && !c.isYes("used")) {
@@ -2158,7 +2217,7 @@ final class Actions {
 		Date today = new Date(new Date().getTime() + 86400000L);
 		List<Row> out = new ArrayList<>();
 		for (Row a : store.all("prospect_action")) {
-			Date due = Store.parseDate(a.get("action_date"));
+			Date due = Store.parseDate(a.get("date_due"));
 			if (!a.get("status").equals("C") && (due == null || due.before(today))
 					&& (!p.has("salesperson_id") || a.get("salesperson_id").equals(p.get("salesperson_id")))
 					&& (!p.has("priority") || a.get("priority").equals(p.get("priority")))) {

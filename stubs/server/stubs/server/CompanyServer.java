@@ -115,11 +115,12 @@ final class CompanyServer implements HttpHandler {
 		}
 		Session s = session(h);
 		if (first.equals("metadata") && h.size() == 1) {
-			h.xml(200, metadata(s));
+			h.xml(200, metadata(s, h.header("X-com.mcleodsoftware.CompanyID")));
 			return;
 		}
-		if (s == null && first.equals("drivers") && h.seg(1).equals("application")) {
-			// Driver job applications come from the welcome screen, before anyone signs in.
+		if (s == null && (first.equals("drivers") && h.seg(1).equals("application") || first.equals("cities"))) {
+			// Driver job applications (and their city lookups) come from the welcome screen, before
+			// anyone signs in.
 			s = new Session(null, null);
 		}
 		if (s == null) {
@@ -196,7 +197,7 @@ final class CompanyServer implements HttpHandler {
 			case "forgotPassword": {
 				Row user = store.first("users", "email_address", h.param("emailAddress"));
 				if (user == null) {
-					h.text(404, "No user has the email address " + h.param("emailAddress") + ".");
+					h.text(406, "No user has the email address " + h.param("emailAddress") + ".");
 				} else {
 					Row reset = new Row("password_reset").set("token", UUID.randomUUID().toString())
 							.set("user_id", user.id()).set("entered_date", Store.now());
@@ -209,9 +210,9 @@ final class CompanyServer implements HttpHandler {
 				Row reset = store.first("password_reset", "token", h.param("token"));
 				Row user = reset == null ? null : store.get("users", reset.get("user_id"));
 				if (user == null) {
-					h.text(400, "The password reset link is not valid.");
+					h.text(406, "The password reset link is not valid.");
 				} else if (h.param("newPassword").isEmpty() || !h.param("newPassword").equals(h.param("confirmPassword"))) {
-					h.text(400, "The passwords do not match.");
+					h.text(406, "The passwords do not match.");
 				} else {
 					user.set("password", h.param("newPassword"));
 					store.remove("password_reset", reset.id());
@@ -235,10 +236,20 @@ final class CompanyServer implements HttpHandler {
 
 	// ---------------------------------------------------------------- metadata
 
-	/** The metadata document; without a signed-in caller it has no users element. */
-	String metadata(Session s) {
+	/**
+	 * The metadata document; without a signed-in caller it has no users element. Its companyId is
+	 * the company the caller asks for (the company-ID header) when that company is stored, else
+	 * the signed-in user's company.
+	 */
+	String metadata(Session s, String companyId) {
 		Row meta = store.all("metadata").isEmpty() ? new Row("metadata") : store.all("metadata").get(0).copy();
 		meta.attrs.remove("id");
+		if (store.get("company", companyId) != null) {
+			meta.set("companyId", companyId);
+		} else if (s != null && s.user != null && store.get("company", s.user.get("company_id")) != null) {
+			// Nothing asked for: the signed-in user's own company.
+			meta.set("companyId", s.user.get("company_id"));
+		}
 		meta.kids.clear();
 		for (String table : new String[] {"company", "imagingTable", "mobile_service", "mc_control"}) {
 			for (Row r : store.all(table)) {
@@ -259,7 +270,8 @@ final class CompanyServer implements HttpHandler {
 		if (s != null) {
 			if (s.user != null) {
 				Row user = store.tree(s.user, 3);
-				user.attrs.remove("__name");
+				// the relationship name the app's OneRingParser readers look for (LinkButtonHelper, MatchedLoadDetailsFragment)
+				user.attrs.put("__name", "currentUser");
 				meta.kids.add(0, user);
 			}
 			if (s.pin != null) {
@@ -372,6 +384,9 @@ final class CompanyServer implements HttpHandler {
 				if (table.equals("equipstatus")) {
 					m.put("equip_id", code);
 				}
+				if (table.equals("settlement")) {
+					m.put("payee_id", code);
+				}
 				break;
 			case "R":
 				for (String t : new String[] {"carrier_driver", "drs_payee_equip", "pnn_lane", "avail_tract_detail",
@@ -427,6 +442,10 @@ final class CompanyServer implements HttpHandler {
 						c.set("status", "A").set("__name", "stops");
 						r.kids.add(c);
 					}
+				} else if (s.type().equals("C")) {
+					// The customer's order form has a shipper and a consignee: two blank stops.
+					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "1").set("stop_type", "PU").set("status", "A"));
+					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "2").set("stop_type", "SO").set("status", "A"));
 				}
 				break;
 			}
@@ -440,7 +459,7 @@ final class CompanyServer implements HttpHandler {
 				r.set("payee_id", h.param("carrierId").isEmpty() ? s.code() : h.param("carrierId"));
 				break;
 			case "prospect_action":
-				r.set("prospect_id", h.param("prospectId")).set("status", "O").set("priority", "M");
+				r.set("customer_id", h.param("prospectId")).set("status", "O").set("priority", "M");
 				break;
 			case "location_rating":
 				r.set("location_id", h.seg(1));
@@ -521,7 +540,7 @@ final class CompanyServer implements HttpHandler {
 			case "prospect/upcoming":
 			case "prospect/history": {
 				List<Row> out = new ArrayList<>();
-				for (Row a : store.where("prospect_action", "prospect_id", id)) {
+				for (Row a : store.where("prospect_action", "customer_id", id)) {
 					if (a.get("status").equals("C") == child.equals("history")) {
 						out.add(a);
 					}

@@ -27,8 +27,15 @@ final class Derived {
 			case "stop":
 				stop(store, r);
 				break;
-			case "movement":
+			case "movement": {
 				def(r, "__statusDescr", MOVE_STATUS.getOrDefault(r.get("status"), r.get("status")));
+				// other pay is the movement's extra pay rows; total pay adds the override pay
+				double other = 0;
+				for (Row p : store.where("driver_extra_pay", "movement_id", r.id())) {
+					other += p.num("amount");
+				}
+				money(r, "__otherPay", other);
+				money(r, "__totalPay", r.num("override_pay_amt") + other);
 				if (!r.has("move_distance")) {
 					double miles = route(store, store.stopsOf(r));
 					if (miles > 0) {
@@ -37,17 +44,31 @@ final class Derived {
 					}
 				}
 				break;
+			}
 			case "orders":
 				def(r, "__statusDescr", MOVE_STATUS.getOrDefault(r.get("status"), r.get("status")));
 				List<Row> stops = store.stopsOf(r);
 				if (!stops.isEmpty()) {
 					def(r, "shipper_stop_id", stops.get(0).id());
 					def(r, "consignee_stop_id", stops.get(stops.size() - 1).id());
+					// Stops beyond the first pickup and the first delivery.
+					int pickups = 0;
+					int deliveries = 0;
+					for (Row st : stops) {
+						pickups += "Pickup".equals(STOP_TYPES.get(st.get("stop_type"))) ? 1 : 0;
+						deliveries += "Delivery".equals(STOP_TYPES.get(st.get("stop_type"))) ? 1 : 0;
+					}
+					def(r, "extra_pickups", String.valueOf(Math.max(pickups - 1, 0)));
+					def(r, "extra_deliveries", String.valueOf(Math.max(deliveries - 1, 0)));
 					if (!r.has("bill_distance")) {
 						r.set("bill_distance", String.format("%.1f", route(store, stops)));
 						def(r, "bill_distance_um", "MI");
 					}
 				}
+				break;
+			case "edi_order":
+				// An inbound tender not yet accepted or declined waits for its reply.
+				def(r, "__requiresReply", String.valueOf(r.get("direction").equals("I") && r.get("status").equals("N")));
 				break;
 			default:
 				break;
@@ -75,6 +96,12 @@ final class Derived {
 		if (r.has("actual_departure")) {
 			def(r, "__hasDeparted", "Y");
 		}
+	}
+
+	/** An amount with the currency fields the app reads beside it (value, code, date, rate). */
+	private static void money(Row r, String key, double amount) {
+		String v = String.format("%.2f", amount);
+		r.set(key, v).set(key + "_n", v).set(key + "_c", "USD").set(key + "_d", Store.now()).set(key + "_r", "1");
 	}
 
 	private static void def(Row r, String key, String value) {

@@ -186,7 +186,9 @@ final class Reports {
 		} else if (kind.equals("serviceFailures")) {
 			title = "Service failures";
 			for (Row f : store.all("servicefail")) {
-				if (h.param("customerId").isEmpty() || customerOf(f).equals(h.param("customerId"))) {
+				// the customer, driver or carrier (payee) screen the report was run from
+				String of = h.param("type").equals("C") ? customerOf(f) : h.param("type").equals("D") ? f.get("driver_id") : f.get("payee_id");
+				if (h.param("id").isEmpty() || of.equals(h.param("id"))) {
 					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
 							+ f.get("delay_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
 				}

@@ -339,12 +339,12 @@ final class Store {
 		custom("carrier_offer", "stops", "stop", o -> sorted(where("stop", "order_id", o.get("order_id")), "order_sequence"));
 		ref("carrier_offer", "movement", "movement", "movement_id");
 
-		ref("prospect_action", "customer", "prospect", "customer", "prospect_id");
-		ref("prospect_action", "users", "users", "entered_user_id");
+		ref("prospect_action", "customer", "prospect", "customer", "customer_id");
+		ref("prospect_action", "users", "users", "operations_user");
 		ref("prospect_action", "salesperson", "salesperson", "salesperson_id");
 		attached("prospect_action", "comments", "comments", "3");
 
-		owned("edi_order", "ediStops", "edi_stop", "edi_order_id");
+		owned("edi_order", "stops", "edi_stop", "edi_order_id");
 		ref("edi_order", "customer", "customer", "customer_id");
 		owned("edi_order", "otherCharges", "edi_other_charge", "edi_order_id");
 		owned("edi_order", "ediMapErrors", "edi_map_error", "edi_order_id");

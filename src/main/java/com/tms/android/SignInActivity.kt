@@ -133,7 +133,7 @@ class SignInActivity : LmeActivity() {
         val intent = intent
         if (intent != null) {
             val data = intent.extras
-            if (data != null && "resetpassword.example" == data.get("host")) {
+            if (data != null && "resetpassword.tmsapp.example" == data.get("host")) {
                 mToken = data.get("token")?.toString()
                 mSCAC = data.get("scac")?.toString()
                 if (mSCAC != null) {

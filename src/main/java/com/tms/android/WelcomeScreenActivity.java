@@ -648,6 +648,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 						if (currentUser != null) {
 							// Store the User object for reference
 							RowUsers.setCurrentUser(currentUser);	
+							RowUsers.setParentRow((TableRow) meta.getChildRows().get("customer"));
 							return true;
 						} else {
 							// No current user was returned from the app server, so we can't

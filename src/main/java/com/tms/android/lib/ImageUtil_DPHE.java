@@ -9,8 +9,11 @@ import android.util.Base64;
  */
 public class ImageUtil_DPHE {
 
+    /**
+     * Null when there is no image (a confirmation without a signature drawn).
+     */
     public static String encodeTobase64(Bitmap image) {
-        return ImageUtil.encodeTobase64(image);
+        return image == null ? null : ImageUtil.encodeTobase64(image);
     }
 
     public static Bitmap base64ToBitmap(String encodedImage) {
