@@ -33,7 +33,8 @@ import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class}, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public class AppStart {
 
     @Test

@@ -31,15 +31,16 @@ public class HostMediaStore extends ContentProvider {
         return true;
     }
 
-    /** The rows whose _data equals the one selection argument, or all rows. */
+    /** The row the uri names, or the rows whose _data equals the one selection argument, or all rows. */
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
+        String one = path(uri);
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);
             boolean byPath = selection != null && selection.contains(MediaStore.MediaColumns.DATA);
-            if (path == null || (byPath && !path.equals(selectionArgs[0]))) {
+            if (path == null || (byPath && !path.equals(selectionArgs[0])) || (one != null && !path.equals(one))) {
                 continue;
             }
             Object[] row = new Object[columns.length];
@@ -54,7 +55,13 @@ public class HostMediaStore extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+        String path = values.getAsString(MediaStore.MediaColumns.DATA);
+        if (path == null) {
+            // A row added without a file (an image the app then writes through the row's uri, as
+            // MediaStore.Images.Media.insertImage does) gets a file of the store's own.
+            path = new File(getContext().getCacheDir(), "media-" + (paths.size() + 1)).getPath();
+        }
+        paths.add(path);
         return ContentUris.withAppendedId(uri, paths.size());
     }
 

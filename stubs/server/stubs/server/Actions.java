@@ -92,6 +92,21 @@ final class Actions {
 					return true;
 				}
 				return false;
+			case "equipStatus":
+				if (h.seg(1).equals("create") && !get) {
+					// The driver's time-off screen shows this reply as its message (RequestTimeOffActivity).
+					Row body = h.row();
+					body = body == null ? new Row("equipstatus") : body;
+					cs.stamp(body, "equipstatus", s);
+					Row saved = store.save("equipstatus", body);
+					SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+					Date from = Store.parseDate(saved.get("start_date"));
+					Date to = Store.parseDate(saved.get("end_date"));
+					h.text(201, "Time off request " + saved.id() + " for " + (from == null ? "" : day.format(from)) + " to "
+							+ (to == null ? "" : day.format(to)) + " was sent for approval.");
+					return true;
+				}
+				return false;
 			case "movements":
 				return movements(h, s);
 			case "dispatch":
@@ -913,7 +928,7 @@ final class Actions {
 		}
 		if (!h.param("delayCode").isEmpty()) {
 			Row f = new Row("servicefail").set("stop_id", stop.id()).set("order_id", stop.get("order_id"))
-					.set("movement_id", stop.get("movement_id")).set("delay_code", h.param("delayCode"))
+					.set("movement_id", stop.get("movement_id")).set("edi_standard_code", h.param("delayCode"))
 					.set("comments", h.param("delayComments")).set("caused_by_type", h.param("causedByType"))
 					.set("driver_id", h.param("driverId")).set("payee_id", h.param("payeeId"))
 					.set("is_reportable", h.param("isReportable")).set("entered_user_id", s.userId())
@@ -1112,7 +1127,7 @@ final class Actions {
 			case "createServiceFailure":
 				stop.set("__hasFailed", "Y");
 				store.put(new Row("servicefail").set("stop_id", stop.id()).set("order_id", stop.get("order_id"))
-						.set("movement_id", stop.get("movement_id")).set("delay_code", body == null ? "" : body.get("delayCode"))
+						.set("movement_id", stop.get("movement_id")).set("edi_standard_code", body == null ? "" : body.get("delayCode"))
 						.set("comments", body == null ? "" : body.get("comments")).set("entered_date", Store.now())
 						.set("entered_user_id", s.userId()));
 				break;
@@ -1444,14 +1459,19 @@ final class Actions {
 					.set("latitude", first.get("latitude")).set("longitude", first.get("longitude"))
 					.set("dest_city_name", last.get("city_name")).set("dest_state", last.get("state"))
 					.set("dest_latitude", last.get("latitude")).set("dest_longitude", last.get("longitude"))
-					.set("ship_date", first.get("sched_arrive_early")).set("delivery_date", last.get("sched_arrive_early"))
+					.set("origin_date", first.get("sched_arrive_early")).set("dest_date", last.get("sched_arrive_early"))
 					.set("pickups", String.valueOf(Math.max(0, picks - 1))).set("deliveries", String.valueOf(Math.max(0, drops - 1)))
-					.set("type_id", o.get("equipment_type_id")).set("__equipment_descr", type == null ? "" : type.get("__equipment_descr"))
+					.set("type_id", o.get("equipment_type_id")).set("type_descr", type == null ? "" : type.get("__equipment_descr"))
 					.set("trailer_length", o.get("trailer_length")).set("weight", o.get("weight"))
 					.set("distance", derived(o).get("bill_distance"))
 					.set("users_name", user == null ? "" : user.get("name")).set("users_phone", user == null ? "" : user.get("phone"))
 					.set("users_email", user == null ? "" : user.get("email_address"))
 					.set("comment1", o.get("commodity")).set("comment2", o.get("comments")));
+			for (String f : new String[] {"", "_n", "_c", "_d", "_r"}) {
+				if (move.has("override_pay_amt" + f)) {
+					out.get(out.size() - 1).set("override_pay_amt" + f, move.get("override_pay_amt" + f));
+				}
+			}
 		}
 		return out;
 	}
@@ -1478,6 +1498,26 @@ final class Actions {
 
 	private boolean mobileComm(Http h, Session s) throws IOException {
 		switch (h.seg(1)) {
+			case "": {
+				if (!h.method.equals("GET")) {
+					return false;
+				}
+				// The office list filter: message type (I in, O out, B both), unread only, and days back.
+				String type = h.param("messageType");
+				Date since = h.param("daysToShow").isEmpty() ? null
+						: new Date(System.currentTimeMillis() - (long) num(h.param("daysToShow")) * 86400000L);
+				List<Row> out = new ArrayList<>();
+				for (Row m : cs.search("mc_message", h, s)) {
+					Date sent = Store.parseDate(m.get("message_send_date"));
+					if ((type.isEmpty() || type.equals("B") || m.get("message_type").equals(type))
+							&& (!h.param("unreadOnly").equals("Y") || !m.isYes("is_read"))
+							&& (since == null || sent == null || !sent.before(since))) {
+						out.add(m);
+					}
+				}
+				h.xml(200, store.list(out, 1));
+				return true;
+			}
 			case "inbound": {
 				Row packets = h.row();
 				int count = 0;
@@ -1489,11 +1529,10 @@ final class Actions {
 						String lat = data.kidText("latitude");
 						String lon = data.kidText("longitude");
 						if (type.equals("message")) {
-							Row msg = new Row("mc_message").set("direction", "I").set("mc_unit_no", data.kidText("unit"))
+							Row msg = new Row("mc_message").set("message_type", "I").set("mc_unit_no", data.kidText("unit"))
 									.set("mc_form_number", data.kidText("formNumber")).set("message_text", data.kidText("value"))
 									.set("message_send_date", mcDate(data.kidText("messageDate"))).set("message_recvd_date", Store.now())
-									.set("driver_id", driver).set("latitude", lat).set("longitude", lon).set("is_read", "N")
-									.set("message_type", "F");
+									.set("driver_id", driver).set("latitude", lat).set("longitude", lon).set("is_read", "N");
 							Row form = store.get("mc_form", msg.get("mc_form_number"));
 							if (form != null) {
 								msg.set("mc_form_definition", form.get("form_definition")).set("descr", form.get("title"));
@@ -1554,9 +1593,9 @@ final class Actions {
 					Row d = derived(st);
 					text.append("; ").append(d.get("__typeDescr")).append(' ').append(d.get("location_name")).append(' ').append(csz(d));
 				}
-				Row msg = new Row("mc_message").set("direction", "O").set("mc_unit_no", h.seg(2)).set("movement_id", move.id())
+				Row msg = new Row("mc_message").set("message_type", "O").set("mc_unit_no", h.seg(2)).set("movement_id", move.id())
 						.set("message_text", text.toString()).set("message_send_date", Store.now()).set("mc_user_id", s.userId())
-						.set("message_type", h.seg(1).equals("zmitLoad") ? "L" : "R").set("fuel", h.seg(4));
+						.set("fuel", h.seg(4));
 				store.put(msg);
 				move.set("zmitted", "Y");
 				h.text(200, (h.seg(1).equals("zmitLoad") ? "Load" : "Route") + " information sent to unit " + h.seg(2) + ".");
@@ -2086,6 +2125,11 @@ final class Actions {
 				}
 			}
 			cs.stamp(body, "unposted_wire", s);
+			Row code = store.get("wirecode", body.get("wirecode_id"));
+			if (!body.has("fuel_interface_id") && code != null) {
+				// the wire code names the fuel card vendor the check comes from
+				body.set("fuel_interface_id", code.get("fuel_interface_id"));
+			}
 			Row wire = store.save("unposted_wire", body);
 			if (!wire.has("trans_date_time")) {
 				wire.set("trans_date_time", Store.now());

@@ -118,6 +118,10 @@ final class CompanyServer implements HttpHandler {
 			h.xml(200, metadata(s, h.header("X-com.mcleodsoftware.CompanyID")));
 			return;
 		}
+		if (s == null && first.equals("vitalSigns") && h.seg(h.size() - 1).equals("image")) {
+			// Vital signs charts are fetched by the image loader, which sends no token.
+			s = new Session(null, null);
+		}
 		if (s == null && (first.equals("drivers") && h.seg(1).equals("application") || first.equals("cities"))) {
 			// Driver job applications (and their city lookups) come from the welcome screen, before
 			// anyone signs in.
@@ -334,6 +338,14 @@ final class CompanyServer implements HttpHandler {
 			boolean create = action.equals("create") || (action.isEmpty() && (!body.has("id") || store.get(table, body.id()) == null));
 			if (create) {
 				stamp(body, table, s);
+				if (table.equals("osd_hdr") && !body.has("status")) {
+					// a new OS&D report is open, reported now
+					body.set("status", "O").set("report_date", Store.now());
+				}
+				if (table.equals("pnn_lane") && !body.has("lane_number")) {
+					// lanes are numbered per carrier
+					body.set("lane_number", String.valueOf(store.where("pnn_lane", "master_id", body.get("master_id")).size() + 1));
+				}
 			}
 			Row saved = store.save(table, body);
 			if (table.equals("orders")) {
@@ -386,6 +398,9 @@ final class CompanyServer implements HttpHandler {
 				}
 				if (table.equals("settlement")) {
 					m.put("payee_id", code);
+				}
+				if (table.equals("mc_message")) {
+					m.put("driver_id", code);
 				}
 				break;
 			case "R":
@@ -463,6 +478,9 @@ final class CompanyServer implements HttpHandler {
 				break;
 			case "location_rating":
 				r.set("location_id", h.seg(1));
+				break;
+			case "motoraccident":
+				r.set("accident_date", Store.now()).set("status", "O");
 				break;
 			default:
 				break;

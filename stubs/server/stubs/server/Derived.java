@@ -22,6 +22,9 @@ final class Derived {
 	static final Map<String, String> MOVE_STATUS = Map.of("A", "Available", "P", "In Progress", "C", "Covered",
 			"D", "Delivered", "V", "Void", "Q", "Quote", "E", "Pending");
 
+	/** What the ends of a preferred lane name: a city, a state, a zip code or a zone. */
+	static final Map<String, String> LANE_TYPES = Map.of("C", "City", "S", "State", "Z", "Zip", "O", "Zone");
+
 	static void add(Store store, Row r) {
 		switch (r.table) {
 			case "stop":
@@ -66,6 +69,79 @@ final class Derived {
 					}
 				}
 				break;
+			case "stop_note": {
+				Row type = store.get("comment_type", r.get("comment_type"));
+				def(r, "__commentTypeDescr", type == null ? null : type.get("descr"));
+				break;
+			}
+			case "servicefail": {
+				Row code = store.get("delay_code", r.get("edi_standard_code"));
+				def(r, "__ediStandardCodeDescr", code == null ? null : code.get("description"));
+				break;
+			}
+			case "callin": {
+				// a call-in entered with a city id gets the city's name, state, zip and position
+				Row city = store.get("city", r.get("city_id"));
+				if (city != null) {
+					def(r, "city_name", city.get("name"));
+					def(r, "state", city.get("state_id"));
+					def(r, "zip_code", city.get("zip_code"));
+					def(r, "latitude", city.get("latitude"));
+					def(r, "longitude", city.get("longitude"));
+				}
+				break;
+			}
+			case "location": {
+				// the drivers' reviews of the location
+				List<Row> ratings = store.where("location_rating", "location_id", r.id());
+				double total = 0;
+				for (Row rating : ratings) {
+					total += rating.num("overall_rating");
+				}
+				def(r, "__numberOfRatings", String.valueOf(ratings.size()));
+				def(r, "__averageRating", ratings.isEmpty() ? "0" : String.format("%.2f", total / ratings.size()));
+				break;
+			}
+			case "mc_message": {
+				// a message is shown with the definition and title of its form
+				Row form = store.get("mc_form", r.get("mc_form_number"));
+				if (form != null) {
+					def(r, "mc_form_definition", form.get("form_definition"));
+					def(r, "descr", form.get("title"));
+				}
+				break;
+			}
+			case "motoraccident": {
+				Row code = store.first("safety_masters", "code", r.get("accident_code"));
+				def(r, "__accidentCodeDescr", code == null ? null : code.get("descr"));
+				break;
+			}
+			case "osd_dtl": {
+				// an OS&D line shows why it was reported
+				Row reason = store.get("claim_reason", r.get("osd_reason_code"));
+				if (reason != null) {
+					def(r, "__reason_desc", reason.get("descr"));
+				}
+				break;
+			}
+			case "drs_payee_equip": {
+				// a carrier's equipment preference shows its trailer type
+				Row type = store.get("trailer_equiptype", r.get("equipment_type_id"));
+				if (type != null) {
+					def(r, "__equipment_type_desc", type.get("descr"));
+				}
+				break;
+			}
+			case "pnn_lane": {
+				// a preferred lane shows what kind of place each end is and its trailer type
+				def(r, "__origin_type_desc", LANE_TYPES.get(r.get("origin_type")));
+				def(r, "__destination_type_desc", LANE_TYPES.get(r.get("destination_type")));
+				Row type = store.get("trailer_equiptype", r.get("equipment_type"));
+				if (type != null) {
+					def(r, "__equipment_type_desc", type.get("descr"));
+				}
+				break;
+			}
 			case "edi_order":
 				// An inbound tender not yet accepted or declined waits for its reply.
 				def(r, "__requiresReply", String.valueOf(r.get("direction").equals("I") && r.get("status").equals("N")));
@@ -78,6 +154,12 @@ final class Derived {
 	private static void stop(Store store, Row r) {
 		def(r, "__typeDescr", STOP_TYPES.getOrDefault(r.get("stop_type"), r.get("stop_type")));
 		def(r, "__statusDescr", r.get("status").equals("D") ? "Cleared" : "Available");
+		// N (the driver neither loads nor unloads) is the column's default, as on the app's new stops.
+		def(r, "driver_load_unload", "N");
+		Row loadUnload = store.get("loadunload", r.get("driver_load_unload"));
+		if (loadUnload != null) {
+			def(r, "__loadUnloadDescr", loadUnload.get("descr"));
+		}
 		Row loc = store.get("location", r.get("location_id"));
 		if (loc != null) {
 			def(r, "location_name", loc.get("name"));

@@ -190,7 +190,7 @@ final class Reports {
 				String of = h.param("type").equals("C") ? customerOf(f) : h.param("type").equals("D") ? f.get("driver_id") : f.get("payee_id");
 				if (h.param("id").isEmpty() || of.equals(h.param("id"))) {
 					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
-							+ f.get("delay_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
+							+ f.get("edi_standard_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
 				}
 			}
 		} else if (kind.equals("orders") && report.equals("deliveryReceipt")) {

@@ -287,6 +287,7 @@ final class Store {
 
 		owned("stop", "referenceNumbers", "reference_number", "stop_id");
 		owned("stop", "stopNotes", "stop_note", "stop_id");
+		ref("stop", "location", "location", "location_id");
 
 		ref("customer", "salesperson", "salesperson", "salesperson_id");
 		attached("customer", "contacts", "contact", "C");
@@ -704,7 +705,7 @@ final class Store {
 		for (Map.Entry<String, String> e : row.attrs.entrySet()) {
 			String k = e.getKey();
 			if ((k.equals("id") || k.contains("name") || k.equals("descr") || k.endsWith("_id") || k.contains("city")
-					|| k.equals("blnum") || k.equals("consignee_refno")) && e.getValue().toLowerCase(Locale.ROOT).contains(needle)) {
+					|| k.equals("blnum") || k.equals("consignee_refno") || k.equals("report_no")) && e.getValue().toLowerCase(Locale.ROOT).contains(needle)) {
 				return true;
 			}
 		}

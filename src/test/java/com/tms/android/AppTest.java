@@ -37,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
 import stubs.host.ShadowGooglePlayServicesUtilLight;
+import stubs.host.ShadowLocationServices;
 import stubs.host.ShadowXml;
 import stubs.server.StandInServer;
 
@@ -47,7 +48,8 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class}, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class},
+        instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public abstract class AppTest {
 
     protected static final String SCAC = "STANDIN";
@@ -143,10 +145,10 @@ public abstract class AppTest {
         return dialog[0];
     }
 
-    /** Clicks a view once the screen has given it its click listener. */
+    /** Clicks a view once the screen has given it its click listener and enabled it. */
     protected void click(View view) {
         assertNotNull(view);
-        await("a click listener", view::hasOnClickListeners);
+        await("a click listener", () -> view.hasOnClickListeners() && view.isEnabled());
         view.performClick();
         idle();
     }

@@ -317,7 +317,7 @@ public class LocateActivity extends LmeUserActivity {
       Toast.makeText(LocateActivity.this, "You must enter a date.", Toast.LENGTH_LONG).show();
     } else {
       new LocateTask().execute(editTrailer1.getText().toString(),
-          editDate.getDate().toString(),
+          DataFormatter.DATETIME_FORMATTER.format(editDate.getDate()),
           editLocationId.getText().toString(),
           editLocationName.getText().toString(),
           editLocationCsz.getCity().get("id"),
@@ -362,7 +362,7 @@ public class LocateActivity extends LmeUserActivity {
       HashMap<String, String> values = new HashMap<>();
       values.put("trailer1Id", trailer1Id);
       // The date picked in editDate is sent through DATETIME_FORMATTER.
-      values.put("locateDate", DataFormatter.DATETIME_FORMATTER.format(locateDate));
+      values.put("locateDate", locateDate);
       if (!Util.isEmptyString(locationId)) {
         values.put("locationId", locationId);
       }

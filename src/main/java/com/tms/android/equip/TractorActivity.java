@@ -290,7 +290,7 @@ public class TractorActivity extends LmeUserActivity {
                 }
                 intent = new Intent(getApplicationContext(), LocateActivity.class);
                 intent.putExtra("equipmentId", row.getId());
-                intent.putExtra("editType", "TRACTOR");
+                intent.putExtra("type", "TRACTOR");
                 // Driver extras are added only when the row carries the driver id.
                 if (!Util.isEmptyString(row.get("driver1_id"))) {
                     intent.putExtra("driver1", row.getString("driver1_id"));

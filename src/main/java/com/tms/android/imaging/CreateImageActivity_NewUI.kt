@@ -953,7 +953,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             // Sending starts only after every section passes validation.
             if (validateImagesForEachDocType()) {
                 main.launch {
-                    sendImagesForEachDoctype()
+                    putImagesAndFeedbackAsync()
                 }
             }
         }
@@ -1411,6 +1411,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                             finish()
                         },
                         { file ->
+                            ++numImagesTotal
                             launch {
                                 sendImageTask(file, doctype, doctypeSectionUUID)
                             }

@@ -15,7 +15,7 @@ import io.gallero.sdk.process.ImageFilterType
 /**
  * A new ML-based detector is built on every call.
  */
-fun evaluateBitmapWithGallero(bitmap: Bitmap): DetectionResult {
+fun evaluateBitmapWithGallero(bitmap: Bitmap): DetectionResult? {
     val detector = ContourDetector(ContourDetector.Type.ML_BASED)
     val result = detector.detect(bitmap)
     return result

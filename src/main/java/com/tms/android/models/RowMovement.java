@@ -168,10 +168,11 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
 
     public RowTractor getTractor() {
         if (getChildRows().get("tractor") != null) {
-            // The tractor child may be stored either as a list, where the first entry is used, or
+            // The tractor child may be stored either as a list, where the first entry is used (an
+            // empty list, as the list parsers store for a move without a tractor, gives null), or
             // as a single row.
             if (getChildRows().get("tractor") instanceof List) {
-                return (RowTractor)((List) getChildRows().get("tractor")).get(0);
+                return ((List) getChildRows().get("tractor")).isEmpty() ? null : (RowTractor)((List) getChildRows().get("tractor")).get(0);
             } else {
                 return (RowTractor) getChildRows().get("tractor");
             }
@@ -279,7 +280,7 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
         // An explicit "trailer1" child wins over position 0 of the "trailers" list.
         if (getChildRows().get("trailer1") != null) {
             return ((List<RowTrailer>) getChildRows().get("trailer1")).get(0);
-        } else if (getChildRows().get("trailers") != null) {
+        } else if (getChildRows().get("trailers") != null && ((List<RowTrailer>) getChildRows().get("trailers")).size() > 0) {
             //get trailer 1 from a list of trailers if exists
             return ((List<RowTrailer>) getChildRows().get("trailers")).get(0);
         } else {

@@ -663,7 +663,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
         if (!allFieldsPopulated) {
             val missingFieldsString = StringBuilder(
                 "The following required fields must be populated to " +
-                        "submit this report:"
+                        "submit this report: "
             )
             var isFirstField = true
             for (field in missingFields) {

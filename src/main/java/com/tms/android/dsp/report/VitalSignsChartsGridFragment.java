@@ -90,7 +90,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
 
         String noun;
 
-        if (mType.equals("broker"))
+        if (mType.equals("broke"))
             noun = "/vitalSigns/brokerage";
         else
             noun = "/vitalSigns";
