@@ -2197,6 +2197,10 @@ final class Actions {
 			}
 			for (Row info : infos) {
 				Row lock = store.get("lock_info", info.get("lockId"));
+				if (lock == null && info.has("lockType")) {
+					// the app names the lock it clears by its type, the id is not sent
+					lock = store.first("lock_info", "lockType", info.get("lockType"));
+				}
 				if (lock != null) {
 					store.remove("lock_info", lock.id());
 					Row move = movement(lock.get("record_id"));

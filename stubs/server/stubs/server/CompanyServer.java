@@ -115,11 +115,13 @@ final class CompanyServer implements HttpHandler {
 		}
 		Session s = session(h);
 		if (first.equals("metadata") && h.size() == 1) {
-			h.xml(200, metadata(s, h.header("X-com.mcleodsoftware.CompanyID")));
+			h.xml(200, metadata(s, h.headerEndingWith(".CompanyID")));
 			return;
 		}
-		if (s == null && first.equals("vitalSigns") && h.seg(h.size() - 1).equals("image")) {
-			// Vital signs charts are fetched by the image loader, which sends no token.
+		if (s == null && (first.equals("vitalSigns") && h.seg(h.size() - 1).equals("image")
+				|| first.equals("links") && h.seg(2).equals("icon") || first.equals("comments") && h.seg(2).equals("thumbnail"))) {
+			// Vital signs charts, link icons and comment thumbnails are fetched by the image
+			// loaders, which send no token.
 			s = new Session(null, null);
 		}
 		if (s == null && (first.equals("drivers") && h.seg(1).equals("application") || first.equals("cities"))) {

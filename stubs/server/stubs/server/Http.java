@@ -107,6 +107,16 @@ final class Http {
 		return v == null ? "" : v;
 	}
 
+	/** The app's company-id header, named for its maker, found by the end of its name. */
+	String headerEndingWith(String suffix) {
+		for (String name : ex.getRequestHeaders().keySet()) {
+			if (name != null && name.toLowerCase().endsWith(suffix.toLowerCase())) {
+				return ex.getRequestHeaders().getFirst(name);
+			}
+		}
+		return "";
+	}
+
 	boolean answered() {
 		return answered;
 	}

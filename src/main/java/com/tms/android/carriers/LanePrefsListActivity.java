@@ -27,6 +27,7 @@ import com.tms.android.models.RowUsers;
 import com.tms.android.models.TableRow;
 import com.tms.android.parsers.GenericListParser;
 import com.tms.android.views.DividerItemDecoration;
+import com.tms.android.models.Permissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class LanePrefsListActivity extends LmeCarrierActivity {
         mRecyclerViewLanes.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         RowMetaData meta = ContextWrapper.getMeta(this, false);
-        mIsAllowedToAdd = meta != null && meta.isAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee", "gridLanes:buttonAdd");
+        mIsAllowedToAdd = meta != null && meta.isAllowed(Permissions.CARRIER_SCREEN, "gridLanes:buttonAdd");
 
         new GetLanesTask().execute();
     }

@@ -29,6 +29,7 @@ import com.tms.android.models.RowUsers;
 import com.tms.android.models.TableRow;
 import com.tms.android.parsers.GenericListParser;
 import com.tms.android.views.DividerItemDecoration;
+import com.tms.android.models.Permissions;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -62,8 +63,8 @@ public class PayrollListActivity extends LmeDriverActivity {
         mRecyclerViewChecks.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         RowMetaData meta = ContextWrapper.getMeta(this, false);
-        mIsAllowedViewPendingSettlements = meta != null && meta.isScreenAllowed("com.tms.client.loadmaster.drs.EntrySettlement");
-        mIsAllowedViewChecks = meta != null && meta.isScreenAllowed("com.tms.client.loadmaster.drs.EntryDrsPayrollHist");
+        mIsAllowedViewPendingSettlements = meta != null && meta.isScreenAllowed(Permissions.DRIVER_VIEW_PDG_SETTLEMENTS);
+        mIsAllowedViewChecks = meta != null && meta.isScreenAllowed(Permissions.DRIVER_SETTLEMENT_SCREEN);
 
         // The first load covers the user's default search days, or 14 days without one.
         int numDays = 14;

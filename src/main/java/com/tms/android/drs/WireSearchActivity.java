@@ -32,6 +32,7 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.WireParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
+import com.tms.android.models.Permissions;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class WireSearchActivity extends LmeUserActivity {
         // later, the add action allowed, and a passed movement not yet transferred to settlements.
         MenuItem addItem = menu.findItem(R.id.menu_add);
         if (ContextWrapper.SERVICE_VERSION < 5
-                || (ContextWrapper.META != null && !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryWire", "toolbar:addAction"))
+                || (ContextWrapper.META != null && !ContextWrapper.META.isAllowed(Permissions.WIRES_SCREEN, "toolbar:addAction"))
                 || (mRowMovement != null && !Util.isEmptyString(mRowMovement.getString("xfer2settle_date")))) {
             addItem.setVisible(false);
         }

@@ -33,6 +33,7 @@ import com.tms.android.models.RowLocation;
 import com.tms.android.parsers.LocationParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
+import com.tms.android.models.Permissions;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class LocationSearchActivity extends LmeUserActivity {
         getMenuInflater().inflate(R.menu.search_and_add, menu);
         MenuItem item = menu.findItem(R.id.menu_add);
         if (ContextWrapper.META != null &&
-                !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryLocation", "toolbar:addAction")) {
+                !ContextWrapper.META.isAllowed(Permissions.LOCATION_SCREEN, "toolbar:addAction")) {
             item.setVisible(false);
         }
         return true;

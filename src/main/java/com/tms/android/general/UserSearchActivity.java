@@ -33,6 +33,7 @@ import com.tms.android.models.RowUsers;
 import com.tms.android.parsers.UserParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
+import com.tms.android.models.Permissions;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class UserSearchActivity extends LmeUserActivity {
         getMenuInflater().inflate(R.menu.search_and_add, menu);
         MenuItem item = menu.findItem(R.id.menu_add);
         if (ContextWrapper.META != null &&
-                !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.general.EntryLMEUser", "toolbar:addAction")) {
+                !ContextWrapper.META.isAllowed(Permissions.USER_SCREEN, "toolbar:addAction")) {
             item.setVisible(false);
         }
         return true;

@@ -12,6 +12,7 @@ import com.tms.android.R;
 import com.tms.android.general.LmeActivity;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.views.SubMenuButton;
+import com.tms.android.models.Permissions;
 
 /**
  * Menu of the mobile comm screens: messages opens McMessageListActivity and truck positions opens
@@ -44,7 +45,7 @@ public class McMenuActivity extends LmeActivity {
         btnPositions.setTextColor(Color.WHITE);
 
         // The main menu shows this screen's button when either screen is allowed.
-        if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.mc.EntryMcMessage")) {
+        if (ContextWrapper.META.isScreenAllowed(Permissions.MC_MESSAGE_SCREEN)) {
             btnMessages.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -55,7 +56,7 @@ public class McMenuActivity extends LmeActivity {
             btnMessages.setVisibility(View.GONE);
         }
 
-        if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.mc.PanelMcPositionListGrid")) {
+        if (ContextWrapper.META.isScreenAllowed(Permissions.MC_POSITION_SCREEN)) {
             btnPositions.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
