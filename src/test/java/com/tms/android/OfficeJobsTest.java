@@ -1,0 +1,573 @@
+package com.tms.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tms.android.ar.CustomerActivity;
+import com.tms.android.ar.CustomerSearchActivity;
+import com.tms.android.ar.SalespersonActivity;
+import com.tms.android.ar.report.ParamAgedARActivity;
+import com.tms.android.ar.report.ParamCustomerRevenue;
+import com.tms.android.ar.report.ParamSalespersonCommission;
+import com.tms.android.ar.report.ParamUnbilledOrders;
+import com.tms.android.crm.CRMMenuActivity;
+import com.tms.android.crm.CallListActivity;
+import com.tms.android.crm.ProspectActionActivity;
+import com.tms.android.crm.ProspectActivity;
+import com.tms.android.crm.ProspectSearchActivity;
+import com.tms.android.crm.UpcomingActionsListActivity;
+import com.tms.android.drs.WireActivity;
+import com.tms.android.drs.WireSearchActivity;
+import com.tms.android.dsp.LocationActivity;
+import com.tms.android.dsp.LocationSearchActivity;
+import com.tms.android.dsp.MovementActivity;
+import com.tms.android.dsp.MovementSearchActivity;
+import com.tms.android.dsp.OrderActivity;
+import com.tms.android.dsp.OrderOtherChargeActivity;
+import com.tms.android.dsp.OrderOtherChargeListActivity;
+import com.tms.android.dsp.OrderSearchActivity;
+import com.tms.android.dsp.ReferenceNumberListActivity;
+import com.tms.android.dsp.ServiceIncidentActivity;
+import com.tms.android.dsp.ServiceIncidentListActivity;
+import com.tms.android.dsp.StopActivity;
+import com.tms.android.dsp.StopNoteListActivity;
+import com.tms.android.dsp.StopsListFragment;
+import com.tms.android.dsp.report.ParamServiceFailures;
+import com.tms.android.dsp.report.ParamTrailerPool;
+import com.tms.android.models.RowOrders;
+import com.tms.android.models.RowOtherCharge;
+import com.tms.android.models.RowStop;
+import com.tms.android.models.TableRow;
+import com.tms.android.parsers.WireParser;
+import com.tms.android.report.ReportPDFActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** Office user jobs: customers, reports, CRM, locations, wires, orders, stops and movements. */
+public class OfficeJobsTest extends AppTest {
+
+    private Activity mainMenu;
+
+    @Test
+    public void officeUserSearchesCustomersAndOpensOne() {
+        CustomerSearchActivity search = openSearch(R.id.btnCustomers, CustomerSearchActivity.class, "acme");
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        assertEquals(1, rows(list).size());
+        assertTrue(screenText(search).contains("Acme Plastics"));
+        click(rows(list).get(0));
+        CustomerActivity customer = next(CustomerActivity.class);
+        assertTrue(screenText(customer).contains("Acme Plastics"));
+    }
+
+    @Test
+    public void officeUserAddsACustomerAndEditsIt() {
+        CustomerSearchActivity search = openMenu(R.id.btnCustomers, CustomerSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        CustomerActivity customer = next(CustomerActivity.class);
+        awaitProgressDone("the new customer's defaults");
+        type(customer.findViewById(R.id.code), "CUST09");
+        type(customer.findViewById(R.id.name), "Prairie Mills");
+        shadowOf(customer).clickMenuItem(R.id.menu_send);
+        await("the saved customer", () -> ShadowToast.showedToast("Customer added successfully."));
+        assertEquals("Customer CUST09", customer.getTitle().toString());
+
+        shadowOf(customer).clickMenuItem(R.id.menu_edit);
+        type(customer.findViewById(R.id.name), "Prairie Mills East");
+        shadowOf(customer).clickMenuItem(R.id.menu_send);
+        await("the updated customer", () -> !customer.findViewById(R.id.name).isEnabled());
+        assertEquals("Prairie Mills East", ((TextView) customer.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void officeUserRunsTheAgedReceivablesReport() {
+        Activity params = customerReport(R.id.menu_aged_ar, ParamAgedARActivity.class);
+        String pdf = report(params);
+        assertTrue(pdf, pdf.contains("Aged accounts receivable: CUST01"));
+        assertTrue(pdf, pdf.contains("Order 0100004"));
+    }
+
+    @Test
+    public void officeUserRunsTheCustomerRevenueReport() {
+        String pdf = report(customerReport(R.id.menu_customer_revenue, ParamCustomerRevenue.class));
+        assertTrue(pdf, pdf.contains("Customer revenue: CUST01"));
+        assertTrue(pdf, pdf.contains("Order 0100006"));
+    }
+
+    @Test
+    public void officeUserRunsTheUnbilledOrdersReport() {
+        String pdf = report(customerReport(R.id.menu_unbilled_orders, ParamUnbilledOrders.class));
+        assertTrue(pdf, pdf.contains("Unbilled orders: CUST01"));
+    }
+
+    @Test
+    public void officeUserRunsTheServiceFailuresReport() {
+        String pdf = report(customerReport(R.id.menu_report_service_failures, ParamServiceFailures.class));
+        assertTrue(pdf, pdf.contains("Service failures"));
+        assertTrue(pdf, pdf.contains("Arrived 90 minutes late"));
+    }
+
+    @Test
+    public void officeUserOpensTheSalespersonAndRunsTheCommissionReport() {
+        CustomerActivity customer = openCustomer("acme");
+        click(customer.findViewById(R.id.salesperson));
+        SalespersonActivity salesperson = next(SalespersonActivity.class);
+        assertTrue(screenText(salesperson).contains("Sally Seller"));
+        shadowOf(salesperson).clickMenuItem(R.id.menu_salesperson_commission_report);
+        String pdf = report(next(ParamSalespersonCommission.class));
+        assertTrue(pdf, pdf.contains("Salesperson commission: SP01"));
+    }
+
+    @Test
+    public void officeUserOpensAProspectAndEditsItsUpcomingAction() {
+        CRMMenuActivity crm = openMenu(R.id.btnCRM, CRMMenuActivity.class);
+        click(crm.findViewById(R.id.btnProspects));
+        ProspectSearchActivity search = search(next(ProspectSearchActivity.class), "bright");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        ProspectActivity prospect = next(ProspectActivity.class);
+        assertTrue(screenText(prospect).contains("Bright Widgets"));
+        shadowOf(prospect).clickMenuItem(R.id.upcoming_activities);
+        UpcomingActionsListActivity upcoming = next(UpcomingActionsListActivity.class);
+        RecyclerView list = upcoming.findViewById(R.id.recyclerView);
+        await("the upcoming actions", () -> list.getAdapter() != null);
+        assertEquals(1, rows(list).size());
+        assertTrue(screenText(upcoming).contains("Call about weekly Austin freight"));
+        click(rows(list).get(0));
+        ProspectActionActivity action = next(ProspectActionActivity.class);
+        shadowOf(action).clickMenuItem(R.id.menu_edit);
+        type(action.findViewById(R.id.description), "Call about Austin and Waco freight");
+        shadowOf(action).clickMenuItem(R.id.menu_send);
+        await("the saved action", () -> !action.findViewById(R.id.description).isEnabled());
+        assertEquals("Call about Austin and Waco freight", ((TextView) action.findViewById(R.id.description)).getText().toString());
+        assertEquals("SP01 : Sally Seller", ((TextView) action.findViewById(R.id.salesperson)).getText().toString());
+    }
+
+    @Test
+    public void officeUserOpensTheCallListAndACall() {
+        CRMMenuActivity crm = openMenu(R.id.btnCRM, CRMMenuActivity.class);
+        click(crm.findViewById(R.id.btnCallList));
+        CallListActivity calls = next(CallListActivity.class);
+        RecyclerView list = calls.findViewById(com.tms.android.mcleod2015.R.id.recyclerView);
+        await("the call list", () -> list.getAdapter() != null);
+        assertEquals(1, rows(list).size());
+        String text = screenText(calls);
+        assertTrue(text, text.contains("P100") && text.contains("Call about weekly Austin freight"));
+        click(rows(list).get(0));
+        ProspectActionActivity action = next(ProspectActionActivity.class);
+        assertTrue(screenText(action).contains("Bright Widgets"));
+    }
+
+    @Test
+    public void officeUserSearchesALocationEditsItAndRunsItsTrailerPool() {
+        LocationSearchActivity search = openSearch(R.id.btnLocation, LocationSearchActivity.class, "acme");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        LocationActivity location = next(LocationActivity.class);
+        assertEquals("Location SHIP01", location.getTitle().toString());
+        assertTrue(screenText(location).contains("1200 Industrial Blvd"));
+        shadowOf(location).clickMenuItem(R.id.menu_edit);
+        type(location.findViewById(R.id.name), "Acme Plastics North Plant");
+        shadowOf(location).clickMenuItem(R.id.menu_send);
+        await("the saved location", () -> !location.findViewById(R.id.name).isEnabled());
+        assertEquals("Acme Plastics North Plant", ((TextView) location.findViewById(R.id.name)).getText().toString());
+
+        shadowOf(location).clickMenuItem(R.id.menu_trailer_pool);
+        String pdf = report(next(ParamTrailerPool.class));
+        assertTrue(pdf, pdf.contains("Trailer pool: SHIP01") && pdf.contains("Trailer TR200"));
+        assertFalse(pdf, pdf.contains("TR201"));
+    }
+
+    @Test
+    public void officeUserFindsAMovementsWiresAndSendsALumperPayment() {
+        WireSearchActivity wires = openSearch(R.id.btnWire, WireSearchActivity.class, "1005");
+        RecyclerView list = wires.findViewById(R.id.searchRecyclerView);
+        assertEquals(1, rows(list).size());
+        assertTrue(screenText(wires).contains("150.00"));
+
+        shadowOf(wires).clickMenuItem(R.id.menu_add);
+        WireActivity wire = next(WireActivity.class);
+        Spinner codes = wire.findViewById(R.id.wireCode);
+        await("the wire codes", () -> codes.getCount() == 3);
+        enter(wire.findViewById(com.tms.android.mcleod2015.R.id.driverId), "drv01");
+        TextView payee = wire.findViewById(R.id.payeeId);
+        await("the driver's payee", () -> payee.getText().toString().equals("DRV01"));
+        enter(wire.findViewById(R.id.orderIdEdit), "0100001");
+        Spinner moves = wire.findViewById(R.id.moveIdSpinner);
+        await("the order's movements", () -> moves.getSelectedItemPosition() == 1);
+        codes.setSelection(2);
+        idle();
+        type(wire.findViewById(R.id.amount), "75.00");
+        shadowOf(wire).clickMenuItem(R.id.menu_send);
+        await("the sent wire", () -> wire.isFinishing());
+        returnResult(wires, wire);
+        assertTrue(ShadowToast.showedToast("Wire 2 sent: check 70002, code A1B2."));
+    }
+
+    @Test
+    public void officeUserSearchesOrders() {
+        OrderSearchActivity search = openSearch(R.id.btnOrders, OrderSearchActivity.class, "0100001");
+        assertEquals(1, rows(search.findViewById(R.id.searchRecyclerView)).size());
+        String text = screenText(search);
+        assertTrue(text, text.contains("0100001") && text.contains("CUST01") && text.contains("Acme Plastics Plant"));
+    }
+
+    @Test
+    public void officeUserOpensAnOrderAndChangesItsBillOfLading() {
+        OrderActivity order = openOrder("0100001");
+        TextView bol = order.findViewById(R.id.blnum);
+        assertEquals("BOL123", bol.getText().toString());
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        enter(bol, "BOL124");
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> !bol.isEnabled());
+        assertEquals("BOL124", bol.getText().toString());
+
+        OrderActivity again = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100001"));
+        assertEquals("BOL124", ((TextView) again.findViewById(R.id.blnum)).getText().toString());
+    }
+
+    @Test
+    public void officeUserAddsAnOtherChargeToAnOrder() {
+        OrderActivity order = openOrder("0100001");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity charges = next(OrderOtherChargeListActivity.class);
+        RecyclerView list = charges.findViewById(R.id.recyclerView);
+        assertEquals(1, rows(list).size());
+        shadowOf(charges).clickMenuItem(R.id.menu_add);
+        OrderOtherChargeActivity charge = next(OrderOtherChargeActivity.class);
+        enter(charge.findViewById(R.id.chargeId), "det");
+        TextView amount = charge.findViewById(R.id.amount);
+        await("the charge code's rate", () -> amount.getText().toString().contains("150.00"));
+        shadowOf(charge).clickMenuItem(R.id.menu_send);
+        returnResult(charges, charge);
+        assertEquals(2, rows(list).size());
+        shadowOf(charges).clickMenuItem(R.id.menu_send);
+        returnResult(order, charges);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> !order.findViewById(R.id.blnum).isEnabled());
+
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity saved = next(OrderOtherChargeListActivity.class);
+        assertEquals(2, rows(saved.findViewById(R.id.recyclerView)).size());
+        assertTrue(screenText(saved).contains("DET Detention"));
+    }
+
+    @Test
+    public void officeUserOpensAStopWithItsNotesAndReferenceNumbers() {
+        StopActivity stop = openStop("0100001", 1);
+        assertTrue(screenText(stop).contains("Tulsa Distribution Center"));
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        RecyclerView notes = next(StopNoteListActivity.class).findViewById(R.id.recyclerView);
+        await("the stop notes", () -> notes.getAdapter() != null);
+        assertEquals("[Dispatch comment : Dock 4, call 30 minutes out]", shown(notes).toString());
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        RecyclerView references = next(ReferenceNumberListActivity.class).findViewById(R.id.recyclerView);
+        await("the reference numbers", () -> references.getAdapter() != null);
+        assertEquals(1, shown(references).size());
+        assertTrue(shown(references).get(0).contains("PO-7788"));
+    }
+
+    @Test
+    public void officeUserOpensAStopsServiceIncidentAndApprovesIt() {
+        StopActivity stop = openStop("0100006", 1);
+        shadowOf(stop).clickMenuItem(R.id.menu_service_incident);
+        ServiceIncidentListActivity incidents = next(ServiceIncidentListActivity.class);
+        RecyclerView list = incidents.findViewById(R.id.recyclerView);
+        await("the stop's incidents", () -> list.getAdapter() != null);
+        assertEquals(1, rows(list).size());
+        click(rows(list).get(0));
+        ServiceIncidentActivity incident = next(ServiceIncidentActivity.class);
+        await("the incident", () -> screenText(incident).contains("Arrived 90 minutes late"));
+        shadowOf(incident).clickMenuItem(R.id.menu_approve);
+        await("the approval", () -> ShadowToast.showedToast("Service Incident approved successfully."));
+    }
+
+    @Test
+    public void officeUserLocksAndUnlocksABrokerageMovement() {
+        MovementSearchActivity search = openSearch(R.id.btnMovements, MovementSearchActivity.class, "1004");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        MovementActivity movement = next(MovementActivity.class);
+        TextView lockedBy = movement.findViewById(R.id.lockedUserId);
+        shadowOf(movement).clickMenuItem(R.id.lockMovement);
+        await("the lock", () -> "office".equals(lockedBy.getText().toString()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await("the lock's expiry alarm", () -> alarms.getNextScheduledAlarm() != null);
+
+        shadowOf(movement).clickMenuItem(R.id.unlockMovement);
+        awaitDelayed("the unlock", () -> alarms.getNextScheduledAlarm() == null);
+        awaitDelayed("the requeried movement", () -> ((TextView) movement.findViewById(R.id.lockedUserId)).getText().length() == 0);
+    }
+
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void otherChargeUnitsFollowTheOrdersRatingMethod() {
+        RowOrders order = new RowOrders();
+        order.setString("weight", "18200");
+        order.setString("bill_distance", "412");
+        assertCharge("20", order, "C", "10.00");   // 18200 lb = 2.00 cwt
+        assertCharge("91", order, "T", "10.00");   // 9.10 tons
+        assertCharge("1030", order, "D", "2.50");  // 412 miles
+        assertCharge("150", order, "F", "150.00"); // flat
+        assertCharge("0", order, "X", "10.00");    // unknown method: no units
+        order.setString("rate_min_weight", "20000");
+        assertCharge("100", order, "T", "10.00");  // the minimum weight rates when higher
+    }
+
+    @Test
+    public void orderStopsOutOfScheduleOrderAreReported() {
+        RowOrders order = new RowOrders();
+        List<RowStop> stops = new ArrayList<>();
+        stops.add(stop("TULSA", "OK", "74107", new Date(200000000L)));
+        stops.add(stop("DALLAS", "TX", "75207", new Date(100000000L)));
+        order.getChildRows().put("stops", stops);
+        assertEquals("Scheduled arrival time at TULSA, OK 74107 is later than the scheduled arrival  time at DALLAS, TX 75207.",
+                order.verifyStopSequence().get("message"));
+        stops.set(1, stop("DALLAS", "TX", "75207", new Date(300000000L)));
+        assertTrue(order.verifyStopSequence().isEmpty());
+        stops.get(0).remove("sched_arrive_early");
+        assertEquals("You must have a scheduled arrival time for all stops.", order.verifyStopSequence().get("message"));
+    }
+
+    @Test
+    public void wireListHoldsUnpostedAndPostedWiresInOrder() {
+        List<TableRow> wires = new WireParser().parseDataSet("<?xml version=\"1.0\"?><list>"
+                + "<unposted_wire id=\"1\" movement_id=\"1005\" check_amount=\"150.00\"/>"
+                + "<posted_wire id=\"2\" movement_id=\"1005\" check_amount=\"100.00\" check_number=\"70001\"/></list>");
+        assertEquals(2, wires.size());
+        assertEquals("150.00", wires.get(0).getString("check_amount"));
+        assertEquals("70001", wires.get(1).getString("check_number"));
+    }
+
+    @Test
+    public void wireWithoutAPositiveAmountIsNotSent() {
+        WireSearchActivity wires = openMenu(R.id.btnWire, WireSearchActivity.class);
+        shadowOf(wires).clickMenuItem(R.id.menu_add);
+        WireActivity wire = next(WireActivity.class);
+        Spinner codes = wire.findViewById(R.id.wireCode);
+        await("the wire codes", () -> codes.getCount() == 3);
+        type(wire.findViewById(R.id.amount), "0");
+        shadowOf(wire).clickMenuItem(R.id.menu_send);
+        assertEquals("Amount must be greater than zero.", ((TextView) awaitDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(wire.isFinishing());
+    }
+
+    @Test
+    public void prospectActionIsNotSavedWithoutASalesperson() {
+        CRMMenuActivity crm = openMenu(R.id.btnCRM, CRMMenuActivity.class);
+        click(crm.findViewById(R.id.btnCallList));
+        RecyclerView list = next(CallListActivity.class).findViewById(com.tms.android.mcleod2015.R.id.recyclerView);
+        await("the call list", () -> list.getAdapter() != null);
+        click(rows(list).get(0));
+        ProspectActionActivity action = next(ProspectActionActivity.class);
+        shadowOf(action).clickMenuItem(R.id.menu_edit);
+        type(action.findViewById(R.id.salesperson), "");
+        shadowOf(action).clickMenuItem(R.id.menu_send);
+        assertTrue(ShadowToast.showedToast("You must enter a salesperson to save this record."));
+        assertTrue(action.findViewById(R.id.salesperson).isEnabled());
+    }
+
+    @Test
+    public void newIncidentOnABrokerageMovementIsCausedByTheCarrier() {
+        StopActivity stop = openStop("0100004", 1);
+        shadowOf(stop).clickMenuItem(R.id.menu_service_incident);
+        ServiceIncidentListActivity incidents = next(ServiceIncidentListActivity.class);
+        shadowOf(incidents).clickMenuItem(R.id.menu_add);
+        ServiceIncidentActivity incident = next(ServiceIncidentActivity.class);
+        Spinner causedBy = incident.findViewById(R.id.causedBy);
+        await("the incident's defaults", () -> causedBy.getAdapter() != null && causedBy.isEnabled());
+        assertEquals("Carrier", causedBy.getSelectedItem());
+        List<Object> choices = new ArrayList<>();
+        for (int i = 0; i < causedBy.getCount(); i++) {
+            choices.add(causedBy.getItemAtPosition(i));
+        }
+        assertEquals(List.of("", "Carrier", "Owner", "User", "Customer"), choices);
+    }
+
+    @Test
+    public void locationIsNotSavedWithoutALoadUnloadRule() {
+        LocationSearchActivity search = openSearch(R.id.btnLocation, LocationSearchActivity.class, "tulsa");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        LocationActivity location = next(LocationActivity.class);
+        shadowOf(location).clickMenuItem(R.id.menu_edit);
+        type(location.findViewById(R.id.name), "Tulsa DC");
+        shadowOf(location).clickMenuItem(R.id.menu_send);
+        assertTrue(ShadowToast.showedToast("You must select a valid load/unload parameter."));
+        assertEquals("Tulsa Distribution Center", ((TextView) location.findViewById(R.id.name)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void assertCharge(String amount, RowOrders order, String method, String rate) {
+        RowOtherCharge charge = new RowOtherCharge();
+        charge.setString("calc_method", method);
+        charge.setString("rate", rate);
+        charge.updateRate(order);
+        assertEquals(method, 0, new BigDecimal(amount).compareTo(charge.getDecimal("amount")));
+    }
+
+    private static RowStop stop(String city, String state, String zip, Date scheduled) {
+        RowStop stop = new RowStop();
+        stop.setString("__name", "stops");
+        stop.setString("city_name", city);
+        stop.setString("state", state);
+        stop.setString("zip_code", zip);
+        stop.setDateTime("sched_arrive_early", scheduled);
+        return stop;
+    }
+
+    /** Signs in, searches orders for the id and opens the order found. */
+    private OrderActivity openOrder(String id) {
+        return pickOrder(openSearch(R.id.btnOrders, OrderSearchActivity.class, id));
+    }
+
+    /** Opens the first order an order search found. */
+    private OrderActivity pickOrder(OrderSearchActivity search) {
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        return next(OrderActivity.class);
+    }
+
+    /** Opens the n-th stop of an order from the order's stops tab. */
+    private StopActivity openStop(String orderId, int n) {
+        OrderActivity order = openOrder(orderId);
+        RecyclerView stops = null;
+        for (Fragment f : order.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StopsListFragment) {
+                stops = f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        RecyclerView list = stops;
+        await("the order's stops", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > n);
+        click(rows(list).get(n));
+        return next(StopActivity.class);
+    }
+
+    /** Types into a field and moves on, as a user does, so the field's focus-loss lookup runs. */
+    private void enter(View field, String text) {
+        field.requestFocus();
+        type(field, text);
+        field.clearFocus();
+        idle();
+    }
+
+    /** Signs in as the office user and taps a main menu button. */
+    private <T extends Activity> T openMenu(int button, Class<T> type) {
+        mainMenu = signIn("office", "office1");
+        return menuAgain(button, type);
+    }
+
+    /** Taps a button of the main menu the office user signed in to. */
+    private <T extends Activity> T menuAgain(int button, Class<T> type) {
+        click(mainMenu.findViewById(button));
+        return next(type);
+    }
+
+    /** Signs in as the office user, taps a main menu button and runs the search screen's query. */
+    private <T extends Activity> T openSearch(int button, Class<T> type, String query) {
+        return search(openMenu(button, type), query);
+    }
+
+    /** Types a query in a search screen and taps its search action; waits for the results. */
+    private <T extends Activity> T search(T search, String query) {
+        type(search.findViewById(com.tms.android.mcleod2015.R.id.txtSearch), query);
+        shadowOf(search).clickMenuItem(R.id.menu_search);
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        await("search results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return search;
+    }
+
+    /** Searches customers and opens the first one found. */
+    private CustomerActivity openCustomer(String query) {
+        CustomerSearchActivity search = openSearch(R.id.btnCustomers, CustomerSearchActivity.class, query);
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        return next(CustomerActivity.class);
+    }
+
+    /** Opens customer CUST01 and picks a report from its menu; returns the report's parameter screen. */
+    private <T extends Activity> T customerReport(int item, Class<T> type) {
+        CustomerActivity customer = openCustomer("acme");
+        shadowOf(customer).clickMenuItem(item);
+        return next(type);
+    }
+
+    /** Runs a report from its parameter screen; returns the text of the PDF the app opens in its viewer. */
+    private String report(Activity params) {
+        shadowOf(params).clickMenuItem(R.id.menu_report_send);
+        awaitDelayed("the PDF viewer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        // The viewer's page rendering is native code the host doesn't have: read the file it is given.
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReportPDFActivity.class.getName(), viewer.getComponent().getClassName());
+        Uri uri = Uri.parse(viewer.getStringExtra(ReportPDFActivity.PARAM_PDF_URI));
+        try (Cursor file = app.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            return new String(Files.readAllBytes(Paths.get(file.getString(0))), StandardCharsets.ISO_8859_1);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the progress dialog a screen shows while it loads has gone. */
+    private void awaitProgressDone(String what) {
+        await(what, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits while the clock runs on, for work the app posts with a delay. */
+    private void awaitDelayed(String what, java.util.function.BooleanSupplier condition) {
+        await(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The text of each row a list shows. */
+    private List<String> shown(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            StringBuilder text = new StringBuilder();
+            collectText(row, text);
+            out.add(text.toString().trim());
+        }
+        return out;
+    }
+
+    /** The rows a list shows, laid out as on a phone screen. */
+    private List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+}
