@@ -353,8 +353,8 @@ final class CompanyServer implements HttpHandler {
 			if (table.equals("orders")) {
 				planMovement(saved);
 			}
-			// Location ratings are the one create whose caller wants 200.
-			h.xml(create && !table.equals("location_rating") ? 201 : 200, store.one(saved, 1));
+			// Location ratings and contacts are the creates whose callers want 200.
+			h.xml(create && !table.equals("location_rating") && !table.equals("contact") ? 201 : 200, store.one(saved, 1));
 		} else if (!write && (action.equals("new") || (h.size() == n + 2 && h.seg(n + 1).equals("new")))) {
 			h.xml(200, Store.xml(blank(table, s, h)));
 		} else if (!write && (action.isEmpty() || action.equals("search"))) {

@@ -142,6 +142,12 @@ final class Derived {
 				}
 				break;
 			}
+			case "comments": {
+				// the comment list shows the comment type's description
+				Row type = store.get("comment_type", r.get("comment_type_id"));
+				def(r, "__commentTypeDescr", type == null ? null : type.get("descr"));
+				break;
+			}
 			case "edi_order":
 				// An inbound tender not yet accepted or declined waits for its reply.
 				def(r, "__requiresReply", String.valueOf(r.get("direction").equals("I") && r.get("status").equals("N")));

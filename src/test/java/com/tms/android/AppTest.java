@@ -17,7 +17,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tms.android.general.ReleaseNotesActivity;
+import com.tms.android.io.DBHelper;
+import com.tms.android.io.DiskBasedCache;
+import com.tms.android.lib.ContextWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +37,11 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
@@ -60,6 +69,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        freshSingletons();
         if (Boolean.getBoolean("logcat")) {
             ShadowLog.stream = System.out;
         }
@@ -69,6 +79,27 @@ public abstract class AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ws_url", server.routerUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next, where a phone
+     * starts each run in a fresh process; these hold the previous test's application (its
+     * settings and database), so they start afresh here.
+     */
+    private static void freshSingletons() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, DBHelper.class, DiskBasedCache.class,
+                Class.forName("com.google.android.material.snackbar.SnackbarManager")}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ContextWrapper.CONTEXT = null;
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @After

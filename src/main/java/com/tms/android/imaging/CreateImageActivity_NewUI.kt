@@ -1641,6 +1641,8 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                     Log.i(Util.getTag(), "ErrorDocType")
                 } else {
                     Collections.sort(docList) { o1, o2 -> o1.description.compareTo(o2.description, ignoreCase = true) }
+                    // An empty type takes the first slot: the section's type picker never assigns position 0.
+                    main.launch { typeAdapter?.add(DocumentType()) }
                     docList.filter { it.forUs() }.iterator().forEach { documentType ->
                         main.launch {
                             typeAdapter?.let { adapter ->
