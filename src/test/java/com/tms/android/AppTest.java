@@ -57,7 +57,7 @@ import stubs.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class},
+@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class, stubs.host.ShadowPdfProcessor.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public abstract class AppTest {
 

@@ -230,7 +230,7 @@ public class CommonJobsTest extends AppTest {
         Intent email = shadowOf(app).getNextStartedActivity();
         Intent mail = email.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@standin.example", mail.getData().getSchemeSpecificPart());
-        click(welcome.findViewById(com.tms.android.mcleod2015.R.id.btnPrivacyPolicy));
+        click(welcome.findViewById(R.id.btnPrivacyPolicy));
         Intent privacy = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getString(R.string.privacy_policy_url), privacy.getStringExtra("url"));
         click(welcome.findViewById(R.id.btnAbout));
@@ -347,7 +347,7 @@ public class CommonJobsTest extends AppTest {
             }
         }
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
-        View progress = screen.findViewById(com.tms.android.mcleod2015.R.id.progressBar);
+        View progress = screen.findViewById(R.id.progressBar);
         await("the company's metadata", () -> progress.getVisibility() == View.GONE);
     }
 

@@ -86,7 +86,7 @@ import java.time.Duration;
 public class LtlAndCarrierDriverJobsTest extends AppTest {
 
     /** The list of the list screens (the LTL stop groups, the messages). */
-    private static final int LIST = com.tms.android.mcleod2015.R.id.recyclerView;
+    private static final int LIST = R.id.recyclerView;
 
     private Activity driverMenu;
     /** The carrier driver's "Load Added" message after the PIN sign-in. */
@@ -302,7 +302,7 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
 
         menu(messages, R.id.menu_add);
         Activity reply = next(MobileMessageDetailActivity.class);
-        type(reply.findViewById(com.tms.android.mcleod2015.R.id.alertText), "Loaded, 12 pallets, seal 5531");
+        type(reply.findViewById(R.id.alertText), "Loaded, 12 pallets, seal 5531");
         menu(reply, R.id.menu_send);
         await("the message sent", reply::isFinishing);
         returnResult(messages, reply);
@@ -346,7 +346,7 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         View section = pages.findViewById(R.id.sectionRecyclerView);
         await("the page's section", () -> section.findViewById(R.id.doctypeName) != null);
         click(section.findViewById(R.id.doctypeName));
-        Spinner types = section.findViewById(com.tms.android.mcleod2015.R.id.typeSpinner);
+        Spinner types = section.findViewById(R.id.typeSpinner);
         await("the document types", () -> types.getVisibility() == View.VISIBLE && types.getCount() > 1 && types.getSelectedView() != null);
         // picked as on a phone: the spinner reports the choice once it has laid out the chosen row
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

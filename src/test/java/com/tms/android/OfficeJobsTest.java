@@ -10,10 +10,14 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -114,6 +118,15 @@ public class OfficeJobsTest extends AppTest {
         String pdf = report(params);
         assertTrue(pdf, pdf.contains("Aged accounts receivable: CUST01"));
         assertTrue(pdf, pdf.contains("Order 0100004"));
+
+        ReportPDFActivity viewer = next(ReportPDFActivity.class);
+        assertEquals("Anywhere PDF Reader", viewer.getTitle().toString());
+        View shown = viewer.findViewById(R.id.fragmentView);
+        Bitmap page = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
+        // a one-page report: nothing to page to
+        assertFalse(shown.findViewById(R.id.previous).isEnabled());
+        assertFalse(shown.findViewById(R.id.next).isEnabled());
     }
 
     @Test
@@ -176,7 +189,7 @@ public class OfficeJobsTest extends AppTest {
         CRMMenuActivity crm = openMenu(R.id.btnCRM, CRMMenuActivity.class);
         click(crm.findViewById(R.id.btnCallList));
         CallListActivity calls = next(CallListActivity.class);
-        RecyclerView list = calls.findViewById(com.tms.android.mcleod2015.R.id.recyclerView);
+        RecyclerView list = calls.findViewById(R.id.recyclerView);
         await("the call list", () -> list.getAdapter() != null);
         assertEquals(1, rows(list).size());
         String text = screenText(calls);
@@ -216,7 +229,7 @@ public class OfficeJobsTest extends AppTest {
         WireActivity wire = next(WireActivity.class);
         Spinner codes = wire.findViewById(R.id.wireCode);
         await("the wire codes", () -> codes.getCount() == 3);
-        enter(wire.findViewById(com.tms.android.mcleod2015.R.id.driverId), "drv01");
+        enter(wire.findViewById(R.id.driverId), "drv01");
         TextView payee = wire.findViewById(R.id.payeeId);
         await("the driver's payee", () -> payee.getText().toString().equals("DRV01"));
         enter(wire.findViewById(R.id.orderIdEdit), "0100001");
@@ -385,7 +398,7 @@ public class OfficeJobsTest extends AppTest {
     public void prospectActionIsNotSavedWithoutASalesperson() {
         CRMMenuActivity crm = openMenu(R.id.btnCRM, CRMMenuActivity.class);
         click(crm.findViewById(R.id.btnCallList));
-        RecyclerView list = next(CallListActivity.class).findViewById(com.tms.android.mcleod2015.R.id.recyclerView);
+        RecyclerView list = next(CallListActivity.class).findViewById(R.id.recyclerView);
         await("the call list", () -> list.getAdapter() != null);
         click(rows(list).get(0));
         ProspectActionActivity action = next(ProspectActionActivity.class);
@@ -498,7 +511,7 @@ public class OfficeJobsTest extends AppTest {
 
     /** Types a query in a search screen and taps its search action; waits for the results. */
     private <T extends Activity> T search(T search, String query) {
-        type(search.findViewById(com.tms.android.mcleod2015.R.id.txtSearch), query);
+        type(search.findViewById(R.id.txtSearch), query);
         shadowOf(search).clickMenuItem(R.id.menu_search);
         RecyclerView list = search.findViewById(R.id.searchRecyclerView);
         await("search results", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -523,8 +536,8 @@ public class OfficeJobsTest extends AppTest {
     private String report(Activity params) {
         shadowOf(params).clickMenuItem(R.id.menu_report_send);
         awaitDelayed("the PDF viewer", () -> shadowOf(app).peekNextStartedActivity() != null);
-        // The viewer's page rendering is native code the host doesn't have: read the file it is given.
-        Intent viewer = shadowOf(app).getNextStartedActivity();
+        // The host's renderer draws no text: read the file the viewer is given (left for next() to start).
+        Intent viewer = shadowOf(app).peekNextStartedActivity();
         assertEquals(ReportPDFActivity.class.getName(), viewer.getComponent().getClassName());
         Uri uri = Uri.parse(viewer.getStringExtra(ReportPDFActivity.PARAM_PDF_URI));
         try (Cursor file = app.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {

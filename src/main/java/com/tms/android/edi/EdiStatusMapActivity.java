@@ -224,7 +224,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
         }
         @Override
         protected Vector<TableRow> doInBackground(TableRow... params) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             TableRow row = params[0];
             Vector<TableRow> results = new Vector<TableRow>();
             try {

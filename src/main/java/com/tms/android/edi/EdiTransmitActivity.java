@@ -287,7 +287,7 @@ public class EdiTransmitActivity extends LmeActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
 
             String response = new String();
 

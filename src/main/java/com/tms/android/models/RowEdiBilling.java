@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -117,7 +118,7 @@ public class RowEdiBilling extends TableRow {
         List<String> Billings = Arrays.asList("payment_method", "bill_type", "rating_method", "direction", "status");
         List<String> customerCode = Arrays.asList("address1", "__name", "city", "state_id", "zip_code");
 
-        Set<String> keySet = items.keySet();
+        Set<String> keySet = new HashSet<>(items.keySet());
         for (String key : keySet) {
 
             if (customerCode.contains(key)) {

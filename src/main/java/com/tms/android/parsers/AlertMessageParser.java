@@ -60,14 +60,15 @@ public class AlertMessageParser {
 
         usersElement.setEndElementListener(new EndElementListener() {
             public void end() {
-                // The nested parser reads the whole document again, and the first user it finds is
-                // attached. The users element closes before its message does, so the clone carries
-                // the user.
+                // The nested parser reads the whole document again, and the user who entered this
+                // message is attached. The users element closes before its message does, so the
+                // clone carries the user.
                 UserParser parser = new UserParser(7);
                 List<? extends TableRow> list = parser.parseDataSet(xml);
 
-                if(list.size() > 0)
-                    message.getChildRows().put("enteredByUser", list.get(0));
+                for (TableRow user : list)
+                    if (user.getString("id").equals(message.getString("entered_by_userid")))
+                        message.getChildRows().put("enteredByUser", user);
             }
         });
 
