@@ -60,7 +60,7 @@ final class CompanyServer implements HttpHandler {
 			{"motorAccidents", "motoraccident"}, {"serviceFailures", "servicefail"}, {"osd/header", "osd_hdr"},
 			{"osd/detail", "osd_dtl"}, {"crm/prospects", "prospect"}, {"crm/prospectActions", "prospect_action"},
 			{"crm/callListProfiles", "call_list_profile"}, {"contacts", "contact"}, {"comments", "comments"},
-			{"ediOrder", "edi_order"}, {"ediStatus", "edistatus"}, {"ediBilling", "edi_billing"},
+			{"ediOrder", "edi_order"}, {"edi_order", "edi_order"}, {"ediStatus", "edistatus"}, {"ediBilling", "edi_billing"},
 			{"ediStops", "edi_stop"}, {"salespersons", "salesperson"}, {"callins", "callin"},
 			{"mcmessages/units", "mc_unit"}, {"mcmessages/forms", "mc_form"}, {"mcmessages/positions", "mc_position"},
 			{"mcmessages", "mc_message"}, {"locationRatings", "location_rating"}, {"stops", "stop"},

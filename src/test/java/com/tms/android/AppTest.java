@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.tms.android.general.ReleaseNotesActivity;
 import com.tms.android.io.DBHelper;
 import com.tms.android.io.DiskBasedCache;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.thumb.ThumbCacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
@@ -97,6 +100,7 @@ public abstract class AppTest {
             }
         }
         ContextWrapper.CONTEXT = null;
+        ThumbCacheManager.clearThumbCache();
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
@@ -104,6 +108,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        settle();
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -112,6 +117,27 @@ public abstract class AppTest {
             }
         }
         server.stop();
+    }
+
+    /**
+     * Lets the app's background tasks finish before the test ends, so that none of them calls back
+     * into the next test.
+     */
+    private void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle();
+            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) {
+                idle();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** Starts the launcher activity, as the host does when the user taps the app's icon. */
@@ -173,6 +199,23 @@ public abstract class AppTest {
     protected Dialog awaitDialog() {
         Dialog[] dialog = new Dialog[1];
         await("a dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+        return dialog[0];
+    }
+
+    /** Waits for the dialog that holds the given view, not one an earlier step left showing. */
+    protected Dialog awaitDialog(int viewId) {
+        Dialog[] dialog = new Dialog[1];
+        await("a dialog", () -> {
+            // a progress dialog may open over it while its rows load
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                    dialog[0] = shown.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
         return dialog[0];
     }
 

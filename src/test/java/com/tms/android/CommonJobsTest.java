@@ -427,7 +427,7 @@ public class CommonJobsTest extends AppTest {
     /** Picks a city in the city thumb next to the screen's city field. */
     private void pickCity(Activity screen, String city) {
         click(screen.findViewById(R.id.cszThumb));
-        Dialog thumb = awaitDialog();
+        Dialog thumb = awaitDialog(R.id.searchListView);
         type(thumb.findViewById(R.id.txtSearch), city);
         click(thumb.findViewById(R.id.searchIcon));
         ListView rows = thumb.findViewById(R.id.searchListView);

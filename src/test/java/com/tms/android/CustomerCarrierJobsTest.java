@@ -132,7 +132,7 @@ public class CustomerCarrierJobsTest extends AppTest {
     /** Picks a value with the field's thumb: taps it, searches when asked, taps the matching row. */
     private void pick(CustomThumbEdit field, String search, String rowText) {
         click(field.getThumb());
-        Dialog thumb = awaitDialog();
+        Dialog thumb = awaitDialog(R.id.searchListView);
         if (search != null) {
             type(thumb.findViewById(R.id.txtSearch), search);
             click(thumb.findViewById(R.id.searchIcon));

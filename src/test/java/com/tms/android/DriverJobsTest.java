@@ -412,7 +412,7 @@ public class DriverJobsTest extends AppTest {
         click(menu.findViewById(R.id.btnRequestTimeOff));
         Activity request = next(RequestTimeOffActivity.class);
         click(request.findViewById(R.id.btnCityStateThumb));
-        Dialog cities = awaitDialog();
+        Dialog cities = awaitDialog(R.id.searchListView);
         type(cities.findViewById(R.id.txtSearch), "75201");
         click(cities.findViewById(R.id.searchIcon));
         ListView rows = cities.findViewById(R.id.searchListView);

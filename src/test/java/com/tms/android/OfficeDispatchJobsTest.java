@@ -490,14 +490,18 @@ public class OfficeDispatchJobsTest extends AppTest {
     /** Picks the row with the given text from a lookup field's search dialog. */
     private void pickThumb(View thumb, String query, String rowText) {
         click(thumb);
-        Dialog dialog = awaitDialog();
-        type(dialog.findViewById(R.id.txtSearch), query);
+        Dialog dialog = awaitDialog(R.id.txtSearch);
         View search = dialog.findViewById(R.id.searchIcon);
+        ListView rows = dialog.findViewById(R.id.searchListView);
+        if (!search.hasOnClickListeners()) {
+            // lookups kept on the phone filter their rows as the user types, once they have loaded
+            await("the lookup's rows", () -> rows.getAdapter().getCount() > 0);
+        }
+        type(dialog.findViewById(R.id.txtSearch), query);
         if (search.hasOnClickListeners()) {
             // lookups that are not kept on the phone search the server
             click(search);
         }
-        ListView rows = dialog.findViewById(R.id.searchListView);
         int[] hit = {-1};
         await("a lookup row " + rowText, () -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
