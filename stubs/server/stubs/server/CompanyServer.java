@@ -459,8 +459,8 @@ final class CompanyServer implements HttpHandler {
 						c.set("status", "A").set("__name", "stops");
 						r.kids.add(c);
 					}
-				} else if (s.type().equals("C")) {
-					// The customer's order form has a shipper and a consignee: two blank stops.
+				} else {
+					// A new order has a shipper and a consignee: two blank stops.
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "1").set("stop_type", "PU").set("status", "A"));
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "2").set("stop_type", "SO").set("status", "A"));
 				}
@@ -476,7 +476,7 @@ final class CompanyServer implements HttpHandler {
 				r.set("payee_id", h.param("carrierId").isEmpty() ? s.code() : h.param("carrierId"));
 				break;
 			case "prospect_action":
-				r.set("customer_id", h.param("prospectId")).set("status", "O").set("priority", "M");
+				r.set("customer_id", h.param("prospectId")).set("status", "P").set("priority", "M");
 				break;
 			case "location_rating":
 				r.set("location_id", h.seg(1));

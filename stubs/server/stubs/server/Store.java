@@ -45,7 +45,10 @@ final class Store {
 		return new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).format(d);
 	}
 
-	/** Reads yyyyMMddHHmmss with any suffix, or epoch milliseconds; null when neither. */
+	/**
+	 * Reads yyyyMMddHHmmss with any suffix, the app's MM/dd/yyyy with hh:mma or HHmm or no time, or
+	 * epoch milliseconds; null when none.
+	 */
 	static Date parseDate(String s) {
 		if (s == null) {
 			return null;
@@ -60,6 +63,15 @@ final class Store {
 			}
 			if (s.matches("\\d{8}")) {
 				return new SimpleDateFormat("yyyyMMdd", Locale.US).parse(s);
+			}
+			if (s.matches("\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}[AP]M")) {
+				return new SimpleDateFormat("MM/dd/yyyy hh:mma", Locale.US).parse(s);
+			}
+			if (s.matches("\\d{2}/\\d{2}/\\d{4} \\d{4}")) {
+				return new SimpleDateFormat("MM/dd/yyyy HHmm", Locale.US).parse(s);
+			}
+			if (s.matches("\\d{2}/\\d{2}/\\d{4}")) {
+				return new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(s);
 			}
 			if (s.matches("\\d{10,13}")) {
 				return new Date(Long.parseLong(s));
@@ -510,7 +522,7 @@ final class Store {
 		}
 		for (Map.Entry<String, String> e : body.attrs.entrySet()) {
 			if (!e.getKey().equals("__name") && !(e.getKey().equals("id") && e.getValue().isEmpty())) {
-				row.attrs.put(e.getKey(), e.getValue());
+				row.attrs.put(e.getKey(), kept(e.getValue()));
 			}
 		}
 		put(row);
@@ -533,6 +545,12 @@ final class Store {
 			row.kids.addAll(others);
 		}
 		return row;
+	}
+
+	/** A date sent as the app shows it (MM/dd/yyyy...) is kept as the server keeps dates. */
+	private static String kept(String value) {
+		Date d = value.matches("\\d{2}/\\d{2}/\\d{4}.*") ? parseDate(value) : null;
+		return d == null ? value : date(d);
 	}
 
 	private Rel relationFor(String table, Row kid) {

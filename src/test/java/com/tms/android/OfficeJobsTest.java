@@ -168,6 +168,8 @@ public class OfficeJobsTest extends AppTest {
         click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
         ProspectActivity prospect = next(ProspectActivity.class);
         assertTrue(screenText(prospect).contains("Bright Widgets"));
+        assertEquals("SP01 : Sally Seller", ((TextView) prospect.findViewById(R.id.salesperson)).getText().toString());
+        assertEquals("512-555-0301", ((TextView) prospect.findViewById(R.id.mainPhone)).getText().toString());
         shadowOf(prospect).clickMenuItem(R.id.upcoming_activities);
         UpcomingActionsListActivity upcoming = next(UpcomingActionsListActivity.class);
         RecyclerView list = upcoming.findViewById(R.id.recyclerView);
@@ -176,12 +178,21 @@ public class OfficeJobsTest extends AppTest {
         assertTrue(screenText(upcoming).contains("Call about weekly Austin freight"));
         click(rows(list).get(0));
         ProspectActionActivity action = next(ProspectActionActivity.class);
+        assertEquals("Pending", ((Spinner) action.findViewById(R.id.status)).getSelectedItem());
         shadowOf(action).clickMenuItem(R.id.menu_edit);
         type(action.findViewById(R.id.description), "Call about Austin and Waco freight");
         shadowOf(action).clickMenuItem(R.id.menu_send);
         await("the saved action", () -> !action.findViewById(R.id.description).isEnabled());
         assertEquals("Call about Austin and Waco freight", ((TextView) action.findViewById(R.id.description)).getText().toString());
         assertEquals("SP01 : Sally Seller", ((TextView) action.findViewById(R.id.salesperson)).getText().toString());
+
+        // a new action starts from the prospect's defaults, not from the action viewed before
+        shadowOf(upcoming).clickMenuItem(R.id.menu_add);
+        ProspectActionActivity added = next(ProspectActionActivity.class);
+        TextView prospectId = added.findViewById(R.id.prospectId);
+        await("the new action's defaults", () -> prospectId.getText().toString().equals("P100"));
+        assertEquals("", ((TextView) added.findViewById(R.id.description)).getText().toString());
+        assertEquals("Pending", ((Spinner) added.findViewById(R.id.status)).getSelectedItem());
     }
 
     @Test
@@ -253,18 +264,32 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
-    public void officeUserOpensAnOrderAndChangesItsBillOfLading() {
-        OrderActivity order = openOrder("0100001");
+    public void officeUserCreatesAnOrderAndChangesItsBillOfLading() {
+        OrderSearchActivity search = openMenu(R.id.btnOrders, OrderSearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.menu_add);
+        OrderActivity added = next(OrderActivity.class);
+        await("the default order", () -> OrderActivity.sRowOrders != null);
+        enter(added.findViewById(R.id.shipperId), "SHIP01");
+        await("the shipper", () -> screenText(added).contains("Acme Plastics Plant"));
+        enter(added.findViewById(R.id.consigneeId), "CONS01");
+        await("the consignee", () -> screenText(added).contains("Tulsa Distribution Center"));
+        enter(added.findViewById(R.id.scheduledShipEarly), "T+1 0800");
+        enter(added.findViewById(R.id.scheduledDelEarly), "T+2 1400");
+        enter(added.findViewById(R.id.blnum), "BOL900");
+        shadowOf(added).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> ShadowToast.showedToast("Order added successfully."));
+        String id = ((TextView) added.findViewById(R.id.id)).getText().toString();
+
+        OrderActivity order = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), id));
+        RecyclerView stops = stops(order);
+        await("the order's two stops", () -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
         TextView bol = order.findViewById(R.id.blnum);
-        assertEquals("BOL123", bol.getText().toString());
+        assertEquals("BOL900", bol.getText().toString());
         shadowOf(order).clickMenuItem(R.id.menu_edit);
-        enter(bol, "BOL124");
+        enter(bol, "BOL901");
         shadowOf(order).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> !bol.isEnabled());
-        assertEquals("BOL124", bol.getText().toString());
-
-        OrderActivity again = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100001"));
-        assertEquals("BOL124", ((TextView) again.findViewById(R.id.blnum)).getText().toString());
+        assertEquals("BOL901", bol.getText().toString());
     }
 
     @Test
@@ -295,9 +320,13 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
-    public void officeUserOpensAStopWithItsNotesAndReferenceNumbers() {
-        StopActivity stop = openStop("0100001", 1);
+    public void officeUserEditsAStopWithItsNotesAndReferenceNumbers() {
+        OrderActivity order = openOrder("0100001");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        StopActivity stop = openStop(order, 1);
         assertTrue(screenText(stop).contains("Tulsa Distribution Center"));
+        assertEquals("40000", ((TextView) stop.findViewById(R.id.stopWeight)).getText().toString());
+        assertEquals("20", ((TextView) stop.findViewById(R.id.stopCases)).getText().toString());
         shadowOf(stop).clickMenuItem(R.id.menu_note);
         RecyclerView notes = next(StopNoteListActivity.class).findViewById(R.id.recyclerView);
         await("the stop notes", () -> notes.getAdapter() != null);
@@ -307,11 +336,13 @@ public class OfficeJobsTest extends AppTest {
         await("the reference numbers", () -> references.getAdapter() != null);
         assertEquals(1, shown(references).size());
         assertTrue(shown(references).get(0).contains("PO-7788"));
+        shadowOf(stop).clickMenuItem(R.id.menu_send);
+        await("the saved stop", stop::isFinishing);
     }
 
     @Test
     public void officeUserOpensAStopsServiceIncidentAndApprovesIt() {
-        StopActivity stop = openStop("0100006", 1);
+        StopActivity stop = openStop(openOrder("0100006"), 1);
         shadowOf(stop).clickMenuItem(R.id.menu_service_incident);
         ServiceIncidentListActivity incidents = next(ServiceIncidentListActivity.class);
         RecyclerView list = incidents.findViewById(R.id.recyclerView);
@@ -322,6 +353,20 @@ public class OfficeJobsTest extends AppTest {
         await("the incident", () -> screenText(incident).contains("Arrived 90 minutes late"));
         shadowOf(incident).clickMenuItem(R.id.menu_approve);
         await("the approval", () -> ShadowToast.showedToast("Service Incident approved successfully."));
+
+        shadowOf(incidents).clickMenuItem(R.id.menu_add);
+        ServiceIncidentActivity added = next(ServiceIncidentActivity.class);
+        Spinner causedBy = added.findViewById(R.id.causedBy);
+        await("the incident's defaults", () -> causedBy.getAdapter() != null && causedBy.isEnabled());
+        type(added.findViewById(R.id.delayCode), "WTHR");
+        type(added.findViewById(R.id.comment), "Ice on the interstate");
+        type(added.findViewById(R.id.driverId), "DRV01");
+        ((Spinner) added.findViewById(R.id.status)).setSelection(1);
+        shadowOf(added).clickMenuItem(R.id.menu_send);
+        await("the added incident", () -> ShadowToast.showedToast("Service Incident added successfully."));
+        returnResult(incidents, added);
+        await("the incidents listed again", () -> rows(list).size() == 2);
+        assertTrue(screenText(incidents).contains("WTHR"));
     }
 
     @Test
@@ -411,7 +456,7 @@ public class OfficeJobsTest extends AppTest {
 
     @Test
     public void newIncidentOnABrokerageMovementIsCausedByTheCarrier() {
-        StopActivity stop = openStop("0100004", 1);
+        StopActivity stop = openStop(openOrder("0100004"), 1);
         shadowOf(stop).clickMenuItem(R.id.menu_service_incident);
         ServiceIncidentListActivity incidents = next(ServiceIncidentListActivity.class);
         shadowOf(incidents).clickMenuItem(R.id.menu_add);
@@ -470,18 +515,21 @@ public class OfficeJobsTest extends AppTest {
     }
 
     /** Opens the n-th stop of an order from the order's stops tab. */
-    private StopActivity openStop(String orderId, int n) {
-        OrderActivity order = openOrder(orderId);
-        RecyclerView stops = null;
-        for (Fragment f : order.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StopsListFragment) {
-                stops = f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        RecyclerView list = stops;
+    private StopActivity openStop(OrderActivity order, int n) {
+        RecyclerView list = stops(order);
         await("the order's stops", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > n);
         click(rows(list).get(n));
         return next(StopActivity.class);
+    }
+
+    /** The list of the order's stops tab. */
+    private RecyclerView stops(OrderActivity order) {
+        for (Fragment f : order.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StopsListFragment) {
+                return f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        throw new AssertionError("no stops tab");
     }
 
     /** Types into a field and moves on, as a user does, so the field's focus-loss lookup runs. */

@@ -104,12 +104,10 @@ public class ProspectActionActivity extends LmeUserActivity {
         
         //get the row from the intent if there was one
         Intent intent = getIntent();
-        // Without a "data" extra, the static row from an earlier screen is kept. Add mode uses
-        // null here to choose between fetching defaults and a recurring add. The mode extra
+        // Without a "data" extra the row is null, so no row of an earlier screen is kept. Add mode
+        // uses null here to choose between fetching defaults and a recurring add. The mode extra
         // defaults to 2, which is display.
-        if (intent.hasExtra("data")) {
-        	sRowProspectAction = (RowProspectAction)intent.getSerializableExtra("data");
-        }
+        sRowProspectAction = (RowProspectAction)intent.getSerializableExtra("data");
         //get the mode so we know whether this is a search or a detail to follow
 		MODE = intent.getIntExtra("mode", 2);
 		//get the edit request perms       
@@ -320,9 +318,9 @@ public class ProspectActionActivity extends LmeUserActivity {
 		public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 			// Contact lookups are limited to this prospect, using parent row type "C" and the
-			// prospect id. This reads the static row, so the row must be set by the time the view
-			// exists.
-			String prospectId = sRowProspectAction.getString(editProspectId.getTag().toString());
+			// prospect id: that of the static row, or while the defaults of a new action load, that
+			// of the prospect it was opened for.
+			String prospectId = sRowProspectAction == null ? mRowCustomer.getId() : sRowProspectAction.getString(editProspectId.getTag().toString());
 			HashMap<String, String> queryParams = new HashMap<>();
 			queryParams.put("parent_row_type", "C");
 			queryParams.put("parent_row_id", prospectId);
