@@ -316,7 +316,7 @@ final class Actions {
 	private boolean users(Http h, Session s) throws IOException {
 		switch (h.seg(1)) {
 			case "updatePushToken":
-				s.user.set("push_token", h.param("pushToken"));
+				(s.user != null ? s.user : s.pin).set("push_token", h.param("pushToken"));
 				h.text(200, "Push token updated.");
 				return true;
 			case "changePassword":

@@ -257,7 +257,7 @@ final class CompanyServer implements HttpHandler {
 			meta.set("companyId", s.user.get("company_id"));
 		}
 		meta.kids.clear();
-		for (String table : new String[] {"company", "imagingTable", "mobile_service", "mc_control"}) {
+		for (String table : new String[] {"company", "imagingTable", "mobile_service", "mobile_branding", "mc_control"}) {
 			for (Row r : store.all(table)) {
 				Row c = r.copy();
 				if (table.equals("company") || table.equals("imagingTable")) {

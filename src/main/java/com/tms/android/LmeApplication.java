@@ -5,7 +5,8 @@ import android.app.Application;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * The application. It keeps the analytics instance that code without an activity at hand logs to.
+ * The application. It keeps the analytics instance that code without an activity at hand logs to,
+ * and starts the app's log, to logcat and to the log file that Email log attaches.
  */
 public class LmeApplication extends Application {
 
@@ -18,5 +19,6 @@ public class LmeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        LogUtil.initLogback(this);
     }
 }

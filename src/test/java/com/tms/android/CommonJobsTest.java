@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -35,8 +36,13 @@ import com.tms.android.services.SendQueueActivity;
 
 import eett.android.game.MainAct;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommonJobsTest extends AppTest {
@@ -49,6 +55,8 @@ public class CommonJobsTest extends AppTest {
         click(next(CredentialChoiceActivity.class).findViewById(R.id.buttonUserNamePassword));
         next(AskSCACActivity.class);
         Dialog ask = awaitDialog();
+        click(ask.findViewById(R.id.btnOk));
+        assertRed(ask.findViewById(R.id.editSCAC));
         type(ask.findViewById(R.id.editSCAC), "NOSUCH");
         click(ask.findViewById(R.id.btnOk));
         Dialog error = newDialog(ask);
@@ -89,6 +97,9 @@ public class CommonJobsTest extends AppTest {
         next(SignInActivity.class);
         Dialog newPassword = newDialog(before);
         type(newPassword.findViewById(R.id.editNewPasswordOne), "customer2");
+        type(newPassword.findViewById(R.id.editNewPasswordTwo), "customer3");
+        click(newPassword.findViewById(R.id.btnOkResetPassword));
+        assertEquals("Passwords do not match.", ShadowToast.getTextOfLatestToast());
         type(newPassword.findViewById(R.id.editNewPasswordTwo), "customer2");
         click(newPassword.findViewById(R.id.btnOkResetPassword));
         Dialog done = newDialog(newPassword);
@@ -119,6 +130,8 @@ public class CommonJobsTest extends AppTest {
         assertEquals(server.baseUrl(), pref("123456.url"));
         assertTrue(pref("123456.auth_token").matches("[0-9a-f-]{36}"));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.btnCurrentMovement).getVisibility());
+        await("the push token sent", () -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.msg.equals("Successfully sent push token to application server.")));
     }
 
     @Test
@@ -145,8 +158,9 @@ public class CommonJobsTest extends AppTest {
     }
 
     @Test
-    public void carrierEditsProfileAndChangesPassword() {
-        Activity menu = signIn("carrier", "carrier1");
+    public void driverEditsProfileSeesLanesAndChangesPassword() {
+        locationOn();
+        Activity menu = signIn("driver", "driver1");
         click(menu.findViewById(R.id.btnEditProfile));
         EditProfileActivity profile = next(EditProfileActivity.class);
         shadowOf(profile).clickMenuItem(R.id.menu_edit);
@@ -159,18 +173,19 @@ public class CommonJobsTest extends AppTest {
         click(menu.findViewById(R.id.btnEditProfile));
         profile = next(EditProfileActivity.class);
         assertEquals("918-555-0199", ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+        assertTrue(screenText(profile).contains("Origin: TX\nDestination: OK"));
         shadowOf(profile).clickMenuItem(R.id.change_password);
         ChangePasswordActivity change = next(ChangePasswordActivity.class);
-        type(change.findViewById(R.id.currentPassword), "carrier1");
-        type(change.findViewById(R.id.newPassword), "carrier2");
-        type(change.findViewById(R.id.verifyPassword), "carrier2");
+        type(change.findViewById(R.id.currentPassword), "driver1");
+        type(change.findViewById(R.id.newPassword), "driver2");
+        type(change.findViewById(R.id.verifyPassword), "driver2");
         shadowOf(change).clickMenuItem(R.id.menu_report_send);
         await("the password changed", change::isFinishing);
         assertEquals("Password successfully updated.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void ltlDriverOpensTechSupportOptions() {
+    public void ltlDriverOpensTechSupportOptions() throws IOException {
         locationOn();
         Activity welcome = enterCompanyCode();
         awaitMetadata(welcome);
@@ -182,6 +197,10 @@ public class CommonJobsTest extends AppTest {
         assertTrue(screenText(next(AboutActivity.class)).contains(server.baseUrl()));
         click(options.findViewById(R.id.btnPreferences));
         assertTrue(screenText(next(Preferences.class)).contains(app.getString(R.string.label_pref_url)));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(options.findViewById(R.id.btnEmailLog));
+        Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(attachedText(email).contains("URL=" + server.baseUrl()));
         assertEquals(View.VISIBLE, options.findViewById(R.id.btnViewSendQueue).getVisibility());
         click(options.findViewById(R.id.btnViewSendQueue));
         assertTrue(screenText(next(SendQueueActivity.class)).contains("0 Send Queue Requests"));
@@ -235,6 +254,7 @@ public class CommonJobsTest extends AppTest {
         assertEquals(app.getString(R.string.privacy_policy_url), privacy.getStringExtra("url"));
         click(welcome.findViewById(R.id.btnAbout));
         Activity about = next(AboutUsActivity.class);
+        assertTrue(screenText(about).contains("Stand-in Trucking hauls freight across Texas and Oklahoma."));
         about.findViewById(R.id.imageAbout).performLongClick();
         next(MainAct.class);
     }
@@ -247,6 +267,8 @@ public class CommonJobsTest extends AppTest {
         click(next(CredentialChoiceActivity.class).findViewById(R.id.buttonPin));
         next(AskPINActivity.class);
         Dialog ask = awaitDialog();
+        click(ask.findViewById(R.id.btnOk));
+        assertRed(ask.findViewById(R.id.editPIN));
         type(ask.findViewById(R.id.editPIN), "999999");
         click(ask.findViewById(R.id.btnOk));
         Dialog error = newDialog(ask);
@@ -411,6 +433,21 @@ public class CommonJobsTest extends AppTest {
     private static String dialogText(Dialog dialog) {
         StringBuilder text = new StringBuilder();
         collectText(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private void assertRed(TextView field) {
+        assertEquals(app.getColor(R.color.redHighlightColor), field.getCurrentHintTextColor());
+    }
+
+    /** All text of the files the email attaches. */
+    private String attachedText(Intent email) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (Uri file : email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            try (InputStream in = app.getContentResolver().openInputStream(file)) {
+                text.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
         return text.toString();
     }
 

@@ -123,7 +123,7 @@ public class OfferedLoadDetailsActivity extends LmeCarrierActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_accept_offer) {
-            new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this, R.style.McLeod_Dialogs)
                     .setMessage(getString(R.string.offered_load_accept_confirm, mOffer.getCurrency("amount", Currency.USD_ZERO).getDisplayAmount()))
                     .setPositiveButton(R.string.offered_load_accept, (dialog, which) -> new AnswerOfferTask("accept", null).execute())
                     .setNegativeButton(android.R.string.cancel, null)
@@ -132,7 +132,7 @@ public class OfferedLoadDetailsActivity extends LmeCarrierActivity {
         } else if (item.getItemId() == R.id.menu_decline_offer) {
             // The reasons are those the offer history shows for a declined offer.
             final String[] reasons = {RowCarrierOffer.DECLINE_REASON_EQUIPMENT, RowCarrierOffer.DECLINE_REASON_LANE};
-            new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this, R.style.McLeod_Dialogs)
                     .setTitle(R.string.offered_load_decline_reason)
                     .setItems(R.array.offered_load_decline_reasons, (dialog, which) -> new AnswerOfferTask("decline", reasons[which]).execute())
                     .setNegativeButton(android.R.string.cancel, null)
@@ -188,7 +188,7 @@ public class OfferedLoadDetailsActivity extends LmeCarrierActivity {
             if (success) {
                 String message = !Util.isEmptyString(mResponseBody) ? mResponseBody
                         : getString("accept".equals(mAction) ? R.string.offered_load_accepted : R.string.offered_load_declined);
-                new AlertDialog.Builder(OfferedLoadDetailsActivity.this)
+                new AlertDialog.Builder(OfferedLoadDetailsActivity.this, R.style.McLeod_Dialogs)
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {

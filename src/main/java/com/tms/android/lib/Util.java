@@ -539,7 +539,7 @@ public class Util {
         TranslateAnimation shake = new TranslateAnimation(0, 20, 0, 0);
         shake.setDuration(500);
         shake.setInterpolator(new CycleInterpolator(5));
-        dialog.getWindow().getDecorView().startAnimation(shake);
+        dialog.getWindow().findViewById(android.R.id.content).startAnimation(shake);
     }
 
     /**

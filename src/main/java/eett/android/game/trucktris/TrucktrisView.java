@@ -136,11 +136,6 @@ public class TrucktrisView extends View implements ITrucktrisConstants
         mHandler.postDelayed(mTick, getTickMillis());
     }
 
-    public boolean isGameOver()
-    {
-        return mGameOver;
-    }
-
     /**
      * Every ten cleared rows make the next level, and each level falls faster.
      */
