@@ -98,6 +98,8 @@ final class Actions {
 					Row body = h.row();
 					body = body == null ? new Row("equipstatus") : body;
 					cs.stamp(body, "equipstatus", s);
+					// the server stamps when the request was made (TimeOffListAdapter shows it)
+					body.set("request_date", Store.now());
 					Row saved = store.save("equipstatus", body);
 					SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 					Date from = Store.parseDate(saved.get("start_date"));
@@ -577,10 +579,20 @@ final class Actions {
 			}
 			case "declineOffer": {
 				String driver = h.param("driverId").isEmpty() ? s.code() : h.param("driverId");
+				Set<String> shown = new LinkedHashSet<>();
+				for (Row o : offers(driver, null)) {
+					shown.add(o.id());
+				}
 				store.put(new Row("offer_response").set("movement_id", move.id()).set("driver_id", driver)
 						.set("response", "D").set("session_id", h.param("sessionId")).set("entered_date", Store.now()));
-				List<Row> next = offers(driver, null);
-				h.xml(200, next.isEmpty() ? Store.plainList(next) : Store.xml(named(next.get(0))));
+				// the offer the decline brings in, one the driver has not been shown yet
+				List<Row> next = new ArrayList<>();
+				for (Row o : offers(driver, null)) {
+					if (!shown.contains(o.id())) {
+						next.add(o);
+					}
+				}
+				h.xml(200, next.isEmpty() ? Store.plainList(next) : Store.xml(next.get(0)));
 				return true;
 			}
 			case "estimatedPay": {
@@ -640,7 +652,13 @@ final class Actions {
 		return t;
 	}
 
-	/** Available loads offered to a driver (those not declined), nearest first. */
+	/** How many loads a driver is offered at a time; a decline brings in the next nearest. */
+	private static final int OFFERS_AT_A_TIME = 2;
+
+	/**
+	 * Available loads offered to a driver (those not declined), nearest first; an ad-hoc search
+	 * looks among all available loads near its origin and destination, picking up within its days out.
+	 */
 	private List<Row> offers(String driver, Http adhoc) {
 		Set<String> declined = new LinkedHashSet<>();
 		for (Row r : store.where("offer_response", "driver_id", driver)) {
@@ -663,7 +681,9 @@ final class Actions {
 				continue;
 			}
 			Row origin = derived(stops.get(0));
-			if (adhoc != null && !adhoc.param("originState").isEmpty() && !origin.get("state").equalsIgnoreCase(adhoc.param("originState"))) {
+			Date pickup = Store.parseDate(origin.get("sched_arrive_early"));
+			if (adhoc != null && (!near(adhoc, "origin", origin) || !near(adhoc, "destination", derived(stops.get(stops.size() - 1)))
+					|| pickup != null && pickup.getTime() > new Date().getTime() + num(adhoc.param("daysOut")) * 86400000L)) {
 				continue;
 			}
 			double empty = lastStop == null ? 0
@@ -684,7 +704,17 @@ final class Actions {
 			out.add(named(t));
 		}
 		out.sort((a, b) -> Double.compare(a.num("__findNearDistance"), b.num("__findNearDistance")));
-		return out;
+		return adhoc == null && out.size() > OFFERS_AT_A_TIME ? out.subList(0, OFFERS_AT_A_TIME) : out;
+	}
+
+	/** Whether the stop lies within the searched radius of the searched point (originLatitude, ...); true when none is given. */
+	private boolean near(Http adhoc, String prefix, Row stop) {
+		if (adhoc.param(prefix + "Latitude").isEmpty() || adhoc.param(prefix + "Radius").isEmpty()) {
+			return true;
+		}
+		// a picked city's longitude comes with its sign turned (RowCity.getLongitude), a stop's as stored: both lie west
+		return Derived.miles(num(adhoc.param(prefix + "Latitude")), -Math.abs(num(adhoc.param(prefix + "Longitude"))),
+				Derived.lat(store, stop), Derived.lon(store, stop)) <= num(adhoc.param(prefix + "Radius"));
 	}
 
 	private static void currency(Row r, String key, double amount) {

@@ -380,6 +380,10 @@ final class CompanyServer implements HttpHandler {
 		String q = filters.remove("q");
 		filters.putAll(scope(table, s));
 		Set<String> known = store.fields(table);
+		if (table.equals("osd_hdr")) {
+			// an OS&D report is only the driver's or carrier's who filed it, though none of theirs is stored yet
+			known.addAll(filters.keySet());
+		}
 		List<Row> out = new ArrayList<>();
 		for (Row r : store.all(table)) {
 			if ((q == null || store.quickDeep(r, q)) && store.matches(r, filters, known)) {

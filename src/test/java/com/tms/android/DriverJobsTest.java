@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tms.android.arrivedepart.ActiveGeofencesMapActivity;
+import com.tms.android.drivers.DriverAdhocSearchActivity;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.drivers.DriverMyLoadsListActivity;
 import com.tms.android.drivers.DriverMyMatchedAssignmentsActivity;
@@ -40,6 +41,7 @@ import com.tms.android.drivers.MatchedLoadActivity;
 import com.tms.android.drivers.MoveDetailsActivity;
 import com.tms.android.drivers.RequestTimeOffActivity;
 import com.tms.android.drivers.StopDetailsActivity;
+import com.tms.android.drivers.TimeOffListActivity;
 import com.tms.android.drs.PayrollListActivity;
 import com.tms.android.dsp.SignatureCaptureActivity;
 import com.tms.android.general.LocationRatingActivity;
@@ -51,6 +53,7 @@ import com.tms.android.mc.DriverMessageListActivity;
 import com.tms.android.mc.RouteListActivity;
 import com.tms.android.trailerlocate.FindTrailerNearActivity;
 import com.tms.android.trailerlocate.TrailerLocateActivity;
+import com.tms.android.views.CustomThumbEdit;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -61,6 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** The company driver's jobs (driver/driver1, DRV01, current movement 1001). */
 public class DriverJobsTest extends AppTest {
@@ -158,12 +164,25 @@ public class DriverJobsTest extends AppTest {
 
     @Test
     public void driverAcceptsMatchedLoad() {
-        Activity load = matchedLoad("OKLAHOMA CITY, OK");
+        Activity menu = driverMenu();
+        click(menu.findViewById(R.id.btnMyMatchedAssignments));
+        // the advanced search finds the loads from Dallas to within 50 miles of Oklahoma City
+        shadowOf(next(DriverMyMatchedAssignmentsActivity.class)).clickMenuItem(R.id.menu_advanced_search);
+        Activity search = next(DriverAdhocSearchActivity.class);
+        awaitText(search, "DALLAS, TX 75207");
+        pickCity(search, R.id.editOriginCityState, "75201");
+        pickCity(search, R.id.editDestCityState, "73102");
+        type(search.findViewById(R.id.editDestRadius), "50");
+        shadowOf(search).clickMenuItem(R.id.menu_send);
+        Activity results = next(DriverMyMatchedAssignmentsActivity.class);
+        awaitText(results, "1 Results Found");
+        clickText(results, "OKLAHOMA CITY, OK");
+        Activity load = next(MatchedLoadActivity.class);
         awaitText(load, "Load 0100003");
         shadowOf(load).clickMenuItem(R.id.menu_request);
         Dialog accepted = awaitDialog("Load 0100003 is now assigned to driver DRV01.");
         click(accepted.findViewById(android.R.id.button1));
-        Activity menu = next(DriverMenuActivity.class);
+        menu = next(DriverMenuActivity.class);
         // the load is the driver's now: it is among their loads
         click(menu.findViewById(R.id.btnMyAssignments));
         Activity loads = next(DriverMyLoadsListActivity.class);
@@ -188,7 +207,9 @@ public class DriverJobsTest extends AppTest {
         Dialog declined = awaitDialog("Load declined successfully.  Be sure to check again for new loads.");
         click(declined.findViewById(android.R.id.button1));
         Activity offers = next(DriverMyMatchedAssignmentsActivity.class);
-        awaitText(offers, "Matched Loads Found");
+        // the next nearest load takes the declined one's place
+        awaitText(offers, "2 Matched Loads Found");
+        awaitText(offers, "HOUSTON, TX");
         assertFalse(screenText(offers).contains("OKLAHOMA CITY"));
     }
 
@@ -246,7 +267,8 @@ public class DriverJobsTest extends AppTest {
         Activity menu = driverMenu();
         click(menu.findViewById(R.id.btnOSD));
         Activity list = next(DriverOsdListActivity.class);
-        awaitText(list, "OS&D Header");
+        // none filed yet: the carrier's report is not the driver's
+        awaitText(list, "0 OS&D Headers");
         shadowOf(list).clickMenuItem(R.id.menu_add);
         Activity osd = next(DriverOsdActivity.class);
         await("the report form", () -> osd.findViewById(R.id.problem) != null);
@@ -260,20 +282,27 @@ public class DriverJobsTest extends AppTest {
         // back on the menu, the driver's OS&D list holds the new report
         click(menu.findViewById(R.id.btnOSD));
         Activity again = next(DriverOsdListActivity.class);
+        awaitText(again, "1 OS&D Header");
         awaitText(again, "BOL77001\n20\n18");
     }
 
     @Test
     public void driverRequestsTimeOff() {
-        Activity request = timeOffRequest("T+7", "T+9");
+        Activity menu = driverMenu();
+        Activity request = timeOffRequest(menu, "T+7", "T+9");
         Dialog saved = awaitDialog("Time off request 2 for ");
         click(saved.findViewById(android.R.id.button1));
         assertTrue(request.isFinishing());
+        // the driver's upcoming time off lists the earlier request and this one, requested today
+        click(menu.findViewById(R.id.btnRequestTimeOff));
+        click(next(RequestTimeOffActivity.class).findViewById(R.id.btnUpcomingTimeOff));
+        Activity list = next(TimeOffListActivity.class);
+        awaitText(list, new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
     }
 
     @Test
     public void timeOffEndingBeforeItStartsIsRefused() {
-        Activity request = timeOffRequest("T+9", "T+7");
+        Activity request = timeOffRequest(driverMenu(), "T+9", "T+7");
         awaitDialog(request.getString(R.string.request_dates_error));
         assertFalse(request.isFinishing());
     }
@@ -296,6 +325,12 @@ public class DriverJobsTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Review Saved."));
         returnResult(stop, rating);
         awaitText(stop, "You reviewed this location on");
+        // opened again, the location's summary counts the review
+        details.onBackPressed();
+        click(next(DriverMenuActivity.class).findViewById(R.id.btnCurrentMovement));
+        Activity again = next(MoveDetailsActivity.class);
+        clickText(again, "Acme Plastics Plant");
+        awaitText(next(StopDetailsActivity.class), "4.0\n(1 Review)");
     }
 
     @Test
@@ -407,24 +442,28 @@ public class DriverJobsTest extends AppTest {
     }
 
     /** Fills the time-off request for Dallas between the two dates and sends it. */
-    private Activity timeOffRequest(String start, String end) {
-        Activity menu = driverMenu();
+    private Activity timeOffRequest(Activity menu, String start, String end) {
         click(menu.findViewById(R.id.btnRequestTimeOff));
         Activity request = next(RequestTimeOffActivity.class);
-        click(request.findViewById(R.id.btnCityStateThumb));
-        Dialog cities = awaitDialog(R.id.searchListView);
-        type(cities.findViewById(R.id.txtSearch), "75201");
-        click(cities.findViewById(R.id.searchIcon));
-        ListView rows = cities.findViewById(R.id.searchListView);
-        await("the cities", () -> rows.getCount() > 0);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        idle();
+        pickCity(request, R.id.editCityStateThumb, "75201");
         awaitText(request, "DALLAS, TX 75201");
         enterDate(request.findViewById(R.id.editStartDate), start);
         enterDate(request.findViewById(R.id.editEndDate), end);
         type(request.findViewById(R.id.editCommentsText), "Family wedding");
         click(request.findViewById(R.id.btnRequestTime));
         return request;
+    }
+
+    /** Picks the first city the search finds with the city field's thumb box. */
+    private void pickCity(Activity screen, int field, String search) {
+        click(((CustomThumbEdit) screen.findViewById(field)).getThumb());
+        Dialog cities = awaitDialog(R.id.searchListView);
+        type(cities.findViewById(R.id.txtSearch), search);
+        click(cities.findViewById(R.id.searchIcon));
+        ListView rows = cities.findViewById(R.id.searchListView);
+        await("the cities", () -> rows.getCount() > 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        idle();
     }
 
     /** Types a date the way a user does: into the field, then on to the next field. */
