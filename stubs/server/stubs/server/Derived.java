@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server and the router service (test and development use only).
  * Fields the server works out when it answers a row: descriptions of codes, the address of a
- * stop's location, distances from stored latitude and longitude.
+ * stop's location, distances from stored latitude and longitude, a BOL's pieces and weight.
  */
 package stubs.server;
 
@@ -67,6 +67,13 @@ final class Derived {
 						r.set("bill_distance", String.format("%.1f", route(store, stops)));
 						def(r, "bill_distance_um", "MI");
 					}
+				}
+				break;
+			case "freight_group":
+				// a BOL's pieces and weight are those of its order's stop
+				for (Row st : store.where("stop", "order_id", r.get("lme_order_id"))) {
+					def(r, "total_pieces", st.get("pieces"));
+					def(r, "total_weight", st.get("weight"));
 				}
 				break;
 			case "stop_note": {

@@ -537,4 +537,23 @@ public class DriverJobsTest extends AppTest {
         }
         return null;
     }
+
+    @Test
+    public void driverIsToldItsLocationIsMonitoredAndWarnedWhenDriving() throws Exception {
+        driverMenu();
+        var jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        var tracking = (android.app.job.JobService) org.robolectric.Robolectric.buildService(
+                Class.forName(jobs.getPendingJob(8).getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+        tracking.onStartJob(null);
+        assertEquals("Monitoring location for automated arrivals and departures.", shadowOf(tracking)
+                .getLastForegroundNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        // the phone moves at 45 mph; the speed check the app scheduled finds its user driving
+        Location moving = new Location(LocationManager.PASSIVE_PROVIDER);
+        moving.setSpeed(20f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, moving);
+        var speedCheck = (android.app.job.JobService) org.robolectric.Robolectric.buildService(
+                Class.forName(jobs.getPendingJob(12).getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+        speedCheck.onStartJob(null);
+        next(com.tms.android.general.DriverWarningActivity.class);
+    }
 }

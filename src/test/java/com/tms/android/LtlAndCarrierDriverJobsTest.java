@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -55,11 +60,14 @@ import com.tms.android.general.BarcodeScannerActivity;
 import com.tms.android.imaging.CreateImageActivity_NewUI;
 import com.tms.android.imaging.CreateLTLDocumentActivity;
 import com.tms.android.imaging.ImagePreviewActivity;
+import com.tms.android.ltldrivers.AssignmentListFragment;
 import com.tms.android.ltldrivers.BillOfLadingActivity;
 import com.tms.android.ltldrivers.ConfirmationActivity;
 import com.tms.android.ltldrivers.ConfirmationFragment;
 import com.tms.android.ltldrivers.GroupedStopsDetailActivity;
 import com.tms.android.ltldrivers.LTLAssignmentActivity;
+import com.tms.android.mc.McMessageListActivity;
+import com.tms.android.mc.McMessageWidget;
 import com.tms.android.mobilemessage.MobileMessageDetailActivity;
 import com.tms.android.mobilemessage.MobileMessageListActivity;
 import com.tms.android.services.SendQueueActivity;
@@ -69,14 +77,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.host.ShadowAppWidgetUpdates;
+import stubs.server.StandInServer;
 
 /**
  * The LTL driver's jobs (ltldriver, LTL movement 2001) and the carrier driver's jobs (load PIN
@@ -104,6 +125,15 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         await("the BOLs of the group", () -> screenText(group).contains("100002"));
         text = screenText(group);
         assertTrue(text, text.contains("100001") && text.contains("2 BOLs"));
+        group.finish();
+
+        // the office changes stop 6003's pieces from 2 to 5; a swipe refresh shows them
+        runJobs();
+        assertTrue(rowText(list, LIST, "Fort Worth Hardware").contains("6 pieces"));
+        changeOnServer("stop", "6003", "pieces", "5");
+        ((AssignmentListFragment) list.getFragmentManager().findFragmentById(R.id.fragment_assignment_list)).onRefresh();
+        runJobs();
+        await("the changed pieces", () -> rowText(list, LIST, "Fort Worth Hardware").contains("9 pieces"));
     }
 
     @Test
@@ -278,6 +308,35 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierDriverCheckCallsStartByAlarmBeforeAFarFirstAppointment() throws Exception {
+        // the pickup is two days out, beyond the tracking window (240 minutes before it)
+        changeOnServer("stop", "5009", "sched_arrive_early",
+                new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).format(new Date(System.currentTimeMillis() + 2 * 86400000L)));
+        Field alarmManager = CarrierDriverWelcome.class.getDeclaredField("sAlarmManager");
+        alarmManager.setAccessible(true);
+        alarmManager.set(null, null);   // kept statically, as by an earlier run: a fresh process has none
+        carrierDriverWelcome();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        await("the first check call's alarm", () -> alarms.peekNextScheduledAlarm() != null);
+        assertTrue(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1) == null);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        runJob(1);
+        await("the automated check call", () -> callins("1005") == 2);
+    }
+
+    @Test
+    public void carrierDriverIsToldItsLocationIsMonitoredUntilTheAppIsSwipedAway() {
+        carrierDriverWelcome();
+        Service tracking = runJob(8);
+        assertEquals("Monitoring location for automated call-ins.",
+                shadowOf(tracking).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        tracking.onTaskRemoved(new Intent());
+        runJob(7);
+        await("tracking reported stopped", () -> "false".equals(serverValue("movement", "1005", "tracking_enabled")));
+    }
+
+    @Test
     public void carrierDriverArrivesAndDepartsByHand() {
         carrierDriverWelcome();
         Activity details = carrierDriverLoad();
@@ -374,6 +433,23 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         click(signature.findViewById(R.id.save));
         await("the signature uploaded", signature::isFinishing);
         assertEquals("Signature successfully uploaded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowAppWidgetUpdates.class)
+    public void homeScreenWidgetCountsTheMessagesAndOpensTheirList() {
+        signIn("office", "office1");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(McMessageWidget.class, R.layout.mc_message_widget);
+        runJobs();
+        StringBuilder shown = new StringBuilder();
+        await("the widget updated", () -> {
+            shown.setLength(0);
+            collectText(widgets.getViewFor(widget), shown);
+            return shown.toString().startsWith("2 unconfirmed messages\nLast updated ");
+        });
+        click(widgets.getViewFor(widget));
+        next(McMessageListActivity.class);
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on
@@ -482,6 +558,43 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         await("the offer answered", offer::isFinishing);
         runJobs();
         await("the accepted stop in the list", () -> rowText(list, LIST, "Irving Books").contains("Dispatched"));
+    }
+
+    /** Changes a row the server holds, as another user of the company's system does. */
+    private void changeOnServer(String table, String id, String field, String value) {
+        invoke(invoke(store(), "get", table, id), "set", field, value);
+    }
+
+    private String serverValue(String table, String id, String field) {
+        return (String) invoke(invoke(store(), "get", table, id), "get", field);
+    }
+
+    /** How many call-ins the server holds for the movement. */
+    private int callins(String movement) {
+        return ((List<?>) invoke(store(), "where", "callin", "movement_id", movement)).size();
+    }
+
+    /** The server stand-in's rows. */
+    private Object store() {
+        try {
+            Field store = StandInServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            return store.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object invoke(Object target, String name, String... args) {
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        try {
+            Method method = target.getClass().getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(target, (Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A camera frame showing the text as a Code 128 barcode. */
@@ -672,23 +785,43 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
      * enqueued work's intent is not kept by Robolectric; the app's job services read none).
      */
     private void runJobs() {
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            scheduler.cancel(job.getId());
-            try {
-                Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
-                Service service = Robolectric.buildService(type).create().get();
-                if (service instanceof JobIntentService) {
-                    Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                    work.setAccessible(true);
-                    work.invoke(service, new Intent());
-                } else {
-                    ((JobService) service).onStartJob(null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            run(job);
         }
-        idle();
+    }
+
+    /** Runs the app's scheduled job of the given id; returns its service. */
+    private Service runJob(int id) {
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
+        assertTrue("job " + id + " scheduled", job != null);
+        return run(job);
+    }
+
+    /** Runs the job as the host's job scheduler does, handing it its id and extras. */
+    private Service run(JobInfo job) {
+        ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(job.getId());
+        try {
+            Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            if (service instanceof JobIntentService) {
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                work.invoke(service, new Intent());
+            } else {
+                // the framework's constructor, not the no-argument one the sandbox adds
+                Constructor<?> parameters = Arrays.stream(JobParameters.class.getConstructors())
+                        .max(Comparator.comparingInt(Constructor::getParameterCount)).get();
+                Object[] values = new Object[parameters.getParameterCount()];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> value = parameters.getParameterTypes()[i];
+                    values[i] = value == int.class ? job.getId() : value == boolean.class ? false : value == PersistableBundle.class ? job.getExtras() : null;
+                }
+                ((JobService) service).onStartJob((JobParameters) parameters.newInstance(values));
+            }
+            idle();
+            return service;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

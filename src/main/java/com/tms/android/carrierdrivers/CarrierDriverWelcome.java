@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +47,7 @@ import com.tms.android.io.DiskBasedCache;
 import com.tms.android.io.TmsHttpRequest;
 import com.tms.android.lib.ContextWrapper;
 import com.tms.android.lib.DataFormatter;
+import com.tms.android.lib.DriverWarningBroadcastReceiver;
 import com.tms.android.lib.FirebaseUtil;
 import com.tms.android.lib.NotificationUtil;
 import com.tms.android.lib.PermissionsUtil;
@@ -56,8 +60,8 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.MetaDataParser;
 import com.tms.android.parsers.MobileMessageParser;
 import com.tms.android.parsers.MovementParser;
-import com.tms.android.services.CarrierDriverAutoCheckCallJobService;
 import com.tms.android.services.CarrierDriverAutoCheckCallReceiver;
+import com.tms.android.services.TrackingWarningJobService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -603,6 +607,11 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 			return;
 		}
 
+		//	The move is tracked: the driver warning's speed checks and the location-monitoring notice
+		new DriverWarningBroadcastReceiver( this ).startActivityUpdates();
+		( (JobScheduler) getSystemService( Context.JOB_SCHEDULER_SERVICE ) ).schedule( new JobInfo.Builder( 8,
+				new ComponentName( this, TrackingWarningJobService.class ) ).setMinimumLatency( 0L ).build() );
+
 		int anywhereIntervalMinutes = getAnywhereTrackingIntervalMinutes();
 
 		RowStop originStop = movement.getOriginStop();
@@ -649,14 +658,14 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 //////////////////
 //AUTO CHECK CALL ALARM
 //////////////////
-//pendingIntent starts the auto check call job service with the current movement
+//pendingIntent starts the auto check calls with the current movement, through their receiver
 
 				Log.d(Util.getTag(this), "CarrierDriverWelcome.setupAutoCheckCalls(): scheduling first automated check call for movement [" + movement.getId() + "] at [" + DataFormatter.DATETIME_MIL_OUT_FORMATTER.format( startTime ) + "].");
-				Intent intent = new Intent( this, CarrierDriverAutoCheckCallJobService.class );
+				Intent intent = new Intent( "com.tms.android.action.checkCallBroadcast" );
 				Bundle data = new Bundle();
 				data.putSerializable( "current_move", movement );
 				intent.putExtras( data );
-				PendingIntent pendingIntent = PendingIntent.getService( this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+				PendingIntent pendingIntent = PendingIntent.getBroadcast( this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 				long triggerTime = startTime.getTime();
 
 				sAlarmManager.setExact( AlarmManager.RTC, triggerTime, pendingIntent );

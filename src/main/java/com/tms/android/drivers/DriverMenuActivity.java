@@ -2,6 +2,8 @@ package com.tms.android.drivers;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -57,6 +59,7 @@ import com.tms.android.parsers.MovementParser;
 import com.tms.android.safety.MotorAccidentsListActivity;
 import com.tms.android.services.AttemptLTLResendBroadcastReceiver;
 import com.tms.android.services.AttemptResendBroadcastReceiver;
+import com.tms.android.services.TrackingWarningJobService;
 import com.tms.android.trailerlocate.FindTrailerNearActivity;
 
 import java.lang.ref.WeakReference;
@@ -216,6 +219,9 @@ public class DriverMenuActivity extends LmeDriverActivity {
         // false means existing metadata is reused when present.
         new SetPreferencesTask(false).execute();
         enforceLocationPermsToShowMenu(false);
+        // the location-monitoring notice, which opens this menu (TrackingWarningJobService)
+        ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(8,
+                new ComponentName(this, TrackingWarningJobService.class)).setMinimumLatency(0L).build());
         new LinkButtonHelper(this).loadLinkButtons();
     }
 

@@ -30,6 +30,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
 import com.tms.android.R;
 import com.tms.android.general.LmeActivity;
+import com.tms.android.lib.DriverWarningBroadcastReceiver;
 import com.tms.android.lib.PermissionsUtil;
 import com.tms.android.lib.Util;
 import com.tms.android.ltldrivers.services.CurrentMovementIntentService;
@@ -178,6 +179,7 @@ public class LmeDriverActivity extends LmeActivity
         // screen is visible triggers a refresh.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         mLog.debug("onResume(): about to resume location and activity recognition updates");
+        new DriverWarningBroadcastReceiver(this).startActivityUpdates();
         if(mGoogleApiClient.isConnected()){
             startLocationUpdates();
         }
