@@ -77,6 +77,8 @@ final class Actions {
 				}
 				return reports.report(h);
 			case "customers":
+				// a customer user's reports are of its own code, whatever customer the path names
+				return reports.report(h, s.type().equals("C") ? s.code() : h.seg(1));
 			case "salespersons":
 			case "locations":
 				return reports.report(h);
@@ -1379,8 +1381,9 @@ final class Actions {
 			String carrier = h.param("carrierId").isEmpty() ? s.code() : h.param("carrierId");
 			List<Row> out = new ArrayList<>();
 			for (Row o : store.where("carrier_offer", "payee_id", carrier)) {
-				boolean open = "IOP".contains(o.get("status")) && !o.get("status").isEmpty();
-				if (open == what.equals("today")) {
+				// today's offers: the open ones and those accepted, pending the broker's confirmation
+				boolean current = "IOP".contains(o.get("status")) && !o.get("status").isEmpty();
+				if (current == what.equals("today")) {
 					out.add(o);
 				}
 			}
@@ -1389,7 +1392,8 @@ final class Actions {
 		}
 		Row offer = store.get("carrier_offer", what);
 		if (offer != null && (h.seg(2).equals("accept") || h.seg(2).equals("decline")) && !h.method.equals("GET")) {
-			if (!"IOP".contains(offer.get("status"))) {
+			// an accepted offer is pending until the broker confirms it, and is answered already
+			if (!"IO".contains(offer.get("status"))) {
 				h.text(409, "Offer " + offer.id() + " is no longer open.");
 				return true;
 			}
@@ -2164,10 +2168,11 @@ final class Actions {
 	private boolean settlements(Http h, Session s) throws IOException {
 		if (h.seg(1).equals("payrollHistory")) {
 			Date from = Store.parseDate(h.param("startDate"));
+			Date to = Store.parseDate(h.param("endDate"));
 			List<Row> out = new ArrayList<>();
 			for (Row r : store.where("drs_payroll_hist", "payee_id", s.code())) {
 				Date d = Store.parseDate(r.get("check_date"));
-				if (from == null || d == null || !d.before(from)) {
+				if (d == null || (from == null || !d.before(from)) && (to == null || !d.after(to))) {
 					out.add(r);
 				}
 			}

@@ -475,6 +475,10 @@ final class CompanyServer implements HttpHandler {
 			case "avail_tract_detail":
 				r.set("payee_id", h.param("carrierId").isEmpty() ? s.code() : h.param("carrierId"));
 				break;
+			case "carrier_driver":
+				// a new driver starts active; the screen's switch shows it so
+				r.set("is_active", "Y");
+				break;
 			case "prospect_action":
 				r.set("customer_id", h.param("prospectId")).set("status", "O").set("priority", "M");
 				break;

@@ -160,8 +160,12 @@ final class Reports {
 			"commissionReport", "trailerPool", "deliveryReceipt", "serviceFailuresReport", "paidSettlements");
 
 	boolean report(Http h) throws IOException {
+		return report(h, h.seg(1));
+	}
+
+	/** The report the path names, run for the given id. */
+	boolean report(Http h, String id) throws IOException {
 		String kind = h.seg(0);
-		String id = h.seg(1);
 		String report = h.seg(2);
 		if (!h.method.equals("GET") || !(REPORTS.contains(report) || REPORTS.contains(id))) {
 			return false;

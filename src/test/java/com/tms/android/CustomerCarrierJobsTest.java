@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.tms.android.ar.report.ParamAgedARActivity;
 import com.tms.android.carrierdrivers.CarrierDriverMoveDetailsActivity;
 import com.tms.android.carriers.AvailableLoadsDetailActivity;
 import com.tms.android.carriers.AvailableLoadsDetailMapActivity;
@@ -176,12 +177,33 @@ public class CustomerCarrierJobsTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(maps);
     }
 
-    /** The list row at the position, scrolled into view as a user does. */
+    /**
+     * The list row at the position, scrolled into view as a user does. A list given a new adapter
+     * or new rows shows them only once it is laid out again, so this waits for the row itself.
+     */
     private View row(RecyclerView list, int position) {
-        await("list row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        await("list row " + position, () -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+                return false;
+            }
+            holder[0] = list.findViewHolderForAdapterPosition(position);
+            if (holder[0] == null) {
+                list.scrollToPosition(position);
+            }
+            return holder[0] != null;
+        });
+        return holder[0].itemView;
+    }
+
+    /** Sets the date a filter's date button picks to the given number of days from today. */
+    private void pickDate(View button, int days) {
+        click(button);
+        DatePickerDialog picker = (DatePickerDialog) awaitDialog();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, days);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     /** The text of every row the list holds, scrolling each into view. */
@@ -246,6 +268,16 @@ public class CustomerCarrierJobsTest extends AppTest {
     }
 
     @Test
+    public void customerViewsItsAgedReceivables() throws Exception {
+        CustomerMenuActivity menu = customerMenu();
+        click(menu.findViewById(R.id.btnViewAged));
+        Activity params = next(ParamAgedARActivity.class);
+        shadowOf(params).clickMenuItem(R.id.menu_report_send);
+        String report = pdfShown();
+        assertTrue(report, report.contains("Aged accounts receivable: CUST01") && report.contains("Order 0100004"));
+    }
+
+    @Test
     public void customerRequestsARateQuote() {
         CustomerMenuActivity menu = customerMenu();
         click(menu.findViewById(R.id.btnRateReq));
@@ -269,7 +301,8 @@ public class CustomerCarrierJobsTest extends AppTest {
         click(row(list, 0));
         OfferedLoadDetailsActivity offer = next(OfferedLoadDetailsActivity.class);
         String shown = screenText(offer);
-        assertTrue(shown, shown.contains("Load: 0100004") && shown.contains("Rate: $900.00") && shown.contains("Dallas Retail DC"));
+        assertTrue(shown, shown.contains("Load: 0100004") && shown.contains("Rate: $900.00") && shown.contains("Dallas Retail DC")
+                && shown.contains("Accept"));
         shadowOf(offer).clickMenuItem(R.id.menu_accept_offer);
         AlertDialog confirm = alert(null);
         assertEquals("Accept this load for $900.00?", message(confirm));
@@ -280,7 +313,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         returnResult(offers, offer);
         await("the list reloaded", () -> list.getAdapter() != null);
         click(row(list, 0));
-        assertTrue(screenText(next(OfferedLoadDetailsActivity.class)).contains("Status: Pending"));
+        // answered, the offer waits for the broker and can't be answered again
+        String pending = screenText(next(OfferedLoadDetailsActivity.class));
+        assertTrue(pending, pending.contains("Status: Pending") && !pending.contains("Accept") && !pending.contains("Decline"));
     }
 
     @Test
@@ -367,10 +402,11 @@ public class CustomerCarrierJobsTest extends AppTest {
         click(loadsMenu.findViewById(R.id.btnShipRadius));
         Activity search = next(AvailableLoadsSearch.class);
         await("the default radius", () -> "100".equals(((TextView) search.findViewById(R.id.radius)).getText().toString()));
-        pick(search.findViewById(R.id.shipCityStateZip), "DALLAS, TX", "DALLAS");
+        pick(search.findViewById(R.id.shipCityStateZip), "FORT WORTH, TX", "FORT WORTH");
+        type(search.findViewById(R.id.radius), "45");
         shadowOf(search).clickMenuItem(R.id.menu_send);
-        Activity nearDallas = next(AvailableLoadsListActivity.class);
-        await("the search", () -> screenText(nearDallas).contains("0 Available Loads"));
+        Activity nearFortWorth = next(AvailableLoadsListActivity.class);
+        await("the search", () -> screenText(nearFortWorth).contains("0 Available Loads"));
 
         type(search.findViewById(R.id.radius), "300");
         shadowOf(search).clickMenuItem(R.id.menu_send);
@@ -420,27 +456,25 @@ public class CustomerCarrierJobsTest extends AppTest {
         RecyclerView list = payroll.findViewById(R.id.recyclerView);
         await("the settlements", () -> list.getAdapter() != null);
         String shown = rowsText(list);
-        assertTrue(shown, shown.contains("0100005") && shown.contains("10001") && !shown.contains("9001"));
-
-        shadowOf(payroll).clickMenuItem(R.id.menu_filter);
-        Activity filter = next(PayrollListFilterActivity.class);
-        click(filter.findViewById(R.id.payrollFilterStartDate));
-        DatePickerDialog picker = (DatePickerDialog) awaitDialog();
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_YEAR, -60);
-        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
-        shadowOf(filter).clickMenuItem(R.id.menu_report_send);
-        returnResult(payroll, filter);
-        await("the earlier check", () -> rowsText(list).contains("9001"));
-
+        assertTrue(shown, shown.contains("0100005\n$1,100.00") && shown.contains("10001") && !shown.contains("$0.00")
+                && !shown.contains("9001"));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (rowText(list, i).startsWith("10001")) {
                 click(row(list, i));
             }
         }
-        String report = pdfShown();
-        assertTrue(report.contains("Check 10001"));
+        assertTrue(pdfShown().contains("Check 10001"));
+
+        shadowOf(payroll).clickMenuItem(R.id.menu_filter);
+        Activity filter = next(PayrollListFilterActivity.class);
+        pickDate(filter.findViewById(R.id.payrollFilterStartDate), -60);
+        pickDate(filter.findViewById(R.id.payrollFilterEndDate), -30);
+        shadowOf(filter).clickMenuItem(R.id.menu_report_send);
+        RecyclerView.Adapter<?> unfiltered = list.getAdapter();
+        returnResult(payroll, filter);
+        await("the filtered checks", () -> list.getAdapter() != unfiltered);
+        shown = rowsText(list);
+        assertTrue(shown, shown.contains("9001") && !shown.contains("10001"));
     }
 
     @Test
@@ -506,6 +540,8 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("the driver saved", driver::isFinishing);
         returnResult(drivers, driver);
         await("the new driver listed", () -> rowsText(list).contains("Sam Trucker"));
+        String listed = rowsText(list);
+        assertTrue(listed, listed.contains("Sam Trucker\n918-555-0190\nActive\n"));
         assertTrue(screenText(drivers).contains("3 Carrier Drivers"));
     }
 

@@ -101,13 +101,13 @@ public class OfferedLoadDetailsActivity extends LmeCarrierActivity {
     }
 
     /**
-     * An offer can be answered while it is open: initial, offered again or pending.
+     * An offer can be answered while it is open: initial or offered again. A pending offer has
+     * been answered and waits for the broker.
      */
     private boolean isOpen() {
         String status = mOffer.getStatus();
         return RowCarrierOffer.INITIAL_STATUS.equals(status)
-                || RowCarrierOffer.COUNTER_OFFER_STATUS.equals(status)
-                || RowCarrierOffer.PENDING_STATUS.equals(status);
+                || RowCarrierOffer.COUNTER_OFFER_STATUS.equals(status);
     }
 
     @Override
