@@ -300,9 +300,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         RecyclerView list = offers.findViewById(R.id.recyclerView);
         click(row(list, 0));
         OfferedLoadDetailsActivity offer = next(OfferedLoadDetailsActivity.class);
+        await("the offer's answers", () -> screenText(offer).contains("Accept"));
         String shown = screenText(offer);
-        assertTrue(shown, shown.contains("Load: 0100004") && shown.contains("Rate: $900.00") && shown.contains("Dallas Retail DC")
-                && shown.contains("Accept"));
+        assertTrue(shown, shown.contains("Load: 0100004") && shown.contains("Rate: $900.00") && shown.contains("Dallas Retail DC"));
         shadowOf(offer).clickMenuItem(R.id.menu_accept_offer);
         AlertDialog confirm = alert(null);
         assertEquals("Accept this load for $900.00?", message(confirm));
@@ -520,8 +520,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         shadowOf(line).clickMenuItem(R.id.menu_send);
         await("the line saved", line::isFinishing);
         returnResult(report, line);
-        await("the new line listed", () -> screenText(report).contains("2 Detail Records"));
-        assertTrue(screenText(report).contains("Glass cleaner, 6 ct"));
+        // the count shows at once, the new row once the list is laid out again
+        await("the new line listed", () -> screenText(report).contains("2 Detail Records")
+                && screenText(report).contains("Glass cleaner, 6 ct"));
     }
 
     @Test
