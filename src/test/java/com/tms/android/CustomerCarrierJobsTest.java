@@ -66,6 +66,7 @@ import com.tms.android.views.CustomThumbEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -194,6 +195,15 @@ public class CustomerCarrierJobsTest extends AppTest {
             return holder[0] != null;
         });
         return holder[0].itemView;
+    }
+
+    /**
+     * Waits for a new record's screen to load its defaults; it shows a progress dialog meanwhile,
+     * and its fields are editable before, so what is typed earlier is overwritten.
+     */
+    private void awaitDefaults() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the new record's defaults", () -> loading instanceof ProgressDialog && !loading.isShowing());
     }
 
     /** Sets the date a filter's date button picks to the given number of days from today. */
@@ -424,7 +434,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertEquals(1, row(list, 0) == null ? 0 : list.getAdapter().getItemCount());
         shadowOf(trucks).clickMenuItem(R.id.menu_add);
         AvailableTractorDetailsActivity truck = next(AvailableTractorDetailsActivity.class);
-        await("the new truck's defaults", () -> truck.findViewById(R.id.location).isEnabled());
+        awaitDefaults();
         pick(truck.findViewById(R.id.trailer_type), null, "Reefer");
         pick(truck.findViewById(R.id.location), "DALLAS, TX", "DALLAS");
         type(truck.findViewById(R.id.load_to_state), "OK");
@@ -512,7 +522,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("its detail line", () -> screenText(report).contains("Cleaning supplies, 12 ct") && screenText(report).contains("Damaged"));
         shadowOf(report).clickMenuItem(R.id.menu_add);
         Activity line = next(CarrierOsdDtlDetailsActivity.class);
-        await("the new line's defaults", () -> line.findViewById(R.id.upc).isEnabled());
+        awaitDefaults();
         type(line.findViewById(R.id.upc), "012345678912");
         type(line.findViewById(R.id.description), "Glass cleaner, 6 ct");
         type(line.findViewById(R.id.cases), "1");
@@ -534,7 +544,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("the drivers", () -> rowsText(list).contains("Mia Wheeler"));
         shadowOf(drivers).clickMenuItem(R.id.menu_add);
         Activity driver = next(CarrierDriverDetailsActivity.class);
-        await("the new driver's defaults", () -> driver.findViewById(R.id.driverName).isEnabled());
+        awaitDefaults();
         type(driver.findViewById(R.id.driverName), "Sam Trucker");
         type(driver.findViewById(R.id.cellPhoneNumber), "918-555-0190");
         shadowOf(driver).clickMenuItem(R.id.menu_send);
@@ -557,7 +567,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertTrue(first, first.contains("State:") && first.contains("Dry van"));
         shadowOf(lanes).clickMenuItem(R.id.menu_add);
         Activity lane = next(LanePrefsDetailsActivity.class);
-        await("the new lane's defaults", () -> lane.findViewById(R.id.origin).isEnabled());
+        awaitDefaults();
         choose(lane.findViewById(R.id.originType), "State");
         choose(lane.findViewById(R.id.destinationType), "Zip");
         type(lane.findViewById(R.id.origin), "OK");
@@ -582,7 +592,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertTrue(first, first.contains("Primary") && first.contains("6"));
         shadowOf(prefs).clickMenuItem(R.id.menu_add);
         Activity pref = next(EquipmentPrefsDetailsActivity.class);
-        await("the new preference's defaults", () -> pref.findViewById(R.id.equipType).isEnabled());
+        awaitDefaults();
         pick(pref.findViewById(R.id.equipType), null, "Reefer");
         type(pref.findViewById(R.id.equipmentCount), "3");
         shadowOf(pref).clickMenuItem(R.id.menu_send);
@@ -639,7 +649,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         Activity drivers = next(CarrierDriverListActivity.class);
         shadowOf(drivers).clickMenuItem(R.id.menu_add);
         Activity driver = next(CarrierDriverDetailsActivity.class);
-        await("the new driver's defaults", () -> driver.findViewById(R.id.driverName).isEnabled());
+        awaitDefaults();
         type(driver.findViewById(R.id.driverName), "Sam Trucker");
         shadowOf(driver).clickMenuItem(R.id.menu_send);
         assertEquals("Driver name and cell phone number are both required to save a driver.", ShadowToast.getTextOfLatestToast());
@@ -649,7 +659,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         Activity lanes = next(LanePrefsListActivity.class);
         shadowOf(lanes).clickMenuItem(R.id.menu_add);
         Activity lane = next(LanePrefsDetailsActivity.class);
-        await("the new lane's defaults", () -> lane.findViewById(R.id.origin).isEnabled());
+        awaitDefaults();
         type(lane.findViewById(R.id.origin), "OK");
         shadowOf(lane).clickMenuItem(R.id.menu_send);
         assertEquals("Origin and Destination are both required to save a lane.", ShadowToast.getTextOfLatestToast());
