@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.tms.android.ar.report.ParamAgedARActivity;
 import com.tms.android.carrierdrivers.CarrierDriverMoveDetailsActivity;
 import com.tms.android.carriers.AvailableLoadsDetailActivity;
 import com.tms.android.carriers.AvailableLoadsDetailMapActivity;
@@ -65,6 +66,7 @@ import com.tms.android.views.CustomThumbEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -176,12 +178,42 @@ public class CustomerCarrierJobsTest extends AppTest {
         shadowOf(app.getPackageManager()).installPackage(maps);
     }
 
-    /** The list row at the position, scrolled into view as a user does. */
+    /**
+     * The list row at the position, scrolled into view as a user does. A list given a new adapter
+     * or new rows shows them only once it is laid out again, so this waits for the row itself.
+     */
     private View row(RecyclerView list, int position) {
-        await("list row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        await("list row " + position, () -> {
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() <= position) {
+                return false;
+            }
+            holder[0] = list.findViewHolderForAdapterPosition(position);
+            if (holder[0] == null) {
+                list.scrollToPosition(position);
+            }
+            return holder[0] != null;
+        });
+        return holder[0].itemView;
+    }
+
+    /**
+     * Waits for a new record's screen to load its defaults; it shows a progress dialog meanwhile,
+     * and its fields are editable before, so what is typed earlier is overwritten.
+     */
+    private void awaitDefaults() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the new record's defaults", () -> loading instanceof ProgressDialog && !loading.isShowing());
+    }
+
+    /** Sets the date a filter's date button picks to the given number of days from today. */
+    private void pickDate(View button, int days) {
+        click(button);
+        DatePickerDialog picker = (DatePickerDialog) awaitDialog();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, days);
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     /** The text of every row the list holds, scrolling each into view. */
@@ -246,6 +278,16 @@ public class CustomerCarrierJobsTest extends AppTest {
     }
 
     @Test
+    public void customerViewsItsAgedReceivables() throws Exception {
+        CustomerMenuActivity menu = customerMenu();
+        click(menu.findViewById(R.id.btnViewAged));
+        Activity params = next(ParamAgedARActivity.class);
+        shadowOf(params).clickMenuItem(R.id.menu_report_send);
+        String report = pdfShown();
+        assertTrue(report, report.contains("Aged accounts receivable: CUST01") && report.contains("Order 0100004"));
+    }
+
+    @Test
     public void customerRequestsARateQuote() {
         CustomerMenuActivity menu = customerMenu();
         click(menu.findViewById(R.id.btnRateReq));
@@ -268,6 +310,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         RecyclerView list = offers.findViewById(R.id.recyclerView);
         click(row(list, 0));
         OfferedLoadDetailsActivity offer = next(OfferedLoadDetailsActivity.class);
+        await("the offer's answers", () -> screenText(offer).contains("Accept"));
         String shown = screenText(offer);
         assertTrue(shown, shown.contains("Load: 0100004") && shown.contains("Rate: $900.00") && shown.contains("Dallas Retail DC"));
         shadowOf(offer).clickMenuItem(R.id.menu_accept_offer);
@@ -280,7 +323,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         returnResult(offers, offer);
         await("the list reloaded", () -> list.getAdapter() != null);
         click(row(list, 0));
-        assertTrue(screenText(next(OfferedLoadDetailsActivity.class)).contains("Status: Pending"));
+        // answered, the offer waits for the broker and can't be answered again
+        String pending = screenText(next(OfferedLoadDetailsActivity.class));
+        assertTrue(pending, pending.contains("Status: Pending") && !pending.contains("Accept") && !pending.contains("Decline"));
     }
 
     @Test
@@ -367,10 +412,11 @@ public class CustomerCarrierJobsTest extends AppTest {
         click(loadsMenu.findViewById(R.id.btnShipRadius));
         Activity search = next(AvailableLoadsSearch.class);
         await("the default radius", () -> "100".equals(((TextView) search.findViewById(R.id.radius)).getText().toString()));
-        pick(search.findViewById(R.id.shipCityStateZip), "DALLAS, TX", "DALLAS");
+        pick(search.findViewById(R.id.shipCityStateZip), "FORT WORTH, TX", "FORT WORTH");
+        type(search.findViewById(R.id.radius), "45");
         shadowOf(search).clickMenuItem(R.id.menu_send);
-        Activity nearDallas = next(AvailableLoadsListActivity.class);
-        await("the search", () -> screenText(nearDallas).contains("0 Available Loads"));
+        Activity nearFortWorth = next(AvailableLoadsListActivity.class);
+        await("the search", () -> screenText(nearFortWorth).contains("0 Available Loads"));
 
         type(search.findViewById(R.id.radius), "300");
         shadowOf(search).clickMenuItem(R.id.menu_send);
@@ -388,7 +434,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertEquals(1, row(list, 0) == null ? 0 : list.getAdapter().getItemCount());
         shadowOf(trucks).clickMenuItem(R.id.menu_add);
         AvailableTractorDetailsActivity truck = next(AvailableTractorDetailsActivity.class);
-        await("the new truck's defaults", () -> truck.findViewById(R.id.location).isEnabled());
+        awaitDefaults();
         pick(truck.findViewById(R.id.trailer_type), null, "Reefer");
         pick(truck.findViewById(R.id.location), "DALLAS, TX", "DALLAS");
         type(truck.findViewById(R.id.load_to_state), "OK");
@@ -420,27 +466,25 @@ public class CustomerCarrierJobsTest extends AppTest {
         RecyclerView list = payroll.findViewById(R.id.recyclerView);
         await("the settlements", () -> list.getAdapter() != null);
         String shown = rowsText(list);
-        assertTrue(shown, shown.contains("0100005") && shown.contains("10001") && !shown.contains("9001"));
-
-        shadowOf(payroll).clickMenuItem(R.id.menu_filter);
-        Activity filter = next(PayrollListFilterActivity.class);
-        click(filter.findViewById(R.id.payrollFilterStartDate));
-        DatePickerDialog picker = (DatePickerDialog) awaitDialog();
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_YEAR, -60);
-        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
-        shadowOf(filter).clickMenuItem(R.id.menu_report_send);
-        returnResult(payroll, filter);
-        await("the earlier check", () -> rowsText(list).contains("9001"));
-
+        assertTrue(shown, shown.contains("0100005\n$1,100.00") && shown.contains("10001") && !shown.contains("$0.00")
+                && !shown.contains("9001"));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (rowText(list, i).startsWith("10001")) {
                 click(row(list, i));
             }
         }
-        String report = pdfShown();
-        assertTrue(report.contains("Check 10001"));
+        assertTrue(pdfShown().contains("Check 10001"));
+
+        shadowOf(payroll).clickMenuItem(R.id.menu_filter);
+        Activity filter = next(PayrollListFilterActivity.class);
+        pickDate(filter.findViewById(R.id.payrollFilterStartDate), -60);
+        pickDate(filter.findViewById(R.id.payrollFilterEndDate), -30);
+        shadowOf(filter).clickMenuItem(R.id.menu_report_send);
+        RecyclerView.Adapter<?> unfiltered = list.getAdapter();
+        returnResult(payroll, filter);
+        await("the filtered checks", () -> list.getAdapter() != unfiltered);
+        shown = rowsText(list);
+        assertTrue(shown, shown.contains("9001") && !shown.contains("10001"));
     }
 
     @Test
@@ -478,7 +522,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("its detail line", () -> screenText(report).contains("Cleaning supplies, 12 ct") && screenText(report).contains("Damaged"));
         shadowOf(report).clickMenuItem(R.id.menu_add);
         Activity line = next(CarrierOsdDtlDetailsActivity.class);
-        await("the new line's defaults", () -> line.findViewById(R.id.upc).isEnabled());
+        awaitDefaults();
         type(line.findViewById(R.id.upc), "012345678912");
         type(line.findViewById(R.id.description), "Glass cleaner, 6 ct");
         type(line.findViewById(R.id.cases), "1");
@@ -486,8 +530,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         shadowOf(line).clickMenuItem(R.id.menu_send);
         await("the line saved", line::isFinishing);
         returnResult(report, line);
-        await("the new line listed", () -> screenText(report).contains("2 Detail Records"));
-        assertTrue(screenText(report).contains("Glass cleaner, 6 ct"));
+        // the count shows at once, the new row once the list is laid out again
+        await("the new line listed", () -> screenText(report).contains("2 Detail Records")
+                && screenText(report).contains("Glass cleaner, 6 ct"));
     }
 
     @Test
@@ -499,13 +544,15 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("the drivers", () -> rowsText(list).contains("Mia Wheeler"));
         shadowOf(drivers).clickMenuItem(R.id.menu_add);
         Activity driver = next(CarrierDriverDetailsActivity.class);
-        await("the new driver's defaults", () -> driver.findViewById(R.id.driverName).isEnabled());
+        awaitDefaults();
         type(driver.findViewById(R.id.driverName), "Sam Trucker");
         type(driver.findViewById(R.id.cellPhoneNumber), "918-555-0190");
         shadowOf(driver).clickMenuItem(R.id.menu_send);
         await("the driver saved", driver::isFinishing);
         returnResult(drivers, driver);
         await("the new driver listed", () -> rowsText(list).contains("Sam Trucker"));
+        String listed = rowsText(list);
+        assertTrue(listed, listed.contains("Sam Trucker\n918-555-0190\nActive\n"));
         assertTrue(screenText(drivers).contains("3 Carrier Drivers"));
     }
 
@@ -520,7 +567,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertTrue(first, first.contains("State:") && first.contains("Dry van"));
         shadowOf(lanes).clickMenuItem(R.id.menu_add);
         Activity lane = next(LanePrefsDetailsActivity.class);
-        await("the new lane's defaults", () -> lane.findViewById(R.id.origin).isEnabled());
+        awaitDefaults();
         choose(lane.findViewById(R.id.originType), "State");
         choose(lane.findViewById(R.id.destinationType), "Zip");
         type(lane.findViewById(R.id.origin), "OK");
@@ -545,7 +592,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         assertTrue(first, first.contains("Primary") && first.contains("6"));
         shadowOf(prefs).clickMenuItem(R.id.menu_add);
         Activity pref = next(EquipmentPrefsDetailsActivity.class);
-        await("the new preference's defaults", () -> pref.findViewById(R.id.equipType).isEnabled());
+        awaitDefaults();
         pick(pref.findViewById(R.id.equipType), null, "Reefer");
         type(pref.findViewById(R.id.equipmentCount), "3");
         shadowOf(pref).clickMenuItem(R.id.menu_send);
@@ -602,7 +649,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         Activity drivers = next(CarrierDriverListActivity.class);
         shadowOf(drivers).clickMenuItem(R.id.menu_add);
         Activity driver = next(CarrierDriverDetailsActivity.class);
-        await("the new driver's defaults", () -> driver.findViewById(R.id.driverName).isEnabled());
+        awaitDefaults();
         type(driver.findViewById(R.id.driverName), "Sam Trucker");
         shadowOf(driver).clickMenuItem(R.id.menu_send);
         assertEquals("Driver name and cell phone number are both required to save a driver.", ShadowToast.getTextOfLatestToast());
@@ -612,7 +659,7 @@ public class CustomerCarrierJobsTest extends AppTest {
         Activity lanes = next(LanePrefsListActivity.class);
         shadowOf(lanes).clickMenuItem(R.id.menu_add);
         Activity lane = next(LanePrefsDetailsActivity.class);
-        await("the new lane's defaults", () -> lane.findViewById(R.id.origin).isEnabled());
+        awaitDefaults();
         type(lane.findViewById(R.id.origin), "OK");
         shadowOf(lane).clickMenuItem(R.id.menu_send);
         assertEquals("Origin and Destination are both required to save a lane.", ShadowToast.getTextOfLatestToast());
