@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -476,7 +477,7 @@ final class Actions {
 		return out;
 	}
 
-	private static double num(String s) {
+	static double num(String s) {
 		try {
 			return Double.parseDouble(s.trim());
 		} catch (NumberFormatException e) {
@@ -1499,6 +1500,17 @@ final class Actions {
 	private boolean mobileComm(Http h, Session s) throws IOException {
 		switch (h.seg(1)) {
 			case "": {
+				Row msg = h.method.equals("PUT") ? h.row() : null;
+				if (msg != null) {
+					// The office sends each field of the form as "|value" and two spaces; a free-form
+					// message is the text of its one field.
+					if (msg.get("mc_form_number").equals("0") && msg.get("message_text").startsWith("|")) {
+						msg.set("message_text", msg.get("message_text").substring(1).trim());
+					}
+					cs.stamp(msg, "mc_message", s);
+					h.xml(201, store.one(store.save("mc_message", msg), 1));
+					return true;
+				}
 				if (!h.method.equals("GET")) {
 					return false;
 				}
@@ -2098,6 +2110,13 @@ final class Actions {
 			h.xml(200, store.list(out, 0));
 			return true;
 		}
+		if (h.method.equals("GET") && (h.size() == 1 || h.size() == 2 && h.seg(1).equals("search"))) {
+			// the wire search lists the unposted wires, then the posted ones
+			List<Row> out = new ArrayList<>(cs.search("unposted_wire", h, s));
+			out.addAll(cs.search("posted_wire", h, s));
+			h.xml(200, store.list(out, 1));
+			return true;
+		}
 		if (h.seg(1).equals("move")) {
 			List<Row> out = new ArrayList<>(store.where("unposted_wire", "movement_id", h.seg(2)));
 			out.addAll(store.where("posted_wire", "movement_id", h.seg(2)));
@@ -2256,18 +2275,26 @@ final class Actions {
 		return false;
 	}
 
-	/** The open actions the call-list profile selects, due by today. */
+	/**
+	 * The open actions the call-list profile the app posts selects: due by today, or within its
+	 * activity days from today, for its customer, salesperson, operations user and activity type.
+	 */
 	private List<Row> callList(Row profile, Session s) {
-		Row p = profile == null ? null : store.get("call_list_profile", profile.get("id"));
-		if (p == null) {
-			p = profile == null ? new Row("call_list_profile") : profile;
-		}
-		Date today = new Date(new Date().getTime() + 86400000L);
+		Row p = profile == null ? new Row("call_list_profile") : profile;
+		Calendar end = Calendar.getInstance();
+		end.set(Calendar.HOUR_OF_DAY, 0);
+		end.set(Calendar.MINUTE, 0);
+		end.set(Calendar.SECOND, 0);
+		end.set(Calendar.MILLISECOND, 0);
+		end.add(Calendar.DAY_OF_YEAR, 1 + (int) num(p.get("act_days")));
 		List<Row> out = new ArrayList<>();
 		for (Row a : store.all("prospect_action")) {
 			Date due = Store.parseDate(a.get("date_due"));
-			if (!a.get("status").equals("C") && (due == null || due.before(today))
+			if (!a.get("status").equals("C") && (due == null || due.before(end.getTime()))
+					&& (!p.has("customer_id") || a.get("customer_id").equals(p.get("customer_id")))
 					&& (!p.has("salesperson_id") || a.get("salesperson_id").equals(p.get("salesperson_id")))
+					&& (!p.has("operations_user_id") || a.get("operations_user").equals(p.get("operations_user_id")))
+					&& (!p.has("act_type") || a.get("activity_id").equals(p.get("act_type")))
 					&& (!p.has("priority") || a.get("priority").equals(p.get("priority")))) {
 				out.add(a);
 			}

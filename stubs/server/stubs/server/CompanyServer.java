@@ -469,6 +469,11 @@ final class CompanyServer implements HttpHandler {
 			case "movement":
 				r.set("status", "A");
 				break;
+			case "tractor":
+				// a new tractor is in service
+				r.set("service_status", "I");
+				Derived.add(store, r);
+				break;
 			case "equipstatus":
 				r.set("equip_type", "D").set("equip_id", s.code()).set("event_status", "P").set("event_code", "TIMEOFF");
 				break;

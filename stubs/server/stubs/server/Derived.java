@@ -22,6 +22,9 @@ final class Derived {
 	static final Map<String, String> MOVE_STATUS = Map.of("A", "Available", "P", "In Progress", "C", "Covered",
 			"D", "Delivered", "V", "Void", "Q", "Quote", "E", "Pending");
 
+	/** A tractor's service status: in service or out of service. */
+	static final Map<String, String> SERVICE_STATUS = Map.of("I", "In service", "O", "Out of service");
+
 	/** What the ends of a preferred lane name: a city, a state, a zip code or a zone. */
 	static final Map<String, String> LANE_TYPES = Map.of("C", "City", "S", "State", "Z", "Zip", "O", "Zone");
 
@@ -68,6 +71,9 @@ final class Derived {
 						def(r, "bill_distance_um", "MI");
 					}
 				}
+				break;
+			case "tractor":
+				def(r, "__serviceStatusDescr", SERVICE_STATUS.get(r.get("service_status")));
 				break;
 			case "stop_note": {
 				Row type = store.get("comment_type", r.get("comment_type"));

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 final class Reports {
 
@@ -188,7 +190,12 @@ final class Reports {
 			for (Row f : store.all("servicefail")) {
 				// the customer, driver or carrier (payee) screen the report was run from
 				String of = h.param("type").equals("C") ? customerOf(f) : h.param("type").equals("D") ? f.get("driver_id") : f.get("payee_id");
-				if (h.param("id").isEmpty() || of.equals(h.param("id"))) {
+				// failures at pickups and at deliveries as the report asks
+				Row stop = store.get("stop", f.get("stop_id"));
+				String stopType = stop == null ? "" : Derived.STOP_TYPES.getOrDefault(stop.get("stop_type"), "");
+				if ((h.param("id").isEmpty() || of.equals(h.param("id")))
+						&& !(stopType.equals("Pickup") && h.param("includePickups").equals("N"))
+						&& !(stopType.equals("Delivery") && h.param("includeDeliveries").equals("N"))) {
 					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
 							+ f.get("edi_standard_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
 				}
@@ -214,18 +221,34 @@ final class Reports {
 			}
 		} else {
 			title = reportTitle(kind, report) + ": " + id;
+			// revenue and commission by the date the report's date type names, within its dates
+			String dateType = report.equals("agedARReport") ? h.param("reportBy") : h.param("dateType");
+			String from = h.param("startDate").isEmpty() ? h.param("btnStartDate") : h.param("startDate");
+			String to = h.param("endDate").isEmpty() ? h.param("btnEndDate") : h.param("endDate");
+			Date ageDate = h.param("ageDate").isEmpty() ? new Date() : paramDate(h.param("ageDate"));
 			for (Row o : reportOrders(kind, id, report)) {
 				List<Row> stops = store.stopsOf(o);
 				Row a = stops.isEmpty() ? null : derived(stops.get(0));
 				Row b = stops.isEmpty() ? null : derived(stops.get(stops.size() - 1));
+				Date date = orderDate(o, stops, dateType);
+				boolean dated = report.equals("revenueReport") || report.equals("commissionReport");
+				boolean pastDueOnly = report.equals("agedARReport") && h.param("pastDueOnly").equals("yes");
+				if (dated && !inRange(date, from, to) || pastDueOnly && (date == null || ageDays(date, ageDate) <= TERMS_DAYS)) {
+					continue;
+				}
 				lines.add("Order " + o.id() + "  " + Derived.MOVE_STATUS.getOrDefault(o.get("status"), o.get("status")) + "  "
 						+ (a == null ? "" : a.get("city_name") + ", " + a.get("state")) + " to "
 						+ (b == null ? "" : b.get("city_name") + ", " + b.get("state")) + "  charge " + o.get("freight_charge")
-						+ (report.equals("agedARReport") ? "  days " + ageDays(a) : ""));
+						+ (report.equals("agedARReport") ? "  days " + (date == null ? "" : String.valueOf(ageDays(date, ageDate))) : ""));
 			}
 			if (kind.equals("locations")) {
 				lines.clear();
+				// the trailers dropped at the location at least the days asked for
 				for (Row t : store.where("trailer", "curr_loc_id", id)) {
+					Date located = Store.parseDate(t.get("located_date"));
+					if (ageDays(located, new Date()) < Actions.num(h.param("days"))) {
+						continue;
+					}
 					lines.add("Trailer " + t.id() + "  " + t.get("descr") + "  empty " + t.get("empty") + "  since " + t.get("located_date"));
 				}
 			}
@@ -247,9 +270,49 @@ final class Reports {
 		}
 	}
 
-	private String ageDays(Row firstStop) {
-		Date d = firstStop == null ? null : Store.parseDate(firstStop.get("sched_arrive_early"));
-		return d == null ? "" : String.valueOf((new Date().getTime() - d.getTime()) / 86400000L);
+	/**
+	 * The order's date a report's date type names: its bill date (B, bill_date, gl_date), its
+	 * delivery (D), else its shipping (the first stop's scheduled arrival).
+	 */
+	private static Date orderDate(Row o, List<Row> stops, String dateType) {
+		if (dateType.startsWith("B") || dateType.equals("bill_date") || dateType.equals("gl_date")) {
+			return Store.parseDate(o.get("bill_date"));
+		}
+		return stops.isEmpty() ? null : Store.parseDate(stops.get(dateType.startsWith("D") ? stops.size() - 1 : 0).get("sched_arrive_early"));
+	}
+
+	/** Days of credit before an invoice is past due (net 30). */
+	private static final int TERMS_DAYS = 30;
+
+	/** Calendar days from the date to the day of at (negative when the date is later). */
+	private static long ageDays(Date date, Date at) {
+		return date == null || at == null ? 0 : day(at) - day(date);
+	}
+
+	private static long day(Date d) {
+		return Math.floorDiv(d.getTime() + TimeZone.getDefault().getOffset(d.getTime()), 86400000L);
+	}
+
+	/**
+	 * Whether the date falls within the report's dates, each written as the parameter screens write
+	 * them (M/d/yyyy, or yyyyMMddHHmmss); the end day counts whole. No dates: every row; a row
+	 * without the date is left out of a dated report.
+	 */
+	private static boolean inRange(Date date, String from, String to) {
+		Date start = paramDate(from);
+		Date end = paramDate(to);
+		if (start == null && end == null) {
+			return true;
+		}
+		return date != null && (start == null || !date.before(start)) && (end == null || date.getTime() < end.getTime() + 86400000L);
+	}
+
+	private static Date paramDate(String s) {
+		try {
+			return s.matches("\\d{1,2}/\\d{1,2}/\\d{4}") ? new SimpleDateFormat("M/d/yyyy", Locale.US).parse(s) : Store.parseDate(s);
+		} catch (ParseException e) {
+			return null;
+		}
 	}
 
 	private String customerOf(Row f) {

@@ -619,10 +619,20 @@ final class Store {
 		return out;
 	}
 
-	/** The quick search also looks at the rows a row refers to (an order's customer name). */
+	/**
+	 * The quick search also looks at the rows a row refers to (an order's customer name) and at
+	 * its stops with their locations (a shipper's or consignee's name and city).
+	 */
 	boolean quickDeep(Row row, String q) {
 		if (quick(row, q)) {
 			return true;
+		}
+		for (Row st : stopsOf(row)) {
+			Row d = st.copy();
+			Derived.add(this, d);
+			if (quick(d, q)) {
+				return true;
+			}
 		}
 		for (Rel rel : relations(row.table)) {
 			if (!rel.owned && rel.custom == null) {

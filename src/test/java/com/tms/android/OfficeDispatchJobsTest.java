@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -42,6 +44,7 @@ import com.tms.android.dsp.OperationalStatusPickActivity;
 import com.tms.android.dsp.PreassignmentListActivity;
 import com.tms.android.dsp.report.ParamBrokerageRevenue;
 import com.tms.android.dsp.report.ParamEquipmentRevenue;
+import com.tms.android.dsp.report.ParamServiceFailures;
 import com.tms.android.dsp.report.RateConfirmationSendActivity;
 import com.tms.android.edi.EdiLogisticsTenderInfo;
 import com.tms.android.edi.OutboundLoadTenderActivity;
@@ -58,6 +61,7 @@ import com.tms.android.trailerlocate.TrailerLocateActivity;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -65,6 +69,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.GregorianCalendar;
 import java.util.regex.Pattern;
 
@@ -82,12 +87,14 @@ public class OfficeDispatchJobsTest extends AppTest {
         dispatch.findViewById(R.id.trailer1Id).requestFocus();
         // leaving the tractor field fills the driver the tractor is assigned to
         await("the tractor's driver", () -> "DRV03".equals(text(dispatch, R.id.driver1Id)));
-        type(dispatch.findViewById(R.id.trailer1Id), "TR202");
+        // the trailer is already preassigned to the Dallas tractor's next load: taken anyway
+        type(dispatch.findViewById(R.id.trailer1Id), "TR201");
         choose(dispatch, R.id.menuUpdatePreassignments);
+        answer("Trailer TR201 is preassigned to movement(s) 1002.", AlertDialog.BUTTON_POSITIVE);
         awaitToast("Preassignments successfully updated.");
         await("the covered movement", () -> "Covered".equals(String.valueOf(
                 ((Spinner) dispatch.findViewById(R.id.movementStatus)).getSelectedItem())));
-        assertEquals("TR202", text(dispatch, R.id.trailer1Id));
+        assertEquals("TR201", text(dispatch, R.id.trailer1Id));
     }
 
     @Test
@@ -232,6 +239,12 @@ public class OfficeDispatchJobsTest extends AppTest {
     @Test
     public void officeUserLocatesTractorAndViewsItsPreassignments() {
         Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
+        choose(tractor, R.id.menu_edit);
+        Spinner status = tractor.findViewById(R.id.serviceStatus);
+        status.setSelection(2);
+        choose(tractor, R.id.menu_send);
+        await("the saved tractor", () -> shows(tractor, R.id.menu_edit));
+        assertEquals("Out of service", status.getSelectedItem());
         Activity preassigned = choose(tractor, R.id.menu_preassignment, PreassignmentListActivity.class);
         await("the tractor's next load", () -> listText(preassigned.findViewById(R.id.recyclerView)).contains("0100002"));
         Activity locate = choose(tractor, R.id.menu_move, LocateActivity.class);
@@ -241,10 +254,23 @@ public class OfficeDispatchJobsTest extends AppTest {
         enterDate(locate.findViewById(R.id.locateDate), "N");
         choose(locate, R.id.menu_report_send);
         awaitToast("Tractor T100 located at Stand-in Dallas Yard DALLAS, TX.");
+        // revenue of the loads shipped from two days ago to today
         Activity revenue = choose(tractor, R.id.menu_tractor_revenue, ParamEquipmentRevenue.class);
+        pickDate(revenue, R.id.startDate, -2);
+        pickDate(revenue, R.id.endDate, 0);
         choose(revenue, R.id.menu_report_send);
         String report = pdfShown();
-        assertTrue(report.startsWith("%PDF") && report.contains("T100"));
+        assertTrue(report, report.startsWith("%PDF") && report.contains("Order 0100001") && !report.contains("0100006"));
+
+        // a new tractor starts in service
+        Activity added = choose(search, R.id.menu_add, TractorActivity.class);
+        await("the new tractor's defaults", () -> shows(added, R.id.menu_send) && "In service".equals(
+                ((Spinner) added.findViewById(R.id.serviceStatus)).getSelectedItem()));
+        type(added.findViewById(R.id.id), "T400");
+        type(added.findViewById(R.id.make), "Mack");
+        choose(added, R.id.menu_send);
+        awaitToast("Tractor added successfully.");
+        assertEquals("Tractor T400", added.getTitle().toString());
     }
 
     @Test
@@ -289,6 +315,12 @@ public class OfficeDispatchJobsTest extends AppTest {
         choose(settlements, R.id.menu_report_send);
         String report = pdfShown();
         assertTrue(report.startsWith("%PDF") && report.contains("DRV01"));
+        // the driver's late delivery is not among the failures at pickups
+        Activity failures = choose(driver, R.id.menu_report_service_failures, ParamServiceFailures.class);
+        click(failures.findViewById(R.id.isNotIncludeDeliveries));
+        choose(failures, R.id.menu_report_send);
+        report = pdfShown();
+        assertTrue(report, report.contains("No records.") && !report.contains("Arrived 90 minutes late"));
     }
 
     @Test
@@ -388,7 +420,8 @@ public class OfficeDispatchJobsTest extends AppTest {
     private <T extends Activity> T openFromMenu(int button, Class<? extends Activity> searchType, String id, Class<T> type) {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(button));
-        return searchAndOpen(next(searchType), id, type);
+        search = next(searchType);
+        return searchAndOpen(search, id, type);
     }
 
     /** Searches for the id on a search screen and opens the row that shows it. */
@@ -485,6 +518,15 @@ public class OfficeDispatchJobsTest extends AppTest {
             String latest = ShadowToast.getTextOfLatestToast();
             return latest != null && latest.contains(message);
         });
+    }
+
+    /** Sets a date button through its date picker to the day the given number of days from today. */
+    private void pickDate(Activity activity, int button, int days) {
+        click(activity.findViewById(button));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().plusDays(days);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Picks the row with the given text from a lookup field's search dialog. */

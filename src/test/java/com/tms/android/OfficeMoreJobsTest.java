@@ -156,6 +156,10 @@ public class OfficeMoreJobsTest extends AppTest {
         Activity ediMenu = next(EdiMenuActivity.class);
         click(ediMenu.findViewById(R.id.btnEdiSearchTenders));
         EdiSearchActivity search = next(EdiSearchActivity.class);
+        // a tender already made into an order shows where it ships from
+        search(search, "GC-55488");
+        tap(row(search, "EDI2"));
+        awaitText(next(EdiOrderActivity.class), "Gulf Chemicals Terminal");
         search(search, "GC-55501");
         tap(row(search, "EDI1"));
         EdiOrderActivity tender = next(EdiOrderActivity.class);
@@ -172,7 +176,17 @@ public class OfficeMoreJobsTest extends AppTest {
         tap(row(search, "EDI1"));
         EdiOrderActivity accepted = next(EdiOrderActivity.class);
         clickMenu(accepted, R.id.menu_make_order);
-        awaitDialogWith("created from tender EDI1");
+        StringBuilder made = new StringBuilder();
+        collectText(awaitDialogWith("created from tender EDI1").getWindow().getDecorView(), made);
+        // the new order, found by its number, runs from the tender's shipper to its consignee
+        String orderId = made.toString().replaceAll("(?s).*Order (\\d+) created.*", "$1");
+        click(menu.findViewById(R.id.btnOrders));
+        OrderSearchActivity orders = next(OrderSearchActivity.class);
+        search(orders, orderId);
+        tap(row(orders, orderId));
+        OrderActivity order = next(OrderActivity.class);
+        awaitText(order, "Gulf Chemicals Terminal");
+        awaitText(order, "Little Rock Market");
     }
 
     @Test
@@ -342,8 +356,14 @@ public class OfficeMoreJobsTest extends AppTest {
         type(form.getChildAt(1), "Please call dispatch at the next stop");
         clickMenu(send, R.id.menu_mc_message_send);
         await("the sent message", send::isFinishing);
-        clickMenu(list, R.id.refresh);
-        row(list, "Please call dispatch at the next stop");
+        // only the outbound messages: the one sent, as typed, but not the driver's
+        clickMenu(list, R.id.menu_filter);
+        McFilterMessageActivity filter = next(McFilterMessageActivity.class);
+        ((Spinner) filter.findViewById(R.id.mcFilterMessageType)).setSelection(2);
+        clickMenu(filter, R.id.menu_report_send);
+        returnResult(list, filter);
+        row(list, "Free form message - Please call dispatch at the next stop");
+        assertFalse(screenText(list).contains("Running 30 minutes late"));
     }
 
     @Test

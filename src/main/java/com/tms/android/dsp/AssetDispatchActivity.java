@@ -967,7 +967,8 @@ public class AssetDispatchActivity extends LmeUserActivity {
 							});
 						}
 						else if(request.code() == 409) {
-							promptForOverridingTrailerPreassignments(new PreassignmentPromptRunnable(), request.body());
+							final String message = request.body();
+							sHandler.post(() -> promptForOverridingTrailerPreassignments(new PreassignmentPromptRunnable(), message));
 						}
 						else {
 							showMessageToast("Could not determine trailer preassignments. Unable to make preassignment updates.");
