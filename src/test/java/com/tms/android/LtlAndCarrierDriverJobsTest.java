@@ -130,7 +130,7 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         // the office changes stop 6003's pieces from 2 to 5; a swipe refresh shows them
         runJobs();
         assertTrue(rowText(list, LIST, "Fort Worth Hardware").contains("6 pieces"));
-        changeOnServer("stop", "6003", "pieces", "5");
+        changeOnServer("stop", "6003", "cases", "5");
         ((AssignmentListFragment) list.getFragmentManager().findFragmentById(R.id.fragment_assignment_list)).onRefresh();
         runJobs();
         await("the changed pieces", () -> rowText(list, LIST, "Fort Worth Hardware").contains("9 pieces"));

@@ -233,8 +233,9 @@ public class OfficeJobsTest extends AppTest {
     public void officeUserFindsAMovementsWiresAndSendsALumperPayment() {
         WireSearchActivity wires = openSearch(R.id.btnWire, WireSearchActivity.class, "1005");
         RecyclerView list = wires.findViewById(R.id.searchRecyclerView);
-        assertEquals(1, rows(list).size());
-        assertTrue(screenText(wires).contains("150.00"));
+        // the unposted wire and the posted one
+        assertEquals(2, rows(list).size());
+        assertTrue(screenText(wires).contains("150.00") && screenText(wires).contains("100.00"));
 
         shadowOf(wires).clickMenuItem(R.id.menu_add);
         WireActivity wire = next(WireActivity.class);
