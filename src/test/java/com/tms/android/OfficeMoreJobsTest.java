@@ -222,6 +222,12 @@ public class OfficeMoreJobsTest extends AppTest {
         EdiRawDataActivity raw = next(EdiRawDataActivity.class);
         String shown = screenText(raw);
         assertTrue(shown, shown.contains("AT7*X6") && shown.contains("Missing equipment number"));
+        // the advanced search by order id lists the same statuses
+        clickMenu(search, R.id.menu_advanced_search);
+        EdiStatusActivity form = next(EdiStatusActivity.class);
+        type(form.getWindow().getDecorView().findViewWithTag("order_id"), "0100001");
+        clickMenu(form, R.id.menu_search);
+        row(next(EdiStatusSearchActivity.class), "En route");
     }
 
     @Test

@@ -103,6 +103,8 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
         // marker is added.
         mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.85, -96.75), 3));
         mGoogleMap.setOnMarkerClickListener(mapListener);
+        // positions loaded before the map was ready get their markers now
+        if (mProgressDialog != null && !mProgressDialog.isShowing()) setMarkers(mPositions);
     }
 
     /**
@@ -126,8 +128,8 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
         }
 
         protected void onPostExecute(Void voi) {
-            // Relies on onMapReady having already set mGoogleMap.
-            setMarkers(mPositions);
+            // Without the map yet, onMapReady sets the markers.
+            if (mGoogleMap != null) setMarkers(mPositions);
             mProgressDialog.dismiss();
         }
     }
