@@ -133,6 +133,7 @@ final class CompanyServer implements HttpHandler {
 			h.text(401, "Not signed in.");
 			return;
 		}
+		store.caller = s.user;
 		if (actions.handle(h, s)) {
 			return;
 		}
@@ -344,6 +345,14 @@ final class CompanyServer implements HttpHandler {
 					// a new OS&D report is open, reported now
 					body.set("status", "O").set("report_date", Store.now());
 				}
+				if (table.equals("location_rating")) {
+					// a driver keeps one review of a location: his new one replaces the one before
+					for (Row old : store.where(table, "location_id", body.get("location_id"))) {
+						if (old.get("entered_user_id").equals(s.userId())) {
+							store.remove(table, old.id());
+						}
+					}
+				}
 				if (table.equals("pnn_lane") && !body.has("lane_number")) {
 					// lanes are numbered per carrier
 					body.set("lane_number", String.valueOf(store.where("pnn_lane", "master_id", body.get("master_id")).size() + 1));
@@ -482,9 +491,23 @@ final class CompanyServer implements HttpHandler {
 			case "prospect_action":
 				r.set("customer_id", h.param("prospectId")).set("status", "P").set("priority", "M");
 				break;
-			case "location_rating":
+			case "location_rating": {
 				r.set("location_id", h.seg(1));
+				// the driver's own review, to update, and the company's questions to answer
+				for (Row own : store.where(table, "location_id", h.seg(1))) {
+					for (String f : new String[] {"overall_rating", "recommended", "comments"}) {
+						if (own.get("entered_user_id").equals(s.userId()) && own.has(f)) {
+							r.set(f, own.get(f));
+						}
+					}
+				}
+				for (Row q : store.all("location_rating_question")) {
+					Row question = q.copy().set("__name", "locationRatingQuestion");
+					question.kids.add(new Row("location_rating_answer").set("__name", "locationRatingAnswer"));
+					r.kids.add(question);
+				}
 				break;
+			}
 			case "motoraccident":
 				r.set("accident_date", Store.now()).set("status", "O");
 				break;

@@ -102,11 +102,26 @@ final class Derived {
 				// the drivers' reviews of the location
 				List<Row> ratings = store.where("location_rating", "location_id", r.id());
 				double total = 0;
+				String user = store.caller == null ? "" : store.caller.id();
 				for (Row rating : ratings) {
 					total += rating.num("overall_rating");
+					// the signed-in driver's last review of it
+					if (!user.isEmpty() && rating.get("entered_user_id").equals(user)
+							&& rating.get("entered_date").compareTo(r.get("__driverLastRatedDate")) > 0) {
+						r.set("__driverLastRatedDate", rating.get("entered_date"));
+					}
 				}
 				def(r, "__numberOfRatings", String.valueOf(ratings.size()));
 				def(r, "__averageRating", ratings.isEmpty() ? "0" : String.format("%.2f", total / ratings.size()));
+				// whether the signed-in driver has arrived there on one of his moves
+				String driver = store.caller == null ? "" : store.caller.get("type_number");
+				for (Row st : store.where("stop", "location_id", r.id())) {
+					Row move = store.get("movement", st.get("movement_id"));
+					if (!driver.isEmpty() && move != null && st.has("actual_arrival")
+							&& (move.get("__driver1_id").equals(driver) || move.get("__driver2_id").equals(driver))) {
+						r.set("__driverHasVisited", "Y");
+					}
+				}
 				break;
 			}
 			case "mc_message": {

@@ -32,6 +32,9 @@ final class Store {
 	private final Map<String, LinkedHashMap<String, Row>> tables = new LinkedHashMap<>();
 	private final Map<String, Integer> counters = new HashMap<>();
 
+	/** The signed-in user whose call is being answered (a location tells a driver whether he has been there). */
+	Row caller;
+
 	/** Tables kept apart from the element they answer as. */
 	static final Map<String, String> ELEMENT_OF = Map.of("prospect", "customer");
 

@@ -310,6 +310,15 @@ public class DriverJobsTest extends AppTest {
     @Test
     public void driverRatesLocation() {
         Activity details = currentLoad();
+        // the next stop's location, 4.0 from the driver's own review: he updates it to 2 stars
+        click(details.findViewById(R.id.btnUpdateYourReview));
+        Activity update = next(LocationRatingActivity.class);
+        await("his review", () -> ((RatingBar) update.findViewById(R.id.locationRatingBarOverall)).getRating() == 4);
+        ((RatingBar) update.findViewById(R.id.locationRatingBarOverall)).setRating(2);
+        click(update.findViewById(R.id.btnLocationRatingSubmit));
+        await("the review saved", update::isFinishing);
+        returnResult(details, update);
+        awaitText(details, "2.0\n(1 Review)");
         clickText(details, "Acme Plastics Plant");
         Activity stop = next(StopDetailsActivity.class);
         click(stop.findViewById(R.id.btnRateReviewDetails));
@@ -324,13 +333,16 @@ public class DriverJobsTest extends AppTest {
         await("the review saved", rating::isFinishing);
         assertTrue(ShadowToast.showedToast("Review Saved."));
         returnResult(stop, rating);
-        awaitText(stop, "You reviewed this location on");
-        // opened again, the location's summary counts the review
+        awaitText(stop, "4.0\n(1 Review)");
+        assertTrue(screenText(stop).contains("You reviewed this location on"));
+        // opened again, the stop offers to update the review
         details.onBackPressed();
         click(next(DriverMenuActivity.class).findViewById(R.id.btnCurrentMovement));
         Activity again = next(MoveDetailsActivity.class);
         clickText(again, "Acme Plastics Plant");
-        awaitText(next(StopDetailsActivity.class), "4.0\n(1 Review)");
+        Activity reopened = next(StopDetailsActivity.class);
+        awaitText(reopened, "4.0\n(1 Review)");
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.btnUpdateYourReviewDetails).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -204,6 +205,21 @@ public class MoveDetailsActivity extends LmeDriverActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The next stop tab's review screen is started by this activity (LocationRatingsSetup,
+        // request 0 for a new review, 3 for an update), so the tab is given its result here.
+        if (requestCode == 0 || requestCode == NextStopFragment.REQUEST_LOCATION_REVIEW) {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof NextStopFragment) {
+                    page.onActivityResult(requestCode, resultCode, data);
+                    ((NextStopFragment) page).locationRatingsSetup.reloadLocationRatings();
+                }
+            }
+        }
     }
 
     @Override
