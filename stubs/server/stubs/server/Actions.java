@@ -2312,7 +2312,9 @@ final class Actions {
 
 	/**
 	 * The open actions the call-list profile the app posts selects: due by today, or within its
-	 * activity days from today, for its customer, salesperson, operations user and activity type.
+	 * activity days from today, for its customers, salespersons, operations users, opportunities and
+	 * activity types, and for prospects or customers of its type, sales managers, prospect types,
+	 * sales statuses and least potential. A field may hold several values ("SP01, SP02").
 	 */
 	private List<Row> callList(Row profile, Session s) {
 		Row p = profile == null ? new Row("call_list_profile") : profile;
@@ -2325,15 +2327,28 @@ final class Actions {
 		List<Row> out = new ArrayList<>();
 		for (Row a : store.all("prospect_action")) {
 			Date due = Store.parseDate(a.get("date_due"));
+			Row c = store.get("prospect", a.get("customer_id"));
+			if (c == null) {
+				c = store.get("customer", a.get("customer_id"));
+			}
+			if (c == null) {
+				c = new Row("customer");
+			}
 			if (!a.get("status").equals("C") && (due == null || due.before(end.getTime()))
-					&& (!p.has("customer_id") || a.get("customer_id").equals(p.get("customer_id")))
-					&& (!p.has("salesperson_id") || a.get("salesperson_id").equals(p.get("salesperson_id")))
-					&& (!p.has("operations_user_id") || a.get("operations_user").equals(p.get("operations_user_id")))
-					&& (!p.has("act_type") || a.get("activity_id").equals(p.get("act_type")))
-					&& (!p.has("priority") || a.get("priority").equals(p.get("priority")))) {
+					&& profiled(p, "customer_id", a.get("customer_id")) && profiled(p, "salesperson_id", a.get("salesperson_id"))
+					&& profiled(p, "operations_user_id", a.get("operations_user")) && profiled(p, "opportunity_id", a.get("opportunity_id"))
+					&& profiled(p, "act_type", a.get("activity_id")) && profiled(p, "priority", a.get("priority"))
+					&& (p.get("type_of").equals("B") || profiled(p, "type_of", c.get("type_of")))
+					&& profiled(p, "sales_manager_id", c.get("sales_manager_id")) && profiled(p, "prospect_type_id", c.get("prospect_type_id"))
+					&& profiled(p, "sales_status", c.get("sales_status")) && c.num("potential") >= p.num("min_value")) {
 				out.add(a);
 			}
 		}
 		return out;
+	}
+
+	/** Whether the value is one of those the profile's field lists; a blank field selects every value. */
+	private static boolean profiled(Row profile, String field, String value) {
+		return !profile.has(field) || Store.test(value, profile.get(field));
 	}
 }

@@ -13,11 +13,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 final class Reports {
 
@@ -191,18 +194,48 @@ final class Reports {
 			}
 		} else if (kind.equals("serviceFailures")) {
 			title = "Service failures";
+			List<Row> failures = new ArrayList<>();
 			for (Row f : store.all("servicefail")) {
 				// the customer, driver or carrier (payee) screen the report was run from
 				String of = h.param("type").equals("C") ? customerOf(f) : h.param("type").equals("D") ? f.get("driver_id") : f.get("payee_id");
-				// failures at pickups and at deliveries as the report asks
+				// failures at pickups and at deliveries, at the order's shipper (its first stop) and at its
+				// consignee (its last stop), as the report asks
 				Row stop = store.get("stop", f.get("stop_id"));
 				String stopType = stop == null ? "" : Derived.STOP_TYPES.getOrDefault(stop.get("stop_type"), "");
+				Row order = store.get("orders", f.get("order_id"));
+				List<Row> stops = order == null ? List.of() : store.stopsOf(order);
+				boolean shipper = !stops.isEmpty() && stops.get(0).id().equals(f.get("stop_id"));
+				boolean consignee = !stops.isEmpty() && stops.get(stops.size() - 1).id().equals(f.get("stop_id"));
 				if ((h.param("id").isEmpty() || of.equals(h.param("id")))
+						&& inRange(Store.parseDate(f.get("entered_date")), h.param("startDate"), h.param("endDate"))
 						&& !(stopType.equals("Pickup") && h.param("includePickups").equals("N"))
-						&& !(stopType.equals("Delivery") && h.param("includeDeliveries").equals("N"))) {
-					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
-							+ f.get("edi_standard_code") + "  " + f.get("entered_date") + "  " + f.get("comments"));
+						&& !(stopType.equals("Delivery") && h.param("includeDeliveries").equals("N"))
+						&& !(shipper && h.param("includeShippers").equals("N"))
+						&& !(consignee && h.param("includeConsignees").equals("N"))) {
+					failures.add(f);
 				}
+			}
+			// sorted by customer, location or date, as the report's secondary sort asks
+			String sort = h.param("spinSecondarySort");
+			failures.sort(Comparator.comparing(f -> sort.equals("C") ? customerOf(f) : sort.equals("L") ? locationOf(f) : f.get("entered_date")));
+			// the detail lists each failure, with its comments when asked; then the count of each code,
+			// and of each month when trends are asked
+			Map<String, Integer> codes = new TreeMap<>();
+			Map<String, Integer> months = new TreeMap<>();
+			SimpleDateFormat month = new SimpleDateFormat("MM/yyyy", Locale.US);
+			for (Row f : failures) {
+				if (!h.param("reportType").equals("S")) {
+					lines.add("Failure " + f.id() + "  order " + f.get("order_id") + "  stop " + f.get("stop_id") + "  code "
+							+ f.get("edi_standard_code") + "  " + f.get("entered_date")
+							+ (h.param("includeComments").equals("Y") ? "  " + f.get("comments") : ""));
+				}
+				codes.merge(f.get("edi_standard_code"), 1, Integer::sum);
+				Date entered = Store.parseDate(f.get("entered_date"));
+				months.merge(entered == null ? "" : month.format(entered), 1, Integer::sum);
+			}
+			codes.forEach((code, n) -> lines.add("Code " + code + "  " + n + " failure(s)"));
+			if (h.param("showTrends").equals("Y")) {
+				months.forEach((m, n) -> lines.add("Trend " + m + "  " + n + " failure(s)"));
 			}
 		} else if (kind.equals("orders") && report.equals("deliveryReceipt")) {
 			Row o = store.get("orders", id);
@@ -223,38 +256,61 @@ final class Reports {
 			for (Row sig : store.where("order_post_hist", "order_id", o.id())) {
 				lines.add("Signed by " + sig.get("signer_name") + sig.get("contact_name") + "  " + sig.get("entered_date"));
 			}
+		} else if (kind.equals("locations")) {
+			title = reportTitle(kind, report) + ": " + id;
+			// the trailers dropped at the location at least the days asked for
+			for (Row t : store.where("trailer", "curr_loc_id", id)) {
+				Date located = Store.parseDate(t.get("located_date"));
+				if (ageDays(located, new Date()) < Actions.num(h.param("days"))) {
+					continue;
+				}
+				lines.add("Trailer " + t.id() + "  " + t.get("descr") + "  empty " + t.get("empty") + "  since " + t.get("located_date"));
+			}
 		} else {
 			title = reportTitle(kind, report) + ": " + id;
-			// revenue and commission by the date the report's date type names, within its dates
-			String dateType = report.equals("agedARReport") ? h.param("reportBy") : h.param("dateType");
+			// revenue and commission by the date the report's date type names, within its dates; unbilled
+			// orders and aged receivables by their report-by date
+			String dateType = h.param("dateType").isEmpty() ? h.param("reportBy") : h.param("dateType");
 			String from = h.param("startDate").isEmpty() ? h.param("btnStartDate") : h.param("startDate");
 			String to = h.param("endDate").isEmpty() ? h.param("btnEndDate") : h.param("endDate");
 			Date ageDate = h.param("ageDate").isEmpty() ? new Date() : paramDate(h.param("ageDate"));
-			for (Row o : reportOrders(kind, id, report)) {
+			// a summary or totals report gives only the total of the orders a detail report lists
+			String reportType = (h.param("reportType") + h.param("spinReportType")).toUpperCase(Locale.ROOT);
+			boolean detail = !reportType.startsWith("S") && !reportType.startsWith("T");
+			int count = 0;
+			double total = 0;
+			for (Row o : reportOrders(kind, id, report, h.param("includeVoided").equals("yes"))) {
 				List<Row> stops = store.stopsOf(o);
 				Row a = stops.isEmpty() ? null : derived(stops.get(0));
 				Row b = stops.isEmpty() ? null : derived(stops.get(stops.size() - 1));
 				Date date = orderDate(o, stops, dateType);
 				boolean dated = report.equals("revenueReport") || report.equals("commissionReport");
 				boolean pastDueOnly = report.equals("agedARReport") && h.param("pastDueOnly").equals("yes");
-				if (dated && !inRange(date, from, to) || pastDueOnly && (date == null || ageDays(date, ageDate) <= TERMS_DAYS)) {
+				boolean cutoff = report.equals("unbilledOrdersReport") && !inRange(date, "", h.param("cutoffDate"));
+				// the brokerage revenue of the order statuses asked for
+				String status = o.get("status").equals("D") ? "statusDelivered" : o.get("status").equals("P") ? "statusInProgress" : "statusAvailable";
+				if (dated && !inRange(date, from, to) || pastDueOnly && (date == null || ageDays(date, ageDate) <= TERMS_DAYS) || cutoff
+						|| h.param(status).equals("no")) {
 					continue;
 				}
-				lines.add("Order " + o.id() + "  " + Derived.MOVE_STATUS.getOrDefault(o.get("status"), o.get("status")) + "  "
-						+ (a == null ? "" : a.get("city_name") + ", " + a.get("state")) + " to "
-						+ (b == null ? "" : b.get("city_name") + ", " + b.get("state")) + "  charge " + o.get("freight_charge")
-						+ (report.equals("agedARReport") ? "  days " + (date == null ? "" : String.valueOf(ageDays(date, ageDate))) : ""));
-			}
-			if (kind.equals("locations")) {
-				lines.clear();
-				// the trailers dropped at the location at least the days asked for
-				for (Row t : store.where("trailer", "curr_loc_id", id)) {
-					Date located = Store.parseDate(t.get("located_date"));
-					if (ageDays(located, new Date()) < Actions.num(h.param("days"))) {
-						continue;
+				// revenue with the fuel surcharge and the other charges when asked
+				double charge = o.num("freight_charge");
+				for (Row oc : store.where("other_charge", "order_id", o.id())) {
+					if (h.param(oc.get("charge_id").equals("FSC") ? "includeFuelInRev" : "includeOtherInRev").equals("yes")) {
+						charge += oc.num("amount");
 					}
-					lines.add("Trailer " + t.id() + "  " + t.get("descr") + "  empty " + t.get("empty") + "  since " + t.get("located_date"));
 				}
+				count++;
+				total += charge;
+				if (detail) {
+					lines.add("Order " + o.id() + "  " + Derived.MOVE_STATUS.getOrDefault(o.get("status"), o.get("status")) + "  "
+							+ (a == null ? "" : a.get("city_name") + ", " + a.get("state")) + " to "
+							+ (b == null ? "" : b.get("city_name") + ", " + b.get("state")) + "  charge " + f2(charge)
+							+ (report.equals("agedARReport") ? "  days " + (date == null ? "" : String.valueOf(ageDays(date, ageDate))) : ""));
+				}
+			}
+			if (count > 0) {
+				lines.add("Total  " + count + " order(s)  charge " + f2(total));
 			}
 		}
 		if (lines.isEmpty()) {
@@ -324,8 +380,13 @@ final class Reports {
 		return o == null ? "" : o.get("customer_id");
 	}
 
+	private String locationOf(Row f) {
+		Row stop = store.get("stop", f.get("stop_id"));
+		return stop == null ? "" : stop.get("location_id");
+	}
+
 	/** The orders a report lists for the customer, salesperson, carrier or unit. */
-	private List<Row> reportOrders(String kind, String id, String report) {
+	private List<Row> reportOrders(String kind, String id, String report, boolean voided) {
 		List<Row> out = new ArrayList<>();
 		for (Row o : store.all("orders")) {
 			boolean mine;
@@ -352,7 +413,7 @@ final class Reports {
 				}
 			}
 			if (report.equals("unbilledOrdersReport") || report.equals("agedARReport")) {
-				mine &= !o.isYes("billed") && !o.get("status").equals("V");
+				mine &= !o.isYes("billed") && (voided || !o.get("status").equals("V"));
 			}
 			if (mine) {
 				out.add(o);

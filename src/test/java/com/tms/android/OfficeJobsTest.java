@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -33,6 +35,7 @@ import com.tms.android.ar.report.ParamSalespersonCommission;
 import com.tms.android.ar.report.ParamUnbilledOrders;
 import com.tms.android.crm.CRMMenuActivity;
 import com.tms.android.crm.CallListActivity;
+import com.tms.android.crm.CallListProfileActivity;
 import com.tms.android.crm.ProspectActionActivity;
 import com.tms.android.crm.ProspectActivity;
 import com.tms.android.crm.ProspectSearchActivity;
@@ -73,6 +76,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -127,13 +131,24 @@ public class OfficeJobsTest extends AppTest {
         // a one-page report: nothing to page to
         assertFalse(shown.findViewById(R.id.previous).isEnabled());
         assertFalse(shown.findViewById(R.id.next).isEnabled());
+
+        // past due only: none of the customer's open orders is more than 30 days old
+        click(params.findViewById(R.id.isPastDueOnly));
+        pdf = report(params);
+        assertTrue(pdf, pdf.contains("No records."));
     }
 
     @Test
     public void officeUserRunsTheCustomerRevenueReport() {
-        String pdf = report(customerReport(R.id.menu_customer_revenue, ParamCustomerRevenue.class));
+        Activity params = customerReport(R.id.menu_customer_revenue, ParamCustomerRevenue.class);
+        // by ship date from eight to two days ago: 0100006 (with its fuel surcharge), not 0100001 shipped yesterday
+        ((Spinner) params.findViewById(R.id.dateType)).setSelection(1);
+        idle();
+        pickDate(params, R.id.startDate, -8);
+        pickDate(params, R.id.endDate, -2);
+        String pdf = report(params);
         assertTrue(pdf, pdf.contains("Customer revenue: CUST01"));
-        assertTrue(pdf, pdf.contains("Order 0100006"));
+        assertTrue(pdf, pdf.contains("Order 0100006") && pdf.contains("charge 1390.00") && !pdf.contains("0100001"));
     }
 
     @Test
@@ -144,9 +159,19 @@ public class OfficeJobsTest extends AppTest {
 
     @Test
     public void officeUserRunsTheServiceFailuresReport() {
-        String pdf = report(customerReport(R.id.menu_report_service_failures, ParamServiceFailures.class));
+        Activity params = customerReport(R.id.menu_report_service_failures, ParamServiceFailures.class);
+        // the failure entered seven days ago, with its comments
+        pickDate(params, R.id.startDate, -8);
+        pickDate(params, R.id.endDate, -6);
+        click(params.findViewById(R.id.isIncludeComments));
+        String pdf = report(params);
         assertTrue(pdf, pdf.contains("Service failures"));
-        assertTrue(pdf, pdf.contains("Arrived 90 minutes late"));
+        assertTrue(pdf, pdf.contains("Failure 1") && pdf.contains("Arrived 90 minutes late"));
+        // none on the day after
+        next(ReportPDFActivity.class);
+        pickDate(params, R.id.startDate, -6);
+        pdf = report(params);
+        assertTrue(pdf, pdf.contains("No records."));
     }
 
     @Test
@@ -156,8 +181,13 @@ public class OfficeJobsTest extends AppTest {
         SalespersonActivity salesperson = next(SalespersonActivity.class);
         assertTrue(screenText(salesperson).contains("Sally Seller"));
         shadowOf(salesperson).clickMenuItem(R.id.menu_salesperson_commission_report);
-        String pdf = report(next(ParamSalespersonCommission.class));
+        Activity params = next(ParamSalespersonCommission.class);
+        // shipped from eight to two days ago: 0100006, not 0100001 shipped yesterday
+        pickDate(params, R.id.startDate, -8);
+        pickDate(params, R.id.endDate, -2);
+        String pdf = report(params);
         assertTrue(pdf, pdf.contains("Salesperson commission: SP01"));
+        assertTrue(pdf, pdf.contains("Order 0100006") && !pdf.contains("0100001"));
     }
 
     @Test
@@ -208,6 +238,15 @@ public class OfficeJobsTest extends AppTest {
         click(rows(list).get(0));
         ProspectActionActivity action = next(ProspectActionActivity.class);
         assertTrue(screenText(action).contains("Bright Widgets"));
+
+        // a profile with activity days 3 adds the action due in two days
+        click(calls.findViewById(R.id.btnProfile));
+        CallListProfileActivity profile = next(CallListProfileActivity.class);
+        type(profile.findViewById(R.id.actDays), "3");
+        shadowOf(profile).clickMenuItem(R.id.menu_report_send);
+        returnResult(calls, profile);
+        await("the longer call list", () -> rows(list).size() == 2);
+        assertTrue(screenText(calls).contains("Email rate sheet"));
     }
 
     @Test
@@ -224,9 +263,15 @@ public class OfficeJobsTest extends AppTest {
         assertEquals("Acme Plastics North Plant", ((TextView) location.findViewById(R.id.name)).getText().toString());
 
         shadowOf(location).clickMenuItem(R.id.menu_trailer_pool);
-        String pdf = report(next(ParamTrailerPool.class));
+        Activity params = next(ParamTrailerPool.class);
+        String pdf = report(params);
         assertTrue(pdf, pdf.contains("Trailer pool: SHIP01") && pdf.contains("Trailer TR200"));
         assertFalse(pdf, pdf.contains("TR201"));
+        // TR200 was dropped yesterday, not two days ago
+        next(ReportPDFActivity.class);
+        type(params.findViewById(R.id.daysDropped), "2");
+        pdf = report(params);
+        assertTrue(pdf, pdf.contains("No records."));
     }
 
     @Test
@@ -262,6 +307,13 @@ public class OfficeJobsTest extends AppTest {
         assertEquals(1, rows(search.findViewById(R.id.searchRecyclerView)).size());
         String text = screenText(search);
         assertTrue(text, text.contains("0100001") && text.contains("CUST01") && text.contains("Acme Plastics Plant"));
+
+        // the orders with a stop in Tulsa
+        search(search, "tulsa");
+        RecyclerView list = search.findViewById(R.id.searchRecyclerView);
+        await("the orders through Tulsa", () -> rows(list).size() == 3);
+        text = screenText(search);
+        assertTrue(text, text.contains("0100001") && text.contains("0100006") && text.contains("0100007"));
     }
 
     @Test
@@ -595,6 +647,15 @@ public class OfficeJobsTest extends AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sets a date button through its date picker to the day the given number of days from today. */
+    private void pickDate(Activity activity, int button, int days) {
+        click(activity.findViewById(button));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().plusDays(days);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Waits until the progress dialog a screen shows while it loads has gone. */
