@@ -25,6 +25,9 @@ final class Derived {
 	/** A tractor's service status: in service or out of service. */
 	static final Map<String, String> SERVICE_STATUS = Map.of("I", "In service", "O", "Out of service");
 
+	/** Who a tractor's pay goes to: its driver, its owner, or both. */
+	static final Map<String, String> PAY_OWNER = Map.of("D", "Driver", "O", "Owner", "B", "Driver and owner");
+
 	/** What the ends of a preferred lane name: a city, a state, a zip code or a zone. */
 	static final Map<String, String> LANE_TYPES = Map.of("C", "City", "S", "State", "Z", "Zip", "O", "Zone");
 
@@ -81,6 +84,7 @@ final class Derived {
 				break;
 			case "tractor":
 				def(r, "__serviceStatusDescr", SERVICE_STATUS.get(r.get("service_status")));
+				def(r, "__payOwnerDescr", PAY_OWNER.get(r.get("pay_owner")));
 				break;
 			case "stop_note": {
 				Row type = store.get("comment_type", r.get("comment_type"));

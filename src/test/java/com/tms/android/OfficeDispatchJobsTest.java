@@ -176,6 +176,12 @@ public class OfficeDispatchJobsTest extends AppTest {
         returnResult(list, pay);
         await("the new other pay", () -> text(list, R.id.totalDriverExtraPay).equals("1 extra pay items, total $75.00"));
         assertTrue(screenText(list).contains("CARR01\n$75.00\n0100005\n"));
+        // a driver's extra pay on an asset movement shows its description
+        click(reopenMovement(move, "1001").findViewById(R.id.overrideOtherPayAmt));
+        RecyclerView driverPay = next(ExtraPayListActivity.class).findViewById(R.id.driverExtraPayList);
+        await("the driver's extra pay", () -> listText(driverPay).contains("DRV01"));
+        click(driverPay.getChildAt(0));
+        assertEquals("Detention at shipper", text(next(ExtraPayActivity.class), R.id.description));
     }
 
     @Test
@@ -239,6 +245,7 @@ public class OfficeDispatchJobsTest extends AppTest {
     @Test
     public void officeUserLocatesTractorAndViewsItsPreassignments() {
         Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
+        assertEquals("Driver", ((Spinner) tractor.findViewById(R.id.payeeOption)).getSelectedItem());
         choose(tractor, R.id.menu_edit);
         Spinner status = tractor.findViewById(R.id.serviceStatus);
         status.setSelection(2);
@@ -268,6 +275,7 @@ public class OfficeDispatchJobsTest extends AppTest {
                 ((Spinner) added.findViewById(R.id.serviceStatus)).getSelectedItem()));
         type(added.findViewById(R.id.id), "T400");
         type(added.findViewById(R.id.make), "Mack");
+        ((Spinner) added.findViewById(R.id.payeeOption)).setSelection(2);
         choose(added, R.id.menu_send);
         awaitToast("Tractor added successfully.");
         assertEquals("Tractor T400", added.getTitle().toString());
@@ -327,6 +335,7 @@ public class OfficeDispatchJobsTest extends AppTest {
     public void officeUserEditsCarrierAndRunsBrokerageRevenue() {
         Activity carrier = openFromMenu(R.id.btnCarriers, CarrierSearchActivity.class, "CARR02", CarrierActivity.class);
         assertEquals("Blue Sky Freight", text(carrier, R.id.name));
+        assertEquals("MC654321", text(carrier, R.id.mcNumber));
         choose(carrier, R.id.menu_edit);
         type(carrier.findViewById(R.id.phone), "713-555-0199");
         choose(carrier, R.id.menu_send);

@@ -179,6 +179,7 @@ public class OfficeJobsTest extends AppTest {
         click(rows(list).get(0));
         ProspectActionActivity action = next(ProspectActionActivity.class);
         assertEquals("Pending", ((Spinner) action.findViewById(R.id.status)).getSelectedItem());
+        assertEquals("Update", ((Spinner) action.findViewById(R.id.nextAction)).getSelectedItem());
         shadowOf(action).clickMenuItem(R.id.menu_edit);
         type(action.findViewById(R.id.description), "Call about Austin and Waco freight");
         shadowOf(action).clickMenuItem(R.id.menu_send);
@@ -344,6 +345,7 @@ public class OfficeJobsTest extends AppTest {
     @Test
     public void officeUserOpensAStopsServiceIncidentAndApprovesIt() {
         StopActivity stop = openStop(openOrder("0100006"), 1);
+        assertEquals("Cleared", ((Spinner) stop.findViewById(R.id.status)).getSelectedItem());
         shadowOf(stop).clickMenuItem(R.id.menu_service_incident);
         ServiceIncidentListActivity incidents = next(ServiceIncidentListActivity.class);
         RecyclerView list = incidents.findViewById(R.id.recyclerView);
