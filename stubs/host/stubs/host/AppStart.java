@@ -33,7 +33,7 @@ import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class, ShadowPdfProcessor.class},
+@Config(shadows = {ShadowXml.class, ShadowGooglePlayServicesUtilLight.class, ShadowLocationServices.class, ShadowPdfProcessor.class, ShadowAppWidgetUpdates.class},
         instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.location"})
 public class AppStart {
 
