@@ -605,6 +605,13 @@ public class DriverJobsTest extends AppTest {
         var speedCheck = (android.app.job.JobService) org.robolectric.Robolectric.buildService(
                 Class.forName(jobs.getPendingJob(12).getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
         speedCheck.onStartJob(null);
-        next(com.tms.android.general.DriverWarningActivity.class);
+        // the driver is a passenger: the server takes his confirmation
+        click(next(com.tms.android.general.DriverWarningActivity.class).findViewById(R.id.btnImThePassenger));
+        awaitToast("Confirmation update sent successfully.");
+        var store = stubs.server.StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        var where = store.getType().getDeclaredMethod("where", String.class, String.class, String.class);
+        where.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) where.invoke(store.get(server), "not_driving", "driver_id", "DRV01")).size());
     }
 }
