@@ -31,6 +31,9 @@ final class Derived {
 	/** What the ends of a preferred lane name: a city, a state, a zip code or a zone. */
 	static final Map<String, String> LANE_TYPES = Map.of("C", "City", "S", "State", "Z", "Zip", "O", "Zone");
 
+	/** A driver's equipment status events: time off is the one the app requests (GET /equipStatus/new). */
+	static final Map<String, String> EVENT_CODES = Map.of("TIMEOFF", "Time off");
+
 	static void add(Store store, Row r) {
 		switch (r.table) {
 			case "stop":
@@ -143,6 +146,9 @@ final class Derived {
 				}
 				break;
 			}
+			case "equipstatus":
+				def(r, "__eventCodeDescr", EVENT_CODES.get(r.get("event_code")));
+				break;
 			case "motoraccident": {
 				Row code = store.first("safety_masters", "code", r.get("accident_code"));
 				def(r, "__accidentCodeDescr", code == null ? null : code.get("descr"));

@@ -298,6 +298,8 @@ public class DriverJobsTest extends AppTest {
         click(next(RequestTimeOffActivity.class).findViewById(R.id.btnUpcomingTimeOff));
         Activity list = next(TimeOffListActivity.class);
         awaitText(list, new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()));
+        // both are described alike
+        assertEquals(2, screenText(list).split("Time off", -1).length - 1);
     }
 
     @Test
