@@ -320,7 +320,6 @@ public class DriverJobsTest extends AppTest {
         click(update.findViewById(R.id.btnLocationRatingSubmit));
         await("the review saved", update::isFinishing);
         returnResult(details, update);
-        awaitText(details, "2.0\n(1 Review)");
         clickText(details, "Acme Plastics Plant");
         Activity stop = next(StopDetailsActivity.class);
         click(stop.findViewById(R.id.btnRateReviewDetails));
@@ -335,12 +334,14 @@ public class DriverJobsTest extends AppTest {
         await("the review saved", rating::isFinishing);
         assertTrue(ShadowToast.showedToast("Review Saved."));
         returnResult(stop, rating);
-        awaitText(stop, "4.0\n(1 Review)");
         assertTrue(screenText(stop).contains("You reviewed this location on"));
-        // opened again, the stop offers to update the review
+        assertEquals(View.VISIBLE, stop.findViewById(R.id.btnUpdateYourReviewDetails).getVisibility());
+        // opened again, the load and the stop show both reviews, and the stop offers to update his
+        stop.onBackPressed();
         details.onBackPressed();
         click(next(DriverMenuActivity.class).findViewById(R.id.btnCurrentMovement));
         Activity again = next(MoveDetailsActivity.class);
+        awaitText(again, "2.0\n(1 Review)");
         clickText(again, "Acme Plastics Plant");
         Activity reopened = next(StopDetailsActivity.class);
         awaitText(reopened, "4.0\n(1 Review)");

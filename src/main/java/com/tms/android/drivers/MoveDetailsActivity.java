@@ -216,7 +216,6 @@ public class MoveDetailsActivity extends LmeDriverActivity {
             for (Fragment page : getSupportFragmentManager().getFragments()) {
                 if (page instanceof NextStopFragment) {
                     page.onActivityResult(requestCode, resultCode, data);
-                    ((NextStopFragment) page).locationRatingsSetup.reloadLocationRatings();
                 }
             }
         }

@@ -323,7 +323,5 @@ public class StopDetailsActivity extends LmeDriverActivity {
             locationRatingsSetup.toggleReviewButtons(true);
             mTxtRatingSubtext.setText("You reviewed this location on " + data.getExtras().getString("reviewDate"));
         }
-        // A new or updated review changes the location's overall rating, so the stop is read again
-        locationRatingsSetup.reloadLocationRatings();
     }
 }

@@ -12,14 +12,9 @@ import android.widget.TextView
 import com.tms.android.R
 import com.tms.android.drivers.LocationRatingFullReportActivity
 import com.tms.android.general.LocationRatingActivity
-import com.tms.android.io.TmsHttpRequestK
 import com.tms.android.models.RowStop
-import com.tms.android.parsers.OneRingParser
-
-import kotlinx.coroutines.launch
 
 import java.io.Serializable
-import java.net.HttpURLConnection
 import java.util.Date
 
 /**
@@ -247,24 +242,6 @@ class LocationRatingsSetup
          }
       } else {
          hideAllLocationRatings()
-      }
-   }
-
-   /**
-    * reloadLocationRatings
-    * Reads the stop again from the server and sets up the layouts from its location, so that a
-    * review just saved shows in the overall ratings and the review prompt
-    */
-   fun reloadLocationRatings() {
-      Util_K.io.launch(TmsHttpRequestK.tmsAsyncExceptionHandler) {
-         val reply = TmsHttpRequestK().getBlocking(context, "/stops/" + mRowStop.getId(), null, null, false).await()
-         if (reply.code() == HttpURLConnection.HTTP_OK) {
-            val stop = OneRingParser().parseDataSet(reply.body(), RowStop::class.java)[0] as RowStop
-            Util_K.main.launch {
-               mRowStop.childRows["location"] = stop.locationList
-               setupLocationReviewLayouts()
-            }
-         }
       }
    }
 
