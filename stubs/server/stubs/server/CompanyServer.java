@@ -358,6 +358,20 @@ final class CompanyServer implements HttpHandler {
 					body.set("lane_number", String.valueOf(store.where("pnn_lane", "master_id", body.get("master_id")).size() + 1));
 				}
 			}
+			if (table.equals("users") && h.param("updateDriverLane").equals("true")) {
+				// the driver's lanes become exactly those sent: a lane left out was deleted
+				for (Row d : body.kids) {
+					List<String> sent = new ArrayList<>();
+					for (Row lane : d.kids) {
+						sent.add(lane.get("id"));
+					}
+					for (Row lane : d.element.equals("driver") ? store.where("driver_lane", "driver_id", d.id()) : List.<Row>of()) {
+						if (!sent.contains(lane.id())) {
+							store.remove("driver_lane", lane.id());
+						}
+					}
+				}
+			}
 			Row saved = store.save(table, body);
 			if (table.equals("orders")) {
 				planMovement(saved);

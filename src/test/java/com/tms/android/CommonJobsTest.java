@@ -22,12 +22,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tms.android.carrierdrivers.CarrierDriverWelcome;
 import com.tms.android.drivers.DriverApplicationActivity;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.drivers.SupportRequestActivity;
 import com.tms.android.general.ChangePasswordActivity;
 import com.tms.android.general.EditProfileActivity;
+import com.tms.android.general.LaneExclusionActivity;
 import com.tms.android.general.PinOrPasswordURLActivity;
 import com.tms.android.general.ReleaseNotesActivity;
 import com.tms.android.lib.ContextWrapper;
@@ -39,6 +42,7 @@ import eett.android.game.MainAct;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +186,29 @@ public class CommonJobsTest extends AppTest {
         shadowOf(change).clickMenuItem(R.id.menu_report_send);
         await("the password changed", change::isFinishing);
         assertEquals("Password successfully updated.", ShadowToast.getTextOfLatestToast());
+
+        // a Zone lane added and the Texas lane deleted stay so once the driver signs in again
+        shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        click(profile.findViewById(R.id.btnLaneAdd));
+        LaneExclusionActivity lane = next(LaneExclusionActivity.class);
+        Spinner originType = lane.findViewById(R.id.lane_origin_type);
+        originType.setSelection(Arrays.asList(app.getResources().getStringArray(R.array.entries_lane_type)).indexOf("Zone"));
+        idle();
+        assertEquals("Zone", ((TextView) lane.findViewById(R.id.lane_origin_txt)).getText().toString());
+        type(lane.findViewById(R.id.lane_origin_value), "NTX");
+        shadowOf(lane).clickMenuItem(R.id.menu_send);
+        returnResult(profile, lane);
+        RecyclerView lanes = profile.findViewById(R.id.laneExclusionRecView);
+        lanes.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        clickButton(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(profile).clickMenuItem(R.id.menu_send);
+        await("the lanes saved", profile::isFinishing);
+        click(menu.findViewById(R.id.btnSignIn));
+        Activity welcome = next(WelcomeScreenActivity.class);
+        await("signed out", () -> ((Button) welcome.findViewById(R.id.btnSignIn)).getText().toString().equals(app.getString(R.string.title_sign_in)));
+        click(signInFrom(welcome, "driver", "driver2").findViewById(R.id.btnEditProfile));
+        String shown = screenText(next(EditProfileActivity.class));
+        assertTrue(shown.contains("Origin: NTX") && !shown.contains("Origin: TX"));
     }
 
     @Test
