@@ -659,8 +659,8 @@ final class Actions {
 	private static final int OFFERS_AT_A_TIME = 2;
 
 	/**
-	 * Available loads offered to a driver (those not declined), nearest first; an ad-hoc search
-	 * looks among all available loads near its origin and destination, picking up within its days out.
+	 * Available loads no driver holds, offered to a driver (those not declined), nearest first; an ad-hoc
+	 * search looks among all of them near its origin and destination, picking up within its days out.
 	 */
 	private List<Row> offers(String driver, Http adhoc) {
 		Set<String> declined = new LinkedHashSet<>();
@@ -676,7 +676,7 @@ final class Actions {
 		List<Row> out = new ArrayList<>();
 		for (Row m : store.all("movement")) {
 			if (!m.get("status").equals("A") || m.isYes("brokerage") || declined.contains(m.id())
-					|| (adhoc == null && !m.isYes("offer_to_drivers"))) {
+					|| m.has("__driver1_id") || m.has("__driver2_id") || (adhoc == null && !m.isYes("offer_to_drivers"))) {
 				continue;
 			}
 			List<Row> stops = store.stopsOf(m);

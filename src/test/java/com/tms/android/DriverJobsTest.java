@@ -166,9 +166,17 @@ public class DriverJobsTest extends AppTest {
     public void driverAcceptsMatchedLoad() {
         Activity menu = driverMenu();
         click(menu.findViewById(R.id.btnMyMatchedAssignments));
-        // the advanced search finds the loads from Dallas to within 50 miles of Oklahoma City
+        // from Tulsa the advanced search finds the load to Dallas, not the driver's own empty move 1007
         shadowOf(next(DriverMyMatchedAssignmentsActivity.class)).clickMenuItem(R.id.menu_advanced_search);
         Activity search = next(DriverAdhocSearchActivity.class);
+        awaitText(search, "DALLAS, TX 75207");
+        pickCity(search, R.id.editOriginCityState, "74103");
+        shadowOf(search).clickMenuItem(R.id.menu_send);
+        Activity tulsa = next(DriverMyMatchedAssignmentsActivity.class);
+        awaitText(tulsa, "1 Results Found");
+        // the advanced search finds the loads from Dallas to within 50 miles of Oklahoma City
+        shadowOf(tulsa).clickMenuItem(R.id.menu_advanced_search);
+        search = next(DriverAdhocSearchActivity.class);
         awaitText(search, "DALLAS, TX 75207");
         pickCity(search, R.id.editOriginCityState, "75201");
         pickCity(search, R.id.editDestCityState, "73102");
