@@ -855,6 +855,16 @@ final class Actions {
 				if (driver != null) {
 					move.set("equipment_group_id", driver.get("currenteqpgrpid"));
 				}
+				// overriding takes the first trailer off the other movements it is preassigned to
+				if (h.param("overrideExistingPreassignment").equals("true") && move.has("__trailer1_id")) {
+					for (Row m : store.all("movement")) {
+						for (String f : new String[] {"__trailer1_id", "__trailer2_id"}) {
+							if (!m.id().equals(move.id()) && m.isYes("__isPreassign") && m.get(f).equals(move.get("__trailer1_id"))) {
+								m.set(f, "");
+							}
+						}
+					}
+				}
 				if (move.get("status").equals("A") && (move.has("__tractor_id") || move.has("__driver1_id"))) {
 					move.set("status", "C").set("__isPreassign", "Y");
 				}

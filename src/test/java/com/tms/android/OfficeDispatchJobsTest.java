@@ -95,6 +95,10 @@ public class OfficeDispatchJobsTest extends AppTest {
         await("the covered movement", () -> "Covered".equals(String.valueOf(
                 ((Spinner) dispatch.findViewById(R.id.movementStatus)).getSelectedItem())));
         assertEquals("TR201", text(dispatch, R.id.trailer1Id));
+        // and the Dallas tractor's next load no longer holds it
+        AssetDispatchActivity other = choose(searchAndOpen(search, "1002", MovementActivity.class), R.id.menu_dispatch, AssetDispatchActivity.class);
+        assertEquals("T100", text(other, R.id.tractorId));
+        assertEquals("", text(other, R.id.trailer1Id));
     }
 
     @Test
