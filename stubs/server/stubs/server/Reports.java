@@ -269,7 +269,7 @@ final class Reports {
 		} else {
 			title = reportTitle(kind, report) + ": " + id;
 			// revenue and commission by the date the report's date type names, within its dates; unbilled
-			// orders and aged receivables by their report-by date
+			// orders by their report-by date; aged receivables from their bill date
 			String dateType = h.param("dateType").isEmpty() ? h.param("reportBy") : h.param("dateType");
 			String from = h.param("startDate").isEmpty() ? h.param("btnStartDate") : h.param("startDate");
 			String to = h.param("endDate").isEmpty() ? h.param("btnEndDate") : h.param("endDate");
@@ -283,10 +283,11 @@ final class Reports {
 				List<Row> stops = store.stopsOf(o);
 				Row a = stops.isEmpty() ? null : derived(stops.get(0));
 				Row b = stops.isEmpty() ? null : derived(stops.get(stops.size() - 1));
-				Date date = orderDate(o, stops, dateType);
+				Date date = orderDate(o, stops, report.equals("agedARReport") ? "bill_date" : dateType);
 				boolean dated = report.equals("revenueReport") || report.equals("commissionReport");
 				boolean pastDueOnly = report.equals("agedARReport") && h.param("pastDueOnly").equals("yes");
-				boolean cutoff = report.equals("unbilledOrdersReport") && !inRange(date, "", h.param("cutoffDate"));
+				boolean cutoff = report.equals("unbilledOrdersReport") && !inRange(date, "", h.param("cutoffDate"))
+						|| report.equals("agedARReport") && !inRange(date, "", h.param("invoiceCutoffDate"));
 				// the brokerage revenue of the order statuses asked for
 				String status = o.get("status").equals("D") ? "statusDelivered" : o.get("status").equals("P") ? "statusInProgress" : "statusAvailable";
 				if (dated && !inRange(date, from, to) || pastDueOnly && (date == null || ageDays(date, ageDate) <= TERMS_DAYS) || cutoff
@@ -413,7 +414,8 @@ final class Reports {
 				}
 			}
 			if (report.equals("unbilledOrdersReport") || report.equals("agedARReport")) {
-				mine &= !o.isYes("billed") && (voided || !o.get("status").equals("V"));
+				// unbilled orders are not receivables yet; aged receivables are the billed, open ones
+				mine &= o.isYes("billed") == report.equals("agedARReport") && (voided || !o.get("status").equals("V"));
 			}
 			if (mine) {
 				out.add(o);

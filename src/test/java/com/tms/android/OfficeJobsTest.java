@@ -121,7 +121,8 @@ public class OfficeJobsTest extends AppTest {
         Activity params = customerReport(R.id.menu_aged_ar, ParamAgedARActivity.class);
         String pdf = report(params);
         assertTrue(pdf, pdf.contains("Aged accounts receivable: CUST01"));
-        assertTrue(pdf, pdf.contains("Order 0100004"));
+        // the order billed this morning, aged from its bill date; not the unbilled ones
+        assertTrue(pdf, pdf.contains("Order 0100006") && pdf.contains("days 0") && !pdf.contains("0100004") && !pdf.contains("days -"));
 
         ReportPDFActivity viewer = next(ReportPDFActivity.class);
         assertEquals("Anywhere PDF Reader", viewer.getTitle().toString());
