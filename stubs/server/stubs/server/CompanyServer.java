@@ -477,6 +477,8 @@ final class CompanyServer implements HttpHandler {
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "1").set("stop_type", "PU").set("status", "A"));
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "2").set("stop_type", "SO").set("status", "A"));
 				}
+				// Every new order has a blank freight group for its PRO number, saved with the order.
+				r.kids.add(new Row("freight_group").set("__name", "freightGroup"));
 				break;
 			}
 			case "movement":

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -200,6 +201,15 @@ public abstract class AppTest {
         Dialog[] dialog = new Dialog[1];
         await("a dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
         return dialog[0];
+    }
+
+    /**
+     * Waits for a new record's screen to load its defaults; it shows a progress dialog meanwhile,
+     * and its fields are editable before, so what is typed earlier is overwritten.
+     */
+    protected void awaitDefaults() {
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the new record's defaults", () -> loading instanceof ProgressDialog && !loading.isShowing());
     }
 
     /** Waits for the dialog that holds the given view, not one an earlier step left showing. */

@@ -66,7 +66,6 @@ import com.tms.android.views.CustomThumbEdit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -195,15 +194,6 @@ public class CustomerCarrierJobsTest extends AppTest {
             return holder[0] != null;
         });
         return holder[0].itemView;
-    }
-
-    /**
-     * Waits for a new record's screen to load its defaults; it shows a progress dialog meanwhile,
-     * and its fields are editable before, so what is typed earlier is overwritten.
-     */
-    private void awaitDefaults() {
-        Dialog loading = ShadowDialog.getLatestDialog();
-        await("the new record's defaults", () -> loading instanceof ProgressDialog && !loading.isShowing());
     }
 
     /** Sets the date a filter's date button picks to the given number of days from today. */

@@ -322,7 +322,7 @@ public class OfficeJobsTest extends AppTest {
         OrderSearchActivity search = openMenu(R.id.btnOrders, OrderSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         OrderActivity added = next(OrderActivity.class);
-        await("the default order", () -> OrderActivity.sRowOrders != null);
+        awaitDefaults();
         enter(added.findViewById(R.id.shipperId), "SHIP01");
         await("the shipper", () -> screenText(added).contains("Acme Plastics Plant"));
         enter(added.findViewById(R.id.consigneeId), "CONS01");
@@ -339,6 +339,8 @@ public class OfficeJobsTest extends AppTest {
         await("the order's two stops", () -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
         TextView bol = order.findViewById(R.id.blnum);
         assertEquals("BOL900", bol.getText().toString());
+        // the blank freight group the new order came with is saved with it
+        assertEquals(id, OrderActivity.sRowOrders.getFreightGroup().getString("lme_order_id"));
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         enter(bol, "BOL901");
         shadowOf(order).clickMenuItem(R.id.menu_send);
