@@ -392,8 +392,13 @@ public class OfficeJobsTest extends AppTest {
         await("the reference numbers", () -> references.getAdapter() != null);
         assertEquals(1, shown(references).size());
         assertTrue(shown(references).get(0).contains("PO-7788"));
+        type(stop.findViewById(R.id.stopWeight), "41000");
         shadowOf(stop).clickMenuItem(R.id.menu_send);
         await("the saved stop", stop::isFinishing);
+        returnResult(order, stop);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> !order.findViewById(R.id.blnum).isEnabled());
+        assertEquals("41000", ((TextView) openStop(order, 1).findViewById(R.id.stopWeight)).getText().toString());
     }
 
     @Test

@@ -460,6 +460,11 @@ public class StopActivity extends LmeUserActivity {
             hasChanges = true;
         }
 
+        if (Util.hasChanged(mRowStop.getString(editWeight.getTag().toString()), editWeight.getText().toString())) {
+            mRowStop.put(editWeight.getTag().toString(), editWeight.getText().toString());
+            hasChanges = true;
+        }
+
         if (Util.hasChanged(mRowStop.getString(editCases.getTag().toString()), editCases.getText().toString())) {
             mRowStop.put(editCases.getTag().toString(), editCases.getText().toString());
             hasChanges = true;
