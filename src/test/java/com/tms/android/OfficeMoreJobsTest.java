@@ -352,6 +352,9 @@ public class OfficeMoreJobsTest extends AppTest {
         McMessageSendActivity send = next(McMessageSendActivity.class);
         Spinner units = send.findViewById(R.id.unitNumber);
         await("the units", () -> units.getCount() == 3);
+        // the blank unit first shown has no form: Send says so
+        clickMenu(send, R.id.menu_mc_message_send);
+        assertTrue(ShadowToast.showedToast("You must select a unit and form to send."));
         units.setSelection(1);
         Spinner forms = send.findViewById(R.id.formNumber);
         await("the forms of the unit", () -> forms.getCount() > 0);

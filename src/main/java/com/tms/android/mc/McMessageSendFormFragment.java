@@ -56,8 +56,8 @@ public class McMessageSendFormFragment extends Fragment {
 
     protected String getMessageText() {
         StringBuilder sb;
-        // Free-form text starts empty; any other form starts with "|".
-        if (mFormTableRow.getString("id").equals(McMessageUtil.MC_FORM_FREEFORM)) {
+        // With no form yet, or free-form, the text starts empty; any other form starts with "|".
+        if (mFormTableRow == null || mFormTableRow.getString("id").equals(McMessageUtil.MC_FORM_FREEFORM)) {
             sb = new StringBuilder();
         } else {
             sb = new StringBuilder("|");
