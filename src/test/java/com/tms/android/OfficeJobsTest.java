@@ -323,7 +323,7 @@ public class OfficeJobsTest extends AppTest {
         OrderSearchActivity search = openMenu(R.id.btnOrders, OrderSearchActivity.class);
         shadowOf(search).clickMenuItem(R.id.menu_add);
         OrderActivity added = next(OrderActivity.class);
-        await("the default order", () -> OrderActivity.sRowOrders != null);
+        awaitDefaults();
         enter(added.findViewById(R.id.shipperId), "SHIP01");
         await("the shipper", () -> screenText(added).contains("Acme Plastics Plant"));
         enter(added.findViewById(R.id.consigneeId), "CONS01");
@@ -340,6 +340,8 @@ public class OfficeJobsTest extends AppTest {
         await("the order's two stops", () -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 2);
         TextView bol = order.findViewById(R.id.blnum);
         assertEquals("BOL900", bol.getText().toString());
+        // the blank freight group the new order came with is saved with it
+        assertEquals(id, OrderActivity.sRowOrders.getFreightGroup().getString("lme_order_id"));
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         enter(bol, "BOL901");
         shadowOf(order).clickMenuItem(R.id.menu_send);
@@ -391,8 +393,13 @@ public class OfficeJobsTest extends AppTest {
         await("the reference numbers", () -> references.getAdapter() != null);
         assertEquals(1, shown(references).size());
         assertTrue(shown(references).get(0).contains("PO-7788"));
+        type(stop.findViewById(R.id.stopWeight), "41000");
         shadowOf(stop).clickMenuItem(R.id.menu_send);
         await("the saved stop", stop::isFinishing);
+        returnResult(order, stop);
+        shadowOf(order).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> !order.findViewById(R.id.blnum).isEnabled());
+        assertEquals("41000", ((TextView) openStop(order, 1).findViewById(R.id.stopWeight)).getText().toString());
     }
 
     @Test
