@@ -305,9 +305,11 @@ final class Store {
 		ref("stop", "location", "location", "location_id");
 
 		ref("customer", "salesperson", "salesperson", "salesperson_id");
+		ref("customer", "users", "users", "sales_manager_id,operations_user");
 		attached("customer", "contacts", "contact", "C");
 		attached("customer", "comments", "comments", "C");
 		ref("prospect", "salesperson", "salesperson", "salesperson_id");
+		ref("prospect", "users", "users", "sales_manager_id,operations_user");
 		attached("prospect", "contacts", "contact", "C");
 		attached("prospect", "comments", "comments", "C");
 		ref("location", "salesperson", "salesperson", "salesperson_id");
@@ -335,7 +337,7 @@ final class Store {
 			}
 			return out;
 		});
-		ref("tractor", "users", "users", "dispatcher");
+		ref("tractor", "users", "users", "editDispatcher");
 		attached("tractor", "comments", "comments", "T");
 		attached("trailer", "comments", "comments", "E");
 

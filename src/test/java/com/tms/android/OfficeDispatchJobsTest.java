@@ -246,12 +246,14 @@ public class OfficeDispatchJobsTest extends AppTest {
     public void officeUserLocatesTractorAndViewsItsPreassignments() {
         Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
         assertEquals("Driver", ((Spinner) tractor.findViewById(R.id.payeeOption)).getSelectedItem());
+        assertEquals("office : Olivia Office", text(tractor, R.id.dispatcher));
         choose(tractor, R.id.menu_edit);
         Spinner status = tractor.findViewById(R.id.serviceStatus);
         status.setSelection(2);
         choose(tractor, R.id.menu_send);
         await("the saved tractor", () -> shows(tractor, R.id.menu_edit));
         assertEquals("Out of service", status.getSelectedItem());
+        assertEquals("office : Olivia Office", text(tractor, R.id.dispatcher));
         Activity preassigned = choose(tractor, R.id.menu_preassignment, PreassignmentListActivity.class);
         await("the tractor's next load", () -> listText(preassigned.findViewById(R.id.recyclerView)).contains("0100002"));
         Activity locate = choose(tractor, R.id.menu_move, LocateActivity.class);
@@ -268,6 +270,9 @@ public class OfficeDispatchJobsTest extends AppTest {
         choose(revenue, R.id.menu_report_send);
         String report = pdfShown();
         assertTrue(report, report.startsWith("%PDF") && report.contains("Order 0100001") && !report.contains("0100006"));
+        // reopened, the edited tractor keeps its dispatcher
+        tractor.onBackPressed();
+        assertEquals("office : Olivia Office", text(searchAndOpen(search, "T100", TractorActivity.class), R.id.dispatcher));
 
         // a new tractor starts in service
         Activity added = choose(search, R.id.menu_add, TractorActivity.class);

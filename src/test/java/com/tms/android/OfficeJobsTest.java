@@ -200,6 +200,18 @@ public class OfficeJobsTest extends AppTest {
         assertTrue(screenText(prospect).contains("Bright Widgets"));
         assertEquals("SP01 : Sally Seller", ((TextView) prospect.findViewById(R.id.salesperson)).getText().toString());
         assertEquals("512-555-0301", ((TextView) prospect.findViewById(R.id.mainPhone)).getText().toString());
+        assertEquals("sales : Sally Seller", ((TextView) prospect.findViewById(R.id.salesManager)).getText().toString());
+        // a saved change keeps the sales manager, shown again when the prospect is reopened
+        shadowOf(prospect).clickMenuItem(R.id.menu_edit);
+        type(prospect.findViewById(R.id.website), "www.brightwidgets.com");
+        shadowOf(prospect).clickMenuItem(R.id.menu_send);
+        View name = prospect.findViewById(R.id.name);
+        await("the saved prospect", () -> !name.isEnabled());
+        prospect.onBackPressed();
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        prospect = next(ProspectActivity.class);
+        assertEquals("www.brightwidgets.com", ((TextView) prospect.findViewById(R.id.website)).getText().toString());
+        assertEquals("sales : Sally Seller", ((TextView) prospect.findViewById(R.id.salesManager)).getText().toString());
         shadowOf(prospect).clickMenuItem(R.id.upcoming_activities);
         UpcomingActionsListActivity upcoming = next(UpcomingActionsListActivity.class);
         RecyclerView list = upcoming.findViewById(R.id.recyclerView);
