@@ -341,6 +341,12 @@ final class CompanyServer implements HttpHandler {
 			boolean create = action.equals("create") || (action.isEmpty() && (!body.has("id") || store.get(table, body.id()) == null));
 			if (create) {
 				stamp(body, table, s);
+				// a field the request leaves out starts at its default from the table's /new answer
+				for (Map.Entry<String, String> e : blank(table, s, h).attrs.entrySet()) {
+					if (!e.getKey().startsWith("__")) {
+						body.attrs.putIfAbsent(e.getKey(), e.getValue());
+					}
+				}
 				if (table.equals("osd_hdr") && !body.has("status")) {
 					// a new OS&D report is open, reported now
 					body.set("status", "O").set("report_date", Store.now());

@@ -251,6 +251,7 @@ public class OfficeDispatchJobsTest extends AppTest {
         Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
         assertEquals("Driver", ((Spinner) tractor.findViewById(R.id.payeeOption)).getSelectedItem());
         assertEquals("office : Olivia Office", text(tractor, R.id.dispatcher));
+        assertEquals("TX 12A345", text(tractor, R.id.tag));
         choose(tractor, R.id.menu_edit);
         Spinner status = tractor.findViewById(R.id.serviceStatus);
         status.setSelection(2);
@@ -274,9 +275,11 @@ public class OfficeDispatchJobsTest extends AppTest {
         choose(revenue, R.id.menu_report_send);
         String report = pdfShown();
         assertTrue(report, report.startsWith("%PDF") && report.contains("Order 0100001") && !report.contains("0100006"));
-        // reopened, the edited tractor keeps its dispatcher
+        // reopened, the edited tractor keeps its dispatcher and license tag
         tractor.onBackPressed();
-        assertEquals("office : Olivia Office", text(searchAndOpen(search, "T100", TractorActivity.class), R.id.dispatcher));
+        Activity reopened = searchAndOpen(search, "T100", TractorActivity.class);
+        assertEquals("office : Olivia Office", text(reopened, R.id.dispatcher));
+        assertEquals("TX 12A345", text(reopened, R.id.tag));
 
         // a new tractor starts in service
         Activity added = choose(search, R.id.menu_add, TractorActivity.class);
@@ -288,6 +291,9 @@ public class OfficeDispatchJobsTest extends AppTest {
         choose(added, R.id.menu_send);
         awaitToast("Tractor added successfully.");
         assertEquals("Tractor T400", added.getTitle().toString());
+        // reopened, it is still in service
+        added.onBackPressed();
+        assertEquals("In service", ((Spinner) searchAndOpen(search, "T400", TractorActivity.class).findViewById(R.id.serviceStatus)).getSelectedItem());
     }
 
     @Test
