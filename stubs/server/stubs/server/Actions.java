@@ -432,11 +432,7 @@ final class Actions {
 				.set("latitude", h.param("latitude")).set("longitude", h.param("longitude"))
 				.set("speed", h.param("speed")).set("course", h.param("course"));
 		store.put(r);
-		// The app's own send counts only 200 as sent (PositionTrackerService), its resend queue only 201
-		// (AttemptResend*Service); a queued confirmation carries the time of its fix, before the resend.
-		Date at = Store.parseDate(h.param("date"));
-		boolean queued = at != null && at.getTime() < System.currentTimeMillis() - 60_000;
-		h.text(queued ? 201 : 200, "Not-driving confirmation " + r.id() + " recorded.");
+		h.text(201, "Not-driving confirmation " + r.id() + " recorded.");
 	}
 
 	/** Preassigned (not yet started) moves of a driver, tractor or trailer. */

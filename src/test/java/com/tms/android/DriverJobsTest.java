@@ -615,14 +615,57 @@ public class DriverJobsTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, moving);
         var speedCheck = (android.app.job.JobService) org.robolectric.Robolectric.buildService(
                 Class.forName(jobs.getPendingJob(12).getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
-        speedCheck.onStartJob(null);
-        // the driver is a passenger: the server takes his confirmation
-        click(next(com.tms.android.general.DriverWarningActivity.class).findViewById(R.id.btnImThePassenger));
-        awaitToast("Confirmation update sent successfully.");
-        var store = stubs.server.StandInServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        var where = store.getType().getDeclaredMethod("where", String.class, String.class, String.class);
-        where.setAccessible(true);
-        assertEquals(1, ((java.util.List<?>) where.invoke(store.get(server), "not_driving", "driver_id", "DRV01")).size());
+        // the driver is a passenger each time the warning shows, the five minutes' snooze of his last answer over
+        java.util.function.Consumer<String> answer = toast -> {
+            new com.tms.android.lib.DriverWarningUtils(app).setPassengerDateTime(0L);
+            speedCheck.onStartJob(null);
+            Activity warning = next(com.tms.android.general.DriverWarningActivity.class);
+            click(warning.findViewById(R.id.btnImThePassenger));
+            await("the answer sent", warning::isFinishing);
+            idle();
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        };
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        var network = connectivity.getActiveNetworkInfo();
+        String queued = "Could not send confirmation update. The system will attempt to resend later.";
+        // offline, the confirmation is queued; a phone below Android 7 resends it with its service
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        answer.accept(queued);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        org.robolectric.Robolectric.buildService(com.tms.android.services.AttemptResendService.class).create().startCommand(0, 1);
+        await("the older resend", () -> confirmations().size() == 1);
+        // queued again, then sent live; the resend job sends the queued one
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        answer.accept(queued);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        answer.accept("Confirmation update sent successfully.");
+        ((android.app.job.JobService) org.robolectric.Robolectric.buildService(Class.forName(jobs.getPendingJob(10)
+                .getService().getClassName()).asSubclass(android.app.Service.class)).create().get()).onStartJob(null);
+        await("the resend job", () -> confirmations().size() == 3);
+        // each resent one keeps the date and latitude of the fix it was queued with
+        Location fix = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        String queuedFix = com.tms.android.lib.DataFormatter.DATETIME_FORMATTER.format(new Date(fix.getTime())) + " 32.7767";
+        assertEquals(queuedFix, confirmations().get(0));
+        assertEquals(queuedFix, confirmations().get(2));
+    }
+
+    /** The date and latitude of each not-driving confirmation the server holds for the driver. */
+    private java.util.List<String> confirmations() {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        try {
+            var store = stubs.server.StandInServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            var where = store.getType().getDeclaredMethod("where", String.class, String.class, String.class);
+            where.setAccessible(true);
+            for (Object row : (java.util.List<?>) where.invoke(store.get(server), "not_driving", "driver_id", "DRV01")) {
+                var attrs = row.getClass().getDeclaredField("attrs");
+                attrs.setAccessible(true);
+                var fields = (java.util.Map<?, ?>) attrs.get(row);
+                rows.add(fields.get("confirmed_date") + " " + fields.get("latitude"));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return rows;
     }
 }

@@ -108,7 +108,7 @@ public class AttemptResendJobService extends JobService {
                 Double latitude = records.getDouble(records.getColumnIndex("latitude"));
                 Double longitude = records.getDouble(records.getColumnIndex("longitude"));
                 Date date = new Date();
-                date.setTime(records.getInt(records.getColumnIndex("pos_date")));
+                date.setTime(records.getLong(records.getColumnIndex("pos_date")));
                 Integer speed = records.getInt(records.getColumnIndex("speed"));
                 Double bearing = records.getDouble(records.getColumnIndex("bearing"));
                 int row_id = records.getInt(records.getColumnIndex("id"));

@@ -266,7 +266,7 @@ public class AttemptResendService extends Service {
                 Double latitude = entries.getDouble(entries.getColumnIndex("latitude"));
                 Double longitude = entries.getDouble(entries.getColumnIndex("longitude"));
                 Date posDate = new Date();
-                posDate.setTime(entries.getInt(entries.getColumnIndex("pos_date")));
+                posDate.setTime(entries.getLong(entries.getColumnIndex("pos_date")));
                 Integer speed = entries.getInt(entries.getColumnIndex("speed"));
                 Double bearing = entries.getDouble(entries.getColumnIndex("bearing"));
                 int id = entries.getInt(entries.getColumnIndex("id"));
@@ -279,7 +279,7 @@ public class AttemptResendService extends Service {
                     HttpRequest request;
                     try {
                         HashMap<String, String> requestParams = new HashMap<>();
-                        requestParams.put("mLatitude",String.valueOf(latitude));
+                        requestParams.put("latitude",String.valueOf(latitude));
                         // The longitude is sent with its sign flipped, e.g. a stored -97.5 is sent
                         // as 97.5.
                         requestParams.put("longitude", String.valueOf(longitude * -1.0));

@@ -524,8 +524,8 @@ public class PositionTrackerService extends Service implements LocationListener 
 					mContext, apiLocation, params, null);
 			// Get the current HTTP status code.
 			int postStatus = confirmNotDrivingRequest.code();
-			// 200 (OK) means success.
-			if (postStatus == 200) {
+			// 201 (Created) means success.
+			if (postStatus == 201) {
 				resends[0] = true;
 				resends[1] = false;
 			} else {
