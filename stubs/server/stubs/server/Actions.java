@@ -1575,6 +1575,9 @@ final class Actions {
 						out.add(m);
 					}
 				}
+				// each row carries every field of the table, blank where unset, as a server's table rows do
+				Set<String> fields = store.fields("mc_message");
+				out.forEach(m -> fields.forEach(f -> m.attrs.putIfAbsent(f, "")));
 				h.xml(200, store.list(out, 1));
 				return true;
 			}

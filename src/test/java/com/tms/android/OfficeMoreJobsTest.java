@@ -355,7 +355,7 @@ public class OfficeMoreJobsTest extends AppTest {
         // the blank unit first shown has no form: Send says so
         clickMenu(send, R.id.menu_mc_message_send);
         assertTrue(ShadowToast.showedToast("You must select a unit and form to send."));
-        units.setSelection(1);
+        units.setSelection(2);
         Spinner forms = send.findViewById(R.id.formNumber);
         await("the forms of the unit", () -> forms.getCount() > 0);
         forms.setSelection(0);
@@ -365,12 +365,19 @@ public class OfficeMoreJobsTest extends AppTest {
         type(form.getChildAt(1), "Please call dispatch at the next stop");
         clickMenu(send, R.id.menu_mc_message_send);
         await("the sent message", send::isFinishing);
+        // listed after the driver's messages on movement 1001, the one sent to T200 has no movement and no received date
+        clickMenu(list, R.id.refresh);
+        tap(row(list, "Please call dispatch"));
+        McMessageActivity sent = next(McMessageActivity.class);
+        assertEquals("T200", ((TextView) sent.findViewById(R.id.unitNumber)).getText().toString());
+        assertEquals("", ((TextView) sent.findViewById(R.id.movementId)).getText() + "" + ((TextView) sent.findViewById(R.id.receiveDate)).getText());
         // only the outbound messages: the one sent, as typed, but not the driver's
         clickMenu(list, R.id.menu_filter);
         McFilterMessageActivity filter = next(McFilterMessageActivity.class);
         ((Spinner) filter.findViewById(R.id.mcFilterMessageType)).setSelection(2);
         clickMenu(filter, R.id.menu_report_send);
         returnResult(list, filter);
+        await("the two outbound messages", () -> screenText(list).contains("2 Messages"));
         row(list, "Free form message - Please call dispatch at the next stop");
         assertFalse(screenText(list).contains("Running 30 minutes late"));
     }
