@@ -269,7 +269,7 @@ final class Reports {
 		} else {
 			title = reportTitle(kind, report) + ": " + id;
 			// revenue and commission by the date the report's date type names, within its dates; unbilled
-			// orders by their report-by date; aged receivables from their bill date
+			// orders and aged receivables by their report-by date
 			String dateType = h.param("dateType").isEmpty() ? h.param("reportBy") : h.param("dateType");
 			String from = h.param("startDate").isEmpty() ? h.param("btnStartDate") : h.param("startDate");
 			String to = h.param("endDate").isEmpty() ? h.param("btnEndDate") : h.param("endDate");
@@ -283,7 +283,7 @@ final class Reports {
 				List<Row> stops = store.stopsOf(o);
 				Row a = stops.isEmpty() ? null : derived(stops.get(0));
 				Row b = stops.isEmpty() ? null : derived(stops.get(stops.size() - 1));
-				Date date = orderDate(o, stops, report.equals("agedARReport") ? "bill_date" : dateType);
+				Date date = orderDate(o, stops, dateType);
 				boolean dated = report.equals("revenueReport") || report.equals("commissionReport");
 				boolean pastDueOnly = report.equals("agedARReport") && h.param("pastDueOnly").equals("yes");
 				boolean cutoff = report.equals("unbilledOrdersReport") && !inRange(date, "", h.param("cutoffDate"))

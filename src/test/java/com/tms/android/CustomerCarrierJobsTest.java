@@ -274,9 +274,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         Activity params = next(ParamAgedARActivity.class);
         shadowOf(params).clickMenuItem(R.id.menu_report_send);
         String report = pdfShown();
-        // the billed order, aged from its bill date this morning; not the unbilled ones
+        // the billed order, aged by ship date, eight days ago; not the unbilled ones
         assertTrue(report, report.contains("Aged accounts receivable: CUST01") && report.contains("Order 0100006")
-                && report.contains("days 0") && !report.contains("0100004"));
+                && report.contains("days 8") && !report.contains("0100004"));
     }
 
     @Test

@@ -121,8 +121,8 @@ public class OfficeJobsTest extends AppTest {
         Activity params = customerReport(R.id.menu_aged_ar, ParamAgedARActivity.class);
         String pdf = report(params);
         assertTrue(pdf, pdf.contains("Aged accounts receivable: CUST01"));
-        // the order billed this morning, aged from its bill date; not the unbilled ones
-        assertTrue(pdf, pdf.contains("Order 0100006") && pdf.contains("days 0") && !pdf.contains("0100004") && !pdf.contains("days -"));
+        // the order shipped eight days ago, aged by ship date; not the unbilled ones
+        assertTrue(pdf, pdf.contains("Order 0100006") && pdf.contains("days 8") && !pdf.contains("0100004") && !pdf.contains("days -"));
 
         ReportPDFActivity viewer = next(ReportPDFActivity.class);
         assertEquals("Anywhere PDF Reader", viewer.getTitle().toString());
@@ -137,6 +137,13 @@ public class OfficeJobsTest extends AppTest {
         click(params.findViewById(R.id.isPastDueOnly));
         pdf = report(params);
         assertTrue(pdf, pdf.contains("No records."));
+        // by bill date: billed this morning
+        next(ReportPDFActivity.class);
+        click(params.findViewById(R.id.isNotPastDueOnly));
+        ((Spinner) params.findViewById(R.id.dateType)).setSelection(1);
+        idle();
+        pdf = report(params);
+        assertTrue(pdf, pdf.contains("Order 0100006") && pdf.contains("days 0"));
     }
 
     @Test
