@@ -269,7 +269,7 @@ final class Reports {
 		} else {
 			title = reportTitle(kind, report) + ": " + id;
 			// revenue and commission by the date the report's date type names, within its dates; unbilled
-			// orders and aged receivables by their report-by date
+			// orders and aged receivables by their report-by date, invoices cut off by their bill date
 			String dateType = h.param("dateType").isEmpty() ? h.param("reportBy") : h.param("dateType");
 			String from = h.param("startDate").isEmpty() ? h.param("btnStartDate") : h.param("startDate");
 			String to = h.param("endDate").isEmpty() ? h.param("btnEndDate") : h.param("endDate");
@@ -287,7 +287,7 @@ final class Reports {
 				boolean dated = report.equals("revenueReport") || report.equals("commissionReport");
 				boolean pastDueOnly = report.equals("agedARReport") && h.param("pastDueOnly").equals("yes");
 				boolean cutoff = report.equals("unbilledOrdersReport") && !inRange(date, "", h.param("cutoffDate"))
-						|| report.equals("agedARReport") && !inRange(date, "", h.param("invoiceCutoffDate"));
+						|| report.equals("agedARReport") && !inRange(orderDate(o, stops, "bill_date"), "", h.param("invoiceCutoffDate"));
 				// the brokerage revenue of the order statuses asked for
 				String status = o.get("status").equals("D") ? "statusDelivered" : o.get("status").equals("P") ? "statusInProgress" : "statusAvailable";
 				if (dated && !inRange(date, from, to) || pastDueOnly && (date == null || ageDays(date, ageDate) <= TERMS_DAYS) || cutoff
