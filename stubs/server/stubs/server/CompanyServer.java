@@ -491,6 +491,10 @@ final class CompanyServer implements HttpHandler {
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "1").set("stop_type", "PU").set("status", "A"));
 					r.kids.add(new Row("stop").set("__name", "stops").set("order_sequence", "2").set("stop_type", "SO").set("status", "A"));
 				}
+				// The stops come with the derived fields of stored stops (their type and status).
+				for (Row st : r.kids) {
+					Derived.add(store, st);
+				}
 				// Every new order has a blank freight group for its PRO number, saved with the order.
 				r.kids.add(new Row("freight_group").set("__name", "freightGroup"));
 				break;

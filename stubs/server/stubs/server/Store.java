@@ -118,6 +118,12 @@ final class Store {
 			r.element = ELEMENT_OF.getOrDefault(r.table, r.table);
 			put(r);
 		}
+		// The server keeps a freight group for every order.
+		for (Row o : all("orders")) {
+			if (first("freight_group", "lme_order_id", o.id()) == null) {
+				put(new Row("freight_group").set("lme_order_id", o.id()));
+			}
+		}
 	}
 
 	private static void resolveDates(Row r) {
@@ -525,9 +531,19 @@ final class Store {
 		if (row == null) {
 			row = new Row(table, ELEMENT_OF.getOrDefault(table, table));
 		}
+		Set<String> fields = fields(table);
 		for (Map.Entry<String, String> e : body.attrs.entrySet()) {
 			if (!e.getKey().equals("__name") && !(e.getKey().equals("id") && e.getValue().isEmpty())) {
 				row.attrs.put(e.getKey(), kept(e.getValue()));
+			}
+			// An amount sent with its _n value, or one the table keeps with a currency code, gets the
+			// value, code and rate the app reads beside it.
+			String k = e.getKey();
+			if (body.attrs.containsKey(k + "_n") || fields.contains(k + "_c")) {
+				row.set(k + "_n", body.attrs.getOrDefault(k + "_n", row.get(k)));
+				if (!row.has(k + "_c")) {
+					row.set(k + "_c", "USD").set(k + "_r", "1");
+				}
 			}
 		}
 		put(row);

@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -26,6 +29,7 @@ import com.tms.android.general.ReleaseNotesActivity;
 import com.tms.android.io.DBHelper;
 import com.tms.android.io.DiskBasedCache;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.models.TableRow;
 import com.tms.android.thumb.ThumbCacheManager;
 
 import org.junit.After;
@@ -274,6 +278,33 @@ public abstract class AppTest {
             screen = next();
         }
         return screen;
+    }
+
+    /** Taps the logo of the welcome screen or a menu, picks the company and waits for its metadata. */
+    protected void switchCompany(Activity screen, String id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(screen.findViewById(R.id.custLogo));
+        await("the change-company dialog", () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.company) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner company = dialog.findViewById(R.id.company);
+        await("the companies", () -> company.getCount() > 1);
+        for (int i = 0; i < company.getCount(); i++) {
+            if (((TableRow) company.getItemAtPosition(i)).getString("id").equals(id)) {
+                company.setSelection(i);
+            }
+        }
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+        View progress = screen.findViewById(R.id.progressBar);
+        await("the company's metadata", () -> progress.getVisibility() == View.GONE);
+    }
+
+    protected void clickButton(Dialog dialog, int which) {
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        assertNotNull(button);
+        button.performClick();
+        idle();
     }
 
     /** Hands a finished activity's result to the activity that started it, as the host does. */

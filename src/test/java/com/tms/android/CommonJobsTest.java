@@ -1,7 +1,6 @@
 package com.tms.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import com.tms.android.general.LaneExclusionActivity;
 import com.tms.android.general.PinOrPasswordURLActivity;
 import com.tms.android.general.ReleaseNotesActivity;
 import com.tms.android.lib.ContextWrapper;
-import com.tms.android.models.TableRow;
 import com.tms.android.services.SendQueueActivity;
 
 import eett.android.game.MainAct;
@@ -381,25 +379,6 @@ public class CommonJobsTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
     }
 
-    /** Taps the welcome screen's logo, picks the company and waits for its metadata. */
-    private void switchCompany(Activity screen, String id) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen.findViewById(R.id.custLogo));
-        await("the change-company dialog", () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().findViewById(R.id.company) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Spinner company = dialog.findViewById(R.id.company);
-        await("the companies", () -> company.getCount() > 1);
-        for (int i = 0; i < company.getCount(); i++) {
-            if (((TableRow) company.getItemAtPosition(i)).getString("id").equals(id)) {
-                company.setSelection(i);
-            }
-        }
-        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
-        View progress = screen.findViewById(R.id.progressBar);
-        await("the company's metadata", () -> progress.getVisibility() == View.GONE);
-    }
-
     private String pref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getString(key, "");
     }
@@ -447,14 +426,6 @@ public class CommonJobsTest extends AppTest {
         await("a new dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void clickButton(Dialog dialog, int which) {
-        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
-                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
-        assertNotNull(button);
-        button.performClick();
-        idle();
     }
 
     private static String dialogText(Dialog dialog) {

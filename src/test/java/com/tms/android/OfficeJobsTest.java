@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tms.android.ar.CustomerActivity;
 import com.tms.android.ar.CustomerSearchActivity;
@@ -336,6 +337,9 @@ public class OfficeJobsTest extends AppTest {
         shadowOf(search).clickMenuItem(R.id.menu_add);
         OrderActivity added = next(OrderActivity.class);
         awaitDefaults();
+        // the new order's two blank stops show their types
+        String types = shown(stops(added)).toString();
+        assertTrue(types, types.contains("Pickup") && types.contains("Delivery"));
         enter(added.findViewById(R.id.shipperId), "SHIP01");
         await("the shipper", () -> screenText(added).contains("Acme Plastics Plant"));
         enter(added.findViewById(R.id.consigneeId), "CONS01");
@@ -343,6 +347,13 @@ public class OfficeJobsTest extends AppTest {
         enter(added.findViewById(R.id.scheduledShipEarly), "T+1 0800");
         enter(added.findViewById(R.id.scheduledDelEarly), "T+2 1400");
         enter(added.findViewById(R.id.blnum), "BOL900");
+        ((ViewPager) added.findViewById(R.id.view_pager)).setCurrentItem(2);
+        enter(added.findViewById(R.id.billTo), "CUST01");
+        await("the bill-to customer", () -> screenText(added).contains("Acme Plastics"));
+        ((Spinner) added.findViewById(R.id.billMethod)).setSelection(1);
+        // a flat rate: the freight charge is the rate
+        ((Spinner) added.findViewById(R.id.rateMethod)).setSelection(3);
+        enter(added.findViewById(R.id.rate), "1612.75");
         shadowOf(added).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> ShadowToast.showedToast("Order added successfully."));
         String id = ((TextView) added.findViewById(R.id.id)).getText().toString();
@@ -354,11 +365,21 @@ public class OfficeJobsTest extends AppTest {
         assertEquals("BOL900", bol.getText().toString());
         // the blank freight group the new order came with is saved with it
         assertEquals(id, OrderActivity.sRowOrders.getFreightGroup().getString("lme_order_id"));
+        ((ViewPager) order.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        assertEquals("$1,612.75", ((TextView) order.findViewById(R.id.freightCharge)).getText().toString());
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         enter(bol, "BOL901");
         shadowOf(order).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> !bol.isEnabled());
         assertEquals("BOL901", bol.getText().toString());
+
+        // the LTL company's seeded order has its freight group for the PRO number
+        switchCompany(mainMenu, "TMS2");
+        OrderActivity seeded = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100003"));
+        shadowOf(seeded).clickMenuItem(R.id.menu_edit);
+        enter(seeded.findViewById(R.id.editProNumber), "200100");
+        assertEquals("200100", OrderActivity.sRowOrders.getFreightGroup().getString("pro_nbr"));
     }
 
     @Test
