@@ -1791,6 +1791,7 @@ final class Actions {
 						.set("commodity", r.get("commodity")).set("weight", r.get("weight")).set("pieces", r.get("pieces"))
 						.set("edi_order_id", r.id());
 				store.put(o);
+				store.keepFreightGroup(o);
 				Row mv = new Row("movement").set("status", "A").set("loaded", "L").set("brokerage", "N").set("movement_type", "TKLD");
 				store.put(mv);
 				int seq = 0;

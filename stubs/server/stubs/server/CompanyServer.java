@@ -381,6 +381,7 @@ final class CompanyServer implements HttpHandler {
 			Row saved = store.save(table, body);
 			if (table.equals("orders")) {
 				planMovement(saved);
+				store.keepFreightGroup(saved);
 			}
 			// Location ratings and contacts are the creates whose callers want 200.
 			h.xml(create && !table.equals("location_rating") && !table.equals("contact") ? 201 : 200, store.one(saved, 1));

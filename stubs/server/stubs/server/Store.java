@@ -118,11 +118,13 @@ final class Store {
 			r.element = ELEMENT_OF.getOrDefault(r.table, r.table);
 			put(r);
 		}
-		// The server keeps a freight group for every order.
-		for (Row o : all("orders")) {
-			if (first("freight_group", "lme_order_id", o.id()) == null) {
-				put(new Row("freight_group").set("lme_order_id", o.id()));
-			}
+		all("orders").forEach(this::keepFreightGroup);
+	}
+
+	/** The server keeps a freight group for every order. */
+	void keepFreightGroup(Row order) {
+		if (first("freight_group", "lme_order_id", order.id()) == null) {
+			put(new Row("freight_group").set("lme_order_id", order.id()));
 		}
 	}
 

@@ -128,7 +128,7 @@ public abstract class AppTest {
      * Lets the app's background tasks finish before the test ends, so that none of them calls back
      * into the next test.
      */
-    private void settle() {
+    protected void settle() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 5000;
         do {

@@ -2,6 +2,7 @@ package com.tms.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,8 @@ public class OfficeMoreJobsTest extends AppTest {
         OrderActivity order = next(OrderActivity.class);
         awaitText(order, "Gulf Chemicals Terminal");
         awaitText(order, "Little Rock Market");
+        // like every order, it has its freight group for a PRO number
+        assertNotNull(OrderActivity.sRowOrders.getFreightGroup());
     }
 
     @Test
@@ -680,7 +683,8 @@ public class OfficeMoreJobsTest extends AppTest {
         TextView field = activity.findViewById(R.id.txtSearch);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        // the new results, not the rows of an earlier search
+        settle();
     }
 
     /** Taps an action of the screen's toolbar, which must be showing it. */
