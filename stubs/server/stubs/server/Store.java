@@ -535,14 +535,16 @@ final class Store {
 		}
 		Set<String> fields = fields(table);
 		for (Map.Entry<String, String> e : body.attrs.entrySet()) {
-			if (!e.getKey().equals("__name") && !(e.getKey().equals("id") && e.getValue().isEmpty())) {
-				row.attrs.put(e.getKey(), kept(e.getValue()));
+			String k = e.getKey();
+			if (!k.equals("__name") && !(k.equals("id") && e.getValue().isEmpty())
+					&& !(k.endsWith("_n") && body.attrs.containsKey(k.substring(0, k.length() - 2)))) {
+				row.attrs.put(k, kept(e.getValue()));
 			}
 			// An amount sent with its _n value, or one the table keeps with a currency code, gets the
-			// value, code and rate the app reads beside it.
-			String k = e.getKey();
+			// code and rate the app reads beside it, and as _n the amount itself (one currency at rate
+			// 1): an _n sent beside its amount may be the row's old value and is not kept.
 			if (body.attrs.containsKey(k + "_n") || fields.contains(k + "_c")) {
-				row.set(k + "_n", body.attrs.getOrDefault(k + "_n", row.get(k)));
+				row.set(k + "_n", row.get(k));
 				if (!row.has(k + "_c")) {
 					row.set(k + "_c", "USD").set(k + "_r", "1");
 				}

@@ -381,6 +381,23 @@ public class OfficeJobsTest extends AppTest {
         await("the saved order", () -> !bol.isEnabled());
         assertEquals("BOL901", bol.getText().toString());
 
+        // a seeded order's changed rate is its freight charge when reopened
+        OrderActivity flat = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100004"));
+        ((ViewPager) flat.findViewById(R.id.view_pager)).setCurrentItem(2);
+        TextView charge = flat.findViewById(R.id.freightCharge);
+        await("the seeded freight charge", () -> charge.getText().toString().equals("$1,400.00"));
+        shadowOf(flat).clickMenuItem(R.id.menu_edit);
+        enter(flat.findViewById(R.id.rate), "1538.60");
+        assertEquals("$1,538.60", charge.getText().toString());
+        shadowOf(flat).clickMenuItem(R.id.menu_send);
+        await("the saved order", () -> !flat.findViewById(R.id.rateMethod).isEnabled());
+        OrderActivity reopened = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100004"));
+        RecyclerView flatStops = stops(reopened);
+        await("the order's two stops", () -> flatStops.getAdapter() != null && flatStops.getAdapter().getItemCount() == 2);
+        ((ViewPager) reopened.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        assertEquals("$1,538.60", ((TextView) reopened.findViewById(R.id.freightCharge)).getText().toString());
+
         // the LTL company's seeded order has its freight group for the PRO number
         switchCompany(mainMenu, "TMS2");
         OrderActivity seeded = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100003"));
