@@ -119,6 +119,28 @@ final class Store {
 			put(r);
 		}
 		all("orders").forEach(this::keepFreightGroup);
+		all("orders").forEach(this::keepCharges);
+	}
+
+	/**
+	 * A seeded order's other charge total (its other charges), total charge (freight plus other
+	 * charges) and pay (its freight charge) come with the currency fields the app reads beside them.
+	 */
+	private void keepCharges(Row order) {
+		double other = 0;
+		for (Row c : where("other_charge", "order_id", order.id())) {
+			other += c.num("amount");
+		}
+		double freight = order.num("freight_charge");
+		for (Map.Entry<String, Double> e : Map.of("otherchargetotal", other, "total_charge", freight + other, "pay_gross", freight).entrySet()) {
+			String k = e.getKey();
+			if (!order.has(k)) {
+				order.set(k, String.format(Locale.US, "%.2f", e.getValue()));
+			}
+			if (!order.has(k + "_n")) {
+				order.set(k + "_n", order.get(k)).set(k + "_c", "USD").set(k + "_d", now()).set(k + "_r", "1");
+			}
+		}
 	}
 
 	/** The server keeps a freight group for every order. */

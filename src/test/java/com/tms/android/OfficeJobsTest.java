@@ -375,11 +375,22 @@ public class OfficeJobsTest extends AppTest {
         ((ViewPager) order.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
         assertEquals("$1,612.75", ((TextView) order.findViewById(R.id.freightCharge)).getText().toString());
+        // no other charges: the total is the freight charge
+        assertEquals("$0.00", ((TextView) order.findViewById(R.id.otherChargeTotal)).getText().toString());
+        assertEquals("$1,612.75", ((TextView) order.findViewById(R.id.totalCharge)).getText().toString());
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         enter(bol, "BOL901");
         shadowOf(order).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> !bol.isEnabled());
         assertEquals("BOL901", bol.getText().toString());
+
+        // the seeded order's fuel surcharge is in its other charges and total
+        OrderActivity seededCharges = pickOrder(search(menuAgain(R.id.btnOrders, OrderSearchActivity.class), "0100001"));
+        ((ViewPager) seededCharges.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        assertEquals("$85.00", ((TextView) seededCharges.findViewById(R.id.otherChargeTotal)).getText().toString());
+        assertEquals("$1,335.00", ((TextView) seededCharges.findViewById(R.id.totalCharge)).getText().toString());
+        assertEquals("$1,250.00", ((TextView) seededCharges.findViewById(R.id.payGross)).getText().toString());
 
         // the LTL company's seeded order has its freight group for the PRO number
         switchCompany(mainMenu, "TMS2");
