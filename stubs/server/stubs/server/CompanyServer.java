@@ -510,7 +510,8 @@ final class CompanyServer implements HttpHandler {
 				r.set("status", "A");
 				break;
 			case "tractor":
-				// a new tractor is in service
+			case "trailer":
+				// a new tractor or trailer is in service
 				r.set("service_status", "I");
 				Derived.add(store, r);
 				break;

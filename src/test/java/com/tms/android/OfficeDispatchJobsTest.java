@@ -299,6 +299,12 @@ public class OfficeDispatchJobsTest extends AppTest {
     @Test
     public void officeUserMovesTrailerToConsignee() {
         Activity trailer = openFromMenu(R.id.btnTrailers, TrailerSearchActivity.class, "TR201", TrailerActivity.class);
+        choose(trailer, R.id.menu_edit);
+        Spinner status = trailer.findViewById(R.id.serviceStatus);
+        status.setSelection(2);
+        choose(trailer, R.id.menu_send);
+        await("the saved trailer", () -> shows(trailer, R.id.menu_edit));
+        assertEquals("Out of service", status.getSelectedItem());
         Activity move = choose(trailer, R.id.menu_move, LocateActivity.class);
         assertEquals("TR201", text(move, R.id.trailer1Id));
         pickThumb(move.findViewById(R.id.locationIdThumb), "CONS01", "Tulsa Distribution Center");
@@ -306,6 +312,17 @@ public class OfficeDispatchJobsTest extends AppTest {
         enterDate(move.findViewById(R.id.locateDate), "N");
         choose(move, R.id.menu_report_send);
         awaitToast("Trailer TR201 located at Tulsa Distribution Center TULSA, OK.");
+
+        // a new trailer starts in service and keeps the status picked
+        Activity added = choose(search, R.id.menu_add, TrailerActivity.class);
+        await("the new trailer's defaults", () -> shows(added, R.id.menu_send) && "In service".equals(
+                ((Spinner) added.findViewById(R.id.serviceStatus)).getSelectedItem()));
+        type(added.findViewById(R.id.id), "TR7706");
+        ((Spinner) added.findViewById(R.id.serviceStatus)).setSelection(2);
+        choose(added, R.id.menu_send);
+        awaitToast("Trailer added successfully.");
+        added.onBackPressed();
+        assertEquals("Out of service", ((Spinner) searchAndOpen(search, "TR7706", TrailerActivity.class).findViewById(R.id.serviceStatus)).getSelectedItem());
     }
 
     @Test
