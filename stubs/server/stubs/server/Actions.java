@@ -1654,7 +1654,7 @@ final class Actions {
 				}
 				Row msg = new Row("mc_message").set("message_type", "O").set("mc_unit_no", h.seg(2)).set("movement_id", move.id())
 						.set("message_text", text.toString()).set("message_send_date", Store.now()).set("mc_user_id", s.userId())
-						.set("fuel", h.seg(4));
+						.set("fuel", h.seg(4)).set("mc_form_number", "0");
 				store.put(msg);
 				move.set("zmitted", "Y");
 				h.text(200, (h.seg(1).equals("zmitLoad") ? "Load" : "Route") + " information sent to unit " + h.seg(2) + ".");

@@ -54,6 +54,9 @@ import com.tms.android.equip.TractorActivity;
 import com.tms.android.equip.TractorSearchActivity;
 import com.tms.android.equip.TrailerActivity;
 import com.tms.android.equip.TrailerSearchActivity;
+import com.tms.android.mc.McMenuActivity;
+import com.tms.android.mc.McMessageActivity;
+import com.tms.android.mc.McMessageListActivity;
 import com.tms.android.parsers.EdiLogisticsTenderInfoParser;
 import com.tms.android.report.ReportPDFActivity;
 import com.tms.android.trailerlocate.TrailerLocateActivity;
@@ -76,6 +79,7 @@ import java.util.regex.Pattern;
 public class OfficeDispatchJobsTest extends AppTest {
 
     private Activity search;
+    private Activity menu;
 
     @Test
     public void officeUserPreassignsTractorAndTrailerToAvailableMovement() {
@@ -215,17 +219,26 @@ public class OfficeDispatchJobsTest extends AppTest {
 
     @Test
     public void officeUserSendsLoadAndRouteToTruck() {
-        Activity move = openMovement("1001");
+        Activity move = openMovement("1003");
         choose(move, R.id.menu_zmit_load);
         AlertDialog load = ShadowAlertDialog.getLatestAlertDialog();
-        type(load.findViewById(R.id.unitNumber), "T100");
+        type(load.findViewById(R.id.unitNumber), "T200");
         click(load.getButton(AlertDialog.BUTTON_POSITIVE));
-        awaitToast("Load information sent to unit T100.");
+        awaitToast("Load information sent to unit T200.");
         choose(move, R.id.menu_zmit_route);
         AlertDialog route = ShadowAlertDialog.getLatestAlertDialog();
-        type(route.findViewById(R.id.unitNumber), "T100");
+        type(route.findViewById(R.id.unitNumber), "T200");
         click(route.getButton(AlertDialog.BUTTON_POSITIVE));
-        awaitToast("Route information sent to unit T100.");
+        awaitToast("Route information sent to unit T200.");
+        // the mobile comm messages list the load message as a free-form message with its text, and open it
+        click(menu.findViewById(R.id.btnMobileComm));
+        click(next(McMenuActivity.class).findViewById(R.id.btnMcMessages));
+        ListView messages = next(McMessageListActivity.class).findViewById(R.id.listView);
+        View[] row = new View[1];
+        await("the load message", () -> (row[0] = listRow(messages, "Free form message - Load 1003; ")) != null);
+        messages.performItemClick(row[0], messages.getPositionForView(row[0]), 0);
+        idle();
+        assertTrue(screenText(next(McMessageActivity.class)).contains("\nLoad 1003; "));
     }
 
     @Test
@@ -434,7 +447,7 @@ public class OfficeDispatchJobsTest extends AppTest {
 
     /** Signs in as the office user and opens the movement from the movement search. */
     private Activity openMovement(String id) {
-        Activity menu = signIn("office", "office1");
+        menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnMovements));
         search = next(MovementSearchActivity.class);
         return searchAndOpen(search, id, MovementActivity.class);
@@ -509,6 +522,18 @@ public class OfficeDispatchJobsTest extends AppTest {
             collectText(list.getChildAt(i), b);
             // a line of the row starts with the id
             if (Pattern.compile("(?m)^" + text + "\\b").matcher(b).find()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows the text, or null. */
+    private static View listRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder b = new StringBuilder();
+            collectText(list.getChildAt(i), b);
+            if (b.toString().contains(text)) {
                 return list.getChildAt(i);
             }
         }
