@@ -408,6 +408,9 @@ public class OfficeJobsTest extends AppTest {
         assertEquals("$85.00", ((TextView) seededCharges.findViewById(R.id.otherChargeTotal)).getText().toString());
         assertEquals("$1,335.00", ((TextView) seededCharges.findViewById(R.id.totalCharge)).getText().toString());
         assertEquals("$1,250.00", ((TextView) seededCharges.findViewById(R.id.payGross)).getText().toString());
+        shadowOf(seededCharges).clickMenuItem(R.id.menu_edit);
+        enter(seededCharges.findViewById(R.id.rate), "1300.00");
+        assertEquals("$1,385.00", ((TextView) seededCharges.findViewById(R.id.totalCharge)).getText().toString());
 
         // the LTL company's seeded order has its freight group for the PRO number
         switchCompany(mainMenu, "TMS2");
