@@ -155,7 +155,7 @@ public class AboutActivity extends LmeActivity {
 
 				// Stays plain text when the name reads "unknown" or the user-entry screen is not
 				// allowed for this metadata.
-				if (tvCurrentUser.getText().toString().equalsIgnoreCase("unknown") ||
+				if ("unknown".equalsIgnoreCase(user.getString("name")) ||
 						!meta.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser")) {
 					tvCurrentUser.setTextColor(Util.getTextColorSecondary(this));
 				} else {
