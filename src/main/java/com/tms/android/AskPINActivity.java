@@ -13,6 +13,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -138,7 +139,8 @@ public class AskPINActivity extends LmeInitialActivity {
             // Accepts the field's own action id, IME_NULL (a hardware Enter key) or Done. Any
             // other action is left to the default handling.
             if (actionId == R.id.editPIN || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
-                handlePINSubmit(alertDialog, editText);
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    handlePINSubmit(alertDialog, editText);
                 return true;
             }
             return false;
@@ -170,6 +172,7 @@ public class AskPINActivity extends LmeInitialActivity {
             return;
         }
 
+        alertDialog.dismiss();
         new RedeemPINTask(editText.getText().toString()).execute();
     }
 
