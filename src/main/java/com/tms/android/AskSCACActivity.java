@@ -122,6 +122,7 @@ public class AskSCACActivity extends LmeInitialActivity {
             return;
         }
 
+        alertDialog.dismiss();
         new GetURLForSCACTask(editText.getText().toString()).execute();
     }
 
@@ -178,12 +179,12 @@ public class AskSCACActivity extends LmeInitialActivity {
                 if (vendorLogin) {
                     Util.showDialogError(AskSCACActivity.this, "Attempt to authenticate from " + vendor + " failed due to invalid SCAC [" + mSCAC + "]");
                     Log.d(Util.getTag(getApplicationContext()), "Attempt to login from " + vendor + " failed due to invalid SCAC [" + mSCAC + "]");
-                } else if (scacHandler.getMResponseCode() == 204) {
+                } else if (scacHandler != null && scacHandler.getMResponseCode() == 204) {
                     Util.showDialogError(AskSCACActivity.this, "SCAC [" + mSCAC + "] was not found. Please contact your LoadMaster or PowerBroker administrator.", (dialog, id) -> askSCAC());
                     Log.d(Util.getTag(getApplicationContext()), "SCAC [" + mSCAC + "] was not found: auth responseCode='" + scacHandler.getMResponseCode() + "'");
                 } else {
                     Util.showDialogError(AskSCACActivity.this, "SCAC Server is currently unavailable. Please try again later.", (dialog, id) -> askSCAC());
-                    Log.d(Util.getTag(getApplicationContext()), "SCAC Server unavailable: auth responseCode='" + scacHandler.getMResponseCode() + "'");
+                    Log.d(Util.getTag(getApplicationContext()), "SCAC Server unavailable: auth responseCode='" + (scacHandler == null ? null : scacHandler.getMResponseCode()) + "'");
                 }
             }
         }
