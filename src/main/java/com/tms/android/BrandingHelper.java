@@ -407,11 +407,9 @@ public class BrandingHelper {
         File bitmapFile = new File(bitmapFolder.getAbsolutePath() + File.separator + bitmapName);
         Log.d(Util.getTag(), "saveBitmapToCache: saveDirPath = ["+bitmapFile.getAbsolutePath()+"]");
 
-        // A file already at this path is left as is, and its path is returned without writing the
-        // new bitmap.
+        // A file already at this path is overwritten with the new bitmap.
         if (bitmapFile.exists()) {
-            Log.e(Util.getTag(), "saveBitmapToCache: file already exists", new Exception("Bitmap file name already exists!"));
-            return bitmapFile.getAbsolutePath();
+            Log.d(Util.getTag(), "saveBitmapToCache: file already exists, replacing it");
         }
 
         // the bitmap is stored base64-encoded
