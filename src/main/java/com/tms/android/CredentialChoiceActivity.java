@@ -113,6 +113,7 @@ public class CredentialChoiceActivity extends LmeInitialActivity {
         if (!pinUtil.validatePINExists(currentPin)) {
             Log.e(Util.getTag(), "setCurrentPIN: PIN [" + maskPin(currentPin) + "] does not exist (possibly left over from an unsuccessful login), clearing!");
             pinUtil.clearCurrentPIN();
+            currentPin = NONE;
         }
 
         if ( currentPin != null ) {
