@@ -29,6 +29,7 @@ import com.tms.android.parsers.MobileLinkParser;
 import com.tms.android.parsers.OneRingParser;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class LinkButtonHelper {
 	private List<TableRow> metaDrivers;
 	private List<TableRow> metaPayees;
 	private List<TableRow> metaDrsPayees;
+	private final List<Target> mIconTargets = new ArrayList<Target>();
 
 	public LinkButtonHelper(Activity activity) {
 		this.mActivity = activity;
@@ -76,11 +78,7 @@ public class LinkButtonHelper {
 
 		@Override
 		public int compare(TableRow mobileLink1, TableRow mobileLink2) {
-			if (mobileLink1.getInt("seq") >= mobileLink2.getInt("seq")) {
-				return -1;
-			} else {
-				return 1;
-			}
+			return Integer.compare(mobileLink2.getInt("seq"), mobileLink1.getInt("seq"));
 		}
 	}
 
@@ -158,6 +156,7 @@ public class LinkButtonHelper {
 				return mobileLinks;
 			} catch (Exception e) {
 				mException = e;
+				Log.e(Util.getTag(), "GetLinkButtonsTask: unable to load link buttons", e);
 				return null;
 			}
 		}
@@ -256,6 +255,7 @@ public class LinkButtonHelper {
 						}
 					} catch (Exception e) {
 						Log.e(Util.getTag(), "Failure to setup advanced targeting links", e);
+						url = url.replace(term, "");
 					}
 
 				}
@@ -293,11 +293,12 @@ public class LinkButtonHelper {
 				String path = "/links/" + id + "/icon";
 
 				Log.d(Util.getTag(), "GetLinkButtonsTask: icon url=" + TmsHttpRequest.getBaseUrl(mContext) + path);
-				Picasso.get().load( TmsHttpRequest.getBaseUrl(mContext) + path ).into(new Target() {
+				Target iconTarget = new Target() {
 					Button btn;
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+						mIconTargets.remove(this);
 						LinearLayout vg = (LinearLayout) mActivity.findViewById(R.id.link_button_area);
 						btn = (Button) vg.findViewWithTag(link.getString("id"));
 
@@ -323,6 +324,9 @@ public class LinkButtonHelper {
 
 					@Override
 					public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+						mIconTargets.remove(this);
+						LinearLayout vg = (LinearLayout) mActivity.findViewById(R.id.link_button_area);
+						btn = (Button) vg.findViewWithTag(link.getString("id"));
 						CharSequence btnText = "null";
 						if (btn != null) {
 							btnText = btn.getText();
@@ -333,7 +337,9 @@ public class LinkButtonHelper {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
-				});
+				};
+				mIconTargets.add(iconTarget);
+				Picasso.get().load( TmsHttpRequest.getBaseUrl(mContext) + path ).into(iconTarget);
 			}
 		}
 	}
