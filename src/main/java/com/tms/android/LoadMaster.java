@@ -57,6 +57,7 @@ import com.tms.android.sysadmin.UtilitiesMenuActivity;
 import com.tms.android.thumb.ThumbCacheManager;
 import com.tms.android.trailerlocate.TrailerLocateActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.tms.android.io.TmsHttpRequest.getWithCaching;
@@ -345,6 +346,14 @@ public class LoadMaster extends LmeActivity {
 		linkButtonHelper.loadLinkButtons();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Only hides buttons; the About button is the only one also set back to visible. A button
 	 * hidden here stays hidden while the activity lives.
@@ -485,7 +494,8 @@ public class LoadMaster extends LmeActivity {
 			Log.e(Util.getTag(), e.getMessage());
 		}
 
-		// Cleared here so the worker thread below starts from an empty company list. This avoids
+		// Cleared here so no stale company list is offered while the worker thread below loads.
+		// The UI update posted at the end clears it again before refilling, which avoids
 		// duplicates when the method runs again after a company change.
 		mCompanyAdapter.clear();
 		// The dialog can be cancelled. It is otherwise dismissed only in the runnable posted at
@@ -520,6 +530,11 @@ public class LoadMaster extends LmeActivity {
 					}
 				}
 
+				if (META == null) {
+					sHandler.post(() -> mProgressDialog.dismiss());
+					return;
+				}
+
 				SERVICE_VERSION = META.getInt("serviceVersion");
 				SERVICE_REVISION = META.getInt("serviceRevision");
 
@@ -535,13 +550,14 @@ public class LoadMaster extends LmeActivity {
 
 				// Any failure here, such as a missing "companies" entry, is swallowed. In that
 				// case the company list stays empty and CURRENT_COMPANY may keep its old value.
+				final List<TableRow> companyList = new ArrayList<>();
 				try {
 					CURRENT_COMPANY = Util.getCurrentCompany(META);
 
 					@SuppressWarnings("unchecked") List<TableRow> companies = (List<TableRow>)META.getChildRows().get("companies");
 
 					for (TableRow company : companies) {
-						mCompanyAdapter.add(company);
+						companyList.add(company);
 					}
 				} catch (Exception e) {
 					// Ignored
@@ -603,6 +619,8 @@ public class LoadMaster extends LmeActivity {
 					@Override
 					public void run() {
 						mProgressDialog.dismiss();
+						mCompanyAdapter.clear();
+						mCompanyAdapter.addAll(companyList);
 
 						// The title changes only when both a current company and a current user
 						// are present. Otherwise the existing title stays.
@@ -639,6 +657,9 @@ public class LoadMaster extends LmeActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				TableRow selectedItem = (TableRow) companySpinner.getSelectedItem();
+				if (selectedItem == null) {
+					return;
+				}
 				// The selection becomes current at once and its id is stored under "companyId"
 				// before metadata is reloaded.
 				CURRENT_COMPANY = selectedItem;
