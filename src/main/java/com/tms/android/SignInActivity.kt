@@ -28,9 +28,9 @@ import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class SignInActivity : LmeActivity() {
     private var mSCAC: String? = null
@@ -47,6 +47,7 @@ class SignInActivity : LmeActivity() {
     internal var mVerifyEmailAlertDialog: AlertDialog? = null
     internal var mUserLoginTask = false
     private var mHasForgotPassword: Boolean = false
+    private var mSCACLoginJob: Job? = null
 
     internal var editEmailAddress = ""
     internal var mPasswordResetBody = ""
@@ -128,8 +129,8 @@ class SignInActivity : LmeActivity() {
     } // end onCreate
 
     private fun handlePasswordResetIntent() {
-        // a password reset link drops the user into SignInActivity: log into the link's SCAC,
-        // then present the dialog for setting a new password
+        // a password reset link drops the user into SignInActivity: log into the link's SCAC in the background
+        // and present the dialog for setting a new password
         val intent = intent
         if (intent != null) {
             val data = intent.extras
@@ -137,11 +138,11 @@ class SignInActivity : LmeActivity() {
                 mToken = data.get("token")?.toString()
                 mSCAC = data.get("scac")?.toString()
                 if (mSCAC != null) {
-                    showProgressAsync(true)
-                    runBlocking {
+                    mSCACLoginJob = tmsDispatcher.launch(asyncExceptionHandler) {
+                        showProgressAsync(true)
                         SCACLoginAction(applicationContext, mSCAC!!, true).execute()
+                        showProgressAsync(false)
                     }
-                    showProgressAsync(false)
                 }
 
                 mSetNewPasswordAlertDialog = setNewPasswordIntentDialog().create()
@@ -165,6 +166,7 @@ class SignInActivity : LmeActivity() {
                     if (editTextList.size == 2) {
                         if (validateEditText(editTextList.get(0)) && validateEditText(editTextList.get(1)) && validatePasswordsMatch()) {
                             tmsDispatcher.launch {
+                                mSCACLoginJob?.join() // the reset goes to the link's company once its login is done
                                 doUserPasswordResetAsync("${editNewPasswordOne?.text}", "${editNewPasswordTwo?.text}")
                             }
                         } else Util.shakeDialog(mSetNewPasswordAlertDialog)
@@ -183,6 +185,11 @@ class SignInActivity : LmeActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         startWelcomeScreenActivity()
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -274,7 +281,13 @@ class SignInActivity : LmeActivity() {
 
         // Check login cookie with server for authentication token
         val userLoginRequest = TmsHttpRequestK().loginAsync(applicationContext, username, password)
-        val authTokenResponse = userLoginRequest.await()
+        val authTokenResponse = try {
+            userLoginRequest.await()
+        } catch (e: Exception) {
+            mUserLoginTask = false
+            showProgressAsync(false)
+            throw e
+        }
         val authToken = authTokenResponse.body()
         if (authToken != null && authToken.isNotEmpty() && !Util.isUUID(authToken)) {
             Log.e(Util.getTag(), "UserLoginTask: invalid auth token")
