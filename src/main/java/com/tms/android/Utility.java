@@ -185,6 +185,7 @@ public class Utility {
             DBHelper db = DBHelper.getInstance(ctx);
             Cursor cursor = db.getLTLLogRecords(movement);
 
+            try {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 String objName = cursor.getString(cursor.getColumnIndex("obj_name"));
                 String objId = cursor.getString(cursor.getColumnIndex("obj_id"));
@@ -228,8 +229,10 @@ public class Utility {
                     orderInMove.getFreightGroup().setString(fieldName, fieldValue);
                 }
             }
+            } finally {
             if (!cursor.isClosed())
                 cursor.close();
+            }
 
             // Saving also synchronizes geofences when auto arrive/depart is enabled.
             setCurrentMovement(ctx, movement);
