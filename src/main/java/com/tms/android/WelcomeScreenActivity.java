@@ -507,9 +507,14 @@ public class WelcomeScreenActivity extends LmeActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+		// An empty grantResults array means the request was cancelled or superseded: it is neither
+		// a grant nor a refusal, so no flag changes.
+		if (grantResults.length == 0) {
+			return;
+		}
+
 		// Determine the result
 		boolean grantedAll = true;
-		// An empty grantResults array leaves grantedAll true, so it takes the granted branch.
 		for(int iResult : grantResults) {
 			if(iResult != PackageManager.PERMISSION_GRANTED) {
 				grantedAll = false;
