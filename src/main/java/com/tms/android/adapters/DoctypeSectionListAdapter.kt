@@ -66,6 +66,7 @@ class DoctypeSectionListAdapter(parent: CreateImageActivity_NewUI, private val s
                     // INVISIBLE hides the picker but keeps its layout space. Freight-photo
                     // sections get no click handlers.
                     holder.doctypePickerButton.visibility = View.INVISIBLE
+                    holder.doctypeName.setOnClickListener(null)
                 }
                 else -> {
                     var desc = ""
@@ -75,6 +76,7 @@ class DoctypeSectionListAdapter(parent: CreateImageActivity_NewUI, private val s
                         holder.doctypeName.hint = "Select Type"
                     }
                     holder.doctypeName.text = desc
+                    holder.doctypePickerButton.visibility = View.VISIBLE
                     holder.doctypeName.setOnClickListener {
                         doctypePicker_onClick(holder, section)
                     }
