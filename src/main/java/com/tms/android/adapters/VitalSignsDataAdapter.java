@@ -1,6 +1,7 @@
 package com.tms.android.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,8 @@ public class VitalSignsDataAdapter extends RecyclerView.Adapter<VitalSignsDataAd
         // above.
         if (value.startsWith("-")) {
             vh.mTvData.setTextColor(Color.RED);
+        } else {
+            vh.mTvData.setTextColor(vh.mDefaultDataColors);
         }
     }
 
@@ -78,9 +81,12 @@ public class VitalSignsDataAdapter extends RecyclerView.Adapter<VitalSignsDataAd
         @BindView(R.id.data)
         TextView mTvData;
 
+        ColorStateList mDefaultDataColors;
+
         public ViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
+            mDefaultDataColors = mTvData.getTextColors();
         }
     }
 
