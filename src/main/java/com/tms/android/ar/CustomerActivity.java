@@ -737,6 +737,10 @@ public class CustomerActivity extends LmeUserActivity {
          * changes, the user is asked before anything is discarded.
          */
         private void cancelEdit() {
+            if (mGeneralFragmentRowCustomer == null) {
+                getActivity().finish();
+                return;
+            }
             HashMap<String, Object> hash = getChanges();
             boolean hasChanged = (boolean) hash.get("hasChanged");
 
@@ -884,6 +888,10 @@ public class CustomerActivity extends LmeUserActivity {
          * made.
          */
         private void sendUpdateRequest() {
+            if (mGeneralFragmentRowCustomer == null) {
+                ((CustomerActivity)getActivity()).showMessageToast("Could not get default customer values.");
+                return;
+            }
             HashMap<String, Object> hash = getChanges();
             boolean hasChanged = (boolean) hash.get("hasChanged");
             String xml = (String) hash.get("xml");
