@@ -102,8 +102,8 @@ public class CustomerSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        // Replaces the input type with this flag alone.
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS); // Capitalize all characters
+        // Replaces the input type with the text class and this flag.
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS); // Capitalize all characters
 
         // Check if we have parameters passed in, which tend to signal an
         // advanced search. If so, populate immediately. If not, show the keyboard.
@@ -219,8 +219,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
             try {
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(), "/customers",
                         params, null);
-                // An empty body leaves mRowCustomers and the adapter from the previous search in
-                // place.
+                // An empty body clears mRowCustomers and the adapter from the previous search.
                 if (!req.isBodyEmpty()) {
                     CustomerParser parser = new CustomerParser(0);
                     // Runs off the UI thread; the adapter built here is attached only in
@@ -243,6 +242,9 @@ public class CustomerSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
+                } else {
+                    mRowCustomers = new ArrayList<RowCustomer>();
+                    mSearchListAdapter = null;
                 }
 
             } catch (Exception e) {
@@ -328,7 +330,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
 
                 // Whether the comments grid's Add button is allowed is decided here and passed
                 // along.
-                intent.putExtra("addCommentEnabled",
+                intent.putExtra("addCommentEnabled", ContextWrapper.META == null ||
                         ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer",
                                 "commentsGrid:buttonAdd"));
                 startActivity(intent);
