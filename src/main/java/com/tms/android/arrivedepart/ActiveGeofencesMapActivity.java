@@ -113,6 +113,10 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
                 // Each part removes its own overlay or clears its text when the new metadata is
                 // not valid.
                 ActiveGeofencesMapActivity.this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence(ActiveGeofencesMapActivity.this);
+                if (ActiveGeofencesMapActivity.this.mGoogleMap == null) {
+                    // The map callback draws from the stored metadata once the map is ready.
+                    return;
+                }
                 ActiveGeofencesMapActivity.this.addGeofenceCircle();
                 ActiveGeofencesMapActivity.this.addLocationMarker();
                 ActiveGeofencesMapActivity.this.addGeofenceDetails();
@@ -173,8 +177,8 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
     }
 
     private void addDeviceMarker() {
-        // With no fix yet, nothing changes and any existing device marker stays on the map.
-        if (this.getLatitude() == null || this.getLongitude() == null) {
+        // With no fix or no map yet, nothing changes and any existing device marker stays on the map.
+        if (this.mGoogleMap == null || this.getLatitude() == null || this.getLongitude() == null) {
             return;
         }
         if (this.mDeviceMarker != null) {
