@@ -101,7 +101,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     }
                 } else {
                     mLog.error("onHandleIntent(): No MC Zmit Options available for location " + metadata.getLocationId());
-                    ArriveDepartUtil.sendFreeFormMcMessage(getApplicationContext(), "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create" +
+                    ArriveDepartUtil.sendFreeFormMcMessage(getApplicationContext(), "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create " +
                             "geofences for driver " + pageDriverId + " at location " + metadata.getLocationId());
                 }
             } else {
