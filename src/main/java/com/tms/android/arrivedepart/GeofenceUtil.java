@@ -76,7 +76,9 @@ public class GeofenceUtil {
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                removeActiveGeofenceMetadata(context);
+                                if (metadataSerial.equals(preferences.getString(PREF_ACTIVE_GEOFENCE_METADATA, null))) {
+                                    removeActiveGeofenceMetadata(context);
+                                }
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(GEOFENCE_BROADCAST_ACTION);
                                 context.sendBroadcast(broadcast);
