@@ -11,10 +11,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Hides the button while content scrolls down and shows it on upward scroll, but only if it was
- * visible when that scroll began.
+ * visible when that scroll began or was hidden by this behavior.
  */
 public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     private boolean mIsVisible;
+    private boolean mHiddenByScroll;
 
     /**
      * CoordinatorLayout creates behaviors named in layout XML through this two-argument
@@ -27,8 +28,8 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
             FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
-        // Remember whether the FAB was shown when the scroll started
-        mIsVisible = child.getVisibility() == View.VISIBLE;
+        // Remember whether the FAB was shown when the scroll started, or hidden by an earlier scroll
+        mIsVisible = mHiddenByScroll || child.getVisibility() == View.VISIBLE;
 
         // Accepting vertical scrolls is what makes onNestedScroll get called; other axes fall back
         // to the default behavior.
@@ -44,11 +45,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Positive dyConsumed means content moved down. Showing is gated on mIsVisible so a button
-        // already hidden before the scroll stays hidden.
+        // hidden by other code before the scroll stays hidden.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             child.hide();
+            mHiddenByScroll = true;
         } else if (mIsVisible && dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
+            mHiddenByScroll = false;
         }
     }
 }
