@@ -123,7 +123,7 @@ public class CarrierDriverMoveDetailsActivity extends LmeCarrierDriverActivity {
 
         // manifest_id is used when present; the stop's order id is given as the fallback, e.g.
         // "Load 12345".
-        String heading = "Load " + mRowMovement.getString("manifest_id", highlightStop.getString("order_id"));
+        String heading = "Load " + mRowMovement.getString("manifest_id", highlightStop != null ? highlightStop.getString("order_id") : "");
         setTitle(heading);
     }
 
@@ -609,10 +609,13 @@ private class AddressClickListener implements View.OnClickListener {
                 btnCaptureSignature.setVisibility(View.GONE);
             }
 
-            // Computed after the listeners, whatever the order or preassignment state. It needs
+            // Computed after the listeners, and only where they were wired. It needs
             // carrier arrive/depart enabled, a stop not yet departed, and anywhere tracking on the
             // move.
+            boolean actionsWired = orderRow != null &&
+                    !((CarrierDriverMoveDetailsActivity)getActivity()).mIsCalledFromPreassignments;
             boolean showManualArriveDepart =
+                    actionsWired &&
                     ArriveDepartUtil.isCarrierArriveDepartEnabled(getActivity()) &&
                     mRowStop.getActualDeparture() == null &&
                     mRowMovement.isAnywhereTrackingEnabled();
@@ -627,8 +630,8 @@ private class AddressClickListener implements View.OnClickListener {
                     metadata.canShowScreen("com.tms.client.loadmaster.dsp.EntryOSD");
             btnManualArriveDepart.setVisibility(showManualArriveDepart ? View.VISIBLE : View.GONE);
             btnAddCallin.setVisibility(showCallIn ? View.VISIBLE : View.GONE);
-            // Messages is always shown.
-            btnMessages.setVisibility(View.VISIBLE);
+            // Messages is shown whenever its action is wired.
+            btnMessages.setVisibility(actionsWired ? View.VISIBLE : View.GONE);
             btnOSnD.setVisibility(showOSD ? View.VISIBLE : View.GONE);
         }
 
@@ -809,10 +812,12 @@ private class AddressClickListener implements View.OnClickListener {
 
                     message.append(mRowStop.getCity()).append(", ").append(mRowStop.getState());
 
-                    new AlertDialog.Builder(getActivity(), com.tms.android.R.style.McLeod_Dialogs).setTitle("Information")
-                            .setMessage(message.toString())
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
+                    if (getActivity() != null) {
+                        new AlertDialog.Builder(getActivity(), com.tms.android.R.style.McLeod_Dialogs).setTitle("Information")
+                                .setMessage(message.toString())
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
+                    }
 
 
                     // Rebuilds the pager so the tabs reflect the new arrival or departure.
@@ -822,10 +827,12 @@ private class AddressClickListener implements View.OnClickListener {
                 } else {
                     Log.e(Util.getTag(), "Unable to send MC Message for stop " + mRowStop.getId());
 
-                    new AlertDialog.Builder(getActivity(), com.tms.android.R.style.McLeod_Dialogs).setTitle("Error")
-                            .setMessage("Update failed.  Unable to connect.")
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
+                    if (getActivity() != null) {
+                        new AlertDialog.Builder(getActivity(), com.tms.android.R.style.McLeod_Dialogs).setTitle("Error")
+                                .setMessage("Update failed.  Unable to connect.")
+                                .setPositiveButton(android.R.string.ok, null)
+                                .show();
+                    }
                 }
             }
         }
@@ -888,7 +895,7 @@ private class AddressClickListener implements View.OnClickListener {
                 String requestResult = "";
 
                 if (mIsNecessaryToHitApi) {
-                    if (mRowStop.getChildRows().containsKey("referenceNumbers")) {
+                    if (mRowStop.getChildRows().get("referenceNumbers") != null) {
                         mListNumbers = (ArrayList)mRowStop.getChildRows().get("referenceNumbers");
                     } else {
                         String stopId;
@@ -945,6 +952,7 @@ private class AddressClickListener implements View.OnClickListener {
                 try { // wrap the entire task in a try-catch
                     PositionTrackerService gps = new PositionTrackerService(getActivity());
                     Location currentLocation = gps.getLocation();
+                    gps.stopUsingGPS();
 
                     // A latitude of exactly 0 is treated as having no position fix.
                     if (currentLocation != null && currentLocation.getLatitude() != 0) {
