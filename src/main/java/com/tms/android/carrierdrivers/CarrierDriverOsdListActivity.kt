@@ -51,7 +51,7 @@ class CarrierDriverOsdListActivity : LmeCarrierDriverActivityK(), OsdListInterfa
             manifestId = rowMovement!!.getString("manifest_id", null)
             val rowStop = rowMovement!!.nextUnclearedStop
             if (null != rowStop) {
-                orderId = rowStop.getString("order_id", "")
+                orderId = rowStop.getString("order_id", null)
             }
         }
         // The manifest id takes precedence over the order id. The order id is only set when the
