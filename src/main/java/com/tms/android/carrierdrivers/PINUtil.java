@@ -49,7 +49,7 @@ public class PINUtil {
 		String pinToAdd = rowMetaData.getString("pin");
 		// Each PIN's fields are stored under keys of the form "<pin>.<field>". removePIN and the
 		// getters below depend on this layout.
-		Set<String> currPINs = mPrefs.getStringSet("carrierdriver.pins", new HashSet<String>());
+		Set<String> currPINs = new HashSet<String>(mPrefs.getStringSet("carrierdriver.pins", new HashSet<String>()));
 		currPINs.add(pinToAdd);
 		SharedPreferences.Editor prefsEditor = mPrefs.edit();
 		prefsEditor.putStringSet("carrierdriver.pins", currPINs);
@@ -189,7 +189,7 @@ public class PINUtil {
 	 */
 	public void removePIN(String pinToRemove) {
 		Log.d(Util.getTag(mContext), "About to remove PIN [" + pinToRemove + "]...");
-		Set<String> currPINs = mPrefs.getStringSet("carrierdriver.pins", new HashSet<String>());
+		Set<String> currPINs = new HashSet<String>(mPrefs.getStringSet("carrierdriver.pins", new HashSet<String>()));
 		currPINs.remove(pinToRemove);
 		SharedPreferences.Editor prefsEditor = mPrefs.edit();
 		prefsEditor.putStringSet("carrierdriver.pins", currPINs);
