@@ -115,6 +115,9 @@ public class AvailableLoadsListActivity extends LmeActivity {
 		switch (item.getItemId()) {
 			case com.tms.android.R.id.menu_mc_position_map:
 				// Don't show the map when there are more than 50 results
+				if (mAvailableLoads == null) {
+					break;
+				}
 				if (mAvailableLoads.size() > 50) {
 					String message = "There are " + mAvailableLoads.size() + " loads in your list of results. "
 							+ "\n\nMore than 50 results won't show well on a map. Please refine your search to return fewer results.";
@@ -232,9 +235,11 @@ public class AvailableLoadsListActivity extends LmeActivity {
 		@Override
 		protected Void doInBackground(String... params) {
 			String tempFileName = params[0];
+			FileOutputStream f = null;
+			ObjectOutputStream out = null;
 			try {
-				FileOutputStream f = openFileOutput(tempFileName, Context.MODE_PRIVATE);
-				ObjectOutputStream out = new ObjectOutputStream(f);
+				f = openFileOutput(tempFileName, Context.MODE_PRIVATE);
+				out = new ObjectOutputStream(f);
 				// The file holds the loads as objects written back to back, with no count written
 				// ahead of them.
 				for (int i=0; i< mAvailableLoads.size(); i++) {
@@ -246,6 +251,15 @@ public class AvailableLoadsListActivity extends LmeActivity {
 			} catch (Exception e){
 				// A write error is only logged, and onPostExecute still opens the map.
 				Log.e(Util.getTag(getApplicationContext()), "Error saving map positions", e);
+			} finally {
+				try {
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (f != null) f.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
