@@ -152,9 +152,9 @@ public class AvailableLoadsSearch extends LmeActivity {
 		
 		HashMap<String, String> result = new HashMap<String, String>();
 		
-		result.put("equipmentTypeId", mEquipmentIds.get(spinEquipmentType.getSelectedItemPosition()));
-		result.put("shipState", mStateIds.get(spinShipState.getSelectedItemPosition()));
-		result.put("destState", mStateIds.get(spinDestState.getSelectedItemPosition()));
+		result.put("equipmentTypeId", getSelectedId(mEquipmentIds, spinEquipmentType));
+		result.put("shipState", getSelectedId(mStateIds, spinShipState));
+		result.put("destState", getSelectedId(mStateIds, spinDestState));
 
 		// State mode always sends city and radius as "All". Radius mode sends the city keys only
 		// when a city has been picked.
@@ -181,6 +181,18 @@ public class AvailableLoadsSearch extends LmeActivity {
 		startActivity(in);
 	}
 	
+	/**
+	 * Returns the id at the spinner's position, or "All" when the ids are not loaded or nothing is
+	 * selected.
+	 */
+	private String getSelectedId(List<String> ids, Spinner spinner) {
+		int position = spinner.getSelectedItemPosition();
+		if (ids == null || position < 0 || position >= ids.size()) {
+			return "All";
+		}
+		return ids.get(position);
+	}
+
 	/**
 	 * Maps the day spinner position to a day count: positions 0 to 5 give 3, 5, 7, 10, 15 and 90.
 	 * Any other position, including -1 for no selection, gives "All".
