@@ -239,7 +239,8 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
     editDistanceToLoad.setText(mTractor.getString("distance_radius"));
     editAvailable.setDate(mTractor.getDate("available_date"));
     editExpires.setDate(mTractor.getDate("expires_date"));
-    editDispatcher.setText(Util.getThumbDisplayString(mTractor, "dispatcher", "__dispatcherUser"));
+    editDispatcher.setText(MODE == 0 ? mTractor.getString("dispatcher") :
+                           Util.getThumbDisplayString(mTractor, "dispatcher", "__dispatcherUser"));
     // teams true selects position 1, otherwise position 2. getPostXml writes "Y" only for position
     // 1.
     spinTeamDrivers.setSelection((mTractor.getBoolean("teams") ? 1 : 2));
@@ -271,10 +272,11 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
     editFax.setEnabledMode(false);
     editEmail.setEnabledMode(false);
 
-    // Display mode shows descriptive thumb strings for trailer type and status, so the raw
-    // values have to be assigned to the fields for editing.
+    // Display mode shows descriptive thumb strings for trailer type, status and dispatcher, so the
+    // raw values have to be assigned to the fields for editing.
     editTrailerType.setText(mTractor.getString("equipment_type_id"));
     editStatus.setText(mTractor.getString("status"));
+    editDispatcher.setText(mTractor.getString("dispatcher"));
   }
 
   private void setupSearch() {
@@ -462,6 +464,11 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
     if (!Util.isEmptyString(editStatus.getText().toString())) {
       xml.append("status=\"");
       xml.append(TextUtils.htmlEncode(editStatus.getText().toString()));
+      xml.append("\" ");
+    }
+    if (!Util.isEmptyString(editDispatcher.getText().toString())) {
+      xml.append("dispatcher=\"");
+      xml.append(TextUtils.htmlEncode(editDispatcher.getText().toString()));
       xml.append("\" ");
     }
     if (editAvailable.getDate() != null) {
