@@ -223,8 +223,8 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
             }
 
             TextView resultsBar = findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
-            // The count always reflects whatever mTractors holds at this point.
-            Util.updateSearchResultCount(resultsBar, mTractors.size(), "Tractor");
+            // The count reflects mTractors after a successful load and is zero otherwise.
+            Util.updateSearchResultCount(resultsBar, success ? mTractors.size() : 0, "Tractor");
 
             Util.hideSoftKeyboard(AvailableTractorsListActivity.this);
         }
