@@ -295,13 +295,16 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 	}
 	
 	/**
-	 * Each view's tag is the column name in mRow. mRow must be non-null here.
+	 * Each view's tag is the column name in mRow. While mRow is null, only the enabled state is set.
 	 */
 	private void setupDisplay() {
 		if (MODE == MODE_DISPLAY) {
 			setFieldsEnabled(false);
 		} else {
 			setFieldsEnabled(true);
+		}
+		if (mRow == null) {
+			return;
 		}
 		isActive.setChecked(mRow.getBoolean(isActive.getTag().toString()));
 		driverName.setText(mRow.getString(driverName.getTag().toString()));
