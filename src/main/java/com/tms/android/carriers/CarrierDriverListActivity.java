@@ -192,8 +192,10 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
                 setResult(Activity.RESULT_OK);
                 new GetCarrierDriversTask().execute();
             }
-            else
+            else {
+                mRecyclerViewCarrierDrivers.setAdapter(mCarrierDriverListAdapter);
                 Toast.makeText(CarrierDriverListActivity.this, "Could not remove driver, please try again later.", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
