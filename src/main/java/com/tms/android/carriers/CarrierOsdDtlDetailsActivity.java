@@ -371,7 +371,7 @@ public class CarrierOsdDtlDetailsActivity extends LmeCarrierActivity {
 
             if (row != null) {
                 mRowOsdDtl = row;
-                setupDisplay();
+                setupEdit();
                 // The default values are shown first, then the fields are unlocked for entry.
                 setFieldsEnabled(true);
             } else {
