@@ -174,6 +174,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     }
                 } catch (Exception e) {
                     Log.e(Util.getTag(), "Unable to get carrier payroll history", e);
+                    return -1;
                 }
             }
 
@@ -200,7 +201,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
             mProgressBar.setVisibility(View.GONE);
 
             // This includes 0, the value kept when no request returned a status.
-            if (responseCode < 400) {
+            if (responseCode >= 0 && responseCode < 400) {
                 PayrollAdapter adapter = new PayrollAdapter(CarrierPayrollListActivity.this, mChecks, mSettlements, mParams) {
                     @Override
                     public void onBindViewHolder(final ViewHolder viewHolder, int pos) {
@@ -236,6 +237,8 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
             } else {
                 if (responseCode == 401) {
                     Toast.makeText(getApplicationContext(), "Your permissions are not set to view settlements.", Toast.LENGTH_LONG).show();
+                } else if (responseCode < 0) {
+                    Toast.makeText(getApplicationContext(), "Unable to get payroll history.", Toast.LENGTH_LONG).show();
                 }
             }
         }
