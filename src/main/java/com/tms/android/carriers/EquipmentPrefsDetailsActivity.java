@@ -120,10 +120,14 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
     }
 
     /**
-     * Requires mEquipPref to be non-null. View mode shows the type description, while add and edit
-     * show the type id.
+     * While mEquipPref is null, only the enabled state is set. View mode shows the type
+     * description, while add and edit show the type id.
      */
     private void setupDisplay() {
+        if (mEquipPref == null) {
+            setFieldsEnabled(MODE != 2);
+            return;
+        }
         if (MODE == 2) {
             setFieldsEnabled(false);
             equipmentType.setText(mEquipPref.getString("__equipment_type_desc"));
