@@ -184,6 +184,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity
 			}
 			else
 			{
+				mRecyclerViewEquipPrefs.setAdapter(mEquipmentPrefsListAdapter);
 				Toast.makeText(EquipmentPrefsListActivity.this, "Could not remove equipment preference, please try again later.", Toast.LENGTH_LONG).show();
 			}
 		}
