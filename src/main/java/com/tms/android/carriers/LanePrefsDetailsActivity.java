@@ -103,6 +103,10 @@ public class LanePrefsDetailsActivity extends LmeActivity {
     private boolean mIsPermittedUpdate = true;
     private boolean mIsPermittedDelete = true;
 
+    // Exclude values of mLane when Edit was chosen, put back on Cancel:
+    private boolean mSavedOriginExclude;
+    private boolean mSavedDestinationExclude;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,10 +183,20 @@ public class LanePrefsDetailsActivity extends LmeActivity {
                 // Switching mode only re-runs setupDisplay over the current mLane and rebuilds the
                 // menu; no request is sent.
                 MODE = 1;
+                mSavedOriginExclude = mLane.getBoolean(isOriginExclude.getTag().toString());
+                mSavedDestinationExclude = mLane.getBoolean(isDestinationExclude.getTag().toString());
                 setupDisplay();
                 invalidateOptionsMenu();
                 break;
             case R.id.menu_cancel:
+                if (mLane == null) {
+                    finish();
+                    break;
+                }
+                if (MODE == 1) {
+                    mLane.setBoolean(isOriginExclude.getTag().toString(), mSavedOriginExclude);
+                    mLane.setBoolean(isDestinationExclude.getTag().toString(), mSavedDestinationExclude);
+                }
                 MODE = 2;
                 setupDisplay();
                 invalidateOptionsMenu();
