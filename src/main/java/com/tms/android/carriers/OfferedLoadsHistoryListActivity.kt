@@ -49,7 +49,6 @@ class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
             // works; join() below waits for it before the list is read.
             val lookupJob = launch { doOfferHistoryLookupAsync() }
             progressDialog.showAsync() // Shows the dialog in a non-blocking way
-            mOfferHistoryRowList?.clear()
             lookupJob.join()
 
             val resultsBar = findViewById<View>(com.tms.android.mcleod2015.R.id.resultsBar) as TextView
