@@ -102,18 +102,24 @@ public class OfferedLoadsListAdapter extends RecyclerView.Adapter<OfferedLoadsLi
                                    currentOffer.getCurrency("amount").getDisplayAmount() :
                                    (new Currency()).getDisplayAmount());
 
-        // Shipper and consignee fields are only set when the offer has that stop. Both show the
-        // early scheduled arrival.
+        // Shipper and consignee fields are set when the offer has that stop and cleared otherwise.
+        // Both show the early scheduled arrival.
         if (currentOffer.getShipper() != null) {
             holder.tvShipper.setText(currentOffer.getShipper().getCityStateZip());
             holder.tvShipperSched.setText(currentOffer.getShipper()
                     .getDateTimeAsString("sched_arrive_early"));
+        } else {
+            holder.tvShipper.setText("");
+            holder.tvShipperSched.setText("");
         }
 
         if (currentOffer.getConsignee() != null) {
             holder.tvConsignee.setText(currentOffer.getConsignee().getCityStateZip());
             holder.tvConsigneeSchedule.setText(currentOffer.getConsignee()
                                                        .getDateTimeAsString("sched_arrive_early"));
+        } else {
+            holder.tvConsignee.setText("");
+            holder.tvConsigneeSchedule.setText("");
         }
     }
 }
