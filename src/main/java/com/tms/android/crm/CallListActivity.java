@@ -113,6 +113,9 @@ public class CallListActivity extends LmeUserActivity {
      * @param position int position of the adapter item
      */
     private void adapterOnClick(int position) {
+        if (position == RecyclerView.NO_POSITION || position >= mRowProspectActions.size()) {
+            return;
+        }
         RowProspectAction rowProspectAction = mRowProspectActions.get(position);
 
         // An empty id means the action is not saved yet, so it opens straight in the edit screen.
