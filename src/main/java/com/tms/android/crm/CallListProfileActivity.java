@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -155,10 +156,16 @@ public class CallListProfileActivity extends LmeActivity {
         if (!Util.isEmptyString(editOpportunityId.getText().toString()))
             filterRow.setString(editOpportunityId.getTag().toString(), editOpportunityId.getText().toString());
 
-        // Text that is not an int, or that overflows an int, throws NumberFormatException here.
-        // The same applies to the last-order days field.
-        if (!Util.isEmptyString(editActDays.getText().toString()))
-            filterRow.setInt(editActDays.getTag().toString(), Integer.parseInt(editActDays.getText().toString()));
+        // Text that is not an int, or that overflows an int, keeps this screen open with a message.
+        // The last-order days field throws NumberFormatException for such text instead.
+        if (!Util.isEmptyString(editActDays.getText().toString())) {
+            try {
+                filterRow.setInt(editActDays.getTag().toString(), Integer.parseInt(editActDays.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Act days must be a whole number.", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
 
         if (!Util.isEmptyString(editActType.getText().toString()))
             filterRow.setString(editActType.getTag().toString(), editActType.getText().toString());
