@@ -320,7 +320,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 			// Contact lookups are limited to this prospect, using parent row type "C" and the
 			// prospect id: that of the static row, or while the defaults of a new action load, that
 			// of the prospect it was opened for.
-			String prospectId = sRowProspectAction == null ? mRowCustomer.getId() : sRowProspectAction.getString(editProspectId.getTag().toString());
+			String prospectId = sRowProspectAction == null ? (mRowCustomer == null ? null : mRowCustomer.getId()) : sRowProspectAction.getString(editProspectId.getTag().toString());
 			HashMap<String, String> queryParams = new HashMap<>();
 			queryParams.put("parent_row_type", "C");
 			queryParams.put("parent_row_id", prospectId);
@@ -408,13 +408,13 @@ public class ProspectActionActivity extends LmeUserActivity {
 			// level.
 			if (sRowProspectAction.getDecimal("__oppValue") != null){
 				editPotential.setText(sDataFormatter.currencyFormat(sRowProspectAction.getDecimal("__oppValue")));
-			} else if (sRowProspectAction.getCustomer().getCurrency("potential") != null) {
+			} else if (sRowProspectAction.getCustomer() != null && sRowProspectAction.getCustomer().getCurrency("potential") != null) {
 				editPotential.setText(sRowProspectAction.getCustomer().getCurrency("potential").getDisplayAmount());				
 			}
 			
 			if (sRowProspectAction.getDecimal("__oppConfLevel") != null) {
 				editConfidenceLevel.setText(sRowProspectAction.getDecimal("__oppConfLevel") + "%");
-			} else if (sRowProspectAction.getCustomer().getDecimal("confidence_level") != null) {
+			} else if (sRowProspectAction.getCustomer() != null && sRowProspectAction.getCustomer().getDecimal("confidence_level") != null) {
 				editConfidenceLevel.setText(sRowProspectAction.getCustomer().getDecimal("confidence_level")+ "%");
 			}
 			
@@ -494,6 +494,9 @@ public class ProspectActionActivity extends LmeUserActivity {
 			ProspectActionRemarksFragment prospectActionRemarksFragment = ((ProspectActionActivity)getActivity()).mProspectActionRemarksFragment;
 			if (prospectActionRemarksFragment != null && prospectActionRemarksFragment.editRemarks != null) {
 				prospectActionRemarksFragment.editRemarks.setEnabledMode(enabled);
+				if (!enabled) {
+					prospectActionRemarksFragment.editRemarks.setText(sRowProspectAction.getString(prospectActionRemarksFragment.editRemarks.getTag().toString()));
+				}
 			}
 	    }
 		
@@ -579,13 +582,16 @@ public class ProspectActionActivity extends LmeUserActivity {
 	    
 	    /**
 	     * Locks each field whose tag equals a denied "item". Remarks is checked first, and each
-	     * item locks at most one field. sPermsList must be non-null here.
+	     * item locks at most one field. When sPermsList is null, nothing is locked.
 	     */
 	    private void setEditPermissions() {
 	    	ProspectActionRemarksFragment prospectActionRemarksFragment = ((ProspectActionActivity)getActivity()).mProspectActionRemarksFragment;
 			//set the edit perms
+			if (sPermsList == null) {
+				return;
+			}
 			for(TableRow meta : sPermsList) {
-				if (prospectActionRemarksFragment != null && meta.getString("item").equals(prospectActionRemarksFragment.editRemarks.getTag().toString())) {
+				if (prospectActionRemarksFragment != null && prospectActionRemarksFragment.editRemarks != null && meta.getString("item").equals(prospectActionRemarksFragment.editRemarks.getTag().toString())) {
 					prospectActionRemarksFragment.editRemarks.setDisplayMode();
 				} else if (meta.getString("item").equals(editContact.getTag().toString())) {
 					editContact.setDisplayMode();
@@ -1006,6 +1012,14 @@ public class ProspectActionActivity extends LmeUserActivity {
 				setupDisplay();
 			} else {
 				setupSearch();
+				// An add or edit set up before this view existed could not lock it.
+				if (MODE != 3 && sPermsList != null) {
+					for (TableRow meta : sPermsList) {
+						if (meta.getString("item").equals(editRemarks.getTag().toString())) {
+							editRemarks.setDisplayMode();
+						}
+					}
+				}
 			}
 			return mRootView;
 		}
