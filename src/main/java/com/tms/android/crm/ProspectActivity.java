@@ -427,7 +427,7 @@ public class ProspectActivity extends LmeUserActivity {
             // editing starts.
             mPermsList = ContextWrapper.META.getTableEditDenies("customer");
 
-            LmeUtil.setFieldsHiddenByTable(mViewGroup, "driver");
+            LmeUtil.setFieldsHiddenByTable(mViewGroup, "customer");
 
             // Insert mode loads the defaults asynchronously; the fields are filled in
             // GetDefaultProspectTask.onPostExecute.
@@ -504,6 +504,10 @@ public class ProspectActivity extends LmeUserActivity {
          * setupEdit can strip them back to the code.
          */
         public void setupDisplay() {
+            ((ProspectActivity) getActivity()).setEditMode(Boolean.FALSE);
+
+            ActivityCompat.invalidateOptionsMenu(getActivity());
+
             setFieldsEnabled(Boolean.FALSE);
 
             getActivity().setTitle("Prospect");
@@ -1088,6 +1092,7 @@ public class ProspectActivity extends LmeUserActivity {
                 // Nothing is sent; the form just returns to read-only display.
                 if (!(Boolean) hashMap.get("hasChanged")) {
                     ((ProspectActivity) getActivity()).showMessageToast("No values have changed.");
+                    MODE = MODE_DISPLAY;
                     setupDisplay();
 
                     return;
