@@ -93,7 +93,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
             }
         });
 
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // A caller that passes "params" gets its search run at once; otherwise the keyboard is
         // opened so the user can type a query.
@@ -169,8 +169,9 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 Log.e(Util.getTag(), "Unable to populate prospect list", e);
 
                 // On any failure the list is reset to empty so onPostExecute shows the empty-list
-                // message; the adapter keeps its earlier value.
+                // message; the adapter is cleared as well.
                 mRowCustomers = new ArrayList<>();
+                mSearchListAdapter = null;
             }
 
             return null;
@@ -260,6 +261,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 Log.e(Util.getTag(), "Unable to run prospect search", e);
 
                 mRowCustomers = new ArrayList<>();
+                mSearchListAdapter = null;
             }
 
             return null;
@@ -385,7 +387,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 intent.putExtra("mode", 2);
                 // The comment permission is looked up under the customer entry key, not a prospect
                 // key.
-                intent.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
+                intent.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer", "commentsGrid:buttonAdd"));
 
                 startActivity(intent);
             }
