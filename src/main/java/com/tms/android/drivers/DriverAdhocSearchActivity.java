@@ -214,10 +214,10 @@ public class DriverAdhocSearchActivity extends LmeDriverActivity {
         }
 
         // equipment 'All' is not an id
-        String equipment          = (mSpinTrailerType != null && mSpinTrailerType.getSelectedItem() != null ? mSpinTrailerType.getSelectedItem().toString() :"All");
+        String equipment          = (mSpinTrailerType != null && mSpinTrailerType.getSelectedItem() != null && mEquipmentIds != null ? mEquipmentIds.get(mSpinTrailerType.getSelectedItemPosition()) :"All");
         String daysOutParameter   = returnStringDays(mSpinMaxDaysOut);
 
-        // The displayed description is sent, not the matching mEquipmentIds entry. "All" is the
+        // The mEquipmentIds entry matching the selected position is sent. "All" is the
         // fallback when nothing is selected.
         params.put("equipment", equipment);
         params.put("daysOut", daysOutParameter);
