@@ -137,11 +137,13 @@ public class DriverApplicationStep1 extends DriverApplicationStep {
     @Override
     public void bindDataFields(){
 
-        // Instantiate a new RowDriverApplication
-        this.applicationRecord = new RowDriverApplication();
-        // Every call replaces the record with a new one, dropping any record given through
-        // setRowDriverApplication and any fields written into it. Steps 2 to 4 write only into an
-        // existing record and skip the write when it is null, so this step has to be bound first.
+        // Instantiate a new RowDriverApplication when none is held yet
+        if( this.applicationRecord == null ){
+            this.applicationRecord = new RowDriverApplication();
+        }
+        // A record given through setRowDriverApplication is kept, along with any fields written
+        // into it. Steps 2 to 4 write only into an existing record and skip the write when it is
+        // null, so this step has to be bound first.
         this.applicationRecord.setTableName( "driver_application" );
 
         // Step 1 fields
@@ -153,7 +155,7 @@ public class DriverApplicationStep1 extends DriverApplicationStep {
         this.applicationRecord.setString( "driver_phone", this.editHomePhone.getText().toString() );
         this.applicationRecord.setString( "driver_cell_phone", this.editMobilePhone.getText().toString() );
         this.applicationRecord.setString( "driver_work_phone", this.editWorkPhone.getText().toString() );
-        // With no date chosen, birth_date is left unset on the new record rather than written as
+        // With no date chosen, birth_date is left as it is on the record rather than written as
         // null.
         if ( this.editDateOfBirth.getDate() != null ) {
             this.applicationRecord.setDateTime( "birth_date", this.editDateOfBirth.getDate() );
@@ -167,7 +169,7 @@ public class DriverApplicationStep1 extends DriverApplicationStep {
         this.applicationRecord.setString( "social_security_no", this.editTaxId.getText().toString() );
 
         // City, state and zip are written only when a city has been picked. Otherwise those three
-        // keys are absent from the new record.
+        // keys are left as they are on the record.
         RowCity city = this.editCsz.getCity();
         if ( city != null ){
             this.applicationRecord.setString( "driver_city", city.getCity() );
