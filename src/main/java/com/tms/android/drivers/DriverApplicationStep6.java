@@ -33,7 +33,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep
 	@BindView(R.id.recyclerView) RecyclerView mRecyclerView;
 	
 	ArrayList<TableRow> employmentRecords;
-	static EmploymentRecordsAdapter adapter;
+	EmploymentRecordsAdapter adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -178,6 +178,8 @@ public class DriverApplicationStep6 extends DriverApplicationStep
             	
             	viewHolder.mTvCSZ.setText(city.toString());
             }
+            else
+            	viewHolder.mTvCSZ.setText("");
             
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() 
             {
