@@ -327,6 +327,9 @@ public class DriverMenuActivity extends LmeDriverActivity {
             // Background location needs every result granted before its deny flag is cleared.
             if (allGranted) {
                 mPermissionsUtil.clearLocationBackgroundPermissionDenyFlag();
+                if (grantResults.length > 0) {
+                    enforceLocationPermsToShowMenu(true);
+                }
             } else {
                 mPermissionsUtil.setLocationBackgroundPermissionDenyFlag();
             }
@@ -462,6 +465,9 @@ public class DriverMenuActivity extends LmeDriverActivity {
         builder.setPositiveButton("OK", (dialog, which) -> {
             // update prefs
             TableRow theCompany = (TableRow) company.getSelectedItem();
+            if (theCompany == null) {
+                return;
+            }
             // The company is stored in memory and in the companyId preference before any reload
             // task starts.
             ContextWrapper.CURRENT_COMPANY = theCompany;
