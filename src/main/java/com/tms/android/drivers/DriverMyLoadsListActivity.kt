@@ -44,6 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -138,6 +139,13 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
     }
 
 
+    override fun onDestroy() {
+        tmsIODispatcher.cancel()
+        tmsMainDispatcher.cancel()
+        super.onDestroy()
+    }
+
+
     private fun loadSavedFilterPreferences() {
         // A missing preference falls back to 10 days.
         mDaysBack = mPrefs?.getInt(MY_LOADS_DAYS_BACK, NUM_DAYS_BACK_DEFAULT)?: NUM_DAYS_BACK_DEFAULT
@@ -178,8 +186,9 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
                 val params: HashMap<String, String> = HashMap<String, String>()
                 params[START_DATE] = DateUtils.getFilterLoadsDateByDaysBack(mDaysBack)
                 params[LOADED_ONLY] = if (mLoadedOnly) "Y" else "N"
+                mLoadAdapter?.mLoadList = emptyList()
+                mLoadAdapter?.notifyDataSetChanged()
                 tmsIODispatcher.launch {
-                    mLoadAdapter?.mLoadList = emptyList()
                     retrieveLoadsAsync(params)
                 }
             }
@@ -424,6 +433,10 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
                 viewHolder.mTvOrigin?.text = movement.getOriginStop().cityStateZip
                 viewHolder.mTvOriginStopType?.text =
                     movement.getOriginStop().getString("__typeDescr")
+            } else {
+                viewHolder.mTvSchedArrival?.text = ""
+                viewHolder.mTvOrigin?.text = ""
+                viewHolder.mTvOriginStopType?.text = ""
             }
 
             // Check if the Move has a DEST stop
@@ -433,6 +446,10 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
                 viewHolder.mTvDestination?.text = movement.getDestinationStop().cityStateZip
                 viewHolder.mTvDestStopType?.text =
                     movement.getDestinationStop().getString("__typeDescr")
+            } else {
+                viewHolder.mTvSchedDelivery?.text = ""
+                viewHolder.mTvDestination?.text = ""
+                viewHolder.mTvDestStopType?.text = ""
             }
 
             // An empty string is set when there is no tractor, so a recycled view drops the
@@ -456,7 +473,8 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
                 val moveDistance = BigDecimal(movement.getString("move_distance"))
                 val moveDistanceUM: String = movement.getString("move_distance_um")
                 setDecimalData(viewHolder.mTvLoadedDistance, moveDistance, moveDistanceUM)
-                viewHolder.mTvLoadedDistance?.text = "${viewHolder.mTvLoadedDistance?.text} MI"
+            } else {
+                viewHolder.mTvLoadedDistance?.text = ""
             }
 
             val textResources: Resources = viewHolder.itemView.resources
