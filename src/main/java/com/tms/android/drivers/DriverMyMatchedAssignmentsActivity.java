@@ -362,6 +362,8 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                 }
 
                 holder.matchedEstPay.setText(estPayString);
+                holder.matchedEstPayTextView.setVisibility(View.VISIBLE);
+                holder.matchedEstPay.setVisibility(View.VISIBLE);
             } else {
                 holder.matchedEstPayTextView.setVisibility(View.GONE);
                 holder.matchedEstPay.setVisibility(View.GONE);
@@ -381,7 +383,11 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
         }
 
         //Add mileage here from __findNearDistance
-        holder.matchedEmpty.setText(movement.get("__findNearDistance") + " MI");
+        if (movement.get("__findNearDistance") != null) {
+            holder.matchedEmpty.setText(movement.get("__findNearDistance") + " MI");
+        } else {
+            holder.matchedEmpty.setText("0 MI");
+        }
 
         if (movement.getOrders() != null) {
             // Added stops come only from the first order: extra_pickups plus extra_deliveries,
@@ -405,11 +411,12 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
     }
 
     /**
-     * It replaces the list with the parsed adhoc offers. If the body is empty or parsing throws,
-     * the list keeps its previous contents, and onPostExecute still displays them with their
-     * count.
+     * It replaces the list with the parsed adhoc offers. If the body is empty, the list keeps its
+     * previous contents, and onPostExecute still displays them with their count. If the request
+     * or parsing throws, an error dialog is shown instead.
      */
     private class GetAdhocMatchedLoadsTask extends AsyncTask<RowMovement, Void, Void> {
+        private boolean mFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -430,13 +437,19 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                    mMatchedMovements = adhocMovements;
                 }
             } catch (Exception e) {
-                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
+                mFailed = true;
+                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results", e);
             }
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
-            displayMatchedLoads(" Results Found");
+            if (mFailed) {
+                Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
+                        "Unable to retrieve search results.", (D,i)->{});
+            } else {
+                displayMatchedLoads(" Results Found");
+            }
             tmsProgressDialog.dismissAsync();
         }
     }
@@ -446,6 +459,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
      * current user it returns early, and the previous list is still displayed.
      */
     private class GetMatchedLoadsActivityTask extends AsyncTask<RowMovement, Void, Void> {
+        private boolean mFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -471,13 +485,19 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                     mMatchedMovements = matchedMovements;
                 }
             } catch (Exception e) {
+                mFailed = true;
                 Log.e(Util.getTag(getApplicationContext()), "Unable to parse results", e);
             }
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
-            displayMatchedLoads(" Matched Loads Found");
+            if (mFailed) {
+                Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
+                        "Unable to retrieve matched loads.", (D,i)->{});
+            } else {
+                displayMatchedLoads(" Matched Loads Found");
+            }
             tmsProgressDialog.dismissAsync();
         }
     }
