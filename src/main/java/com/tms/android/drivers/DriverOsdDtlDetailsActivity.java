@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -87,9 +88,11 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
 		mIsAllowedToUpdateDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate");
 		mIsAllowedToDeleteDetails = ContextWrapper.META.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete");
 
-		// A mode of 1 in the intent matches neither branch, so no field gets filled here.
+		// A mode of 1 in the intent fills the fields from the existing record and unlocks them.
 		if (MODE == 2) {
 			setupDisplay();
+		} else if (MODE == 1) {
+			setupEdit();
 		} else if (MODE == 0) {
 			setupAdd();
 		}
@@ -337,10 +340,15 @@ public class DriverOsdDtlDetailsActivity extends LmeDriverActivity {
 
 		@Override
 		protected TableRow doInBackground(Void... params) {
-			HttpRequest result = TmsHttpRequest.get(getApplicationContext(), "/osd/detail/new", null);
-			// Server-provided defaults for a new detail. An empty body, an error status or an
-			// unparsable body all yield null.
-			if (!result.isBodyEmpty() && (result.code() < 400)) {
+			HttpRequest result = null;
+			try {
+				result = TmsHttpRequest.get(getApplicationContext(), "/osd/detail/new", null);
+			} catch (HttpRequest.HttpRequestException e) {
+				Log.e(Util.getTag(), "GetDefaultRecordTask: Unable to get record.", e);
+			}
+			// Server-provided defaults for a new detail. A failed request, an empty body, an error
+			// status or an unparsable body all yield null.
+			if ((result != null) && !result.isBodyEmpty() && (result.code() < 400)) {
 				TableRow row = new OsdDetailParser().parseDataSet(result.body());
 				if (row != null) {
 					return row;
