@@ -37,7 +37,7 @@ class LocationRatingFullReportActivity : LmeActivity() {
         // Without a "stop" extra, or without a location, nothing below runs and the layout keeps
         // its defaults.
         mRowStop = intent?.extras?.getSerializable("stop") as RowStop?
-        mRowLocation = mRowStop?.locationList?.get(0)
+        mRowLocation = mRowStop?.locationList?.firstOrNull()
 
         mRowLocation?.let {
             val locationId = it.getString("id")
