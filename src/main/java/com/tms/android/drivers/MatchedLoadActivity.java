@@ -298,7 +298,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 			acceptLoad = rowDispatchControl.getString("load_accept", "C");
 		}
 
-		String callInNumber = this.mRowMovement.getString("__callInPhoneNumber");
+		String callInNumber = this.mRowMovement != null ? this.mRowMovement.getString("__callInPhoneNumber") : null;
 
 		new RequestLoadTask(acceptLoad, callInNumber).execute();
 	}
