@@ -109,6 +109,8 @@ public class MatchedLoadDetailsFragment extends Fragment {
 
   public String mEstimatePay;
 
+  private GetEstimatedPay mEstimatedPayTask;
+
   /**
    * The movement travels serialized in the arguments bundle under ARG_MOVEMENT.
    */
@@ -171,6 +173,9 @@ public class MatchedLoadDetailsFragment extends Fragment {
         // After unbind, every @BindView field is null.
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        if (mEstimatedPayTask != null && mEstimatedPayTask.mProgressDialog != null && mEstimatedPayTask.mProgressDialog.isShowing()) {
+            mEstimatedPayTask.mProgressDialog.dismiss();
         }
     }
 
@@ -388,14 +393,16 @@ public class MatchedLoadDetailsFragment extends Fragment {
             }
 
             // Shows the raw response text, or null, before it is parsed.
-            mPay.setText(mEstimatePay);
+            if (mPay != null) {
+                mPay.setText(mEstimatePay);
+            }
 
             // If we have a valid estimated pay, update the RowMovement now
             if ( (null != mEstimatePay) && !mEstimatePay.isEmpty() ) {
-                // Only a non-empty value that is not equal to BigDecimal.ZERO is written back to
+                // Only a non-empty value that is not numerically zero is written back to
                 // the movement as USD.
                 BigDecimal bdPay = Util.formattedStringToDecimal(mEstimatePay);
-                if (!bdPay.equals(BigDecimal.ZERO)) {
+                if (bdPay.compareTo(BigDecimal.ZERO) != 0) {
                     mRowMovement.setCurrency("__estimatedPay", bdPay, "USD");
                 }
             }
@@ -477,12 +484,16 @@ public class MatchedLoadDetailsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (mPay == null) {
+                return;
+            }
 
             // Estimated pay is fetched only for ad hoc searches, and only when the metadata
             // enabled it. Its onPostExecute runs on the main thread after the setupDisplay call
             // below returns, so its text replaces the pay set there.
             if (mShowEstPay && MatchedLoadActivity.mIsAdhocSearch) {
-              new GetEstimatedPay(getContext()).execute();
+              mEstimatedPayTask = new GetEstimatedPay(getContext());
+              mEstimatedPayTask.execute();
             }
 
             // Runs whether or not the metadata loaded; on failure the static flags keep their
