@@ -85,8 +85,12 @@ public class MatchedLoadStopListAdapter extends RecyclerView.Adapter<MatchedLoad
         Date arrivalEarly = stop.getDate("sched_arrive_early");
         Date arrivalLate = stop.getDate("sched_arrive_late");
 
-        // With no late time only the early time is shown; otherwise the row reads "early - late".
-        if (arrivalLate == null) {
+        // With no early time only the late time (if any) is shown; with no late time only the early
+        // time is shown; otherwise the row reads "early - late".
+        if (arrivalEarly == null) {
+            holder.arrivalDateTimes.setText(arrivalLate == null ? "" : formatter.format(arrivalLate));
+        }
+        else if (arrivalLate == null) {
             holder.arrivalDateTimes.setText(formatter.format(arrivalEarly));
         }
         else {
