@@ -56,6 +56,7 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
     private View mRootView;
     private MatchedLoadStopListAdapter mStopsAdapter;
     private MapFragment mMapFragment;
+    private GetLastStopTask mGetLastStopTask;
     /**
      * 0 means nothing is selected and the map fits all stops. Any other value zooms to the stop
      * with that movement sequence.
@@ -94,6 +95,9 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
         super.onDestroyView();
         // unbinder is still null if the view was never created.
         if (unbinder != null) unbinder.unbind();
+        if (mGetLastStopTask != null && mGetLastStopTask.mProgressDialog != null && mGetLastStopTask.mProgressDialog.isShowing()) {
+            mGetLastStopTask.mProgressDialog.dismiss();
+        }
     }
 
     public void setupDisplay() {
@@ -106,6 +110,7 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
 
         // get the driver's last known stop
         GetLastStopTask getLastStopTask = new GetLastStopTask(getActivity());
+        mGetLastStopTask = getLastStopTask;
         // onPostExecute runs on the main thread after this method returns, so mMapFragment, set
         // below, is already assigned when it redraws. The list does not wait for this task.
         getLastStopTask.execute();
@@ -231,7 +236,7 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
                 }
             }
         }
-        else {
+        else if (stopsCenterPoint != null) {
             // 250 is padding in pixels around the fitted bounds.
             camera = CameraUpdateFactory.newLatLngBounds(stopsBoundaryBuilder.build(), 250);
         }
@@ -331,7 +336,7 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
             }
             catch(Exception e) {
                 // Any failure, parsing or otherwise, also yields null.
-                Log.e(Util.getTag(mContext), "Unable to parse results");
+                Log.e(Util.getTag(mContext), "Unable to parse results", e);
             }
 
             return driverLastStop;
