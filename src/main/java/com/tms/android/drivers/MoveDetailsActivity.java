@@ -336,10 +336,11 @@ public class MoveDetailsActivity extends LmeDriverActivity {
             Log.d(Util.getTag(), "updateLocalDataIfNeededFromRemoteMove: No current move. Using data from server.");
             Log.d(Util.getTag(), "updateLocalDataIfNeededFromRemoteMove: Current Stop ID: " + remoteMovement.getNextUnclearedStop().getId());
         } else {
+            mRowMovement = localMovement;
             RowStop remoteNextStop = remoteMovement.getNextUnclearedStop();
             RowStop localNextStop = localMovement.getNextUnclearedStop();
 
-            if (localNextStop != null) {
+            if (localNextStop != null && remoteNextStop != null) {
                 Log.d(Util.getTag(), "updateLocalDataIfNeededFromRemoteMove: Remote stopID: " + remoteNextStop.getId());
                 Log.d(Util.getTag(), "updateLocalDataIfNeededFromRemoteMove: Local stopId: " + localNextStop.getId());
                 Log.d(Util.getTag(), "updateLocalDataIfNeededFromRemoteMove: Remote movement_sequence: " + remoteNextStop.getInt("movement_sequence"));
@@ -370,7 +371,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                 Date remoteActualDeparture = remoteNextStop != null ? remoteNextStop.getActualDeparture() : null;
 
                 // Remaining rules compare the next stop's dates. When none of them match, the
-                // local copy is kept and mRowMovement is left as it was. That happens, for
+                // local copy is kept and mRowMovement holds it. That happens, for
                 // example, when both copies have a departure, or when only the local copy has an
                 // arrival.
                 if (localActualDeparture == null && localActualArrival == null) {
