@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class RequestTimeOffActivity : LmeDriverActivity() {
@@ -90,6 +91,12 @@ class RequestTimeOffActivity : LmeDriverActivity() {
         }
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        main.cancel()
+        super.onDestroy()
+    }
+
     internal fun fieldsAreValid(): Boolean {
         val editTextCity = findViewById<CustomCityEdit>(R.id.editCityStateThumb)
         if (editTextCity.text == null || editTextCity.text!!.isEmpty()) {
@@ -133,17 +140,25 @@ class RequestTimeOffActivity : LmeDriverActivity() {
 
     //==================== Kotlin Coroutine - Async Functions ======================
 
-    // Logs any exception thrown by the async requests
+    // Handles any exception thrown by the async requests
     private val asyncExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
-        // Exceptions are only logged here. The progress dialog is not dismissed and no message
-        // reaches the user.
+        // Exceptions are logged here, the progress dialog is dismissed and a message is shown to
+        // the user.
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Log.e(
                 Util.getTag(),
                 "Coroutine/Async Global Exception: Unable to request time off",
                 exception
             )
+            main.launch {
+                tmsProgressDialog?.dismissAsync()
+                Toast.makeText(
+                    applicationContext,
+                    "Server is currently unavailable. Please try again later.",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
     }
 
