@@ -264,10 +264,9 @@ public class StopDetailsActivity extends LmeDriverActivity {
         // The BOL panel applies only when the stop came with a RowMovement.
         if (mStoppable != null && mStoppable instanceof RowMovement) {
             RowMovement rowMovement = (RowMovement) mStoppable;
-            // For a non-LTL move with an order list, the first order is used. This requires that
-            // list to have at least one entry. Otherwise the stop's own order for this movement is
-            // used.
-            RowOrders rowOrder = !rowMovement.isCurrentNonLTL() && rowMovement.getOrders() != null ? (RowOrders) rowMovement.getOrders().get(0) : mRowStop.getStopOrder(rowMovement);
+            // For a non-LTL move with an order list that has at least one entry, the first order
+            // is used. Otherwise the stop's own order for this movement is used.
+            RowOrders rowOrder = !rowMovement.isCurrentNonLTL() && rowMovement.getOrders() != null && !rowMovement.getOrders().isEmpty() ? (RowOrders) rowMovement.getOrders().get(0) : mRowStop.getStopOrder(rowMovement);
             View bolStatusLayout = findViewById(com.tms.android.mcleod2015.R.id.bolStatusLayout);
             if (rowOrder != null && !rowMovement.isManifestedMove()) {
                 // The panel shows only for a loaded, non-manifested move at a stop of type "SO"
