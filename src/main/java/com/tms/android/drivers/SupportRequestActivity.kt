@@ -222,7 +222,7 @@ class SupportRequestActivity : LmeActivityK() {
                     scac = serviceRow.getString("scac")
                 if (scac.isNullOrEmpty() && company != null)
                     scac = company.scac
-                val companyName = company.name
+                val companyName = company?.name ?: ""
                 val driverName = mDriver?.fullName ?: mCurrentUser?.getString("name", null) ?: ""
                 // Uses the driver's id first, then the current user's id, then "".
                 val driverId = mDriver?.id ?: (mCurrentUser?.id ?: "") as String
