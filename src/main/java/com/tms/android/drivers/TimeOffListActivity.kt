@@ -75,7 +75,11 @@ class TimeOffListActivity : LmeDriverActivityK() {
             val parser = OneRingParser()
             // This fills the same list instance the adapter holds. The screen shows the rows only
             // after the notify call on the main dispatcher.
-            timeOffList.addAll(parser.parseDataSet(request.body(), RowEquipStatus::class.java) as List<RowEquipStatus>)
+            val rows = parser.parseDataSet(request.body(), RowEquipStatus::class.java) as List<RowEquipStatus>
+            withContext(Dispatchers.Main) {
+                timeOffList.addAll(rows)
+                listAdapter?.notifyDataSetChanged()
+            }
         }
     }
 
