@@ -515,6 +515,7 @@ public class CarrierActivity extends LmeUserActivity {
 									public void onClick(DialogInterface dialogInterface, int id) {
 										if (MODE == 1) {
 											changeEditMode(false);
+											MODE = 2;
 											// Refilling from mCarrier overwrites the edited text,
 											// which is how discarded values are reverted.
 											setupDisplay();
