@@ -86,7 +86,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
         return false;
       }
     });
-    mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+    mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
     // With a "params" map the list loads at once. Otherwise the keyboard opens for typing a query.
     if (mIntent.hasExtra("params")) {
@@ -254,6 +254,9 @@ public class CarrierSearchActivity extends LmeUserActivity {
               });
             }
           };
+        } else {
+          mRowPayees = new ArrayList<>();
+          mSearchListAdapter = null;
         }
       } catch (Exception e) {
         Log.e(Util.getTag(), "Unable to run carrier search", e);
@@ -316,7 +319,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
         carrierIntent.putExtra("mode", 2);
         // Passes whether the comments grid may add entries, read from the same permission set as
         // the add action.
-        carrierIntent.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee", "commentsGrid:buttonAdd"));
+        carrierIntent.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee", "commentsGrid:buttonAdd"));
         startActivity(carrierIntent);
       } else {
         Toast.makeText(CarrierSearchActivity.this, "Unable to get carrier details. Please try again.", Toast.LENGTH_SHORT).show();
