@@ -107,8 +107,13 @@ public class DeductCodeListActivity extends LmeActivity {
         } else list = mRowDeductCodes;
 
         if (list.size() == 0) {
-            // With no matches, the adapter already on screen is not replaced; only the empty-list
-            // message is sent.
+            // With no matches, the adapter on screen is removed and the empty-list message is sent.
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRecyclerViewThumbRows.setAdapter(null);
+                }
+            });
             mEmptyListHandler.sendEmptyMessage(0);
         } else {
             mSearchListAdapter = new SearchListAdapter(this, list) {
