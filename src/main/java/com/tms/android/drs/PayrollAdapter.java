@@ -51,8 +51,7 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
     HashMap<String,String> mParams;
     private String mCheckNumber;
     /**
-     * Set once the settlement or check header has been bound and never reset, so the order of
-     * binding decides which text each subheader row gets.
+     * Set once the settlement or check header has been bound and never reset.
      */
     private boolean mIsCheckHeader = false;
     private boolean mIsSettlementHeader = false;
@@ -151,31 +150,30 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
 
                 SubHeaderViewHolder subHolder = (SubHeaderViewHolder) holder;
 
-                // The first subheader bound takes the settlement text and the next takes the check
-                // text. Once both flags are set, no branch matches and the row keeps whatever text
-                // its view already holds. The check header texts appear only inside the two
-                // payroll activities.
-                if (mSettlements != null && mSettlements.size() > 0 && !mIsSettlementHeader) {
+                // The subheader at position 0 takes the settlement text and the later one takes the
+                // check text. The check header texts appear only inside the two payroll activities;
+                // elsewhere that row is left blank.
+                if (mSettlements != null && mSettlements.size() > 0 && position == 0) {
                     // Show pending settlements header
                     subHolder.mTvSubHeadText.setText(R.string.pending_settlements);
                     subHolder.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     mIsSettlementHeader = true;
 
-                } else if ((mSettlements == null || mSettlements.size() == 0) && !mIsSettlementHeader) {
+                } else if ((mSettlements == null || mSettlements.size() == 0) && position == 0) {
                     // If no settlements, show "No pending settlements" to signify missing section
 
                     subHolder.mTvSubHeadText.setText(R.string.no_pending_settlements);
                     subHolder.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     mIsSettlementHeader = true;
 
-                } else if (mChecks != null && mChecks.size() > 0 && !mIsCheckHeader
+                } else if (mChecks != null && mChecks.size() > 0 && position > 0
                         && (mContext instanceof PayrollListActivity || mContext instanceof CarrierPayrollListActivity)) {
                     // If viewing a settlement-driver or carrier payroll, show semi-fancy header
                     subHolder.mTvSubHeadText.setText(R.string.settlement_checks);
                     subHolder.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     mIsCheckHeader = true;
 
-                } else if ((mChecks == null || mChecks.size() == 0) && !mIsCheckHeader
+                } else if ((mChecks == null || mChecks.size() == 0) && position > 0
                         && (mContext instanceof PayrollListActivity || mContext instanceof CarrierPayrollListActivity)) {
                     // If no checks, show "No settlement checks" to signify missing section
 
@@ -183,6 +181,8 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
                     subHolder.mTvSubHeadText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     mIsCheckHeader = true;
 
+                } else {
+                    subHolder.mTvSubHeadText.setText("");
                 }
 
                 break;
@@ -201,8 +201,8 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
                         Toast.makeText(mContext, "This check was manually entered or imported. Settlement details are unavailable.", Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // Stored on the adapter rather than passed to the task; RunReportTask
-                        // reads it when it runs in the background, not at tap time.
+                        // Stored on the adapter; each RunReportTask copies it when it is
+                        // created at tap time.
                         mCheckNumber = row.getString("check_number","");
                         if(ContextWrapper.META!=null && ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.drs.ParamPaidSettlement")) {
                             new RunReportTask().execute();
@@ -224,6 +224,8 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
                     }
                     settlementViewHolder.tvShipDate.setText(row.getDateTimeAsString("ship_date"));
                     settlementViewHolder.tvShipCSZ.setText(mContext.getString(R.string.comma_separator, row.getString("origin_city"), row.getString("origin_state")));
+                    settlementViewHolder.tvDelDate.setVisibility(View.VISIBLE);
+                    settlementViewHolder.tvDelCSZ.setVisibility(View.VISIBLE);
                     settlementViewHolder.tvDelDate.setText(row.getDateTimeAsString("delivery_date"));
                     settlementViewHolder.tvDelCSZ.setText(mContext.getString(R.string.comma_separator, row.getString("destination_city"), row.getString("destination_state")));
                 } else if (rowNameEqualsDrsPendingDeduct(row)) {
@@ -336,6 +338,7 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
      * turned into a null Uri.
      */
     private class RunReportTask extends AsyncTask<Void,Void,Uri> {
+        private final String checkNumber = mCheckNumber;
 
         @Override
         protected void onPreExecute() {
@@ -347,7 +350,7 @@ public class PayrollAdapter extends RecyclerView.Adapter<PayrollAdapter.ViewHold
             try {
 
                 Map<String,String> map = new HashMap<>();
-                map.put("checkNumber", mCheckNumber);
+                map.put("checkNumber", checkNumber);
 
                 return TmsHttpRequest.getFileToUri(mContext,"/settlements/reports/paidSettlements",map,"pdf");
 
