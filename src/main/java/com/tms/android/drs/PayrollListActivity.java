@@ -136,6 +136,7 @@ public class PayrollListActivity extends LmeDriverActivity {
                         mChecks = new GenericListParser("drs_payroll_hist").parseDataSet(response.body());
                     }
                 } catch (Exception e) {
+                    mChecks = null;
                     Log.e(Util.getTag(), "Unable to get driver payroll history", e);
                 }
             }
@@ -143,8 +144,11 @@ public class PayrollListActivity extends LmeDriverActivity {
                 try {
                     // Pending settlements are not limited by the filter.
                     HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/settlements", null);
-                    code = response.code();
-                    if (!response.isBodyEmpty() && code < 400) {
+                    int settlementsCode = response.code();
+                    if (code < 400) {
+                        code = settlementsCode;
+                    }
+                    if (!response.isBodyEmpty() && settlementsCode < 400) {
                         mSettlements = new GenericListParser("settlement").parseDataSet(response.body());
                     }
                 } catch (Exception e) {
@@ -161,6 +165,8 @@ public class PayrollListActivity extends LmeDriverActivity {
                 mRecyclerViewChecks.setAdapter(new PayrollAdapter(PayrollListActivity.this, mChecks, mSettlements, mParams));
             } else if (responseCode == 401) {
                 Toast.makeText(getApplicationContext(), "Your permissions are not set to view settlements.", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(), "Unable to load payroll history.", Toast.LENGTH_LONG).show();
             }
         }
     }
