@@ -215,7 +215,7 @@ public class WireActivity extends LmeUserActivity {
         // queued, so the payee is not looked up for them later.
         if (!mIsInFillWireTypesTask) {
             mDriverId = id;
-            if (!Util.isEmptyString(mDriverId) && !mDriverId.isEmpty()) {
+            if (!Util.isEmptyString(mDriverId) && !mDriverId.isEmpty() && mMode != 3) {
                 setPayeeFromDriverId();
             }
         }
@@ -940,7 +940,7 @@ public class WireActivity extends LmeUserActivity {
         if (!editTransDateTime.getText().toString().isEmpty()) {
             searchParams.put(editTransDateTime.getTag().toString(), editTransDateTime.getText().toString());
         }
-        if (!spinWireCode.getSelectedItem().toString().isEmpty()) {
+        if (spinWireCode.getSelectedItem() != null && !spinWireCode.getSelectedItem().toString().isEmpty()) {
             searchParams.put(spinWireCode.getTag().toString(), ((TableRow)spinWireCode.getSelectedItem()).getString("id"));
         }
         if (!editDescription.getText().toString().isEmpty()) {
@@ -1169,7 +1169,7 @@ public class WireActivity extends LmeUserActivity {
     }
 
     private class GetCheckCountAndFillFuelCardsTask extends AsyncTask<Void, Void, Integer> {
-        private boolean mRetrieveSucceeded = true;
+        private boolean mRetrieveSucceeded = false;
         private String mPayee = "";
         private List<TableRow> mCards;
         @Override
@@ -1267,6 +1267,7 @@ public class WireActivity extends LmeUserActivity {
             // check count, which may then turn check-code generation back off.
             if ("A".equals(mWireCode.getString("wire_type"))) {
                 spinFuelCard.setEnabled(true);
+                mFuelCardAdapter.clear();
                 new GetCheckCountAndFillFuelCardsTask().execute();
             } else {
                 // mFuelCard is not cleared here. verifyData and sendWire only read it when the
