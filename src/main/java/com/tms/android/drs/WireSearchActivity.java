@@ -91,7 +91,7 @@ public class WireSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         if (mRowMovement != null) {
             setTitle(getString(R.string.wire_search_move_title, mRowMovement.getString("id")));
@@ -198,12 +198,14 @@ public class WireSearchActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getApplicationContext(), "/wires/search", params);
                 }
 
+                final List<TableRow> wires;
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    mWires = new WireParser().parseDataSet(request.body());
+                    wires = new WireParser().parseDataSet(request.body());
                 } else {
-                    mWires = new ArrayList<>();
+                    wires = new ArrayList<>();
                 }
-                mWireAdapter = new WireListActivity.WireAdapter(WireSearchActivity.this, mWires, mRowMovement) {
+                mWires = wires;
+                mWireAdapter = new WireListActivity.WireAdapter(WireSearchActivity.this, wires, mRowMovement) {
                     @Override
                     public void onBindViewHolder(ViewHolder holder, int position) {
                         super.onBindViewHolder(holder, position);
@@ -213,7 +215,7 @@ public class WireSearchActivity extends LmeUserActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(WireSearchActivity.this, WireActivity.class);
-                                intent.putExtra("data", mWires.get(holder.getAdapterPosition()));
+                                intent.putExtra("data", wires.get(holder.getAdapterPosition()));
                                 intent.putExtra("mode", 2);
                                 if (mRowMovement != null) {
                                     intent.putExtra("move", mRowMovement);
@@ -226,6 +228,7 @@ public class WireSearchActivity extends LmeUserActivity {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to get wires", e);
                 mWires = new ArrayList<>();
+                mWireAdapter = null;
             }
             return null;
         }
