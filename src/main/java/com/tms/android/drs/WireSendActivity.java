@@ -376,7 +376,7 @@ public class WireSendActivity extends LmeUserActivity
 	private void setCheckFieldsEnabled(boolean value)
 	{
 		// Default to auto-generated control number
-		if (value)
+		if (!value)
 		{
 			// Enabling the check code for editing
 			editCheckCode.setEditMode();
@@ -592,7 +592,9 @@ public class WireSendActivity extends LmeUserActivity
 					catch (Exception e)
 					{
 						Log.e(Util.getTag(getApplicationContext()), "Unable to send wire.");
-						Log.e(Util.getTag(getApplicationContext()), e.getMessage());
+						Log.e(Util.getTag(getApplicationContext()), String.valueOf(e.getMessage()));
+						mResponseMessage = "Unable to send wire.";
+						displayFailure();
 					}
 					finally
 					{
@@ -716,6 +718,8 @@ public class WireSendActivity extends LmeUserActivity
 			{
 				// Fill the fuel card spinner
 				spinFuelCard.setEnabled(true);
+				mFuelCardAdapter.clear();
+				mFuelCard = null;
 				new GetCheckCountAndFillFuelCardsTask().execute();
 			}
 			else
@@ -768,6 +772,7 @@ public class WireSendActivity extends LmeUserActivity
 								// The first card is stored directly so verifyData() can pass even
 								// if the user never touches the fuel card spinner.
 								mFuelCard = cards.get(0);
+								mFuelCardAdapter.clear();
 								for (TableRow row : cards)
 									mFuelCardAdapter.add(row);
 								mFuelCardAdapter.notifyDataSetChanged();
@@ -871,7 +876,7 @@ public class WireSendActivity extends LmeUserActivity
 			// the payee text is left unchanged.
 			mDriverId = (String)parent.getItemAtPosition(position);
 			
-			if (mRowMovement.getDriver1() != null && mRowMovement.getDriver1().getId().equals(mDriverId))
+			if (mRowMovement.getDriver1() != null && mDriverId.equals(mRowMovement.getDriver1().getId()))
 				editPayee.setText(mRowMovement.getDriver1().getString("payee_id"));
 
 			else if (mRowMovement.getDriver2()!= null	&& mRowMovement.getDriver2().getId().equals(mDriverId))
