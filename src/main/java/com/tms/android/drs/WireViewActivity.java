@@ -215,6 +215,7 @@ public class WireViewActivity
 						DriverParser dp = new DriverParser(1, "");
 						final List featured = dp.parseDataSet(hr.body());
 
+						if (!featured.isEmpty())
 						sUIHandler.post(new Runnable() {
 							public void run() {
 								Intent i = new Intent();
@@ -399,7 +400,7 @@ public class WireViewActivity
 
 		// Special case for entry
 		if (ContextWrapper.SERVICE_VERSION < 5
-			|| mRowMovement.getBoolean("brokerage")
+			|| (mRowMovement != null && mRowMovement.getBoolean("brokerage"))
 			|| !ContextWrapper.META
 				.isScreenAllowed("com.tms.client.loadmaster.mc.EntryMcMessage"))
 			pMenu.setGroupVisible(R.id.menuGroup_wire_5, false);
