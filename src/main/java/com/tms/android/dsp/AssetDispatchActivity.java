@@ -239,6 +239,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 
 	private void setupDisplay() {
 		mRowMovement = (RowMovement) getIntent().getSerializableExtra("move");
+		getDispatchControlSettings();
 
 		if (mRowMovement != null) {
 			spinMovementStatus.setSelection(mRowMovement.getStatusIndex(getResources()));
@@ -246,25 +247,43 @@ public class AssetDispatchActivity extends LmeUserActivity {
 			if (mRowMovement.getTractor() != null) {
 				editTractorId.setText(mRowMovement.getTractor().getId());
 			}
+			else {
+				editTractorId.setText("");
+			}
 
 			if (mRowMovement.getDriver1() != null) {
 				editDriver1Id.setText(mRowMovement.getDriver1().getId());
+			}
+			else {
+				editDriver1Id.setText("");
 			}
 
 			if (mRowMovement.getDriver2() != null) {
 				editDriver2Id.setText(mRowMovement.getDriver2().getId());
 			}
+			else {
+				editDriver2Id.setText("");
+			}
 
 			if (mRowMovement.getTrailer1() != null) {
 				editTrailer1Id.setText(mRowMovement.getTrailer1().getId());
+			}
+			else {
+				editTrailer1Id.setText("");
 			}
 
 			if (mRowMovement.getTrailer2() != null) {
 				editTrailer2Id.setText(mRowMovement.getTrailer2().getId());
 			}
+			else {
+				editTrailer2Id.setText("");
+			}
 
 			if (mRowMovement.getTrailer3() != null && mShowTrailer3) {
 				editTrailer3Id.setText(mRowMovement.getTrailer3().getId());
+			}
+			else {
+				editTrailer3Id.setText("");
 			}
 
 			// The screen works on the next uncleared stop. When every stop is cleared, it falls
@@ -318,7 +337,6 @@ public class AssetDispatchActivity extends LmeUserActivity {
 
 		// This must run after mRowStop is chosen, because the customer lookup reads the stop's
 		// order_id.
-		getDispatchControlSettings();
         getCustomerForStop();
 
 		ActivityCompat.invalidateOptionsMenu(this);
@@ -421,7 +439,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 		}
 
 		// The comparison is strict, so arriving exactly at the grace end is not a failure.
-		if(dateToCheck.compareTo(graceEndDateTime) > 0) {
+		if(dateToCheck != null && dateToCheck.compareTo(graceEndDateTime) > 0) {
 			serviceFailure = true;
 		}
 
@@ -495,7 +513,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 	private boolean isOrderOnHold() {
 		// This is true only when dispatch control prevents dispatching held orders and the order
 		// is on hold.
-		return mDispatchControl.getBoolean("prevent_dsp_hold") && mRowOrders.getBoolean("on_hold");
+		return mDispatchControl.getBoolean("prevent_dsp_hold") && mRowOrders != null && mRowOrders.getBoolean("on_hold");
 	}
 	
 	private void enableDates(boolean isEnabled) {
@@ -703,7 +721,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 							RowStop lastStop = move.getNextUnclearedStop();
 
 							if (lastStop == null) {
-								move.getDestinationStop();
+								lastStop = move.getDestinationStop();
 							}
 
 							if (lastStop != null && lastStop.getString("id").equals(move.getString("dest_stop_id"))) {
@@ -887,6 +905,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 			new Thread() {
 				public void run() {
 					Looper.prepare();
+					try {
 					Map<String,String> queryMap = new HashMap<String, String>();
 					queryMap.put("leaveTrailerAssigned", mLeaveTrailerAssigned ? "true" : "false");
 					queryMap.put("deleteEmpty", mDeleteEmpties ? "true" : "false");
@@ -907,8 +926,14 @@ public class AssetDispatchActivity extends LmeUserActivity {
 					else {
 						showMessageToast("Unable to cancel movement for unknown reason.");
 					}
-
-					sHandler.post(dismissPDRunnable);
+					}
+					catch (Exception e) {
+						Log.e(Util.getTag(getApplicationContext()), "Unable to cancel movement", e);
+						showMessageToast("Unable to cancel movement.");
+					}
+					finally {
+						sHandler.post(dismissPDRunnable);
+					}
 				}
 			}.start();
 		}
@@ -1448,7 +1473,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 	 * blank driver fields are filled. Trailers are only ever filled into blank fields.
 	 */
 	private void setAssignedDrivers(final String tractorId) {
-		if(!mDispatchControl.getBoolean("driver_assignments") && !Util.isEmptyString(editDriver1Id.getText().toString())) {
+		if(mDispatchControl == null || (!mDispatchControl.getBoolean("driver_assignments") && !Util.isEmptyString(editDriver1Id.getText().toString()))) {
 			return;		// With driver assignments turned off, we don't want to read over the driver 1 settings if the user has already entered in a value
 		}
 
@@ -1612,6 +1637,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 							}
 						});
 
+						try {
 						HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/logisticsTender/sendNonCancelTender/" +
 								info.getAutoSendQueryString(mRowMovement, EdiLogisticsTenderInfo.PURPOSE_CHANGE, true), null);
 
@@ -1625,6 +1651,12 @@ public class AssetDispatchActivity extends LmeUserActivity {
 							finishOk(request.body());
 						}
 						else {
+							finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
+						}
+						}
+						catch (Exception e) {
+							sHandler.post(dismissPDRunnable);
+							Log.e(Util.getTag(getApplicationContext()), "Unable to send EDI tender", e);
 							finishOk("Could not send EDI notification. Please retry manually from the movement screen.");
 						}
 					}
