@@ -703,11 +703,13 @@ public class BrokerageDispatchActivity extends LmeActivity {
 	
 	private void cancelMovement() {
 		mProgressDialog = ProgressDialog.show(BrokerageDispatchActivity.this, "", "Canceling movement...", true);
+		final String carrierId = editCarrierId.getText().toString();
 		try {
 			new Thread() {
 				@Override
 				public void run() {
 					Looper.prepare();
+					try {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("leaveTrailerAssigned", mLeaveTrailerAssigned ? "true" : "false");
 					if (!Util.isEmptyString(mUnassignmentReason)) {
@@ -728,13 +730,13 @@ public class BrokerageDispatchActivity extends LmeActivity {
 						
 						ActivityCompat.invalidateOptionsMenu(BrokerageDispatchActivity.this);
 						
-						// With EDI logistics on, a cancel tender goes to the carrier still shown
-						// in the carrier field.
+						// With EDI logistics on, a cancel tender goes to the carrier shown
+						// in the carrier field when the cancel began.
 						if (ContextWrapper.META.getBoolean("hasEDILogistics")) {
 							sHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, editCarrierId.getText().toString());
+									sendTenderInfo(EdiLogisticsTenderInfo.PURPOSE_CANCEL, carrierId);
 								}
 							});
 						}
@@ -743,6 +745,10 @@ public class BrokerageDispatchActivity extends LmeActivity {
 								+ request.body());
 					} else {
 						showMessageToast("Unable to cancel movement for unknown reason.");
+					}
+					} catch (Exception ex) {
+						Log.e(Util.getTag(getApplicationContext()), "Unable to cancel movement", ex);
+						showMessageToast("Unable to cancel movement.");
 					}
 				}
 			}.start();
@@ -1049,10 +1055,13 @@ public class BrokerageDispatchActivity extends LmeActivity {
 								BrokerageDispatchActivity.this, "", "Sending cancel tender...");
 					}
 				});
+				String newCarrierId = mRowMovement.getString("override_payee_id");
+				mRowMovement.put("override_payee_id", carrierId);
+				String queryString = info.getAutoSendQueryString(mRowMovement,
+						EdiLogisticsTenderInfo.PURPOSE_CANCEL, true);
+				mRowMovement.put("override_payee_id", newCarrierId);
 				HttpRequest request = TmsHttpRequest.post(getApplicationContext(),
-						"/carrierDispatch/logisticsTender/sendCancelTender/" +
-								info.getAutoSendQueryString(mRowMovement,
-										EdiLogisticsTenderInfo.PURPOSE_CANCEL, true), null);
+						"/carrierDispatch/logisticsTender/sendCancelTender/" + queryString, null);
 				sHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1133,6 +1142,9 @@ public class BrokerageDispatchActivity extends LmeActivity {
 		Date scheduledDate = !Util.isEmptyString(editScheduledArrivalLate.getText().toString())
 				? mDataFormatter.dateFromDateTimeString(editScheduledArrivalLate.getText().toString())
 				: mDataFormatter.dateFromDateTimeString(editScheduledArrivalEarly.getText().toString());
+		if (scheduledDate == null) {
+			return false;
+		}
 		
 		// The grace period is in minutes and is added to the deadline. For example, a deadline of
 		// 10:00 with a grace of 30 gives 10:30. An arrival at 10:30 is on time; 10:31 counts as a
@@ -1147,6 +1159,9 @@ public class BrokerageDispatchActivity extends LmeActivity {
 		Date actualArrivalDT = editActualArrival.getDate();
 		if (actualArrivalDT == null) {
 			actualArrivalDT = editActualDeparture.getDate();
+		}
+		if (actualArrivalDT == null) {
+			return false;
 		}
 		
 		// The comparison is strict, so an arrival exactly at the end of the grace period is not a
