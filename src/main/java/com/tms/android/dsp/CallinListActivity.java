@@ -225,6 +225,8 @@ public class CallinListActivity extends LmeUserActivity {
             // decimal mark.
             if (callin.getDecimal("miles2consignee") != null) {
                 holder.distance.setText(String.format(Locale.getDefault(), "%f", callin.getDecimal("miles2consignee")));
+            } else {
+                holder.distance.setText("");
             }
 
             holder.orderId.setText(callin.getString("order_id"));
@@ -232,12 +234,16 @@ public class CallinListActivity extends LmeUserActivity {
 
             if (callin.getDate("new_eta") != null) {
                 holder.eta.setText(callin.getDateTimeAsString("new_eta"));
+            } else {
+                holder.eta.setText("");
             }
 
             // An empty payee_id marks a driver row, which shows driver_id under the driver label.
             // Otherwise it is a carrier row: payee_id goes under the carrier label and the tractor
             // fields are hidden.
             if (Util.isEmptyString(callin.getString("payee_id"))) {
+                holder.tractorLabel.setVisibility(View.VISIBLE);
+                holder.tractorId.setVisibility(View.VISIBLE);
                 holder.driverCarrierId.setText(callin.getString("driver_id"));
                 holder.driverCarrierLabel.setText(com.tms.android.R.string.driver_label);
             } else {
