@@ -174,7 +174,7 @@ public class CarrierPayActivity extends LmeActivity {
 			// Whenever the pay method changes, the units are recomputed from the movement,
 			// replacing any entered or stored value. "%f" always writes six decimals, e.g.
 			// "45.500000".
-			editPayUnits.setText(String.format(Locale.getDefault(), "%f", getRatingUnits()));
+			editPayUnits.setText(String.format(Locale.US, "%f", getRatingUnits()));
 			recalculateTotals();
 		}
 
@@ -258,8 +258,8 @@ public class CarrierPayActivity extends LmeActivity {
 	
 	/**
 	 * Returns false when dispatch settings are missing or the total exceeds an enforced cap. An
-	 * entered override replaces the stored cap. If max pay is enforced but null, it returns true
-	 * at once and the target check is never reached.
+	 * entered override replaces the stored cap. If max pay is enforced but null, the max check is
+	 * skipped and the target check still runs.
 	 */
 	private boolean validateCarrierPay() {
 		// an entered override replaces the max pay
@@ -283,10 +283,7 @@ public class CarrierPayActivity extends LmeActivity {
 		}
 		
 		if (mDispatchControl.getBoolean("enforce_max_pay")) {
-			if (maxPay==null) {
-				return true;
-			}
-			if (totalPay.compareTo(maxPay) > 0) {
+			if (maxPay != null && totalPay != null && totalPay.compareTo(maxPay) > 0) {
 				showMessageToast("Total pay is greater than max pay. You will not be able to submit these changes.");
 				return false;
 			}
@@ -296,7 +293,7 @@ public class CarrierPayActivity extends LmeActivity {
 			if (targetPay==null) {
 				return true;
 			}
-			if (totalPay.compareTo(targetPay) > 0){
+			if (totalPay != null && totalPay.compareTo(targetPay) > 0){
 				showMessageToast("Total pay is greater than target pay. You will not be able to submit these changes.");
 				return false;
 			}
