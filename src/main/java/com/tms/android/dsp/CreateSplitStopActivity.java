@@ -322,6 +322,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 				// Gives this worker thread a Looper so that a Handler created on it does not
 				// throw.
 				Looper.prepare();
+				final ProgressDialog splitDialog = mProgressDialog;
 
 				try {
 					String xmlStop = getRequestBody();
@@ -379,7 +380,12 @@ public class CreateSplitStopActivity extends LmeActivity {
 				finally {
 					// Always dismisses the dialog, on success, on error and on exception, by
 					// posting to the main thread.
-					sHandler.post(dismissPDRunnable);
+					sHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							splitDialog.dismiss();
+						}
+					});
 				}
 			}
 		}.start();
@@ -485,14 +491,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 			areDatesValid = false;
 		}
 		else {
-			if (editSchedArriveEarly.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
+			if (mEarliestAllowedScheduledArrival != null && editSchedArriveEarly.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
 				problemDate = mDataFormatter.dateOutConvert(mEarliestAllowedScheduledArrival, false);
 				messages.append("Scheduled arrive early date must be after ");
 				messages.append(problemDate);
 				messages.append("\n");
 				areDatesValid = false;
 			}
-			if (editSchedArriveEarly.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
+			if (mLatestAllowedScheduledArrival != null && editSchedArriveEarly.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
 				problemDate = mDataFormatter.dateOutConvert(mLatestAllowedScheduledArrival, false);
 				messages.append("Scheduled arrive early date must be before ");
 				messages.append(problemDate);
@@ -501,14 +507,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 			}
 		}
 		if (editSchedArriveLate.getDate() != null) {
-			if (editSchedArriveLate.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
+			if (mLatestAllowedScheduledArrival != null && editSchedArriveLate.getDate().compareTo(mLatestAllowedScheduledArrival) > 0) {
 				problemDate = mDataFormatter.dateOutConvert(mLatestAllowedScheduledArrival, false);
 				messages.append("Scheduled arrive late date must be before ");
 				messages.append(problemDate);
 				messages.append("\n");
 				areDatesValid = false;
 			}
-			if (editSchedArriveLate.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
+			if (mEarliestAllowedScheduledArrival != null && editSchedArriveLate.getDate().compareTo(mEarliestAllowedScheduledArrival) < 0) {
 				problemDate = mDataFormatter.dateOutConvert(mEarliestAllowedScheduledArrival, false);
 				messages.append("Scheduled arrive late date must be after ");
 				messages.append(problemDate);
@@ -527,14 +533,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 			else {
 				// Each actual date reports at most one bound violation. The scheduled dates are
 				// checked against both bounds.
-				if (editActualArrival.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
+				if (mEarliestAllowedActualDate != null && editActualArrival.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
 					problemDate = mDataFormatter.dateOutConvert(mEarliestAllowedActualDate, false);
 					messages.append("Actual arrival date must be after ");
 					messages.append(problemDate);
 					messages.append("\n");
 					areDatesValid = false;
 				}
-				else if (editActualArrival.getDate().compareTo(mLatestAllowedActualDate) > 0) {
+				else if (mLatestAllowedActualDate != null && editActualArrival.getDate().compareTo(mLatestAllowedActualDate) > 0) {
 					problemDate = mDataFormatter.dateOutConvert(mLatestAllowedActualDate, false);
 					messages.append("Actual arrival date must be before ");
 					messages.append(problemDate);
@@ -548,14 +554,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 				areDatesValid = false;
 			}
 			else {
-				if (editActualDeparture.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
+				if (mEarliestAllowedActualDate != null && editActualDeparture.getDate().compareTo(mEarliestAllowedActualDate) < 0) {
 					problemDate = mDataFormatter.dateOutConvert(mEarliestAllowedActualDate, false);
 					messages.append("Actual departure date must be after ");
 					messages.append(problemDate);
 					messages.append("\n");
 					areDatesValid = false;
 				}
-				else if (editActualDeparture.getDate().compareTo(mLatestAllowedActualDate) > 0) {
+				else if (mLatestAllowedActualDate != null && editActualDeparture.getDate().compareTo(mLatestAllowedActualDate) > 0) {
 					problemDate = mDataFormatter.dateOutConvert(mLatestAllowedActualDate, false);
 					messages.append("Actual departure date must be before ");
 					messages.append(problemDate);
@@ -717,6 +723,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 							}
 						});
 					}
+				}
+				else {
+					sHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							finishOk("");
+						}
+					});
 				}
 			}
 		}).start();
