@@ -143,13 +143,15 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             // empty string when it is absent.
             mPostParams.put("customer_id", ((RowUsers) ContextWrapper.META.getChildRows().get("currentUser")).getString("type_number", ""));
 
+            try {
             HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/search", mPostParams, null);
 
             // An empty body leaves the list and adapter unchanged and returns null, which shows
             // the empty-list state.
             if (!ordersRequest.isBodyEmpty()) {
                 OrderParser orderParser = new OrderParser(0);
-                mRowOrdersList = orderParser.parseDataSet(ordersRequest.body());
+                final List<RowOrders> rowOrdersList = orderParser.parseDataSet(ordersRequest.body());
+                mRowOrdersList = rowOrdersList;
                 mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                     @Override
                     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
@@ -159,7 +161,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                             public void onClick(View view) {
                                 // The position is read when the row is clicked, not when it is
                                 // bound, so the row clicked is the one launched.
-                                new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                             }
                         });
                     }
@@ -170,6 +172,9 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 if (mRowOrdersList != null && mRowOrdersList.size() > 0) {
                     return mRowOrdersList.get(0);
                 }
+            }
+            } catch (Exception e) {
+                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
             }
 
             return null;
@@ -218,7 +223,8 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             try {
             if (!ordersRequest.isBodyEmpty()) {
                 OrderParser orderParser = new OrderParser(0);
-                mRowOrdersList = orderParser.parseDataSet(ordersRequest.body());
+                final List<RowOrders> rowOrdersList = orderParser.parseDataSet(ordersRequest.body());
+                mRowOrdersList = rowOrdersList;
                 mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                     @Override
                     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
@@ -226,7 +232,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                new LaunchOrderTask().execute(rowOrdersList.get(viewHolder.getAdapterPosition()));
                             }
                         });
                     }
