@@ -509,7 +509,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 		}
 
 		// Make sure the Stops Fragment has the correct mode at all times
-		StopsListFragment.MODE = OrderActivity.MODE;
+		StopsListFragment.MODE = MODE;
 	}
 
 	/**
@@ -559,10 +559,10 @@ public class CustomerOrderActivity extends LmeUserActivity
 							// Parse updated values and place into Global RowOrders in order to update it
 							if (list.size() > 0){
 								sRowOrders = list.get(0);
-							}
 
-							// Refreshes the intent so toolbar actions use the saved order.
-							getIntent().putExtra("data", list.get(0));
+								// Refreshes the intent so toolbar actions use the saved order.
+								getIntent().putExtra("data", list.get(0));
+							}
 							sUpdateSuccess = true;
 						} else{
 							sUpdateSuccess = false;
@@ -581,6 +581,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 						sUpdateSuccess = false;
 					}
 				} catch (Exception e2) {
+					sUpdateSuccess = false;
 					Log.e(Util.getTag(getApplicationContext()), "Unable to reload order data due to " + e2.getMessage());
 					sHandler.postDelayed(new Runnable() {
 						@Override
