@@ -202,8 +202,8 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
 
             ThumbParser parser = new ThumbParser();
 
-            // Written from the background thread; the click handler below reads it later on the
-            // main thread.
+            // Written from the background thread; the click handler below reads the local thumb
+            // captured from it instead.
             mThumbList = parser.parseDataSet(body);
 
             // Only the first Thumb in the data set is shown.
@@ -221,7 +221,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
                         @Override
                         public void onClick(View v) {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra(ARG_RESULT, mThumbList.get(0).getRows().get(vh.getAdapterPosition()).getResult());
+                            resultIntent.putExtra(ARG_RESULT, thumb.getRows().get(vh.getAdapterPosition()).getResult());
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
