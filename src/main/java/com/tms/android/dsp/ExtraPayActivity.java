@@ -229,13 +229,9 @@ public class ExtraPayActivity extends LmeActivity {
                     tempStr = "0";
                 }
                 mRate = new BigDecimal(tempStr);
-                // A zero rate leaves the rate field's text unchanged, while mRate is still set to
-                // zero.
-                if (mRate.compareTo(BigDecimal.ZERO) != 0)
-                {
-                    // "%f" gives six decimals in the device locale, e.g. 37.5 becomes "37.500000".
-                    editRate.setText(String.format(Locale.getDefault(),"%f", mRate));
-                }
+                // The rate field's text always follows mRate, including a zero rate. "%f" gives
+                // six decimals with a dot separator, e.g. 37.5 becomes "37.500000".
+                editRate.setText(String.format(Locale.US,"%f", mRate));
 
                 updateAmounts();
             }
@@ -358,7 +354,7 @@ public class ExtraPayActivity extends LmeActivity {
 		// amount = units × rate, e.g. 2 × 37.5 = 75.0, shown as "75.000000".
 		if (mDecimal != null && mRate != null) {
 			mAmount = mDecimal.multiply(mRate);
-			editAmount.setText(String.format(Locale.getDefault(), "%f", mAmount));
+			editAmount.setText(String.format(Locale.US, "%f", mAmount));
 		}
 	}
 	
@@ -404,8 +400,10 @@ public class ExtraPayActivity extends LmeActivity {
 				}
 				catch (Exception e)
 				{
-					// On failure nothing is posted to handleResult, so the screen stays open with
-					// no message and only the dialog is dismissed.
+					// On failure nothing is posted to handleResult; the screen stays open, a
+					// message is shown and the dialog is dismissed.
+					sHandler.post(() -> Toast.makeText(getApplicationContext(),
+						"Unable to send extra/other pay.", Toast.LENGTH_SHORT).show());
 					Log.e(Util.getTag(getApplicationContext()), "Unable to send extra/other pay.");
 					Log.e(Util.getTag(getApplicationContext()), e.getMessage());
 				}
