@@ -92,14 +92,14 @@ public class ExtraPayListActivity extends LmeActivity {
                     HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + moveId + "/otherPay/" + paySeq, null);
                     if (request.code() < 400) {
                         DriverExtraPayParser parser = new DriverExtraPayParser(1);
-                        // Replaces the activity's list with the detail result. The adapter keeps
-                        // the list it was built with, so the rows on screen stay the same.
-                        mExtraPay = parser.parseDataSet(request.body());
-                        if (mExtraPay.size() > 0){
+                        // Keeps the detail result in a local list, so the activity's list and
+                        // the rows on screen stay the same.
+                        List<TableRow> extraPay = parser.parseDataSet(request.body());
+                        if (extraPay.size() > 0){
                             Intent extraPayIntent = new Intent();
                             extraPayIntent.setClass(getApplicationContext(), ExtraPayActivity.class);
                             extraPayIntent.putExtra("move", mRowMovement);
-                            extraPayIntent.putExtra("extraPay", (Serializable) mExtraPay.get(0));
+                            extraPayIntent.putExtra("extraPay", (Serializable) extraPay.get(0));
                             startActivity(extraPayIntent);
                         }
                     }
@@ -160,6 +160,9 @@ public class ExtraPayListActivity extends LmeActivity {
             if (pay.getString("order_id").startsWith("M")) {
                 holder.orderIdLabel.setText(getString(R.string.extra_pay_manifest_label));
             }
+            else {
+                holder.orderIdLabel.setText(holder.defaultOrderLabel);
+            }
             holder.tvMoveId.setText(pay.getString("movement_id"));
             holder.tvEnteredByDate.setText(pay.getDateTimeAsString("transaction_date"));
             // Brokerage moves show the payee under the carrier label; other moves show the driver
@@ -197,10 +200,12 @@ public class ExtraPayListActivity extends LmeActivity {
             @BindView(com.tms.android.mcleod2015.R.id.orderId) TextView tvOrderId;
             @BindView(R.id.driverLabel) TextView tvDriverIdLabel;
             @BindView(R.id.orderLabel) TextView orderIdLabel;
+            CharSequence defaultOrderLabel;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 ButterKnife.bind(this, itemView);
+                defaultOrderLabel = orderIdLabel.getText();
             }
         }
     }
