@@ -407,15 +407,20 @@ public class LocateActivity extends LmeUserActivity {
         url = "/dispatch/moveTrailer";
       }
 
-      HttpRequest request = TmsHttpRequest.post(getApplicationContext(), url, values, null);
+      try {
+        HttpRequest request = TmsHttpRequest.post(getApplicationContext(), url, values, null);
 
-      // Any status below 400 counts as success. The body is returned either way, so errors are
-      // shown too.
-      if (request.code() < 400) {
-        mIsSuccess = true;
+        // Any status below 400 counts as success. The body is returned either way, so errors are
+        // shown too.
+        if (request.code() < 400) {
+          mIsSuccess = true;
+        }
+
+        return request.body();
+      } catch (HttpRequest.HttpRequestException e) {
+        Log.e(Util.getTag(getApplicationContext()), "Unable to send locate", e);
+        return "Unable to reach the server.";
       }
-
-      return request.body();
     }
 
     @Override
@@ -466,6 +471,7 @@ public class LocateActivity extends LmeUserActivity {
 
       // Lookup failed or returned no location
       if (result == null) {
+        setLocationFieldsEnabled(true);
         return;
       }
 
