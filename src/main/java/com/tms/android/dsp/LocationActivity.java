@@ -301,16 +301,21 @@ public class LocationActivity extends LmeUserActivity {
      * seconds and the time zone offset of the given date.
      */
     private static void getLocationTimeEditXmlForUpdate(StringBuilder xml, CustomEdit edit, Date date) {
-        // An empty field puts NULL where the time would go. With an entered 0830 and a date whose
+        // An empty field sends NULL as the whole value. With an entered 0830 and a date whose
         // offset is -0500, the attribute value reads 19700101083000-0500. The date part is always
         // 19700101, so only the time and the offset vary.
         String value = Util.isEmptyString(edit.getText().toString()) ? "NULL" : edit.getText().toString();
         xml.append(edit.getTag().toString());
         xml.append("=\"");
-        xml.append("19700101");
-        xml.append(XmlHelper.protectSpecialCharacters(value));
-        xml.append("00");
-        xml.append(getTimeZone(date));
+        if (Util.isEmptyString(edit.getText().toString())) {
+            xml.append(value);
+        }
+        else {
+            xml.append("19700101");
+            xml.append(XmlHelper.protectSpecialCharacters(value));
+            xml.append("00");
+            xml.append(getTimeZone(date));
+        }
         xml.append("\" ");
     }
 
@@ -1048,6 +1053,7 @@ public class LocationActivity extends LmeUserActivity {
                 // stored values back, so getChanges reports only real edits.
                 editBillTo.setText(mGenFragRowLocation.getString(editBillTo.getTag().toString()));
                 editCategory.setText(mGenFragRowLocation.getString(editCategory.getTag().toString()));
+                editCommodity.setText(mGenFragRowLocation.getString(editCommodity.getTag().toString()));
                 // The code of an existing record is not editable.
                 editCode.setDisplayMode();
             }
@@ -1137,6 +1143,7 @@ public class LocationActivity extends LmeUserActivity {
                 }
                 else if (perm.getString("item").equals(isProspect.getTag().toString())) {
                     isProspect.setEnabled(false);
+                    isNotProspect.setEnabled(false);
                 }
                 else if (perm.getString("item").equals(isCustomer.getTag().toString())) {
                     isCustomer.setEnabled(false);
@@ -1248,7 +1255,8 @@ public class LocationActivity extends LmeUserActivity {
          */
         private void cancelEdit() {
             // Without changes, edit mode returns to display and create mode closes the screen.
-            if (!((boolean) getChanges().get("hasChanged"))) {
+            HashMap<String, Object> changes = getChanges();
+            if (changes != null && !((boolean) changes.get("hasChanged"))) {
                 if (MODE == 1) {
                     setupDisplay();
                     // setupDisplay does not read MODE, so the order of these two lines does not
@@ -1260,8 +1268,8 @@ public class LocationActivity extends LmeUserActivity {
                 }
             }
             else {
-                // With changes, the user must confirm the discard. The negative button keeps the
-                // edit open.
+                // With changes, or without a valid load/unload parameter, the user must confirm the
+                // discard. The negative button keeps the edit open.
                 AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(getActivity(),
                         com.tms.android.R.style.McLeod_Dialogs);
                 confirmDialogBuilder.setMessage(getResources().getString(com.tms.android.R.string.cancel_message));
@@ -1363,6 +1371,12 @@ public class LocationActivity extends LmeUserActivity {
             if (Util.hasChanged(mGenFragRowLocation
                     .getString(editName.getTag().toString()), editName.getText().toString())) {
                 XmlHelper.getEditTextXmlForUpdate(xml, editName);
+                hasChanged = true;
+            }
+
+            if (Util.hasChanged(mGenFragRowLocation
+                    .getString(editMaxBalance.getTag().toString()), editMaxBalance.getText().toString())) {
+                XmlHelper.getEditTextXmlForUpdate(xml, editMaxBalance);
                 hasChanged = true;
             }
 
@@ -1934,7 +1948,7 @@ public class LocationActivity extends LmeUserActivity {
 
                     // The value is URL-encoded because it becomes a path segment.
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
-                            "/salespersons/" + URLEncoder.encode(mGenFragRowLocation.getString(salespersonName), "UTF-8"),
+                            "/salespersons/" + URLEncoder.encode(salespersonName, "UTF-8"),
                             queryParams);
 
                     if (!request.isBodyEmpty()) {
