@@ -82,7 +82,7 @@ public class LocationSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // Parameters come from the advanced search in LocationActivity.
         if (mIntent.hasExtra("params")) {
@@ -194,6 +194,7 @@ public class LocationSearchActivity extends LmeUserActivity {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run location search", e);
                 mRowLocations = new ArrayList<>();
+                mSearchListAdapter = null;
             }
             return null;
         }
