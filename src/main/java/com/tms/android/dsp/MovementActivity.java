@@ -629,7 +629,12 @@ public class MovementActivity extends LmeUserActivity {
 				} catch (Exception e) {
 					// generic error
 					Log.e(Util.getTag(getApplicationContext()), "Unable to change brokerage flag", e);
-					sHandler.post(new DissmissProgressDialogRunnable());
+					sHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							sProgressBar.setVisibility(View.GONE);
+						}
+					});
 				}
 			}
 		}.start();
@@ -943,6 +948,7 @@ public class MovementActivity extends LmeUserActivity {
 			public void run() {
 				Looper.prepare();
 				TableRow dispatchControl = RowDispatchControl.getInstance();
+				try {
 				HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/lockMovement/"
 						+ move.getString("id"), null);
 
@@ -1002,6 +1008,10 @@ public class MovementActivity extends LmeUserActivity {
 					String error_message = request.body();
 					showMessageToast(error_message);
 				}
+				} catch (Exception e) {
+					Log.e(Util.getTag(getApplicationContext()), "Unable to lock movement", e);
+					showMessageToast("Unable to lock movement.");
+				}
 				sHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1018,6 +1028,7 @@ public class MovementActivity extends LmeUserActivity {
 			public void run() {
 				Looper.prepare();
 				final String id = move.getString("id");
+				try {
 				HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/unlock/" + id, null);
 
 				if (!request.isBodyEmpty() && (request.code() < 400)) {
@@ -1038,6 +1049,15 @@ public class MovementActivity extends LmeUserActivity {
 					}, 500);
 				}
 				else {
+					showMessageToast("Unable to unlock movement.");
+					sHandler.post(new Runnable() {
+						public void run() {
+							sProgressBar.setVisibility(View.GONE);
+						}
+					});
+				}
+				} catch (Exception e) {
+					Log.e(Util.getTag(getApplicationContext()), "Unable to unlock movement", e);
 					showMessageToast("Unable to unlock movement.");
 					sHandler.post(new Runnable() {
 						public void run() {
@@ -1108,6 +1128,7 @@ public class MovementActivity extends LmeUserActivity {
 				// button.
 				params.put("notificationType", String.valueOf(notificationType));
 				
+				try {
 				HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/carrierDispatch/addPendingLock/" + move.getString("id"), params, null);
 				
 				// An empty body or a code of 400 or more counts as a failed request. Only on
@@ -1122,6 +1143,10 @@ public class MovementActivity extends LmeUserActivity {
 							invalidateOptionsMenu();
 						}
 					}, 500);
+				}
+				} catch (Exception e) {
+					Log.e(Util.getTag(getApplicationContext()), "Unable to place lock request", e);
+					showMessageToast("Unable to place lock request.");
 				}
 
 				sHandler.post(new Runnable() {
