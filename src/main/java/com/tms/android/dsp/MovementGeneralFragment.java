@@ -317,6 +317,9 @@ public class MovementGeneralFragment extends Fragment {
          // permission.
          if(mFleetManagerUser != null) {
             editFleetManager.setText(mFleetManagerUser.toString());
+         } else {
+            editFleetManager.getText().clear();
+            editFleetManager.setOnClickListener(null);
          }
          if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser") && mFleetManagerUser != null) {
             this.editFleetManager.setOnClickListener(new View.OnClickListener() {
@@ -336,6 +339,9 @@ public class MovementGeneralFragment extends Fragment {
       try {
          if(mDispatcherUser != null) {
             editDispatcher.setText(mDispatcherUser.toString());
+         } else {
+            editDispatcher.getText().clear();
+            editDispatcher.setOnClickListener(null);
          }
          if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser") && mDispatcherUser != null) {
             this.editDispatcher.setOnClickListener(new View.OnClickListener() {
@@ -354,6 +360,9 @@ public class MovementGeneralFragment extends Fragment {
       try {
          if(mOpsUser != null) {
             editOperationsUser.setText(mOpsUser.toString());
+         } else {
+            editOperationsUser.getText().clear();
+            editOperationsUser.setOnClickListener(null);
          }
          if (ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser") && mOpsUser != null) {
             this.editOperationsUser.setOnClickListener(new View.OnClickListener() {
@@ -372,6 +381,8 @@ public class MovementGeneralFragment extends Fragment {
 
       // A location link needs a non-empty location_id, the EntryLocation screen allowed, and a
       // service version of at least 5. If any of these fails, no listener is set here.
+      this.editOriginName.setOnClickListener(null);
+      this.editOriginId.setOnClickListener(null);
       if (mOriginStop != null) {
          if (!Util.isEmptyString(mOriginStop.getString("location_id")) &&
                  ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryLocation") &&
@@ -392,6 +403,8 @@ public class MovementGeneralFragment extends Fragment {
             });
          }
       }
+      this.editDestinationName.setOnClickListener(null);
+      this.editDestinationId.setOnClickListener(null);
       if (mDestinationStop != null) {
          if (!Util.isEmptyString(mDestinationStop.getString("location_id")) &&
                  ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryLocation") &&
@@ -544,6 +557,9 @@ public class MovementGeneralFragment extends Fragment {
       // can run it again through its listener.
       setOverrideTabDetails(mRowMovement.getBoolean("brokerage"));
 
+      mDispatcherUser = null;
+      mOpsUser = null;
+      mFleetManagerUser = null;
       if(mRowMovement.getDispatcherUser() != null) {
          mDispatcherUser = mRowMovement.getDispatcherUser();
       }
@@ -615,6 +631,17 @@ public class MovementGeneralFragment extends Fragment {
          editScheduledShipEarly.setText(mOriginStop.getDateTimeAsString("sched_arrive_early"));
          editScheduledShipLate.setText(mOriginStop.getDateTimeAsString("sched_arrive_late"));
          editActualShipDate.setText(mOriginStop.getDateTimeAsString("actual_arrival"));
+      } else {
+         editOriginName.setText("");
+         editOriginId.setText("");
+         editOriginAddress.setText("");
+         editOriginCsz.setText("");
+         editOriginZone.setText("");
+         editOriginContactName.setText("");
+         editOriginContactPhone.setText("");
+         editScheduledShipEarly.setText("");
+         editScheduledShipLate.setText("");
+         editActualShipDate.setText("");
       }
 
       if (mDestinationStop != null) {
@@ -634,6 +661,17 @@ public class MovementGeneralFragment extends Fragment {
          editScheduledDelEarly.setText(mDestinationStop.getDateTimeAsString("sched_arrive_early"));
          editScheduledDelLate.setText(mDestinationStop.getDateTimeAsString("sched_arrive_late"));
          editActualDelDate.setText(mDestinationStop.getDateTimeAsString("actual_arrival"));
+      } else {
+         editDestinationName.setText("");
+         editDestinationId.setText("");
+         editDestinationAddress.setText("");
+         editDestinationCsz.setText("");
+         editDestinationZone.setText("");
+         editDestinationContactName.setText("");
+         editDestinationContactPhone.setText("");
+         editScheduledDelEarly.setText("");
+         editScheduledDelLate.setText("");
+         editActualDelDate.setText("");
       }
 
       try {
@@ -784,7 +822,7 @@ public class MovementGeneralFragment extends Fragment {
                HashMap<String, String> params = new HashMap<String, String>();
                params.put("includeComments", "true");
                params.put("includeContacts", "true");
-               response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/drivers/" +
+               response = TmsHttpRequest.get(mMovementActivity.getApplicationContext(), "/drivers/" +
                        driverId, params);
                // An empty body launches nothing; only the trailing dismiss runs.
                if(!response.isBodyEmpty()) {
@@ -792,6 +830,7 @@ public class MovementGeneralFragment extends Fragment {
                   sHandler.post(new Runnable() {
                      @Override
                      public void run() {
+                        if (!isAdded() || driver == null || driver.isEmpty()) return;
                         Intent intent = new Intent();
                         intent.setClass(getActivity().getApplicationContext(), DriverActivity.class);
                         intent.putExtra("data", (Serializable)driver.get(0));
@@ -805,7 +844,7 @@ public class MovementGeneralFragment extends Fragment {
             } catch (Exception e) {
                // Any request or parse failure ends here without the exception message. The
                // trailing post still closes the dialog.
-               Log.e(Util.getTag(getActivity().getApplicationContext()),"Unable to parse results");
+               Log.e(Util.getTag(mMovementActivity.getApplicationContext()),"Unable to parse results");
             }
             // Hide the progress dialog
             sHandler.post(new DismissProgressDialogRunnable());
@@ -837,6 +876,7 @@ public class MovementGeneralFragment extends Fragment {
                   singleLocation = locaParse.parseDataSet(response.body());
                   sHandler.post(new Runnable() {
                      @Override public void run() {
+                        if (singleLocation == null || singleLocation.isEmpty()) return;
                         Intent intent = new Intent();
                         intent.setClass(getActivity().getApplicationContext(), LocationActivity.class);
                         intent.putExtra("data", (Serializable) singleLocation.get(0));
