@@ -57,19 +57,23 @@ public class MovementOrderAdapter extends RecyclerView.Adapter<MovementOrderAdap
         String[] strings = viewHolder.itemView.getResources().getStringArray(R.array.order_status);
         viewHolder.tvOrderStatus.setText(strings[rowOrders.getStatusIndex()]);
         viewHolder.tvCustomerId.setText(rowOrders.getString("customer_id"));
-        // Revenue code text is set only for a non-empty value; an empty value leaves the view's
-        // current text in place.
+        // Revenue code text is set only for a non-empty value; an empty value clears the view's
+        // text.
         if (!Util.isEmptyString(rowOrders.getString("revenue_code_id")))
             viewHolder.tvRevenueCode.setText(rowOrders.getString("revenue_code_id"));
+        else
+            viewHolder.tvRevenueCode.setText("");
         // The same index rule applies to getRateTypeIndex() against R.array.rate_method. Both
         // arrays are read again on every bind.
         strings = viewHolder.itemView.getResources().getStringArray(R.array.rate_method);
         viewHolder.tvRateMethod.setText(strings[rowOrders.getRateTypeIndex()]);
         // Any exception while reading or formatting total_charge is swallowed, so binding of the
-        // row finishes and the charge view keeps its current text.
+        // row finishes and the charge view is cleared.
         try {
             viewHolder.tvTotalCharges.setText(rowOrders.getCurrency("total_charge").getDisplayAmount());
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+            viewHolder.tvTotalCharges.setText("");
+        }
     }
 
     @Override
