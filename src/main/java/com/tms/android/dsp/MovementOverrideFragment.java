@@ -451,7 +451,7 @@ public class MovementOverrideFragment extends Fragment {
                                                 @Override
                                                 public void run() {
                                                     MovementActivity.sProgressBar.setVisibility(View.GONE);
-                                                    if (carriers.size() > 0) {
+                                                    if (carriers.size() > 0 && getActivity() != null) {
                                                         Intent intent = new Intent();
                                                         intent.setClass(getActivity().getApplicationContext(), CarrierActivity.class);
                                                         intent.putExtra("data", (Serializable) carriers.get(0));
@@ -505,7 +505,7 @@ public class MovementOverrideFragment extends Fragment {
                                                     MovementActivity.sProgressBar.setVisibility(View.GONE);
                                                     // Only the first user is opened. An empty list only
                                                     // hides the progress bar.
-                                                    if (users.size() > 0) {
+                                                    if (users.size() > 0 && getActivity() != null) {
                                                         Intent intent = new Intent();
                                                         intent.setClass(getActivity().getApplicationContext(), UserActivity.class);
                                                         intent.putExtra("data", (Serializable) users.get(0));
