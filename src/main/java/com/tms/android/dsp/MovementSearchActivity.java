@@ -218,6 +218,7 @@ public class MovementSearchActivity extends LmeUserActivity {
       } catch (Exception e) {
         Log.e(Util.getTag(getApplicationContext()), "Unable to get movement data.", e);
         mRowMovementList = new ArrayList<RowMovement>();
+        mMovementAdapter = null;
       }
 
       return null;
