@@ -505,8 +505,8 @@ public class OrderActivity extends LmeUserActivity {
                             List<RowOrders> orders = orderParser.parseDataSet(request.body());
                             if (orders.size() > 0) {
                                 sRowOrders = orders.get(0);
+                                getIntent().putExtra("data",  orders.get(0));
                             }
-                            getIntent().putExtra("data",  orders.get(0));
                             sUpdateSuccess = true;
                         } else {
                             sUpdateSuccess = false;
@@ -527,6 +527,7 @@ public class OrderActivity extends LmeUserActivity {
                         sUpdateSuccess = false;
                     }
                 } catch (Exception e) {
+                    sUpdateSuccess = false;
                     Log.e(Util.getTag(getApplicationContext()), "Unable to reload order data due to " + e.getMessage());
                     sHandler.postDelayed(new Runnable() {
                         @Override
