@@ -3,6 +3,7 @@ package com.tms.android.dsp;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -679,10 +680,10 @@ public class OrderCustomerFragment extends Fragment {
                             "/locations/" + URLEncoder.encode(locationId, "UTF-8"), params);
                     // LocationActivity opens only for a non-empty body, using the first parsed
                     // location.
-                    if (!req.isBodyEmpty()) {
+                    if (!req.isBodyEmpty() && req.code() == 200) {
                         singleLocation = new LocationParser(1).parseDataSet(req.body());
 
-                        mUiHandler.post(new Runnable() {
+                        if (singleLocation.size() > 0) mUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent();
@@ -927,7 +928,7 @@ public class OrderCustomerFragment extends Fragment {
         // Returns null on an empty body or any status other than 200, and otherwise returns the
         // first parsed location, or null if none was parsed.
         HttpRequest getLocationRequest = TmsHttpRequest.get(getActivity().getApplicationContext(),
-                "/locations/" + locationId, getLocationParams);
+                "/locations/" + Uri.encode(locationId), getLocationParams);
 
         if (getLocationRequest.isBodyEmpty() || getLocationRequest.code() != 200) {
             return null;
