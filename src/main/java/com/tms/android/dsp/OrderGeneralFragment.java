@@ -1169,7 +1169,8 @@ public class OrderGeneralFragment extends Fragment {
 		        			}
 		        		}
 		        	} catch ( Exception e ) {            		
-        				Log.e( Util.getTag( getActivity().getApplicationContext() ), "Unable to parse results" );    		
+        				Log.e( Util.getTag( getActivity().getApplicationContext() ), "Unable to parse results", e );    		
+        				mUiHandler.post( () -> Toast.makeText( mParentActivity, "Unable to open location.", Toast.LENGTH_SHORT ).show() );
 		        	}
 
 		        	// Dismiss the progress dialog
@@ -1769,8 +1770,7 @@ public class OrderGeneralFragment extends Fragment {
 
 	/*
 	 * setShipperFieldsEditable()
-	 * Enables or disables editing of the shipper detail fields, along with the consignee zone and
-	 * driver load/unload fields.
+	 * Enables or disables editing of the shipper detail fields.
 	 */
 	private void setShipperFieldsEditable( boolean enabled ) {
 
@@ -1788,8 +1788,6 @@ public class OrderGeneralFragment extends Fragment {
 		editShipperDriverLoadUnload.setEnabledMode( enabled );
 		editShipperContactName.setEnabledMode( enabled );
 		editShipperContactPhone.setEnabledMode( enabled );
-		editConsigneeZone.setEnabledMode( enabled );
-		editConsigneeDriverLoadUnload.setEnabledMode( enabled );		
 	}
 
 	/*
@@ -1807,9 +1805,9 @@ public class OrderGeneralFragment extends Fragment {
 		editConsigneeAddress.setEnabledMode( enabled );
 		editConsigneeAddress2.setEnabledMode( enabled );
 		editConsigneeCsz.setEnabledMode( enabled );	
-		// The consignee driver load/unload field only has its touch focus changed here; its
-		// enabled mode is switched by setShipperFieldsEditable.
+		editConsigneeZone.setEnabledMode( enabled );
 		editConsigneeDriverLoadUnload.setFocusableInTouchMode( enabled );
+		editConsigneeDriverLoadUnload.setEnabledMode( enabled );
 		editConsigneeContactName.setEnabledMode( enabled );
 		editConsigneeContactPhone.setEnabledMode( enabled );
 	}
