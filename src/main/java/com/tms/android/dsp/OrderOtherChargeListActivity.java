@@ -84,12 +84,13 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
     private void adapterOnClick(RowOtherCharge rowOrderOtherCharge) {
  	   Intent i = new Intent();
  	   i.setClass(getApplicationContext(), OrderOtherChargeActivity.class);
- 	   // The detail screen gets the same mode. It is started without a result, so only the add
- 	   // path feeds changes back here.
+ 	   // The detail screen gets the same mode. It is started for a result, so edits and deletes
+ 	   // feed changes back here by the row's position.
  	   i.putExtra("mode", MODE);
  	   i.putExtra("order", mRowOrders);
  	   i.putExtra("charge", rowOrderOtherCharge);
- 	   startActivity(i);
+ 	   i.putExtra("position", String.valueOf(mOtherChargeList.indexOf(rowOrderOtherCharge)));
+ 	   startActivityForResult(i, ADD_REQUEST);
  	}
 
 	@Override
