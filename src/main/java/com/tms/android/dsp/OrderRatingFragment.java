@@ -492,6 +492,8 @@ public class OrderRatingFragment extends Fragment {
                                     spinRateMethod.getSelectedItemPosition() == 5) {
                                 editRatingUnits.setText(
                                         getEditRatingUnits().toString());
+                                OrderActivity.sRowOrders.setString("rate_units",
+                                        editRatingUnits.getText().toString());
                             }
                             recalculateTotals();
                         }
@@ -519,6 +521,8 @@ public class OrderRatingFragment extends Fragment {
                                     spinRateMethod.getSelectedItemPosition() == 5) {
                                 editRatingUnits.setText(
                                         getEditRatingUnits().toString());
+                                OrderActivity.sRowOrders.setString("rate_units",
+                                        editRatingUnits.getText().toString());
                             }
                             recalculateTotals();
                         }
@@ -836,12 +840,13 @@ public class OrderRatingFragment extends Fragment {
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (data.isEmpty()) return;
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity().getApplicationContext(),
                                             CustomerActivity.class);
 
                                     // Only the first parsed customer is passed on. An empty list
-                                    // makes get(0) throw inside the posted runnable.
+                                    // opens nothing.
                                     intent.putExtra("data", (Serializable) data.get(0));
                                     intent.putExtra("mode", 2);
                                     intent.putExtra("addCommentEnabled",
