@@ -189,7 +189,8 @@ public class OrderSearchActivity extends LmeUserActivity {
                     // Only status codes below 300 are parsed. Otherwise the body text is kept as
                     // the error message and the list keeps its previous contents.
                     if (organizations.code() < 300) {
-                        mRowOrdersList = parser.parseDataSet(organizations.body());
+                        final List<RowOrders> rows = parser.parseDataSet(organizations.body());
+                        mRowOrdersList = rows;
                         // Make adapter
                         mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                             @Override
@@ -198,7 +199,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                                 // The row is looked up when the click happens, by its current
                                 // adapter position rather than the bound index i.
                                 viewHolder.itemView.setOnClickListener(v ->
-                                        new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition())));
+                                        new LaunchOrderTask().execute(rows.get(viewHolder.getAdapterPosition())));
                             }
                         };
                     } else {
@@ -247,6 +248,12 @@ public class OrderSearchActivity extends LmeUserActivity {
      */
     private class RunSearchTask extends AsyncTask<String, Void, RowOrders> {
         /**
+         * Set only when the server answers with a status of 300 or more and a non-empty body.
+         * onPostExecute then shows it instead of the empty-list notice.
+         */
+        String mMessage = null;
+
+        /**
          * Show the progress bar and hide the keyboard.
          */
         protected void onPreExecute(){
@@ -279,11 +286,17 @@ public class OrderSearchActivity extends LmeUserActivity {
             }
 
             try {
-                // Any non-empty body goes to the parser, whatever the status code.
+                // Only status codes below 300 are parsed. Otherwise the body text is kept as the
+                // error message and the list keeps its previous contents.
                 HttpRequest organizations = TmsHttpRequest.get(getApplicationContext(), "/orders", reqObj);
                 if(!organizations.isBodyEmpty()){
                     OrderParser p = new OrderParser(0);
-                    mRowOrdersList = p.parseDataSet(organizations.body());
+                    if (organizations.code() >= 300) {
+                        mMessage = organizations.body();
+                        return null;
+                    }
+                    final List<RowOrders> rows = p.parseDataSet(organizations.body());
+                    mRowOrdersList = rows;
                     mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                         @Override
                         public void onBindViewHolder(ViewHolder viewHolder, int i) {
@@ -291,7 +304,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new LaunchOrderTask().execute(mRowOrdersList.get(viewHolder.getAdapterPosition()));
+                                    new LaunchOrderTask().execute(rows.get(viewHolder.getAdapterPosition()));
                                 }
                             });
                         }
@@ -318,7 +331,11 @@ public class OrderSearchActivity extends LmeUserActivity {
             } else {
                 // The adapter that is already attached stays in place, so earlier results remain
                 // on screen.
-                mEmptyListHandler.sendEmptyMessage(0);
+                if (mMessage != null) {
+                    Toast.makeText(OrderSearchActivity.this, mMessage, Toast.LENGTH_LONG).show();
+                } else {
+                    mEmptyListHandler.sendEmptyMessage(0);
+                }
             }
             TextView resultsBar = findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
             Util.updateSearchResultCount(resultsBar, mRowOrdersList.size(), "Order");
