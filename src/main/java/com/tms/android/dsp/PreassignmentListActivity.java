@@ -33,7 +33,6 @@ import com.tms.android.views.DividerItemDecoration;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists the preassignments for one tractor, driver or trailer, chosen by the "params" string array
@@ -165,10 +164,10 @@ public class PreassignmentListActivity extends LmeUserActivity {
                     view.setText(com.tms.android.R.string.error);
                 }
                 else {
-                    if (value.toString().endsWith(".0")) {
-                        view.setText(String.format(Locale.getDefault(), "%f", value));
+                    if (value.scale() > 0) {
+                        view.setText(value.toPlainString());
                     } else {
-                        view.setText(String.format(Locale.getDefault(), "%f", value).concat(".0"));
+                        view.setText(value.toPlainString().concat(".0"));
                     }
                 }
             } catch (Exception e) {
