@@ -130,7 +130,7 @@ public class ReferenceNumberActivity extends LmeActivity {
 			editQualifier.setText(mRefno.getString("reference_qual"));
 
 		editReferenceNumber.setText(mRefno.getString("reference_number"));
-		if ( !Util.isEmptyString("weight") )
+		if ( !Util.isEmptyString(mRefno.getString("weight")) )
 			editWeight.setText(mRefno.getString("weight"));
 		// Exactly one of the pair is checked here. A false send_to_driver checks "No".
 		if ( mRefno.getBoolean("send_to_driver") ) 
