@@ -918,6 +918,7 @@ public class ServiceIncidentActivity extends LmeActivity
         boolean hasChanged = (boolean)hashMap.get("hasChanged");
         if(!hasChanged) {
             Toast.makeText(this, "No values have changed.",Toast.LENGTH_SHORT).show();
+            MODE = MODE_VIEW;
             setupDisplay();
             return;
         }
@@ -1117,8 +1118,10 @@ public class ServiceIncidentActivity extends LmeActivity
             mProgressDialog.dismiss();
             // result can be null, so it is checked before unboxing.
             if(result != null && result){
+                boolean bNew = MODE == MODE_NEW;
+                MODE = MODE_VIEW;
                 setupDisplay();
-                if(MODE == MODE_NEW)
+                if(bNew)
                     Toast.makeText(ServiceIncidentActivity.this,"Service Incident added successfully.",Toast.LENGTH_SHORT).show();
                 // Optional ids are added only when non-empty, so the caller must treat missing
                 // keys as empty. The carrier id is returned under "payeeId".
