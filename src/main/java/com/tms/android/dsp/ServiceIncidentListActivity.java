@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -159,6 +160,7 @@ public class ServiceIncidentListActivity extends LmeActivity {
 	 * and updates the count on the UI thread.
 	 */
 	private class PopulateServiceIncidentsTask extends AsyncTask<Void, Void, Void> {	
+		private boolean mFailed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -193,8 +195,9 @@ public class ServiceIncidentListActivity extends LmeActivity {
           };
         }
       } catch (Exception e) {
-				// A failed request or parse is only logged, and onPostExecute still runs with
+				// A failed request or parse is logged, and onPostExecute tells the user and keeps
 				// whatever list was already held.
+				mFailed = true;
 				Log.e(Util.getTag(), "Unable to get service incident list", e);
 			}
 			return null;
@@ -203,6 +206,10 @@ public class ServiceIncidentListActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
+			if (mFailed) {
+				Toast.makeText(ServiceIncidentListActivity.this, "Unable to get service incident list", Toast.LENGTH_LONG).show();
+				return;
+			}
 			mRecyclerViewServiceIncidents.setAdapter(mServiceIncidentAdapter);
 			// An empty result is reported through the empty-list handler.
 			if(mServiceIncidentList.size() == 0)
