@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -297,13 +298,13 @@ public class StopActivity extends LmeUserActivity {
         getMenuInflater().inflate(R.menu.stop, menu);
 
         // 1 while adding or editing, 0 while viewing
-        if (getIntent().getIntExtra("mode", 2) != 2) {
+        if (MODE != 2) {
             mode = 1;
         } else {
             mode = 0;
         }
 
-        // Item visibility is decided from the launch "mode" extra, not from MODE. Cancel and send
+        // Item visibility is decided from MODE. Cancel and send
         // show only while adding or editing. The service incident item shows only while viewing,
         // and only when that screen is allowed.
         for (int i=0; i<menu.size(); i++) {
@@ -511,8 +512,12 @@ public class StopActivity extends LmeUserActivity {
      * closes the screen, and cancelling keeps the form open.
      */
     private void cancelEdit() {
+        RowStop original = mRowStop;
+        mRowStop = copyRow(original);
+        boolean hasChanges = getChanges();
+        mRowStop = original;
 
-        if (!getChanges()) {
+        if (!hasChanges) {
             finish();
         } else {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.McLeod_Dialogs);
@@ -623,6 +628,7 @@ public class StopActivity extends LmeUserActivity {
     public void onBackPressed() {
         if (MODE == 0) {
             cancelEdit();
+            return;
         }
 
         super.onBackPressed();
@@ -831,6 +837,17 @@ public class StopActivity extends LmeUserActivity {
 
             // The dialog is closed on both success and failure.
             mProgressDialog.dismiss();
+        }
+    }
+
+    private static RowStop copyRow(RowStop row) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeSerializable(row);
+            parcel.setDataPosition(0);
+            return (RowStop) parcel.readSerializable();
+        } finally {
+            parcel.recycle();
         }
     }
 
