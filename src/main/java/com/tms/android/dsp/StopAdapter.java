@@ -2,6 +2,7 @@ package com.tms.android.dsp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,8 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
             } else if (stop.getString("id").equals(getCurrentStopId(mRowStops))) {
                 //this is the current stop, highlight it yellow
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellowHighlightColor));
+            } else {
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -140,7 +143,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
                     intent.putExtra("isEdiStop", true);
                 }
 
-                        Intent orderIntent = new Intent(view.getContext(), OrderActivity.class);
+                        Intent orderIntent = (mContext instanceof FragmentActivity) ? ((FragmentActivity) mContext).getIntent() : new Intent();
                         if (MODE == 1) {
                             RowOrders order = (RowOrders) orderIntent.getSerializableExtra("data");
                             if (order != null) {
