@@ -122,9 +122,10 @@ public class StopNoteActivity extends LmeActivity {
 	}
 	
 	private void cancelEdit() {
-		// Even on cancel, this writes the edits into mTableRow, then uses the returned flag to
-		// decide whether to ask before closing.
-		boolean changed = getChanges();
+		// Compares the edits with mTableRow without writing them, to decide whether to ask
+		// before closing.
+		boolean changed = Util.hasChanged(getTypePosition(), spinType.getSelectedItemPosition())
+				|| Util.hasChanged(mTableRow.getString("comments"), editNote.getText().toString());
 		if (!changed)
 			finish();
 		else {
