@@ -98,7 +98,9 @@ public class StopsListFragment extends Fragment {
             // The adapter is set again outside the try, so it runs even after a failed
             // constructor.
             mRecyclerViewStops.setAdapter(mStopAdapter);
-            mStopAdapter.notifyDataSetChanged();
+            if (mStopAdapter != null) {
+                mStopAdapter.notifyDataSetChanged();
+            }
 
             Util.updateSearchResultCount((TextView) mRootView.findViewById(R.id.resultsBar), mStopArrayList.size(), "Stop");
             // refresh the activity's second pager as well
@@ -114,8 +116,8 @@ public class StopsListFragment extends Fragment {
 		if (!isAdded()) { return; }	// Make sure fragment is attached
 		Intent intent = new Intent();
 		intent.setClass(getActivity().getApplicationContext(), StopActivity.class);
-		// The returned stop replaces the list entry at this index in refreshStops.
-		intent.putExtra("position", 0);		
+		// The returned stop is appended at this index (the list size) in refreshStops.
+		intent.putExtra("position", mStopArrayList.size());		
 		intent.putExtra("mode", 0);
 		intent.putExtra("stop", RowStop.getDefaultNewStop());
 		startActivityForResult(intent, EDIT_REQUEST);
@@ -134,7 +136,11 @@ public class StopsListFragment extends Fragment {
     	if (!isAdded()) { return; }	// Make sure fragment is attached
 		RowStop stop = (RowStop) intent.getSerializableExtra("result");
 		int position = intent.getIntExtra("position", 0);
-		mStopArrayList.set(position, stop);
+		if (position == mStopArrayList.size()) {
+			mStopArrayList.add(stop);
+		} else {
+			mStopArrayList.set(position, stop);
+		}
 
 		// Sorts by RowStop's natural order after the replacement, so a stop's index can change
 		// here.
