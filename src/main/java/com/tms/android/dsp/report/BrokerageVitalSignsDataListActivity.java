@@ -45,13 +45,14 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
     		new ArrayList<BrokerageVitalSignsDataColumn>();
     private EmptyListHandler mEmptyListHandler;
 	private ProgressDialog mProgressDialog;
+	private GetDataTask mGetDataTask;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, 
 	                         ViewGroup container,
 	                         Bundle savedInstanceState) 
 	{
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 	    View view = inflater.inflate(com.tms.android.R.layout.generic_list, container, false);
 	    ButterKnife.bind(this, view);
@@ -71,9 +72,24 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
 		// The request runs off the main thread. The view is returned at once and filled in when
 		// the task finishes.
 		GetDataTask task = new GetDataTask();
+		mGetDataTask = task;
         task.execute();
 		
 	    return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mGetDataTask != null)
+		{
+			mGetDataTask.cancel(true);
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+		{
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
     /**
@@ -82,9 +98,11 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
      */
     class GetDataTask extends AsyncTask<Void,Void,Void>
     {
+        private Context mAppContext;
 		 
 		protected void onPreExecute()
 		{
+			mAppContext = getActivity().getApplicationContext();
 			mProgressDialog = ProgressDialog.show(getActivity(), "", "Loading data", true);
 		}	
 		
@@ -96,7 +114,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
             	// The id is URL-encoded before it is put into the query parameters.
             	params.put("id", URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8"));
         		
-        		HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/vitalSigns/brokerage/data", 
+        		HttpRequest request = TmsHttpRequest.get(mAppContext, "/vitalSigns/brokerage/data", 
         				params);
             	
             	// An empty body leaves the list as it was, which is normally the initial empty
@@ -105,14 +123,14 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
         		{
 	    			BrokerageVitalSignsParser parser = new BrokerageVitalSignsParser();
 	    			mBrokerageVitalSignsDataColumns = (ArrayList<BrokerageVitalSignsDataColumn>) parser.parseDataSet(request.body());
-	    			mVitalSignsAdapter = new BrokerageVitalSignsAdapter(getActivity().getApplicationContext(), mBrokerageVitalSignsDataColumns);
+	    			mVitalSignsAdapter = new BrokerageVitalSignsAdapter(mAppContext, mBrokerageVitalSignsDataColumns);
         		}	              
             }
             catch (Exception e) 
             {
                 // Any failure, including a parse failure, is only logged. The screen then shows
                 // whatever list was held before.
-                Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to retrieve brokerage vital signs data", e);
+                Log.e(Util.getTag(mAppContext), "Unable to retrieve brokerage vital signs data", e);
             }
             return null;
         }
