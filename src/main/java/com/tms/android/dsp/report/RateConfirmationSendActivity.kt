@@ -149,7 +149,9 @@ class RateConfirmationSendActivity : LmeActivity() {
 
         // Extra attributes
         data.append("movementId=\"").append(this.mMoveId).append("\" ")
-        data.append("contactId=\"").append(mContactId).append("\" ")
+        if (mContactId != null) {
+            data.append("contactId=\"").append(mContactId).append("\" ")
+        }
 
         // Attributes from user
         var view: View? = findViewById(R.id.rateContactName)
@@ -288,7 +290,7 @@ class RateConfirmationSendActivity : LmeActivity() {
             }
 
             if (defaults != null) {
-                val def = defaults!![0]
+                val def = defaults!!.firstOrNull()
                 if (def != null) {
                     var text = (findViewById<CustomEdit>(R.id.rateContactName) as CustomEdit).getText()
                     // Contact fields are filled only while the name is still empty, so values
