@@ -33,6 +33,8 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
 
     private Bitmap mBitmap;
 
+    private Target mTarget;
+
     private ShareActionProvider mShareActionProvider;
     public final String functionalArea = "R";
     
@@ -44,7 +46,7 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        Target target = new Target() {
+        mTarget = new Target() {
 
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mCharts.setImageBitmap(bitmap);
@@ -63,7 +65,7 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {}
         };
 
-        Picasso.get().load(url).into(target);
+        Picasso.get().load(url).into(mTarget);
     }
 
     @Override
@@ -84,7 +86,11 @@ public class VitalSignsChartsActivity extends LmeUserActivity {
         String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, "", null);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+        if (bitmapPath != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(bitmapPath));
+        } else {
+            Log.e(Util.getTag(), "VitalSignsChartsActivity: Unable to store image");
+        }
         return intent;
     }
 }
