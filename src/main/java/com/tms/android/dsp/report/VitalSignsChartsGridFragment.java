@@ -81,7 +81,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
 
     /**
      * Builds one chart URL per name in the "imageFileNames" child row, e.g. base +
-     * "/vitalSigns/image?id=<encoded id>&imageName=<name>". Only the id is URL-encoded. A name
+     * "/vitalSigns/image?id=<encoded id>&imageName=<encoded name>". Both values are URL-encoded. A name
      * whose URL fails is logged and skipped, so the array can be shorter than the name list.
      */
     private String[] getImages() {
@@ -99,7 +99,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
             try {
                 // The base URL is looked up again for every image.
                 String base = TmsHttpRequest.getBaseUrl(getActivity());
-                String img = base + noun + "/image" + "?id=" + URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8") + "&imageName=" + imageName;
+                String img = base + noun + "/image" + "?id=" + URLEncoder.encode(mRowDailyBrokProfile.getString("id"), "UTF-8") + "&imageName=" + URLEncoder.encode(imageName, "UTF-8");
                 images.add(img);
             } catch (Exception e) {
                 Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to load vital signs image. " + e.getMessage());
