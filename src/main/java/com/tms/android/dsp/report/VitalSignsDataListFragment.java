@@ -45,6 +45,7 @@ public class VitalSignsDataListFragment extends Fragment {
     @BindView(R.id.recyclerView) RecyclerView mRecyclerViewVitalSigns;
 
     private VitalSignsAdapter mVitalSignsAdapter;
+    private GetDataTask mGetDataTask;
 
     @Override public View onCreateView(LayoutInflater inflater, 
         ViewGroup container, 
@@ -68,7 +69,7 @@ public class VitalSignsDataListFragment extends Fragment {
         // in onPostExecute.
         mRecyclerViewVitalSigns.setAdapter(mVitalSignsAdapter);
 
-        GetDataTask mGetDataTask = new GetDataTask();
+        mGetDataTask = new GetDataTask();
         mGetDataTask.execute();
 
         mRecyclerViewVitalSigns.setClickable(true);
@@ -76,10 +77,19 @@ public class VitalSignsDataListFragment extends Fragment {
         return view;
     }
 
+    @Override public void onDestroyView() {
+        if (mGetDataTask != null) mGetDataTask.cancel(false);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private class GetDataTask extends AsyncTask<Void, Void, Void> {
+
+        private Context mAppContext;
 
         @Override
         protected void onPreExecute() {
+            mAppContext = getActivity().getApplicationContext();
             mProgressDialog = ProgressDialog.show(getActivity(), "", "Loading data", true);
         }
 
@@ -90,7 +100,7 @@ public class VitalSignsDataListFragment extends Fragment {
                 // The id is URL-encoded as UTF-8 before being sent as the request parameter.
                 params2.put("id", URLEncoder.encode(mRowDailySnapProfile.getString("id"), "UTF-8"));
 
-                HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/vitalSigns/data", params2);
+                HttpRequest request = TmsHttpRequest.get(mAppContext, "/vitalSigns/data", params2);
 
                 // An empty body leaves the list unchanged, so onPostExecute then reports an empty
                 // list.
@@ -98,13 +108,13 @@ public class VitalSignsDataListFragment extends Fragment {
                     VitalSignsParser vitalSignsParser = new VitalSignsParser();
 
                     mVitalSignsDataColumns = (ArrayList<VitalSignsDataColumn>)vitalSignsParser.parseDataSet(request.body());
-                    mVitalSignsAdapter = new VitalSignsAdapter(getActivity().getApplicationContext(), 
+                    mVitalSignsAdapter = new VitalSignsAdapter(mAppContext, 
                         mVitalSignsDataColumns);
                 }
             } catch (Exception e) {
                 // Failures are only logged. The list keeps its previous contents, and the empty
                 // handler fires if those are empty.
-                Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to retrieve vital signs data", e);
+                Log.e(Util.getTag(mAppContext), "Unable to retrieve vital signs data", e);
             } 
 
             return null;
