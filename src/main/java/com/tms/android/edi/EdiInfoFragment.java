@@ -532,6 +532,7 @@ public class EdiInfoFragment extends Fragment {
 						mUiHandler.post( new Runnable() {
 							@Override
 							public void run() {
+								if( rows == null || rows.isEmpty() ) { return ; }
 								Intent intent = new Intent();
 								intent.setClass(getActivity().getApplicationContext(), OrderActivity.class);
 								intent.putExtra("data", (Serializable) rows.get(0) );
@@ -542,7 +543,7 @@ public class EdiInfoFragment extends Fragment {
 					}
 
 				}catch (Exception e) {
-					Log.e(Util.getTag(getActivity().getApplicationContext()),"Unable to get EDI order info", e );
+					Log.e(Util.getTag(mParentActivity.getApplicationContext()),"Unable to get EDI order info", e );
 				}
 
 				mUiHandler.post( new Runnable() {
