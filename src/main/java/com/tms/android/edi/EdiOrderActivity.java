@@ -287,11 +287,17 @@ public class EdiOrderActivity extends LmeUserActivity {
                 // Gives the worker thread its own Looper; loop() is never called on it.
                 Looper.prepare();
 
-                HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + ediOrderId + "/makeOrder", null);
+                String body;
+                try {
+                    HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + ediOrderId + "/makeOrder", null);
+                    body = request.isBodyEmpty() ? null : request.body();
+                } catch (HttpRequest.HttpRequestException e) {
+                    body = e.getMessage() != null ? e.getMessage() : e.toString();
+                }
                 // A non-empty response body is shown as the dialog message. An empty body gives no
                 // feedback beyond the progress bar disappearing.
-                if (!request.isBodyEmpty()) {
-                    final String message = request.body();
+                if (body != null) {
+                    final String message = body;
                     // Posted 500 ms later, so the dialog appears after the progress bar has been
                     // hidden by the post below.
                     sUiHandler.postDelayed(new Runnable() {
@@ -328,9 +334,15 @@ public class EdiOrderActivity extends LmeUserActivity {
             public void run() {
                 Looper.prepare();
 
-                HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + ediOrderId + "/excludeFromLTX", null);
-                if (!request.isBodyEmpty()) {
-                    final String message = request.body();
+                String body;
+                try {
+                    HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/ediOrder/" + ediOrderId + "/excludeFromLTX", null);
+                    body = request.isBodyEmpty() ? null : request.body();
+                } catch (HttpRequest.HttpRequestException e) {
+                    body = e.getMessage() != null ? e.getMessage() : e.toString();
+                }
+                if (body != null) {
+                    final String message = body;
                     sUiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
