@@ -50,13 +50,16 @@ class EdiOrderAdapter extends RecyclerView.Adapter<EdiOrderAdapter.ViewHolder> {
         holder.tvOrderStatus.setText(rowEdiOrder.getString("__purposeDescr"));
         holder.tvOrderCustomerCode.setText(rowEdiOrder.getString("customer_id"));
 
-        // The shipper and consignee lines are set only when the row has that party. The getter is
+        // The shipper and consignee lines are filled when the row has that party and cleared otherwise. The getter is
         // called again for each use.
         if (rowEdiOrder.getShipper() != null) {
             holder.tvShipperName.setText(rowEdiOrder.getShipper()
                     .getCodeAndName());
             holder.tvShipperAddress.setText(rowEdiOrder.getShipper()
                     .getCityStateZip());
+        } else {
+            holder.tvShipperName.setText("");
+            holder.tvShipperAddress.setText("");
         }
 
         if (rowEdiOrder.getConsignee() != null) {
@@ -64,6 +67,9 @@ class EdiOrderAdapter extends RecyclerView.Adapter<EdiOrderAdapter.ViewHolder> {
                     .getCodeAndName());
             holder.tvConsigneeAddress.setText(rowEdiOrder.getConsignee()
                     .getCityStateZip());
+        } else {
+            holder.tvConsigneeName.setText("");
+            holder.tvConsigneeAddress.setText("");
         }
     }
 
