@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -184,7 +185,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
     private void sendMessage() {
         // Double-check that a decline reason has been selected if required.
         if (mRequireDeclineReason && mActionCode.equals("D")
-                && spinReason.getSelectedItemPosition() == 0) {
+                && spinReason.getSelectedItemPosition() <= 0) {
             Toast.makeText(this, "A decline reason is required to reply to this record.",
                     Toast.LENGTH_LONG).show();
             return;
@@ -207,7 +208,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
         }
         if (editRemark != null && !Util.isEmptyString(editRemark.getText().toString())) {
             requestText.append("&remark=");
-            requestText.append(editRemark.getText());
+            requestText.append(Uri.encode(editRemark.getText().toString()));
         }
         mProgressDialog = ProgressDialog.show(this, "", "Sending reply", true);
 
@@ -215,7 +216,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
         new Thread() {
             public void run() {
                 Looper.prepare();
-                // Stays empty when the request fails, so the result dialog then shows no text, and
+                // Holds an error message when the request fails, so the result dialog says so, and
                 // OK still closes the screen.
                 String returnMessage = "";
                 try {
@@ -224,6 +225,7 @@ public class EdiOrderReplyActivity extends LmeActivity {
                     returnMessage = response.body();
                 } catch (Exception ex) {
                     Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
+                    returnMessage = "Unable to send the reply.";
                 }
                 sHandler.post(new Runnable() {
                     @Override
