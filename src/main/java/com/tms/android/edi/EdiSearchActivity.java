@@ -237,6 +237,8 @@ public class EdiSearchActivity extends LmeUserActivity {
 			// Starts false and is never reassigned to null, so onPostExecute can unbox it without
 			// a null check.
 			Boolean dataFound = false;
+			mEdiOrders = new ArrayList<>();
+			mEdiOrderAdapter = null;
 
 			try {
 				HttpRequest request;
