@@ -240,6 +240,7 @@ public class EdiStatusActivity extends OrderActivity
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			try {
             // status must already be set by onCreate, because its "id" builds the request path.
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/" + status.getString("id") + "/rawDataWithErrors", null);
             if (!request.isBodyEmpty()) {  
@@ -258,6 +259,10 @@ public class EdiStatusActivity extends OrderActivity
                     }
                 }); 
             }
+			} catch (Exception e) {
+				Log.e(Util.getTag(getApplicationContext()), "Unable to retrieve raw data");
+				e.printStackTrace();
+			}
 			// The result is unused because the task has no onPostExecute.
 			return null;
 		}
