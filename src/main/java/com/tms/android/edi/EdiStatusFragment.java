@@ -266,6 +266,7 @@ public class EdiStatusFragment extends Fragment {
         locName.setEnabled(enabled);
         address.setEnabled(enabled);
         city.setEnabled(enabled);
+        state.setEnabled(enabled);
         zip.setEnabled(enabled);
         contact.setEnabled(enabled);
         phone.setEnabled(enabled);
@@ -329,6 +330,7 @@ public class EdiStatusFragment extends Fragment {
         locName.setText(status.getString(locName.getTag().toString()));
         address.setText(status.getString(address.getTag().toString()));
         city.setText(status.getString(city.getTag().toString()));
+        state.setText(status.getString(state.getTag().toString()));
         zip.setText(status.getString(zip.getTag().toString()));
 
         contact.setText(status.getString(contact.getTag().toString()));
