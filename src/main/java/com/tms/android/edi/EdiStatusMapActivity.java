@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -159,9 +160,9 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
             String lon = loc.getString("curr_longitude");
 
             // Move camera to 1st marker
-            iCount++;
-            // The camera centres on the first row of the array at zoom level 7.
-            if (iCount == 1) {
+            // The camera centres on the first row that has both coordinates, at zoom level 7.
+            if (iCount == 0 && !Util.isEmptyString(lat) && !Util.isEmptyString(lon)) {
+                iCount++;
                 LatLng pos = new LatLng(Double.parseDouble(lat.toString()), Double.parseDouble(lon.toString()));
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos,7));
             }
@@ -241,9 +242,9 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                     }
                 }
             } catch (Exception e) {
-                // Any failure in either request or parse is only logged. The list then holds fewer
-                // than two rows and no activity starts.
-                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
+                // Any failure in either request or parse is logged. The list then holds fewer
+                // than two rows, no activity starts and the user is told.
+                Log.e(Util.getTag(getApplicationContext()), "Unable to parse results", e);
             }
             return results;
         }
@@ -260,6 +261,8 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                 intent.putExtra("data", orderRow);
                 pb.setVisibility(View.GONE);
                 startActivity(intent);
+            } else {
+                Toast.makeText(EdiStatusMapActivity.this, "Unable to load EDI status", Toast.LENGTH_SHORT).show();
             }
         }
     }
