@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -204,8 +205,9 @@ public class EdiStatusSearchActivity extends LmeActivity {
 		protected void onPostExecute(Vector<TableRow> rows) {
 			pb.setVisibility(View.GONE);
 			// Fewer than two rows means a request or parse failed. The detail screen is then not
-			// opened, and the user sees no message.
+			// opened, and the user is told the status could not be loaded.
 			if (rows == null || rows.size() != 2) {
+				Toast.makeText(EdiStatusSearchActivity.this, "Unable to load EDI status", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			RowEdiStatus ediStatus = (RowEdiStatus)rows.get(0);
@@ -262,9 +264,11 @@ public class EdiStatusSearchActivity extends LmeActivity {
 				        });
 				    }
 				};
+			} else {
+				listStatuses = new ArrayList<TableRow>();
+				adapter = null;
 			}
-			// This counts listStatuses as it stands, which is still the previous search's list
-			// when the body was empty.
+			// This counts listStatuses as it stands, which is empty when the body was empty.
 			if(listStatuses.size() > 0)
 				return true;
 			else
