@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -133,8 +132,8 @@ public class EdiTransmitActivity extends LmeActivity {
             listViewTransmitBatches.setVisibility(View.VISIBLE);
             btnThumbEdiPartnerId.setVisibility(View.GONE);
 
-            // A click only marks the row in the ListView's choice state; the send step reads each
-            // row's CheckBox instead.
+            // A click only marks the row in the ListView's choice state; the send step reads the
+            // CheckBox checks the adapter keeps instead.
             listViewTransmitBatches.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -278,11 +277,28 @@ public class EdiTransmitActivity extends LmeActivity {
 
     class TransmitDataAsyncTask extends AsyncTask<Void, Void, String> {
 
+        final StringBuffer queryString = new StringBuffer();
+
         @Override
         protected void onPreExecute() {
             pd = ProgressDialog.show(EdiTransmitActivity.this, "", "Transmitting batches", true);
 
             pb.setVisibility(View.VISIBLE);
+
+            Bundle b = getIntent().getExtras();
+            String partnerId = b.getString("edi_profile_id");
+
+            // One batchInfo pair per checked row as "id:customer_id", e.g.
+            // profileId=P1&batchInfo=12:C1&batchInfo=13:C2.
+            queryString.append( "profileId=" + partnerId );
+
+            // The adapter keeps each row's check, also for rows scrolled off screen.
+            for (int x=0; x < adapter.getCount(); x++){
+                if (adapter.checkedPositions.contains(x)) {
+                    TableRow row = (TableRow) adapter.getItem(x);
+                    queryString.append( "&" + "batchInfo" + "=" + row.get("id") + ":" + row.getString("customer_id"));
+                }
+            }
         }
 
         @Override
@@ -290,26 +306,6 @@ public class EdiTransmitActivity extends LmeActivity {
             if (Looper.myLooper() == null) Looper.prepare();
 
             String response = new String();
-
-            Bundle b = getIntent().getExtras();
-            String partnerId = b.getString("edi_profile_id");
-
-            StringBuffer queryString = new StringBuffer();
-
-            // One batchInfo pair per checked row as "id:customer_id", e.g.
-            // profileId=P1&batchInfo=12:C1&batchInfo=13:C2.
-            queryString.append( "profileId=" + partnerId );
-
-            // Child view x is matched to adapter item x by index.
-            for (int x=0; x < listViewTransmitBatches.getCount(); x++){
-                View v = listViewTransmitBatches.getChildAt(x);
-                CheckBox cb = v.findViewById(R.id.checkTransmitEdiBatches);
-
-                if (cb.isChecked()) {
-                    TableRow row = (TableRow) listViewTransmitBatches.getItemAtPosition(x);
-                    queryString.append( "&" + "batchInfo" + "=" + row.get("id") + ":" + row.getString("customer_id"));
-                }
-            }
 
             try {
                 String selectedUrl = "";
@@ -348,6 +344,7 @@ public class EdiTransmitActivity extends LmeActivity {
 
             } catch (Exception ex) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable send batches for retransmission");
+                toastHandler.post(() -> Toast.makeText(EdiTransmitActivity.this, "Unable to send batches.", Toast.LENGTH_LONG).show());
             }
 
             return response;
