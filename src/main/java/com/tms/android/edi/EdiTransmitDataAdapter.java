@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tms.android.R;
 import com.tms.android.models.TableRow;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Backs the batch list with the TableRow rows handed over by a search. A null array gives an empty
@@ -22,6 +25,7 @@ import java.util.List;
 public class EdiTransmitDataAdapter extends BaseAdapter {
 
     List<TableRow> batches = new ArrayList<TableRow>();
+    final Set<Integer> checkedPositions = new HashSet<Integer>();
     Context context;
 
     public EdiTransmitDataAdapter(Context context, Object[] entities) {
@@ -72,6 +76,21 @@ public class EdiTransmitDataAdapter extends BaseAdapter {
 
         holder.recordCount.setText(batchRow.getString("record_count"));
         holder.txtCustomer.setText(batchRow.getString("customer_id"));
+
+        final int pos = position;
+        holder.checkSelected.setOnCheckedChangeListener(null);
+        holder.checkSelected.setChecked(checkedPositions.contains(pos));
+        holder.checkSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked) {
+                    checkedPositions.add(pos);
+                }
+                else {
+                    checkedPositions.remove(pos);
+                }
+            }
+        });
 
         return convertView;
     }
