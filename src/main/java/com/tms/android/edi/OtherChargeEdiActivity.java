@@ -289,6 +289,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
                                             sHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (results.isEmpty())
+                                                        return;
                                                     Intent intent = new Intent();
                                                     intent.setClass(getApplicationContext(), CustomerActivity.class);
                                                     intent.putExtra("customer", (Serializable) results.get(0));
@@ -336,10 +338,10 @@ public class OtherChargeEdiActivity extends LmeActivity {
             setChargeCodeData((Thumb.Row)view.getIntent().getSerializableExtra("thumb_row"));
         });
         editChargeId.setOnFocusChangeListener((v, hasFocus) -> {
-            // The check reads the charge_id saved on the previous focus change, before the next
-            // line overwrites it. The lookup runs only on focus loss and only when the id differs,
+            // The check compares the text in the field with the id last looked up. The lookup
+            // runs only on focus loss and only when the id differs,
             // ignoring case, from the last one looked up.
-            if(!hasFocus && !mOldChargeCodeId.equalsIgnoreCase(rowOtherChargeEdi.get("charge_id")))
+            if(!hasFocus && !mOldChargeCodeId.equalsIgnoreCase(editChargeId.getText().toString()))
                 new SetChargeCodeDataTask().execute(editChargeId.getText().toString());
             // This runs on every focus change, whether focus is gained or lost, so the row always
             // holds the raw field text.
@@ -347,7 +349,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
         });
         editCustomerId.setOnFocusChangeListener((v, hasFocus) -> rowOtherChargeEdi.setString(editCustomerId.getTag().toString(), editCustomerId.getText().toString()));
         editRate.setOnFocusChangeListener((v, hasFocus) -> {
-            if (!hasFocus && !Util.isEmptyString(editRate.getText().toString())) {
+            if (!hasFocus && !Util.isEmptyString(editRate.getText().toString())
+                    && !Util.isEmptyString(editUnits.getText().toString())) {
                 // check if rate has changed
                 if ((mOldRate == null) || (mOldRate.compareTo(new BigDecimal(editRate.getText().toString())) != 0)) {
                     BigDecimal rate = new BigDecimal(editRate.getText().toString());
@@ -402,8 +405,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
         BigDecimal numUnits = rowOtherChargeEdi.getRatingUnits(rowEdiBilling);
         BigDecimal rate = mCode.getDecimal("amount");
         // set number of units
-        editUnits.setText(String.format(Locale.getDefault(), "%f", numUnits));
-        editRate.setText(String.format(Locale.getDefault(), "%f", rate));
+        editUnits.setText(String.format(Locale.US, "%f", numUnits));
+        editRate.setText(String.format(Locale.US, "%f", rate));
         editAmount.setCurrency(new Currency(numUnits.multiply(rate), "USD"));
     }
 
@@ -417,10 +420,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
             return;
         }
 
-        // Add mode skips getChanges, so the returned row holds only what the focus and toggle
-        // listeners wrote into it.
-        if(MODE != 0)
-            getChanges();
+        // getChanges copies the values shown on screen into the row before it is returned.
+        getChanges();
 
         Intent resultIntent = new Intent();
         resultIntent.putExtra("result", rowOtherChargeEdi);
@@ -504,7 +505,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
         String chargeId = separator < 0 ? chargeText : chargeText.substring(0, separator);
         if(!Util.isEmptyString(chargeText) && Util.hasChanged(rowOtherChargeEdi.getString("charge_id"), chargeId)) {
             rowOtherChargeEdi.put("charge_id", editChargeId.getText().toString());
-            rowOtherChargeEdi.put("descr", mCode.get("descr"));
+            if(mCode != null)
+                rowOtherChargeEdi.put("descr", mCode.get("descr"));
             hasChanged = true;
         }
         if (Util.hasChanged(rowOtherChargeEdi.getString("units"), editUnits.getText().toString())) {
@@ -537,8 +539,13 @@ public class OtherChargeEdiActivity extends LmeActivity {
 
             hasChanged = true;
         }
-        if (Util.hasChanged(rowOtherChargeEdi.getString("customer_id"), editCustomerId.getText().toString())) {
-            rowOtherChargeEdi.put("customer_id", editCustomerId.getText().toString());
+        String customerId = editCustomerId.getText().toString();
+        RowCustomer customer = rowOtherChargeEdi.getCustomer();
+        // the displayed text is the formatted id and name of the row's customer
+        if (customer != null && customerId.equals(getString(R.string.activity_oc_customer_id, customer.getId(), customer.getString("name"))))
+            customerId = rowOtherChargeEdi.getString("customer_id");
+        if (Util.hasChanged(rowOtherChargeEdi.getString("customer_id"), customerId)) {
+            rowOtherChargeEdi.put("customer_id", customerId);
             hasChanged = true;
         }
 
