@@ -25,6 +25,7 @@ import com.tms.android.models.RowMovement;
 import com.tms.android.views.CustomDateEdit;
 import com.tms.android.views.CustomEdit;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -112,7 +113,7 @@ public class OutboundLoadTenderActivity extends LmeActivity {
                     String args = info.getAutoSendQueryString(mRowMovement, editPurpose.getText().toString(), false);
                     // Extra contacts are appended only when the field is not empty.
                     if (!Util.isEmptyString(editAdditionalContacts.getText().toString())) {
-                        args += "&addlContacts=" + editAdditionalContacts.getText().toString();
+                        args += "&addlContacts=" + URLEncoder.encode(editAdditionalContacts.getText().toString(), "UTF-8");
                     }
 
                     HttpRequest request;
@@ -140,9 +141,15 @@ public class OutboundLoadTenderActivity extends LmeActivity {
                         }
                     });
                 } catch (Exception sve) {
-                    // On an exception only a log line is written and no dialog appears. The
+                    // On an exception a log line is written and the fallback message is shown. The
                     // progress dialog is still dismissed in finally.
                     Log.e(Util.getTag(getApplicationContext()), sve.getMessage());
+                    sUiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showResultsDialog("Could not send EDI notification. Please retry manually from the movement screen.");
+                        }
+                    });
                 } finally {
                     // This is posted after the result dialog on the same handler, so the dismiss
                     // runs second.
