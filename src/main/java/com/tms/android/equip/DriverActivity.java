@@ -693,10 +693,10 @@ public class DriverActivity extends LmeUserActivity {
 				mRowDriverFragment = (RowDriver) mIntent.getExtras().getSerializable("data");
 			}
 
-			mParentActivity.setTitle("Driver " + mRowDriverFragment.getId());
 			if (mRowDriverFragment == null) {
 				return;
 			}
+			mParentActivity.setTitle("Driver " + mRowDriverFragment.getId());
 			
 			editDriverCode.setText(mRowDriverFragment.getId());
 			editFirstName.setText(mRowDriverFragment.getString(editFirstName.getTag().toString()));
@@ -1128,9 +1128,9 @@ public class DriverActivity extends LmeUserActivity {
         		XmlHelper.getEditTextXmlForUpdate(sb, editAddress);
 	            hasChanged = true;
             }
-	        // Whenever a city is set, city, state and zip are written and the record counts as
-	        // changed, without comparing them to the stored values.
-	        if (editCsz.getCity() != null) {
+	        // When a city is set and the city/state/zip text differs from the stored value, city,
+	        // state and zip are written and the record counts as changed.
+	        if (editCsz.getCity() != null && Util.hasChanged(mRowDriverFragment.getCSZ(), editCsz.getText().toString())) {
 	        	XmlHelper.getGeocodedCityEditXmlForUpdate(sb, editCsz, "city", "state", "zip");
 	            hasChanged = true;
 	        }
@@ -1145,7 +1145,7 @@ public class DriverActivity extends LmeUserActivity {
 	    }	    
 	    
     	/**
-    	 * Order: nothing changed shows a toast and returns to display; a last name is required; in
+    	 * Order: nothing changed shows a toast and, when editing, returns to display; a last name is required; in
     	 * create mode the autogen requirements are checked; then the entered ID is validated; only
     	 * then is the xml sent.
     	 */
@@ -1158,7 +1158,10 @@ public class DriverActivity extends LmeUserActivity {
 	        
 	    	if (!hasChanged) {
 	    		((DriverActivity)getActivity()).showMessageToast("No values have changed.");
-	    		setupDisplay();
+	    		if (MODE == 1) {
+	    			setupDisplay();
+	    			MODE = 2;
+	    		}
 	            return;
 	        }
 	
