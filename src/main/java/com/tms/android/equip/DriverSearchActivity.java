@@ -86,7 +86,7 @@ public class DriverSearchActivity extends LmeUserActivity {
       }
     });
 
-    mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+    mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
     // A "params" extra starts a search straight away with those fields; without it the keyboard
     // opens for typed input.
@@ -210,10 +210,14 @@ public class DriverSearchActivity extends LmeUserActivity {
               });
             }
           };
+        } else {
+          mDriverList = new ArrayList<>();
+          mSearchListAdapter = null;
         }
       } catch (Exception e) {
         Log.e(Util.getTag(), "Unable to run driver search", e);
         mDriverList = new ArrayList<>();
+        mSearchListAdapter = null;
       }
 
       return null;
@@ -276,7 +280,7 @@ public class DriverSearchActivity extends LmeUserActivity {
         intent.setClass(getApplicationContext(), DriverActivity.class);
         intent.putExtra("data", result.get(0));
         intent.putExtra("mode", 2);
-        intent.putExtra("addCommentEnabled", ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver", "commentsGrid:buttonAdd"));
+        intent.putExtra("addCommentEnabled", ContextWrapper.META == null || ContextWrapper.META.isAllowed("com.tms.client.loadmaster.sf.EntryDriver", "commentsGrid:buttonAdd"));
         startActivity(intent);
       } else {
         Toast.makeText(getApplicationContext(), "Unable to load driver record.", Toast.LENGTH_SHORT).show();
