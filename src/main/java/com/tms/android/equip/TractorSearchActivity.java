@@ -91,7 +91,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 				return handled;
 			}
 		});
-		mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
 		if (mIntent.hasExtra("params")) {
 			// Params from the advanced search: populate the list with its results
