@@ -798,6 +798,9 @@ public class TrailerActivity extends LmeUserActivity {
         // Cancel the update
         private void cancelEdit() {
             if (getChanges() == null) {
+                if (MODE == 0) {
+                    getActivity().finish();
+                }
                 return;
             }
 
@@ -846,9 +849,12 @@ public class TrailerActivity extends LmeUserActivity {
         // Returns the update xml with all changed values and whether anything changed
         @SuppressWarnings("ConstantConditions")
         private HashMap<String, Object> getChanges() {
-            // Always returns "hasChanged" (Boolean) and "xml" (String). For a trailer with ID "T1"
+            // Returns null without a loaded row, otherwise "hasChanged" (Boolean) and "xml" (String). For a trailer with ID "T1"
             // the XML starts as <trailer id="T1" , each changed field appends its part, and the
             // element closes with />.
+            if (mRowTrailerFragment == null) {
+                return null;
+            }
             HashMap<String, Object> map = new HashMap<>();
 
             StringBuilder xml = new StringBuilder("<trailer ");
@@ -987,7 +993,7 @@ public class TrailerActivity extends LmeUserActivity {
             String origVal = mRowTrailerFragment.getString(spinServiceStatus.getTag().toString());
             // Only the first character of the status is compared and sent. A stored "X" with a
             // selection starting with "X" counts as unchanged, and a selection starting with "Y"
-            // sends "Y". When the stored value is empty, a non-empty selection is not sent.
+            // sends "Y". When the stored value is empty, a non-empty selection sends its first character.
             String newVal = spinServiceStatus.getSelectedItem().toString();
 
             // The selection is empty and differs from the saved value
@@ -997,7 +1003,7 @@ public class TrailerActivity extends LmeUserActivity {
                 // attribute.
                 xml.append(spinServiceStatus.getTag().toString()).append("=\"").append(XmlHelper.protectSpecialCharacters(newVal)).append("\" ");
                 hasChanged = true;
-            } else if (!origVal.isEmpty() && Util.hasChanged(origVal.charAt(0), newVal.charAt(0))) {
+            } else if (!newVal.isEmpty() && (origVal.isEmpty() || Util.hasChanged(origVal.charAt(0), newVal.charAt(0)))) {
                 // The user changed the saved value, only its first character is sent
                 newVal = String.valueOf(newVal.charAt(0));
                 xml.append(spinServiceStatus.getTag().toString()).append("=\"").append(XmlHelper.protectSpecialCharacters(newVal)).append("\" ");
@@ -1026,6 +1032,9 @@ public class TrailerActivity extends LmeUserActivity {
 
             // Fill the hashmap
             HashMap<String, Object> map = getChanges();
+            if (map == null) {
+                return;
+            }
             boolean hasChanged = (boolean) map.get("hasChanged");
             String xml = (String) map.get("xml");
 
@@ -1033,6 +1042,9 @@ public class TrailerActivity extends LmeUserActivity {
                 ((TrailerActivity) getActivity()).showMessageToast("No values have changed.");
                 // With no changes nothing is sent and the form returns to display.
                 setupDisplay();
+                if (MODE == 1) {
+                    MODE = 2;
+                }
                 return;
             }
             SendUpdateTrailerTask task = new SendUpdateTrailerTask();
