@@ -86,7 +86,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         // A "params" extra (a serialized HashMap) means the caller already chose the filters, so
         // the search runs at once; otherwise the keyboard opens for a typed query.
         if (mIntent.hasExtra("params")) populateList();
@@ -291,6 +291,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run trailer search", e);
                 mRowTrailers = new ArrayList<>();
+                mSearchListAdapter = null;
             }
             return null;
         }
