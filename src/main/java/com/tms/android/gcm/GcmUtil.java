@@ -146,7 +146,7 @@ public class GcmUtil {
 				return "";
 			}
 
-			if (registeredVersion != pu.getGcmAppVersionForPIN(pu.getCurrentPIN())) {
+			if (getAppVersion(context) != pu.getGcmAppVersionForPIN(pu.getCurrentPIN())) {
 				android.util.Log.e(Util.getTag(), "GCMUtil.getRegistrationId(): App version changed for PIN [" + pu.getCurrentPIN() + "].");
 				return "";
 			}
