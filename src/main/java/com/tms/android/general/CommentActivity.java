@@ -197,9 +197,8 @@ public class CommentActivity extends LmeActivity{
 				pu.clearStoragePermissionDenyFlag();
 		    }else{
 				pu.setStoragePermissionDenyFlag();
-				// A storage or camera denial sets the deny flag and closes the activity. The flag
+				// A storage or camera denial sets the deny flag and leaves the activity open. The flag
 				// makes onCreate show the explanation dialog again next time.
-				CommentActivity.this.finish();
 		    }
 		}
 		
@@ -208,7 +207,6 @@ public class CommentActivity extends LmeActivity{
 				pu.clearCameraPermissionDenyFlag();
 		    }else{
 				pu.setCameraPermissionDenyFlag();
-				CommentActivity.this.finish();
 		    }
 		}
 
@@ -426,8 +424,8 @@ public class CommentActivity extends LmeActivity{
 		Button btnPick = (Button) mDialog.findViewById(R.id.btnSelectImage);
 		Button btnFile = (Button) mDialog.findViewById(R.id.btnSelectFile);
           
-		// Without a camera feature the capture option is hidden entirely.
-		if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
+		// Without a camera feature or the camera permission the capture option is hidden entirely.
+		if(!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) || !new PermissionsUtil(this).checkCameraPermissionQuietly()){
 			btnCapture.setVisibility(View.GONE);
 		}else{
 			btnCapture.setOnClickListener(new View.OnClickListener() {    
@@ -523,7 +521,7 @@ public class CommentActivity extends LmeActivity{
 		}
 		infl.inflate(R.menu.comment, menu);
 
-		// Edit visibility depends only on this extra. Cancel and Send also need add or edit mode.
+		// Edit visibility depends on this extra and is hidden in add mode. Cancel and Send also need add or edit mode.
 		boolean canEdit = getIntent().getBooleanExtra("addCommentEnabled", true);
 		
 		boolean isEditMode = false;
@@ -541,7 +539,7 @@ public class CommentActivity extends LmeActivity{
 					}
 					break;
 				case R.id.menu_edit:
-					if(!canEdit){
+					if(!canEdit || MODE == 0){
 						menu.getItem(i).setVisible(false);
 					}
 					break;
@@ -635,6 +633,13 @@ public class CommentActivity extends LmeActivity{
 						public void onClick(DialogInterface dialog, int which){
 							if(MODE==1){
 								changeEditMode(false);
+								mEncodedFile = null;
+								for(int i = 1; i < mCommentTypeAdapter.getCount(); i++){
+									if(TextUtils.equals(mCommentTypeAdapter.getItem(i).getString("id"), mRowComment.getString("comment_type_id"))){
+										mTypeTableRow = mCommentTypeAdapter.getItem(i);
+										spinType.setSelection(i);
+									}
+								}
 								setupDisplay();
 							}else if(MODE==0){
 								finish();
@@ -949,10 +954,13 @@ public class CommentActivity extends LmeActivity{
 			// Example: "report.pdf" gives the name "report" and the type "PDF". A base name of
 			// "null" leaves the name field unchanged.
 			int sp = mRowComment.getString("attach_filename").lastIndexOf('.');
+			if(sp < 0){
+				sp = mRowComment.getString("attach_filename").length();
+			}
 			
 			if(!mRowComment.getString("attach_filename").substring(0, sp).equalsIgnoreCase("null" ))
 				CommentActivity.this.tvAttachmentName.setText(mRowComment.getString("attach_filename").substring(0, sp));
-			CommentActivity.this.tvAttachmentType.setText(mRowComment.getString("attach_filename").substring(sp + 1).toUpperCase());
+			CommentActivity.this.tvAttachmentType.setText(mRowComment.getString("attach_filename").substring(Math.min(sp + 1, mRowComment.getString("attach_filename").length())).toUpperCase());
 			
 			Picasso.get()
 				.load(result)
