@@ -168,7 +168,7 @@ public class GeofenceUtil {
                         " geofence for location " + stop.getLocationId() + " could not be created.  Please manually send the appropriate" +
                         " Mobile Communication messages.");
                 ArriveDepartUtil.sendFreeFormMcMessage(context,
-                        "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create" +
+                        "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create " +
                                 "geofences for location " + stop.getLocationId());
             }
         } else {
@@ -197,7 +197,7 @@ public class GeofenceUtil {
                         " geofence for location " + existingMetadata.getLocationId() + " could not be created.  Please manually send the appropriate" +
                         " Mobile Communication messages.");
                 ArriveDepartUtil.sendFreeFormMcMessage(context,
-                        "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create" +
+                        "Mobile Communication Zmit Options for vendor VENDORMOBL are invalid.  Unable to create " +
                                 "geofences for location " + existingMetadata.getLocationId());
             }
         } else {
