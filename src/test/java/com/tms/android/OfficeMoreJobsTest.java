@@ -514,6 +514,8 @@ public class OfficeMoreJobsTest extends AppTest {
         CommentActivity comment = next(CommentActivity.class);
         Spinner types = comment.findViewById(R.id.commentType);
         await("the comment types", () -> types.getCount() == 4);
+        // a new comment is open for entry already; Edit there would send it as an update of no comment
+        assertFalse(((Toolbar) comment.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_edit).isVisible());
         types.setSelection(1);
         type(comment.findViewById(R.id.commentsText), "Dock closes at 3 PM on Fridays");
         clickMenu(comment, R.id.menu_send);
