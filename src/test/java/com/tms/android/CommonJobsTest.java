@@ -1,6 +1,7 @@
 package com.tms.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class CommonJobsTest extends AppTest {
         click(ask.findViewById(R.id.btnOk));
         Dialog error = newDialog(ask);
         assertTrue(dialogText(error).contains("SCAC [NOSUCH] was not found"));
+        assertFalse("the code's dialog closed", ask.isShowing());
         clickButton(error, DialogInterface.BUTTON_POSITIVE);
         Dialog again = newDialog(error);
         type(again.findViewById(R.id.editSCAC), SCAC);
@@ -298,6 +300,7 @@ public class CommonJobsTest extends AppTest {
         click(ask.findViewById(R.id.btnOk));
         Dialog error = newDialog(ask);
         assertTrue(dialogText(error).contains("PIN [999999] was not found."));
+        assertFalse("the PIN's dialog closed", ask.isShowing());
         clickButton(error, DialogInterface.BUTTON_POSITIVE);
         Dialog again = newDialog(error);
         type(again.findViewById(R.id.editPIN), "i23456");
