@@ -621,12 +621,12 @@ private class AddressClickListener implements View.OnClickListener {
                     mRowMovement.isAnywhereTrackingEnabled();
 
 
-            // Null metadata hides both call-in and OS&D.
-            boolean showCallIn = metadata != null &&
+            // Null metadata, or actions not wired, hides both call-in and OS&D.
+            boolean showCallIn = actionsWired && metadata != null &&
                     metadata.canShowScreenWithItem(
                             "com.tms.client.loadmaster.brdsp.EntryCarrierCallin",
                             "toolbar:addAction");
-            boolean  showOSD = metadata != null &&
+            boolean  showOSD = actionsWired && metadata != null &&
                     metadata.canShowScreen("com.tms.client.loadmaster.dsp.EntryOSD");
             btnManualArriveDepart.setVisibility(showManualArriveDepart ? View.VISIBLE : View.GONE);
             btnAddCallin.setVisibility(showCallIn ? View.VISIBLE : View.GONE);
