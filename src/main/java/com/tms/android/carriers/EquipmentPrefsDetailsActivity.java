@@ -52,6 +52,8 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
     private ProgressDialog mProgressDialog;
     public final String functionalArea = "M";
     private boolean mIsPermittedUpdate = true, mIsPermittedDelete = true;
+    // Default trailer value of mEquipPref when Edit was chosen, put back on Cancel:
+    private boolean mSavedDefaultTrailer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,12 +213,18 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
                 // MODE must change before setupDisplay() and invalidateOptionsMenu(), since both
                 // read it.
                 MODE = 1;
+                if (mEquipPref != null) {
+                    mSavedDefaultTrailer = mEquipPref.getBoolean(isDefaultTrailer.getTag().toString());
+                }
                 setupDisplay();
                 invalidateOptionsMenu();
                 break;
             case R.id.menu_cancel:
                 // Fields reload from mEquipPref. Toggle changes were already written into it by
-                // the listeners, so they are kept.
+                // the listeners, so an edit's are undone first.
+                if (MODE == 1 && mEquipPref != null) {
+                    mEquipPref.setBoolean(isDefaultTrailer.getTag().toString(), mSavedDefaultTrailer);
+                }
                 MODE = 2;
                 setupDisplay();
                 invalidateOptionsMenu();
