@@ -50,6 +50,8 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 	@BindView(R.id.tractorNumber) CustomEdit tractorNumber;
 	@BindView(R.id.notes) CustomEdit notes;
 	private ProgressDialog mProgressDialog;
+	// Active value of mRow when Edit was chosen, put back on Cancel:
+	private boolean mSavedActive;
 	/**
 	 * Static, so every instance of this activity shares it. onCreate resets it from the intent,
 	 * and the menu actions change it.
@@ -130,7 +132,10 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 			}
 			case R.id.menu_cancel: {
 				// Reloads every field from mRow, so text typed since entering edit mode is
-				// overwritten.
+				// overwritten. The toggles wrote into mRow, so an edit's is undone first.
+				if (MODE == MODE_EDIT && mRow != null) {
+					mRow.setBoolean(isActive.getTag().toString(), mSavedActive);
+				}
 				MODE = MODE_DISPLAY;
 				setupDisplay();
 				// Re-runs onCreateOptionsMenu so the item visibility follows the new MODE.
@@ -140,6 +145,9 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 			case R.id.menu_edit: {
 				// Reuses setupDisplay, which enables the fields when MODE is not display.
 				MODE = MODE_EDIT;
+				if (mRow != null) {
+					mSavedActive = mRow.getBoolean(isActive.getTag().toString());
+				}
 				setupDisplay();
 				invalidateOptionsMenu();
 				break;
