@@ -157,7 +157,7 @@ public class CallListProfileActivity extends LmeActivity {
             filterRow.setString(editOpportunityId.getTag().toString(), editOpportunityId.getText().toString());
 
         // Text that is not an int, or that overflows an int, keeps this screen open with a message.
-        // The last-order days field throws NumberFormatException for such text instead.
+        // The same applies to the last-order days field.
         if (!Util.isEmptyString(editActDays.getText().toString())) {
             try {
                 filterRow.setInt(editActDays.getTag().toString(), Integer.parseInt(editActDays.getText().toString()));
@@ -173,8 +173,14 @@ public class CallListProfileActivity extends LmeActivity {
         if (!Util.isEmptyString(editProspectTypeId.getText().toString()))
             filterRow.setString(editProspectTypeId.getTag().toString(), editProspectTypeId.getText().toString());
 
-        if (!Util.isEmptyString(editLastOrderDays.getText().toString()))
-            filterRow.setInt(editLastOrderDays.getTag().toString(), Integer.parseInt(editLastOrderDays.getText().toString()));
+        if (!Util.isEmptyString(editLastOrderDays.getText().toString())) {
+            try {
+                filterRow.setInt(editLastOrderDays.getTag().toString(), Integer.parseInt(editLastOrderDays.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Last order days must be a whole number.", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
 
         // Non-numeric text throws NumberFormatException from the BigDecimal constructor.
         if (!Util.isEmptyString(editMinValue.getText().toString()))
