@@ -53,6 +53,7 @@ import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.UrlEdit;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,7 +187,7 @@ public class ProspectActivity extends LmeUserActivity {
                     case com.tms.android.R.id.menu_edit:
                         // Edit is hidden while already editing or when the toolbar update
                         // permission is denied.
-                        if (mIsEditMode || !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.crm.EntryProspect", "toolbar:updateAction")) {
+                        if (mIsEditMode || ContextWrapper.META != null && !ContextWrapper.META.isAllowed("com.tms.client.loadmaster.crm.EntryProspect", "toolbar:updateAction")) {
                             menuItem.setVisible(Boolean.FALSE);
                         }
                         break;
@@ -425,7 +426,7 @@ public class ProspectActivity extends LmeUserActivity {
 
             // Field-level edit denies for the "customer" table, applied by setEditPermissions when
             // editing starts.
-            mPermsList = ContextWrapper.META.getTableEditDenies("customer");
+            mPermsList = ContextWrapper.META == null ? new ArrayList<>() : ContextWrapper.META.getTableEditDenies("customer");
 
             LmeUtil.setFieldsHiddenByTable(mViewGroup, "customer");
 
