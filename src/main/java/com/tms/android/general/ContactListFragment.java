@@ -116,7 +116,7 @@ public class ContactListFragment extends Fragment {
      */
     public void setCanAddPermission(String functionalArea, String permission) {
 
-        canAddContact = ContextWrapper.META.isAllowed(functionalArea, permission);
+        canAddContact = ContextWrapper.META != null && ContextWrapper.META.isAllowed(functionalArea, permission);
 
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
