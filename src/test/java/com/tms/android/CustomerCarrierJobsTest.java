@@ -431,11 +431,16 @@ public class CustomerCarrierJobsTest extends AppTest {
         pick(truck.findViewById(R.id.location), "DALLAS, TX", "DALLAS");
         type(truck.findViewById(R.id.load_to_state), "OK");
         enter(truck.findViewById(R.id.available_date), "T+1 0700");
+        type(truck.findViewById(R.id.dispatcher), "office");
         shadowOf(truck).clickMenuItem(R.id.menu_send);
         await("the truck posted", truck::isFinishing);
         returnResult(trucks, truck);
         String posted = rowText(list, 1);
         assertTrue(posted, posted.contains("DALLAS") && posted.contains("OK"));
+        // the dispatcher chosen is kept with the truck
+        click(row(list, 1));
+        Activity shown = next(AvailableTractorDetailsActivity.class);
+        assertEquals("office", ((TextView) shown.findViewById(R.id.dispatcher)).getText().toString());
     }
 
     @Test
