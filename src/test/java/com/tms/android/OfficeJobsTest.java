@@ -18,11 +18,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -216,6 +218,9 @@ public class OfficeJobsTest extends AppTest {
         shadowOf(prospect).clickMenuItem(R.id.menu_send);
         View name = prospect.findViewById(R.id.name);
         await("the saved prospect", () -> !name.isEnabled());
+        // saved, the prospect shows its edit action again, not send and cancel
+        Menu actions = ((Toolbar) prospect.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(actions.findItem(R.id.menu_edit).isVisible() && !actions.findItem(R.id.menu_send).isVisible());
         prospect.onBackPressed();
         click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
         prospect = next(ProspectActivity.class);
