@@ -236,6 +236,11 @@ public class OfficeJobsTest extends AppTest {
         ProspectActionActivity action = next(ProspectActionActivity.class);
         assertEquals("Pending", ((Spinner) action.findViewById(R.id.status)).getSelectedItem());
         assertEquals("Update", ((Spinner) action.findViewById(R.id.nextAction)).getSelectedItem());
+        // remarks typed in an edit that is cancelled are dropped
+        shadowOf(action).clickMenuItem(R.id.menu_edit);
+        type(action.findViewById(R.id.remarks), "Prefers email");
+        shadowOf(action).clickMenuItem(R.id.menu_cancel);
+        assertEquals("", ((TextView) action.findViewById(R.id.remarks)).getText().toString());
         shadowOf(action).clickMenuItem(R.id.menu_edit);
         type(action.findViewById(R.id.description), "Call about Austin and Waco freight");
         shadowOf(action).clickMenuItem(R.id.menu_send);
