@@ -274,6 +274,9 @@ public class OfficeJobsTest extends AppTest {
         // a profile with activity days 3 adds the action due in two days
         click(calls.findViewById(R.id.btnProfile));
         CallListProfileActivity profile = next(CallListProfileActivity.class);
+        type(profile.findViewById(R.id.actDays), "3000000000");
+        shadowOf(profile).clickMenuItem(R.id.menu_report_send);
+        assertTrue(ShadowToast.showedToast("Act days must be a whole number.") && !profile.isFinishing());
         type(profile.findViewById(R.id.actDays), "3");
         shadowOf(profile).clickMenuItem(R.id.menu_report_send);
         returnResult(calls, profile);
