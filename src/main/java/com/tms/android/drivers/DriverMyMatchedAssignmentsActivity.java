@@ -322,8 +322,11 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
             holder.matchedOriginLocation.setText(movement.getOriginStop().getCity() + ", "
                     + movement.getOriginStop().getState());
             // When a late time exists the row shows a range "early - late"; otherwise it shows
-            // only the early time.
-            if (movement.getOriginStop().getSchedArriveLate() != null) {
+            // only the early time. With no early time only the late time (if any) is shown.
+            if (movement.getOriginStop().getSchedArriveEarly() == null) {
+                holder.matchedOriginDate.setText(movement.getOriginStop().getSchedArriveLate() == null ? ""
+                        : DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getOriginStop().getSchedArriveLate()));
+            } else if (movement.getOriginStop().getSchedArriveLate() != null) {
                 holder.matchedOriginDate.setText(DataFormatter.
                         DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getOriginStop().getSchedArriveEarly()) + " - "
                         + DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getOriginStop().getSchedArriveLate()));
@@ -335,7 +338,10 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
             if (movement.getDestinationStop() != null) {
             holder.matchedDestLocation.setText(movement.getDestinationStop().getCity() + ", "
                      + movement.getDestinationStop().getState());
-            if (movement.getDestinationStop().getSchedArriveLate() != null) {
+            if (movement.getDestinationStop().getSchedArriveEarly() == null) {
+                holder.matchedDestDate.setText(movement.getDestinationStop().getSchedArriveLate() == null ? ""
+                        : DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getDestinationStop().getSchedArriveLate()));
+            } else if (movement.getDestinationStop().getSchedArriveLate() != null) {
                 holder.matchedDestDate.setText(DataFormatter
                         .DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getDestinationStop().getSchedArriveEarly()) + " - "
                             + DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.
