@@ -395,7 +395,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
             holder.matchedEmpty.setText("0 MI");
         }
 
-        if (movement.getOrders() != null) {
+        if (movement.getOrders() != null && !movement.getOrders().isEmpty()) {
             // Added stops come only from the first order: extra_pickups plus extra_deliveries,
             // e.g. 2 and 1 give "3".
             String addStopsInt = String.valueOf(Integer.parseInt(movement.getOrders().get(0).get("extra_pickups")) + Integer.
