@@ -351,6 +351,9 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                      holder.matchedDestDate.setText(DataFormatter
                         .DATETIME_MIL_OUT_BRIEF_FORMATTER.format(movement.getDestinationStop().getSchedArriveEarly()));
                 }
+        } else {
+            holder.matchedDestLocation.setText("");
+            holder.matchedDestDate.setText("");
         }
 
         // Estimated pay shows only for offer lists, not adhoc results, and only when mShowEstPay
