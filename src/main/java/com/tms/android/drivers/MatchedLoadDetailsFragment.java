@@ -206,8 +206,12 @@ public class MatchedLoadDetailsFragment extends Fragment {
         originCityState.setText(mRowMovement.getOriginStop().get("city_name") + ", " + mRowMovement.getOriginStop().get("state"));
 
         // With no late time, a single arrival time is shown; otherwise the range is shown as
-        // "early - late".
-        if (mRowMovement.getOriginStop().getSchedArriveLate() != null) {
+        // "early - late". With no early time only the late time (if any) is shown.
+        if (mRowMovement.getOriginStop().getSchedArriveEarly() == null) {
+            originDate.setText(mRowMovement.getOriginStop().getSchedArriveLate() == null ? ""
+                    : DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getOriginStop().getSchedArriveLate()));
+        }
+        else if (mRowMovement.getOriginStop().getSchedArriveLate() != null) {
             originDate.setText(DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getOriginStop().getSchedArriveEarly()) + " - " + DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getOriginStop().getSchedArriveLate()));
         }
         else {
@@ -230,7 +234,11 @@ public class MatchedLoadDetailsFragment extends Fragment {
         destLocationName.setText(mRowMovement.getDestinationStop().get("location_name"));
         destCityState.setText(mRowMovement.getDestinationStop().get("city_name") + ", " + mRowMovement.getDestinationStop().get("state"));
 
-        if (mRowMovement.getDestinationStop().getSchedArriveLate() != null) {
+        if (mRowMovement.getDestinationStop().getSchedArriveEarly() == null) {
+            destDate.setText(mRowMovement.getDestinationStop().getSchedArriveLate() == null ? ""
+                    : DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getDestinationStop().getSchedArriveLate()));
+        }
+        else if (mRowMovement.getDestinationStop().getSchedArriveLate() != null) {
             destDate.setText(DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getDestinationStop().getSchedArriveEarly()) + " - " + DataFormatter.DATETIME_MIL_OUT_BRIEF_FORMATTER.format(mRowMovement.getDestinationStop().getSchedArriveLate()));
         }
         else {
