@@ -186,6 +186,11 @@ public class MatchedLoadDetailsFragment extends Fragment {
         // Requires the movement argument set by newInstance, with non-null origin and destination
         // stops; every lookup below reads from it.
         mRowMovement = (RowMovement) getArguments().getSerializable(ARG_MOVEMENT);
+        // Without a movement, as when MatchedLoadActivity is opened without one, the fields keep
+        // their layout values.
+        if (mRowMovement == null) {
+            return;
+        }
 
         List<RowOrders> listOrders = mRowMovement.getOrders();
 
