@@ -102,9 +102,9 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
 
     public void setupDisplay() {
 
-        // Everything below needs the activity and the arguments, so nothing runs while the
-        // fragment is detached.
-        if (!isAdded()) {
+        // Everything below needs the activity and the arguments' movement, so nothing runs while
+        // the fragment is detached or was given no movement.
+        if (!isAdded() || getArguments().getSerializable(ARG_MOVEMENT) == null) {
             return;
         }
 
