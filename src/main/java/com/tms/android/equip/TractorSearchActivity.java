@@ -279,7 +279,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 
 				final HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/tractors", params);
 				// Only a non-empty body with a status below 400 replaces the list; otherwise the
-				// previous results remain.
+				// list is emptied.
 				if (!request.isBodyEmpty() && request.code() < 400) {
 					TractorParser tractorParser = new TractorParser(2);
 					mTractorList = tractorParser.parseDataSet(request.body());
@@ -297,10 +297,14 @@ public class TractorSearchActivity extends LmeUserActivity {
 							});
 						}
 					};
+				} else {
+					mTractorList = new ArrayList<>();
+					mSearchListAdapter = null;
 				}
 			} catch (Exception ex) {
 				Log.e(Util.getTag(), "Unable to run tractor search", ex);
 				mTractorList = new ArrayList<>();
+				mSearchListAdapter = null;
 			}
 
 			return null;
