@@ -271,7 +271,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                     }
                 }
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers", searchParams);
-                // An empty body leaves the previous list and adapter in place.
+                // An empty body empties the list.
                 if (!request.isBodyEmpty()) {
                     TrailerParser trailerParser = new TrailerParser(0, "");
                     mRowTrailers = trailerParser.parseDataSet(request.body());
@@ -287,6 +287,9 @@ public class TrailerSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
+                } else {
+                    mRowTrailers = new ArrayList<>();
+                    mSearchListAdapter = null;
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run trailer search", e);
