@@ -63,8 +63,8 @@ public class CarrierDriverOsdDtlDetailsActivity extends LmeCarrierDriverActivity
         setContentView(R.layout.activity_driver_osd_dtl_details, false, functionalArea);
         ButterKnife.bind(this);
 
-        // With no "mode" extra the screen opens read-only (2). Only modes 2 and 0 set up the
-        // fields here.
+        // With no "mode" extra the screen opens read-only (2). Mode 1 fills the fields from the
+        // existing record and unlocks them.
         MODE = getIntent().getIntExtra("mode", 2);
         mRowOsdHdr = (TableRow) getIntent().getSerializableExtra("osdHdr");
         mRowOsdDtl = (TableRow) getIntent().getSerializableExtra("osdDtl");
@@ -72,6 +72,8 @@ public class CarrierDriverOsdDtlDetailsActivity extends LmeCarrierDriverActivity
 
         if (MODE == 2) {
             setupDisplay();
+        } else if (MODE == 1) {
+            setupEdit();
         } else if (MODE == 0) {
             setupAdd();
         }
