@@ -31,6 +31,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tms.android.arrivedepart.ActiveGeofencesMapActivity;
+import com.tms.android.arrivedepart.ArriveDepartUtil;
+import com.tms.android.arrivedepart.GeofenceMetadata;
+import com.tms.android.arrivedepart.GeofenceUtil;
 import com.tms.android.drivers.DriverAdhocSearchActivity;
 import com.tms.android.drivers.DriverMenuActivity;
 import com.tms.android.drivers.DriverMyLoadsListActivity;
@@ -78,6 +81,20 @@ public class DriverJobsTest extends AppTest {
         // the next uncleared stop, and the distance the server worked out from the phone's fix in Dallas
         awaitText(details, "235.2 miles");
         assertTrue(screenText(details).contains("Tulsa Distribution Center\n455 Warehouse Rd\nTULSA, OK 74107"));
+    }
+
+    @Test
+    public void currentLoadStillShowsAfterTheArrivedGeofenceRecordsTheArrival() {
+        Activity menu = driverMenu();
+        click(menu.findViewById(R.id.btnCurrentMovement));
+        awaitText(next(MoveDetailsActivity.class), "Tulsa Distribution Center");
+        // entering the next stop's arrived geofence records the arrival on the phone only
+        GeofenceMetadata fence = GeofenceUtil.getActiveGeofence(app);
+        GeofenceUtil.handleArrivedTransition(app, fence, ArriveDepartUtil.getMcZmitOptionsByLocation(app, fence.getLocationId()));
+        click(menu.findViewById(R.id.btnCurrentMovement));
+        Activity again = next(MoveDetailsActivity.class);
+        awaitText(again, "Tulsa Distribution Center");
+        assertEquals("Load 0100001", again.getTitle().toString());
     }
 
     @Test
