@@ -180,6 +180,15 @@ public class DriverJobsTest extends AppTest {
     }
 
     @Test
+    public void myLoadsShowEachDistanceWithItsUnitOnce() {
+        Activity menu = driverMenu();
+        click(menu.findViewById(R.id.btnMyAssignments));
+        Activity loads = next(DriverMyLoadsListActivity.class);
+        awaitText(loads, " MI");
+        assertFalse(screenText(loads), screenText(loads).contains("MI MI"));
+    }
+
+    @Test
     public void driverAcceptsMatchedLoad() {
         Activity menu = driverMenu();
         click(menu.findViewById(R.id.btnMyMatchedAssignments));
