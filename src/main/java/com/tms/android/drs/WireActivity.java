@@ -1268,6 +1268,7 @@ public class WireActivity extends LmeUserActivity {
             if ("A".equals(mWireCode.getString("wire_type"))) {
                 spinFuelCard.setEnabled(true);
                 mFuelCardAdapter.clear();
+                mFuelCard = null;
                 new GetCheckCountAndFillFuelCardsTask().execute();
             } else {
                 // mFuelCard is not cleared here. verifyData and sendWire only read it when the
