@@ -631,7 +631,7 @@ public class WireActivity extends LmeUserActivity {
             // A driver matching driver 1 or driver 2 of the passed movement takes that driver's
             // payee from the movement with no server call. Any other driver id is looked up on the
             // server.
-            if ((mRowMovement.getDriver1() != null) && mRowMovement.getDriver1().getId().equals(mDriverId)) {
+            if ((mRowMovement.getDriver1() != null) && mDriverId.equals(mRowMovement.getDriver1().getId())) {
                 editPayee.setText(mRowMovement.getDriver1().getString("payee_id"));
             } else if ((mRowMovement.getDriver2() != null) && mRowMovement.getDriver2().getId().equals(mDriverId)) {
                 editPayee.setText(mRowMovement.getDriver2().getString("payee_id"));
