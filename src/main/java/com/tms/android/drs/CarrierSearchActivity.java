@@ -261,6 +261,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
       } catch (Exception e) {
         Log.e(Util.getTag(), "Unable to run carrier search", e);
         mRowPayees = new ArrayList<>();
+        mSearchListAdapter = null;
       }
 
       return null;
