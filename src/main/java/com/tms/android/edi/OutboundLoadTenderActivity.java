@@ -143,7 +143,7 @@ public class OutboundLoadTenderActivity extends LmeActivity {
                 } catch (Exception sve) {
                     // On an exception a log line is written and the fallback message is shown. The
                     // progress dialog is still dismissed in finally.
-                    Log.e(Util.getTag(getApplicationContext()), sve.getMessage());
+                    Log.e(Util.getTag(getApplicationContext()), String.valueOf(sve.getMessage()));
                     sUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
