@@ -347,7 +347,8 @@ public class OtherChargeEdiActivity extends LmeActivity {
             // holds the raw field text.
             rowOtherChargeEdi.setString("charge_id", editChargeId.getText().toString());
         });
-        editCustomerId.setOnFocusChangeListener((v, hasFocus) -> rowOtherChargeEdi.setString(editCustomerId.getTag().toString(), editCustomerId.getText().toString()));
+        // Only add mode: elsewhere the field shows the formatted id and name, which getChanges maps back.
+        editCustomerId.setOnFocusChangeListener((v, hasFocus) -> { if (MODE == 0) rowOtherChargeEdi.setString(editCustomerId.getTag().toString(), editCustomerId.getText().toString()); });
         editRate.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus && !Util.isEmptyString(editRate.getText().toString())
                     && !Util.isEmptyString(editUnits.getText().toString())) {
