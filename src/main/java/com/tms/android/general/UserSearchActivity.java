@@ -82,7 +82,7 @@ public class UserSearchActivity extends LmeUserActivity {
                 return false;
             }
         });
-        mTxtSearch.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mTxtSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
         // Parameters come from the advanced search in UserActivity.
         if (mIntent.hasExtra("params")) {
@@ -175,7 +175,7 @@ public class UserSearchActivity extends LmeUserActivity {
         protected final Void doInBackground(HashMap<String, String>... params) {
             try {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), mPath, params[0]);
-                // An empty body or an error leaves the previous results in place.
+                // An empty body or an error clears the previous results.
                 if (!request.isBodyEmpty() && request.code() < 400) {
                     mRowUsers = new UserParser(UserParser.USER_LIST).parseDataSet(request.body());
                     mSearchListAdapter = new SearchListAdapter(UserSearchActivity.this, mRowUsers) {
@@ -190,10 +190,14 @@ public class UserSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
+                } else {
+                    mRowUsers = new ArrayList<>();
+                    mSearchListAdapter = null;
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(), "Unable to run user search", e);
                 mRowUsers = new ArrayList<>();
+                mSearchListAdapter = null;
             }
             return null;
         }
