@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,8 +207,7 @@ public class EdiBillingSearchActivity extends LmeActivity {
 
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediBilling?", queryMap);
             boolean success = false;
-            // If the body is empty, listBills and adapter keep their previous values. success then
-            // reflects the earlier results.
+            // If the body is empty, listBills is emptied and the adapter dropped.
             if (!request.isBodyEmpty()) {
                 EdiBillingParser ediBillingParser = new EdiBillingParser(0);
                 listBills = ediBillingParser.parseDataSet(request.body());
@@ -225,6 +225,9 @@ public class EdiBillingSearchActivity extends LmeActivity {
                         });
                     }
                 };
+            } else {
+                listBills = new ArrayList<>();
+                adapter = null;
             }
             // False when no rows were parsed. onPostExecute then sends the empty-list message.
             success = listBills.size() > 0;
@@ -332,6 +335,8 @@ public class EdiBillingSearchActivity extends LmeActivity {
 
                 pb.setVisibility(View.GONE);
                 startActivity(field);
+            } else {
+                Toast.makeText(EdiBillingSearchActivity.this, "Unable to load EDI bill", Toast.LENGTH_SHORT).show();
             }
         }
     }
