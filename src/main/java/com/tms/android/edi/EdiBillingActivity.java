@@ -533,6 +533,7 @@ public class EdiBillingActivity extends LmeUserActivity {
 	private class GetRawDataTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... voids) {
+			try {
 			final HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediBilling/" + bill.getString("id") + "/rawDataWithErrors", null);
 			if (!request.isBodyEmpty()) {
 				EdiRawDataParser parser = new EdiRawDataParser();
@@ -551,6 +552,9 @@ public class EdiBillingActivity extends LmeUserActivity {
 				});
 
 
+			}
+			} catch (Exception e) {
+				Log.e(Util.getTag(getApplicationContext()), "Unable to retrieve raw data", e);
 			}
 			return null;
 		}
