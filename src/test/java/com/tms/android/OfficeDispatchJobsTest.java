@@ -392,6 +392,19 @@ public class OfficeDispatchJobsTest extends AppTest {
         assertTrue(report.startsWith("%PDF") && report.contains("CARR02"));
     }
 
+    @Test
+    public void discardedCarrierEditLeavesOnNextBack() {
+        Activity carrier = openFromMenu(R.id.btnCarriers, CarrierSearchActivity.class, "CARR02", CarrierActivity.class);
+        choose(carrier, R.id.menu_edit);
+        type(carrier.findViewById(R.id.phone), "713-555-0199");
+        carrier.onBackPressed();
+        answer("Discard your changes?", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shows(carrier, R.id.menu_edit) && !carrier.isFinishing());
+        // the record is shown again, so back now leaves it
+        carrier.onBackPressed();
+        assertTrue(carrier.isFinishing());
+    }
+
     // ------------------------------------------------------------------ rules the jobs rest on
 
     @Test
