@@ -234,6 +234,17 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void ediStatusShowsTheStateOfItsPlace() {
+        Activity menu = signIn("office", "office1");
+        click(menu.findViewById(R.id.btnEdiStatus));
+        click(next(EdiStatusMenuActivity.class).findViewById(R.id.btnSearchStatus));
+        EdiStatusSearchActivity search = next(EdiStatusSearchActivity.class);
+        search(search, "0100001");
+        tap(row(search, "En route"));
+        awaitText(next(EdiStatusActivity.class), "DENTON\nTX\n76201");
+    }
+
+    @Test
     public void officeUserRetransmitsEdiStatusBatch() {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnEdiStatus));
