@@ -279,6 +279,32 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void ediInvoiceChargeAddedWithItsCodeKeepsItsAmount() {
+        Activity menu = signIn("office", "office1");
+        click(menu.findViewById(R.id.btnEdiBilling));
+        click(next(EdiBillingMenuActivity.class).findViewById(R.id.btnSearchBilling));
+        EdiBillingSearchActivity search = next(EdiBillingSearchActivity.class);
+        search(search, "AC-9001");
+        tap(row(search, "Invoice:"));
+        EdiBillingActivity bill = next(EdiBillingActivity.class);
+        awaitText(bill, "AC-9001");
+        clickMenu(bill, R.id.menu_update);
+        clickMenu(bill, R.id.menu_edibilling_oc);
+        OtherChargeEdiListActivity charges = next(OtherChargeEdiListActivity.class);
+        clickMenu(charges, R.id.menu_add);
+        OtherChargeEdiActivity charge = next(OtherChargeEdiActivity.class);
+        EditText code = charge.findViewById(R.id.chargeId);
+        code.requestFocus();
+        type(code, "FSC");
+        charge.findViewById(com.tms.android.mcleod2015.R.id.rate).requestFocus();
+        // the code's flat rate fills units, rate and amount
+        awaitText(charge, "85.00");
+        clickMenu(charge, R.id.menu_send);
+        returnResult(charges, charge);
+        row(charges, "85.00");
+    }
+
+    @Test
     public void officeUserRetransmitsEdiInvoiceBatch() {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnEdiBilling));
