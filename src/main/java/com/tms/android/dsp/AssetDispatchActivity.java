@@ -425,6 +425,9 @@ public class AssetDispatchActivity extends LmeUserActivity {
 		} else {
 			scheduledArriveTime = mDataFormatter.dateFromDateTimeString(editScheduledArrivalEarly.getText().toString());
 		}
+		if (scheduledArriveTime == null) {
+			return serviceFailure;
+		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(scheduledArriveTime);
 		cal.add(Calendar.MINUTE, gracePeriod);
