@@ -245,12 +245,12 @@ public class CarrierPayActivity extends LmeActivity {
 			// unformates the string and converts to number..
 
 			rate = units.multiply(rate);
-			editCarrierPay.setText(String.format(Locale.getDefault(), "%f", rate));
+			editCarrierPay.setText(String.format(Locale.US, "%f", rate));
 
 			if (!Util.isEmptyString(editOtherPay.getText().toString())) {
 				rate = rate.add(editOtherPay.getCurrency().getValue());
 			}
-			editTotalPay.setText(String.format(Locale.getDefault(), "%f", rate));
+			editTotalPay.setText(String.format(Locale.US, "%f", rate));
 
 			validateCarrierPay();
 		}
