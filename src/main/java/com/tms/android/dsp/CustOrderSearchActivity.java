@@ -218,9 +218,9 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                 }
             }
 
+            try {
             HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders", queryParams);
 
-            try {
             if (!ordersRequest.isBodyEmpty()) {
                 OrderParser orderParser = new OrderParser(0);
                 final List<RowOrders> rowOrdersList = orderParser.parseDataSet(ordersRequest.body());
