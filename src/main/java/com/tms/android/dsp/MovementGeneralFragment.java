@@ -870,13 +870,13 @@ public class MovementGeneralFragment extends Fragment {
                HashMap<String, String> params = new HashMap<String, String>();
                params.put("includeComments", "true");
                params.put("includeContacts", "true");
-               response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/" +
+               response = TmsHttpRequest.get(mMovementActivity.getApplicationContext(), "/locations/" +
                        URLEncoder.encode(locationId, "UTF-8"), params);
                if (!response.isBodyEmpty()) {
                   singleLocation = locaParse.parseDataSet(response.body());
                   sHandler.post(new Runnable() {
                      @Override public void run() {
-                        if (singleLocation == null || singleLocation.isEmpty()) return;
+                        if (!isAdded() || singleLocation == null || singleLocation.isEmpty()) return;
                         Intent intent = new Intent();
                         intent.setClass(getActivity().getApplicationContext(), LocationActivity.class);
                         intent.putExtra("data", (Serializable) singleLocation.get(0));
@@ -888,7 +888,7 @@ public class MovementGeneralFragment extends Fragment {
                   });
                }
             } catch (Exception e) {
-               Log.e(Util.getTag(getActivity().getApplicationContext()),"Unable to parse results");
+               Log.e(Util.getTag(mMovementActivity.getApplicationContext()),"Unable to parse results");
             }
             // Hide the progress dialog
             sHandler.post(new DismissProgressDialogRunnable());
@@ -930,7 +930,7 @@ public class MovementGeneralFragment extends Fragment {
             HashMap<String, String> qs = new HashMap<String, String>();
             qs.put("includeComments", "true");
 
-            response = TmsHttpRequest.get(getActivity().getApplicationContext(),
+            response = TmsHttpRequest.get(mMovementActivity.getApplicationContext(),
                     "/tractors/" + params[0], qs);
             if(!response.isBodyEmpty()) {
                tractor = parser.parseDataSet(response.body());
@@ -942,9 +942,9 @@ public class MovementGeneralFragment extends Fragment {
             // getMessage can be null, so it is logged only when present; the second log carries
             // the stack trace.
             if(e.getMessage() != null) {
-               Log.e(Util.getTag(getActivity().getApplicationContext()),e.getMessage());
+               Log.e(Util.getTag(mMovementActivity.getApplicationContext()),e.getMessage());
             }
-            Log.e(Util.getTag(getActivity().getApplicationContext()),"Unable to parse results", e);
+            Log.e(Util.getTag(mMovementActivity.getApplicationContext()),"Unable to parse results", e);
          }
          return null;
       }
@@ -952,7 +952,7 @@ public class MovementGeneralFragment extends Fragment {
       @Override
       protected void onPostExecute(RowTractor result) {
          mProgressDialog.dismiss();
-         if(result != null) {
+         if(result != null && isAdded()) {
             Intent intent = new Intent();
             intent.setClass(getActivity().getApplicationContext(), TractorActivity.class);
             intent.putExtra("data", result);
@@ -980,7 +980,7 @@ public class MovementGeneralFragment extends Fragment {
             HashMap<String, String> qs = new HashMap<String, String>();
             qs.put("includeComments", "true");
 
-            response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/trailers/"
+            response = TmsHttpRequest.get(mMovementActivity.getApplicationContext(), "/trailers/"
                     + params[0], qs);
             if(!response.isBodyEmpty()) {
                trailer = parser.parseDataSet(response.body());
@@ -990,9 +990,9 @@ public class MovementGeneralFragment extends Fragment {
             }
          } catch (Exception e) {
             if(e.getMessage() != null) {
-               Log.e(Util.getTag(getActivity().getApplicationContext()),e.getMessage());
+               Log.e(Util.getTag(mMovementActivity.getApplicationContext()),e.getMessage());
             }
-            Log.e(Util.getTag(getActivity().getApplicationContext()),"Unable to parse results", e);
+            Log.e(Util.getTag(mMovementActivity.getApplicationContext()),"Unable to parse results", e);
          }
          return null;
       }
@@ -1000,7 +1000,7 @@ public class MovementGeneralFragment extends Fragment {
       @Override
       protected void onPostExecute(RowTrailer result) {
          mProgressDialog.dismiss();
-         if(result != null) {
+         if(result != null && isAdded()) {
             Intent intent = new Intent();
             intent.setClass(getActivity().getApplicationContext(), TrailerActivity.class);
             intent.putExtra("data", result);
