@@ -437,6 +437,15 @@ public class OfficeDispatchJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserClearsStopWithoutEnteringTimes() {
+        Activity move = openMovement("1001");
+        AssetDispatchActivity dispatch = choose(move, R.id.menu_dispatch, AssetDispatchActivity.class);
+        // no actual times are entered: the server takes the time of the clear
+        choose(dispatch, R.id.menuClearStop);
+        awaitToast("Stop successfully cleared.");
+    }
+
+    @Test
     public void cancellingMovementInProgressShowsServersRefusal() {
         Activity move = openMovement("1001");
         AssetDispatchActivity dispatch = choose(move, R.id.menu_dispatch, AssetDispatchActivity.class);
