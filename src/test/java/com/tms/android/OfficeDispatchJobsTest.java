@@ -446,6 +446,14 @@ public class OfficeDispatchJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserClearsBrokerageStopWithoutEnteringTimes() {
+        Activity move = openMovement("1005");
+        BrokerageDispatchActivity dispatch = choose(move, R.id.menu_dispatch, BrokerageDispatchActivity.class);
+        choose(dispatch, R.id.menuClearStop);
+        awaitToast("Stop successfully cleared.");
+    }
+
+    @Test
     public void cancellingMovementInProgressShowsServersRefusal() {
         Activity move = openMovement("1001");
         AssetDispatchActivity dispatch = choose(move, R.id.menu_dispatch, AssetDispatchActivity.class);
