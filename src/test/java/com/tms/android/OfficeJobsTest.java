@@ -630,6 +630,18 @@ public class OfficeJobsTest extends AppTest {
         assertEquals("Tulsa Distribution Center", ((TextView) location.findViewById(R.id.name)).getText().toString());
     }
 
+    @Test
+    public void locationMaxBalanceEditIsSaved() {
+        LocationSearchActivity search = openSearch(R.id.btnLocation, LocationSearchActivity.class, "acme");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        LocationActivity location = next(LocationActivity.class);
+        shadowOf(location).clickMenuItem(R.id.menu_edit);
+        type(location.findViewById(R.id.maxBalance), "5000");
+        shadowOf(location).clickMenuItem(R.id.menu_send);
+        await("the saved location", () -> !location.findViewById(R.id.name).isEnabled());
+        assertEquals("5000", ((TextView) location.findViewById(R.id.maxBalance)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static void assertCharge(String amount, RowOrders order, String method, String rate) {
