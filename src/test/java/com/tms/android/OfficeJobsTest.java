@@ -642,6 +642,17 @@ public class OfficeJobsTest extends AppTest {
         assertEquals("5000", ((TextView) location.findViewById(R.id.maxBalance)).getText().toString());
     }
 
+    @Test
+    public void locationEditWithoutALoadUnloadRuleCanBeCancelled() {
+        LocationSearchActivity search = openSearch(R.id.btnLocation, LocationSearchActivity.class, "tulsa");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        LocationActivity location = next(LocationActivity.class);
+        shadowOf(location).clickMenuItem(R.id.menu_edit);
+        shadowOf(location).clickMenuItem(R.id.menu_cancel);
+        clickButton(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(location.findViewById(R.id.name).isEnabled());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static void assertCharge(String amount, RowOrders order, String method, String rate) {
