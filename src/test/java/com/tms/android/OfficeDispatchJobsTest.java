@@ -62,6 +62,7 @@ import com.tms.android.report.ReportPDFActivity;
 import com.tms.android.trailerlocate.TrailerLocateActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +165,20 @@ public class OfficeDispatchJobsTest extends AppTest {
         next(OutboundLoadTenderActivity.class);
         Activity again = reopenMovement(move, "1005");
         assertTrue(screenText(again).contains("Flat\nCARR01\n1.000000\n1250\n$1,250.00\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void officeUserSetsCarrierPayWhereCommaIsTheDecimalMark() {
+        Activity move = openMovement("1005");
+        CarrierPayActivity pay = choose(move, R.id.menu_carrier_pay, CarrierPayActivity.class);
+        EditText rate = pay.findViewById(R.id.overridePayRate);
+        rate.requestFocus();
+        type(rate, "1250");
+        choose(pay, R.id.menuSend);
+        // the pay is worked out and sent as a plain number, whatever the device's decimal mark
+        assertEquals("1250.000000", text(pay, R.id.overridePayAmt));
+        next(OutboundLoadTenderActivity.class);
     }
 
     /** The extra pay screens; for a brokerage movement they hold the carrier's other pay. */
