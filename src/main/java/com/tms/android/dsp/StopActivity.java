@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -786,7 +787,7 @@ public class StopActivity extends LmeUserActivity {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("includeContacts", "true");
 
-            request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + locationId[0], queryParams);
+            request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + Uri.encode(locationId[0]), queryParams);
 
             // Only a 200 response with a body is parsed, and only the first location returned is
             // used.
