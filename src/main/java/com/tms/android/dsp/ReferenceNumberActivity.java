@@ -229,8 +229,12 @@ public class ReferenceNumberActivity extends LmeActivity {
      * No result is set on this path, so the caller receives RESULT_CANCELED and ignores any edits.
      */
     private void cancelEdit() {
-		
-		if (!getChanges())
+		// The changes are looked for in a copy, so the row keeps its values if editing goes on.
+		TableRow original = mRefno;
+		mRefno = (TableRow) original.clone();
+		boolean hasChanged = getChanges();
+		mRefno = original;
+		if (!hasChanged)
 			//Nothing has changed, we're done here
 			finish();
 		else {
