@@ -50,7 +50,7 @@ public class VitalSignsDataListFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, 
         ViewGroup container, 
         Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(com.tms.android.R.layout.generic_list, container, false);
 
         ButterKnife.bind(this, view);
