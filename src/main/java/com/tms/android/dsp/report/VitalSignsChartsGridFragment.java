@@ -46,7 +46,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(com.tms.android.R.layout.generic_list, container, false);
         ButterKnife.bind(this, v);
 
