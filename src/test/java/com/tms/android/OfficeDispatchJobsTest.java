@@ -289,6 +289,9 @@ public class OfficeDispatchJobsTest extends AppTest {
         assertEquals("office : Olivia Office", text(tractor, R.id.dispatcher));
         Activity preassigned = choose(tractor, R.id.menu_preassignment, PreassignmentListActivity.class);
         await("the tractor's next load", () -> listText(preassigned.findViewById(R.id.recyclerView)).contains("0100002"));
+        // the loaded and empty miles, as sent
+        String distances = listText(preassigned.findViewById(R.id.recyclerView));
+        assertTrue(distances, distances.contains("\n479.8\n0.0\n"));
         Activity locate = choose(tractor, R.id.menu_move, LocateActivity.class);
         assertEquals("DRV01", text(locate, R.id.driver1Id));
         pickThumb(locate.findViewById(R.id.locationIdThumb), "YARD", "Stand-in Dallas Yard");
