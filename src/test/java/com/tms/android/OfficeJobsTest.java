@@ -349,6 +349,13 @@ public class OfficeJobsTest extends AppTest {
         await("the orders through Tulsa", () -> rows(list).size() == 3);
         text = screenText(search);
         assertTrue(text, text.contains("0100001") && text.contains("0100006") && text.contains("0100007"));
+
+        // a search that finds nothing leaves the earlier results on screen, and they still open
+        type(search.findViewById(R.id.txtSearch), "nomatch");
+        shadowOf(search).clickMenuItem(R.id.menu_search);
+        await("the empty search", () -> ((TextView) search.findViewById(R.id.resultsBar)).getText().toString().equals("0 Orders"));
+        click(rows(list).get(0));
+        next(OrderActivity.class);
     }
 
     @Test
