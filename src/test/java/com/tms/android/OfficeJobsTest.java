@@ -431,6 +431,12 @@ public class OfficeJobsTest extends AppTest {
         shadowOf(seededCharges).clickMenuItem(R.id.menu_edit);
         enter(seededCharges.findViewById(R.id.rate), "1300.00");
         assertEquals("$1,385.00", ((TextView) seededCharges.findViewById(R.id.totalCharge)).getText().toString());
+        // rated by the hundredweight, a changed weight changes the freight charge
+        ((Spinner) seededCharges.findViewById(R.id.rateMethod)).setSelection(2);
+        idle();
+        enter(seededCharges.findViewById(R.id.rate), "5.00");
+        enter(seededCharges.findViewById(R.id.weight), "30000");
+        assertEquals("$1,500.00", ((TextView) seededCharges.findViewById(R.id.freightCharge)).getText().toString());
 
         // the LTL company's seeded order has its freight group for the PRO number
         switchCompany(mainMenu, "TMS2");
