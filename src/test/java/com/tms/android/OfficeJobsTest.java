@@ -474,6 +474,26 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserDeletesAnOtherChargeOfAnOrder() {
+        OrderActivity order = openOrder("0100001");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        shadowOf(order).clickMenuItem(R.id.menu_other_charges);
+        OrderOtherChargeListActivity charges = next(OrderOtherChargeListActivity.class);
+        RecyclerView list = charges.findViewById(R.id.recyclerView);
+        click(rows(list).get(0));
+        OrderOtherChargeActivity charge = next(OrderOtherChargeActivity.class);
+        shadowOf(charge).clickMenuItem(R.id.menu_delete);
+        clickButton(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        returnResult(charges, charge);
+        assertEquals(0, rows(list).size());
+        shadowOf(charges).clickMenuItem(R.id.menu_send);
+        returnResult(order, charges);
+        ((ViewPager) order.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        assertEquals("$0.00", ((TextView) order.findViewById(R.id.otherChargeTotal)).getText().toString());
+    }
+
+    @Test
     public void officeUserEditsAStopWithItsNotesAndReferenceNumbers() {
         OrderActivity order = openOrder("0100001");
         shadowOf(order).clickMenuItem(R.id.menu_edit);
