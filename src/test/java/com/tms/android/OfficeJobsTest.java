@@ -57,6 +57,7 @@ import com.tms.android.dsp.ReferenceNumberListActivity;
 import com.tms.android.dsp.ServiceIncidentActivity;
 import com.tms.android.dsp.ServiceIncidentListActivity;
 import com.tms.android.dsp.StopActivity;
+import com.tms.android.dsp.StopNoteActivity;
 import com.tms.android.dsp.StopNoteListActivity;
 import com.tms.android.dsp.StopsListFragment;
 import com.tms.android.dsp.report.ParamServiceFailures;
@@ -505,6 +506,15 @@ public class OfficeJobsTest extends AppTest {
         RecyclerView notes = next(StopNoteListActivity.class).findViewById(R.id.recyclerView);
         await("the stop notes", () -> notes.getAdapter() != null);
         assertEquals("[Dispatch comment : Dock 4, call 30 minutes out]", shown(notes).toString());
+        // an edited note is not dropped by a second cancel after the user chose to keep editing
+        click(rows(notes).get(0));
+        StopNoteActivity note = next(StopNoteActivity.class);
+        type(note.findViewById(R.id.stopNote), "Dock 5");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(note).clickMenuItem(R.id.menu_cancel);
+            clickButton(awaitDialog(), DialogInterface.BUTTON_NEGATIVE);
+        }
+        assertFalse(note.isFinishing());
         shadowOf(stop).clickMenuItem(R.id.menu_refno);
         RecyclerView references = next(ReferenceNumberListActivity.class).findViewById(R.id.recyclerView);
         await("the reference numbers", () -> references.getAdapter() != null);
