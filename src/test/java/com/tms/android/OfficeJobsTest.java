@@ -53,6 +53,7 @@ import com.tms.android.dsp.OrderActivity;
 import com.tms.android.dsp.OrderOtherChargeActivity;
 import com.tms.android.dsp.OrderOtherChargeListActivity;
 import com.tms.android.dsp.OrderSearchActivity;
+import com.tms.android.dsp.ReferenceNumberActivity;
 import com.tms.android.dsp.ReferenceNumberListActivity;
 import com.tms.android.dsp.ServiceIncidentActivity;
 import com.tms.android.dsp.ServiceIncidentListActivity;
@@ -520,6 +521,14 @@ public class OfficeJobsTest extends AppTest {
         await("the reference numbers", () -> references.getAdapter() != null);
         assertEquals(1, shown(references).size());
         assertTrue(shown(references).get(0).contains("PO-7788"));
+        click(rows(references).get(0));
+        ReferenceNumberActivity reference = next(ReferenceNumberActivity.class);
+        type(reference.findViewById(R.id.referenceNumber), "PO-7789");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(reference).clickMenuItem(R.id.menu_cancel);
+            clickButton(awaitDialog(), DialogInterface.BUTTON_NEGATIVE);
+        }
+        assertFalse(reference.isFinishing());
         type(stop.findViewById(R.id.stopWeight), "41000");
         shadowOf(stop).clickMenuItem(R.id.menu_send);
         await("the saved stop", stop::isFinishing);
@@ -527,6 +536,7 @@ public class OfficeJobsTest extends AppTest {
         shadowOf(order).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> !order.findViewById(R.id.blnum).isEnabled());
         assertEquals("41000", ((TextView) openStop(order, 1).findViewById(R.id.stopWeight)).getText().toString());
+
     }
 
     @Test
