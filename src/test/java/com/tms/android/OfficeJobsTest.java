@@ -71,6 +71,7 @@ import com.tms.android.parsers.WireParser;
 import com.tms.android.report.ReportPDFActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -537,6 +538,16 @@ public class OfficeJobsTest extends AppTest {
         await("the saved order", () -> !order.findViewById(R.id.blnum).isEnabled());
         assertEquals("41000", ((TextView) openStop(order, 1).findViewById(R.id.stopWeight)).getText().toString());
 
+        // a discarded edit shows the stop as it was, in view mode
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        StopActivity edited = openStop(order, 1);
+        type(edited.findViewById(R.id.stopWeight), "42000");
+        shadowOf(edited).clickMenuItem(R.id.menu_cancel);
+        clickButton(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("41000", ((TextView) edited.findViewById(R.id.stopWeight)).getText().toString());
+        RoboMenu menu = new RoboMenu(edited);
+        edited.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_send).isVisible());
     }
 
     @Test
