@@ -251,6 +251,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to run customer search", e);
                 // On failure the result count becomes zero and the empty-list handler fires.
                 mRowCustomers = new ArrayList<RowCustomer>();
+                mSearchListAdapter = null;
             }
 
 
