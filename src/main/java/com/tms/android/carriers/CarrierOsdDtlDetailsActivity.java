@@ -72,10 +72,11 @@ public class CarrierOsdDtlDetailsActivity extends LmeCarrierActivity {
         mIsAllowedToUpdateDetails = (meta != null && meta.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonUpdate"));
         mIsAllowedToDeleteDetails = (meta != null && meta.isAllowed("com.tms.client.loadmaster.dsp.EntryOSD", "gridDetail:buttonDelete"));
 
-        // Only modes 2 and 0 are set up here; any other value leaves the fields as the layout
-        // defines them.
+        // Mode 1 fills the fields from the existing record and unlocks them.
         if (MODE == 2) {
             setupDisplay();
+        } else if (MODE == 1) {
+            setupEdit();
         } else if (MODE == 0) {
             setupAdd();
         }
