@@ -3,6 +3,7 @@ package com.tms.android.dsp;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 			try {
 				String locationId = params[0];
 
-				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + locationId, null);
+				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + Uri.encode(locationId), null);
 
 				if (!request.isBodyEmpty() && request.code() == 200) {
 					LocationParser parser = new LocationParser(1);
