@@ -2,6 +2,7 @@ package com.tms.android.dsp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -454,7 +455,7 @@ public class LocateActivity extends LmeUserActivity {
     protected RowLocation doInBackground(String... params) {
       String locationId = params[0];
 
-      String url = "/locations/" + locationId;
+      String url = "/locations/" + Uri.encode(locationId);
       HttpRequest request = TmsHttpRequest.get(getApplicationContext(), url, null);
       if (!request.isBodyEmpty() && request.code() == 200) {
         List<RowLocation> data = new LocationParser(1).parseDataSet(request.body());
