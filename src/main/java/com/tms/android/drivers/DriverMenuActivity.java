@@ -295,9 +295,11 @@ public class DriverMenuActivity extends LmeDriverActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(Util.getTag(), "DriverMenuActivity.onRequestPermissionsResult() called with: requestCode = [" + requestCode + "], permissions = [" + Arrays.toString(permissions) + "], grantResults = [" + Arrays.toString(grantResults) + "]");
-        // An empty grantResults, as from a cancelled request, leaves allGranted true and
-        // anyGranted false. A cancelled background request therefore clears its deny flag, while a
-        // cancelled foreground request sets its deny flag.
+        // An empty grantResults array means the request was cancelled: neither a grant nor a
+        // refusal, so no flag changes.
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean allGranted = true;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
