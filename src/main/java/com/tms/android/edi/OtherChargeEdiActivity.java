@@ -435,8 +435,12 @@ public class OtherChargeEdiActivity extends LmeActivity {
 
     private void cancelEdit() {
         // A prompt appears only when getChanges finds an edit. Otherwise the activity closes at
-        // once.
-        if (!getChanges()) {
+        // once. The changes are looked for in a copy, so the row keeps its values if editing goes on.
+        RowOtherChargeEdi original = rowOtherChargeEdi;
+        rowOtherChargeEdi = (RowOtherChargeEdi) original.clone();
+        boolean hasChanged = getChanges();
+        rowOtherChargeEdi = original;
+        if (!hasChanged) {
             this.finish();
         } else {
             AlertDialog.Builder builder;
@@ -495,7 +499,7 @@ public class OtherChargeEdiActivity extends LmeActivity {
 
     /**
      * Compares each field with the row and copies any changed value into it. This returns whether
-     * anything changed, so even a cancel check updates the row.
+     * anything changed.
      */
     private boolean getChanges() {
         boolean hasChanged = false;
