@@ -182,8 +182,11 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                 try {
                     // Settlements are fetched without the filter parameters.
                     HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/settlements", null);
-                    code = response.code();
-                    if (!response.isBodyEmpty() && code < 400) {
+                    int settlementsCode = response.code();
+                    if (code < 400) {
+                        code = settlementsCode;
+                    }
+                    if (!response.isBodyEmpty() && settlementsCode < 400) {
                         GenericListParser parser = new GenericListParser("settlement");
                         mSettlements = parser.parseDataSet(response.body());
                     }
@@ -191,8 +194,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     Log.e(Util.getTag(), "Unable to get carrier pending settlements", e);
                 }
             }
-            // This is the status of the last request made, so a settlements status overrides the
-            // payroll history status.
+            // A failed payroll history status is kept; otherwise this is the settlements status.
             return code;
         }
 
