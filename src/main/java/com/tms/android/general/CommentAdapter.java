@@ -74,11 +74,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         if (!Util.isEmptyString(rowComment.getString("__commentTypeDescr"))) {
             labelBuilder.append(": ").append(rowComment.getString("__commentTypeDescr"));
         }
-        // With no label, the view's text is left untouched.
+        // With no label, the view's text is cleared.
         if (!Util.isEmptyString(labelBuilder.toString())) {
             viewHolder.tvCommentType.setText(labelBuilder.toString());
             viewHolder.tvCommentType.setSingleLine();
             viewHolder.tvCommentType.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            viewHolder.tvCommentType.setText("");
         }
 
         viewHolder.tvComment.setSingleLine();
@@ -90,7 +92,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         // getString must return non-null here, since isEmpty is called on its result. A thumbnail
         // is requested only for rows with an attachment file name.
+        Picasso.get().cancelRequest(viewHolder.ivAttachment);
+        viewHolder.ivAttachment.setImageDrawable(null);
+        viewHolder.ivAttachment.setTag(null);
         if (!rowComment.getString("attach_filename").isEmpty()) {
+            viewHolder.ivAttachment.setTag(rowComment.getString("id"));
             new GetThumbnailTask(viewHolder).execute(rowComment.getString("id"));
         }
     }
@@ -120,9 +126,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     private class GetThumbnailTask extends AsyncTask<String, Void, String> {
 
         private ViewHolder mViewHolder;
+        private final Object mTag;
 
         GetThumbnailTask(ViewHolder viewHolder) {
             mViewHolder = viewHolder;
+            mTag = viewHolder.ivAttachment.getTag();
         }
 
         /**
@@ -146,7 +154,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         @Override
         protected void onPostExecute(String thumbnailUrl) {
-            if (thumbnailUrl != null) {
+            if (thumbnailUrl != null && mTag != null && mTag.equals(mViewHolder.ivAttachment.getTag())) {
                 Picasso.get().load(thumbnailUrl).transform(new RoundedCornersTransform()).into(mViewHolder.ivAttachment);
             }
         }
