@@ -268,8 +268,9 @@ public class CommentListFragment extends Fragment {
             if (mIsReload)
                 mProgressDialog.dismiss();
 
-            // An adapter is built and attached only when at least one comment was loaded.
-            if (mRowComments.size() > 0) {
+            // An adapter is built and attached when at least one comment was loaded, or when an
+            // earlier adapter exists and must be replaced.
+            if (mRowComments.size() > 0 || mCommentAdapter != null) {
 
                 mCommentAdapter = new CommentAdapter(getActivity(),mRowComments) {
 
