@@ -76,14 +76,16 @@ public class CompanyActivity extends LmeActivity {
             public void onClick(View v) {
                 // Launch map activity
                 if (!Util.isEmptyString(company.getLatitude()))
-                    GeocodedPosition.launchMap(getApplicationContext(), company);
+                    GeocodedPosition.launchMap(CompanyActivity.this, company);
+                else {
                 Toast.makeText(getApplicationContext(), "Getting map position...", Toast.LENGTH_SHORT).show();
                 try {
-                    GeocodedPosition.callGeocodeService(getApplicationContext(), company);
+                    GeocodedPosition.callGeocodeService(CompanyActivity.this, company);
                 } catch (Exception ex) {
                     // Geocode failures are shown to the user as a toast with the exception
                     // message.
                     Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 }
 
             }
@@ -97,7 +99,10 @@ public class CompanyActivity extends LmeActivity {
                 // Reads the view's current text, not the company field. An empty value launches
                 // nothing.
                 if (!Util.isEmptyString(tvCompanyWebsite.getText().toString())) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tvCompanyWebsite.getText().toString()));
+                    String url = tvCompanyWebsite.getText().toString();
+                    if (Uri.parse(url).getScheme() == null)
+                        url = "http://" + url;
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 }
             }
