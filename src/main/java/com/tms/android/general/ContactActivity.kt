@@ -55,15 +55,25 @@ class ContactActivity : LmeActivity() {
 
     // 0 is create, 1 is update and 2 is read; read is the default. Mode 1 is entered from the edit
     // menu item, not from the intent.
-    MODE = intent.getIntExtra("mode", 2)
+    MODE = savedInstance?.getInt("mode", intent.getIntExtra("mode", 2)) ?: intent.getIntExtra("mode", 2)
 
     when (MODE) {
       // create
       0 -> setFieldsEnabled(true)
+      // update, restored after recreation
+      1 -> {
+        setupDisplay()
+        setFieldsEnabled(true)
+      }
       // read
       2 -> setupDisplay()
     }
 
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putInt("mode", MODE)
   }
 
   private fun setFieldsEnabled(isEnabled: Boolean) {
