@@ -250,6 +250,8 @@ public class ContactListFragment extends Fragment {
 
                 mRecyclerViewContacts.setAdapter(mSearchListAdapter);
                 mSearchListAdapter.notifyDataSetChanged();
+            } else {
+                mRecyclerViewContacts.setAdapter(null);
             }
 
             // Update the results bar with the contact count
