@@ -88,6 +88,9 @@ class DriverIdleActivity : Activity() {
     }
 
     override fun onDestroy() {
+        if (tmsProgressDialog != null && tmsProgressDialog!!.isShowing()) {
+            tmsProgressDialog?.dismissAsync()
+        }
         super.onDestroy()
         mLog.info("onDestroy(): Setting Driver Warning State to IDLE.")
         // Also covers exits other than the button, so the state is IDLE whenever this screen is
@@ -111,7 +114,7 @@ class DriverIdleActivity : Activity() {
      */
     suspend fun sendDriverPositionAsync(vararg params: Any) {
         withContext(io.coroutineContext) {
-            if (tmsProgressDialog != null) {
+            if (!isFinishing && !isDestroyed && tmsProgressDialog != null) {
                 tmsProgressDialog!!.showAsync()
             }
 
