@@ -622,10 +622,16 @@ public class EditProfileActivity extends LmeActivity {
 
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("updateDriverLane", "false");
-                HttpRequest request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/users/update", params[0]);
-                // code() runs the request and waits for the status, which is why this runs off the
-                // main thread.
-                int code = request.code();
+                HttpRequest request;
+                int code;
+                try {
+                    request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/users/update", params[0]);
+                    // code() runs the request and waits for the status, which is why this runs off
+                    // the main thread.
+                    code = request.code();
+                } catch (HttpRequest.HttpRequestException e) {
+                    return null;
+                }
 
                 // The body is only parsed when it is not empty and the status is below 400. An
                 // empty parse result leaves the current user unchanged.
@@ -653,7 +659,7 @@ public class EditProfileActivity extends LmeActivity {
 
                 mProgressDialog.dismiss();
 
-                if (code < 400) {
+                if (code != null && code < 400) {
                     fireUtil.fireEvent("ProfileSuccess");
                     Toast.makeText(getActivity(), "Profile successfully updated", Toast.LENGTH_LONG).show();
                     // Success closes the whole screen. On failure the screen stays in edit mode
@@ -806,9 +812,6 @@ public class EditProfileActivity extends LmeActivity {
 
             if (mLane != null) {
                 isFirst = false;
-                // Copies the stored lanes into oLanesForServer in the same order as mLane, so a
-                // list position indexes both.
-                buildHashMapOfOriginalLanesForServer();
             } else {
                 isFirst = true;
                 btnLaneAdd.setVisibility(View.GONE);
@@ -1001,6 +1004,9 @@ public class EditProfileActivity extends LmeActivity {
                 // Cleared first so that repeated calls rebuild the rows instead of appending
                 // duplicates.
                 mFinalList.clear();
+                // Copies the stored lanes into oLanesForServer in the same order as mLane, so a
+                // list position indexes both.
+                buildHashMapOfOriginalLanesForServer();
                 mLaneExclusionRecyclerView.setVisibility(View.VISIBLE);
                 laneExclusionAdapter();
             }
@@ -1402,6 +1408,7 @@ public class EditProfileActivity extends LmeActivity {
          * loaded from the server have an id. A null value is appended as the text null.
          */
         public void buildArrayListOfLanes() {
+            finalStringForServer.clear();
 
             for (int i = 0; i < oLanesForServer.size(); i++) {
 
@@ -1548,8 +1555,7 @@ public class EditProfileActivity extends LmeActivity {
 
             if (requestCode == LANE_RESULTS) {
 
-                // A result without data clears hasLaneChanged, even one set earlier by a removal
-                // or an earlier lane result.
+                // A result without data leaves hasLaneChanged as it was.
                 if (data != null) {
 
                     hasLaneChanged = true;
@@ -1673,8 +1679,6 @@ public class EditProfileActivity extends LmeActivity {
                         }
                     }
 
-                } else {
-                    hasLaneChanged = false;
                 }
 
             }
@@ -1703,15 +1707,19 @@ public class EditProfileActivity extends LmeActivity {
                     headers.put("updateDriverLane", "false");
                 }
 
-                HttpRequest request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/users/update", headers, params[0]);
-                return request.code();
+                try {
+                    HttpRequest request = TmsHttpRequest.put(getActivity().getApplicationContext(), "/users/update", headers, params[0]);
+                    return request.code();
+                } catch (HttpRequest.HttpRequestException e) {
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(Integer code) {
                 mProgressDialog.dismiss();
 
-                if (code < 400) {
+                if (code != null && code < 400) {
                     fireUtil.fireEvent("ProfileSuccess");
                     Toast.makeText(getActivity(), "Successfully updated, please logout and back in to see changes.", Toast.LENGTH_LONG).show();
                     getActivity().finish();
