@@ -590,7 +590,7 @@ public class LaneExclusionActivity extends LmeActivity{
                 changeMode(1);
                 break;
             // A first lane sends isFirst, and an added lane sends isNew once its checks pass. An
-            // existing lane sends isUpdate with no checks at all.
+            // existing lane sends isUpdate once its checks pass.
             case R.id.menu_send:
                 if(isFirst){
                     if(verifyFirstLaneChangesForServer()){
@@ -601,7 +601,7 @@ public class LaneExclusionActivity extends LmeActivity{
                         if(verifyChangesForServer()){
                             sendLaneToEditProfileActivity(false, false, true);
                         }
-                    } else{
+                    } else if(verifyChangesForServer()){
                         sendLaneToEditProfileActivity(true, false, false);
                     }
                 }
