@@ -312,12 +312,11 @@ public class LmeActivity extends AppCompatActivity {
 
             } else {
 
-                // Toggle the light status bar flag and match the status bar color to the toolbar.
+                // Clear the light status bar flag and match the status bar color to the toolbar.
                 int flags = mWindow.getDecorView().getSystemUiVisibility();
-                // XOR flips the flag instead of setting it. onCreate sets it, so the first call
-                // clears it and gives light icons on the coloured bar. A second call on the same
-                // window sets it again.
-                mWindow.getDecorView().setSystemUiVisibility(flags ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                // Clearing the flag gives light icons on the coloured bar. Repeated calls on the
+                // same window leave it cleared.
+                mWindow.getDecorView().setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 mWindow.setStatusBarColor(mFunctionalAreaColor);
             }
 
@@ -328,7 +327,7 @@ public class LmeActivity extends AppCompatActivity {
     public void resetStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = mWindow.getDecorView().getSystemUiVisibility();
-            // Unlike the toggle, this only sets the flag when it is absent, so repeated calls keep
+            // This only sets the flag when it is absent, so repeated calls keep
             // dark icons on the pale gray bar.
             boolean isLightStatusBar = ((flags & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             if (!isLightStatusBar) {
@@ -581,6 +580,8 @@ public class LmeActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             // Return to the welcome screen once signed out.
             Intent intent = new Intent(mActivityOrContext, WelcomeScreenActivity.class);
+            if (!(mActivityOrContext instanceof Activity))
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivityOrContext.startActivity(intent);
             // Only an Activity context is finished. Other contexts just start the welcome screen.
             if (mActivityOrContext instanceof Activity)
