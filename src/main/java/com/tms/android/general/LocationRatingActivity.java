@@ -112,14 +112,6 @@ public class LocationRatingActivity extends LmeDriverActivity {
 
 	List<TableRow> tempRowLocationRatingQuestionsList;
 
-	/**
-	 * Positions in the server's question list, used to read and write answers. The on-screen slots
-	 * are filled by each question's "sequence" field instead.
-	 */
-	private int QUESTION_ONE = 0;
-	private int QUESTION_TWO = 1;
-	private int QUESTION_THREE = 2;
-
 	private FirebaseUtil fireUtil;
 	private boolean isUpdate = false;
 
@@ -265,35 +257,33 @@ public class LocationRatingActivity extends LmeDriverActivity {
        	// Only the first answer row is read. Its text is parsed as a float, so "4" shows 4 stars
        	// and non-numeric text throws NumberFormatException.
        	if (tempRowLocationRatingQuestionOne != null
-				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_ONE).containsChildRow("locationRatingAnswer")) {
+				&& tempRowLocationRatingQuestionOne.containsChildRow("locationRatingAnswer")) {
        		List<TableRow> qOneAnswersList = (List<TableRow>) tempRowLocationRatingQuestionOne.getChildRows().get("locationRatingAnswer");
 
-       		if (qOneAnswersList != null) {
+       		if (qOneAnswersList != null && !qOneAnswersList.isEmpty()) {
        			if (qOneAnswersList.get(0).containsKey("answer")) {
        				mQuestionOneRating.setRating(Float.parseFloat(qOneAnswersList.get(0).get("answer")));
 				}
 			}
 		}
 
-		// The size checks keep get(QUESTION_TWO) from running on a list shorter than two.
-		if (rowLocationRating.getLocationRatingQuestions().size() > 1
-				&& tempRowLocationRatingQuestionTwo != null
-				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_TWO).containsChildRow("locationRatingAnswer")) {
+		// Each slot's answers are read from the question row placed in that slot.
+		if (tempRowLocationRatingQuestionTwo != null
+				&& tempRowLocationRatingQuestionTwo.containsChildRow("locationRatingAnswer")) {
 			List<TableRow> qTwoAnswersList = (List<TableRow>) tempRowLocationRatingQuestionTwo.getChildRows().get("locationRatingAnswer");
 
-			if (qTwoAnswersList != null) {
+			if (qTwoAnswersList != null && !qTwoAnswersList.isEmpty()) {
 				if (qTwoAnswersList.get(0).containsKey("answer")) {
 					mQuestionTwoRating.setRating(Float.parseFloat(qTwoAnswersList.get(0).get("answer")));
 				}
 			}
 		}
 
-		if (rowLocationRating.getLocationRatingQuestions().size() > 2
-				&& tempRowLocationRatingQuestionThree != null
-				&& rowLocationRating.getLocationRatingQuestions().get(QUESTION_THREE).containsChildRow("locationRatingAnswer")) {
+		if (tempRowLocationRatingQuestionThree != null
+				&& tempRowLocationRatingQuestionThree.containsChildRow("locationRatingAnswer")) {
 			List<TableRow> qThreeAnswersList = (List<TableRow>) tempRowLocationRatingQuestionThree.getChildRows().get("locationRatingAnswer");
 
-			if (qThreeAnswersList != null) {
+			if (qThreeAnswersList != null && !qThreeAnswersList.isEmpty()) {
 				if (qThreeAnswersList.get(0).containsKey("answer")) {
 					mQuestionThreeRating.setRating(Float.parseFloat(qThreeAnswersList.get(0).get("answer")));
 				}
@@ -329,21 +319,21 @@ public class LocationRatingActivity extends LmeDriverActivity {
 			}
 
 			// Questions left at 0 stars are not written, so their loaded answer stays. The value
-			// goes into the first "locationRatingAnswer" child of the question at that list
-			// position.
+			// goes into the first "locationRatingAnswer" child of the question shown in that
+			// slot.
 			if (tempRowLocationRatingQuestionOne != null
 					&& mQuestionOneRating.getRating() > 0.0) {
-				rowLocationRating.getLocationRatingQuestions().get(QUESTION_ONE).getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionOneRating.getRating()));
+				tempRowLocationRatingQuestionOne.getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionOneRating.getRating()));
 			}
 
 			if (tempRowLocationRatingQuestionTwo != null
 					&& mQuestionTwoRating.getRating() > 0.0) {
-				rowLocationRating.getLocationRatingQuestions().get(QUESTION_TWO).getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionTwoRating.getRating()));
+				tempRowLocationRatingQuestionTwo.getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionTwoRating.getRating()));
 			}
 
 			if (tempRowLocationRatingQuestionThree != null
 					&& mQuestionThreeRating.getRating() > 0.0) {
-				rowLocationRating.getLocationRatingQuestions().get(QUESTION_THREE).getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionThreeRating.getRating()));
+				tempRowLocationRatingQuestionThree.getChild("locationRatingAnswer", 0).setInt("answer", Math.round(mQuestionThreeRating.getRating()));
 			}
 
 			isComplete = true;
@@ -431,7 +421,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 			}
 
 			// Only the first parsed stop is used.
-			return stopList == null ? null : stopList.get(0);
+			return stopList == null || stopList.isEmpty() ? null : stopList.get(0);
 		}
 
 		@Override
