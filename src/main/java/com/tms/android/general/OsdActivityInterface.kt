@@ -231,7 +231,7 @@ interface OsdActivityInterface {
                             if (xml?.startsWith("<?xml") == true) {
                                 movementList.addAll(OneRingParser().parseDataSet(xml, RowMovement::class.java) as List<RowMovement>)
                             }
-                            return@withContext if (movementList == null) "Could not find current movement details." else null
+                            return@withContext if (movementList.isEmpty()) "Could not find current movement details." else null
                         }
                 "Could not determine user id for search."
             }
