@@ -190,17 +190,18 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
             var launched = launch {
                 doDetailLookup()
             }
-            view!!.progressBar.visibility = View.VISIBLE
+            view?.progressBar?.visibility = View.VISIBLE
             // Old rows are dropped while the lookup is pending; the count and redraw below wait on
             // join, so they see only the new rows.
             osdDetailArrayList.clear()
+            osdDetailListAdapter.notifyDataSetChanged()
             launched.join()
             Util.hideSoftKeyboard(parentActivity)
             val resultsBar = parentActivity.findViewById<View>(com.tms.android.mcleod2015.R.id.resultsBar) as TextView
             Util.updateSearchResultCount(resultsBar, osdDetailArrayList.size, "Detail Record")
-            val recyclerView = view!!.findViewById<View>(R.id.recyclerView) as RecyclerView?
+            val recyclerView = view?.findViewById<View>(R.id.recyclerView) as RecyclerView?
             recyclerView?.adapter?.notifyDataSetChanged()
-            view!!.progressBar.visibility = View.GONE
+            view?.progressBar?.visibility = View.GONE
         }
     }
 
@@ -215,8 +216,13 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
                 val responseData = TmsHttpRequest.getWithCaching(parentActivity, uiHandler, "/osd/detail/search", parameters, null, null)
                 if (!Util.isEmptyString(responseData) && responseData.startsWith("<?xml")) {
                     val parser = GenericListParser("osd_dtl")
-                    // Rows are appended from the IO thread; the caller reads them only after join.
-                    osdDetailArrayList.addAll(parser.parseDataSet(responseData))
+                    // Rows are parsed on the IO thread and placed in the list on the main thread.
+                    val rows = parser.parseDataSet(responseData)
+                    withContext(Dispatchers.Main) {
+                        osdDetailArrayList.clear()
+                        osdDetailArrayList.addAll(rows)
+                        osdDetailListAdapter.notifyDataSetChanged()
+                    }
                     return@withContext true
                 }
             }
@@ -250,9 +256,9 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
                     Log.e(Util.getTag(), failureMessage, ex)
                 }
             }
-            view!!.progressBar.visibility = View.VISIBLE
+            view?.progressBar?.visibility = View.VISIBLE
             launched.join()
-            view!!.progressBar.visibility = View.GONE
+            view?.progressBar?.visibility = View.GONE
             if (failureMessage != null) {
                 Toasted.showAsync(parentActivity, failureMessage!!)
             } else {
