@@ -138,6 +138,7 @@ interface OsdListInterface {
 
             // Clear the row data list.
             rowOsdHeaderList.clear()
+            recyclerViewOsdHeaders?.adapter?.notifyDataSetChanged()
 
             // Wait for the search operation to complete before dismissing the progress dialog.
             httpRequest.join()
@@ -166,15 +167,21 @@ interface OsdListInterface {
      */
     suspend fun doHeaderLookup() {
         // Launch a coroutine to perform database search operations on a background
-        // thread, and add the parsed records to the row data list.
-        withContext(Dispatchers.IO) {
+        // thread, then add the parsed records to the row data list on the calling thread.
+        val rows = withContext(Dispatchers.IO) {
             val data = TmsHttpRequest.getWithCaching(activity, uiHandler, "/osd/header/search", lookupParams, null, null)
 
             // The server returns XML data if records are found.
             if (data?.startsWith("<?xml") == true) {
                 val hdrParser = OsdHdrListParser("osd_hdr")
-                rowOsdHeaderList.addAll(hdrParser.parseDataSet(data))
+                hdrParser.parseDataSet(data)
             }
+            else
+                null
+        }
+        if (rows != null) {
+            rowOsdHeaderList.addAll(rows)
+            recyclerViewOsdHeaders?.adapter?.notifyDataSetChanged()
         }
     }
 
