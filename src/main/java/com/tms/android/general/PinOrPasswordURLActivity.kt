@@ -62,7 +62,7 @@ class PinOrPasswordURLActivity : LmeActivity() {
             Util.showDialogError(this, "Error Redeeming Pin. Please try again.") { _, _ -> runCredentialChoiceActivity() }
         } else {
             // The query "pin=1234" splits into ["pin", "1234"], so index 1 holds the PIN.
-            val pin = pinSplit[1]
+            val pin = pinSplit.getOrNull(1)?.substringBefore("&")
 
             Log.d(Util.getTag(applicationContext), "Action: $action")
             // Only a VIEW intent whose query starts with "pin=" is redeemed.
@@ -77,6 +77,8 @@ class PinOrPasswordURLActivity : LmeActivity() {
                 afterAuthIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 startActivity(afterAuthIntent)
                 finish()
+            } else {
+                runCredentialChoiceActivity()
             }
         }
     }
