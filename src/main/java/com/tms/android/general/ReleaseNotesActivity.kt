@@ -125,7 +125,7 @@ class ReleaseNotesActivity : LmeActivity() {
         val prefsEditor = sharedPrefs.edit();
 
         // Stores the current build so the notes stay hidden until "appVersion" changes.
-        prefsEditor.putInt(PREVIOUSLY_VIEWED_APP_VERSION, sharedPrefs.getInt("appVersion", -1));
+        prefsEditor.putInt(PREVIOUSLY_VIEWED_APP_VERSION, sharedPrefs.getInt("appVersion", 0));
 
         prefsEditor.apply();
     }
