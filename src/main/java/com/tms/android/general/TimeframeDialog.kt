@@ -32,7 +32,7 @@ abstract class TimeframeDialog(val dateEdit: CustomDateEdit, context: Context) :
         setOnDismissListener(
                 object : DialogInterface.OnDismissListener {
                     override fun onDismiss(dialog: DialogInterface) {
-                        // A dismissal after back or after an unhandled touch leaves the field
+                        // A dismissal after back or after a cancelling touch leaves the field
                         // untouched.
                         if (!cancelled) {
                             dateEdit.setEnteredByMethod("DATE_PICKER_USED")
@@ -54,10 +54,12 @@ abstract class TimeframeDialog(val dateEdit: CustomDateEdit, context: Context) :
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // Any touch the dialog's views don't consume marks it cancelled, and it stays cancelled
+        // A touch that cancels the dialog marks it cancelled, and it stays cancelled
         // until the next show().
         cancelled = true
-        return super.onTouchEvent(event)
+        val handled = super.onTouchEvent(event)
+        if (!handled) cancelled = false
+        return handled
 
     }
 
