@@ -588,14 +588,13 @@ public class UserActivity extends LmeUserActivity {
 
         private void sendUpdateRequest() {
             /*
-             * If the user-ID field is empty while autogen is active and manual entry
-             * is not allowed, block the operation from going to the server.
+             * If the user-ID field is empty while autogen is not active, block the
+             * operation from going to the server.
              */
             if (MODE==0) {
                 if (mRowUserFragment!=null && mRowUserFragment.containsKey("__autogen")) {
                     Long autoGen = mRowUserFragment.getLong("__autogen");
-                    if (AutoGenSettings.isAutogenActive(autoGen) &&
-                            !AutoGenSettings.isManualEntryAllowed(autoGen)) {
+                    if (!AutoGenSettings.isAutogenActive(autoGen)) {
                         if (Util.isEmptyString(editId.getText().toString())) {
                             Toast.makeText(getActivity(), "Manual entry of the user ID is required", Toast.LENGTH_SHORT).show();
                             return;
@@ -740,11 +739,11 @@ public class UserActivity extends LmeUserActivity {
                 mProgressDialog.dismiss();
 
                 if (mUpdateSuccess) {
-                    setupDisplay();
-
                     if (MODE == 0) {
                         Toast.makeText(getActivity(), "User added successfully.", Toast.LENGTH_SHORT).show();
                     }
+
+                    setupDisplay();
                 } else {
                     Toast.makeText(getActivity(), TmsHttpRequest.cleanErrorResponse(mMessage), Toast.LENGTH_SHORT).show();
                 }
@@ -789,8 +788,10 @@ public class UserActivity extends LmeUserActivity {
                 mProgressDialog.dismiss();
 
                 if (mRowUserFragment != null) {
-                    // Focus goes to the ID field so a new ID can be typed first.
+                    // Focus goes to the ID field so a new ID can be typed first, unless the ID is
+                    // locked by autogen.
                     editId.requestFocus();
+                    setupEdit();
                 } else {
                     ((UserActivity)getActivity()).showMessageToast("Could not get default user values.");
                 }
