@@ -136,6 +136,7 @@ class CreateImageActivity: LmeActivity() {
             intent.putExtra(ARG_MOVE_ID, parentRowMoveId)
             startActivity(intent)
             finish()
+            return
         }
 
         // The image list is read after the legacy check, so it is only loaded into holderItems for
@@ -261,6 +262,11 @@ class CreateImageActivity: LmeActivity() {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     private fun shouldUseLegacyImageCapture(): Boolean {
@@ -608,7 +614,7 @@ class CreateImageActivity: LmeActivity() {
 
     private inner class TypeSelectedListener : AdapterView.OnItemSelectedListener {
 
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, l: Long) {
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@CreateImageActivity)
             // Stored so the selection survives reloads of the type list (see onPostExecute). It is
             // cleared on discard and on a successful send.
@@ -656,13 +662,13 @@ class CreateImageActivity: LmeActivity() {
 
         override fun onPostExecute(dataSet: List<DocumentType>?) {
 
+            if (!this@CreateImageActivity.isDestroyed) {
+                pd?.dismiss()
+            }
+
             // When the activity is finishing, the list is not filled and no toast is shown.
             if (this@CreateImageActivity.isFinishing) {
                 return
-            }
-
-            if (!this@CreateImageActivity.isDestroyed && !this@CreateImageActivity.isFinishing) {
-                pd?.dismiss()
             }
 
             dataSet?.let { items ->
