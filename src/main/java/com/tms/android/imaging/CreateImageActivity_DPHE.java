@@ -398,7 +398,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 					
 					// Reprocesses the same source with the chosen settings. This constructor marks
 					// a non-initial run, so no new preview opens and JPEG quality drops to 80.
-					new ProcessImageTask(filterSelected, contrastSelected).execute(imageUri.getPath());			
+					new ProcessImageTask(filterSelected, contrastSelected).execute(previewPath);			
 				}
 				break;
 			default:
@@ -408,12 +408,13 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 	}
 	
 	/**
-	 * This list is shared by every run. addFirstTryImageFilters appends without clearing, so the
-	 * filters from each call stay in the list.
+	 * This list is shared by every run. addFirstTryImageFilters clears it before adding the
+	 * first-try filters.
 	 */
 	List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 
 	private void addFirstTryImageFilters() {
+		filters.clear();
 		filters.add(new GPUImageGrayscaleFilter());
         filters.add(new GPUImageContrastFilter(4.0f));
         filters.add(new GPUImageColorMatrixFilter());
@@ -443,6 +444,9 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 
 		protected void onPreExecute() {
 			progressDialog = ProgressDialog.show(CreateImageActivity_DPHE.this, "", "Processing image...", true);
+			if (isInitialPreview) {
+				temPos = gridViewAdapter.getCount();
+			}
 			Log.d(Util.getTag(), "isInitialPreview=[" + isInitialPreview + "], val=[" + val + "], contrast=[" + contrast + "].");
 		}
 
@@ -461,6 +465,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 				gpuImage.setFilter(new GPUImageFilterGroup(filters));
 				FileInputStream fis = new FileInputStream(params[0]);
 				image = BitmapFactory.decodeStream(fis);
+				fis.close();
 				
 				// Only a reprocess with choice 3 takes the edge-subtraction path. Every other run
 				// uses the shared filter list.
@@ -523,12 +528,9 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 					// The preview copies the unfiltered source file, not the processed JPEG.
 					previewPath = params[0];
 				}
-				
-				temPos++;
 			} catch (Exception e) {
 				Log.e(Util.getTag(getApplicationContext()), "Unable to compress/save image.", e);
 			}
-			temPos--;
 			return null;
 		}
 		
@@ -573,8 +575,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 	
 	private void performCrop(Uri picUri) {
 		try {
-			// If no crop activity exists, the exception is swallowed, no CROP result arrives, and
-			// the capture is never processed.
+			// If no crop activity exists, the captured image is processed uncropped.
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
 			// indicate image type and Uri
 			cropIntent.setDataAndType(picUri, "image/*");
@@ -592,6 +593,8 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 			startActivityForResult(cropIntent, CROP);
 		} catch (ActivityNotFoundException anfe) {
 			// cropping is not supported on this device; do not crop
+			addFirstTryImageFilters();
+			new ProcessImageTask().execute(picUri.getPath());
 		}
 	}
 	
@@ -804,6 +807,12 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 					}
 				} catch (Exception e) {
 					Log.e(Util.getTag(getApplicationContext()), "Unable to create new image. " + e.getMessage());
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(CreateImageActivity_DPHE.this, "Unable to create new image.", Toast.LENGTH_LONG).show();
+						}
+					});
 				} finally {
 					uiHandler.post(new Runnable() {
 						@Override
@@ -851,9 +860,10 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 		mSubtract.setBitmap(mGPUsobelEdges.getBitmapWithFilterApplied());
 		mGPUsubSecondSo.setImage(mGPUsubFirstSo.getBitmapWithFilterApplied());
 		mGPUsubSecondSo.setFilter(mSobel2);
-		mSubtract.setBitmap(mGPUsubSecondSo.getBitmapWithFilterApplied());
+		mGPUsubSecondSo.setImage(mGPUsubSecondSo.getBitmapWithFilterApplied());
+		mGPUsubSecondSo.setFilter(mSubtract);
 
-		mGPUimg.setImage(mSubtract.getBitmap());
+		mGPUimg.setImage(mGPUsubSecondSo.getBitmapWithFilterApplied());
 		GPUImageFilterGroup mFilterGroup = new GPUImageFilterGroup();
 		mFilterGroup.addFilter(new GPUImageColorInvertFilter());
 		GPUImageLevelsFilter mGPULevel = new GPUImageLevelsFilter();
