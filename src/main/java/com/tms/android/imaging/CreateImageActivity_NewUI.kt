@@ -76,7 +76,9 @@ import java.util.Locale
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -181,6 +183,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                 startActivity(intent)
             }
             finish()
+            return
         }
 
         /* Start a brand new capture session. Destroy prior data. */
@@ -191,6 +194,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                 edit().remove(PREFS_SELECT_GALLERY_SECTION_UUID).apply()
                 edit().remove(PREFS_TAKE_FREIGHT_PHOTO_SECTION_UUID).apply()
                 edit().remove(PREFS_TAKE_FREIGHT_PHOTO_PATH).apply()
+                edit().remove("emptyMoveSpinnerPos").apply()
             }
             isNewSession = false
         }
@@ -1029,6 +1033,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                     doctypeSection.freightPhoto -> {
                         doctypeSection.pages?.let { pages ->
                             var photoIndex = 1
+                            val sends = ArrayList<Job>()
                             pages.iterator().forEach { page ->
                                 page.metadata?.let { metadata ->
                                     ++numImagesTotal
@@ -1041,12 +1046,12 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                                         else -> ""
                                     }
                                     val postBody = getFreightPhotoXml(metadata, groupingDescriptor)
-                                    // Each freight photo is sent in its own coroutine and is not
-                                    // awaited. numImagesFailed is updated as each response
-                                    // arrives.
-                                    io.launch {
+                                    // Each freight photo is sent in its own coroutine, and the
+                                    // section waits for all of them below. numImagesFailed is
+                                    // updated as each response arrives.
+                                    sends.add(io.launch {
                                         sendFreightPhotoAsync(metadata, postBody)
-                                    }
+                                    })
                                 }
                                 ++photoIndex
                             }
@@ -1055,6 +1060,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                             if (RowUsers.getCurrentUser()?.isDriver ?: false) {
                                 fireEvent("PhotoSuccess")
                             }
+                            sends.joinAll()
                         }
                     }
                     else -> {
@@ -1381,7 +1387,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
             }
             else -> {
                 Log.d(Util.getTag(), "sendFreightPhoto(): failed with response code ${response.code()}")
-                ++numImagesFailed
+                synchronized(this@CreateImageActivity_NewUI) { ++numImagesFailed }
             }
         }
     }
@@ -1431,8 +1437,8 @@ class CreateImageActivity_NewUI : LmeActivityK() {
         /* For an empty move, post against the selected previous order */
         val orderType: String?
         val orderNumber: String?
-        if (isEmptyLoad) {
-            // An empty move posts against the previous order chosen in the spinner, always as type
+        if (verifyEmptyLoad()) {
+            // An empty move with a chosen previous order posts against that order, always as type
             // "O".
             orderType = "O"
             orderNumber = emptyMoveOrderNumber
@@ -1592,7 +1598,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
 
         // The last chosen position is restored from preferences. Position 0 is already the
         // default.
-        if (getEmptyMoveSpinnerPos() != 0) {
+        if (getEmptyMoveSpinnerPos() != 0 && getEmptyMoveSpinnerPos() < listOrdersAdapter.size) {
             findViewById<Spinner>(R.id.spinEmptyLoadList)?.setSelection(getEmptyMoveSpinnerPos())
         }
     }
@@ -1722,7 +1728,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
     }
 
     private inner class TypeSelectedListener : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(adapterView: AdapterView<*>?, v: View, pos: Int, id: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>?, v: View?, pos: Int, id: Long) {
             // The chosen type position is kept in preferences; cancelEdit clears it.
             PreferenceManager.getDefaultSharedPreferences(this@CreateImageActivity_NewUI).edit().putInt("imageTypePos", pos).apply()
         }
@@ -1730,7 +1736,7 @@ class CreateImageActivity_NewUI : LmeActivityK() {
     }
 
     private inner class PreviousOrderSelectedListener : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(adapterView: AdapterView<*>?, v: View, pos: Int, id: Long) {
+        override fun onItemSelected(adapterView: AdapterView<*>?, v: View?, pos: Int, id: Long) {
             // This keeps the chosen order and its position. The map keys "id" and "body" are the
             // ones the SimpleAdapter binds.
             listOrdersAdapter[pos]["id"]?.let {
