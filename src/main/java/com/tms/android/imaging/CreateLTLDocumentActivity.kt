@@ -186,9 +186,11 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
                 val galleroKey = deferredResult?.await()
                 if (galleroKey == null) {
                     Log.e(Util.getTag(), "Null API key returned from Async Task")
-                    Util.showDialogError(this@CreateLTLDocumentActivity,
-                            "Unable to retrieve necessary API key for image capture. Please contact your support representative."
-                    )
+                    tmsDispatcher.launch(Dispatchers.Main) {
+                        Util.showDialogError(this@CreateLTLDocumentActivity,
+                                "Unable to retrieve necessary API key for image capture. Please contact your support representative."
+                        )
+                    }
                     return@launch
                 } else {
                     // Initialization touches the activity and application, so it is switched from
@@ -329,7 +331,9 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
                             Log.d(Util.getTag(), "Mini Tiff Task Finished")
                             SendImageTask()
                         } else {
-                            showDialogError(this@CreateLTLDocumentActivity, "No Tiff file written, cannot continue.")
+                            tmsDispatcher.launch(Dispatchers.Main) {
+                                showDialogError(this@CreateLTLDocumentActivity, "No Tiff file written, cannot continue.")
+                            }
                             Log.e(Util.getTag(), "Tiff file failed to write, stopping SendImageTask.")
                         }
                     }
@@ -524,9 +528,11 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
                             val galleroKey = deferredResult?.await()
                             if (galleroKey == null) {
                                 Log.e(Util.getTag(), "Null API key returned from Async Task")
-                                showDialogError(this@CreateLTLDocumentActivity,
-                                        "Null API key found. Unable to capture images. Please contact your support representative."
-                                )
+                                tmsDispatcher.launch(Dispatchers.Main) {
+                                    showDialogError(this@CreateLTLDocumentActivity,
+                                            "Null API key found. Unable to capture images. Please contact your support representative."
+                                    )
+                                }
                                 return@launch
                             } else {
                                 tmsDispatcher.launch(Dispatchers.Main) {
@@ -545,6 +551,11 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
     }
 
 
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         // Confirmation is asked only when images are pending. An empty or null list exits
