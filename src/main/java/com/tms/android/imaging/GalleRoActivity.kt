@@ -150,6 +150,7 @@ class GalleRoActivity : AppCompatActivity(), ContourDetectorFrameHandler.ResultH
         // Create the folder if it does not exist yet.
         if (galleRoFolder != null) {
             val galleRoFolderCreated: File = galleRoFolder as File
+            galleRoFolderIsPresent = galleRoFolderCreated.exists()
             if (!galleRoFolderCreated.exists()) {
                 galleRoFolderIsPresent = galleRoFolderCreated.mkdirs()
             }
@@ -451,7 +452,7 @@ class GalleRoActivity : AppCompatActivity(), ContourDetectorFrameHandler.ResultH
 
                     Log.d(Util.getTag(), "setPictureCallBack: before saving to URI")
 
-                    val capturedFileUri: String = saveBitmapToUri(scaledTo300DPIBitmap).toString()
+                    val capturedFileUri: String = saveBitmapToUri(scaledTo300DPIBitmap)?.toString() ?: return@let
 
                     val metadata = ImageMetadata()
                     metadata.setUri(capturedFileUri)
@@ -506,10 +507,10 @@ class GalleRoActivity : AppCompatActivity(), ContourDetectorFrameHandler.ResultH
         val bitmapData = bos.toByteArray()
 
         //write the bytes in file
-        val fos = FileOutputStream(galleRoImage)
-        fos.write(bitmapData)
-        fos.flush()
-        fos.close()
+        FileOutputStream(galleRoImage).use { fos ->
+            fos.write(bitmapData)
+            fos.flush()
+        }
 
         return galleRoImage
     }
