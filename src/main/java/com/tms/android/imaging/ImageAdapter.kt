@@ -87,11 +87,18 @@ class ImageAdapter(
 
         suspend fun showImage(img: Image, context: Context): Job {
             return dispatcherIO.launch(asyncExceptionHandler) {
-                mProgressDialog?.showAsync()
+                val dialog = mProgressDialog
+                dialog?.showAsync()
                 // For an image with id 42 this requests "/images/42" and saves the file with a
                 // "pdf" type.
-                val uri = TmsHttpRequestK().getFileToUriAsync(context, "/images/${img.id}", emptyMap(), "pdf").await()
-                mProgressDialog?.dismissAsync()
+                val uri = try {
+                    TmsHttpRequestK().getFileToUriAsync(context, "/images/${img.id}", emptyMap(), "pdf").await()
+                } catch (e: Exception) {
+                    Log.e(Util.getTag(), "Unable to load image", e)
+                    null
+                } finally {
+                    dialog?.dismissAsync()
+                }
                 // The load runs on the IO dispatcher, so the PDF viewer and the error dialog are
                 // posted to the main scope.
                 Util_K.main.launch {
