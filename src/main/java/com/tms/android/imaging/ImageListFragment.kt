@@ -27,7 +27,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 
 class ImageListFragment : Fragment() {
@@ -49,6 +48,10 @@ class ImageListFragment : Fragment() {
      */
     private val asyncExceptionHandler = CoroutineExceptionHandler { _, ex ->
         Log.e(Util.getTag(), "Unable to get list of images", ex)
+        mProgressDialog?.dismissAsync()
+        dispatcherIO.launch(Dispatchers.Main) {
+            Util.showDialogError(context, "Unable to get list of images.")
+        }
     }
 
     private lateinit var fireUtil: FirebaseUtil
@@ -105,7 +108,7 @@ class ImageListFragment : Fragment() {
 
         // A non-current movement uses its first order. A current one uses the order tied to the
         // chosen stop.
-        val rowOrder: RowOrders? = if (!isCurrent && mRowMovement?.orders != null)
+        val rowOrder: RowOrders? = if (!isCurrent && !mRowMovement?.orders.isNullOrEmpty())
             mRowMovement?.orders?.get(0)
         else
             mRowStop?.getStopOrder(mRowMovement)
@@ -141,10 +144,8 @@ class ImageListFragment : Fragment() {
                 dispatcherIO.launch(Dispatchers.Main) {
                     Util.showDialogError(context, "Type or Id is unknown.")
                 }
-                // Cancelling the shared job cancels this coroutine and every other one on
-                // dispatcherIO, so the request below is not sent, and later launches on this scope
-                // never run.
-                job.cancelAndJoin()
+                // Without a type and id, the request below is not sent.
+                return@launch
             }
 
             val thisCtx = context
@@ -182,10 +183,11 @@ class ImageListFragment : Fragment() {
                                 "Images from Imaging"
                             )
                             val adapter = ImageAdapter(thisCtx, dataSet)
-                            val listView = requireView().findViewById<RecyclerView>(R.id.recyclerViewImages)
+                            val rootView = view ?: return@launch
+                            val listView = rootView.findViewById<RecyclerView>(R.id.recyclerViewImages)
                             val layoutManager = LinearLayoutManager(thisCtx)
                             listView.layoutManager = layoutManager
-                            requireView().findViewById<RecyclerView>(R.id.recyclerViewImages)
+                            rootView.findViewById<RecyclerView>(R.id.recyclerViewImages)
                                 .adapter = adapter
                             adapter.notifyDataSetChanged()
                         }
