@@ -101,12 +101,13 @@ class ImagePreviewActivity : AppCompatActivity() {
             setBtnRetake()
         })
 
-        // An IOException while loading the bitmap is only printed, so the screen stays open with
-        // no image shown.
+        // An IOException while loading the bitmap leaves the screen open with no image shown, and
+        // accept is disabled so the unreadable capture cannot be accepted.
         try {
             setupDisplay()
         } catch (e: IOException) {
             e.printStackTrace()
+            btnAccept?.isEnabled = false
         }
     }
 
