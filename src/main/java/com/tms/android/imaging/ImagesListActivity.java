@@ -78,9 +78,9 @@ public class ImagesListActivity extends LmeActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.images_list, menu);
 
-		// The group is hidden only when both values are low. For example, version 5 with revision
-		// 3 still shows it.
-		if (ContextWrapper.SERVICE_VERSION < 6 && ContextWrapper.SERVICE_REVISION < 2) {
+		// The group is hidden for servers older than version 6. For example, version 5 with
+		// revision 3 hides it.
+		if (ContextWrapper.SERVICE_VERSION < 6) {
 			menu.setGroupVisible(R.id.menuGroup_images_6, false);
 		}
 
