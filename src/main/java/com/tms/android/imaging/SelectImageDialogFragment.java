@@ -35,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -248,6 +247,10 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
             String uriString = getArguments().getString(ARG_PROCESS_IMAGE_URISTRING);
             if (uriString != null && !uriString.isEmpty()) {
                 mUriForManualPreview = Uri.parse(uriString);
+            }
+
+            if (mUriForManualPreview == null) {
+                return;
             }
 
             // A value beginning with "/" is a bare file path rather than a URI, so it is rebuilt
@@ -649,6 +652,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(getActivity()), "Unable to compress/save image.", e);
+                mImageFiltered = null;
             }
 
             return null;
@@ -663,7 +667,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
                 Activity mActivity = getActivity();
 
                 if (mActivity == null) {
-                    mActivity = new Activity();
+                    return;
                 }
                 Toast.makeText(mActivity, "Could not load image directly from camera. " +
                         "You may need to manually select the image from the gallery.", Toast.LENGTH_LONG).show();
@@ -732,7 +736,9 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
         // The returned GPUImage still holds an unapplied invert-then-levels group. Callers must
         // call getBitmapWithFilterApplied() to get the result.
-        gpuImage.setImage(subtractFilter.getBitmap());
+        gpuImage.setImage(edgeDetectImageSobel.getBitmapWithFilterApplied());
+        gpuImage.setFilter(subtractFilter);
+        gpuImage.setImage(gpuImage.getBitmapWithFilterApplied());
         GPUImageFilterGroup filterGroup2 = new GPUImageFilterGroup();
         filterGroup2.addFilter(new GPUImageColorInvertFilter());
         GPUImageLevelsFilter levelsFilter = new GPUImageLevelsFilter();
@@ -929,7 +935,8 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
                     OutputStream fOut = getActivity().getContentResolver().openOutputStream(Uri.parse(mPathForManualPreview));
                     mImageFiltered.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
-                } catch (FileNotFoundException e) {
+                    fOut.close();
+                } catch (IOException e) {
                     Log.e(Util.getTag(), "Unable to compress file [" + mPathForManualPreview + "]", e);
                 }
             }
