@@ -159,8 +159,8 @@ public class ZoomableImageView extends AppCompatImageView
         RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         mMatrix.mapRect(rect);
 
-        float viewLeft = getPaddingLeft();
-        float viewTop = getPaddingTop();
+        float viewLeft = 0;
+        float viewTop = 0;
         float viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         float viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 
