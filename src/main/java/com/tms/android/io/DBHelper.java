@@ -308,6 +308,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // The XML is written to a file first, and only its absolute path goes into xml_path.
         String xmlPath = saveXMLtoFile(xml);
+        if (xmlPath == null) { return; }
 
         ContentValues values = new ContentValues(5);
         values.put("action_date", date.getTime());
@@ -345,6 +346,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } catch (IOException ioe) {
                 Log.e(Util.getTag(), "Unable to save Message file [" + xmlFile.getAbsolutePath() + "]: ", ioe);
+                xmlFile.delete();
+                return null;
             }
         }
         return xmlFile.getAbsolutePath();
@@ -599,7 +602,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Writes a string to a file.
      * @param sFileName
-     * @return the File in the app's external directory
+     * @return the File in the app's external directory, or null if it could not be written
      */
     private File writeToFile(String sFileName, String sBody, Context context) {
         File file = context.getExternalFilesDir(null);
@@ -619,6 +622,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } catch (IOException ioe) {
             Log.e(Util.getTag(), "Unable to save file: ", ioe);
+            return null;
         }
 
         return dataFile;
@@ -647,6 +651,10 @@ public class DBHelper extends SQLiteOpenHelper {
         String sBody = getLTLTransactionLog(move);
 
         File logFile = writeToFile(fn, sBody, activity);
+        if (logFile == null) {
+            Toast.makeText(activity, "Unable to write transaction log file; cannot send.", Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri dataFileURI = Util.UriFromFile(activity, logFile);
         Log.d(Util.getTag(), "logFile path: " + logFile.getAbsolutePath());
         Log.d(Util.getTag(), "logFile URI: " + dataFileURI);
