@@ -145,7 +145,7 @@ public class TmsHttpRequest {
                     String message = HttpUtilKt.buildHttpCodeMessage(null, httpCode, errorResponse, response);
                     Log.e(Util.getTag(), message);
                     displayHttpFailureDialog(new WeakReference<>(context), handler, message);
-                    return null;
+                    // Falls through to the cached entry below.
                 }
 
             } catch (HttpRequest.HttpRequestException e) {
@@ -306,6 +306,9 @@ public class TmsHttpRequest {
         } else {
             fileContentUri = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return fileContentUri;
     }
 
@@ -362,9 +365,9 @@ public class TmsHttpRequest {
                     ext = "png";
                 }
             }
+            byte[] byteArray = request.bytes();
             FileOutputStream outputStream = docsFileUtil.createFileOutputStream(ext);
 
-            byte[] byteArray = request.bytes();
             docsFileUtil.writeToFileOutputStream(byteArray, outputStream);
 
             // The extension is appended with no separator, which is why the default name ends in a
@@ -405,9 +408,9 @@ public class TmsHttpRequest {
             }
 
             File file = new File(docsFileUtil.getFILEPATH(), "report.pdf");
+            byte[] byteArray = request.bytes();
             FileOutputStream outputStream = new FileOutputStream(file);
 
-            byte[] byteArray = request.bytes();
             docsFileUtil.writeToFileOutputStream(byteArray, outputStream);
             return getContentUriForFile(context, file);
         }
