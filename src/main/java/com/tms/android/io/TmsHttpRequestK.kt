@@ -111,6 +111,7 @@ fun contentUriForFileBlock(
             )
         }
     }
+    cursor?.close()
     uri
 }
 
@@ -669,7 +670,7 @@ class TmsHttpRequestK {
                         // The context is passed weakly so the pending dialog coroutine does not
                         // hold it.
                         displayHttpFailureDialog(WeakReference<Context>(context), result)
-                        return@withContext null
+                        // Falls through to the cached entry below.
                     }
                 } catch (he: HttpRequestException) {
                     Log.e(Util.getTag(context), "Unable to get data. Attempting to use cache. ", he)
