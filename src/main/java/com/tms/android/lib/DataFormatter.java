@@ -374,7 +374,7 @@ public class DataFormatter implements Serializable {
             builder.append(city);
             builder.append(", ");
             // State is appended only when city is non-null.
-            builder.append(state);
+            builder.append(state != null ? state : "");
             builder.append(" ");
         }
         if (zip != null) {
