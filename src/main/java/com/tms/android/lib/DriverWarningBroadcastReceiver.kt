@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 
 import com.tms.android.Utility
 import com.tms.android.carrierdrivers.PINUtil
@@ -140,10 +141,18 @@ class DriverWarningBroadcastReceiver(val context: Context? = null) : BroadcastRe
     fun registerDriverWarning(context : Context?) {
         try {
             mLog.info("registerDriverWarning: Registering Broadcast Intent")
-            context?.registerReceiver(
-                this,
-                IntentFilter(INTENT_FILTER)
-            )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context?.registerReceiver(
+                    this,
+                    IntentFilter(INTENT_FILTER),
+                    Context.RECEIVER_NOT_EXPORTED
+                )
+            } else {
+                context?.registerReceiver(
+                    this,
+                    IntentFilter(INTENT_FILTER)
+                )
+            }
         } catch (ex: IllegalArgumentException) {
             mLog.error("registerDriverWarning: ERROR Registering Broadcast Intent", ex)
             ex.printStackTrace()
