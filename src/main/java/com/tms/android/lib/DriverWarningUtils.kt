@@ -154,7 +154,7 @@ open class DriverWarningUtils(val context: Context) {
         Util_K.mLog.info("Opening and Editing SharedPreferences")
         val preferences: SharedPreferences? = PreferenceManager.getDefaultSharedPreferences(context)
         preferences?.edit()?.apply {
-            putLong(PASSENGER_DATE_TIME, dateTime ?: FIVE_MINUTES.toLong())
+            putLong(PASSENGER_DATE_TIME, dateTime ?: (Date().time + FIVE_MINUTES))
             apply()
         }
     }
