@@ -57,10 +57,13 @@ class FileUtil(val context: Context) {
         val errMsg = "Writing file."
         Log.i(Util.getTag(context), errMsg)
         // Writes the bytes from the offset to the end of the array
-        f.write(data, off, data.size - off)
+        try {
+            f.write(data, off, data.size - off)
 
-        f.flush()
-        f.close()
+            f.flush()
+        } finally {
+            f.close()
+        }
         Log.i(Util.getTag(context),"File closed.")
     }
 
