@@ -15,9 +15,12 @@ fun FileOutputStream.writeFile(data: ByteArray, off: Int = 0) {
     val errMsg = "Writing file."
     Log.i("FileOut writeFile ext", errMsg)
     // Writes the bytes from the offset to the end of the array
-    this.write(data, off, data.size - off)
+    try {
+        this.write(data, off, data.size - off)
 
-    this.flush()
-    this.close()
+        this.flush()
+    } finally {
+        this.close()
+    }
     Log.i("FileOut writeFile ext","File closed.")
 }
