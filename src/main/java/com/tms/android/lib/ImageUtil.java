@@ -88,8 +88,9 @@ public class ImageUtil {
             inputStream = context.getContentResolver().openInputStream(Uri.parse(filePath));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Copies one byte per read call.
-            while (inputStream.available() > 0) {
-                baos.write(inputStream.read());
+            int b;
+            while ((b = inputStream.read()) != -1) {
+                baos.write(b);
             }
             byte[] byteArray = baos.toByteArray();
             return Base64.encodeToString(byteArray, Base64.NO_WRAP);
@@ -153,9 +154,8 @@ public class ImageUtil {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
+            String path = (idx >= 0 && cursor.moveToFirst()) ? cursor.getString(idx) : null;
             cursor.close();
             return path;
         }
