@@ -134,10 +134,10 @@ class ImageUtilK {
         val bytes = ByteArrayOutputStream()
         bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val byteArray = bytes.toByteArray()
-        val fo = FileOutputStream(tempFile)
-        fo.write(byteArray)
-        fo.flush()
-        fo.close()
+        FileOutputStream(tempFile).use { fo ->
+            fo.write(byteArray)
+            fo.flush()
+        }
         return tempFile
     }
 
