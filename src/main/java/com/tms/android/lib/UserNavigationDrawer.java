@@ -246,6 +246,9 @@ public class UserNavigationDrawer extends LmeNavigationDrawer {
 		else if ((mContext instanceof TractorSearchActivity) || (mContext instanceof TractorActivity)) {
 			sCurrentItem = R.id.tractors;
 		}
+		else if (mContext instanceof TrailerSearchActivity) {
+			sCurrentItem = R.id.trailers;
+		}
 		else if ((mContext instanceof McMessageListActivity) || (mContext instanceof McMessageActivity)) {
 			sCurrentItem = R.id.mcMessages;
 		}
