@@ -439,6 +439,7 @@ public class Util {
             }
         } catch (IOException e) {
             Log.e(getTag(), "convertStreamToString: unable to read stream", e);
+            throw new RuntimeException("convertStreamToString: unable to read stream", e);
         } finally {
             try {
                 stream.close();
