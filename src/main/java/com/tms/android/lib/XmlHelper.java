@@ -159,9 +159,9 @@ public class XmlHelper {
 				 amountString = "NULL";
 			 }
 			 else {
-				// Strips everything but digits and dots, so "$1,234.50" becomes "1234.50" and
-				// "-5.00" becomes "5.00".
-				amountString = control.getText().toString().replaceAll("[^\\d.]", "");
+				// Strips everything but digits, dots and minus signs, so "$1,234.50" becomes
+				// "1234.50" and "-5.00" stays "-5.00".
+				amountString = control.getText().toString().replaceAll("[^\\d.-]", "");
 			 }
 			 
 			 builder.append(control.getTag()).append("=\"").append(protectSpecialCharacters(amountString)).append("\" ");
@@ -189,14 +189,14 @@ public class XmlHelper {
 				 date = new Date();
 			 }
 			 
-			 // Keep only digits and decimal points
+			 // Keep only digits, decimal points and minus signs
 			 String amountString = "";
 			 
 			 if (Util.isEmptyString(control.getText().toString())) {
 				 amountString = "NULL";
 			 }
 			 else {
-				amountString = control.getText().toString().replaceAll("[^\\d.]", "");
+				amountString = control.getText().toString().replaceAll("[^\\d.-]", "");
 			 }
 			 
 			 builder.append(control.getTag()).append("=\"").append(protectSpecialCharacters(amountString)).append("\" ");
