@@ -251,6 +251,7 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
             // cancel the Job and repeating alarm that attempt a resend
             AttemptLTLResendBroadcastReceiver.cancelJobScheduler(getActivity().getApplicationContext());
             mLTLResendBroadcastReceiver.cancelAlarm(getActivity().getApplicationContext());
+            getActivity().unregisterReceiver(mLTLResendBroadcastReceiver);
         } catch (Exception e) {
             Log.e(Util.getTag(), "Unable to deregister LTL Resend b-receiver. May just be null handling, but please investigate.", e);
         }
@@ -275,7 +276,7 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
         if (!((LmeActivity) getActivity()).mIsConnected) {
             Log.i(Util.getTag(), "AssignmentListFragment: offline, cannot refresh data");
             Utility.replayTransactionLog(getActivity());
-            mRowMovement = Utility.getCurrentMovement(getActivity());
+            if (mRowMovement == null || mRowMovement.isCurrent()) mRowMovement = Utility.getCurrentMovement(getActivity());
             refreshAdapter();
             mSwipeLayout.setRefreshing(false);
         }
@@ -283,7 +284,6 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
             Log.i(Util.getTag(), "AssignmentListFragment.onRefresh: Calling GetMovementByID().execute(id)");
             // download the movement with this mRowMovement.Id here
             new GetMovementByID().execute(mRowMovement.getId());
-            refreshAdapter();
         } else {
             Log.i(Util.getTag(), "AssignmentListFragment.onRefresh: Calling Utility.setRefreshMovement()");
             Utility.setRefreshMovement(getActivity());
@@ -377,6 +377,7 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
         @Override
         protected void onPostExecute(Boolean result) {
             mSwipeLayout.setRefreshing(Boolean.FALSE);
+            if (result && getActivity() != null) refreshAdapter();
             // The message is shown once and cleared; it is skipped when the fragment is detached.
             // The logout wait task starts here because onPostExecute runs on the UI thread, where
             // AsyncTask.execute must be called.
