@@ -19,19 +19,18 @@ import com.tms.android.models.RowMovement;
 public class BillOfLadingActivity extends LmeDriverActivity {
 
     private RowMovement mRowMovement;
-    private final BillOfLadingFragment mFragment = new BillOfLadingFragment();
+    private BillOfLadingFragment mFragment = new BillOfLadingFragment();
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_of_lading, Boolean.FALSE, "D");
-        // This runs only on first creation, since after re-creation the fragment manager restores
-        // the fragment it already added. On re-creation mRowMovement stays null and
-        // mBroadcastReceiver is not set here, so onResume skips the replay.
+        // The fragment is added only on first creation, since after re-creation the fragment
+        // manager restores the fragment it already added; mFragment then refers to that one.
+        mRowMovement = (RowMovement) getIntent().getSerializableExtra("movement");
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
-            mRowMovement = (RowMovement) getIntent().getSerializableExtra("movement");
             args.putSerializable("movement", mRowMovement);
             args.putSerializable("stop", getIntent().getSerializableExtra("stop"));
             args.putSerializable("order", getIntent().getSerializableExtra("order"));
@@ -39,17 +38,19 @@ public class BillOfLadingActivity extends LmeDriverActivity {
             if (getSupportActionBar() != null) getSupportActionBar().setTitle("Order");
             mFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.bill_of_lading_container, mFragment).commit();
-            // mBroadcastReceiver is inherited. On each broadcast, the log is replayed and the
-            // fragment is redrawn with the current movement.
-            mBroadcastReceiver = new BroadcastReceiver() {
-                @Override public void onReceive(Context context, Intent intent) {
-                    Log.d(Util.getTag(), "BillOfLadingActivity received broadcast of intent " + intent.getAction());
-                    Utility.replayTransactionLog(context);
-                    mFragment.setRowMovement(Utility.getCurrentMovement(BillOfLadingActivity.this));
-                    mFragment.refreshAdapter();
-                }
-            };
+        } else {
+            mFragment = (BillOfLadingFragment) getSupportFragmentManager().findFragmentById(R.id.bill_of_lading_container);
         }
+        // mBroadcastReceiver is inherited. On each broadcast, the log is replayed and the
+        // fragment is redrawn with the current movement.
+        mBroadcastReceiver = new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                Log.d(Util.getTag(), "BillOfLadingActivity received broadcast of intent " + intent.getAction());
+                Utility.replayTransactionLog(context);
+                mFragment.setRowMovement(Utility.getCurrentMovement(BillOfLadingActivity.this));
+                mFragment.refreshAdapter();
+            }
+        };
     }
 
     @Override
