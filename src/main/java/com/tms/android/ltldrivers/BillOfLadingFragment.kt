@@ -70,7 +70,15 @@ class BillOfLadingFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState ?: Bundle())
 
+        savedInstanceState?.getString("currentFreightPhotoPath")?.let { currentFreightPhotoPath = it }
+
         setHasOptionsMenu(true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::currentFreightPhotoPath.isInitialized)
+            outState.putString("currentFreightPhotoPath", currentFreightPhotoPath)
     }
 
     override fun onCreateView(
@@ -527,6 +535,11 @@ class BillOfLadingFragment : Fragment() {
      * still be launched.
      */
     private val tmsIODispatcher = CoroutineScope(Dispatchers.IO + job)
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
 
     // endregion
 
