@@ -118,6 +118,15 @@ public class CollectDialogFragment extends DialogFragment {
                 // and nothing new is set. The target fragment must implement
                 // CollectDialogListener.
                 if (!mCollect.getText().toString().isEmpty()) {
+                    final int number;
+                    // Text that is not a whole number within int range, for example anything
+                    // above 2147483647, is refused.
+                    try {
+                        number = Integer.parseInt(mCollect.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), "Number is not valid.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     /**
                      * Clear the previous selection if a new selection was made that was valid.
                      * We don't want orphan COD or collect objects when the user changes their mind.
@@ -126,19 +135,16 @@ public class CollectDialogFragment extends DialogFragment {
 
                     // If the user selects COD or Collect, update the stopReport accordingly.
                     if (type == 16) {
-                        // Integer.parseInt throws NumberFormatException for text that is not a
-                        // whole number within int range, for example anything above 2147483647.
-                        stopReport.setCOD(mPaymentType.getSelectedItem().toString(),
-                                Integer.parseInt(mCollect.getText().toString()));
+                        stopReport.setCOD(mPaymentType.getSelectedItem().toString(), number);
                     } else if (type == 21) {
                         stopReport.setCollectFreight(mPaymentType.getSelectedItem().toString(),
-                                Integer.parseInt(mCollect.getText().toString()));
+                                number);
                     }
 
                     // Update the value in the accessorial views list, and dismiss the dialog
                     ((CollectDialogListener) getTargetFragment()).onSaveCollectDialog(type,
                             getString(R.string.payables_item, amount, mCollectLabel.getText(),
-                                    Integer.parseInt(mCollect.getText().toString())));
+                                    number));
                     CollectDialogFragment.this.dismiss();
                 } else {
                     Toast.makeText(getActivity(), "Number is required.", Toast.LENGTH_LONG).show();
