@@ -342,6 +342,7 @@ public class ConfirmationFragment extends Fragment implements
 
       switch (mConfirmationType) {
         case START_DELIVERY:
+          mStopReport.clearRequirements();
           if (validateHandlingRequirements(mStopReport) && validateSignature()) {
             mStopReport.setSignature(mName.getText().toString());
             mStopReport.setSignatureImage(ImageUtil_DPHE.encodeTobase64(mBitmap));
@@ -391,8 +392,11 @@ public class ConfirmationFragment extends Fragment implements
                 }
                 new CompletePickupTask().execute();
               } else {
+                item.setEnabled(true);
                 Util.showDialogError(getActivity(), "Unable to complete pickup due to data integrity issues. \n\nPlease back up and try again, or call support with this error.");
               }
+            } else {
+              item.setEnabled(true);
             }
           } else {
             item.setEnabled(true);
@@ -802,6 +806,8 @@ public class ConfirmationFragment extends Fragment implements
   private void enableSignature() {
     mNeedsSignature = TRUE;
     mSignatureLayout.setVisibility(View.VISIBLE);
+    mSignatureHeader.setVisibility(View.VISIBLE);
+    mSignatureAction.setVisibility(View.VISIBLE);
     mSignatureAction.setImageDrawable(ContextCompat.getDrawable(getActivity(),
         R.drawable.ic_add_white_active));
 
@@ -1004,7 +1010,10 @@ public class ConfirmationFragment extends Fragment implements
     int ix = 0;
     boolean alt = false;
     for (ix = len - 1; ix >= 0; ix--) {
-      int digit = Integer.parseInt(number.substring(ix, ix + 1));
+      int digit = Character.digit(number.charAt(ix), 10);
+      if (digit < 0) {
+        return false;
+      }
       if (alt) {
         digit = (digit * 2);
         if (digit > 9) {
