@@ -83,6 +83,11 @@ class FreightPhotoUtilK {
             var imageBytes: ByteArray? = null
             if (freightPhotoBitmap != null) {
                 imageBytes = freightPhotoBitmap.toByteArray(quality = quality)
+            } else {
+                return@async tmsIODispatcher.launch(Dispatchers.Main) {
+                    Log.e(Util.getTag(), "Freight Photo bitmap is null, aborting POST to send DriverStopReport Freight Photo")
+                    Util.showDialogError(lmeActivity, "Unable to upload Freight Photo at this time.")
+                }
             }
 
             // Encode Freight Photo as a Base64 String
@@ -91,7 +96,7 @@ class FreightPhotoUtilK {
             // Firebase analytics, logging basic image info
             if (LmeApplication.mFirebaseAnalytics != null) {
                 val imageInfo = Bundle()
-                imageInfo.putString("IMAGE_COMPRESS", "50%")
+                imageInfo.putString("IMAGE_COMPRESS", "$quality%")
                 imageInfo.putString("IMAGE_SIZE", imageBytes?.size.toString())
                 imageInfo.putString("IMAGE_TYPE", "image/jpeg")
 
