@@ -18,7 +18,7 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
     private RowMovement mRowMovement;
 
     // The instance of the underlying GroupedStopsDetailFragment this Activity wraps
-    private final GroupedStopsDetailFragment mFragment = new GroupedStopsDetailFragment();
+    private GroupedStopsDetailFragment mFragment = new GroupedStopsDetailFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +26,17 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grouped_stops_detail, false);
 
-        // Everything below, including mRowMovement and the receiver, is set only on first
-        // creation.
+        // Without a movement extra, the title uses the current movement, but no movement is
+        // passed to the fragment.
+        if (getIntent().hasExtra("movement")) {
+            mRowMovement = (RowMovement) getIntent().getSerializableExtra("movement");
+        } else {
+            mRowMovement = Utility.getCurrentMovement(this);
+        }
+        setTitle();
+
+        // The fragment and its arguments are set up only on first creation; afterwards the
+        // restored fragment is reused.
         if (savedInstanceState == null) {
             // Create a new Bundle and notate the information needed to be parsed in the fragment
             Bundle arguments = new Bundle();
@@ -45,20 +54,13 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
                 arguments.putBoolean("is_offers",
                         getIntent().getBooleanExtra("is_offers", false));
             }
-            // Without a movement extra, the title uses the current movement, but no movement is
-            // passed to the fragment.
             if (getIntent().hasExtra("movement")) {
-                mRowMovement = (RowMovement) getIntent().getSerializableExtra("movement");
                 arguments.putSerializable("movement", mRowMovement);
-            } else {
-                mRowMovement = Utility.getCurrentMovement(this);
             }
             if (getIntent().hasExtra("calledFromMyLoads")) {
                 arguments.putBoolean("calledFromMyLoads",
                         getIntent().getBooleanExtra("calledFromMyLoads", false));
             }
-
-            setTitle();
 
             // Dump the Bundle
             Log.d(Util.getTag(), "onCreate: bundle to send to fragment:");
@@ -71,28 +73,35 @@ public class GroupedStopsDetailActivity extends LmeDriverActivity {
             getFragmentManager().beginTransaction()
                     .add(R.id.grouped_stops_detail_container, mFragment)
                     .commit();
-
-            // Initialize the Broadcast Receiver
-            mBroadcastReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    Log.d(Util.getTag(), "GroupedStopsDetailActivity: Received broadcast of intent "
-                            + intent.getAction());
-
-                    setTitle();
-
-                    // Replay the transaction log to reflect any completed stops that occurred during
-                    // this Activity
-                    Utility.replayTransactionLog(context);
-
-                    // Refresh the view with the current movement to reflect any completion.
-                    mFragment.setRowMovement(Utility.getCurrentMovement(GroupedStopsDetailActivity.this));
-                    // The transaction log is replayed before getCurrentMovement is called, so the
-                    // adapter is refreshed from the updated movement.
-                    mFragment.refreshAdapter();
-                }
-            };
+        } else {
+            // Reuse the fragment restored by the FragmentManager
+            mFragment = (GroupedStopsDetailFragment) getFragmentManager()
+                    .findFragmentById(R.id.grouped_stops_detail_container);
         }
+
+        // Initialize the Broadcast Receiver
+        mBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Log.d(Util.getTag(), "GroupedStopsDetailActivity: Received broadcast of intent "
+                        + intent.getAction());
+
+                // Replay the transaction log to reflect any completed stops that occurred during
+                // this Activity
+                Utility.replayTransactionLog(context);
+
+                // Unless a non-current movement is shown, follow the current movement to reflect
+                // any completion.
+                if (mRowMovement == null || mRowMovement.isCurrent()) {
+                    mRowMovement = Utility.getCurrentMovement(GroupedStopsDetailActivity.this);
+                }
+                setTitle();
+                mFragment.setRowMovement(mRowMovement);
+                // The transaction log is replayed before getCurrentMovement is called, so the
+                // adapter is refreshed from the updated movement.
+                mFragment.refreshAdapter();
+            }
+        };
     }
 
     @Override
