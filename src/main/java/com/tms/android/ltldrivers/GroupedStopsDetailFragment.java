@@ -148,8 +148,8 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
         if ((null != savedInstanceState) && savedInstanceState.containsKey(IS_OFFER)){
             mIsOffer = savedInstanceState.getBoolean(IS_OFFER);
         }
-        // calledFromMyLoads is read only from the bundle. onSaveInstanceState never writes it, so
-        // after recreation it is false.
+        // calledFromMyLoads is read only from the bundle. onSaveInstanceState writes it, so it
+        // survives recreation.
         if ((null != savedInstanceState) && savedInstanceState.containsKey("calledFromMyLoads")) {
             wasCalledFromMyLoads = savedInstanceState.getBoolean("calledFromMyLoads", false);
         } else {
@@ -415,6 +415,9 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
     public void onResume() {
         Log.d(Util.getTag(), "onResume() called");
         super.onResume();
+        // The confirmation screen sends any service failure itself, so the flag is cleared on
+        // return.
+        mIsServiceFailure = false;
         // Only a current movement is reloaded and redrawn. For any other movement the card keeps
         // whatever was built before.
         if (mRowMovement != null && mRowMovement.isCurrent()) {
@@ -581,15 +584,15 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 if (!mActivity.showDriverReportAlert(mStopReport.isValid(getActivity()))) LTLDispatchServices.arrive(getActivity(), mStopReport, this, isGrouping);
                 return true;
             case R.id.action_mark_departed:
-                // mDeparted is set even when the alert stops the request. The next successful
-                // result will then close the screen.
-                mDeparted = Boolean.TRUE;
-                if (!mActivity.showDriverReportAlert(mStopReport.isValid(getActivity())))
+                // mDeparted is set only when the depart request is sent.
+                if (!mActivity.showDriverReportAlert(mStopReport.isValid(getActivity()))) {
+                    mDeparted = Boolean.TRUE;
                     LTLDispatchServices.depart(getActivity(), mStopReport, this, isGrouping);
+                }
                 return true;
             case R.id.action_report_service_failure:
-                // The flag is set before the confirmation screen opens. This fragment never
-                // launches the failure request itself.
+                // The flag is set before the confirmation screen opens and cleared when this
+                // screen resumes. This fragment never launches the failure request itself.
                 mIsServiceFailure = Boolean.TRUE;
                 Intent serviceFailIntent = new Intent(getActivity(), ConfirmationActivity.class);
                 serviceFailIntent.putExtra("confirm_type", 3);
@@ -697,13 +700,17 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
         Util.dumpIntent(new Intent().putExtras(outState));
 
         // Exactly one position key is written, and onCreate infers the offer mode from it.
-        // IS_OFFER is written as well and takes precedence. The movement is not saved, so
-        // recreation reloads the current movement.
+        // IS_OFFER is written as well and takes precedence. The movement and calledFromMyLoads
+        // are saved too.
         if(mIsOffer){
             outState.putInt(POSITION_OFFERS, mPosition);
         }else{
             outState.putInt(POSITION, mPosition);
         }
         outState.putBoolean(IS_OFFER, mIsOffer);
+        if (mRowMovement != null) {
+            outState.putSerializable(ARG_MOVEMENT, mRowMovement);
+        }
+        outState.putBoolean("calledFromMyLoads", wasCalledFromMyLoads);
     }
 }
