@@ -149,10 +149,11 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
 
         holder.mCaption.setText(row.getTitle());
 
-        // Rows flagged as from the API can be switched and start off. Other rows show as on and
-        // cannot be toggled.
+        // Rows flagged as from the API can be switched and show their stored state. Other rows show
+        // as on and cannot be toggled.
+        holder.mIsActive.setOnCheckedChangeListener(null);
         holder.mIsActive.setEnabled(row.isCalledFromAPI());
-        holder.mIsActive.setChecked(!row.isCalledFromAPI());
+        holder.mIsActive.setChecked(!row.isCalledFromAPI() || mHasChangedArray[position]);
 
         holder.mTextEdit.setEnabledMode(row.isCalledFromAPI());
         holder.mIntEdit.setEnabledMode(row.isCalledFromAPI());
@@ -205,10 +206,22 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
     }
 
     /**
-     * Shows each extra input the row requires when active, and hides all of them when inactive.
-     * When active, inputs of types the row does not require keep whatever visibility they had.
+     * Hides every extra input, then shows each one the row requires when active.
      */
     private void setupExtras(ViewHolder holder, RowHandlingRequirement row, boolean isActive) {
+        holder.mTextCaption.setVisibility(View.GONE);
+        holder.mTextEdit.setVisibility(View.GONE);
+        holder.mIntCaption.setVisibility(View.GONE);
+        holder.mIntEdit.setVisibility(View.GONE);
+        holder.mFloatCaption.setVisibility(View.GONE);
+        holder.mFloatEdit.setVisibility(View.GONE);
+        holder.mDateCaption.setVisibility(View.GONE);
+        holder.mDateEdit.setVisibility(View.GONE);
+        holder.mTimeCaption.setVisibility(View.GONE);
+        holder.mTimeEdit.setVisibility(View.GONE);
+        holder.mTimeStampCaption.setVisibility(View.GONE);
+        holder.mTimeStampEdit.setVisibility(View.GONE);
+
         if (isActive && row.isExtraRequired()) {
 
             if (row.isTextRequired()) {
@@ -253,21 +266,6 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
                 holder.mTimeStampEdit.setVisibility(View.VISIBLE);
                 holder.mTimeStampEdit.setText(row.getTimestampValue() != null ? row.getTimestampValue().toString() : "");
             }
-        }
-
-        if (!isActive) {
-            holder.mTextCaption.setVisibility(View.GONE);
-            holder.mTextEdit.setVisibility(View.GONE);
-            holder.mIntCaption.setVisibility(View.GONE);
-            holder.mIntEdit.setVisibility(View.GONE);
-            holder.mFloatCaption.setVisibility(View.GONE);
-            holder.mFloatEdit.setVisibility(View.GONE);
-            holder.mDateCaption.setVisibility(View.GONE);
-            holder.mDateEdit.setVisibility(View.GONE);
-            holder.mTimeCaption.setVisibility(View.GONE);
-            holder.mTimeEdit.setVisibility(View.GONE);
-            holder.mTimeStampCaption.setVisibility(View.GONE);
-            holder.mTimeStampEdit.setVisibility(View.GONE);
         }
     }
 
