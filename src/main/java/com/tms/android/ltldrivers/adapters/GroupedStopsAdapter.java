@@ -75,16 +75,14 @@ public class GroupedStopsAdapter extends RecyclerView.Adapter<GroupedStopsAdapte
             }
 
             RowFreightGroup group = stop.getFreightGroup(mRowMovement);
-            if (group != null) {
-                // Prefers the freight group's pro number and falls back to the stop's destination
-                // pro when it is empty.
-                if (!Util.isEmptyString(group.getProNumber())) {
-                    holder.mTvProNumber1.setText(group.getProNumber());
-                    holder.mTvProNumber2.setText(group.getProNumber());
-                } else {
-                    holder.mTvProNumber1.setText(stop.getDestinationPro());
-                    holder.mTvProNumber2.setText(stop.getDestinationPro());
-                }
+            // Prefers the freight group's pro number and falls back to the stop's destination
+            // pro when there is no group or its pro number is empty.
+            if (group != null && !Util.isEmptyString(group.getProNumber())) {
+                holder.mTvProNumber1.setText(group.getProNumber());
+                holder.mTvProNumber2.setText(group.getProNumber());
+            } else {
+                holder.mTvProNumber1.setText(stop.getDestinationPro());
+                holder.mTvProNumber2.setText(stop.getDestinationPro());
             }
 
             holder.mOperationalStatus.setText(stop.getLTLStopStatus());
