@@ -70,8 +70,6 @@ public class CurrentMovementIntentService extends JobIntentService {
             try {
                 if (request.code() >= 300) {
                     // response codes of 300 and above are treated as errors
-                    stopSelf();
-
                     // Wrapping the status in HttpRequestException sends it to the same handler as
                     // connection failures, which is where a 401 triggers the login relaunch.
                     throw new HttpRequest.HttpRequestException(new IOException("HTTP " + request.code() + ": " + request.message() + ": " + request.body()));
