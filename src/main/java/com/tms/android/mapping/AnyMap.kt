@@ -28,7 +28,7 @@ abstract class AnyMap : LmeActivityK(), GoogleMap.InfoWindowAdapter, OnMapReadyC
 
     /**
      * The map arrives later in onMapReady. Until then googleMap is unset, and a tap on the
-     * map-type button would throw UninitializedPropertyAccessException.
+     * map-type button does nothing.
      */
     fun createMap() {
         val mapFragment = fragmentManager.findFragmentById(R.id.map) as MapFragment
@@ -38,6 +38,7 @@ abstract class AnyMap : LmeActivityK(), GoogleMap.InfoWindowAdapter, OnMapReadyC
         // the fab may be absent from the layout
         mapTypeFab?.setOnClickListener(object:View.OnClickListener {
             override fun onClick(view: View?) {
+                if (!this@AnyMap::googleMap.isInitialized) return
                 val mapType = MapTypeSelector(this@AnyMap, googleMap)
                 mapType.show()
             }
