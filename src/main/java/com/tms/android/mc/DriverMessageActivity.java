@@ -481,7 +481,7 @@ public class DriverMessageActivity extends LmeDriverActivity {
                             break;
                         }
                     }
-                } else if (mIsReply && (rows.size() > 0)) {
+                } else if (mIsReply && (rows.size() > 1)) {
                     // Position 1 is the first form after the prompt.
                     spinForms.setSelection(1);
                 }
