@@ -117,6 +117,7 @@ public class DriverMessageListActivity extends LmeDriverActivity {
             } catch (Exception ex) {
                 Log.e(Util.getTag(), "Unable to get driver MC message list", ex);
                 mRowMcMessages = new ArrayList<>();
+                mMcMessageAdapter = new McMessageListActivity.McMessageAdapter(DriverMessageListActivity.this, mRowMcMessages);
             }
             return null;
         }
