@@ -171,6 +171,10 @@ public class McMessageActivity extends LmeUserActivity {
 			editReceiveDate.setDisplayMode();
 			editMovement.setDisplayMode();
 
+			if (mRowMcMessage == null) {
+				return mRootView;
+			}
+
 			// A user row that came with the message is preferred; otherwise the raw mc_user_id is
 			// shown and the user is fetched on click.
 			final RowUsers user = (RowUsers) mRowMcMessage.getChildRows().get("user");
@@ -231,6 +235,9 @@ public class McMessageActivity extends LmeUserActivity {
 											sUiHandler.post(new Runnable() {
 												@Override
 												public void run() {
+													if (singleMovement == null || singleMovement.isEmpty()) {
+														return;
+													}
 													Intent intent = new Intent();
 													intent.setClass(getActivity().getApplicationContext(), MovementActivity.class);
 													intent.putExtra("data", (Serializable) singleMovement.get(0));
@@ -497,13 +504,23 @@ public class McMessageActivity extends LmeUserActivity {
 				new Thread() {
 					public void run() {
 						Looper.prepare();
+						boolean forwarded = false;
 						try {
-							// The response is ignored; only exceptions are logged.
-							TmsHttpRequest.put(getApplicationContext(), "/mcmessages/forward/" + value, null);
+							// Any status under 400 counts as success; failures are logged and shown.
+							HttpRequest request = TmsHttpRequest.put(getApplicationContext(), "/mcmessages/forward/" + value, null);
+							forwarded = request.code() < HttpURLConnection.HTTP_BAD_REQUEST;
 						} catch(Exception e) {
 							Log.e(Util.getTag(getApplicationContext()), "Unable to forward message.", e);
 						}
+						final boolean success = forwarded;
 						sUiHandler.post(new DissmissProgressRunnable());
+						sUiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getApplicationContext(),
+										success ? "Message forwarded." : "Unable to forward message.", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}.start();
 			}
