@@ -197,6 +197,7 @@ public class McMessageListActivity extends LmeUserActivity {
                 Log.e(Util.getTag(), "Unable to get MC message list", ex);
                 // After a failure, the count and the empty-list signal below see an empty list.
                 mRowMcMessages = new ArrayList<>();
+                mMcMessageAdapter = new McMessageAdapter(McMessageListActivity.this, mRowMcMessages);
             }
             return null;
         }
@@ -287,7 +288,7 @@ public class McMessageListActivity extends LmeUserActivity {
 
             holder.tvUnitId.setText(rowMcMessage.getString("mc_unit_no"));
             holder.tvMessageDate.setText(rowMcMessage.getDateTimeAsString("message_send_date"));
-            // Text is set only for a non-empty caption, and a non-empty excerpt is appended after
+            // Text is cleared for an empty caption; otherwise a non-empty excerpt is appended after
             // " - ". For example, "Arrived" and "dock 4" give "Arrived - dock 4".
             if (rowMcMessage.getMainCaption() != null && !rowMcMessage.getMainCaption().equals("")) {
                 String freeformExcerpt = rowMcMessage.getFreeformExcerpt();
@@ -296,6 +297,8 @@ public class McMessageListActivity extends LmeUserActivity {
                 } else {
                     holder.tvMessageText.setText(rowMcMessage.getMainCaption() + " - " + freeformExcerpt);
                 }
+            } else {
+                holder.tvMessageText.setText("");
             }
             String result = rowMcMessage.getString("is_current");
             Log.d(Util.getTag(), "getView: result = [" + result + "]");
