@@ -27,7 +27,7 @@ public class McMessageSendActivity extends LmeUserActivity implements McMessageS
     public final String functionalArea = "O";
     /**
      * Static, so it is shared by all instances and refers to the progress bar of the most recently
-     * created one.
+     * created one (null once that one is destroyed).
      */
     static ProgressBar sProgressBar;
     private McMessageSendGeneralFragment mMcMessageSendGeneralFragment;
@@ -48,6 +48,14 @@ public class McMessageSendActivity extends LmeUserActivity implements McMessageS
         sProgressBar.setVisibility(View.GONE);
         setupViewPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sProgressBar == findViewById(com.tms.android.mcleod2015.R.id.progressBar)) {
+            sProgressBar = null;
+        }
+        super.onDestroy();
     }
 
     private void setupViewPager(ViewPager viewPager) {
