@@ -50,6 +50,7 @@ public class McMessageSendFormFragment extends Fragment {
                 mLinearLayout.addView(view);
             }
         } catch (Exception e) {
+            mFormViews = new ArrayList<>();
             Util.showDialogError(getActivity(), "Unable to display Mobile Communication form " + mFormTableRow.getString("id"));
         }
     }
