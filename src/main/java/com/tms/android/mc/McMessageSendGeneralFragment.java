@@ -187,9 +187,12 @@ public class McMessageSendGeneralFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            sProgressBar.setVisibility(View.GONE);
             if(result) {
-                sProgressBar.setVisibility(View.GONE);
                 getActivity().finish();
+            } else {
+                Toast.makeText(getActivity(), "Unable to send message.",
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -270,8 +273,9 @@ public class McMessageSendGeneralFragment extends Fragment {
         protected void onPostExecute(List<TableRow> results) {
             sProgressBar.setVisibility(View.GONE);
 
-            if(results != null) {
+            if(results != null && !results.isEmpty()) {
                 spinFormNumber.setEnabled(true);
+                mOkToSend = mFormTableRow != null;
 
                 // Replace the forms of any previously selected unit
                 mFormAdapter.clear();
@@ -281,6 +285,7 @@ public class McMessageSendGeneralFragment extends Fragment {
             } else {
                 mFormAdapter.clear();
                 spinFormNumber.setEnabled(false);
+                mOkToSend = false;
             }
         }
     }
@@ -292,6 +297,7 @@ public class McMessageSendGeneralFragment extends Fragment {
 
             TableRow row = (TableRow)parent.getItemAtPosition(position);
             mUnitTableRow = row;
+            mOkToSend = false;
             new GetAvailableFormsTask().execute((mUnitTableRow.getString("mc_control_id")));
         }
 
