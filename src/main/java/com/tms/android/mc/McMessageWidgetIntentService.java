@@ -21,18 +21,22 @@ import java.util.Date;
 import java.util.List;
 
 public class McMessageWidgetIntentService extends JobIntentService {
-    private static Context mContext;
     private RemoteViews mRemoteViews;
+    private Thread mUpdateThread;
     private static SimpleDateFormat DATETIME_OUT_FORMATTER = new SimpleDateFormat("MM/dd/yyyy hh:mma");
 
     static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, McMessageWidgetIntentService.class, 3, work);
-        mContext = context;
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
-        buildUpdate(mContext);
+        buildUpdate(this);
+        try {
+            mUpdateThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void buildUpdate(final Context context) {
@@ -72,6 +76,7 @@ public class McMessageWidgetIntentService extends JobIntentService {
                 }
             }
         };
+        mUpdateThread = t;
         t.start();
     }
 
