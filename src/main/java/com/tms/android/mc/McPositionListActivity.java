@@ -150,7 +150,9 @@ public class McPositionListActivity extends LmeUserActivity {
 		try {
 			// createTempFile is used only to get a unique name. openFileOutput writes the data to
 			// the app's private files directory under that name, not to the temp file.
-			mSavedPositionsTempFilename=File.createTempFile("MapData", ".ser.tmp").getName();
+			File tempFile=File.createTempFile("MapData", ".ser.tmp");
+			mSavedPositionsTempFilename=tempFile.getName();
+			tempFile.delete();
 
 			// Serialization runs off the UI thread. The map starts from onPostExecute once it
 			// finishes.
