@@ -112,7 +112,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 		editDriver.setText(sb.toString());
 
 		// Allow drill-into if there was a driver defined for this position AND if allowed
-		if (!Util.isEmptyString(editDriver.getText().toString()) &&
+		if (!Util.isEmptyString(pos.getString("driver_id")) &&
 				ContextWrapper.META.isScreenAllowed("com.tms.client.loadmaster.sf.EntryDriver")) {
 			editDriver.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -247,6 +247,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 							public void run() {
 								Intent intent = new Intent();
 								intent.setClass(getApplicationContext(), DriverActivity.class);
+								if (data.isEmpty()) return;
 								// The driver row is passed here
 								intent.putExtra("data",(Serializable) data.get(0));
 								mProgressDialog.dismiss();
