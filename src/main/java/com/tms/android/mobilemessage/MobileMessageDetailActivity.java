@@ -54,10 +54,12 @@ import com.tms.android.views.CustomEdit;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Screen for one mobile message. The "mode" intent extra picks the layout: 2 (the default) shows
@@ -132,6 +134,8 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
         // The "data" move is read only when the one-man-band flag is set. Otherwise the move comes
         // from the current PIN.
         mMoveRow = (RowMovement) in.getSerializableExtra("data");
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable("imageUri");
 
         attachmentLoadingProgress.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.GONE);
@@ -141,6 +145,12 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
             setupDisplay();
         else if (MODE == 0)
             setupAdd();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     private void setupDisplay() {
@@ -533,8 +543,8 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
 
         // Coordinates get exactly seven decimals and accuracy exactly two. Examples: -87.6298
         // gives "-87.6298000", and 12.5f gives "12.50".
-        DecimalFormat FORMAT = new DecimalFormat("##.0000000");
-        DecimalFormat ACCURACY_FORMAT = new DecimalFormat("######.00");
+        DecimalFormat FORMAT = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat ACCURACY_FORMAT = new DecimalFormat("######.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Only mode 1 adds the existing message id.
         if (MODE == 1)
@@ -568,7 +578,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
             xmlData.append("attachment=\"").append(mEncodedFile).append("\" ");
             String path = addAttachment.getText().toString();
             File file = new File(path);
-            xmlData.append("attach_filename=\"").append(file.getName()).append("\" ");
+            xmlData.append("attach_filename=\"").append(file.getName().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append("\" ");
         }
 
         xmlData.append("/>");
@@ -680,7 +690,7 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
                 // type "PDF".
                 int index = attachFilename.lastIndexOf('.');
                 if (index == -1)
-                    index = attachFilename.length() - 1;
+                    index = attachFilename.length();
                 Log.d(Util.getTag(getApplicationContext()), "attachFilename:" + attachFilename);
                 Log.d(Util.getTag(getApplicationContext()), "index:" + index);
 
