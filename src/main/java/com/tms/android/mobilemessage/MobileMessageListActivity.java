@@ -156,14 +156,19 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity
 	        	HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carrierDriver/" + carrierDriverId + "/" + moveId + "/messages", headers);
 	        	int responseCode = request.code();
 	        	
-	        	// On an empty body or 204, the old list and adapter stay in place, so the screen
-	        	// keeps showing the last successful load.
+	        	// On a successful empty body or 204, the list and adapter are replaced with empty
+	        	// ones, so the screen shows that no messages remain.
 	        	if ((!request.isBodyEmpty()) && (responseCode != HTTP_NO_CONTENT))
 	        	{	        		
                     MobileMessageParser parser = new MobileMessageParser(0);
 
                     mListMessages = parser.parseDataSet(request.body());
                     // The adapter wraps the same list instance that onPostExecute counts.
+                    mMessageAdapter = new MobileMessageAdapter(MobileMessageListActivity.this, mListMessages, mOneManBand_flag);
+	        	}
+	        	else if ((responseCode == HTTP_NO_CONTENT) || request.ok())
+	        	{
+                    mListMessages = new ArrayList<>();
                     mMessageAdapter = new MobileMessageAdapter(MobileMessageListActivity.this, mListMessages, mOneManBand_flag);
 	        	}
 	        }catch(Exception e)
