@@ -73,7 +73,7 @@ public final class Currency implements Serializable {
                 try {
                     mValue = new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
                 } catch (Exception e) {
-                    mValue = new BigDecimal(value);
+                    mValue = mBaseAmount;
                 }
             } else {
                 mValue = mBaseAmount;
