@@ -107,7 +107,7 @@ public class GeocodedPosition implements Cloneable, Serializable {
             context.getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
             // Example: lat 41.5, long -87.6 and label Depot give "geo:0,0?q=41.5,-87.6(Depot)".
             Uri uri = Uri.parse("geo:0,0?q=" + geo.getLatitude() + "," + geo.getLongitude()
-                    + "(" + geo.getLabel() + ")");
+                    + "(" + Uri.encode(geo.getLabel()) + ")");
             Log.d(Util.getTag(), "GeocodedPosition.launchMap: uri=[" + uri + "]");
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(mapIntent);
@@ -126,7 +126,13 @@ public class GeocodedPosition implements Cloneable, Serializable {
             throws Exception {
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                GeocodedPosition pos = getGeocodedPosition(context, geo);
+                GeocodedPosition pos;
+                try {
+                    pos = getGeocodedPosition(context, geo);
+                } catch (HttpRequest.HttpRequestException e) {
+                    Log.e(Util.getTag(), "Geocode request failed", e);
+                    return;
+                }
                 if (pos != null && pos.getLatitude() != null && pos.getLongitude() != null) {
                     geo.setLatitude(pos.getLatitude());
                     geo.setLongitude(pos.getLongitude());
