@@ -131,12 +131,10 @@ public class LmeDate implements Comparable, Cloneable {
 
             int hour = Integer.parseInt(timeStr.substring(0, 2));
             if (hour == 12) {
-                if (firstAM) {
-                    hour = 24; // midnight
-                } else {
+                if (!firstAM) {
                     lmeDate.set(Calendar.AM_PM, Calendar.PM);
-                    hour += 12;
                 }
+                hour = 0; // midnight, or noon with PM set
             } else if (firstPM && hour < 12) {
                 lmeDate.set(Calendar.AM_PM, Calendar.PM);
             }
@@ -288,6 +286,7 @@ public class LmeDate implements Comparable, Cloneable {
                         case 4:
                             // End of Quarter
                             int lastMonthOfQuarter = (lmeDate.get(GregorianCalendar.MONTH) / 3) * 3 + 2;
+                            lmeDate.set(GregorianCalendar.DATE, 1);
                             lmeDate.set(GregorianCalendar.MONTH, lastMonthOfQuarter);
                             lmeDate.set(GregorianCalendar.DATE, daysInMonth(lastMonthOfQuarter,
                                 lmeDate.get(GregorianCalendar.YEAR)));
@@ -307,8 +306,8 @@ public class LmeDate implements Comparable, Cloneable {
                             break;
                         case 8:
                             // Beginning of Quarter
-                            lmeDate.set(GregorianCalendar.MONTH, lmeDate.get(GregorianCalendar.MONTH) / 3 * 3);
                             lmeDate.set(GregorianCalendar.DATE, 1);
+                            lmeDate.set(GregorianCalendar.MONTH, lmeDate.get(GregorianCalendar.MONTH) / 3 * 3);
                             break;
                         case 9:
                             // Beginning of Year
@@ -374,20 +373,12 @@ public class LmeDate implements Comparable, Cloneable {
                 dateOnlyStr = "0" + dateOnlyStr;
             }
 
-            // just the day, add the month according to the date format
+            // just the day, add the month first, as the compact form holds it for every format
             int currentMonth = lmeDate.get(GregorianCalendar.MONTH) + 1;
-            if (dateFormat.startsWith("MM"))
-                if (currentMonth < 10) {
-                    dateOnlyStr = "0" + currentMonth + dateOnlyStr;
-                } else {
-                    dateOnlyStr = currentMonth + dateOnlyStr;
-                }
-            else {
-                if (currentMonth < 9) {
-                    dateOnlyStr = dateOnlyStr + "0" + (currentMonth + 1);
-                } else {
-                    dateOnlyStr = dateOnlyStr + (currentMonth + 1);
-                }
+            if (currentMonth < 10) {
+                dateOnlyStr = "0" + currentMonth + dateOnlyStr;
+            } else {
+                dateOnlyStr = currentMonth + dateOnlyStr;
             }
 
         }
@@ -702,11 +693,13 @@ public class LmeDate implements Comparable, Cloneable {
                 // 4, then 3 because the 10th is before the 20th.
                 if (years == 0)
                     months = get(Calendar.MONTH) - lmeDate.get(Calendar.MONTH);
-                else
+                else if (years > 0)
                     months = get(GregorianCalendar.MONTH) + (12 - lmeDate.get(GregorianCalendar.MONTH));
+                else
+                    months = get(GregorianCalendar.MONTH) - (12 + lmeDate.get(GregorianCalendar.MONTH));
 
                 if (Math.abs(years) > 1)
-                    months += 12 * (years - 1);
+                    months += 12 * (years - Long.signum(years));
                 if (months > 0 && get(GregorianCalendar.DAY_OF_MONTH) < lmeDate.get(GregorianCalendar.DAY_OF_MONTH))
                     months--;
                 else if (months < 0 && get(GregorianCalendar.DAY_OF_MONTH) > lmeDate.get(GregorianCalendar.DAY_OF_MONTH))
