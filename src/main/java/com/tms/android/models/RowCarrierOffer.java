@@ -99,7 +99,7 @@ public class RowCarrierOffer extends TableRow implements Stoppable {
 			}
 		}
 		catch(Exception e){
-			Log.e(Util.getTag(),"Could not get shipper for order " + getOrder().getString("id"));
+			Log.e(Util.getTag(),"Could not get shipper for order " + (getOrder() != null ? getOrder().getString("id") : null));
 		}
 		return null;
 	}
@@ -115,7 +115,7 @@ public class RowCarrierOffer extends TableRow implements Stoppable {
 			}
 		}
 		catch(Exception e){
-			Log.e(Util.getTag(),"Could not get Consignee for order " + getOrder().getString("id"));
+			Log.e(Util.getTag(),"Could not get Consignee for order " + (getOrder() != null ? getOrder().getString("id") : null));
 		}
 		return null;
 	}
