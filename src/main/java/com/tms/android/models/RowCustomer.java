@@ -5,6 +5,7 @@ import com.tms.android.parsers.AddressStringParser;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +221,7 @@ public class RowCustomer extends TableRow implements Commentable, Contactable, G
 	 * Rewrites the given map in place and returns that same map.
 	 */
 	public static HashMap<String, String> buildSearchParams(HashMap<String, String> criteria) {
-		for (String key : criteria.keySet()) {
+		for (String key : new ArrayList<String>(criteria.keySet())) {
 			switch (key) {
 				case "csz":
 				case "type_of":
