@@ -7,6 +7,7 @@ import com.tms.android.parsers.AddressStringParser;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,7 +202,7 @@ public class RowDriver extends TableRow implements Commentable, Contactable, Geo
 	 * are, and every other value ends up URL-encoded as UTF-8.
 	 */
 	public static HashMap<String, String> buildSearchXml(HashMap<String, String> aHashMap) {
-		for (String key : aHashMap.keySet()) {
+		for (String key : new ArrayList<>(aHashMap.keySet())) {
 			if (!Util.isEmptyString(aHashMap.get(key))) {
 
 				String value = null;
