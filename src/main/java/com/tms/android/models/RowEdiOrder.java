@@ -65,7 +65,7 @@ public class RowEdiOrder extends RowOrders {
         List<String> TenderStatusDbValue = Arrays.asList(resources.getStringArray(R.array.edi_tender_status_db_values));
 
         Set<String> keySet = items.keySet();
-        Iterator<String> iterator = keySet.iterator();
+        Iterator<String> iterator = new ArrayList<>(keySet).iterator();
 
         while (iterator.hasNext()) {
             String key = iterator.next();
