@@ -114,12 +114,12 @@ public class RowEdiStatus extends TableRow {
             if (customerCode.contains(key)) {
                 // ensure name is properly compiled
                 if (key.equals("__name")) {
-                    items.put("customer.name", items.get(key));
+                    newItems.put("customer.name", items.get(key));
                 } else {
-                    items.put("customer." + key, items.get(key));
+                    newItems.put("customer." + key, items.get(key));
                 }
 
-                items.remove(key);
+                iterator.remove();
                 continue;
             }
 
