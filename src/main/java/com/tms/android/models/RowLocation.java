@@ -169,22 +169,25 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
 	public static HashMap<String, String> buildSearchParams(HashMap<String, String> searchParams, List<String> fuelPriceRegions){
 
 		// iterate over a snapshot of the keys, the map is modified inside the loop
-		for (String key : new ArrayList<String>(searchParams.keySet())) {
+		// "csz" goes last so the values parsed from it are the ones kept
+		List<String> keys = new ArrayList<String>(searchParams.keySet());
+		if (keys.remove("csz"))
+			keys.add("csz");
+		for (String key : keys) {
 			
 			String boolVal = null;	
 			
 			if(key.equals("csz")){
 				// city_name, state and zip_code are added while looping over a snapshot taken
-				// before the loop. A key that was not already in the map is therefore left
-				// unencoded.
+				// before the loop, so they are encoded here as they are put.
 				Map<AddressStringParser.AddressComponent, String> components = AddressStringParser.parseAddress(searchParams.get(key));
 				if(components != null){
 					if(components.containsKey(AddressStringParser.AddressComponent.CITY))	
-						searchParams.put("city_name",components.get(AddressStringParser.AddressComponent.CITY));
+						searchParams.put("city_name",encodeUtf8(components.get(AddressStringParser.AddressComponent.CITY)));
 					if(components.containsKey(AddressStringParser.AddressComponent.STATE))	
-						searchParams.put("state",components.get(AddressStringParser.AddressComponent.STATE));
+						searchParams.put("state",encodeUtf8(components.get(AddressStringParser.AddressComponent.STATE)));
 					if(components.containsKey(AddressStringParser.AddressComponent.ZIP))	
-						searchParams.put("zip_code",components.get(AddressStringParser.AddressComponent.ZIP));
+						searchParams.put("zip_code",encodeUtf8(components.get(AddressStringParser.AddressComponent.ZIP)));
 				}
 				searchParams.remove("csz");
 			}
@@ -239,22 +242,26 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
 					break;
 				}
 
-				try {
-					String searchValue = null;
-					if(boolVal != null){
-						searchValue = boolVal;
-					}else{
-						searchValue = searchParams.get(key);
-					}
-					searchParams.put(key, URLEncoder.encode(searchValue, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					// Every Java platform must support UTF-8, so this cannot be reached.
-					throw new AssertionError("UTF-8 is unknown");
+				String searchValue = null;
+				if(boolVal != null){
+					searchValue = boolVal;
+				}else{
+					searchValue = searchParams.get(key);
 				}
+				searchParams.put(key, encodeUtf8(searchValue));
 			}
 		}
 
 		return searchParams;
+	}
+
+	private static String encodeUtf8(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			// Every Java platform must support UTF-8, so this cannot be reached.
+			throw new AssertionError("UTF-8 is unknown");
+		}
 	}
 
 
