@@ -21,11 +21,13 @@ public class RowMcMessage extends TableRow {
 	
 	public String getMainCaption() {
 		try {
-			// The caption is the text after the first "CAP" up to the first newline. For example,
+			// The caption is the text after the first "CAP" up to the next newline. For example,
 			// "CAPPickup\nmore" gives "Pickup". Any exception, including a null definition,
 			// returns null.
 			int capIndex = getString("mc_form_definition").indexOf("CAP");
-			int endOfLine = getString("mc_form_definition").indexOf("\n");
+			if (capIndex < 0)
+				return null;
+			int endOfLine = getString("mc_form_definition").indexOf("\n", capIndex);
 			
 			String mainCap;
 			if (endOfLine > 0)
