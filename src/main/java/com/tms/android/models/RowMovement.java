@@ -239,8 +239,8 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
     }
 
     public RowDriver getDriver2() {
-        if ((Util.isEmptyString(this.getString("__driver1_id")))
-                && (getChildRows().get("driver1") == null)) {
+        if ((Util.isEmptyString(this.getString("__driver2_id")))
+                && (getChildRows().get("driver2") == null)) {
             return null;
         } else {
             if (getChildRows().get("driver2") != null) {
