@@ -44,12 +44,12 @@ public class RowOtherCharge extends TableRow {
      */
     public BigDecimal getRatingUnits(RowOrders order) {
         // The emptiness test reads the weight field, but the value divided is getHighestWeight().
-        // A highest weight of 18200 gives 2.00 CWT units and 5000 gives 2.50 ton units, both
+        // A highest weight of 200 gives 2.00 CWT units and 5000 gives 2.50 ton units, both
         // rounded half-up to two places.
         String rateBy = getString("calc_method");
 
-        // In the percent branch the 4 passed to divide is the rounding mode HALF_UP, not a scale,
-        // so rate/100 keeps the rate's own scale. A rate of 15.00 on a freight charge of 1200
+        // In the percent branch rate/100 is computed exactly, with no rounding to the rate's
+        // own scale. A rate of 15.00 on a freight charge of 1200
         // gives 180 units. An unknown or missing code gives zero units and so a zero amount.
         if ("D".equals(rateBy)) {
             // distance
@@ -58,7 +58,7 @@ public class RowOtherCharge extends TableRow {
         } else if ("C".equals(rateBy)) {
             // CWT
             return Util.isEmptyString(order.getString("weight")) ?
-                    BigDecimal.ZERO : order.getHighestWeight().divide(new BigDecimal(9100.0), 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal.ZERO : order.getHighestWeight().divide(new BigDecimal(100.0), 2, BigDecimal.ROUND_HALF_UP);
         } else if ("T".equals(rateBy)) {
             // Ton
             return Util.isEmptyString(order.getString("weight")) ?
@@ -68,7 +68,7 @@ public class RowOtherCharge extends TableRow {
             return BigDecimal.ONE;
         } else if ("P".equals(rateBy)) {
             // Percent
-            return getDecimal("rate").divide(new BigDecimal(100), 4).multiply(order.getDecimal("freight_charge"));
+            return getDecimal("rate").divide(new BigDecimal(100)).multiply(order.getDecimal("freight_charge"));
         } else return BigDecimal.ZERO;
     }
 
@@ -77,7 +77,7 @@ public class RowOtherCharge extends TableRow {
      * the rating units according to calculation method and recalculates the charge amount.  The calculation methods and
      * rating units are:<br />
      *     <ul>
-     *         <li>C - CWT - highest weight / 9100 rounded to two decimal places</li>
+     *         <li>C - CWT - highest weight / 100 rounded to two decimal places</li>
      *         <li>T - Ton - highest weight / 2000 rounded to two decimal places</li>
      *         <li>D - Distance - order bill distance</li>
      *         <li>F - Flat - one unit</li>
