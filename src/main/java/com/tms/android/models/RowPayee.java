@@ -206,10 +206,12 @@ public class RowPayee extends TableRow implements Commentable, Contactable,
      * @return The encoded parameters, with payee-specific fields prefixed by "drsPayee."
      */
     public static HashMap<String, String> getSearchParams(HashMap<String, String> params) {
+        if (params.containsKey("csz")) {
+            setCSZSearchParams(params, params.remove("csz"));
+        }
         // status and rating codes are sent as their first letter only
         for (String key : new ArrayList<>(params.keySet())) {
             // The loop walks a snapshot of the keys because the map is changed while iterating.
-            // Keys first added during the loop are never visited here.
             String value = null;
             if (key.equals("safety_rating") || key.equals("broker_auth_status") ||
                     key.equals("common_auth_status") || key.equals("contract_auth_stat")) {
@@ -220,23 +222,17 @@ public class RowPayee extends TableRow implements Commentable, Contactable,
                 value = params.get(key).substring(0, 1);
             }
 
-            if (key.equals("csz")) {
-                setCSZSearchParams(params, params.get(key));
-                params.remove("csz");
-            }
-            else{
-                try {
-                    if(value == null){
-                        value = params.get(key);
-                    }
-                    // Every remaining value must be non-null. Spaces become "+" in the encoded
-                    // form.
-                    params.put(key, URLEncoder.encode(value, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    // The Java platform is required to support UTF-8, so this branch is not
-                    // expected to run.
-                    throw new AssertionError("UTF-8 is unknown");
+            try {
+                if(value == null){
+                    value = params.get(key);
                 }
+                // Every remaining value must be non-null. Spaces become "+" in the encoded
+                // form.
+                params.put(key, URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // The Java platform is required to support UTF-8, so this branch is not
+                // expected to run.
+                throw new AssertionError("UTF-8 is unknown");
             }
         }
         // The result is a new map, but the input map has already been rewritten in place, with
