@@ -279,7 +279,7 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
         Date otherDate = ((RowStop) another).getDate("sched_arrive_early");
 
         if (myDate == null) {
-            return 1; //push possibly empty elements to the end of the list
+            return otherDate == null ? 0 : 1; //push possibly empty elements to the end of the list
         } else if (otherDate == null) {
             return -1;
         } else {
