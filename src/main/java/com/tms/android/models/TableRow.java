@@ -159,9 +159,11 @@ public class TableRow implements Cloneable, Serializable {
 
 	@SuppressWarnings("unchecked")
 	public void clear() {
-		// listChildren is not cleared, so getChildren still returns earlier children.
+		// listChildren is cleared too, so getChildren no longer returns earlier children.
 		getValues().clear();
 		getChildRows().clear();
+		if (listChildren != null)
+			listChildren.clear();
 	}
 
 	public String get(String value) {
@@ -491,7 +493,8 @@ public class TableRow implements Cloneable, Serializable {
 
 	/**
 	 * Always returns a plain TableRow, so a subclass that needs its own type must override this,
-	 * as RowUsers does. Values are copied, but child lists are shared with the original.
+	 * as RowUsers does. Values are copied. Child lists added through addChild are copied, and
+	 * other child lists are shared with the original.
 	 */
 	@Override
 	public Object clone() {
@@ -516,6 +519,13 @@ public class TableRow implements Cloneable, Serializable {
 		// Copy children too
 		if (getChildRows().size() > 0) {
 			newone.getChildRows().putAll(getChildRows());
+		}
+		if (listChildren != null) {
+			for (String key : listChildren.keySet()) {
+				for (TableRow child : listChildren.get(key)) {
+					newone.addChild(key, child);
+				}
+			}
 		}
 
 		return newone;
