@@ -47,7 +47,10 @@ public class AddressStringParser {
             if(isZip) {
                 for(String component : components) {
                     AddressComponent addrComponent = isCityStateOrZip(component);
-                    map.put(addrComponent, component);
+                    if(addrComponent == AddressComponent.CITY && map.containsKey(AddressComponent.CITY))
+                        map.put(addrComponent, map.get(AddressComponent.CITY) + " " + component);
+                    else
+                        map.put(addrComponent, component);
                 }
                 return map;
             }
