@@ -39,22 +39,23 @@ public class AlertMessageParser {
     }
 
     public List<TableRow> parseDataSet(final String xml) {
-        // One row instance is filled for every message element and cloned when that element ends.
-        final TableRow message = new TableRow();
+        // A fresh row is filled for every message element and cloned when that element ends.
+        final TableRow[] message = { new TableRow() };
         final List<TableRow> messages = new ArrayList<TableRow>();
         Element usersElement = mElement.getChild("users");
 
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                message[0] = new TableRow();
                 for (int i = 0; i < attributes.getLength(); i++)
-                    message.put(attributes.getQName(i), attributes.getValue(i));
+                    message[0].put(attributes.getQName(i), attributes.getValue(i));
             }
         });
 
         mElement.setEndElementListener(new EndElementListener() {
             public void end() {
-                messages.add((TableRow) message.clone());
+                messages.add((TableRow) message[0].clone());
             }
         });
 
@@ -67,8 +68,8 @@ public class AlertMessageParser {
                 List<? extends TableRow> list = parser.parseDataSet(xml);
 
                 for (TableRow user : list)
-                    if (user.getString("id").equals(message.getString("entered_by_userid")))
-                        message.getChildRows().put("enteredByUser", user);
+                    if (user.getString("id").equals(message[0].getString("entered_by_userid")))
+                        message[0].getChildRows().put("enteredByUser", user);
             }
         });
 
