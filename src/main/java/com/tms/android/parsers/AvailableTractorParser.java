@@ -57,8 +57,7 @@ public class AvailableTractorParser {
             e.printStackTrace();
         }
 
-        // If parsing fails before the root element closes, the list is empty and get(0) throws
-        // IndexOutOfBoundsException.
-        return tractors.get(0);
+        // If parsing fails before the root element closes, the list is empty and null is returned.
+        return tractors.isEmpty() ? null : tractors.get(0);
     }
 }
