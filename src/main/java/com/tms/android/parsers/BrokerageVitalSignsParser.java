@@ -62,7 +62,7 @@ public class BrokerageVitalSignsParser {
                 data.setPercentTargetMarginDifference(attrs.getValue("PercentTargetMarginDifference"));
                 data.setMovementCount(attrs.getValue("MovementCount"));
 
-                data.setMovementCountDifference(attrs.getValue("MovementCountGoal"));
+                data.setMovementCountGoal(attrs.getValue("MovementCountGoal"));
 
                 data.setMovementCountDifference(attrs.getValue("MovementCountDifference"));
 
