@@ -45,8 +45,8 @@ public class CarrierDriverParser {
             e.printStackTrace();
         }
 
-        // If parsing fails before carrier_driver closes, the list is empty and get(0) throws
-        // IndexOutOfBoundsException.
-        return trx.get(0);
+        // If parsing fails before carrier_driver closes, the list is empty and null is
+        // returned.
+        return trx.isEmpty() ? null : trx.get(0);
     }
 }
