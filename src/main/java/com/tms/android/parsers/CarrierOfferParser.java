@@ -47,6 +47,7 @@ public class CarrierOfferParser {
             @Override
             public void start(Attributes attrs) {
                 stops.clear();
+                rowCarrierOffer.clear();
 
                 for (int i = 0; i < attrs.getLength(); i++)
                     rowCarrierOffer.put(attrs.getQName(i), attrs.getValue(i));
