@@ -34,22 +34,22 @@ public class CityParser {
 
     public List<RowCity> parseDataSet(String xml) {
         final List<RowCity> cities = new ArrayList<RowCity>();
-        // The one row is reused for every city and cloned at each end. It is not cleared between
-        // cities.
-        final RowCity city = new RowCity();
+        // A fresh row is started for every city and cloned at each end.
+        final RowCity[] city = { new RowCity() };
 
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
+                city[0] = new RowCity();
                 for (int i = 0; i < attrs.getLength(); i++)
-                    city.put(attrs.getQName(i), attrs.getValue(i));
+                    city[0].put(attrs.getQName(i), attrs.getValue(i));
             }
         });
 
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                cities.add((RowCity) city.clone());
+                cities.add((RowCity) city[0].clone());
             }
         });
 
