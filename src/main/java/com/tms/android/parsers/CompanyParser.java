@@ -30,6 +30,7 @@ public class CompanyParser {
 
 	public List<RowCompany> parseDataSet(String response) {
 		final RowCompany c = new RowCompany();
+		final RowCompany[] row = new RowCompany[1];
 		List<RowCompany> companies = new ArrayList<RowCompany>();
 		// The key field is set once, before parsing, rather than per element.
 		c.setPrimaryKeyField("name");
@@ -37,17 +38,18 @@ public class CompanyParser {
 
 			@Override
 			public void start(Attributes attributes) {
+				 row[0] = (RowCompany) c.clone();
 				 for(int x = 0; x < attributes.getLength(); x++) {
-					 c.put(attributes.getQName(x), attributes.getValue(x));
+					 row[0].put(attributes.getQName(x), attributes.getValue(x));
 				 }
 			}
 		});
 			
 		mElement.setEndElementListener(new EndElementListener(){
 		   public void end() {
-			   companies.add((RowCompany) c.clone());
+			   companies.add((RowCompany) row[0].clone());
 			   // Logged after the clone has been added to the list.
-			   Log.i(Util.getTag(), "Got company: "+c.getString("name"));
+			   Log.i(Util.getTag(), "Got company: "+row[0].getString("name"));
 		}});
 		
 		// Parse errors are printed, not thrown, and the companies read so far are returned.
