@@ -34,6 +34,7 @@ public class CurrencyTypeParser {
 
 			@Override
 			public void start(Attributes attributes) {
+				 t.clear();
 				 for(int x = 0; x < attributes.getLength(); x++) {
 					 t.put(attributes.getQName(x), attributes.getValue(x));
 				 }
