@@ -143,7 +143,7 @@ public class CustomerParser implements XmlParseable{
 				public void start(Attributes attributes) {
 					pastDueRow.clear();
 					for(int x = 0; x < attributes.getLength(); x++) {
-						c.put(attributes.getQName(x), attributes.getValue(x));
+						pastDueRow.put(attributes.getQName(x), attributes.getValue(x));
 					}
 				}
 			});
