@@ -41,20 +41,21 @@ public class DeductCodeParser {
 
 	public List<RowDeductCode> parseDataSet(String response) {
 		List<RowDeductCode> codes = new ArrayList<RowDeductCode>();
-		final RowDeductCode c = new RowDeductCode();
+		final RowDeductCode[] c = { new RowDeductCode() };
 		mElement.setStartElementListener(new StartElementListener() {
 
 			@Override
 			public void start(Attributes attributes) {
+				 c[0] = new RowDeductCode();
 				 for(int x = 0; x < attributes.getLength(); x++) {
-					 c.put(attributes.getQName(x), attributes.getValue(x));
+					 c[0].put(attributes.getQName(x), attributes.getValue(x));
 				 }
 			}
 		});
 			
 		mElement.setEndElementListener(new EndElementListener(){
 		   public void end() {
-			   codes.add((RowDeductCode) c.clone());
+			   codes.add((RowDeductCode) c[0].clone());
 		}});
 		try {
 			Xml.parse(response, mRootElement.getContentHandler());
