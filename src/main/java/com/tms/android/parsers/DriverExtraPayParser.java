@@ -50,7 +50,7 @@ public class DriverExtraPayParser {
      */
     public List<TableRow> parseDataSet(final String xml){
         final List<TableRow> earnings = new ArrayList<TableRow>();
-        final TableRow row = new TableRow();
+        final TableRow[] row = { new TableRow() };
         Element driverNode = mElement.getChild("driver");
         Element payeeNode = mElement.getChild("payee");
         Element deductCodeNode = mElement.getChild("deduct_code");
@@ -59,17 +59,18 @@ public class DriverExtraPayParser {
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                row[0] = new TableRow();
                 for (int i = 0; i < attributes.getLength(); i++) {
-                    row.put(attributes.getQName(i), attributes.getValue(i));
+                    row[0].put(attributes.getQName(i), attributes.getValue(i));
                 }
             }
         });
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                // The same row instance collects every element's attributes, so each finished
+                // Each element's attributes are collected in a fresh row, and each finished
                 // element is stored as a clone.
-                earnings.add((TableRow) row.clone());
+                earnings.add((TableRow) row[0].clone());
             }
         });
 
@@ -88,7 +89,7 @@ public class DriverExtraPayParser {
                     List<RowDriver> drivers = parser.parseDataSet(xml);
                     // A driver with an empty id is not attached.
                     if(drivers.size() > 0 && !Util.isEmptyString(drivers.get(0).getId()))
-                        row.getChildRows().put("driver", drivers.get(0));
+                        row[0].getChildRows().put("driver", drivers.get(0));
 
                 }
             });
@@ -99,7 +100,7 @@ public class DriverExtraPayParser {
                     List<?> payees = parser.parseDataSet(xml);
                     // The payee is stored under the key "carrier", not "payee".
                     if(payees.size() > 0)
-                        row.getChildRows().put("carrier", payees.get(0));
+                        row[0].getChildRows().put("carrier", payees.get(0));
 
                 }
             });
@@ -109,7 +110,7 @@ public class DriverExtraPayParser {
                     UserParser parser = new UserParser(11);
                     List<?> users = parser.parseDataSet(xml);
                     if(users.size() > 0)
-                        row.getChildRows().put("enteredByUser", users.get(0));
+                        row[0].getChildRows().put("enteredByUser", users.get(0));
 
                 }
             });
@@ -119,7 +120,7 @@ public class DriverExtraPayParser {
                     DeductCodeParser parser = new DeductCodeParser(1);
                     List<?> codes = parser.parseDataSet(xml);
                     if(codes.size() > 0)
-                        row.getChildRows().put("deductCode", codes.get(0));
+                        row[0].getChildRows().put("deductCode", codes.get(0));
 
                 }
             });
