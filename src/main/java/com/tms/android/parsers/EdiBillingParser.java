@@ -97,11 +97,11 @@ public class EdiBillingParser implements XmlParseable {
 
                 // Child lists are attached at the bill's end, after all nested elements have been
                 // collected, so the keys are present even when empty.
-                bill.getChildRows().put("other_charge_edi", charges);
+                bill.getChildRows().put("other_charge_edi", new ArrayList<RowOtherChargeEdi>(charges));
 
-                bill.getChildRows().put("edi_map_error", mapErrors);
+                bill.getChildRows().put("edi_map_error", new ArrayList<TableRow>(mapErrors));
 
-                bill.getChildRows().put("edi_stop", ediStops);
+                bill.getChildRows().put("edi_stop", new ArrayList<RowEdiStop>(ediStops));
 
 
                 bills.add((RowEdiBilling) bill.clone());
