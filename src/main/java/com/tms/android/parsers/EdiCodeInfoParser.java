@@ -23,23 +23,24 @@ public class EdiCodeInfoParser implements XmlParseable {
     @Override
     public List<TableRow> parseDataSet(String xml) {
         final List<TableRow> codes = new ArrayList<TableRow>();
-        final TableRow code = new TableRow();
+        final TableRow[] code = new TableRow[1];
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
                 // Each row is keyed by standard_code, with description as its description field.
-                code.setPrimaryKeyField("standard_code");
-                code.setDescriptionField("description");
+                code[0] = new TableRow();
+                code[0].setPrimaryKeyField("standard_code");
+                code[0].setDescriptionField("description");
                 for (int i = 0; i < attributes.getLength(); i++)
-                    code.put(attributes.getQName(i), attributes.getValue(i));
+                    code[0].put(attributes.getQName(i), attributes.getValue(i));
             }
         });
 
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                // Stored as a clone because one row instance is reused for every element.
-                codes.add((TableRow)code.clone());
+                // Stored as a clone of the row built for this element.
+                codes.add((TableRow)code[0].clone());
             }
         });
 
