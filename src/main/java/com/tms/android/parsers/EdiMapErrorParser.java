@@ -28,7 +28,7 @@ public class EdiMapErrorParser {
     }
 
     public List<TableRow> parseDataSet(String xml) {
-        final TableRow error = new TableRow();
+        final TableRow[] error = { new TableRow() };
         final List<TableRow> errors = new ArrayList<TableRow>();
 
         mElement.setStartElementListener(new StartElementListener() {
@@ -36,9 +36,10 @@ public class EdiMapErrorParser {
             @Override
             public void start(Attributes attributes) {
                 // Each error is keyed by its error_descr attribute.
-                error.setPrimaryKeyField("error_descr");
+                error[0] = new TableRow();
+                error[0].setPrimaryKeyField("error_descr");
                 for (int i = 0; i < attributes.getLength(); i++) {
-                    error.put(attributes.getQName(i), attributes.getValue(i));
+                    error[0].put(attributes.getQName(i), attributes.getValue(i));
                 }
             }
         });
@@ -46,7 +47,7 @@ public class EdiMapErrorParser {
         mElement.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                errors.add((TableRow) error.clone());
+                errors.add((TableRow) error[0].clone());
             }
         });
 
