@@ -91,6 +91,7 @@ public class EdiStatusParser implements XmlParseable {
 		statusNode.getChild("edistatus_profile").setElementListener( new ElementListener() {
 			@Override
 			public void start(Attributes attributes) {
+				profile.clear();
 				for (int i=0; i < attributes.getLength(); i++) {
 					profile.put(attributes.getQName(i), attributes.getValue(i));
 				}
