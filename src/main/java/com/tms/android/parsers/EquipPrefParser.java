@@ -36,7 +36,7 @@ public class EquipPrefParser {
 
     /**
      * @param xml
-     * @return The first parsed TableRow
+     * @return The first parsed TableRow, or null when the XML could not be parsed
      */
     public TableRow parseDataSet(String xml) {
 
@@ -71,11 +71,11 @@ public class EquipPrefParser {
             Xml.parse(xml, mRootElement.getContentHandler());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // Throws IndexOutOfBoundsException when no row was collected, for example when parsing
-        // fails before the root ends.
-        return rows.get(0);
+        // Returns null when no row was collected.
+        return rows.isEmpty() ? null : rows.get(0);
 
     }
 
