@@ -44,11 +44,11 @@ public class FreightGroupParser implements XmlParseable {
 	@Override
 	public List<RowFreightGroup> parseDataSet(String xml) {
 
-        // Group and item rows are reused across elements and cloned at end so stored rows stay
-        // independent.
-        final RowFreightGroup rowFreightGroup = new RowFreightGroup();
+        // Group and item rows are replaced at each element start and cloned at end so stored rows
+        // stay independent.
+        final RowFreightGroup[] rowFreightGroup = {new RowFreightGroup()};
         final List<RowFreightGroup> freightGroups = new ArrayList<>();
-		final TableRow rowFreightItem = new TableRow();
+		final TableRow[] rowFreightItem = {new TableRow()};
 
 		Element freightItemNode = mElement.getChild("freight_group_item");
 		Element handlingGroupNode = mElement.getChild("hdr_x_fgp");
@@ -63,9 +63,10 @@ public class FreightGroupParser implements XmlParseable {
 				// Items are collected per group; the end listener copies the list, so this clear
 				// does not empty lists already stored.
 				freightItems.clear();
+				rowFreightGroup[0] = new RowFreightGroup();
 
 				for (int i = 0; i < attrs.getLength(); i++) {
-					rowFreightGroup.put(attrs.getQName(i), attrs.getValue(i));
+					rowFreightGroup[0].put(attrs.getQName(i), attrs.getValue(i));
 				}
 
 			}
@@ -77,9 +78,9 @@ public class FreightGroupParser implements XmlParseable {
 			@Override
 			public void end() {
 
-				rowFreightGroup.getChildRows().put("freight_items", new ArrayList<>(freightItems));
+				rowFreightGroup[0].getChildRows().put("freight_items", new ArrayList<>(freightItems));
 
-				freightGroups.add((RowFreightGroup) rowFreightGroup.clone());
+				freightGroups.add((RowFreightGroup) rowFreightGroup[0].clone());
 
 			}
 
@@ -91,8 +92,9 @@ public class FreightGroupParser implements XmlParseable {
 			@Override
 			public void start(Attributes attrs) {
 
+				rowFreightItem[0] = new TableRow();
 				for (int i = 0; i < attrs.getLength(); i++) {
-					rowFreightItem.put(attrs.getQName(i), attrs.getValue(i));
+					rowFreightItem[0].put(attrs.getQName(i), attrs.getValue(i));
 				}
 
 			}
@@ -104,7 +106,7 @@ public class FreightGroupParser implements XmlParseable {
 			@Override
 			public void end() {
 
-				freightItems.add((TableRow) rowFreightItem.clone());
+				freightItems.add((TableRow) rowFreightItem[0].clone());
 
 			}
 
@@ -130,7 +132,7 @@ public class FreightGroupParser implements XmlParseable {
 				while (i.hasNext()) {
 
                     RowHandlingGroup handlingGroup = i.next();
-					if (handlingGroup.getFreightGroupId() != rowFreightGroup.getId()) {
+					if (handlingGroup.getFreightGroupId() != rowFreightGroup[0].getId()) {
 						i.remove();
 					}
 
@@ -138,7 +140,7 @@ public class FreightGroupParser implements XmlParseable {
 
 				// The key is absent when no handling group matches this freight group.
 				if (handlingGroups.size() > 0) {
-					rowFreightGroup.getChildRows().put("handling_groups", handlingGroups);
+					rowFreightGroup[0].getChildRows().put("handling_groups", handlingGroups);
 				}
 
 			}
