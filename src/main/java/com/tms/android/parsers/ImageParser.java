@@ -47,31 +47,47 @@ public class ImageParser {
             @Override
             public void start(Attributes attrs) {
 
-                // Each attribute is optional and is set only when present.
+                // Indexes of the previous image must not carry over into this one.
+                image.setIndexes(new ArrayList<Index>());
+
+                // Each attribute is optional; an absent one is cleared so no value carries over
+                // from the previous image.
                 if (attrs.getValue("appId") != null) {
                     image.setAppId(attrs.getValue("appId"));
+                } else {
+                    image.setAppId(null);
                 }
 
                 if (attrs.getValue("imageCount") != null) {
                     // A non-numeric imageCount throws NumberFormatException; it ends the parse,
                     // and only the images completed so far are returned.
                     image.setImageCount(Integer.parseInt(attrs.getValue("imageCount")));
+                } else {
+                    image.setImageCount(0);
                 }
 
                 if (attrs.getValue("descr") != null) {
                     image.setDescription(attrs.getValue("descr"));
+                } else {
+                    image.setDescription(null);
                 }
 
                 if (attrs.getValue("scanDate") != null) {
                     image.setScanDate(attrs.getValue("scanDate"));
+                } else {
+                    image.setScanDate((java.util.Date) null);
                 }
 
                 if (attrs.getValue("documentTypeId") != null) {
                     image.setDocumentTypeID(attrs.getValue("documentTypeId"));
+                } else {
+                    image.setDocumentTypeID(null);
                 }
 
                 if (attrs.getValue("id") != null) {
                     image.setId(attrs.getValue("id"));
+                } else {
+                    image.setId(null);
                 }
 
             }
