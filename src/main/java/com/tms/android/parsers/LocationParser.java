@@ -51,8 +51,8 @@ public class LocationParser implements XmlParseable {
     @Override
     public List<RowLocation> parseDataSet(final String xml) {
         final List<RowLocation> locs = new ArrayList<RowLocation>();
-        // One RowLocation collects every record. Each finished record is added to the list as a
-        // clone of it.
+        // One RowLocation collects every record; it is cleared at each start. Each finished record
+        // is added to the list as a clone of it.
         final RowLocation loc = new RowLocation();
 
         //Create the Element references
@@ -66,6 +66,7 @@ public class LocationParser implements XmlParseable {
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                loc.clear();
                 for (int i = 0; i < attributes.getLength(); i++) {
                     loc.put(attributes.getQName(i), attributes.getValue(i));
                 }
@@ -81,8 +82,9 @@ public class LocationParser implements XmlParseable {
         });
 
         // At each </customer> the whole xml string is parsed again, not just this element. The
-        // CustomerParser argument depends on list versus detail mode. Only the first customer
-        // returned is attached.
+        // CustomerParser argument depends on list versus detail mode. The customer returned at the
+        // position of this </customer> in the document is attached.
+        final int[] custIndex = {0};
         customer.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
@@ -95,9 +97,10 @@ public class LocationParser implements XmlParseable {
                 }
 
                 List cust = custParser.parseDataSet(xml);
+                int idx = custIndex[0]++;
 
-                if (cust.size() > 0) {
-                    loc.getChildRows().put("customer", cust.get(0));
+                if (cust.size() > idx) {
+                    loc.getChildRows().put("customer", cust.get(idx));
                 }
             }
         });
