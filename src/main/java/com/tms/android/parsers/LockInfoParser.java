@@ -40,6 +40,7 @@ public class LockInfoParser {
 			public void start(Attributes attributes) {
 				// SAX getValue returns null for a missing attribute, so absent attributes are
 				// stored as null.
+				info.setLockList(new ArrayList<String>());
 				info.setLockDate(attributes.getValue("lockDate"));
 				info.setLockType(attributes.getValue("lockType"));
 				info.setUserId(attributes.getValue("userId"));
