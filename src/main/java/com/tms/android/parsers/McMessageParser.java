@@ -50,7 +50,7 @@ public class McMessageParser {
    */
   public List<RowMcMessage> parseDataSet(final String xml) {
     final List<RowMcMessage> posList = new ArrayList<RowMcMessage>();
-    final RowMcMessage pos = new RowMcMessage();
+    final RowMcMessage[] pos = { new RowMcMessage() };
 
     // Only a <users> element directly inside a message gets the listener below.
     Element user = mElement.getChild("users");
@@ -60,8 +60,9 @@ public class McMessageParser {
 
       @Override
       public void start(Attributes attributes) {
+        pos[0] = new RowMcMessage();
         for (int i = 0; i < attributes.getLength(); i++) {
-          pos.put(attributes.getQName(i), attributes.getValue(i));
+          pos[0].put(attributes.getQName(i), attributes.getValue(i));
         }
       }
     });
@@ -70,7 +71,7 @@ public class McMessageParser {
 
       @Override
       public void end() {
-        posList.add((RowMcMessage) pos.clone());
+        posList.add((RowMcMessage) pos[0].clone());
       }
     });
 
@@ -88,7 +89,7 @@ public class McMessageParser {
         List users = userParser.parseDataSet(xml);
 
         if (users.size() > 0) {
-          pos.getChildRows().put("user", users.get(0));
+          pos[0].getChildRows().put("user", users.get(0));
         }
       }
     });
