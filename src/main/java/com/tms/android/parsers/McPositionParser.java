@@ -96,7 +96,7 @@ public class McPositionParser {
 			Xml.parse(xml, mRootElement.getContentHandler());
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to parse mc_position XML", e);
 		}
 		
 		return positions;
