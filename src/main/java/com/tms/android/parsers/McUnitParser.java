@@ -51,7 +51,7 @@ public class McUnitParser {
    */
   public List<TableRow> parseDataSet(final String xml) {
     final List<TableRow> units = new ArrayList<TableRow>();
-    // This row is not cleared between units. Each finished unit is stored as a clone of it.
+    // This row is cleared at the start of each unit. Each finished unit is stored as a clone of it.
     final TableRow unit = new TableRow();
 
     //Set the listeners for the XML details type
@@ -59,6 +59,7 @@ public class McUnitParser {
 
       @Override
       public void start(Attributes attributes) {
+        unit.clear();
         for (int i = 0; i < attributes.getLength(); i++) {
           unit.put(attributes.getQName(i), attributes.getValue(i));
         }
