@@ -56,17 +56,18 @@ public class MobileLinkParser {
   public List<TableRow> parseDataSet(final String xml) {
     final List<TableRow> links = new ArrayList<TableRow>();
 
-    // One row is reused for every link and is not cleared between links. Each finished link is
+    // A fresh row is started for every link. Each finished link is
     // stored as a clone.
-    final TableRow link = new TableRow();
+    final TableRow[] link = { new TableRow() };
 
     //Set the listeners for the start and end of an XML element
     mElement.setStartElementListener(new StartElementListener() {
 
       @Override
       public void start(Attributes attributes) {
+        link[0] = new TableRow();
         for (int i = 0; i < attributes.getLength(); i++) {
-          link.put(attributes.getQName(i), attributes.getValue(i));
+          link[0].put(attributes.getQName(i), attributes.getValue(i));
         }
       }
     });
@@ -75,7 +76,7 @@ public class MobileLinkParser {
 
       @Override
       public void end() {
-        links.add((TableRow) link.clone());
+        links.add((TableRow) link[0].clone());
       }
     });
 
