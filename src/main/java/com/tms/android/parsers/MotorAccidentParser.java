@@ -47,7 +47,7 @@ public class MotorAccidentParser implements XmlParseable {
     @Override
     public List<RowMotorAccident> parseDataSet(final String xml) {
 
-        final RowMotorAccident accident = new RowMotorAccident();
+        final RowMotorAccident[] accident = { new RowMotorAccident() };
         final List<RowMotorAccident> accidents = new ArrayList<>();
         // comments is looked up under the motoraccident element, so only comments nested directly
         // in it trigger the listener.
@@ -55,15 +55,16 @@ public class MotorAccidentParser implements XmlParseable {
 
         mElement.setStartElementListener(new StartElementListener() {
             public void start(Attributes attributes) {
+                accident[0] = new RowMotorAccident();
                 for (int i = 0; i < attributes.getLength(); i++) {
-                    accident.put(attributes.getQName(i), attributes.getValue(i));
+                    accident[0].put(attributes.getQName(i), attributes.getValue(i));
                 }
             }
         });
 
         mElement.setEndElementListener(new EndElementListener() {
             public void end() {
-                accidents.add((RowMotorAccident) accident.clone());
+                accidents.add((RowMotorAccident) accident[0].clone());
             }
         });
 
@@ -72,7 +73,7 @@ public class MotorAccidentParser implements XmlParseable {
         comment.setEndElementListener(new EndElementListener() {
             public void end() {
                 CommentParser cP = new CommentParser("motoraccident");
-                accident.setComments(cP.parseDataSet(xml));
+                accident[0].setComments(cP.parseDataSet(xml));
             }
         });
 
