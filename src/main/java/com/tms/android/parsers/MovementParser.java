@@ -74,6 +74,7 @@ public class MovementParser implements XmlParseable {
 
         final RowStop stop = new RowStop();
         final List<RowStop> stops = new ArrayList<>();
+        final List<RowStop> allStops = new ArrayList<>();
         // These two lists gather entries for the whole parse. They are matched to stops by stop_id
         // only after parsing.
         final List<TableRow> stopNotes = new ArrayList<>();
@@ -143,11 +144,13 @@ public class MovementParser implements XmlParseable {
             }
         });
 
-        // stops is cleared at every movement start. After parsing it holds only the last
-        // movement's stops, and those are the objects the loop after the parse updates.
+        // stops is cleared at every movement start. allStops keeps the stops of every movement,
+        // and those are the objects the loop after the parse updates.
         stop_id.setEndElementListener(new EndElementListener() {
             public void end() {
-                stops.add((RowStop) stop.clone());
+                RowStop stopCopy = (RowStop) stop.clone();
+                stops.add(stopCopy);
+                allStops.add(stopCopy);
             }
         });
 
@@ -160,10 +163,10 @@ public class MovementParser implements XmlParseable {
             }
         });
 
-        // The same mcUnitTableRow object is stored under mcUnit, not a clone.
+        // A clone of mcUnitTableRow is stored under mcUnit.
         mcUnit.setEndElementListener(new EndElementListener() {
             public void end() {
-                movement.getChildRows().put("mcUnit", mcUnitTableRow);
+                movement.getChildRows().put("mcUnit", (TableRow) mcUnitTableRow.clone());
             }
         });
 
@@ -335,8 +338,8 @@ public class MovementParser implements XmlParseable {
 
         // Notes and numbers are attached here, after the parse, because they are gathered across
         // the whole document. Empty matches add no key.
-        for (int i = 0; i < stops.size(); i++) {
-            RowStop stopsEl = stops.get(i);
+        for (int i = 0; i < allStops.size(); i++) {
+            RowStop stopsEl = allStops.get(i);
             List<TableRow> sN = findNotesForStopID(stopNotes, stopsEl.getString("id"));
             if (sN.size() > 0) {
                 stopsEl.getChildRows().put("stopNotes", sN);
