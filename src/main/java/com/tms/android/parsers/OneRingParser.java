@@ -108,7 +108,7 @@ public class OneRingParser implements XmlParseable {
                 }
                 row.setTableName(name);
                 for (int i = 0; i < attributes.getLength(); i++) {
-                    row.put(attributes.getLocalName(i), attributes.getValue(i));
+                    row.put(attributes.getQName(i), attributes.getValue(i));
                 }
 
                 // A non-empty __name attribute replaces the element name as the key under which
