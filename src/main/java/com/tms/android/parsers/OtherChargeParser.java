@@ -42,24 +42,24 @@ public class OtherChargeParser {
 	}
 	
 	public List<RowOtherCharge> parseDataSet(final String xml) {
-		final RowOtherCharge otherCharge = new RowOtherCharge();
+		final RowOtherCharge[] otherCharge = { new RowOtherCharge() };
 		final List<RowOtherCharge> otherCharges = new ArrayList<RowOtherCharge>();
 		Element customerElement = mElement.getChild("customer");
 		
 		mElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
-				// The shared row is never cleared, so a charge without an attribute keeps that
-				// attribute's value from the previous charge.
+				// Each charge starts from a fresh row, so no values carry over from the previous charge.
+				otherCharge[0] = new RowOtherCharge();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					otherCharge.put(attributes.getQName(i), attributes.getValue(i));
+					otherCharge[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 		mElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
-				otherCharges.add((RowOtherCharge) otherCharge.clone());
+				otherCharges.add((RowOtherCharge) otherCharge[0].clone());
 			}
 		});
 		customerElement.setEndElementListener(new EndElementListener() {
@@ -68,7 +68,7 @@ public class OtherChargeParser {
 				// Re-parses the whole document and attaches only the first customer, if any.
 				List<?> customers = new CustomerParser(7).parseDataSet(xml);
 				if (customers.size() > 0) {
-					otherCharge.getChildRows().put("customer", customers.get(0));
+					otherCharge[0].getChildRows().put("customer", customers.get(0));
 				}
 			}
 		});
