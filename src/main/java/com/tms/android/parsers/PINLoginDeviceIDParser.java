@@ -49,9 +49,12 @@ public class PINLoginDeviceIDParser {
 			Xml.parse(xml, mRootElement.getContentHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Malformed pin_login_response", e);
 		}
-		// If the root element never closed, the list is empty and get(0) throws
-		// IndexOutOfBoundsException.
+		// If the root element never closed, the list is empty and a clear error is thrown.
+		if (deviceIDs.isEmpty()) {
+			throw new IllegalArgumentException("No pin_login_response element found");
+		}
 		return deviceIDs.get(0);
 	}
 }
