@@ -75,9 +75,8 @@ public class PayeeParser implements XmlParseable {
 	
 	@Override
 	public List<RowPayee> parseDataSet(final String xml) {
-		// One shared payee is cloned at each end but never cleared. An attribute missing from a
-		// later payee therefore keeps the earlier payee's value.
-		final RowPayee payee = new RowPayee();
+		// A fresh payee is started at each payee element and cloned at its end.
+		final RowPayee[] payee = { new RowPayee() };
 		final List<RowPayee> payees = new ArrayList<RowPayee>();
 		Element offPayeeElement = mElement.getChild("off_payee");
 		Element drsPayeeElement = mElement.getChild("drs_payee");
@@ -86,17 +85,18 @@ public class PayeeParser implements XmlParseable {
 		mElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
+				payee[0] = new RowPayee();
 				// Set on every start so each clone carries "name" as its description field.
-				payee.setDescriptionField("name");
+				payee[0].setDescriptionField("name");
 				for (int i = 0; i < attributes.getLength(); i++) {
-					payee.put(attributes.getQName(i), attributes.getValue(i));
+					payee[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 		mElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
-				payees.add((RowPayee) payee.clone());
+				payees.add((RowPayee) payee[0].clone());
 			}
 		});
 		// METADATA_DRIVER flattens only drs_payee. Its attributes get a prefix so they cannot
@@ -106,7 +106,7 @@ public class PayeeParser implements XmlParseable {
 				@Override
 				public void start(Attributes attributes) {
 					for (int i = 0; i < attributes.getLength(); i++) {
-						payee.put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
+						payee[0].put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
 					}
 				}			
 			});
@@ -118,7 +118,7 @@ public class PayeeParser implements XmlParseable {
 				@Override
 				public void start(Attributes attributes) {
 					for (int i = 0; i < attributes.getLength(); i++) {
-						payee.put("off_payee." + attributes.getQName(i), attributes.getValue(i));
+						payee[0].put("off_payee." + attributes.getQName(i), attributes.getValue(i));
 					}
 				}
 			});
@@ -126,7 +126,7 @@ public class PayeeParser implements XmlParseable {
 				@Override
 				public void start(Attributes attributes) {
 					for (int i = 0; i < attributes.getLength(); i++) {
-						payee.put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
+						payee[0].put("drs_payee." + attributes.getQName(i), attributes.getValue(i));
 					}
 				}
 			});
@@ -136,14 +136,14 @@ public class PayeeParser implements XmlParseable {
 					// Contacts and comments are read by re-parsing the whole document when their
 					// element closes.
 					ContactParser contactParser = new ContactParser(true, "payee");
-					payee.getChildRows().put("contacts", contactParser.parseDataSet(xml));
+					payee[0].getChildRows().put("contacts", contactParser.parseDataSet(xml));
 				}
 			});
 			commentsElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
 					CommentParser commentParser = new CommentParser("payee");
-					payee.setComments(commentParser.parseDataSet(xml));
+					payee[0].setComments(commentParser.parseDataSet(xml));
 				}
 			});
 		}
