@@ -52,8 +52,8 @@ public class PnnLaneParser {
 			e.printStackTrace();
 		}
 		// Only the first row is returned. If the root element never closed, the list is empty and
-		// get(0) throws IndexOutOfBoundsException.
-		return tableRows.get(0);
+		// null is returned.
+		return tableRows.isEmpty() ? null : tableRows.get(0);
 	}
 
 }
