@@ -62,20 +62,21 @@ public class ReferenceNumberParser {
 	}
 
 	public List<TableRow> parseDataSet(String xml, final String parentStopID) {
-		// One working row is reused for every matching element. Attributes are put by name over
-		// the previous element's values.
-		final TableRow number = new TableRow();
+		// A fresh working row is started for every matching element, so no values carry over
+		// from the previous element.
+		final TableRow[] number = { new TableRow() };
 		final List<TableRow> numbers = new ArrayList<TableRow>();
 
 		mReferenceNumberNode.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 				// Table metadata is set on each start, so every stored copy carries it.
-				number.setTableName("reference_number");
-				number.setPrimaryKeyField("reference_number");
-				number.setDescriptionField("__referenceQualDescr");
+				number[0] = new TableRow();
+				number[0].setTableName("reference_number");
+				number[0].setPrimaryKeyField("reference_number");
+				number[0].setDescriptionField("__referenceQualDescr");
 
 				for (int i = 0; i < attributes.getLength(); i++) {
-					number.put(attributes.getQName(i), attributes.getValue(i));
+					number[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
@@ -84,11 +85,11 @@ public class ReferenceNumberParser {
 			public void end() {
 				//If no parent stop is specified, then save all (this is the default).
 				if (parentStopID == null) {
-					numbers.add((TableRow) number.clone());
+					numbers.add((TableRow) number[0].clone());
 				} else {
 					//Only save if this parent stop is equal to the parent stop of this reference_number.
-					if (parentStopID.equals(number.getString("stop_id"))) {
-						numbers.add((TableRow) number.clone());
+					if (parentStopID.equals(number[0].getString("stop_id"))) {
+						numbers.add((TableRow) number[0].clone());
 					}
 				}
 			}
