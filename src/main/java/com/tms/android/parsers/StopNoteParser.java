@@ -61,21 +61,22 @@ public class StopNoteParser {
 	}
 
 	public List<TableRow> parseDataSet(String xml, final String parentStopID) {
-		// The note row is not cleared between elements. Each element's attributes overwrite
-		// matching names on the same working row.
-		final TableRow note = new TableRow();
+		// Each element starts a fresh working row, so attributes of an earlier note do not
+		// carry over.
+		final TableRow[] note = new TableRow[1];
 		final List<TableRow> notes = new ArrayList<TableRow>();
 
 		mStopNoteNode.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				note.setTableName("stop_note");
+				note[0] = new TableRow();
+				note[0].setTableName("stop_note");
 				// The primary key field is "__commentTypeDescr" and the description field is
 				// "comments", as set here.
-				note.setPrimaryKeyField("__commentTypeDescr");
-				note.setDescriptionField("comments");
+				note[0].setPrimaryKeyField("__commentTypeDescr");
+				note[0].setDescriptionField("comments");
 
 				for (int i = 0; i < attributes.getLength(); i++) {
-					note.put(attributes.getQName(i), attributes.getValue(i));
+					note[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
@@ -84,11 +85,11 @@ public class StopNoteParser {
 			public void end() {
 				//If no parent stop is specified, then save all (this is the default).
 				if (parentStopID == null) {
-					notes.add((TableRow) note.clone());
+					notes.add((TableRow) note[0].clone());
 				} else {
 					//Only save if this parent stop is equal to the parent stop of this stop_note.
-					if (parentStopID.equals(note.getString("stop_id"))) {
-						notes.add((TableRow) note.clone());
+					if (parentStopID.equals(note[0].getString("stop_id"))) {
+						notes.add((TableRow) note[0].clone());
 					}
 				}
 			}
