@@ -65,9 +65,8 @@ public class TractorParser implements XmlParseable {
 	}
 
 	public List<RowTractor> parseDataSet(final String xml) {
-		// The working row is not cleared between tractor elements. Attributes are overwritten by
-		// name, and each end stores a clone.
-		final RowTractor tractor = new RowTractor();
+		// A fresh working row is started for each tractor element, and each end stores a clone.
+		final RowTractor[] tractor = { new RowTractor() };
 		final List<RowTractor> tractors = new ArrayList<RowTractor>();
 
 		// These child elements are looked up for every type, but listeners are attached only for
@@ -78,15 +77,16 @@ public class TractorParser implements XmlParseable {
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				tractor[0] = new RowTractor();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					tractor.put(attributes.getQName(i), attributes.getValue(i));
+					tractor[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				tractors.add((RowTractor) tractor.clone());
+				tractors.add((RowTractor) tractor[0].clone());
 			}
 		});
 
@@ -102,7 +102,7 @@ public class TractorParser implements XmlParseable {
 					// unset.
 					if (dispatchers.size() > 0) // There should only be one...if the feed does not contain exactly one (maybe it is missing or
 												// malformed), this tractor will not have any dispatcher selected.
-						tractor.getChildRows().put("dispatcherUser", dispatchers.get(0));
+						tractor[0].getChildRows().put("dispatcherUser", dispatchers.get(0));
 				}
 			});
 			
@@ -112,7 +112,7 @@ public class TractorParser implements XmlParseable {
 
 					// Each comments end replaces the tractor's comments with the full re-parsed
 					// set.
-					tractor.setComments(parser.parseDataSet(xml));
+					tractor[0].setComments(parser.parseDataSet(xml));
 				}
 			});
 			
@@ -124,7 +124,7 @@ public class TractorParser implements XmlParseable {
 					// Drivers are attached only when at least one was parsed. Otherwise the
 					// "drivers" key stays absent.
 					if (drivers.size() > 0)
-						tractor.getChildRows().put("drivers", drivers);
+						tractor[0].getChildRows().put("drivers", drivers);
 				}
 			});
 		}
