@@ -64,9 +64,9 @@ public class TrailerParser implements XmlParseable {
 	}
 
 	public List<RowTrailer> parseDataSet(final String xml) {
-		// One working row is reused and not cleared. Each end stores a clone, so entries do not
-		// share state.
-		final RowTrailer trailer = new RowTrailer();
+		// A fresh working row is started for each trailer. Each end stores a clone, so entries do
+		// not share state.
+		final RowTrailer[] trailer = new RowTrailer[] { new RowTrailer() };
 		final List<RowTrailer> trailers = new ArrayList<RowTrailer>();
 
 		// The comments child is resolved for every type, but it gets a listener only in detail
@@ -75,15 +75,16 @@ public class TrailerParser implements XmlParseable {
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
+				trailer[0] = new RowTrailer();
 				for (int i = 0; i < attributes.getLength(); i++) {
-					trailer.put(attributes.getQName(i), attributes.getValue(i));
+					trailer[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 
 		mElement.setEndElementListener(new EndElementListener() {
 			public void end() {
-				trailers.add((RowTrailer) trailer.clone());
+				trailers.add((RowTrailer) trailer[0].clone());
 			}
 		});
 
@@ -94,7 +95,7 @@ public class TrailerParser implements XmlParseable {
 				public void end() {
 					CommentParser parser = new CommentParser("trailer");
 
-					trailer.setComments(parser.parseDataSet(xml));
+					trailer[0].setComments(parser.parseDataSet(xml));
 				}
 			});
 		}
