@@ -59,7 +59,7 @@ public class VitalSignsParser {
 				data.setBilledRevenue(attributes.getValue("BilledRevenue"));
 				data.setGrossRevenue(attributes.getValue("GrossRevenue"));
 				data.setFuelSurcharge(attributes.getValue("FuelSurcharge"));
-				data.setFuelSurchargePercentage(attributes.getValue("FuelSurcharge"));
+				data.setFuelSurchargePercentage(attributes.getValue("PercentFuelSurcharge"));
 				data.setTotalAccessorials(attributes.getValue("TotalAccessorials"));
 				data.setAccessorialsPercentage(attributes.getValue("PercentAccessorial"));
 				data.setRevenue(attributes.getValue("Revenue"));
