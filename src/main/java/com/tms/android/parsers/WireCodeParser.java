@@ -31,28 +31,29 @@ public class WireCodeParser
 	 */
 	public List<TableRow> parseDataSet(final String xml) {
 		final List<TableRow> codes = new ArrayList<TableRow>();
-		// One row is reused for every wirecode element. Each end() adds a clone of it instead of
+		// A fresh row is started for every wirecode element. Each end() adds a clone of it instead of
 		// the shared instance.
-		final TableRow code = new TableRow();
+		final TableRow[] code = { new TableRow() };
 				
 		// Listeners can be attached to an element only once, so each instance parses a single
 		// document.
 		mElement.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
-				code.setTableName("wirecode");
-				code.setPrimaryKeyField("id");
-				code.setDescriptionField("descr");
+				code[0] = new TableRow();
+				code[0].setTableName("wirecode");
+				code[0].setPrimaryKeyField("id");
+				code[0].setDescriptionField("descr");
 				
 				for (int i = 0; i < attributes.getLength(); i++) {
-					code.put(attributes.getQName(i), attributes.getValue(i));
+					code[0].put(attributes.getQName(i), attributes.getValue(i));
 				}
 			}
 		});
 		mElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
-				codes.add((TableRow) code.clone());
+				codes.add((TableRow) code[0].clone());
 			}
 		});
 		
