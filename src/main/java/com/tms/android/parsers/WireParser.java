@@ -65,6 +65,7 @@ public class WireParser {
 			@Override
 			public void start(Attributes attributes) 
 			{
+				wire.clear();
 				for (int i = 0; i < attributes.getLength(); i++) 
 				{
 					wire.put(attributes.getQName(i), attributes.getValue(i));
@@ -86,6 +87,7 @@ public class WireParser {
 				@Override
 				public void start(Attributes attributes) 
 				{
+					wire.clear();
 					for (int i = 0; i < attributes.getLength(); i++) 
 					{
 						wire.put(attributes.getQName(i), attributes.getValue(i));
