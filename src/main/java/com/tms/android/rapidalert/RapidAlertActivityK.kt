@@ -203,48 +203,56 @@ class RapidAlertActivityK : LmeUserActivity() {
                 intent.setClass(applicationContext, OrderActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryOrder")) {
                     showPermissionsNotAllowedToast("order")
+                    return
                 }
                 wsType = ORDER
             } else if (parentRowType.equals("movement_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, MovementActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryMovement")) {
                     showPermissionsNotAllowedToast("movement")
+                    return
                 }
                 wsType = MOVEMENT
             } else if (parentRowType.equals("driver_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, DriverActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.sf.EntryDriver")) {
                     showPermissionsNotAllowedToast("driver")
+                    return
                 }
                 wsType = DRIVER
             } else if (parentRowType.equals("trailer_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, TrailerActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.sf.EntryTrailer")) {
                     showPermissionsNotAllowedToast("trailer")
+                    return
                 }
                 wsType = TRAILER
             } else if (parentRowType.equals("tractor_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, TractorActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.sf.EntryTractor")) {
                     showPermissionsNotAllowedToast("tractor")
+                    return
                 }
                 wsType = TRACTOR
             } else if (parentRowType.equals("drs_payee_id", ignoreCase = true)) {
                 intent.setClass(this, CarrierActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.brdsp.EntryCarrierPayee")) {
                     showPermissionsNotAllowedToast("carrier")
+                    return
                 }
                 wsType = CARRIER
             } else if (parentRowType.equals("customer_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, CustomerActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.ar.EntryCustomer")) {
                     showPermissionsNotAllowedToast("customer")
+                    return
                 }
                 wsType = CUSTOMER
             } else if (parentRowType.equals("users_id", ignoreCase = true)) {
                 intent.setClass(applicationContext, UserActivity::class.java)
                 if (!meta!!.isScreenAllowed("com.tms.client.loadmaster.general.EntryLMEUser")) {
                     showPermissionsNotAllowedToast("user")
+                    return
                 }
                 wsType = USER
             } else if (parentRowType.equals("edi_order_id", ignoreCase = true)) {
@@ -254,11 +262,17 @@ class RapidAlertActivityK : LmeUserActivity() {
                 if (meta!!.getBoolean("hasEDI") == false || !meta!!.isScreenAllowed("com.tms.client.loadmaster.edi.EntryEdiOrder")) {
 
                     showPermissionsNotAllowedToast("load tender")
+                    return
                 }
                 wsType = EDI
             }
             displayParentRecord(parentRowId, intent, wsType)
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     private fun reloadMETAifNull() {
@@ -287,7 +301,9 @@ class RapidAlertActivityK : LmeUserActivity() {
             if (it != null) {
                 Log.d(Util.getTag(applicationContext), "Unable to display the rapid alert's parent record.")
                 Util.showDialogError(applicationContext, "Unable to display the rapid alert's parent record.")
-                findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                dispatcherIO.launch(Dispatchers.Main) {
+                    findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                }
                 return@invokeOnCompletion
             }
 
@@ -326,7 +342,9 @@ class RapidAlertActivityK : LmeUserActivity() {
             if (it != null) {
                 Log.e(Util.getTag(), "Unable to confirm RapidAlert", it)
                 Util.showDialogError(applicationContext, "Unable to confirm RapidAlert")
-                findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                dispatcherIO.launch(Dispatchers.Main) {
+                    findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                }
                 return@invokeOnCompletion
             }
             dispatcherIO.launch(Dispatchers.Main) {
@@ -349,11 +367,12 @@ class RapidAlertActivityK : LmeUserActivity() {
                 if (it != null) {
                     Log.e(Util.getTag(), "Unable to mark RapidAlert read", it)
                     Util.showDialogError(applicationContext, "Unable to mark RapidAlert read")
-                    findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                    dispatcherIO.launch(Dispatchers.Main) {
+                        findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                    }
                     return@invokeOnCompletion
                 }
                 dispatcherIO.launch(Dispatchers.Main) {
-                    (findViewById(R.id.isConfirmed) as YesNoToggle).isChecked = true
                     // Records the read flag on the local row so later reads of this row see "Y".
                     message.put("is_read", "Y")
 
@@ -391,7 +410,9 @@ class RapidAlertActivityK : LmeUserActivity() {
             if (it != null) {
                 Log.e(Util.getTag(applicationContext), "Unable to mark RapidAlert as read", it)
                 Util.showDialogError(applicationContext, "Unable to mark RapidAlert as read")
-                findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                dispatcherIO.launch(Dispatchers.Main) {
+                    findViewById<ProgressBar>(R.id.rapidAlertProgressBar).visibility = View.GONE
+                }
                 return@invokeOnCompletion
             }
             dispatcherIO.launch(Dispatchers.Main) {
