@@ -2,6 +2,7 @@ package com.tms.android.rapidalert;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,8 +126,14 @@ public class RapidAlertListActivity extends LmeUserActivity {
             public void run() {
                 // Gives this worker thread a Looper. loop() is never called.
                 Looper.prepare();
-                final String message = TmsHttpRequest.put(getApplicationContext(), "/alerts" +
-                        "/messages/confirm", null).body();
+                final String message;
+                try {
+                    message = TmsHttpRequest.put(getApplicationContext(), "/alerts" +
+                            "/messages/confirm", null).body();
+                } catch (final HttpRequest.HttpRequestException ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to mark alerts confirmed", ex);
+                    return;
+                }
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -147,8 +154,14 @@ public class RapidAlertListActivity extends LmeUserActivity {
             @Override
             public void run() {
                 Looper.prepare();
-                final String message = TmsHttpRequest.put(getApplicationContext(), "/alerts" +
-                        "/messages/read", null).body();
+                final String message;
+                try {
+                    message = TmsHttpRequest.put(getApplicationContext(), "/alerts" +
+                            "/messages/read", null).body();
+                } catch (final HttpRequest.HttpRequestException ex) {
+                    Log.e(Util.getTag(getApplicationContext()), "Unable to mark alerts read", ex);
+                    return;
+                }
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -193,6 +206,8 @@ public class RapidAlertListActivity extends LmeUserActivity {
             if (!message.getBoolean("is_read")) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext,
                         com.tms.android.R.color.yellowHighlightColor));
+            } else {
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -265,6 +280,7 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 // A failed fetch sets the list to empty, so the count below shows zero and the
                 // empty-list handler is notified.
                 mListAlerts = new ArrayList<>();
+                mRapidAlertAdapter = new RapidAlertAdapter(RapidAlertListActivity.this, mListAlerts);
             }
 
             return null;
