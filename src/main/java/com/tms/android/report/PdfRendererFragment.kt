@@ -63,8 +63,8 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
 
         // If there is a savedInstanceState (screen orientations, etc.), we restore the page index.
         if (null != savedInstanceState) {
-            // This is the index written by onSaveInstanceState, which stores it only while a page
-            // is open.
+            // This is the index written by onSaveInstanceState, taken from the open page or the
+            // last page shown.
             mPageIndex = savedInstanceState.getInt(STATE_CURRENT_PAGE_INDEX, 0)
         }
     }
@@ -121,6 +121,8 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
         super.onSaveInstanceState(outState)
         if (null != mCurrentPage) {
             outState.putInt(STATE_CURRENT_PAGE_INDEX, mCurrentPage!!.index)
+        } else {
+            outState.putInt(STATE_CURRENT_PAGE_INDEX, mPageIndex)
         }
     }
 
@@ -158,6 +160,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
         if (null != mPdfRenderer) {
             mPdfRenderer!!.close()
         }
+        mPdfRenderer = null
         if (null != mFileDescriptor) {
             mFileDescriptor!!.close()
         }
@@ -182,6 +185,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
         }
         // Use `openPage` to open a specific page in PDF.
         mCurrentPage = mPdfRenderer!!.openPage(index)
+        mPageIndex = index
 
         if (null != mCurrentPage) {
             // Zoom 0 means not chosen yet. It is replaced by the fit-to-screen level for this
