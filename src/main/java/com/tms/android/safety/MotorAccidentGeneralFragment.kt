@@ -74,7 +74,7 @@ class MotorAccidentGeneralFragment : Fragment() {
         val driverId = requireView().findViewById<CustomEdit>(R.id.driverId)
         driverId?.setHint(getString(R.string.required))
 
-        val driverName = requireView().findViewById<CustomEdit>(R.id.driverId)
+        val driverName = requireView().findViewById<CustomEdit>(R.id.driverName)
         driverName?.setDisplayMode()
 
         // Hides the fields that the meta configuration marks as hidden for the "motoraccident"
