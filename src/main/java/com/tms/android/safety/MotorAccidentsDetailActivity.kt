@@ -277,16 +277,16 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                         it.requireView().findViewById<CustomDateEdit>(R.id.accidentDate)
                     )
 
-                    // Send the day of the week calculated from the stored accident date.
-                    val cal = Calendar.getInstance()
-                    cal.setTime(
-                        mRowMotorAccident?.getDate(
-                            it.requireView().findViewById<CustomDateEdit>(R.id.accidentDate)?.tag.toString()
-                        )
-                    )
-                    // Calendar.DAY_OF_WEEK counts from SUNDAY = 1 to SATURDAY = 7. For example, a
-                    // Wednesday is sent as day_of_week="4".
-                    xml.append("day_of_week=\"").append(cal.get(Calendar.DAY_OF_WEEK)).append("\" ")
+                    // Send the day of the week calculated from the edited accident date.
+                    val newAccidentDate: Date? =
+                        it.requireView().findViewById<CustomDateEdit>(R.id.accidentDate)?.getDate()
+                    if (newAccidentDate != null) {
+                        val cal = Calendar.getInstance()
+                        cal.setTime(newAccidentDate)
+                        // Calendar.DAY_OF_WEEK counts from SUNDAY = 1 to SATURDAY = 7. For example, a
+                        // Wednesday is sent as day_of_week="4".
+                        xml.append("day_of_week=\"").append(cal.get(Calendar.DAY_OF_WEEK)).append("\" ")
+                    }
                     changed = true
                 }
 
@@ -785,7 +785,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                     // Must run here, while MODE is still 0 and mUpdateSuccess is set.
                     // onPostExecute switches MODE to 2, after which no image comment would be
                     // created.
-                    createCommentForImage()
+                    createCommentForImage()?.let { mResponse = it }
                 } else {
                     mUpdateSuccess = false
                     mResponse = httpResponse.body()
@@ -811,7 +811,8 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                 if (MODE == 0) {
                     Toast.makeText(
                         this@MotorAccidentsDetailActivity,
-                        "Motor Accident added successfully.", Toast.LENGTH_LONG
+                        if (Util.isEmptyString(mResponse)) "Motor Accident added successfully."
+                        else "Motor Accident added successfully. " + mResponse, Toast.LENGTH_LONG
                     ).show()
                 }
                 MODE = 2
