@@ -240,6 +240,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
                 // Any failure in the request or parse leaves an empty list, so the empty-list
                 // message is shown.
                 mRowMotorAccidents = new ArrayList<>();
+                mAccidentAdapter = null;
             }
             return null;
         }
@@ -292,9 +293,13 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
                 List<RowMotorAccident> list = parser.parseDataSet(response);
                 if (list != null && list.size() > 0) {
                     mTempAcct = list.get(0);
+                } else {
+                    mResponse = "Could not get accident details.";
+                    return false;
                 }
             } catch (Exception ex) {
-                Log.d(Util.getTag(getApplicationContext()), "Could not get accident details." + ex.getMessage());
+                Log.e(Util.getTag(getApplicationContext()), "Could not get accident details." + ex.getMessage(), ex);
+                mResponse = "Could not get accident details.";
                 return false;
             }
             return true;
@@ -348,8 +353,8 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
             holder.reportDate.setText(accident.getDateAsString("accident_date"));
 
             // Builds the location line. City and state give "Dallas, TX", city alone gives
-            // "Dallas, " and state alone gives "TX". When both are empty, the view's text is left
-            // as it was.
+            // "Dallas, " and state alone gives "TX". When both are empty, the view's text is
+            // cleared.
             StringBuilder sb = new StringBuilder("");
             if (!Util.isEmptyString(accident.getString("city"))){
                 sb.append(accident.getString("city"));
@@ -362,6 +367,8 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
 
             if (!sb.toString().isEmpty()) {
                 holder.cityState.setText(sb.toString());
+            } else {
+                holder.cityState.setText("");
             }
 
             holder.accidentType.setText(accident.getString("__accidentCodeDescr"));
