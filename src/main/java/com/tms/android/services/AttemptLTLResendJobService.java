@@ -232,8 +232,14 @@ public class AttemptLTLResendJobService extends JobService {
                     }
                     Log.e(Util.getTag(), "Not connected to cellular or wifi. Exiting.");
                 } else {
-                    Toast.makeText(mContext, "Please make sure you have location permissions turned on.", Toast.LENGTH_LONG).show();
+                    new Handler(mContext.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "Please make sure you have location permissions turned on.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
+                ltlUnsentActions.close();
                 return null;
             } else if (mConnectionPrefs.contains("pausedTime") && mIsCurrentWork) { // Do heartbeat
                 mPausedTime = mConnectionPrefs.getString("pausedTime","pausedTime");
@@ -251,6 +257,7 @@ public class AttemptLTLResendJobService extends JobService {
                     }
                 });
                 // The queue is resent from CheckHeartbeat.onPostExecute
+                ltlUnsentActions.close();
                 return null;
             } else if (mIsCurrentWork){
                 // This loop only logs each row, then the cursor is rewound for the send loop.
@@ -483,6 +490,7 @@ public class AttemptLTLResendJobService extends JobService {
                     ltlUnsentActions = dbh.getLTLUnsentActions();
                     // TODO: getCount may not be able to get a count if there's pending unwritten content of a write transaction
                     if (ltlUnsentActions.getCount() > 0){
+                        ltlUnsentActions.close();
                         return false;
                     }
                     ltlUnsentActions.close();
@@ -588,6 +596,7 @@ public class AttemptLTLResendJobService extends JobService {
                     firstItemAttemptCount = 0;
                     queueCount = 0;
                 }
+                ltlUnsentActions.close();
 
                 Date currentTime = Calendar.getInstance().getTime();
                 String resumeTime = DataFormatter.DATETIME_MIL_OUT_FORMATTER.format(currentTime);
