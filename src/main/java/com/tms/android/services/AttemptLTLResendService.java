@@ -30,13 +30,27 @@ public class AttemptLTLResendService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        releaseWakeLock();
+        super.onDestroy();
+    }
+
+    private void releaseWakeLock() {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+        mWakeLock = null;
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v(Util.getTag(), "\nIn AttemptLTLResendService.onStartCommand()");
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // A partial wake lock keeps the CPU running with the screen off. A new lock is taken on
-        // every start, and the field holds only the latest.
+        // every start, and the previous one is released first.
+        releaseWakeLock();
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Util.getTag(getApplicationContext()));
         mWakeLock.acquire();
 
@@ -49,6 +63,7 @@ public class AttemptLTLResendService extends Service {
             return START_STICKY;
         }
         Log.e(Util.getTag(),"Unable to process LTL send queue. No Movement passed.");
+        releaseWakeLock();
         return START_NOT_STICKY;
     }
 
