@@ -49,6 +49,10 @@ public class AttemptResendService extends Service {
         Log.d(Util.getTag(), " ");
         Log.d(Util.getTag(), "in AttemptResendService.onStartCommand()");
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        // A run already in progress keeps its lock and flags; its tasks handle the queue.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            return Service.START_STICKY;
+        }
         // A partial wake lock keeps the CPU running with the screen off while the network calls
         // finish. It is released only in checkServiceAndReleaseLock.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Util.getTag(getApplicationContext()));
