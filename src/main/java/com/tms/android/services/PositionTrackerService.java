@@ -170,6 +170,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 			 return null;
 		 }
 
+		 Location previous = location;
 		 try {
 			 if (locationManager == null) {
 				 Log.e(Util.getTag(mContext), "LocationManager unavailable. Could not get position.");
@@ -186,10 +187,11 @@ public class PositionTrackerService extends Service implements LocationListener 
 				 return null;
 			 } else {
 				 this.canGetLocation = true;
+				 location = null;
 		            // First get location from GPS Provider 
 				 if (isGPSEnabled) {
-					 // Each provider is queried only while no fix is held. Once location is set,
-					 // later calls return that same fix and only reread its fields.
+					 // Providers are queried in order until one returns a fix. The previous fix
+					 // is kept only when none of them does.
 					 if (location == null) {
 						 if (locationManager != null) {
 							 location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -235,6 +237,9 @@ public class PositionTrackerService extends Service implements LocationListener 
 		} catch (Exception ex) {
 			Log.e(Util.getTag(), "getLocation: Unable to acquire location", ex);
 		}
+
+		if (location == null)
+			location = previous;
 
 	    return location;
 	}
@@ -362,6 +367,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 		httpParams.put("longitude", String.valueOf(longitude * -1));
 
 		if (Util.isNetworkConnected(mContext)) {
+			try {
 			HttpRequest updatePositionRequest =  
 					TmsHttpRequest.put(mContext, "/callins", httpParams, xml);
 			// Get the current HTTP status code.
@@ -373,13 +379,19 @@ public class PositionTrackerService extends Service implements LocationListener 
 			} else {
 				resends[0] = false;
 				if (ResendUtil.shouldRetryRequest(postStatus)) {
-					// The queued row takes its timestamp from location.getTime(), so a fix must
-					// already be held.
+					// The queued row takes its timestamp from location.getTime() when a fix is
+					// held.
 					storeMessageForRetry(xml);
 					resends[1] = true;
 				} else {
 					resends[1] = false;
 				}
+			}
+			} catch (Exception ex) {
+				Log.e(Util.getTag(), "An error occurred sending carrier position update to the server", ex);
+				storeMessageForRetry(xml);
+				resends[0] = false;
+				resends[1] = true;
 			}
 		} else {
 			storeMessageForRetry(xml);
@@ -407,6 +419,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 		Log.d(Util.getTag(mContext), xml);
 
 		if (Util.isNetworkConnected(mContext)) {
+			try {
 			HttpRequest updatePositionRequest =
 					TmsHttpRequest.post(mContext, "/mcmessages/inbound", null, xml);
 			// Get the current HTTP status code.
@@ -424,6 +437,12 @@ public class PositionTrackerService extends Service implements LocationListener 
 					resends[1] = false;
 				}
 			}
+			} catch (Exception ex) {
+				Log.e(Util.getTag(), "An error occurred sending driver position update to the server", ex);
+				storeMessageForRetry(xml);
+				resends[0] = false;
+				resends[1] = true;
+			}
 		} else {
 			storeMessageForRetry(xml);
 			resends[0] = false;
@@ -438,6 +457,9 @@ public class PositionTrackerService extends Service implements LocationListener 
 			return null;
 		}
 		RowUsers currentUser = RowUsers.getCurrentUser();
+		if (currentUser == null) {
+			return null;
+		}
 		String unitNumber = currentUser.getTypeMasterCode();
 		// The same type master code fills both unit and address. Longitude is written with its
 		// sign unchanged.
@@ -559,7 +581,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 	private void storeMessageForRetry(String content) {
 		// Store request in resend queue
 		DBHelper helper = new DBHelper(mContext);
-		helper.addPosition(latitude, longitude, speed, bearing, new Date(location.getTime()), content);
+		helper.addPosition(latitude, longitude, speed, bearing, location != null ? new Date(location.getTime()) : new Date(), content);
 	}
 
 	private boolean hasLocationPermissions() {
