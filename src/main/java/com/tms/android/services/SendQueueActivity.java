@@ -145,11 +145,13 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
         if (queueCursor.getColumnCount() == 0) {
             // No columns means the cursor was never populated, so there's no point in continuing.
             Log.d(Util.getTag(),"No-column (uninitialized) cursor. Exiting as we are probably already in an error condition.");
+            queueCursor.close();
             return true;
         }
         // Right after moveToFirst, isAfterLast means the cursor is empty.
         if (queueCursor.isAfterLast() || queueCursor.getCount() == 0) {
             Log.v(Util.getTag(), "No records in ltl_action. Nothing to do!");
+            queueCursor.close();
             return true;
         }
 
@@ -183,6 +185,7 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
 
             queueCursor.moveToNext();
         }
+        queueCursor.close();
         return false;
     }
 
@@ -203,10 +206,12 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
         if (queueCursor.getColumnCount() == 0) {
             // No columns means the cursor was never populated, so there's no point in continuing.
             Log.d(Util.getTag(),"No-column (uninitialized) cursor. Exiting as we are probably already in an error condition.");
+            queueCursor.close();
             return true;
         }
         if (queueCursor.isAfterLast() || queueCursor.getCount() == 0) {
             Log.v(Util.getTag(), "No records in callin. Nothing to do!");
+            queueCursor.close();
             return true;
         }
 
@@ -233,6 +238,7 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
 
             queueCursor.moveToNext();
         }
+        queueCursor.close();
         return false;
     }
 
