@@ -52,12 +52,16 @@ class ThumbCacheManager {
                 try {
                     val req = TmsHttpRequestK().getBlocking(context, "/thumbs/" + thumbEnum.kind, thumbEnum.lookupParams, null, false).await()
 
-                    // On an empty body, a non-200 code or an exception, the null placeholder stays
-                    // in place, so later calls return early until clearThumbCache runs.
-                    if (req.isBodyEmpty) return@launch
+                    // On an empty body, a non-200 code or an exception, the null placeholder is
+                    // removed, so a later call can request the thumb again.
+                    if (req.isBodyEmpty) {
+                        thumbMap?.remove(thumbEnum.name)
+                        return@launch
+                    }
 
                     if (req.code() != 200) {
                         Log.e(Util.getTag(), "ThumbCacheManager failed to make thumb " + thumbEnum.kind + " available. Request code: " + req.code())
+                        thumbMap?.remove(thumbEnum.name)
                     }else{
                         val thumbParser = ThumbParser(thumbEnum)
                         val thumbArr = thumbParser.parseDataSet(req.body()) as List<Thumb>
@@ -68,6 +72,7 @@ class ThumbCacheManager {
                     }
                 } catch (ex: Exception) {
                     Log.e(Util.getTag(), "Exception ThumbCacheManager#makeAvailable with ThumbEnum " + thumbEnum.name, ex)
+                    thumbMap?.remove(thumbEnum.name)
                 }
             }
         }
