@@ -32,6 +32,7 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
     val context: Context get() = thumbDialog.context
 
     private var innerThumb: Thumb = EMPTY_THUMB
+    private var isLookupDone: Boolean = false
 
     var thumb: Thumb
         get() {
@@ -45,7 +46,7 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
                         } else if (!ThumbCacheManager.isSubscribed(thumbEnum))
                             addThumbSubscription()
                     }
-                } else if (thumbEnum.minSearchChars == 0) {//dont allow lookup if non cached and minSearchChars is non-zero
+                } else if (thumbEnum.minSearchChars == 0 && !isLookupDone) {//dont allow lookup if non cached and minSearchChars is non-zero
                     handleNonCachedLookup()
                 }
 
@@ -91,6 +92,7 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
             if (row.secondaryText.isNullOrEmpty()) {
                 it.visibility = View.GONE
             } else {
+                it.visibility = View.VISIBLE
                 it.text = row.secondaryText
             }
         }
@@ -173,9 +175,9 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
 
     fun checkSelectedRows() {
         if (!isMultiSelect || thumbDialog.currentFieldValue.isEmpty()) return
-        // All spaces are stripped before splitting, so "A, B" gives ["A", "B"]. This only sets
+        // Each value is trimmed after splitting, so "A, B" gives ["A", "B"]. This only sets
         // checks and never clears them.
-        val values = thumbDialog.currentFieldValue.replace(" ", "").split(",")
+        val values = thumbDialog.currentFieldValue.split(",").map { it.trim() }
         thumb.rows.forEach { row ->
             if (values.contains(row.result))
                 row.isChecked = true
@@ -239,6 +241,7 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
         Util_K.main.launch {
             // lookup switches to Dispatchers.IO and returns here before the adapter is notified.
             lookup()
+            isLookupDone = true
             isThumbPublished = true
             notifyDataSetChanged()
             Util.updateSearchResultCount(thumbDialog.findViewById<View>(R.id.resultsBar) as TextView, count)
