@@ -24,6 +24,7 @@ import com.tms.android.views.BottomSheet
 import com.tms.android.views.DividerItemDecoration
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,22 +35,26 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
     private val trailerMarkerData = ArrayList<Marker>()
     private var lastZoomPoint: LatLng? = null
     private var trailerNearAdapter: TrailerNearAdapter? = null
+    private var trailerFetchJob: Job? = null
     override lateinit var bottomSheetMembers: BottomSheet.BottomSheetMembers
 
 /*_______________________________[ Communicate with data product ]______________*/
-    suspend fun getTrailersNear(point: LatLng): Any = withContext(Dispatchers.IO) {
+    suspend fun getTrailersNear(point: LatLng): Any = withContext(Dispatchers.Main) {
 
         // Cleared before the cache lookup so a cached hit replaces the previous point's trailers
         // instead of appending. On an error response the list stays empty, so the title reads "No
         // Trailers Located".
         trailerLocationData.clear()
+        trailerNearAdapter?.notifyDataSetChanged()
 
         // Reuse trailers already fetched for this point
         trailersForPointMap[point.hashCode()]?.run {
             return@withContext trailerLocationData.addAll(this)
         }
         val request = TmsHttpRequestK()
-        val response = request.getBlocking(this@AbstractTrailerLocateActivity, "/trailers/near/", getParameters(point), null, false).await()
+        val response = withContext(Dispatchers.IO) {
+            request.getBlocking(this@AbstractTrailerLocateActivity, "/trailers/near/", getParameters(point), null, false).await()
+        }
 
         if (response.isBodyEmpty) {
             this@AbstractTrailerLocateActivity.showErrorDialogAsync(
@@ -91,10 +96,11 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
     fun moveCameraAndPlotTrailers(point: LatLng){
         // Old markers are removed before the fetch. Markers are then re-added in list order, so
         // marker indices match adapter positions.
+        trailerFetchJob?.cancel()
         googleMap.clear()
         trailerMarkerData.clear()
 
-        main.launch {
+        trailerFetchJob = main.launch {
             // Joining here ensures the title, markers and camera use the fetched list rather than
             // a partly filled one.
             launch { getTrailersNear(point) }.join()
