@@ -149,15 +149,16 @@ public class CurrencyEdit extends LinearLayout {
 	 * A null currency is replaced by new Currency() and handled recursively, so currency is never
 	 * null on return. For null input, the row values at the end are written twice: once in the
 	 * recursive call and once after it. The button is hidden when multi-currency is off or the
-	 * value is null, and nothing here makes it visible again.
+	 * value is null, and shown again by a later currency with a value while multi-currency is on.
 	 */
 	public void setCurrency(Currency currency) {
 		if (currency != null) {
 			this.currency = currency;
 			_text.setText(this.currency.getDisplayAmount());
 			if (multiCurrencyEnabled && this.currency.getValue()!=null) {
-				// prefs is assigned only here and in the search dialog. showCurrencyDetails reads
-				// it without assigning it.
+				_button.setVisibility(View.VISIBLE);
+				// prefs is assigned here, and lazily by the dialogs and setDefaultCodeDisplay when
+				// it is still null.
 				prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 				// The key is the currency code plus a suffix. For example, code "USD" reads
 				// "USD_indicatorColorHex". With no stored color, the button text and color are
@@ -233,6 +234,9 @@ public class CurrencyEdit extends LinearLayout {
 		}
 		final String CURR_CONTROL_FUNCTIONAL_CURRENCY = "currencyControl_functionalCurrency";
 		// The functional currency comes from preferences and defaults to "USD".
+		if (prefs == null) {
+			prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		}
 		String functionalCurrency = prefs.getString(CURR_CONTROL_FUNCTIONAL_CURRENCY, "USD"); // TODO: centralize default
 		functionalFormatter = MultiCurrencyPreferences.getInstance(context).getDecimalFormat(functionalCurrency);
 		// The base amount is formatted with the functional currency's format. That format is also
@@ -295,7 +299,9 @@ public class CurrencyEdit extends LinearLayout {
 						prefs = PreferenceManager.getDefaultSharedPreferences(context);
 					}
 					String colorHex = prefs.getString(currency.getCurrencyCode()+"_indicatorColorHex", null);
-					_button.setTextColor(Color.parseColor(colorHex));
+					if (!Util.isEmptyString(colorHex)) {
+						_button.setTextColor(Color.parseColor(colorHex));
+					}
 				}
 			}
        }); 
@@ -303,7 +309,7 @@ public class CurrencyEdit extends LinearLayout {
 	}
 	
 	/**
-	 * Shows value on the button in its stored indicator color. The currency and the button's
+	 * Shows value on the button in its stored indicator color, if one is stored. The currency and the button's
 	 * visibility are not changed.
 	 */
 	public void setDefaultCodeDisplay(String value){
@@ -311,7 +317,9 @@ public class CurrencyEdit extends LinearLayout {
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		}
 		String colorHex = prefs.getString(value+"_indicatorColorHex", null);
-		_button.setTextColor(Color.parseColor(colorHex));
+		if (!Util.isEmptyString(colorHex)) {
+			_button.setTextColor(Color.parseColor(colorHex));
+		}
 		_button.setText(value);
 	}
 	
@@ -322,9 +330,9 @@ public class CurrencyEdit extends LinearLayout {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		// isShown is also false when an ancestor is hidden or the view is detached. The restore
-		// step then sets the button GONE.
-		return new SavedState(superState, _text.getText().toString(), _button.isShown(), currency, searchMode, updateMode, multiCurrencyEnabled);
+		// The button's own visibility is saved, regardless of whether an ancestor is hidden or
+		// the view is detached.
+		return new SavedState(superState, _text.getText().toString(), _button.getVisibility() == View.VISIBLE, currency, searchMode, updateMode, multiCurrencyEnabled);
 	}
 
 	@Override
