@@ -129,9 +129,11 @@ public class CustomCurrencyEdit extends CustomEdit {
 			setText(mCurrency.getDisplayAmount());
 			// Multicurrency:
 			if (mIsMultiCurrencyEnabled && mCurrency.getValue()!=null) {
-				// mSharedPreferences is assigned only here and in the search dialog.
-				// showCurrencyDetails reads it without assigning it.
+				// mSharedPreferences is assigned here, and in the dialogs when still unset.
 				mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+				if (mButton != null) {
+					mButton.setVisibility(View.VISIBLE);
+				}
 				// The key is the currency code plus a suffix. For example, code "USD" reads
 				// "USD_indicatorColorHex".
 				String colorHex = mSharedPreferences.getString(mCurrency.getCurrencyCode()+"_indicatorColorHex", null);
@@ -181,6 +183,9 @@ public class CustomCurrencyEdit extends CustomEdit {
 		}
 		final String CURR_CONTROL_FUNCTIONAL_CURRENCY = "currencyControl_functionalCurrency";
 		// TODO: centralize default
+		if (mSharedPreferences == null) {
+			mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+		}
 		String functionalCurrency = mSharedPreferences.getString(CURR_CONTROL_FUNCTIONAL_CURRENCY, "USD");
 
 		// The format is kept for getDecimalFormatter, which returns null until this dialog has
@@ -244,7 +249,9 @@ public class CustomCurrencyEdit extends CustomEdit {
 						mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 					}
 					String colorHex = mSharedPreferences.getString(mCurrency.getCurrencyCode()+"_indicatorColorHex", null);
-					mButton.setTextColor(Color.parseColor(colorHex));
+					if (!Util.isEmptyString(colorHex)) {
+						mButton.setTextColor(Color.parseColor(colorHex));
+					}
 				}
 			}
        }); 
