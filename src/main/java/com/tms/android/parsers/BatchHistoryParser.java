@@ -50,6 +50,7 @@ public class BatchHistoryParser implements XmlParseable {
         batchHistoryNode.setElementListener(new ElementListener() {
             @Override
             public void start(Attributes attrs) {
+                batch.clear();
                 for (int i = 0; i < attrs.getLength(); i++)
                     batch.put(attrs.getQName(i), attrs.getValue(i));
             }
