@@ -27,13 +27,14 @@ public class BrokerageStatusParser {
 
     public List<TableRow> parseDataSet(String xml) {
         final List<TableRow> codes = new ArrayList<TableRow>();
-        // The single row is reused across elements without being cleared, and each end stores a
-        // clone of its current state.
+        // The single row is reused across elements and cleared at each start, and each end stores
+        // a clone of its current state.
         final TableRow row = new TableRow();
 
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                row.clear();
                 for (int i = 0; i < attributes.getLength(); i++) {
                     row.setPrimaryKeyField("id");
                     row.setDescriptionField("descr");
