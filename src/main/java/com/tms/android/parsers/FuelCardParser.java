@@ -44,6 +44,7 @@ public class FuelCardParser {
                 // The primary key field is set on the shared row on each start, so every clone
                 // carries "id" as its key.
                 card.setPrimaryKeyField("id");
+                card.clear();
 
                 for (int i = 0; i < attributes.getLength(); i++) {
                     card.put(attributes.getQName(i), attributes.getValue(i));
