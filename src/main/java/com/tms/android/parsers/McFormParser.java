@@ -50,6 +50,7 @@ public class McFormParser {
 			    // "title" as its description field.
 			    form.setPrimaryKeyField("id");
 			    form.setDescriptionField("title");
+			    form.clear();
 				for(int i = 0; i < attributes.getLength(); i++){
 					form.put(attributes.getQName(i), attributes.getValue(i));
 				}
