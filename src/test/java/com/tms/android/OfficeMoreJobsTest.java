@@ -432,7 +432,10 @@ public class OfficeMoreJobsTest extends AppTest {
         VitalSignsActivity report = next(VitalSignsActivity.class);
         // yesterday the current load of the Dallas tractor shipped, $1,250
         tap(row(report, day(-1)));
-        row(next(VitalSignsDataActivity.class), "1250.00");
+        VitalSignsDataActivity data = next(VitalSignsDataActivity.class);
+        row(data, "1250.00");
+        // its $85 fuel surcharge is 6.37% of the day's $1,335 gross revenue
+        row(data, "6.37");
     }
 
     @Test
