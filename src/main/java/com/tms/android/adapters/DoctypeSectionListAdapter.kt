@@ -100,12 +100,12 @@ class DoctypeSectionListAdapter(parent: CreateImageActivity_NewUI, private val s
             }
             this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?,
-                                            view: View,
+                                            view: View?,
                                             position: Int,
                                             id: Long) {
                     // Choosing index 0 never assigns a doctype. Only a pick from a visible row
                     // view changes the section.
-                    if ((position != 0) && (view.visibility == View.VISIBLE)) {
+                    if ((position != 0) && (view?.visibility == View.VISIBLE)) {
                         section.doctype = (this@with.adapter.getItem(position) as DocumentType)
                         // After a pick, the spinner's adapter and listener are cleared and it is
                         // hidden, so it stays detached until the next picker click attaches it
