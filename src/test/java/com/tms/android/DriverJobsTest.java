@@ -180,6 +180,21 @@ public class DriverJobsTest extends AppTest {
     }
 
     @Test
+    public void emptyMoveWithoutOrderSaysWhyItsImagesAreNotListed() {
+        Activity menu = driverMenu();
+        click(menu.findViewById(R.id.btnMyAssignments));
+        Activity loads = next(DriverMyLoadsListActivity.class);
+        awaitText(loads, "4 Loads In Last 10 Days");
+        // the empty move 1007 carries no order, so its Images tab has no order to list images for
+        clickText(loads, "Empty");
+        Activity details = next(MoveDetailsActivity.class);
+        androidx.viewpager.widget.ViewPager tabs = details.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(2);
+        idle();
+        awaitDialog("Type or Id is unknown.");
+    }
+
+    @Test
     public void myLoadsShowEachDistanceWithItsUnitOnce() {
         Activity menu = driverMenu();
         click(menu.findViewById(R.id.btnMyAssignments));
