@@ -76,7 +76,9 @@ public class McMessageParser {
     });
 
     // At each </users> a UserParser parses the entire xml again. Its constructor argument differs
-    // between list and detail mode. Only the first user returned is stored, under "user".
+    // between list and detail mode. The user returned at the position of this </users> in the
+    // document is stored, under "user".
+    final int[] userIndex = {0};
     user.setEndElementListener(new EndElementListener() {
       public void end() {
         UserParser userParser = null;
@@ -87,9 +89,10 @@ public class McMessageParser {
         }
 
         List users = userParser.parseDataSet(xml);
+        int idx = userIndex[0]++;
 
-        if (users.size() > 0) {
-          pos[0].getChildRows().put("user", users.get(0));
+        if (users.size() > idx) {
+          pos[0].getChildRows().put("user", users.get(idx));
         }
       }
     });
