@@ -14,7 +14,8 @@ import java.util.List;
 import org.xml.sax.Attributes;
 
 /**
- * Parses other_charge elements into RowOtherCharge rows, attaching the first customer found.
+ * Parses other_charge elements into RowOtherCharge rows, attaching the customer at the same
+ * position in the document.
  */
 public class OtherChargeParser {
 	
@@ -62,13 +63,15 @@ public class OtherChargeParser {
 				otherCharges.add((RowOtherCharge) otherCharge[0].clone());
 			}
 		});
+		final int[] customerIndex = {0};
 		customerElement.setEndElementListener(new EndElementListener() {
 			@Override
 			public void end() {
-				// Re-parses the whole document and attaches only the first customer, if any.
+				// Re-parses the whole document and attaches the customer at this </customer>'s position.
 				List<?> customers = new CustomerParser(7).parseDataSet(xml);
-				if (customers.size() > 0) {
-					otherCharge[0].getChildRows().put("customer", customers.get(0));
+				int idx = customerIndex[0]++;
+				if (customers.size() > idx) {
+					otherCharge[0].getChildRows().put("customer", customers.get(idx));
 				}
 			}
 		});
