@@ -139,6 +139,14 @@ public class CommonJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierDriverRedeemsLoadPinFromLinkWithMoreParameters() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.tmsapp.example/?pin=123456&source=email")).setClass(app, PinOrPasswordURLActivity.class));
+        next(AskPINActivity.class);
+        next(CarrierDriverWelcome.class);
+        assertEquals(server.baseUrl(), pref("123456.url"));
+    }
+
+    @Test
     public void userSwitchesCompanyFromTheLogo() {
         Activity welcome = enterCompanyCode();
         awaitMetadata(welcome);
