@@ -131,6 +131,20 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserAddsAUser() {
+        Activity menu = signIn("office", "office1");
+        click(menu.findViewById(R.id.btnUsers));
+        UserSearchActivity search = next(UserSearchActivity.class);
+        clickMenu(search, R.id.menu_add);
+        UserActivity user = next(UserActivity.class);
+        awaitDefaults();
+        type(user.findViewById(R.id.id), "NORA");
+        type(user.findViewById(R.id.userName), "Nora Newhire");
+        clickMenu(user, R.id.menu_send);
+        await("the added toast", () -> "User added successfully.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void officeUserReadsConfirmsAndFollowsRapidAlert() {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnRapidAlert));
