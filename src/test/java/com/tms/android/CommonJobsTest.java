@@ -220,6 +220,22 @@ public class CommonJobsTest extends AppTest {
     }
 
     @Test
+    public void driverSendingProfileWithoutConnectionIsToldToTryAgain() {
+        locationOn();
+        Activity menu = signIn("driver", "driver1");
+        click(menu.findViewById(R.id.btnEditProfile));
+        EditProfileActivity profile = next(EditProfileActivity.class);
+        shadowOf(profile).clickMenuItem(R.id.menu_edit);
+        idle();
+        type(profile.findViewById(R.id.phone), "918-555-0199");
+        // the connection is lost: nothing answers at the server's address
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        shadowOf(profile).clickMenuItem(R.id.menu_send);
+        await("the failure toast", () -> "Could not update profile. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+    }
+
+    @Test
     public void ltlDriverOpensTechSupportOptions() throws IOException {
         locationOn();
         Activity welcome = enterCompanyCode();
