@@ -171,11 +171,12 @@ public class CustomCurrencyEdit2 extends LinearLayout
 
             // The indicator colour is stored under "<code>_indicatorColorHex", for example
             // "EUR_indicatorColorHex". If no colour is stored, the button text and colour are left
-            // unchanged. This is also where mSharedPreferences is first loaded for
-            // showCurrencyDetails.
+            // unchanged.
             if (mIsMultiCurrencyEnabled && currency.getValue() != null)
             {
                 mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+                if (_button != null)
+                    _button.setVisibility(View.VISIBLE);
                 String hexColor = mSharedPreferences.getString(currency.getCurrencyCode() + "_indicatorColorHex", null);
                 if (!Util.isEmptyString(hexColor) && _button != null)
                 {
@@ -185,7 +186,7 @@ public class CustomCurrencyEdit2 extends LinearLayout
             }
             else
             {
-                // Nothing in this class makes the button visible again after this.
+                // A later currency with a value makes the button visible again.
                 if (_button != null)
                     _button.setVisibility(View.GONE);
             }
@@ -201,7 +202,7 @@ public class CustomCurrencyEdit2 extends LinearLayout
 
     /**
      * Read-only summary: every field is disabled, and OK only closes the dialog. It reads
-     * mSharedPreferences, which setCurrency loads.
+     * mSharedPreferences, loading it if setCurrency has not.
      */
     @SuppressWarnings("ConstantConditions")
     private void showCurrencyDetails()
@@ -236,6 +237,8 @@ public class CustomCurrencyEdit2 extends LinearLayout
 
         // The functional currency falls back to "USD". Its formatter is kept for
         // getDecimalFormatter.
+        if (mSharedPreferences == null)
+            mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String functionalCurrencyCode = mSharedPreferences.getString("currencyControl_functionalCurrency", "USD");
         mFunctionalFormatter = MultiCurrencyPreferences.getInstance(getContext()).getDecimalFormat(functionalCurrencyCode);
 
@@ -315,7 +318,8 @@ public class CustomCurrencyEdit2 extends LinearLayout
                     if (mSharedPreferences == null)
                         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     String value = mSharedPreferences.getString(mCurrency.getCurrencyCode() + "_indicatorColorHex", null);
-                    _button.setTextColor(Color.parseColor(value));
+                    if (!Util.isEmptyString(value))
+                        _button.setTextColor(Color.parseColor(value));
                 }
             }
         });
