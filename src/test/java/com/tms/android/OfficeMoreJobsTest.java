@@ -165,6 +165,20 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserMarksRapidAlertRead() {
+        Activity menu = signIn("office", "office1");
+        click(menu.findViewById(R.id.btnRapidAlert));
+        RapidAlertListActivity list = next(RapidAlertListActivity.class);
+        tap(row(list, "may miss its delivery window"));
+        RapidAlertActivityK alert = next(RapidAlertActivityK.class);
+        clickMenu(alert, R.id.menu_rapid_alert_read);
+        await("the read toast", () -> "Marked Read".equals(ShadowToast.getTextOfLatestToast()));
+        // marked read, the alert shows read and still not confirmed
+        assertTrue(((YesNoToggle) alert.findViewById(R.id.isRead)).isChecked());
+        assertFalse(((YesNoToggle) alert.findViewById(R.id.isConfirmed)).isChecked());
+    }
+
+    @Test
     public void officeUserAcceptsLoadTenderThenMakesOrder() {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnEdi));
