@@ -24,8 +24,10 @@ import com.tms.android.models.RowMovement;
 
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Job that queues an automated check call for the current location,
@@ -110,8 +112,8 @@ public class CarrierDriverAutoCheckCallJobService
                         if (latitude != null && longitude != null) {
                             // ddF keeps seven decimals, e.g. 41.87811 gives "41.8781100" and 0.5
                             // gives ".5000000". mF keeps two, e.g. 12.5 gives "12.50".
-                            DecimalFormat ddF = new DecimalFormat("##.0000000");
-                            DecimalFormat mF = new DecimalFormat("######.00");
+                            DecimalFormat ddF = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
+                            DecimalFormat mF = new DecimalFormat("######.00", DecimalFormatSymbols.getInstance(Locale.US));
                             requestParams = new HashMap<String,String>();
                             requestParams.put("latitude",ddF.format(latitude));
                             requestParams.put("longitude",ddF.format(longitude));
