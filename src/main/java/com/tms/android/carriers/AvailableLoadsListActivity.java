@@ -159,6 +159,7 @@ public class AvailableLoadsListActivity extends LmeActivity {
 			// Only the bare file name is kept. The save task opens that name with openFileOutput
 			// in MODE_PRIVATE.
 			mSavedPositionsTempFilename = file.getName();
+			file.delete();
 			//save the available loads in the background
 	        SavePositionsAndStartMapTask task = new SavePositionsAndStartMapTask();
 	        task.execute(new String[] {mSavedPositionsTempFilename});
