@@ -496,6 +496,7 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     public void proNumberLuhnCheck() {
         assertTrue(ConfirmationFragment.isValidLuhnNumber("79927398713"));
         assertFalse(ConfirmationFragment.isValidLuhnNumber("79927398710"));
+        assertFalse(ConfirmationFragment.isValidLuhnNumber("7992-7398713"));
     }
 
     @Test
