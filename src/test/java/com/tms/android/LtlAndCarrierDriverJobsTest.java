@@ -244,6 +244,7 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         type(pickup.findViewById(R.id.editProNumber), "1234");
         menu(pickup, R.id.action_send);
         awaitSnackbar(pickup, "must be between 6 and 11 characters in length.");
+        assertTrue(((Toolbar) pickup.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send).isEnabled());
 
         click(pickup.findViewById(R.id.btnScanBarcode));
         Activity scanner = next(BarcodeScannerActivity.class);
