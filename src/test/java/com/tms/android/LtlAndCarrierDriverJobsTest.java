@@ -184,6 +184,11 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         menu(bol, R.id.action_complete_delivery);
         ConfirmationActivity complete = driverScreen(ConfirmationActivity.class);
         click(complete.findViewById(R.id.btnCollectFreightThumb));
+        Dialog tooLong = awaitDialog();
+        type(tooLong.findViewById(R.id.editCollect), "44110000001");
+        click(button(tooLong, DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Number is not valid.", ShadowToast.getTextOfLatestToast());
+        click(complete.findViewById(R.id.btnCollectFreightThumb));
         Dialog collect = awaitDialog();
         assertTrue(screenText(collect).contains("Collect 180.00 from Fort Worth Hardware"));
         type(collect.findViewById(R.id.editCollect), "4411");
