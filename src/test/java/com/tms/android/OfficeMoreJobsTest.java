@@ -428,6 +428,16 @@ public class OfficeMoreJobsTest extends AppTest {
         await("the forms of the unit", () -> forms.getCount() > 0);
         forms.setSelection(0);
         idle();
+        // back to the blank unit, which has no forms: Send says so again and sends nothing
+        units.setSelection(0);
+        await("no forms", () -> forms.getCount() == 0);
+        ShadowToast.reset();
+        clickMenu(send, R.id.menu_mc_message_send);
+        assertTrue(ShadowToast.showedToast("You must select a unit and form to send."));
+        units.setSelection(2);
+        await("the forms of the unit", () -> forms.getCount() > 0);
+        forms.setSelection(0);
+        idle();
         ViewGroup form = send.findViewById(R.id.formLayout);
         await("the free-form field", () -> form.getChildCount() == 2);
         type(form.getChildAt(1), "Please call dispatch at the next stop");
