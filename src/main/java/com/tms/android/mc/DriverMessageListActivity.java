@@ -113,6 +113,9 @@ public class DriverMessageListActivity extends LmeDriverActivity {
                 if (!response.isBodyEmpty() && response.code() < 400) {
                     mRowMcMessages = new McMessageParser(0).parseDataSet(response.body());
                     mMcMessageAdapter = new McMessageListActivity.McMessageAdapter(DriverMessageListActivity.this, mRowMcMessages);
+                } else {
+                    mRowMcMessages = new ArrayList<>();
+                    mMcMessageAdapter = new McMessageListActivity.McMessageAdapter(DriverMessageListActivity.this, mRowMcMessages);
                 }
             } catch (Exception ex) {
                 Log.e(Util.getTag(), "Unable to get driver MC message list", ex);
