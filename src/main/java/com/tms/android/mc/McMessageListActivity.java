@@ -183,7 +183,7 @@ public class McMessageListActivity extends LmeUserActivity {
             try {
                 // - get the json string
                 HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/mcmessages", McMessageListActivity.this.params);
-                // An empty body leaves the previous list and adapter in place.
+                // An empty body shows an empty list, so no earlier messages stay listed.
                 if (!response.isBodyEmpty()) {
 
                     // - convert json string to json array
@@ -191,6 +191,9 @@ public class McMessageListActivity extends LmeUserActivity {
                     // Both fields are replaced here and read in onPostExecute. Keep their
                     // assignment together so the adapter wraps the list that is counted.
                     mRowMcMessages = parser.parseDataSet(response.body());
+                    mMcMessageAdapter = new McMessageAdapter(McMessageListActivity.this, mRowMcMessages);
+                } else {
+                    mRowMcMessages = new ArrayList<>();
                     mMcMessageAdapter = new McMessageAdapter(McMessageListActivity.this, mRowMcMessages);
                 }
             } catch (Exception ex) {
