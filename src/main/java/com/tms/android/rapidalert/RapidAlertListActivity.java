@@ -266,13 +266,16 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 params.put("isConfirmed", "N");
                 HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/alerts/messages",
                                                                 params);
-                // With an empty body, the list and adapter keep their previous values. On the
-                // first load that means an empty list and a null adapter.
+                // With an empty body, the list and adapter are replaced with empty ones, so no
+                // earlier alerts stay listed.
                 if (!httpRequest.isBodyEmpty()) {
                     final AlertMessageParser parser = new AlertMessageParser(0);
                     mListAlerts = parser.parseDataSet(httpRequest.body());
                     // Built here but only attached to the RecyclerView in onPostExecute, on the UI
                     // thread.
+                    mRapidAlertAdapter = new RapidAlertAdapter(RapidAlertListActivity.this, mListAlerts);
+                } else {
+                    mListAlerts = new ArrayList<>();
                     mRapidAlertAdapter = new RapidAlertAdapter(RapidAlertListActivity.this, mListAlerts);
                 }
             } catch (final Exception ex) {
