@@ -43,8 +43,8 @@ public class RowOtherChargeEdi extends TableRow {
      * @return The units by which the charge will be multiplied by the rate to arrive at the charge amount.
      */
     public BigDecimal getRatingUnits(RowEdiBilling billing) {
-        // Same rules as RowOtherCharge: a highest weight of 18200 gives 2.00 CWT units. In the
-        // percent divide, 4 is the rounding mode, so the rate's scale is kept.
+        // Same rules as RowOtherCharge: a highest weight of 200 gives 2.00 CWT units. In the
+        // percent branch rate/100 is computed exactly.
         String rateBy = getString("calc_method");
 
         if ("D".equals(rateBy)) {
@@ -54,7 +54,7 @@ public class RowOtherChargeEdi extends TableRow {
         } else if ("C".equals(rateBy)) {
             // CWT
             return Util.isEmptyString(billing.getString("weight")) ?
-                    BigDecimal.ZERO : billing.getHighestWeight().divide(new BigDecimal(9100.0), 2, BigDecimal.ROUND_HALF_UP);
+                    BigDecimal.ZERO : billing.getHighestWeight().divide(new BigDecimal(100.0), 2, BigDecimal.ROUND_HALF_UP);
         } else if ("T".equals(rateBy)) {
             // Ton
             return Util.isEmptyString(billing.getString("weight")) ?
@@ -64,7 +64,7 @@ public class RowOtherChargeEdi extends TableRow {
             return BigDecimal.ONE;
         } else if ("P".equals(rateBy)) {
             // Percent
-            return getDecimal("rate").divide(new BigDecimal(100), 4).multiply(billing.getDecimal("freight_charge"));
+            return getDecimal("rate").divide(new BigDecimal(100)).multiply(billing.getDecimal("freight_charge"));
         } else return BigDecimal.ZERO;
     }
 
