@@ -49,6 +49,7 @@ public class CallinParser {
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attrs) {
+                callin.clear();
                 for (int i = 0; i < attrs.getLength(); i++)
                     callin.put(attrs.getQName(i), attrs.getValue(i));
             }
