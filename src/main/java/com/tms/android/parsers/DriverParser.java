@@ -108,6 +108,7 @@ public class DriverParser implements XmlParseable {
         mElement.setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
+                driver.clear();
                 for (int i = 0; i < attributes.getLength(); i++){
                     driver.put(attributes.getQName(i), attributes.getValue(i));
                 }
