@@ -73,6 +73,7 @@ public class HandlingRequirementParser implements XmlParseable {
             @Override
             public void start(Attributes attrs) {
 
+                rowHandlingRequirement.clear();
                 for (int i = 0; i < attrs.getLength(); i++) {
                     rowHandlingRequirement.put(attrs.getQName(i), attrs.getValue(i));
                 }
