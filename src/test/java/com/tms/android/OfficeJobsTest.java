@@ -63,6 +63,7 @@ import com.tms.android.dsp.StopNoteListActivity;
 import com.tms.android.dsp.StopsListFragment;
 import com.tms.android.dsp.report.ParamServiceFailures;
 import com.tms.android.dsp.report.ParamTrailerPool;
+import com.tms.android.models.LmeDate;
 import com.tms.android.models.RowOrders;
 import com.tms.android.models.RowOtherCharge;
 import com.tms.android.models.RowStop;
@@ -603,11 +604,17 @@ public class OfficeJobsTest extends AppTest {
         RowOrders order = new RowOrders();
         order.setString("weight", "18200");
         order.setString("bill_distance", "412");
-        assertCharge("20", order, "C", "10.00");   // 18200 lb = 2.00 cwt
+        order.setString("freight_charge", "1200");
+        assertCharge("1820", order, "C", "10.00"); // 18200 lb = 182.00 cwt
         assertCharge("91", order, "T", "10.00");   // 9.10 tons
         assertCharge("1030", order, "D", "2.50");  // 412 miles
         assertCharge("150", order, "F", "150.00"); // flat
         assertCharge("0", order, "X", "10.00");    // unknown method: no units
+        RowOtherCharge percent = new RowOtherCharge();
+        percent.setString("calc_method", "P");
+        percent.setString("rate", "15");
+        percent.updateRate(order);
+        assertEquals(0, new BigDecimal("180").compareTo(percent.getDecimal("units"))); // 15% of 1200
         order.setString("rate_min_weight", "20000");
         assertCharge("100", order, "T", "10.00");  // the minimum weight rates when higher
     }
@@ -625,6 +632,12 @@ public class OfficeJobsTest extends AppTest {
         assertTrue(order.verifyStopSequence().isEmpty());
         stops.get(0).remove("sched_arrive_early");
         assertEquals("You must have a scheduled arrival time for all stops.", order.verifyStopSequence().get("message"));
+    }
+
+    @Test
+    public void timesInTheTwelveOClockHourComeBeforeOneOClock() throws Exception {
+        assertTrue(LmeDate.convertStringToDateTime(app, "12:30P").before(LmeDate.convertStringToDateTime(app, "1:00P")));
+        assertTrue(LmeDate.convertStringToDateTime(app, "12:30A").before(LmeDate.convertStringToDateTime(app, "1:00A")));
     }
 
     @Test
