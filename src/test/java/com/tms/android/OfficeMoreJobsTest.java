@@ -648,12 +648,15 @@ public class OfficeMoreJobsTest extends AppTest {
                 + "<mc_message id=\"7\" mc_form_number=\"0\" mc_form_definition=\"0030CAPFree form message\" message_text=\""
                 + "Trailer door seal is broken, need a new seal at the next stop please\"/>"
                 + "<mc_message id=\"8\" mc_form_number=\"1\" mc_form_definition=\"0030CAPArrived at stop&#10;0130CAPStop&#10;0230ALP  30\""
-                + " message_text=\"|CONS01  \"/></list>";
+                + " message_text=\"|CONS01  \"/>"
+                + "<mc_message id=\"9\" mc_form_number=\"2\" mc_form_definition=\"0010ALP  30&#10;0030CAPLoaded at shipper\""
+                + " message_text=\"|SHIP01  \"/></list>";
         List<RowMcMessage> rows = new McMessageParser(0).parseDataSet(xml);
         assertEquals("Free form message", rows.get(0).getMainCaption());
         assertEquals("Trailer door seal is broken, need a new seal at th", rows.get(0).getFreeformExcerpt());
         assertEquals("Arrived at stop", rows.get(1).getMainCaption());
         assertEquals("", rows.get(1).getFreeformExcerpt());
+        assertEquals("Loaded at shipper", rows.get(2).getMainCaption());
     }
 
     @Test
