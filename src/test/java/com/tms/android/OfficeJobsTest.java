@@ -64,6 +64,7 @@ import com.tms.android.dsp.StopsListFragment;
 import com.tms.android.dsp.report.ParamServiceFailures;
 import com.tms.android.dsp.report.ParamTrailerPool;
 import com.tms.android.models.LmeDate;
+import com.tms.android.models.RowCustomer;
 import com.tms.android.models.RowOrders;
 import com.tms.android.models.RowOtherCharge;
 import com.tms.android.models.RowStop;
@@ -86,6 +87,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /** Office user jobs: customers, reports, CRM, locations, wires, orders, stops and movements. */
@@ -102,6 +104,19 @@ public class OfficeJobsTest extends AppTest {
         click(rows(list).get(0));
         CustomerActivity customer = next(CustomerActivity.class);
         assertTrue(screenText(customer).contains("Acme Plastics"));
+    }
+
+    @Test
+    public void customerSearchByCityAndZipKeepsATwoWordCity() {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("name", "OKC Grocers");
+        form.put("csz", "Oklahoma City 73129");
+        form.put("id", "CUST03");
+        HashMap<String, String> query = RowCustomer.buildSearchParams(form);
+        assertEquals("Oklahoma City", query.get("city_name"));
+        assertEquals("73129", query.get("zip_code"));
+        assertEquals("OKC+Grocers", query.get("name"));
+        assertEquals("CUST03", query.get("id"));
     }
 
     @Test
