@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommonJobsTest extends AppTest {
 
-    // ------------------------------------------------------------------ jobs 1-13
+    // ------------------------------------------------------------------ jobs
 
     @Test
     public void userEntersCompanyCodeAfterAnUnknownOne() {

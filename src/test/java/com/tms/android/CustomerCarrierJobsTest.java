@@ -76,7 +76,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Customer jobs 58-60 and carrier jobs 61-70 (facts/jobs.md §2c, §2d), each from the app's start. */
+/** The customer's jobs and the carrier's jobs, each from the app's start. */
 public class CustomerCarrierJobsTest extends AppTest {
 
     private CustomerMenuActivity customerMenu() {

@@ -112,7 +112,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Office-user jobs 46-57: users, alerts, EDI, accidents, mobile comm, vital signs, locks, images, comments and contacts. */
+/** Office-user jobs: users, alerts, EDI, accidents, mobile comm, vital signs, locks, images, comments and contacts. */
 public class OfficeMoreJobsTest extends AppTest {
 
     @Test
