@@ -82,7 +82,7 @@ class ThumbDialog(context: Context,
             it.copyFrom(window?.attributes)
             it.width = WindowManager.LayoutParams.MATCH_PARENT
             it.height = WindowManager.LayoutParams.MATCH_PARENT
-            it.softInputMode = 4  //WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+            it.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
         }
     }
 
