@@ -64,7 +64,7 @@ class ThumbCacheManager {
                         thumbMap?.remove(thumbEnum.name)
                     }else{
                         val thumbParser = ThumbParser(thumbEnum)
-                        val thumbArr = thumbParser.parseDataSet(req.body()) as List<Thumb>
+                        val thumbArr = thumbParser.parseDataSet(req.body())
                         // An empty parse result throws here and is only logged by the catch below.
                         val thumb = thumbArr[0]
 
@@ -128,7 +128,7 @@ class ThumbCacheManager {
                         Toasted.showAsync(context, "Could not retrieve " + thumbEnum.title + " thumb data. Please try again.")
                     } else {
                         val thumbParser = ThumbParser(thumbEnum)
-                        val thumbArr = thumbParser.parseDataSet(req.body()) as List<Thumb>
+                        val thumbArr = thumbParser.parseDataSet(req.body())
                         thumb = thumbArr[0]
 
                         // Plain lookups never touch the cache; only recaching of a cached enum

@@ -7,7 +7,6 @@ import com.tms.android.lib.ContextWrapper
 import com.tms.android.lib.Toasted
 import com.tms.android.lib.Util
 import com.tms.android.models.RowCity
-import com.tms.android.models.RowMetaData
 import com.tms.android.parsers.AddressStringParser
 import com.tms.android.parsers.CityThumbParser
 import com.tms.android.thumb.Thumb
@@ -47,7 +46,7 @@ class CityThumbRowAdapter(thumbDialog: ThumbDialog) :
                 // current company's scac, or "customer" when no metadata or company is available.
                 Toasted.showAsync(
                     context,
-                    "Connection to ${(ContextWrapper.getMeta(context, false) as RowMetaData?)?.let {
+                    "Connection to ${ContextWrapper.getMeta(context, false)?.let {
                         Util.getCurrentCompany(it)
                     }?.getString(
                         "scac",

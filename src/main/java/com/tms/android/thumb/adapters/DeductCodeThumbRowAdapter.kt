@@ -6,9 +6,7 @@ import com.tms.android.io.TmsHttpRequestK
 import com.tms.android.lib.ContextWrapper
 import com.tms.android.lib.Toasted
 import com.tms.android.lib.Util
-import com.tms.android.models.RowMetaData
 import com.tms.android.parsers.DeductCodeParser
-import com.tms.android.thumb.Thumb
 import com.tms.android.thumb.ThumbDialog
 import com.tms.android.thumb.ThumbEnum
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +35,7 @@ class DeductCodeThumbRowAdapter(thumbDialog: ThumbDialog) :
                 if (!deductCodes.isBodyEmpty && deductCodes.code() == HttpsURLConnection.HTTP_OK) {
                     // Only the first parsed thumb is kept. An empty list throws and is handled by
                     // the generic catch, which shows the retry toast.
-                    thumb = (DeductCodeParser(0).parseDataSetAsThumbRow(deductCodes.body()) as List<Thumb>)[0]
+                    thumb = DeductCodeParser(0).parseDataSetAsThumbRow(deductCodes.body())[0]
                 }
             } catch (e: HttpRequest.HttpRequestException) {
                 // Any HttpRequestException is shown as a server timeout, named by the company's
@@ -49,7 +47,7 @@ class DeductCodeThumbRowAdapter(thumbDialog: ThumbDialog) :
                 )
                 Toasted.showAsync(
                     context,
-                    "Connection to ${(ContextWrapper.getMeta(context, false) as RowMetaData?)?.let {
+                    "Connection to ${ContextWrapper.getMeta(context, false)?.let {
                         Util.getCurrentCompany(it)
                     }?.getString(
                         "scac",
