@@ -27,8 +27,7 @@ class CarrierDriverThumbRowAdapter(thumbDialog: ThumbDialog) : ThumbRowAdapter(t
                 return@withContext
             }
 
-            val thumb = ThumbCacheManager.doLookup(context, ThumbEnum.CARRIER_DRIVER, thumbDialog.thumbEdit.queryParams)
-            this@CarrierDriverThumbRowAdapter.thumb = thumb
+            thumb = ThumbCacheManager.doLookup(context, ThumbEnum.CARRIER_DRIVER, thumbDialog.thumbEdit.queryParams)
         }
     }
 }
