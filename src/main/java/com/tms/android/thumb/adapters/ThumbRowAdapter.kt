@@ -211,7 +211,7 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
     inline fun getSearchText() = thumbDialog.searchText
 
     fun doFiltering(constraint: CharSequence?) {
-        val oppFilterList: MutableList<Thumb.Row> = mutableListOf()
+        val matchingRows: MutableList<Thumb.Row> = mutableListOf()
         // Clearing before the loop makes rows resolve to thumb.rows, so each filter runs against
         // the full set, not the previous result.
         filteredThumbRows.clear()
@@ -219,11 +219,11 @@ open class ThumbRowAdapter(val thumbDialog: ThumbDialog, val thumbEnum: ThumbEnu
         constraint?.let {
             rows.forEach {
                 if (containsFilter(it, constraint)) {
-                    oppFilterList.add(it)
+                    matchingRows.add(it)
                 }
             }
         }
-        filteredThumbRows.addAll(oppFilterList)
+        filteredThumbRows.addAll(matchingRows)
         // A null or empty constraint leaves isFiltered false, which restores the full list.
         isFiltered = !(constraint == null || constraint.length == 0)
     }
