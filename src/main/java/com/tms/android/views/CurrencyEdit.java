@@ -172,8 +172,7 @@ public class CurrencyEdit extends LinearLayout {
 				_button.setVisibility(View.GONE);
 			}
 		} else {
-			Currency curr = new Currency();
-			setCurrency(curr);
+			setCurrency(new Currency());
 		}
 		if(getTag()!=null) this.currency.setRowValues(row,getTag().toString());
 	}

@@ -148,8 +148,7 @@ public class CustomCurrencyEdit extends CustomEdit {
 				}
 			}
 		} else {
-			Currency curr = new Currency();
-			setCurrency(curr);
+			setCurrency(new Currency());
 		}
 		if(getTag()!=null) {
 			mCurrency.setRowValues(mTableRow, getTag().toString());
