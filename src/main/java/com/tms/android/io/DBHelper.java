@@ -386,9 +386,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // addCallin, addGenericTableEntry and addLTLAction never set success, so their rows hold
         // NULL there. The "is null" clause keeps those rows counted as unsent. The caller owns the
         // returned cursor and must close it.
-        Cursor res = db.rawQuery(
+        return db.rawQuery(
                 "select * from " + tableName + " where success = 0 or success is null;", null);
-        return res;
     }
 
     /**
@@ -443,9 +442,8 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getLTLUnsentActions() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery(
+        return db.rawQuery(
                 "select * from " + "ltl_action" + " where success = 0 or success is null order by action_date ASC;", null);
-        return res;
     }
 
     /**
@@ -480,11 +478,10 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getLTLLogRecords(RowMovement move) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from ltl_trans_log"
+        return db.rawQuery("select * from ltl_trans_log"
                 + " where company_id = ? "
                 + "and movement_id = ? order by log_date ASC;",
                 new String[]{String.valueOf(move.getString("company_id")), String.valueOf(move.getId())});
-        return res;
     }
 
     /**
@@ -503,8 +500,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getAllLTLLogRecords() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from ltl_trans_log order by log_date ASC;", null);
-        return res;
+        return db.rawQuery("select * from ltl_trans_log order by log_date ASC;", null);
     }
 
     /**
