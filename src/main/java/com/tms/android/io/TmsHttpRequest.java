@@ -756,7 +756,6 @@ public class TmsHttpRequest {
      */
     public static String cleanErrorResponse(String errorResponse) {
         Log.d(Util.getTag(ContextWrapper.CONTEXT), errorResponse);
-        String errorResponseClean = "";
         if (errorResponse.contains("<b>root cause</b> <pre>")) {
             // 23 is the length of the marker, so start points at the first character after it. If
             // no newline follows, indexOf gives -1 and substring throws.
@@ -764,7 +763,6 @@ public class TmsHttpRequest {
             int stop = errorResponse.indexOf("\n", start);
             errorResponse = errorResponse.substring(start, stop);
         }
-        errorResponseClean = errorResponse;
-        return errorResponseClean;
+        return errorResponse;
     }
 }
