@@ -680,8 +680,7 @@ class TmsHttpRequestK {
             if (entry != null) {
                 try {
                     Log.d(Util.getTag(), "getWithCaching(): Network or server unavailable, using cached data")
-                    val strPickupData = String(entry.data, StandardCharsets.UTF_8)
-                    result = strPickupData
+                    result = String(entry.data, StandardCharsets.UTF_8)
                 } catch (e: UnsupportedEncodingException) {
                     result = "Unable to decode cached data."
                     Log.e(Util.getTag(), result, e)
