@@ -653,19 +653,19 @@ class TmsHttpRequestK {
                     // current IO thread waits here for the response.
                     val httpRequest = getBlocking(context, url, params, xml)
                     val status = httpRequest.code()
-                    val strResponse = httpRequest.message()
-                    val sbBody = httpRequest.body()
+                    val statusMessage = httpRequest.message()
+                    val body = httpRequest.body()
                     // Only a non-empty body with a status below 400 is cached. Entries are keyed
                     // by url alone, so calls that differ only in params share one entry.
                     if (!httpRequest.isBodyEmpty() && status < 400) {
-                        val cacheEntry = DiskBasedCache.createCacheEntry(sbBody)
+                        val cacheEntry = DiskBasedCache.createCacheEntry(body)
                         dc.put(url, cacheEntry)
-                        return@withContext sbBody
+                        return@withContext body
                     } else if (status == 401) {
                         dc.clear()
                         return@withContext null
                     } else {
-                        result = buildHttpCodeMessage(null, status, strResponse, sbBody)
+                        result = buildHttpCodeMessage(null, status, statusMessage, body)
                         Log.e(Util.getTag(), result)
                         // The context is passed weakly so the pending dialog coroutine does not
                         // hold it.
