@@ -42,76 +42,76 @@ public class UserParser implements XmlParseable {
 	private Element mElement;
 
 	/**
-	 * query must be one of the constants above, whose values match the case labels. Any other
-	 * value leaves both elements null, and parseDataSet then fails.
+	 * query must be one of the constants above. Any other value leaves both elements null, and
+	 * parseDataSet then fails.
 	 */
 	public UserParser(int query) {
 		mQueryType = query;
 
 		switch (query) {
-		case 0:
+		case USER_LIST:
 			mRootElement = new RootElement("list");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 1:
+		case USER_DETAIL:
 			mRootElement = new RootElement("users");
 			mElement = mRootElement;
 			break;
-		case 2:
+		case DRIVER_DETAIL:
 			mRootElement = new RootElement("driver");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 3:
+		case METADATA:
 			mRootElement = new RootElement("metadata");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 4:
+		case MOVEMENT_DETAIL:
 			mRootElement = new RootElement("movement");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 5:
+		case ORDER_DETAIL:
 			mRootElement = new RootElement("orders");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 6:
+		case TRACTOR_DETAIL:
 			mRootElement = new RootElement("tractor");
 			mElement = mRootElement.getChild("users");
 			break;
 
-		case 7:
+		case ALERT_MESSAGE_LIST:
 			mRootElement = new RootElement("list");
 			mElement = mRootElement.getChild("rapid_alert_msg").getChild("users");
 			break;
-		case 8:
+		case MCMESSAGE_LIST:
 			mRootElement = new RootElement("list");
 			mElement = mRootElement.getChild("mc_message").getChild("users");
 			break;
-		case 9:
+		case MCMESSAGE_DETAIL:
 			mRootElement = new RootElement("mc_message");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 10:
+		case CALLIN:
 			mRootElement = new RootElement("callin");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 11:
+		case DRIVER_EXTRA_PAY_DETAIL:
 			mRootElement = new RootElement("driver_extra_pay");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 12:
+		case EDI_ORDER_DETAIL:
 			mRootElement = new RootElement("edi_order");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 13:
+		case CUSTOMER_DETAIL:
 			mRootElement = new RootElement("customer");
 			mElement = mRootElement.getChild("users");
 			break;
-		case 14:
+		case ACTION_DETAIL:
 			mRootElement = new RootElement("prospect_action");
 			mElement = mRootElement.getChild("users");
 			break;
 
-		case 15:
+		case OFFER_ORDER:
 			mRootElement = new RootElement("list");
 			mElement = mRootElement.getChild("carrier_offer").getChild("orders").getChild("users");
 			break;
