@@ -64,7 +64,7 @@ public class AlertMessageParser {
                 // The nested parser reads the whole document again, and the user who entered this
                 // message is attached. The users element closes before its message does, so the
                 // clone carries the user.
-                UserParser parser = new UserParser(7);
+                UserParser parser = new UserParser(UserParser.ALERT_MESSAGE_LIST);
                 List<? extends TableRow> list = parser.parseDataSet(xml);
 
                 for (TableRow user : list)

@@ -71,7 +71,7 @@ public class CallinParser {
                 public void end() {
                     // Each nested parser reads the whole document again, and only its first row is
                     // attached. An empty result leaves that child key unset.
-                    UserParser parser = new UserParser(10);
+                    UserParser parser = new UserParser(UserParser.CALLIN);
                     List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
@@ -82,7 +82,7 @@ public class CallinParser {
             driverElement.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    DriverParser parser = new DriverParser(3);
+                    DriverParser parser = new DriverParser(DriverParser.CALLIN);
                     List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
@@ -93,7 +93,7 @@ public class CallinParser {
             tractorElement.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    TractorParser parser = new TractorParser(3);
+                    TractorParser parser = new TractorParser(TractorParser.CALLIN);
                     List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)
@@ -104,7 +104,7 @@ public class CallinParser {
             carrierElement.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    PayeeParser parser = new PayeeParser(3);
+                    PayeeParser parser = new PayeeParser(PayeeParser.CALLIN);
                     List<? extends TableRow> list = parser.parseDataSet(xml);
 
                     if (list.size() > 0)

@@ -66,7 +66,7 @@ public class CarrierOfferParser {
             public void end() {
                 // Reads the whole document again and attaches the first order. The orders element
                 // closes before its offer, so the clone includes the order.
-                OrderParser parser = new OrderParser(4);
+                OrderParser parser = new OrderParser(OrderParser.OFFER_ORDER);
                 List<? extends TableRow> list = parser.parseDataSet(xml);
 
                 if (list.size() > 0)

@@ -169,7 +169,7 @@ public class CustomerParser implements XmlParseable{
 			salespersonsNode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					SalespersonParser spParser = new SalespersonParser(2, "salesperson");
+					SalespersonParser spParser = new SalespersonParser(SalespersonParser.CUSTOMER_DETAIL, "salesperson");
 					List<RowSalesperson> salespersons = spParser.parseDataSet(response);
 					if(salespersons.size() > 0)
 						c.getChildRows().put("salespersons", salespersons);
@@ -178,7 +178,7 @@ public class CustomerParser implements XmlParseable{
 			userNode.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					UserParser userParser = new UserParser(13);
+					UserParser userParser = new UserParser(UserParser.CUSTOMER_DETAIL);
 					List<RowUsers> users = userParser.parseDataSet(response);
 					if(users.size() > 0)
 						c.getChildRows().put("users", users);

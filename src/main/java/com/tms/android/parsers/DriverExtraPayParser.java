@@ -83,9 +83,7 @@ public class DriverExtraPayParser {
                 @Override
                 public void end()
                 {
-                    // Type 4 is DriverParser.DRIVER_EXTRA_PAY_DETAIL, which reads
-                    // driver_extra_pay/driver.
-                    DriverParser parser = new DriverParser(4, "driver");
+                    DriverParser parser = new DriverParser(DriverParser.DRIVER_EXTRA_PAY_DETAIL, "driver");
                     List<RowDriver> drivers = parser.parseDataSet(xml);
                     // A driver with an empty id is not attached.
                     if(drivers.size() > 0 && !Util.isEmptyString(drivers.get(0).getId()))
@@ -96,7 +94,7 @@ public class DriverExtraPayParser {
             payeeNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    PayeeParser parser =   new PayeeParser(4);
+                    PayeeParser parser =   new PayeeParser(PayeeParser.DRIVER_EXTRA_PAY_DETAIL);
                     List<?> payees = parser.parseDataSet(xml);
                     // The payee is stored under the key "carrier", not "payee".
                     if(payees.size() > 0)
@@ -107,7 +105,7 @@ public class DriverExtraPayParser {
             enteredByNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    UserParser parser = new UserParser(11);
+                    UserParser parser = new UserParser(UserParser.DRIVER_EXTRA_PAY_DETAIL);
                     List<?> users = parser.parseDataSet(xml);
                     if(users.size() > 0)
                         row[0].getChildRows().put("enteredByUser", users.get(0));
@@ -117,7 +115,7 @@ public class DriverExtraPayParser {
             deductCodeNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    DeductCodeParser parser = new DeductCodeParser(1);
+                    DeductCodeParser parser = new DeductCodeParser(DeductCodeParser.DRIVER_EXTRA_PAY_DETAIL);
                     List<?> codes = parser.parseDataSet(xml);
                     if(codes.size() > 0)
                         row[0].getChildRows().put("deductCode", codes.get(0));

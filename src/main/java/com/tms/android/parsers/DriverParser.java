@@ -139,7 +139,7 @@ public class DriverParser implements XmlParseable {
             fleetMgrNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    UserParser parser = new UserParser(2);
+                    UserParser parser = new UserParser(UserParser.DRIVER_DETAIL);
                     List<?> rows = parser.parseDataSet(xml);
                     if(rows.size() > 0)
                         driver.getChildRows().put("fleetManager", rows.get(0));
@@ -168,7 +168,7 @@ public class DriverParser implements XmlParseable {
             homeLocationNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    LocationParser parser = new LocationParser(2);
+                    LocationParser parser = new LocationParser(LocationParser.DRIVER_DETAILS);
                     List<?> locs = parser.parseDataSet(xml);
                     if(locs.size() > 0)
                         driver.getChildRows().put("homeLocation", locs.get(0));
@@ -183,7 +183,7 @@ public class DriverParser implements XmlParseable {
             fleetMgrNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    UserParser parser = new UserParser(2);
+                    UserParser parser = new UserParser(UserParser.DRIVER_DETAIL);
                     List<?> rows = parser.parseDataSet(xml);
                     if(rows.size() > 0)
                         driver.getChildRows().put("fleetManager", rows.get(0));
@@ -202,7 +202,7 @@ public class DriverParser implements XmlParseable {
             payeeNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    PayeeParser parser = new PayeeParser(8);
+                    PayeeParser parser = new PayeeParser(PayeeParser.METADATA_DRIVER);
                     List<?> rows = parser.parseDataSet(xml);
                     if(rows.size() > 0)
                         driver.getChildRows().put("payee", rows.get(0));

@@ -208,7 +208,7 @@ public class EdiBillingParser implements XmlParseable {
                 public void end() {
                     // Batch history re-parses the whole xml and is attached only when at least one
                     // record is found.
-                    BatchHistoryParser parser = new BatchHistoryParser(1);
+                    BatchHistoryParser parser = new BatchHistoryParser(BatchHistoryParser.BILLING_TYPE);
                     List<TableRow> history = parser.parseDataSet(xml);
                     if (history.size() > 0)
                         bill.getChildRows().put("batchHistoryRecords", history);

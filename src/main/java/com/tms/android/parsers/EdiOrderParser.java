@@ -127,7 +127,7 @@ public class EdiOrderParser implements XmlParseable {
             otherChargeNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    OtherChargeParser parser = new OtherChargeParser(1);
+                    OtherChargeParser parser = new OtherChargeParser(OtherChargeParser.EDI_ORDER_DETAIL);
                     List<RowOtherCharge> charges = parser.parseDataSet(xml);
                     if (charges.size() > 0)
                         order.getChildRows().put("otherCharges", charges);
@@ -137,7 +137,7 @@ public class EdiOrderParser implements XmlParseable {
             usersNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    UserParser parser = new UserParser(12);
+                    UserParser parser = new UserParser(UserParser.EDI_ORDER_DETAIL);
                     List<RowUsers> users = parser.parseDataSet(xml);
                     if (users.size() > 0)
                         order.getChildRows().put("users", users);

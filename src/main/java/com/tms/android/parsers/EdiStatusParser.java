@@ -140,7 +140,7 @@ public class EdiStatusParser implements XmlParseable {
 			batchHistoryNode.setEndElementListener( new EndElementListener() {
 				@Override
 				public void end() {
-					BatchHistoryParser batchHistoryParser = new BatchHistoryParser(0);
+					BatchHistoryParser batchHistoryParser = new BatchHistoryParser(BatchHistoryParser.STATUS_TYPE);
 					List<TableRow> batchHistoryList = batchHistoryParser.parseDataSet(xml);
 					if (batchHistoryList.size() > 0)
 						status.getChildRows().put("batchHistoryRecords", batchHistoryList);

@@ -91,9 +91,9 @@ public class LocationParser implements XmlParseable {
                 CustomerParser custParser;
 
                 if (mQueryType == LOCATION_LIST) {
-                    custParser = new CustomerParser(8);
+                    custParser = new CustomerParser(CustomerParser.LOCATION_LIST);
                 } else {
-                    custParser = new CustomerParser(9);
+                    custParser = new CustomerParser(CustomerParser.LOCATION_DETAILS);
                 }
 
                 List cust = custParser.parseDataSet(xml);
@@ -128,7 +128,7 @@ public class LocationParser implements XmlParseable {
 
                 @Override
                 public void end() {
-                    List repList = new SalespersonParser(1).parseDataSet(xml);
+                    List repList = new SalespersonParser(SalespersonParser.LOCATION_DETAILS).parseDataSet(xml);
                     if (repList.size() > 0)  {
                         loc.getChildRows().put("salesperson", repList.get(0));
                     }

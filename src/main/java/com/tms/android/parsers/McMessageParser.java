@@ -83,9 +83,9 @@ public class McMessageParser {
       public void end() {
         UserParser userParser = null;
         if (mQueryType == MCMESSAGE_LIST) {
-          userParser = new UserParser(8);
+          userParser = new UserParser(UserParser.MCMESSAGE_LIST);
         } else {
-          userParser = new UserParser(9);
+          userParser = new UserParser(UserParser.MCMESSAGE_DETAIL);
         }
 
         List users = userParser.parseDataSet(xml);

@@ -112,7 +112,7 @@ public class MetaDataParser {
     // "currentUser".
     metaDataUsers.setEndElementListener(new EndElementListener() {
       public void end() {
-        UserParser userParser = new UserParser(3);
+        UserParser userParser = new UserParser(UserParser.METADATA);
 
         List metaDataUsers = userParser.parseDataSet(xml);
         if (metaDataUsers.size() > 0) {
@@ -185,7 +185,7 @@ public class MetaDataParser {
     // further full parse of xml, and only the first row returned is kept.
     driver.setStartElementListener(new StartElementListener() {
       public void start(Attributes attributes) {
-        DriverParser driverParser = new DriverParser(7);
+        DriverParser driverParser = new DriverParser(DriverParser.METADATA);
         List driverRows = driverParser.parseDataSet(xml);
 
         if (driverRows.size() > 0) {
@@ -196,7 +196,7 @@ public class MetaDataParser {
 
     payee.setStartElementListener(new StartElementListener() {
       public void start(Attributes attributes) {
-        PayeeParser payeeParser = new PayeeParser(5);
+        PayeeParser payeeParser = new PayeeParser(PayeeParser.METADATA);
         List payeeRows = payeeParser.parseDataSet(xml);
 
         if (payeeRows.size() > 0) {
@@ -207,7 +207,7 @@ public class MetaDataParser {
 
     customer.setStartElementListener(new StartElementListener() {
       public void start(Attributes attributes) {
-        CustomerParser customerParser = new CustomerParser(11);
+        CustomerParser customerParser = new CustomerParser(CustomerParser.METADATA);
         List customerRows = customerParser.parseDataSet(xml);
 
         if (customerRows.size() > 0)

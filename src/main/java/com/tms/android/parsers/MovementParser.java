@@ -172,7 +172,8 @@ public class MovementParser implements XmlParseable {
 
 
         // List modes build tractor, trailer and orders rows from attributes. Stop notes and
-        // reference numbers use sub-parser query type 2 here and 1 in the other modes.
+        // reference numbers use the movement-list sub-parser query types here and the single
+        // movement ones in the other modes.
         if (mQueryType == LOAD_LIST || mQueryType == MOVEMENT_LIST) {
 
             tractor.setStartElementListener(new StartElementListener() {
@@ -225,7 +226,7 @@ public class MovementParser implements XmlParseable {
             // findNotesForStopID removes.
             stopNoteElement.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    StopNoteParser sNP = new StopNoteParser(2);
+                    StopNoteParser sNP = new StopNoteParser(StopNoteParser.MOVEMENT_LIST_STOP_NOTES);
                     for (TableRow tR : sNP.parseDataSet(xml, stop.getString("id"))) {
                         stopNotes.add(tR);
                     }
@@ -234,7 +235,7 @@ public class MovementParser implements XmlParseable {
 
             referenceNumberElement.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    ReferenceNumberParser rNP = new ReferenceNumberParser(2);
+                    ReferenceNumberParser rNP = new ReferenceNumberParser(ReferenceNumberParser.MOVEMENT_LIST_REFERENCE_NUMBER);
                     for (TableRow tR : rNP.parseDataSet(xml, stop.getString("id"))) {
                         referenceNumbers.add(tR);
                     }
@@ -244,7 +245,7 @@ public class MovementParser implements XmlParseable {
         } else {
             stopNoteElement.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    StopNoteParser sNP = new StopNoteParser(1);
+                    StopNoteParser sNP = new StopNoteParser(StopNoteParser.MOVEMENT_STOP_NOTES);
                     for (TableRow tR : sNP.parseDataSet(xml, stop.getString("id"))) {
                         stopNotes.add(tR);
                     }
@@ -253,7 +254,7 @@ public class MovementParser implements XmlParseable {
 
             referenceNumberElement.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    ReferenceNumberParser rNP = new ReferenceNumberParser(1);
+                    ReferenceNumberParser rNP = new ReferenceNumberParser(ReferenceNumberParser.MOVEMENT_REFERENCE_NUMBER);
                     for (TableRow tR : rNP.parseDataSet(xml, stop.getString("id"))) {
                         referenceNumbers.add(tR);
                     }
@@ -268,7 +269,7 @@ public class MovementParser implements XmlParseable {
 
             users.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    UserParser uP = new UserParser(4);
+                    UserParser uP = new UserParser(UserParser.MOVEMENT_DETAIL);
                     List<RowUsers> stopNotesList = uP.parseDataSet(xml);
                     if (stopNotesList.size() > 0)
                         movement.getChildRows().put("users", stopNotesList);
@@ -277,7 +278,7 @@ public class MovementParser implements XmlParseable {
 
             driver.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    DriverParser dP = new DriverParser(2, "driver");
+                    DriverParser dP = new DriverParser(DriverParser.MOVEMENT_DETAIL, "driver");
                     List<RowDriver> driversList = dP.parseDataSet(xml);
                     if (driversList.size() > 0) {
                         movement.getChildRows().put("drivers", driversList);
@@ -287,7 +288,7 @@ public class MovementParser implements XmlParseable {
 
             tractor.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    TractorParser tP = new TractorParser(0);
+                    TractorParser tP = new TractorParser(TractorParser.MOVEMENT_DETAIL);
                     List tractorList = tP.parseDataSet(xml);
                     if (tractorList.size() > 0) {
                         // Only the first tractor is kept, stored as a single row rather than a
@@ -299,7 +300,7 @@ public class MovementParser implements XmlParseable {
 
             trailers.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    TrailerParser tP = new TrailerParser(2, "trailer");
+                    TrailerParser tP = new TrailerParser(TrailerParser.MOVEMENT_DETAIL, "trailer");
                     List<RowTrailer> trailerList = tP.parseDataSet(xml);
                     if (trailerList.size() > 0) {
                         movement.getChildRows().put("trailers", trailerList);
@@ -309,7 +310,7 @@ public class MovementParser implements XmlParseable {
 
             payee_id.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    PayeeParser pP = new PayeeParser(0);
+                    PayeeParser pP = new PayeeParser(PayeeParser.MOVEMENT_DETAIL);
                     List payeesList = pP.parseDataSet(xml);
                     if (payeesList.size() > 0) {
                         // The payee is stored under the key carrier, and only the first one.
@@ -320,7 +321,7 @@ public class MovementParser implements XmlParseable {
 
             orders_id.setEndElementListener(new EndElementListener() {
                 public void end() {
-                    OrderParser oP = new OrderParser(2);
+                    OrderParser oP = new OrderParser(OrderParser.MOVEMENT_DETAIL);
                     List<RowOrders> orderList = oP.parseDataSet(xml);
                     if (orderList.size() > 0) {
                         movement.getChildRows().put("orders", orderList);

@@ -181,7 +181,7 @@ public class OrderParser implements XmlParseable {
 			movementElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<RowMovement> movements = new MovementParser(2)
+					List<RowMovement> movements = new MovementParser(MovementParser.ORDER_DETAIL)
 							.parseDataSet(xml);
 					if (movements.size() > 0) {
 						order.getChildRows().put("movements", movements);
@@ -201,7 +201,7 @@ public class OrderParser implements XmlParseable {
 			usersElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<RowUsers> rowUserList = new UserParser(5).parseDataSet(xml);
+					List<RowUsers> rowUserList = new UserParser(UserParser.ORDER_DETAIL).parseDataSet(xml);
 					if (rowUserList.size() > 0) {
 						order.getChildRows().put("users", rowUserList);
 					} // end if
@@ -213,7 +213,7 @@ public class OrderParser implements XmlParseable {
 			usersElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<RowUsers> rowUserList = new UserParser(15).parseDataSet(xml);
+					List<RowUsers> rowUserList = new UserParser(UserParser.OFFER_ORDER).parseDataSet(xml);
 					if (rowUserList.size() > 0) {
 						order.getChildRows().put("users", rowUserList);
 					} // end if
@@ -227,7 +227,7 @@ public class OrderParser implements XmlParseable {
 			tractorElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> tractors = new TractorParser(4).parseDataSet(xml);
+					List<?> tractors = new TractorParser(TractorParser.TRACKING_LIST).parseDataSet(xml);
 					if (tractors.size() > 0) {
 						order.getChildRows().put("tractor", tractors.get(0));
 					}
@@ -236,7 +236,7 @@ public class OrderParser implements XmlParseable {
 			trailerElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> trailers = new TrailerParser(3).parseDataSet(xml);
+					List<?> trailers = new TrailerParser(TrailerParser.TRACKING_LIST).parseDataSet(xml);
 					if (trailers.size() > 0) {
 						order.getChildRows().put("trailer", trailers.get(0));
 					}
@@ -245,7 +245,7 @@ public class OrderParser implements XmlParseable {
 			driverElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> drivers = new DriverParser(6).parseDataSet(xml);
+					List<?> drivers = new DriverParser(DriverParser.TRACKING_LIST).parseDataSet(xml);
 					if (drivers.size() > 0) {
 						order.getChildRows().put("driver", drivers.get(0));
 					}

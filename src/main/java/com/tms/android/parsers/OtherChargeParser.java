@@ -68,7 +68,7 @@ public class OtherChargeParser {
 			@Override
 			public void end() {
 				// Re-parses the whole document and attaches the customer at this </customer>'s position.
-				List<?> customers = new CustomerParser(7).parseDataSet(xml);
+				List<?> customers = new CustomerParser(CustomerParser.OTHER_CHARGE_LIST).parseDataSet(xml);
 				int idx = customerIndex[0]++;
 				if (customers.size() > idx) {
 					otherCharge[0].getChildRows().put("customer", customers.get(idx));

@@ -73,7 +73,7 @@ public class ProspectActionParser {
 			customerElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> customers = new CustomerParser(10).parseDataSet(xml);
+					List<?> customers = new CustomerParser(CustomerParser.ACTION_DETAILS).parseDataSet(xml);
 					if (customers.size() > 0) {
 						act.getChildRows().put("customer", customers.get(0));
 					}
@@ -82,7 +82,7 @@ public class ProspectActionParser {
 			usersElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> users = new UserParser(14).parseDataSet(xml);
+					List<?> users = new UserParser(UserParser.ACTION_DETAIL).parseDataSet(xml);
 					if (users.size() > 0) {
 						// The user is stored under operationsUser rather than users.
 						act.getChildRows().put("operationsUser", users.get(0));
@@ -92,7 +92,7 @@ public class ProspectActionParser {
 			salespersonElement.setEndElementListener(new EndElementListener() {
 				@Override
 				public void end() {
-					List<?> salespersons = new SalespersonParser(3).parseDataSet(xml);
+					List<?> salespersons = new SalespersonParser(SalespersonParser.ACTION_DETAIL).parseDataSet(xml);
 					if (salespersons.size() > 0) {
 						act.getChildRows().put("salesperson", salespersons.get(0));
 					}

@@ -95,7 +95,7 @@ public class TractorParser implements XmlParseable {
 			// fire before the tractor end, so the cloned row already holds the attached results.
 			child1.setEndElementListener(new EndElementListener() {
 				public void end() {
-					UserParser parser = new UserParser(6);
+					UserParser parser = new UserParser(UserParser.TRACTOR_DETAIL);
 
 					List dispatchers = parser.parseDataSet(xml);
 					// Only the first dispatcher is kept. An empty result leaves dispatcherUser
@@ -118,7 +118,7 @@ public class TractorParser implements XmlParseable {
 			
 			child3.setEndElementListener(new EndElementListener() {
 				public void end() {
-					DriverParser parser = new DriverParser(5);
+					DriverParser parser = new DriverParser(DriverParser.TRACTOR_DETAIL);
 
 					List<RowDriver> drivers = parser.parseDataSet(xml);
 					// Drivers are attached only when at least one was parsed. Otherwise the

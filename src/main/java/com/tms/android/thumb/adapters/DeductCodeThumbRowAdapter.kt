@@ -35,7 +35,7 @@ class DeductCodeThumbRowAdapter(thumbDialog: ThumbDialog) :
                 if (!deductCodes.isBodyEmpty && deductCodes.code() == HttpsURLConnection.HTTP_OK) {
                     // Only the first parsed thumb is kept. An empty list throws and is handled by
                     // the generic catch, which shows the retry toast.
-                    thumb = DeductCodeParser(0).parseDataSetAsThumbRow(deductCodes.body())[0]
+                    thumb = DeductCodeParser(DeductCodeParser.DRIVER_EXTRA_PAY_LIST).parseDataSetAsThumbRow(deductCodes.body())[0]
                 }
             } catch (e: HttpRequest.HttpRequestException) {
                 // Any HttpRequestException is shown as a server timeout, named by the company's
