@@ -26,7 +26,7 @@ public class RowEdiStop extends RowStop {
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowEdiStop)newObj;
+		return newObj;
 	}
 	
 	/**

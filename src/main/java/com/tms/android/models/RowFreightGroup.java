@@ -38,7 +38,7 @@ public class RowFreightGroup extends TableRow {
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowFreightGroup)newObj;
+		return newObj;
 	}
 
 	

@@ -45,7 +45,7 @@ public class RowHandlingGroup extends TableRow {
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowHandlingGroup)newObj;
+		return newObj;
 	}
 	
 

@@ -35,7 +35,7 @@ public class RowHandlingRequirement extends TableRow {
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowHandlingRequirement)newObj;
+		return newObj;
 	}
 
 	/**

@@ -291,7 +291,7 @@ public class RowLocation extends TableRow implements Commentable, Contactable, G
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowLocation)newObj;
+		return newObj;
 	}
 
 

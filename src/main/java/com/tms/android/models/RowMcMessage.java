@@ -129,7 +129,7 @@ public class RowMcMessage extends TableRow {
 		if (this.getChildRows().size() > 0) 
 			newObj.getChildRows().putAll(this.getChildRows());
 		
-		return (RowMcMessage)newObj;
+		return newObj;
 	}
 	
 	
