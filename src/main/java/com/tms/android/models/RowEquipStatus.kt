@@ -28,6 +28,6 @@ class RowEquipStatus : TableRow() {
     }
 
     companion object {
-        val log = LoggerFactory.getLogger(RowEquipStatus::class.java) as Logger
+        val log: Logger = LoggerFactory.getLogger(RowEquipStatus::class.java)
     }
 }
