@@ -122,7 +122,7 @@ public class RowMetaData extends TableRow {
 					v.setVisibility(View.GONE);
 				}
 			} else {
-				if (v.getId() != -1) {
+				if (v.getId() != View.NO_ID) {
 					v.setVisibility(View.GONE); // default if id found AND tag missing
 					Log.e(Util.getTag(), "Missing tag attribute in layout! Table = " + table + ", View = " + v.toString());
 				}
@@ -142,7 +142,7 @@ public class RowMetaData extends TableRow {
 					disableView(v);
 				}
 			} else {
-				if (v.getId() != -1) {
+				if (v.getId() != View.NO_ID) {
 					disableView(v); // default if id found AND tag missing
 					Log.e(Util.getTag(), "Missing tag attribute in layout! Table = " + table + ", View = " + v.toString());
 				}
