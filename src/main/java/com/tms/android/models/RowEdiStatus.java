@@ -43,9 +43,9 @@ public class RowEdiStatus extends TableRow {
         ArrayList<TableRow> edi_map_errors = new ArrayList<>();
         if (getChildRows().containsKey("ediMapErrors")) {
             List<TableRow> tr = (List<TableRow>) this.getChildRows().get("ediMapErrors");
-            for (TableRow z : tr) {
-                if (childRowName.equals(z.getString("__name"))) {
-                    edi_map_errors.add(z);
+            for (TableRow mapError : tr) {
+                if (childRowName.equals(mapError.getString("__name"))) {
+                    edi_map_errors.add(mapError);
                 }
             }
         }
