@@ -93,7 +93,7 @@ public class OneRingParser implements XmlParseable {
                 // The parent decides the class. A list element becomes a ListRow that passes this
                 // same class to all its children. For example, with root class X, each a in
                 // <list><a/></list> is built as an X.
-                Class rowClass = ((TableRow) stack.peek()).getChildClass(name);
+                Class rowClass = stack.peek().getChildClass(name);
                 TableRow row;
                 if ("list".equals(name)) {
                     row = new OneRingParser.ListRow();
@@ -117,7 +117,7 @@ public class OneRingParser implements XmlParseable {
                 if ((key == null) || (key.isEmpty())) {
                     key = name;
                 }
-                TableRow parent = (TableRow) stack.peek();
+                TableRow parent = stack.peek();
                 // A handling requirement inside a handling group gets the group's typed values as
                 // strings. They are put after the attributes, so they overwrite same-named ones.
                 if (((parent instanceof RowHandlingGroup)) && ((row instanceof RowHandlingRequirement))) {
@@ -155,10 +155,10 @@ public class OneRingParser implements XmlParseable {
         };
         parser.parse(new ByteArrayInputStream(xmlString.getBytes("UTF-8")), handler);
 
-        TableRow docRow = (TableRow) stack.pop();
+        TableRow docRow = stack.pop();
 
         // The sentinel ignores both arguments.
-        return (TableRow) docRow.getChild("doesn't matter", 0);
+        return docRow.getChild("doesn't matter", 0);
     }
 
     private List<TableRow> readList(String xmlString) throws Exception {
