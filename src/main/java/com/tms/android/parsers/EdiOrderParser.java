@@ -98,7 +98,7 @@ public class EdiOrderParser implements XmlParseable {
         customerNode.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                order.getChildRows().put("customer", (RowCustomer) customer.clone());
+                order.getChildRows().put("customer", customer.clone());
 
             }
         });

@@ -98,7 +98,7 @@ public class EdiStatusParser implements XmlParseable {
 			}
 			@Override
 			public void end() {
-				status.getChildRows().put("profile", (TableRow)profile.clone());				
+				status.getChildRows().put("profile", profile.clone());				
 			}
 		});
 

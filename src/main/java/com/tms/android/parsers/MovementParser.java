@@ -166,7 +166,7 @@ public class MovementParser implements XmlParseable {
         // A clone of mcUnitTableRow is stored under mcUnit.
         mcUnit.setEndElementListener(new EndElementListener() {
             public void end() {
-                movement.getChildRows().put("mcUnit", (TableRow) mcUnitTableRow.clone());
+                movement.getChildRows().put("mcUnit", mcUnitTableRow.clone());
             }
         });
 

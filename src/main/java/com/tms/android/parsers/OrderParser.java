@@ -102,7 +102,7 @@ public class OrderParser implements XmlParseable {
 			public void end() {
 				// A new list is stored because the shared stops list is cleared again when the
 				// next order starts.
-				order.getChildRows().put("stops", new ArrayList<RowStop>((List<RowStop>) (stops)));
+				order.getChildRows().put("stops", new ArrayList<RowStop>(stops));
 				orders.add((RowOrders) order.clone());
 			}
 		});
