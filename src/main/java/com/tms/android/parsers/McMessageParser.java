@@ -49,8 +49,8 @@ public class McMessageParser {
    * @return
    */
   public List<RowMcMessage> parseDataSet(final String xml) {
-    final List<RowMcMessage> posList = new ArrayList<RowMcMessage>();
-    final RowMcMessage[] pos = { new RowMcMessage() };
+    final List<RowMcMessage> mcMessages = new ArrayList<RowMcMessage>();
+    final RowMcMessage[] mcMessage = { new RowMcMessage() };
 
     // Only a <users> element directly inside a message gets the listener below.
     Element user = mElement.getChild("users");
@@ -60,9 +60,9 @@ public class McMessageParser {
 
       @Override
       public void start(Attributes attributes) {
-        pos[0] = new RowMcMessage();
+        mcMessage[0] = new RowMcMessage();
         for (int i = 0; i < attributes.getLength(); i++) {
-          pos[0].put(attributes.getQName(i), attributes.getValue(i));
+          mcMessage[0].put(attributes.getQName(i), attributes.getValue(i));
         }
       }
     });
@@ -71,7 +71,7 @@ public class McMessageParser {
 
       @Override
       public void end() {
-        posList.add((RowMcMessage) pos[0].clone());
+        mcMessages.add((RowMcMessage) mcMessage[0].clone());
       }
     });
 
@@ -92,7 +92,7 @@ public class McMessageParser {
         int idx = userIndex[0]++;
 
         if (users.size() > idx) {
-          pos[0].getChildRows().put("user", users.get(idx));
+          mcMessage[0].getChildRows().put("user", users.get(idx));
         }
       }
     });
@@ -107,6 +107,6 @@ public class McMessageParser {
       e.printStackTrace();
     }
 
-    return posList;
+    return mcMessages;
   }
 }
