@@ -71,9 +71,9 @@ public class TractorParser implements XmlParseable {
 
 		// These child elements are looked up for every type, but listeners are attached only for
 		// TRACTOR_DETAIL.
-		final Element child1 = mElement.getChild("users");
-		final Element child2 = mElement.getChild("comments");
-		final Element child3 = mElement.getChild("driver");
+		final Element usersElement = mElement.getChild("users");
+		final Element commentsElement = mElement.getChild("comments");
+		final Element driverElement = mElement.getChild("driver");
 
 		mElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
@@ -93,7 +93,7 @@ public class TractorParser implements XmlParseable {
 		if (mQueryType == TRACTOR_DETAIL) {
 			// Each child end listener re-parses the whole XML with a separate parser. All of them
 			// fire before the tractor end, so the cloned row already holds the attached results.
-			child1.setEndElementListener(new EndElementListener() {
+			usersElement.setEndElementListener(new EndElementListener() {
 				public void end() {
 					UserParser parser = new UserParser(UserParser.TRACTOR_DETAIL);
 
@@ -106,7 +106,7 @@ public class TractorParser implements XmlParseable {
 				}
 			});
 			
-			child2.setEndElementListener(new EndElementListener() {
+			commentsElement.setEndElementListener(new EndElementListener() {
 				public void end() {
 					CommentParser parser = new CommentParser("tractor");
 
@@ -116,7 +116,7 @@ public class TractorParser implements XmlParseable {
 				}
 			});
 			
-			child3.setEndElementListener(new EndElementListener() {
+			driverElement.setEndElementListener(new EndElementListener() {
 				public void end() {
 					DriverParser parser = new DriverParser(DriverParser.TRACTOR_DETAIL);
 
