@@ -44,7 +44,7 @@ public class McZmitOptionsParser {
         final List<TableRow> mcZmitOptions = new ArrayList<TableRow>();
 
         Element mcForm = mElement.getChild("mc_form");
-        final TableRow mcForm2 = new TableRow();
+        final TableRow mcFormRow = new TableRow();
         final List<TableRow> mcForms = new ArrayList<TableRow>();
 
         //Set the listeners for the start and end of an XML element
@@ -78,16 +78,16 @@ public class McZmitOptionsParser {
             @Override
             public void start(Attributes attributes) {
                 // Reset for each form, so attributes never carry over between forms.
-                mcForm2.clear();
+                mcFormRow.clear();
                 for(int i = 0; i < attributes.getLength(); i++){
-                    mcForm2.put(attributes.getQName(i), attributes.getValue(i));
+                    mcFormRow.put(attributes.getQName(i), attributes.getValue(i));
                 }
             }
         });
 
         mcForm.setEndElementListener(new EndElementListener() {
             public void end() {
-                mcForms.add((TableRow) mcForm2.clone());
+                mcForms.add((TableRow) mcFormRow.clone());
             }
         });
 
