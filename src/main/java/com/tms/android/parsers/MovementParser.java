@@ -80,7 +80,7 @@ public class MovementParser implements XmlParseable {
         final List<TableRow> stopNotes = new ArrayList<>();
         final List<TableRow> referenceNumbers = new ArrayList<>();
 
-        Element stop_id = mElement.getChild("stop");
+        Element stopElement = mElement.getChild("stop");
         Element users = mElement.getChild("users");
         Element driver = mElement.getChild("driver");
         Element tractor = mElement.getChild("tractor");
@@ -89,14 +89,14 @@ public class MovementParser implements XmlParseable {
         Element trailers = mElement.getChild("trailer");
         final RowTrailer trailerRow = new RowTrailer();
         final List<RowTrailer> trailersList = new ArrayList<>();
-        Element orders_id = mElement.getChild("orders");
+        Element ordersElement = mElement.getChild("orders");
         final RowOrders ordersRow = new RowOrders();
         final List<RowOrders> ordersList = new ArrayList<>();
-        Element payee_id = mElement.getChild("payee");
+        Element payeeElement = mElement.getChild("payee");
         // Looked up under stop, so only reference_number and stop_note elements inside a stop
         // trigger their listeners.
-        Element referenceNumberElement = stop_id.getChild("reference_number");
-        Element stopNoteElement = stop_id.getChild("stop_note");
+        Element referenceNumberElement = stopElement.getChild("reference_number");
+        Element stopNoteElement = stopElement.getChild("stop_note");
         Element mcUnit = mElement.getChild("mc_unit");
 
         final TableRow mcUnitTableRow = new TableRow();
@@ -135,7 +135,7 @@ public class MovementParser implements XmlParseable {
 
         // stop is cleared and refilled per stop, so a nested stop_note or reference_number reads
         // the enclosing stop's id.
-        stop_id.setStartElementListener(new StartElementListener() {
+        stopElement.setStartElementListener(new StartElementListener() {
             public void start(Attributes attributes) {
                 stop.clear();
                 for (int i = 0; i < attributes.getLength(); i++) {
@@ -146,7 +146,7 @@ public class MovementParser implements XmlParseable {
 
         // stops is cleared at every movement start. allStops keeps the stops of every movement,
         // and those are the objects the loop after the parse updates.
-        stop_id.setEndElementListener(new EndElementListener() {
+        stopElement.setEndElementListener(new EndElementListener() {
             public void end() {
                 RowStop stopCopy = (RowStop) stop.clone();
                 stops.add(stopCopy);
@@ -206,7 +206,7 @@ public class MovementParser implements XmlParseable {
                 }
             });
 
-            orders_id.setStartElementListener(new StartElementListener() {
+            ordersElement.setStartElementListener(new StartElementListener() {
                 public void start(Attributes attributes) {
                     ordersRow.clear();
                     for (int i = 0; i < attributes.getLength(); i++) {
@@ -215,7 +215,7 @@ public class MovementParser implements XmlParseable {
                 }
             });
 
-            orders_id.setEndElementListener(new EndElementListener() {
+            ordersElement.setEndElementListener(new EndElementListener() {
                 public void end() {
                     ordersList.add((RowOrders) ordersRow.clone());
                 }
@@ -270,9 +270,9 @@ public class MovementParser implements XmlParseable {
             users.setEndElementListener(new EndElementListener() {
                 public void end() {
                     UserParser uP = new UserParser(UserParser.MOVEMENT_DETAIL);
-                    List<RowUsers> stopNotesList = uP.parseDataSet(xml);
-                    if (stopNotesList.size() > 0)
-                        movement.getChildRows().put("users", stopNotesList);
+                    List<RowUsers> usersList = uP.parseDataSet(xml);
+                    if (usersList.size() > 0)
+                        movement.getChildRows().put("users", usersList);
                 }
             });
 
@@ -308,7 +308,7 @@ public class MovementParser implements XmlParseable {
                 }
             });
 
-            payee_id.setEndElementListener(new EndElementListener() {
+            payeeElement.setEndElementListener(new EndElementListener() {
                 public void end() {
                     PayeeParser pP = new PayeeParser(PayeeParser.MOVEMENT_DETAIL);
                     List payeesList = pP.parseDataSet(xml);
@@ -319,7 +319,7 @@ public class MovementParser implements XmlParseable {
                 }
             });
 
-            orders_id.setEndElementListener(new EndElementListener() {
+            ordersElement.setEndElementListener(new EndElementListener() {
                 public void end() {
                     OrderParser oP = new OrderParser(OrderParser.MOVEMENT_DETAIL);
                     List<RowOrders> orderList = oP.parseDataSet(xml);
