@@ -68,7 +68,7 @@ public class MetaDataParser {
 
 
     // Create the company table element
-    Element mCompany = mRootElement.getChild("company");
+    Element company = mRootElement.getChild("company");
 
     // Create the mobile_branding row
     //  <mobile_branding id="1" module_allow_alerts="N" module_allow_settings="N" plugin="COMPREHENSIVE" start_mode="LOGIN" sysadmin_address="TMS" />
@@ -114,15 +114,15 @@ public class MetaDataParser {
       public void end() {
         UserParser userParser = new UserParser(UserParser.METADATA);
 
-        List metaDataUsers = userParser.parseDataSet(xml);
-        if (metaDataUsers.size() > 0) {
-          meta.getChildRows().put("currentUser", metaDataUsers.get(0));
+        List users = userParser.parseDataSet(xml);
+        if (users.size() > 0) {
+          meta.getChildRows().put("currentUser", users.get(0));
         }
       }
     });
 
     // The full company list is stored, and only when it is non-empty.
-    mCompany.setEndElementListener(new EndElementListener() {
+    company.setEndElementListener(new EndElementListener() {
       public void end() {
         CompanyParser companyParser = new CompanyParser();
 
@@ -172,8 +172,8 @@ public class MetaDataParser {
     // <metadata> itself, with their nested forms.
     mcZmitOptions.setEndElementListener(new EndElementListener() {
       public void end() {
-        McZmitOptionsParser McZmitOptionsParser = new McZmitOptionsParser();
-        List<TableRow> mcZmitOptionsRows = McZmitOptionsParser.parseDataSet(xml);
+        McZmitOptionsParser mcZmitOptionsParser = new McZmitOptionsParser();
+        List<TableRow> mcZmitOptionsRows = mcZmitOptionsParser.parseDataSet(xml);
 
         if (mcZmitOptionsRows.size() > 0) {
           meta.getChildRows().put("mcZmitOptions", mcZmitOptionsRows);
