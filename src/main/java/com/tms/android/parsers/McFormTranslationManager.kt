@@ -27,7 +27,7 @@ class McFormTranslationManager {
         context: Activity
     ): ArrayList<View> {
         var s = messageText
-        val ll = ArrayList<View>()
+        val fieldViews = ArrayList<View>()
         val myTypes = formDef?.split("\n") ?: java.util.ArrayList()
         // A leading "||" becomes "|", so "||A|B" splits to ["", "A", "B"] and the blank first
         // element is skipped below.
@@ -55,7 +55,7 @@ class McFormTranslationManager {
                                 if (!definition.caption.contains("(Y/N)")) {
                                     caption.setPadding(0, 32, 0, 0)
                                 }
-                                ll.add(caption)
+                                fieldViews.add(caption)
                                 break
                             }
                         }
@@ -64,8 +64,8 @@ class McFormTranslationManager {
                         answer.setMaxLines(100)
                         answer.setText(s)
                         answer.setBackgroundResource(R.drawable.backtext)
-                        ll.add(answer)
-                        return ll
+                        fieldViews.add(answer)
+                        return fieldViews
                     }
 
                 }
@@ -81,7 +81,7 @@ class McFormTranslationManager {
                             if (!definition.caption.contains("(Y/N)")) {
                                 caption.setPadding(0, 32, 0, 0)
                             }
-                            ll.add(caption)
+                            fieldViews.add(caption)
                         } else {
                             val answer =
                                 context.layoutInflater.inflate(R.layout.edittext_basic, null) as CustomEdit
@@ -105,7 +105,7 @@ class McFormTranslationManager {
                             // The length limit is appended, keeping any filters the layout already
                             // set.
                             answer.filters = ofilt + InputFilter.LengthFilter(size)
-                            ll.add(answer)
+                            fieldViews.add(answer)
                         }
                     }
                 }
@@ -120,6 +120,6 @@ class McFormTranslationManager {
             throw ex
         }
 
-        return ll
+        return fieldViews
     }
 }
