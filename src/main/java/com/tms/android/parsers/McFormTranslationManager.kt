@@ -99,12 +99,9 @@ class McFormTranslationManager {
                                 }
                             }
                             answer.setBackgroundResource(R.drawable.backtext)
-                            val ofilt = answer.filters
-                            val size =
-                                definition.maxLength
                             // The length limit is appended, keeping any filters the layout already
                             // set.
-                            answer.filters = ofilt + InputFilter.LengthFilter(size)
+                            answer.filters = answer.filters + InputFilter.LengthFilter(definition.maxLength)
                             fieldViews.add(answer)
                         }
                     }
