@@ -161,9 +161,9 @@ public class RowOrders extends TableRow implements Movable, Stoppable {
         if(getValues().containsKey("operations_user")) {
             String operationsUser = getString("operations_user");
             //Search the operationsUser child rows first, then the users.
-            List<RowUsers> getChildRows = (List<RowUsers>)getChildRows().get("operationsUser");
-            if(getChildRows != null) {
-                for(RowUsers user : getChildRows) {
+            List<RowUsers> operationsUsers = (List<RowUsers>)getChildRows().get("operationsUser");
+            if(operationsUsers != null) {
+                for(RowUsers user : operationsUsers) {
                     if(operationsUser.equals(user.getString("id")))
                         return user;
                 }
