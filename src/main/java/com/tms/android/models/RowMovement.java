@@ -140,7 +140,7 @@ public class RowMovement extends TableRow implements Orderable, Stoppable {
         } else {
             // A missing status is read as null, and equalsIgnoreCase(null) is false, so no status
             // check matches. Letter case is ignored, so "a" counts as available.
-            String status = this.getString("status", (String)null);
+            String status = this.getString("status", null);
             return aStatus.equalsIgnoreCase(status);
         }
     }
