@@ -84,20 +84,20 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
      * "78701". With a city but no zip it is "Austin, TX " with a trailing space.
      */
     public String getCityStateZip() {
-        final StringBuilder str = new StringBuilder();
+        final StringBuilder builder = new StringBuilder();
 
         if (!Util.isEmptyString(getCity())) {
-            str.append(getCity());
-            str.append(", ");
-            str.append(getState());
-            str.append(" ");
+            builder.append(getCity());
+            builder.append(", ");
+            builder.append(getState());
+            builder.append(" ");
         }
 
         if (!Util.isEmptyString(getZip())) {
-            str.append(getZip());
+            builder.append(getZip());
         }
 
-        return str.toString();
+        return builder.toString();
     }
 
     @Override
@@ -115,39 +115,39 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
      * Example: "L100 : Main Dock". The separator is added only when location_id is present.
      */
     public String getCodeAndName() {
-        final StringBuilder str = new StringBuilder();
+        final StringBuilder builder = new StringBuilder();
         if (!Util.isEmptyString(getString("location_id"))) {
-            str.append(getString("location_id"));
-            str.append(" : ");
+            builder.append(getString("location_id"));
+            builder.append(" : ");
         }
 
         if (!Util.isEmptyString(getString("location_name"))) {
-            str.append(getString("location_name"));
+            builder.append(getString("location_name"));
         }
 
-        return str.toString();
+        return builder.toString();
     }
 
     @Override
     public String toString() {
-        final StringBuilder str = new StringBuilder();
-        str.append(getString("__typeDescr"));
-        str.append(": ");
+        final StringBuilder builder = new StringBuilder();
+        builder.append(getString("__typeDescr"));
+        builder.append(": ");
 
         if (!Util.isEmptyString(getString("location_name"))) {
-            str.append(getString("location_name"));
+            builder.append(getString("location_name"));
         }
-        str.append("\n");
-        str.append(getCityStateZip());
-        str.append("\n");
-        str.append(getString("__statusDescr"));
-        str.append(" ");
+        builder.append("\n");
+        builder.append(getCityStateZip());
+        builder.append("\n");
+        builder.append(getString("__statusDescr"));
+        builder.append(" ");
 
         if (getDate("actual_arrival") != null) {
-            str.append(getDateTimeAsString("actual_arrival"));
+            builder.append(getDateTimeAsString("actual_arrival"));
         }
 
-        return str.toString();
+        return builder.toString();
     }
 
     /**
@@ -225,13 +225,13 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
 
     @Override
     public String getUpdateXml() {
-        StringBuilder str = new StringBuilder("<stop ");
+        StringBuilder builder = new StringBuilder("<stop ");
         HashMap<String, String> values = getValues();
 
 
-        str.append("__name=\"");
-        str.append("stops");
-        str.append("\" ");
+        builder.append("__name=\"");
+        builder.append("stops");
+        builder.append("\" ");
 
 
         // Keys starting with "_" are skipped, so "__name" and the "__...Descr" fields never become
@@ -239,10 +239,10 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
         // map's iteration order, not a fixed one.
         for (String key : values.keySet()) {
             if (!key.startsWith("_")) {
-                str.append(key);
-                str.append("=\"");
-                str.append(XmlHelper.protectSpecialCharacters(values.get(key)));
-                str.append("\" ");
+                builder.append(key);
+                builder.append("=\"");
+                builder.append(XmlHelper.protectSpecialCharacters(values.get(key)));
+                builder.append("\" ");
             }
         }
 
@@ -251,24 +251,24 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
             // The element gets a body whenever either relation key exists, even if its list is
             // empty. Otherwise it is self-closing. Stop notes are always written before reference
             // numbers.
-            str.append("> ");
+            builder.append("> ");
             if (getChildRows().containsKey("stopNotes")) {
                 for (TableRow childRow : (ArrayList<TableRow>) getChildRows().get("stopNotes")) {
-                    str.append(childRow.getUpdateXml());
+                    builder.append(childRow.getUpdateXml());
                 }
             }
 
             if (getChildRows().containsKey("referenceNumbers")) {
                 for (TableRow childRow : (ArrayList<TableRow>) getChildRows().get("referenceNumbers")) {
-                    str.append(childRow.getUpdateXml());
+                    builder.append(childRow.getUpdateXml());
                 }
             }
-            str.append("</stop> ");
+            builder.append("</stop> ");
         } else {
-            str.append(" /> ");
+            builder.append(" /> ");
         }
 
-        return str.toString();
+        return builder.toString();
     }
 
     @Override
@@ -636,20 +636,20 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
     }
 
     public String getDestinationCityStateZip() {
-        final StringBuilder str = new StringBuilder();
+        final StringBuilder builder = new StringBuilder();
 
         if (!Util.isEmptyString(getDestinationCity())) {
-            str.append(getDestinationCity());
-            str.append(", ");
-            str.append(getDestinationState());
-            str.append(" ");
+            builder.append(getDestinationCity());
+            builder.append(", ");
+            builder.append(getDestinationState());
+            builder.append(" ");
         }
 
         if (!Util.isEmptyString(getDestinationZip())) {
-            str.append(getDestinationZip());
+            builder.append(getDestinationZip());
         }
 
-        return str.toString();
+        return builder.toString();
 
 
     }
@@ -675,20 +675,20 @@ public class RowStop extends TableRow implements Geocodable, Comparable {
     }
 
     public String getOriginCityStateZip() {
-        final StringBuilder str = new StringBuilder();
+        final StringBuilder builder = new StringBuilder();
 
         if (!Util.isEmptyString(getOriginCity())) {
-            str.append(getOriginCity());
-            str.append(", ");
-            str.append(getOriginState());
-            str.append(" ");
+            builder.append(getOriginCity());
+            builder.append(", ");
+            builder.append(getOriginState());
+            builder.append(" ");
         }
 
         if (!Util.isEmptyString(getOriginZip())) {
-            str.append(getOriginZip());
+            builder.append(getOriginZip());
         }
 
-        return str.toString();
+        return builder.toString();
     }
 
     /**
