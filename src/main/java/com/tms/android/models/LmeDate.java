@@ -753,7 +753,7 @@ public class LmeDate implements Comparable, Cloneable {
     private void setHasTime(boolean storeTime) {
         this.storeTime = storeTime;
         if (!storeTime) {
-            setTime(0, 0, 0, 0, 0);
+            setTime(Calendar.AM, 0, 0, 0, 0);
         }
     }
 
@@ -884,7 +884,7 @@ public class LmeDate implements Comparable, Cloneable {
             if (!this.storeTime) {
                 arg0.clear(GregorianCalendar.HOUR_OF_DAY);
                 arg0.clear(GregorianCalendar.HOUR);
-                arg0.set(Calendar.AM_PM, 0);
+                arg0.set(Calendar.AM_PM, Calendar.AM);
                 arg0.clear(GregorianCalendar.MILLISECOND);
                 arg0.clear(GregorianCalendar.MINUTE);
                 arg0.clear(GregorianCalendar.SECOND);
@@ -893,7 +893,7 @@ public class LmeDate implements Comparable, Cloneable {
             if (!other.storeTime) {
                 arg1.clear(GregorianCalendar.HOUR_OF_DAY);
                 arg1.clear(GregorianCalendar.HOUR);
-                arg1.set(Calendar.AM_PM, 0);
+                arg1.set(Calendar.AM_PM, Calendar.AM);
                 arg1.clear(GregorianCalendar.MILLISECOND);
                 arg1.clear(GregorianCalendar.MINUTE);
                 arg1.clear(GregorianCalendar.SECOND);
@@ -913,15 +913,15 @@ public class LmeDate implements Comparable, Cloneable {
     private LmeDate beginningOfDay(Context context) {
         LmeDate lmeDate = new LmeDate(context, this);
         lmeDate.setHasTime(true);
-        lmeDate.setTime(0, 0, 0, 0, 0);
+        lmeDate.setTime(Calendar.AM, 0, 0, 0, 0);
         return lmeDate;
     }
 
     private LmeDate endOfDay(Context context) {
         LmeDate lmeDate = new LmeDate(context, this);
         lmeDate.setHasTime(true);
-        // AM_PM 1 is PM, so hour 11 means 23:59:59.999.
-        lmeDate.setTime(1, 11, 59, 59, 999);
+        // Hour 11 of PM means 23:59:59.999.
+        lmeDate.setTime(Calendar.PM, 11, 59, 59, 999);
         return lmeDate;
     }
 
@@ -986,7 +986,7 @@ public class LmeDate implements Comparable, Cloneable {
     }
 
     /**
-     * amPm is combined with the 12-hour HOUR field, so (1, 11, ...) means 23:xx.
+     * amPm is combined with the 12-hour HOUR field, so (Calendar.PM, 11, ...) means 23:xx.
      */
     private void setTime(int amPm, int hour, int minute, int second, int milli) {
         GregorianCalendar calendar = getCalendar();
