@@ -392,9 +392,9 @@ public class LmeDate implements Comparable, Cloneable {
         // works out to 2000.
         if (dateOnlyStr.length() == 6) {
             String year = dateOnlyStr.substring(4, dateOnlyStr.length());
-            int century2 = getCenturyForYear(context, Integer.parseInt(year));
-            century2 /= 100;
-            dateOnlyStr = dateOnlyStr.substring(0, 4) + century2 + year;
+            int century = getCenturyForYear(context, Integer.parseInt(year));
+            century /= 100;
+            dateOnlyStr = dateOnlyStr.substring(0, 4) + century + year;
         }
 
         // Expects MMDDYYYY, and the month becomes 0-based. Non-numeric parts throw
