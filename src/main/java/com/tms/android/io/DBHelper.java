@@ -77,46 +77,46 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String mTABLENAME = "position";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        String tableName = "position";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, latitude REAL NOT NULL, "
                 + "longitude REAL NOT NULL, pos_date INTEGER NOT NULL, "
                 + "speed REAL, bearing REAL, xml TEXT, retries REAL, "
                 + "success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Not Driving table
-        mTABLENAME = "not_driving";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "not_driving";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, latitude REAL NOT NULL, "
                 + "longitude REAL NOT NULL, pos_date INTEGER NOT NULL, "
                 + "speed REAL, bearing REAL, xml TEXT, url TEXT, movement_id TEXT, retries REAL, "
                 + "success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Create table for posting to other Activities (e.g. MC Message)
-        mTABLENAME = "mc_message";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "mc_message";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "message_date INTEGER NOT NULL, xml TEXT NOT NULL, retries REAL, "
                 + "success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Create table for posting to other Activities (e.g. Order posting history)
-        mTABLENAME = "order_post_hist";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "order_post_hist";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "message_date INTEGER NOT NULL, xml TEXT NOT NULL, retries REAL, "
                 + "success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Create table for LTL actions
-        mTABLENAME = "ltl_action";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "ltl_action";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "action_date INTEGER NOT NULL, url VARCHAR(1024) NOT NULL, xml_path varchar(4096) NOT NULL, "
                 + "applies_to_group INTEGER NOT NULL, retries REAL, last_retry_date INTEGER NOT NULL, "
                 + "descr VARCHAR(256), success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Create table for LTL Transaction Log
-        mTABLENAME = "ltl_trans_log";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "ltl_trans_log";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "company_id CHAR(4) NOT NULL, movement_id CHAR(32) NOT NULL, "
                 + "obj_name VARCHAR(30) NOT NULL, obj_id VARCHAR(32) NOT NULL, "
@@ -124,8 +124,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "log_date INTEGER NOT NULL);"
         );
         // Create table for logging call-in with supervisor
-        mTABLENAME = "callin";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "callin";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, callin_date INTEGER NOT NULL, "
                 + "latitude REAL, longitude REAL, accuracy REAL, "
                 + "bearing REAL, speed REAL, interval_minutes INTEGER, xml TEXT NOT NULL, retries REAL, "
@@ -142,7 +142,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String mTABLENAME = "";
+        String tableName = "";
         Log.d(Util.getTag(), "onUpgrade(): db=[" + db + "], oldVersion=[" + oldVersion + "], newVersion=[" + newVersion + "].");
 
         // DROP TABLE without IF EXISTS throws when the table is absent, as on a database created
@@ -153,18 +153,18 @@ public class DBHelper extends SQLiteOpenHelper {
         try { db.execSQL("DROP TABLE " + "callin" + ";"); } catch (Exception e) {}
 
         // Create table for LTL actions
-        mTABLENAME = "ltl_action";
+        tableName = "ltl_action";
         // These statements must stay identical to the ones in onCreate. A fresh install reaches
         // the schema through onCreate and an upgraded install through this method.
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "action_date INTEGER NOT NULL, url VARCHAR(1024) NOT NULL, xml_path varchar(4096) NOT NULL, "
                 + "applies_to_group INTEGER NOT NULL, retries REAL, last_retry_date INTEGER NOT NULL, "
                 + "descr VARCHAR(256), success BOOLEAN CHECK (success IN (0,1)));"
         );
         // Create table for LTL Transaction Log
-        mTABLENAME = "ltl_trans_log";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "ltl_trans_log";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "company_id CHAR(4) NOT NULL, movement_id CHAR(32) NOT NULL, "
                 + "obj_name VARCHAR(30) NOT NULL, obj_id VARCHAR(32) NOT NULL, "
@@ -172,8 +172,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "log_date INTEGER NOT NULL);"
         );
         // Create table for logging call-in with supervisor
-        mTABLENAME = "callin";
-        db.execSQL("CREATE TABLE " + mTABLENAME
+        tableName = "callin";
+        db.execSQL("CREATE TABLE " + tableName
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT, callin_date INTEGER NOT NULL, "
                 + "latitude REAL, longitude REAL, accuracy REAL, "
                 + "bearing REAL, speed REAL, interval_minutes INTEGER, xml TEXT NOT NULL, retries REAL, "
