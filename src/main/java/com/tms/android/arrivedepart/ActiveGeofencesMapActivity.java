@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -71,12 +72,11 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.geofence_map);
         ButterKnife.bind(this);
-        // 8 is View.GONE and 0 is View.VISIBLE. The title and card stay hidden until valid
-        // metadata has been drawn.
-        this.mTextMetadataTitle.setVisibility(8);
-        this.mCardMetadataDetails.setVisibility(8);
+        // The title and card stay hidden until valid metadata has been drawn.
+        this.mTextMetadataTitle.setVisibility(View.GONE);
+        this.mCardMetadataDetails.setVisibility(View.GONE);
         // Tapping the title toggles the details card between GONE and VISIBLE.
-        this.mTextMetadataTitle.setOnClickListener(v -> this.mCardMetadataDetails.setVisibility(this.mCardMetadataDetails.isShown() ? 8 : 0));
+        this.mTextMetadataTitle.setOnClickListener(v -> this.mCardMetadataDetails.setVisibility(this.mCardMetadataDetails.isShown() ? View.GONE : View.VISIBLE));
         this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence((Context)this);
         ((MapFragment)this.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> {
             this.mGoogleMap = googleMap;
@@ -195,7 +195,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
 
     private void addGeofenceDetails() {
         if (this.validGeofenceMetadata()) {
-            this.mTextMetadataTitle.setVisibility(0);
+            this.mTextMetadataTitle.setVisibility(View.VISIBLE);
             this.mTextType.setText(this.mGeofenceMetadata.getType().toUpperCase());
             this.mTextStop.setText(this.mGeofenceMetadata.getStopId());
             this.mTextLocation.setText(this.mGeofenceMetadata.getLocationId());
@@ -206,8 +206,8 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
         else {
             // Hiding the views and blanking the fields keeps values from a previous geofence from
             // lingering.
-            this.mTextMetadataTitle.setVisibility(8);
-            this.mCardMetadataDetails.setVisibility(8);
+            this.mTextMetadataTitle.setVisibility(View.GONE);
+            this.mCardMetadataDetails.setVisibility(View.GONE);
             this.mTextType.setText((CharSequence)"");
             this.mTextStop.setText((CharSequence)"");
             this.mTextLocation.setText((CharSequence)"");
