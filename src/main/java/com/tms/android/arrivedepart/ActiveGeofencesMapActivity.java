@@ -77,7 +77,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
         this.mCardMetadataDetails.setVisibility(View.GONE);
         // Tapping the title toggles the details card between GONE and VISIBLE.
         this.mTextMetadataTitle.setOnClickListener(v -> this.mCardMetadataDetails.setVisibility(this.mCardMetadataDetails.isShown() ? View.GONE : View.VISIBLE));
-        this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence((Context)this);
+        this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence(this);
         ((MapFragment)this.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> {
             this.mGoogleMap = googleMap;
             if (this.validGeofenceMetadata()) {
@@ -87,7 +87,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             }
             else {
                 ActiveGeofencesMapActivity.mLog.error("ActiveGeofencesMapActivity.onCreate(): No Geofence metadata was found.");
-                Util.showDialogInfo((Context)this, "There is no active geofence to display at this time.");
+                Util.showDialogInfo(this, "There is no active geofence to display at this time.");
             }
         });
     }
@@ -103,7 +103,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
         super.onResume();
         // Metadata is read again on every resume, since the active geofence may have changed while
         // the screen was paused.
-        this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence((Context)this);
+        this.mGeofenceMetadata = GeofenceUtil.getActiveGeofence(this);
         final IntentFilter intentFilter = new IntentFilter("com.tms.android.action.GeofenceUpdate");
         // A new receiver is registered on each resume and unregistered in onPause, so every
         // registration is paired with one pause.
@@ -137,14 +137,14 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             if (this.mGeofenceCircle != null) {
                 this.mGeofenceCircle.remove();
             }
-            final LatLng latLng = new LatLng((double)this.mGeofenceMetadata.getLatitude(), (double)this.mGeofenceMetadata.getLongitude());
+            final LatLng latLng = new LatLng(this.mGeofenceMetadata.getLatitude(), this.mGeofenceMetadata.getLongitude());
             this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f));
             // The stroke alternates a 20px gap with a 20px dash.
-            final List<PatternItem> patternItems = Arrays.asList((PatternItem)new Gap(20.0f), (PatternItem)new Dash(20.0f));
+            final List<PatternItem> patternItems = Arrays.asList(new Gap(20.0f), new Dash(20.0f));
             // The radius is stored in miles and the circle needs meters: 0.5 mi gives 804.672 m.
             // The colours are ARGB ints: fill 0x400000FF is translucent blue and stroke 0xFF0000FF
             // is opaque blue.
-            this.mGeofenceCircle = this.mGoogleMap.addCircle(new CircleOptions().center(latLng).radius((double)Float.valueOf(ArriveDepartUtil.metersFromMiles(this.mGeofenceMetadata.getRadius()))).fillColor(1073742079).strokeColor(-16776961).strokeWidth(10.0f).strokePattern(patternItems));
+            this.mGeofenceCircle = this.mGoogleMap.addCircle(new CircleOptions().center(latLng).radius(ArriveDepartUtil.metersFromMiles(this.mGeofenceMetadata.getRadius())).fillColor(1073742079).strokeColor(-16776961).strokeWidth(10.0f).strokePattern(patternItems));
         }
         else if (this.mGeofenceCircle != null) {
             this.mGeofenceCircle.remove();
@@ -169,7 +169,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             }
             // Hue 0 gives a red marker, which sets it apart from the green (hue 120) device
             // marker.
-            this.mLocationMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng((double) this.mGeofenceMetadata.getLatitude(), this.mGeofenceMetadata.getLongitude())).title(title).icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+            this.mLocationMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.mGeofenceMetadata.getLatitude(), this.mGeofenceMetadata.getLongitude())).title(title).icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
         }
         else if (this.mLocationMarker != null) {
             this.mLocationMarker.remove();
@@ -187,10 +187,10 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
         // The camera follows the device only when there is no metadata at all; otherwise the
         // geofence centre sets the camera.
         if (this.mGeofenceMetadata == null) {
-            final LatLng latLng = new LatLng((double)this.getLatitude(), (double)this.getLongitude());
+            final LatLng latLng = new LatLng(this.getLatitude(), this.getLongitude());
             this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f));
         }
-        this.mDeviceMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng((double) this.getLatitude(), this.getLongitude())).title("Your current location").icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
+        this.mDeviceMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.getLatitude(), this.getLongitude())).title("Your current location").icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
     }
 
     private void addGeofenceDetails() {
@@ -208,11 +208,11 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             // lingering.
             this.mTextMetadataTitle.setVisibility(View.GONE);
             this.mCardMetadataDetails.setVisibility(View.GONE);
-            this.mTextType.setText((CharSequence)"");
-            this.mTextStop.setText((CharSequence)"");
-            this.mTextLocation.setText((CharSequence)"");
-            this.mTextLatLong.setText((CharSequence)"");
-            this.mTextRadius.setText((CharSequence)"");
+            this.mTextType.setText("");
+            this.mTextStop.setText("");
+            this.mTextLocation.setText("");
+            this.mTextLatLong.setText("");
+            this.mTextRadius.setText("");
         }
     }
 
