@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
@@ -142,9 +143,8 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             // The stroke alternates a 20px gap with a 20px dash.
             final List<PatternItem> patternItems = Arrays.asList(new Gap(20.0f), new Dash(20.0f));
             // The radius is stored in miles and the circle needs meters: 0.5 mi gives 804.672 m.
-            // The colours are ARGB ints: fill 0x400000FF is translucent blue and stroke 0xFF0000FF
-            // is opaque blue.
-            this.mGeofenceCircle = this.mGoogleMap.addCircle(new CircleOptions().center(latLng).radius(ArriveDepartUtil.metersFromMiles(this.mGeofenceMetadata.getRadius())).fillColor(1073742079).strokeColor(-16776961).strokeWidth(10.0f).strokePattern(patternItems));
+            // The fill colour is an ARGB int: 0x400000FF is translucent blue.
+            this.mGeofenceCircle = this.mGoogleMap.addCircle(new CircleOptions().center(latLng).radius(ArriveDepartUtil.metersFromMiles(this.mGeofenceMetadata.getRadius())).fillColor(1073742079).strokeColor(Color.BLUE).strokeWidth(10.0f).strokePattern(patternItems));
         }
         else if (this.mGeofenceCircle != null) {
             this.mGeofenceCircle.remove();
@@ -167,9 +167,8 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             if (this.mLocationMarker != null) {
                 this.mLocationMarker.remove();
             }
-            // Hue 0 gives a red marker, which sets it apart from the green (hue 120) device
-            // marker.
-            this.mLocationMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.mGeofenceMetadata.getLatitude(), this.mGeofenceMetadata.getLongitude())).title(title).icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+            // A red marker sets it apart from the green device marker.
+            this.mLocationMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.mGeofenceMetadata.getLatitude(), this.mGeofenceMetadata.getLongitude())).title(title).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         }
         else if (this.mLocationMarker != null) {
             this.mLocationMarker.remove();
@@ -190,7 +189,7 @@ public class ActiveGeofencesMapActivity extends LmeDriverActivity {
             final LatLng latLng = new LatLng(this.getLatitude(), this.getLongitude());
             this.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f));
         }
-        this.mDeviceMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.getLatitude(), this.getLongitude())).title("Your current location").icon(BitmapDescriptorFactory.defaultMarker(120.0f)));
+        this.mDeviceMarker = this.mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(this.getLatitude(), this.getLongitude())).title("Your current location").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
     }
 
     private void addGeofenceDetails() {
