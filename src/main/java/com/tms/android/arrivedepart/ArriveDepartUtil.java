@@ -123,9 +123,9 @@ public class ArriveDepartUtil {
             final Intent startDriverMessage = new Intent(context, (Class)DriverMessageActivity.class);
             startDriverMessage.putExtra("mode", 0);
             startDriverMessage.putExtra("defaultFormId", defaultFormCode);
-            // 134217728 is FLAG_UPDATE_CURRENT. With request code 0, every arrival notification
-            // reuses one PendingIntent and replaces its extras.
-            final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, startDriverMessage, 134217728);
+            // With request code 0 and FLAG_UPDATE_CURRENT, every arrival notification reuses one
+            // PendingIntent and replaces its extras.
+            final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, startDriverMessage, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationUtil.displayNotification(context, resultPendingIntent, title, "Arrived at Location", null, false);
             // The in-app prompt appears only over an LmeDriverActivity, and never over the
             // signature capture screen.
