@@ -70,7 +70,7 @@ public class ArriveDepartUtil {
             }
             catch (HttpRequest.HttpRequestException exception) {
                 // Transport failures are always stored for retry.
-                ArriveDepartUtil.mLog.error("sendMcMessage(): Unable to send MC Message but will retry later", (Throwable)exception);
+                ArriveDepartUtil.mLog.error("sendMcMessage(): Unable to send MC Message but will retry later", exception);
                 McMessageUtil.storeMessageForRetry(deviceXml);
                 return true;
             }
@@ -120,7 +120,7 @@ public class ArriveDepartUtil {
     public static void sendArrivedNotification(final Context context, final String title, final String defaultFormCode) {
         // Nothing is shown when there is no form code.
         if (!Util.isEmptyString(defaultFormCode)) {
-            final Intent startDriverMessage = new Intent(context, (Class)DriverMessageActivity.class);
+            final Intent startDriverMessage = new Intent(context, DriverMessageActivity.class);
             startDriverMessage.putExtra("mode", 0);
             startDriverMessage.putExtra("defaultFormId", defaultFormCode);
             // With request code 0 and FLAG_UPDATE_CURRENT, every arrival notification reuses one
@@ -223,8 +223,7 @@ public class ArriveDepartUtil {
                 return zmitOptions.getString("stop_auto_arrived_form");
             }
             else {
-                final String errorMessage2 = "getManualArriveMcForm(): No MC Zmit Options available for " + ((stop.getLocationId() != null) ? ("location " + stop.getLocationId()) : ("stop " + stop.getId()));
-                ArriveDepartUtil.mLog.error(errorMessage2);
+                ArriveDepartUtil.mLog.error("getManualArriveMcForm(): No MC Zmit Options available for " + ((stop.getLocationId() != null) ? ("location " + stop.getLocationId()) : ("stop " + stop.getId())));
             }
         }
         else {
@@ -249,8 +248,7 @@ public class ArriveDepartUtil {
                 return zmitOptions.getString("stop_auto_departing_form");
             }
             else {
-                final String errorMessage2 = "getManualDepartMcForm(): No MC Zmit Options available for " + ((stop.getLocationId() != null) ? ("location " + stop.getLocationId()) : ("stop " + stop.getId()));
-                ArriveDepartUtil.mLog.error(errorMessage2);
+                ArriveDepartUtil.mLog.error("getManualDepartMcForm(): No MC Zmit Options available for " + ((stop.getLocationId() != null) ? ("location " + stop.getLocationId()) : ("stop " + stop.getId())));
             }
         }
         else {
