@@ -160,24 +160,24 @@ public class ArriveDepartUtil {
         if (defaultOptions == null) {
             ArriveDepartUtil.mLog.info("getMcZmitOptionsByLocation(): No default MC Zmit option exists.");
         }
-        TableRow options2;
+        TableRow chosenOptions;
         if (locationId != null) {
             // Falls back to the default option when no location-specific one exists
-            options2 = defaultOptions;
-            for (final TableRow option2 : options) {
-                if (option2.getString("location_id", null) != null && locationId.equals(option2.getString("location_id", null))) {
-                    options2 = option2;
+            chosenOptions = defaultOptions;
+            for (final TableRow option : options) {
+                if (option.getString("location_id", null) != null && locationId.equals(option.getString("location_id", null))) {
+                    chosenOptions = option;
                     break;
                 }
             }
-            if (options2 == null) {
+            if (chosenOptions == null) {
                 ArriveDepartUtil.mLog.info("getMcZmitOptionsByLocation(): No MC Zmit option for location " + locationId + " was found.");
             }
         }
         else {
-            options2 = defaultOptions;
+            chosenOptions = defaultOptions;
         }
-        return options2;
+        return chosenOptions;
     }
 
     public static Float metersFromMiles(final Float miles) {
