@@ -74,7 +74,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity
         mRecyclerViewAlerts.setHasFixedSize(true);
 
         /// Setup the divider on the RecyclerView objects
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewAlerts.addItemDecoration(mDividerItemDecoration);
         // Clears only the top padding and keeps the other three sides as they are.
         mRecyclerViewAlerts.setPadding(mRecyclerViewAlerts.getPaddingLeft(), 0, mRecyclerViewAlerts.getPaddingRight(), mRecyclerViewAlerts.getPaddingBottom());
