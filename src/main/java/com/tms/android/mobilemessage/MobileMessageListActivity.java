@@ -106,11 +106,11 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity
             case R.id.menu_add:
                 // Starts the detail screen without a "message" extra, passing the move row and
                 // flag so the new message goes to the same move.
-                Intent newHey = new Intent(getApplicationContext(), MobileMessageDetailActivity.class);
-                newHey.putExtra("mode", 0);
-                newHey.putExtra("oneManBand_flag", mOneManBand_flag);
-                newHey.putExtra("data", mMoveRow);
-                startActivityForResult(newHey, NEW_REQUEST);
+                Intent newMessage = new Intent(getApplicationContext(), MobileMessageDetailActivity.class);
+                newMessage.putExtra("mode", 0);
+                newMessage.putExtra("oneManBand_flag", mOneManBand_flag);
+                newMessage.putExtra("data", mMoveRow);
+                startActivityForResult(newMessage, NEW_REQUEST);
                 return true;
             case R.id.menu_refresh:
                 new PopulateMessagesTask().execute();
