@@ -148,8 +148,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             String result = "/comments/%s/thumbnail";
             // For example, id 12 gives base URL + "/comments/12/thumbnail".
             result = String.format(result, id);
-            String url = baseUrl + result;
-            return url;
+            return baseUrl + result;
         }
 
         @Override

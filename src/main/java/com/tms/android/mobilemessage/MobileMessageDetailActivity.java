@@ -675,9 +675,8 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
 
             String baseUrl = TmsHttpRequest.getBaseUrl(getApplicationContext());
             String relativeUrl = "/carrierDriver/mobileMessage/" + id + "/attachment";
-            String fullUrl = baseUrl + relativeUrl;
 
-            return fullUrl;
+            return baseUrl + relativeUrl;
         }
 
         @Override
