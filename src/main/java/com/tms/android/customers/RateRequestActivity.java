@@ -215,41 +215,41 @@ public class RateRequestActivity extends LmeUserActivity {
 
 		// Builds a single self-closing element, e.g. <quote contact_name="A" customer_name="B" ...
 		// />, with the attributes in the order appended below.
-		StringBuilder response = new StringBuilder("<quote ");
+		StringBuilder quoteXml = new StringBuilder("<quote ");
 
 		// Free text goes through protectSpecialCharacters so that quotes or ampersands cannot end
 		// the attribute early.
-		response.append("contact_name=\"")
+		quoteXml.append("contact_name=\"")
 				.append(XmlHelper.protectSpecialCharacters(editContactName.getText().toString()))
 				.append("\" ");
 
-		response.append("customer_name=\"")
+		quoteXml.append("customer_name=\"")
 				.append(XmlHelper.protectSpecialCharacters(editCompanyName.getText().toString()))
 				.append("\" ");
 
 
-		response.append("email=\"")
+		quoteXml.append("email=\"")
 				.append(XmlHelper.protectSpecialCharacters(editEmail.getText().toString()))
 				.append("\" ");
 
-		response.append("phone=\"")
+		quoteXml.append("phone=\"")
 				.append(XmlHelper.protectSpecialCharacters(editPhone.getText().toString()))
 				.append("\" ");
 
-		response.append("fax=\"")
+		quoteXml.append("fax=\"")
 				.append(XmlHelper.protectSpecialCharacters(editFax.getText().toString()))
 				.append("\" ");
 
         // Dates are written only when chosen, so an unset date leaves the attribute out rather
         // than sending it empty.
         if (editPickupDate.getDate() != null) {
-		    response.append("ship_date=\"")
+		    quoteXml.append("ship_date=\"")
 				    .append(DataFormatter.dateXmlConvert(editPickupDate.getDate()))
 				    .append("\" ");
         }
 
         if (editDeliveryDate.getDate() != null) {
-		    response.append("delivery_date=\"")
+		    quoteXml.append("delivery_date=\"")
 				    .append(DataFormatter.dateXmlConvert(editDeliveryDate.getDate()))
 				    .append("\" ");
         }
@@ -257,7 +257,7 @@ public class RateRequestActivity extends LmeUserActivity {
 		// One notes string holds the response choice, the stops and the comments, e.g. "Please
 		// respond by X. Additional stops: Y. Z". With empty stops the text still reads "Additional
 		// stops: . ".
-		response.append("notes=\"")
+		quoteXml.append("notes=\"")
 				.append("Please respond by ")
 				.append(spinRespondBy.getSelectedItem().toString())
 				.append(". ")
@@ -268,36 +268,36 @@ public class RateRequestActivity extends LmeUserActivity {
 		        .append(XmlHelper.protectSpecialCharacters(editComments.getText().toString()))
 				.append("\" ");
 
-		response.append("equipment_type_id=\"")
+		quoteXml.append("equipment_type_id=\"")
 				.append(editEquipmentType.getText())
 				.append("\" ");
 
 		// Add the shipper info, including city...
-		response.append("shipper_name=\"").append(XmlHelper.protectSpecialCharacters(editOriginName.getText().toString())).append("\" ");
+		quoteXml.append("shipper_name=\"").append(XmlHelper.protectSpecialCharacters(editOriginName.getText().toString())).append("\" ");
 		// Validation checks only the field's text, so getCity() can still be null here. In that
 		// case only shipper_name is sent.
 		RowCity originCity = editOriginCsz.getCity();
 		if (originCity != null) {
-		    response.append("shipper_city_id=\"").append(originCity.getString("id")).append("\" ");
-		    response.append("shipper_city_name=\"").append(originCity.getCity()).append("\" ");
-		    response.append("shipper_state=\"").append(originCity.getState()).append("\" ");
-		    response.append("shipper_zip_code=\"").append(originCity.getZip()).append("\" ");
+		    quoteXml.append("shipper_city_id=\"").append(originCity.getString("id")).append("\" ");
+		    quoteXml.append("shipper_city_name=\"").append(originCity.getCity()).append("\" ");
+		    quoteXml.append("shipper_state=\"").append(originCity.getState()).append("\" ");
+		    quoteXml.append("shipper_zip_code=\"").append(originCity.getZip()).append("\" ");
 		}
 
 		// Add the consignee info, including city...
-		response.append("consignee_name=\"").append(XmlHelper.protectSpecialCharacters(editDestName.getText().toString())).append("\" ");
+		quoteXml.append("consignee_name=\"").append(XmlHelper.protectSpecialCharacters(editDestName.getText().toString())).append("\" ");
 		RowCity destCity = editDestCsz.getCity();
 		if (destCity != null) {
-		    response.append("consignee_city_id=\"").append(destCity.getString("id")).append("\" ");
-		    response.append("consignee_cityname=\"").append(destCity.getCity()).append("\" ");
-		    response.append("consignee_state=\"").append(destCity.getState()).append("\" ");
-		    response.append("consignee_zip_code=\"").append(destCity.getZip()).append("\" ");
+		    quoteXml.append("consignee_city_id=\"").append(destCity.getString("id")).append("\" ");
+		    quoteXml.append("consignee_cityname=\"").append(destCity.getCity()).append("\" ");
+		    quoteXml.append("consignee_state=\"").append(destCity.getState()).append("\" ");
+		    quoteXml.append("consignee_zip_code=\"").append(destCity.getZip()).append("\" ");
 		}
 
-		response.append(" />");
+		quoteXml.append(" />");
 
 		// The request runs on a background thread. The XML is passed as the task's only parameter.
-		new SendQuoteTask().execute(response.toString());
+		new SendQuoteTask().execute(quoteXml.toString());
 	}
 
 	@Override
