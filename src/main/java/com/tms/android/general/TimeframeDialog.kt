@@ -74,7 +74,7 @@ abstract class TimeframeDialog(val dateEdit: CustomDateEdit, context: Context) :
             val name_view = parent.getChildAt(idx_parent - 1)
             if (name_view == null) return null
             if (name_view is TextView) {
-                return (name_view as TextView).text.toString()
+                return name_view.text.toString()
             }
             return null
         } catch (e: Exception) {
