@@ -565,23 +565,23 @@ public class CommentActivity extends LmeActivity{
         
         if (resultCode == RESULT_OK) {
             switch(requestCode) {
-            case 0: 
-            	// Request code 0 is CAPTURE_IMAGE. The image is read from mImageUri, not from
-            	// data, which can be null for a capture that used EXTRA_OUTPUT.
+            case CAPTURE_IMAGE: 
+            	// The image is read from mImageUri, not from data, which can be null for a capture
+            	// that used EXTRA_OUTPUT.
             	mEncodedFile = ImageUtil.encodeImage(mImageUri.toString(), this);
             	addAttachment.setText("Image Loaded!");
             	if(mDialog != null){
             		mDialog.dismiss();
             	}
                 break;  
-            case 1:  
+            case SELECT_IMAGE:  
             	mEncodedFile = ImageUtil.encodeImage(data.getData().toString(), this);
             	addAttachment.setText("Image Loaded!");
             	if(mDialog != null){
             		mDialog.dismiss();
             	}
             	break;  
-            case 2:
+            case SELECT_FILE:
             	mEncodedFile = ImageUtil.encodeFile(data.getData().toString(), this);
             	addAttachment.setText("Image Loaded!");
             	if(mDialog != null){
