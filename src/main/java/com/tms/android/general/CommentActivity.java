@@ -355,9 +355,9 @@ public class CommentActivity extends LmeActivity{
 		
 		// Empty text sends nothing and only shows a toast.
 		if(!Util.isEmptyString(editComments.getText().toString())){
-			String b = getXmlData(editComments.getText().toString());
-			Log.d(Util.getTag(this.getApplicationContext()), b);
-			new CreateCommentTask().execute(b);
+			String xml = getXmlData(editComments.getText().toString());
+			Log.d(Util.getTag(this.getApplicationContext()), xml);
+			new CreateCommentTask().execute(xml);
 		}else{
 			Toast.makeText(getApplicationContext(), "Comment text is required to create this comment.", Toast.LENGTH_SHORT).show();
 		}
@@ -432,15 +432,15 @@ public class CommentActivity extends LmeActivity{
 				@Override
 				public void onClick(View arg0) {
 					if (Util.isIntentAvailable(CommentActivity.this, MediaStore.ACTION_IMAGE_CAPTURE)) {
-						Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 				        // The camera app writes the photo to this URI and returns no data in its
 				        // result intent, so the URI must be kept here. onActivityResult reads it
 				        // back for CAPTURE_IMAGE, and it is also saved across recreation.
 				        mImageUri = getOutputMediaFileUri(CommentActivity.this, MEDIA_TYPE_IMAGE);
 				        
-				        intent2.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-				        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				        startActivityForResult(intent2, CAPTURE_IMAGE); 
+				        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+				        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				        startActivityForResult(intent, CAPTURE_IMAGE); 
 					}
 				}    
 			});
@@ -449,10 +449,10 @@ public class CommentActivity extends LmeActivity{
 		btnPick.setOnClickListener(new View.OnClickListener() {    
 			@Override
 			public void onClick(View arg0) {
-				Intent intent1 = new Intent();
-		        intent1.setType("image/*");
-		        intent1.setAction(Intent.ACTION_GET_CONTENT);
-		        startActivityForResult(Intent.createChooser(intent1,"Select Picture"),SELECT_IMAGE);  
+				Intent intent = new Intent();
+		        intent.setType("image/*");
+		        intent.setAction(Intent.ACTION_GET_CONTENT);
+		        startActivityForResult(Intent.createChooser(intent,"Select Picture"),SELECT_IMAGE);  
 			}    
 		});
 
