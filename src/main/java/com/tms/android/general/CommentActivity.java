@@ -936,8 +936,7 @@ public class CommentActivity extends LmeActivity{
 			try{
 				uri = URLEncoder.encode(uri, "UTF-8");
 			}catch(Exception e){}
-			String result = TmsHttpRequest.getBaseUrl(getApplicationContext()) + "/comments/" + uri + "/attachment";
-			return result;
+			return TmsHttpRequest.getBaseUrl(getApplicationContext()) + "/comments/" + uri + "/attachment";
 		}
 		
 		

@@ -66,8 +66,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
     var editMode = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_driver_osd_hdr_details, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_driver_osd_hdr_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
