@@ -681,7 +681,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
                         // The output URI is kept in a field because onActivityResult reads it for
                         // request code 0. The capture result intent may not carry the URI when
                         // EXTRA_OUTPUT is used.
-                        mImageUri = getOutputMediaFileUri(1)
+                        mImageUri = getOutputMediaFileUri(CommentActivity.MEDIA_TYPE_IMAGE)
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         // request code 0: camera image
