@@ -100,7 +100,7 @@ public class CommentListFragment extends Fragment {
             // Add dividers between list items
             DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
                     getActivity(),
-                    1);
+                    LinearLayoutManager.VERTICAL);
             mRecyclerViewComments.addItemDecoration(mDividerItemDecoration);
 
             // Passing false means no progress dialog on the first load.

@@ -84,7 +84,7 @@ public class ContactListFragment extends Fragment {
             // Add dividers between list items
             DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
                     getActivity(),
-                    1);
+                    LinearLayoutManager.VERTICAL);
             mRecyclerViewContacts.addItemDecoration(mDividerItemDecoration);
 
             new ReloadContactsTask(false).execute();

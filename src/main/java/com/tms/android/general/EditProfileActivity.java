@@ -818,7 +818,7 @@ public class EditProfileActivity extends LmeActivity {
                 mLaneExclusionRecyclerView.setVisibility(View.GONE);
             }
 
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             mLaneExclusionRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mLaneExclusionRecyclerView.addItemDecoration(dividerItemDecoration);
 
