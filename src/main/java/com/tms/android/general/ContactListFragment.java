@@ -209,8 +209,8 @@ public class ContactListFragment extends Fragment {
                 HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/contacts/" + mContactable.getContactRowType() + "/" + mContactable.getId(), null);
                 // An empty body or a status of 400 or higher yields an empty list, not an error.
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ContactParser ipxParser = new ContactParser(true, "list");
-                    mContacts = ipxParser.parseDataSet(request.body());
+                    ContactParser parser = new ContactParser(true, "list");
+                    mContacts = parser.parseDataSet(request.body());
                 } else {
                     mContacts = new ArrayList<>();
                 }
