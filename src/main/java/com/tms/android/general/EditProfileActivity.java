@@ -639,7 +639,7 @@ public class EditProfileActivity extends LmeActivity {
                     if (code < 400) {
 
                         List<RowUsers> ArrayListUser;
-                        UserParser parser = new UserParser(1);
+                        UserParser parser = new UserParser(UserParser.USER_DETAIL);
 
                         ArrayListUser = parser.parseDataSet(request.body());
 

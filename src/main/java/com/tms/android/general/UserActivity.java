@@ -705,7 +705,7 @@ public class UserActivity extends LmeUserActivity {
                         // fragment's record and the intent's "data", so menus and later reads see
                         // the server's values.
                         if (request.code() < 400) {
-                            List<RowUsers> modelList = (List<RowUsers>) new UserParser(1).parseDataSet(request.body());
+                            List<RowUsers> modelList = new UserParser(UserParser.USER_DETAIL).parseDataSet(request.body());
 
                             if (modelList.size() > 0) {
                                 mRowUserFragment = modelList.get(0);
@@ -771,7 +771,7 @@ public class UserActivity extends LmeUserActivity {
                     if (request.code() < 400) {
                         // On an empty body or a code of 400 or more, the record stays as it was.
                         // onPostExecute reports a null record.
-                        List<RowUsers> modelList = (List<RowUsers>) new UserParser(1).parseDataSet(request.body());
+                        List<RowUsers> modelList = new UserParser(UserParser.USER_DETAIL).parseDataSet(request.body());
 
                         if (modelList.size() > 0) {
                             mRowUserFragment = modelList.get(0);
