@@ -638,13 +638,13 @@ public class EditProfileActivity extends LmeActivity {
                 if (!request.isBodyEmpty()) {
                     if (code < 400) {
 
-                        List<RowUsers> ArrayListUser;
+                        List<RowUsers> users;
                         UserParser parser = new UserParser(UserParser.USER_DETAIL);
 
-                        ArrayListUser = parser.parseDataSet(request.body());
+                        users = parser.parseDataSet(request.body());
 
-                        if (ArrayListUser.size() > 0) {
-                            RowUsers.setCurrentUser(ArrayListUser.get(0));
+                        if (users.size() > 0) {
+                            RowUsers.setCurrentUser(users.get(0));
                         }
                     }
                 }
@@ -1394,8 +1394,8 @@ public class EditProfileActivity extends LmeActivity {
             buildArrayListOfLanes();
 
             StringBuilder stringBuilder = new StringBuilder();
-            for (String str : finalStringForServer) {
-                stringBuilder.append(str);
+            for (String laneXml : finalStringForServer) {
+                stringBuilder.append(laneXml);
             }
 
             return stringBuilder.toString();
@@ -1455,7 +1455,7 @@ public class EditProfileActivity extends LmeActivity {
         public void buildHashMapOfOriginalLanesForServer() {
             oLanesForServer.clear();
 
-            ArrayList<HashMap<String, String>> idMap = new ArrayList<>();
+            ArrayList<HashMap<String, String>> laneMaps = new ArrayList<>();
             for (int i = 0; i < mLane.size(); i++) {
 
                 HashMap<String, String> laneMap = new HashMap<>();
@@ -1473,10 +1473,10 @@ public class EditProfileActivity extends LmeActivity {
                 laneMap.put("destination", destination);
 
                 // i always equals the current size, so this appends.
-                idMap.add(i, laneMap);
+                laneMaps.add(i, laneMap);
             }
 
-            oLanesForServer = idMap;
+            oLanesForServer = laneMaps;
 
         }
 
