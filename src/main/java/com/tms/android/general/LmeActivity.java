@@ -552,8 +552,7 @@ public class LmeActivity extends AppCompatActivity {
     }
 
     public FragmentPagerAdapter getPagerAdapter_2() {
-        FragmentPagerAdapter pagerAdapter_2 = null;
-        return pagerAdapter_2;
+        return null;
     }
 
     public static class WaitForLogoutTask extends AsyncTask<Void, Void, Void> {
