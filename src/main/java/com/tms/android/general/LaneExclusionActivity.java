@@ -619,7 +619,7 @@ public class LaneExclusionActivity extends LmeActivity{
      * match on 14. Type codes go out as S/Z/P/M or "".
      */
     private void sendLaneToEditProfileActivity(boolean updateAll, boolean isFirstLane, boolean isAdd){
-        Intent output_fixed = new Intent();
+        Intent resultIntent = new Intent();
         Bundle bundle = new Bundle();
 
         bundle.putInt("laneMode", MODE);
@@ -632,8 +632,8 @@ public class LaneExclusionActivity extends LmeActivity{
         bundle.putString("destination_type", getDestinationTypeString());
         bundle.putString("destination", getDestinationString());
 
-        output_fixed.putExtras(bundle);
-        setResult(LANE_RESULTS, output_fixed);
+        resultIntent.putExtras(bundle);
+        setResult(LANE_RESULTS, resultIntent);
         finish();
     }
 
@@ -645,10 +645,10 @@ public class LaneExclusionActivity extends LmeActivity{
         } else{
 
             Bundle bundle = new Bundle();
-            Intent output_fixed = new Intent();
+            Intent resultIntent = new Intent();
             bundle.putInt("laneMode", MODE);
-            output_fixed.putExtras(bundle);
-            setResult(LANE_RESULTS, output_fixed);
+            resultIntent.putExtras(bundle);
+            setResult(LANE_RESULTS, resultIntent);
             finish();
         }
     }
