@@ -23,6 +23,7 @@ import com.tms.android.views.CustomEdit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
 
 /**
  * Shows one contact row: reads it, edits it, creates a new one, or copies it into the device
@@ -444,13 +445,13 @@ class ContactActivity : LmeActivity() {
 
         // Only 200 counts as success. Any other code shows a toast and returns false.
         when (responseCode) {
-          200 -> {
+          HttpURLConnection.HTTP_OK -> {
             Log.d(Util.getTag(), "$tellTheWorld contact successfully")
 
             Toasted.showAsync(this@ContactActivity, "Successfully $tellTheWorld contact.")
             return@withContext true
           }
-          401 -> {
+          HttpURLConnection.HTTP_UNAUTHORIZED -> {
             Log.d(Util.getTag(), "Failure: Contact was not $tellTheWorld")
             Toasted.showAsync(this@ContactActivity, "Unauthorized: Contact could not be $tellTheWorld.")
           }

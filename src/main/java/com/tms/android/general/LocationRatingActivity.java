@@ -30,6 +30,7 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.OneRingParser;
 import com.tms.android.views.YesNoToggle;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -408,7 +409,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 				if (httpCode >= 400) throw new Exception("HTTP " + httpCode + ": " + httpMessage);
 
 				// A 204 or an empty body counts as failure, not as an empty stop.
-				if (request.isBodyEmpty() || httpCode == 204 || xml == null || xml.isEmpty()) {
+				if (request.isBodyEmpty() || httpCode == HttpURLConnection.HTTP_NO_CONTENT || xml == null || xml.isEmpty()) {
 					throw new Exception("Empty body returned from web service (HTTP 204)");
 				}
 
@@ -528,7 +529,7 @@ public class LocationRatingActivity extends LmeDriverActivity {
 			try {
 				request = TmsHttpRequest.put(LocationRatingActivity.this, "/locationRatings/create", rowLocationRating.getUpdateXml_handlesChildren());
 
-				if (request.code() == 200) {
+				if (request.code() == HttpURLConnection.HTTP_OK) {
 					success = true;
 				}
 

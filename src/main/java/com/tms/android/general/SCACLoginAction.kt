@@ -18,6 +18,7 @@ import com.tms.android.lib.ContextWrapper
 import com.tms.android.lib.NotificationUtil
 import com.tms.android.lib.Util
 
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 
 import kotlinx.coroutines.CompletableJob
@@ -102,7 +103,7 @@ class SCACLoginAction @JvmOverloads constructor(var mContext: Context, private v
         } catch (ex: Exception) {
             Log.e(Util.getTag(), "Unable to get URL for SCAC [$mScac]", ex)
             // Any failure is recorded as 503, so the later message says the server is unavailable.
-            mResponseCode = 503
+            mResponseCode = HttpURLConnection.HTTP_UNAVAILABLE
         }
     }
 
@@ -142,7 +143,7 @@ class SCACLoginAction @JvmOverloads constructor(var mContext: Context, private v
             errorMessage = if (!Util.isEmptyString(scacStr)) {
                 // A 204 means the lookup answered but had no URL. Any other code, including -1 and
                 // 503, is reported as unavailable.
-                if (mResponseCode == 204) {
+                if (mResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     "SCAC [$scacStr] was not found. Please contact your LoadMaster or PowerBroker administrator."
                 } else {
                     "SCAC Server is currently unavailable. Please try again later."
