@@ -434,7 +434,7 @@ class ContactActivity : LmeActivity() {
     return withContext(Dispatchers.IO) {
       // MODE is read here, after the launch, so it picks the create or update path.
       val url = if(MODE == 0) "/contacts/create" else "/contacts/update"
-      val tellTheWorld = if(MODE == 0) "added" else "updated"
+      val action = if(MODE == 0) "added" else "updated"
 
       try {
         val api = TmsHttpRequestK()
@@ -446,17 +446,17 @@ class ContactActivity : LmeActivity() {
         // Only 200 counts as success. Any other code shows a toast and returns false.
         when (responseCode) {
           HttpURLConnection.HTTP_OK -> {
-            Log.d(Util.getTag(), "$tellTheWorld contact successfully")
+            Log.d(Util.getTag(), "$action contact successfully")
 
-            Toasted.showAsync(this@ContactActivity, "Successfully $tellTheWorld contact.")
+            Toasted.showAsync(this@ContactActivity, "Successfully $action contact.")
             return@withContext true
           }
           HttpURLConnection.HTTP_UNAUTHORIZED -> {
-            Log.d(Util.getTag(), "Failure: Contact was not $tellTheWorld")
-            Toasted.showAsync(this@ContactActivity, "Unauthorized: Contact could not be $tellTheWorld.")
+            Log.d(Util.getTag(), "Failure: Contact was not $action")
+            Toasted.showAsync(this@ContactActivity, "Unauthorized: Contact could not be $action.")
           }
           else -> {
-            Log.d(Util.getTag(), "No contact $tellTheWorld. Server unavailable with response code $responseCode")
+            Log.d(Util.getTag(), "No contact $action. Server unavailable with response code $responseCode")
             Toasted.showAsync(this@ContactActivity, "Server unavailable: response code $responseCode")
           }
         }
