@@ -1,6 +1,5 @@
 package com.tms.android.drivers
 
-import android.content.Context
 import android.content.DialogInterface
 import com.tms.android.lib.Dialogs
 import com.tms.android.lib.Util_K
@@ -26,20 +25,20 @@ open class LmeDriverActivityK : LmeDriverActivity() {
         listener: DialogInterface.OnClickListener? = null
     ) {
         // The listener defaults to null. These wrappers only supply this activity as the Context.
-        Dialogs.showOKAsync(this as Context, message, listener)
+        Dialogs.showOKAsync(this, message, listener)
     }
 
     fun showOKCancelDialogAsync(
         message: String,
         listener: DialogInterface.OnClickListener? = null
     ) {
-        Dialogs.showOKCancelAsync(this as Context, message, listener)
+        Dialogs.showOKCancelAsync(this, message, listener)
     }
 
     fun showErrorDialogAsync(
         message: String,
         listener: DialogInterface.OnClickListener? = null
     ) {
-        Dialogs.showErrorAsync(this as Context, message, listener)
+        Dialogs.showErrorAsync(this, message, listener)
     }
 }
