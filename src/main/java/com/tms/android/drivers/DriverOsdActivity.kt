@@ -63,14 +63,14 @@ class DriverOsdActivity : LmeDriverActivityK(), OsdActivityInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results other than RESULT_OK are ignored. Request 0 refreshes the OSD list and its
-        // parent, request 2 reloads comments, and a null fragment is skipped.
+        // Results other than RESULT_OK are ignored. A detail request refreshes the OSD list and
+        // its parent, a comment request reloads comments, and a null fragment is skipped.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                0 -> {
+                OsdActivityInterface.newDetailRequest -> {
                     osdDetailListFragment?.refreshListAndParent()
                 }
-                2 -> // refresh comment list
+                OsdActivityInterface.newCommentRequest -> // refresh comment list
                     commentListFragment?.loadComments(true)
             }
         }
