@@ -54,8 +54,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep
 			employmentRecords = new ArrayList<TableRow>();
 		
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		// 1 = vertical orientation
-		DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+		DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		mRecyclerView.addItemDecoration(itemDecoration);
 		adapter = new EmploymentRecordsAdapter(getActivity(), employmentRecords);
 		

@@ -100,7 +100,7 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
         }
         val itemDecoration: RecyclerView.ItemDecoration = DividerItemDecoration(
             ctx,
-            1
+            LinearLayoutManager.VERTICAL
         )
         findViewById<View>(R.id.recyclerView)?.let {
             (it as RecyclerView).addItemDecoration(itemDecoration)

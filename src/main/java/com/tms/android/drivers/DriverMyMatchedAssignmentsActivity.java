@@ -97,7 +97,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
         mRecyclerLoads.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerLoads.setHasFixedSize(true);
         DividerItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerLoads.addItemDecoration(itemDecoration);
 
         // With no current user, the method returns before metadata is refreshed or any loads are

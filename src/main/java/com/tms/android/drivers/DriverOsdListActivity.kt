@@ -61,7 +61,7 @@ class DriverOsdListActivity : LmeDriverActivityK(), OsdListInterface {
             adapter = getOsdListAdapter()
             setHasFixedSize(true)
 
-            addItemDecoration(DividerItemDecoration(this@DriverOsdListActivity, 1))
+            addItemDecoration(DividerItemDecoration(this@DriverOsdListActivity, LinearLayoutManager.VERTICAL))
         }
     }
 

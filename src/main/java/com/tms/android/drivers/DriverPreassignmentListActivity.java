@@ -63,7 +63,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
 		mRecyclerViewPreassignments.setHasFixedSize(true);
 
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(
-				this, 1);
+				this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewPreassignments.addItemDecoration(itemDecoration);
 
 		// Start the task to get the preassignments

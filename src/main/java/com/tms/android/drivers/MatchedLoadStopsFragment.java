@@ -152,7 +152,7 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
         mRecyclerViewStops.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewStops.setAdapter(mStopsAdapter);
         mRecyclerViewStops.setHasFixedSize(true);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(itemDecoration);
 
         TextView resultsBar = (TextView)mRootView.findViewById(com.tms.android.mcleod2015.R.id.resultsBar);

@@ -270,11 +270,11 @@ public class NextStopFragment extends Fragment {
         fireUtil = new FirebaseUtil(requireContext());
 
         mStopNotesList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mStopNotesList.addItemDecoration(divider);
 
         mReferenceNumbersList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        divider = new DividerItemDecoration(getActivity(), 1);
+        divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mReferenceNumbersList.addItemDecoration(divider);
 
         canCaptureImage();

@@ -157,10 +157,10 @@ public class StopDetailsActivity extends LmeDriverActivity {
         mRowStop = (RowStop) getIntent().getExtras().getSerializable("stop");
         mStoppable = (Stoppable) getIntent().getExtras().getSerializable("stoppable");
         mStopNotesList.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mStopNotesList.addItemDecoration(itemDecoration);
         mReferenceNumbersList.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mReferenceNumbersList.addItemDecoration(itemDecorator);
         // setupDisplay, and so locationRatingsSetup, runs only when a stop was passed.
         if (mRowStop != null) {

@@ -86,7 +86,7 @@ class TimeOffListActivity : LmeDriverActivityK() {
     fun setupRecyclerView() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            DividerItemDecoration(this, 1))
+            DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
         // The adapter is given timeOffList itself, not a copy, so later addAll calls reach it.
         listAdapter = TimeOffListAdapter(timeOffList)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = listAdapter
