@@ -100,7 +100,7 @@ class DriverOsdListActivity : LmeDriverActivityK(), OsdListInterface {
                 intent.putExtra("callingUser", osdUser as Serializable?)
                 // Mode 0 opens a new header. Row clicks use mode 2 with the selected header.
                 intent.putExtra("mode", 0)
-                startActivityForResult(intent, 1)
+                startActivityForResult(intent, OsdListInterface.NEW_REQUEST)
             }
         }
 
@@ -125,7 +125,7 @@ class DriverOsdListActivity : LmeDriverActivityK(), OsdListInterface {
             intent.putExtra("callingUser", osdUser as Serializable?)
             intent.putExtra("osdHdr", rowOsdHeaderList[viewHolder.adapterPosition] as Serializable?)
             intent.putExtra("mode", 2)
-            startActivityForResult(intent, 0)
+            startActivityForResult(intent, OsdListInterface.OPEN_REQUEST)
         }
     }
 }
