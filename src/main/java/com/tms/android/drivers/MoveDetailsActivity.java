@@ -37,6 +37,7 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.MovementParser;
 import com.tms.android.parsers.OneRingParser;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -515,7 +516,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
                 if (!request.isBodyEmpty()) {
                     // On a 401 nothing is parsed, so the result is null and onPostExecute shows
                     // this message and redirects.
-                    if (401 == request.code() && mRedirectUnassignedDriver) {
+                    if (HttpURLConnection.HTTP_UNAUTHORIZED == request.code() && mRedirectUnassignedDriver) {
                         // The load number is named only when a movement with a manifest or order
                         // ID is already held.
                         errorMessage = (mRowMovement != null && !Util.isEmptyString(mRowMovement.getManifestOrOrderId()) ? "You are no longer assigned to load " + mRowMovement.getManifestOrOrderId() : "You are no longer assigned to the load.");

@@ -181,7 +181,7 @@ class RequestTimeOffActivity : LmeDriverActivity() {
         } else {
             // An empty result is forced to 401, so the error dialog shows and the activity
             // finishes, even if the server sent 200. equipStatusObject is left unset on this path.
-            responseCode = 401
+            responseCode = HttpURLConnection.HTTP_UNAUTHORIZED
         }
         tmsProgressDialog?.dismissAsync()
 
@@ -191,11 +191,11 @@ class RequestTimeOffActivity : LmeDriverActivity() {
             // Only 200 continues silently. 401 shows a dialog and finishes on OK, and every other
             // code shows a toast and finishes at once.
             when (responseCode) {
-                200 -> {
+                HttpURLConnection.HTTP_OK -> {
                     Log.d(Util.getTag(),
                         "Requested New Equipment Status for Time Off: Successful.")
                 }
-                401 -> {
+                HttpURLConnection.HTTP_UNAUTHORIZED -> {
                     Log.d(
                         Util.getTag(),
                         "Requested New Equipment Status for Time Off: Failed.")

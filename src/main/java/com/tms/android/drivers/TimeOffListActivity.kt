@@ -11,6 +11,7 @@ import com.tms.android.lib.TmsProgressDialog
 import com.tms.android.models.RowEquipStatus
 import com.tms.android.parsers.OneRingParser
 import com.tms.android.views.DividerItemDecoration
+import java.net.HttpURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,7 +66,7 @@ class TimeOffListActivity : LmeDriverActivityK() {
 
             // On any status other than 200 the list stays empty and the error dialog is the only
             // feedback.
-            if (request.code() != 200) {
+            if (request.code() != HttpURLConnection.HTTP_OK) {
                 showErrorDialogAsync("Unable to view approved time off. Please try again later.")
                 log.error("Requested time off data for user: Failed with response code '" + request.code() + "'.")
                 return@withContext
