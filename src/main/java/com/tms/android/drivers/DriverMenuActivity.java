@@ -578,7 +578,7 @@ public class DriverMenuActivity extends LmeDriverActivity {
                 // Anything that is empty or does not start with an XML declaration is treated as
                 // no data.
                 if (!Util.isEmptyString(xml) && xml.startsWith("<?xml")) {
-                    MovementParser parser = new MovementParser(1);
+                    MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> moves = parser.parseDataSet(xml);
                     // Only the first parsed movement is used. An empty result counts as failure.
                     if (!moves.isEmpty()) {

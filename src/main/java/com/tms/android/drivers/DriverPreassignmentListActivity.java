@@ -253,7 +253,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
 			String response = TmsHttpRequest.getWithCaching(getApplicationContext(), mUIHandler, endPoint, null);
 
 			if (!Util.isEmptyString(response) && response.startsWith("<?xml")) {
-				MovementParser parser = new MovementParser(1);
+				MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 				List<RowMovement> movements = parser.parseDataSet(response);
 				// Only the first parsed movement is used.
 				if (!movements.isEmpty()) {

@@ -511,7 +511,7 @@ public class MoveDetailsActivity extends LmeDriverActivity {
 
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + moveId, null);
 
-                MovementParser mMovementParser = new MovementParser(1);
+                MovementParser mMovementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 
                 if (!request.isBodyEmpty()) {
                     // On a 401 nothing is parsed, so the result is null and onPostExecute shows
