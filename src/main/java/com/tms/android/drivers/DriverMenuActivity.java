@@ -315,7 +315,7 @@ public class DriverMenuActivity extends LmeDriverActivity {
             }
         }
         // location permission request
-        if (requestCode == 3) {
+        if (requestCode == PermissionsUtil.REQUEST_LOCATION_PERMS) {
             // Any one granted result counts here. enforceLocationPermsToShowMenu then decides
             // whether the menu can be shown or background location must still be asked for.
             if (anyGranted) {
@@ -325,7 +325,7 @@ public class DriverMenuActivity extends LmeDriverActivity {
             }
         }
         // background location permission request
-        if (requestCode == 6) {
+        if (requestCode == PermissionsUtil.REQUEST_BACKGROUND_LOCATION_PERMS) {
             // Background location needs every result granted before its deny flag is cleared.
             if (allGranted) {
                 mPermissionsUtil.clearLocationBackgroundPermissionDenyFlag();
