@@ -591,8 +591,8 @@ public class DriverMenuActivity extends LmeDriverActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            if(bool) {
+        protected void onPostExecute(Boolean success) {
+            if(success) {
                 mRowMovement = mMove;
             } else {
                 Toast.makeText(DriverMenuActivity.this, "Could not get current movement details.",
@@ -657,7 +657,7 @@ public class DriverMenuActivity extends LmeDriverActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bMustHaveCompanies) {
+        protected void onPostExecute(Boolean success) {
             if (mProgressBar.isShown())
                 mProgressBar.setVisibility(View.GONE);
             // The adapter is refilled only when companies arrived. An empty or missing list leaves
@@ -749,16 +749,15 @@ public class DriverMenuActivity extends LmeDriverActivity {
         }
 
         /**
-         * bMustHaveCompanies is doInBackground's success flag. On failure only the title check and
-         * setButtonsVisible run.
+         * On failure only the title check and setButtonsVisible run.
          */
         @Override
-        protected void onPostExecute(Boolean bMustHaveCompanies) {
+        protected void onPostExecute(Boolean success) {
             if (!isDestroyed() && !isFinishing())
                 pd.dismiss();
 
             RowMetaData meta = ContextWrapper.getMeta(DriverMenuActivity.this, false);
-            if (bMustHaveCompanies && meta != null) {
+            if (success && meta != null) {
                 ContextWrapper.SERVICE_VERSION = meta.getInt("serviceVersion");
                 ContextWrapper.SERVICE_REVISION = meta.getInt("serviceRevision");
                 ContextWrapper.MULTI_CURRENCY_ENABLED = meta.getBoolean("hasMulticurrency",
