@@ -223,7 +223,7 @@ public class DriverApplicationStep6 extends DriverApplicationStep
 					resetAdapter();
 				}
 				break;
-			case 2:
+			case EmploymentRecordActivity.RESULT_DELETE:
 				// the record at the returned position was deleted
 				int position = data.getIntExtra("position", -1);
 				employmentRecords.remove(position);
