@@ -323,8 +323,7 @@ public class DriverAdhocSearchActivity extends LmeDriverActivity {
                 if (!request.isBodyEmpty() && status < 300) {
                     List<?> rows = new OneRingParser().parseDataSet(dataString,RowStop.class);
                     if (rows.size() > 0) {
-                        RowStop rowStop = (RowStop) rows.get(0);
-                        return rowStop;
+                        return (RowStop) rows.get(0);
                     }
                 } else {
                     return null;

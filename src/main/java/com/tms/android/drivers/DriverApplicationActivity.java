@@ -2,7 +2,6 @@ package com.tms.android.drivers;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -238,8 +237,7 @@ public class DriverApplicationActivity extends LmeActivity {
             }
             confirmText.append(".");
 
-            Context context = this;
-            Toast.makeText(context, confirmText.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, confirmText.toString(), Toast.LENGTH_LONG).show();
         }
         return success;
     }

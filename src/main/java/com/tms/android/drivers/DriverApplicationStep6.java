@@ -152,15 +152,13 @@ public class DriverApplicationStep6 extends DriverApplicationStep
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(com.tms.android.R.layout.employment_records_listrow, parent, false);
 			
-			ViewHolder viewHolder = new ViewHolder(v);
-
-			return viewHolder;
+			return new ViewHolder(v);
 		}
 		
 		@Override
 		public void onBindViewHolder(EmploymentRecordsAdapter.ViewHolder viewHolder, int position) 
 		{
-			final TableRow record = (TableRow)mEmploymentRecords.get(position);
+			final TableRow record = mEmploymentRecords.get(position);
 			
 			viewHolder.mTvEndDate.setText(record.getDateAsString("to_date"));
 			viewHolder.mTvStartDate.setText(record.getDateAsString("from_date"));

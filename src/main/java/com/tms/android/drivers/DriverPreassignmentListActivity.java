@@ -100,9 +100,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Inflate the layout view and wrap it in the ViewHolder
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.tms.android.R.layout.driver_preas_listrow, parent, false);
-			ViewHolder viewHolder = new ViewHolder(view);
-
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
@@ -209,8 +207,7 @@ public class DriverPreassignmentListActivity extends LmeDriverActivity {
 			// A failed request and an empty list end the same way, with message 0 sent to the
 			// empty-list handler.
 			if (success && mPreassignments.size() > 0) {
-				final List<Preassignment> preassignments = mPreassignments;
-				PreassignmentAdapter adapter = new PreassignmentAdapter(DriverPreassignmentListActivity.this, preassignments) {
+				PreassignmentAdapter adapter = new PreassignmentAdapter(DriverPreassignmentListActivity.this, mPreassignments) {
 					@Override
 					public void onBindViewHolder(ViewHolder viewHolder, int i) {
 						super.onBindViewHolder(viewHolder, i);

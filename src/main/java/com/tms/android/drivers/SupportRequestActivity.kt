@@ -225,7 +225,7 @@ class SupportRequestActivity : LmeActivityK() {
                 val companyName = company?.name ?: ""
                 val driverName = mDriver?.fullName ?: mCurrentUser?.getString("name", null) ?: ""
                 // Uses the driver's id first, then the current user's id, then "".
-                val driverId = mDriver?.id ?: (mCurrentUser?.id ?: "") as String
+                val driverId = mDriver?.id ?: (mCurrentUser?.id ?: "")
 
                 val edt_email = findViewById<EmailEdit>(R.id.emailAddress)
                 // The email is checked again here because buildXML does not rely on isValidRequest
