@@ -182,7 +182,7 @@ class LocationRatingFullReportActivity : LmeActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Set any changes from the Ratings activity.
-        if (resultCode == 3) {
+        if (resultCode == REQUEST_LOCATION_REVIEW) {
             if (data?.extras != null) {
                 // The driver has reviewed the location this session, update the review section.
                 toggleReviewButtons(true)
