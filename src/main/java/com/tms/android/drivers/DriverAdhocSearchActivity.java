@@ -101,11 +101,11 @@ public class DriverAdhocSearchActivity extends LmeDriverActivity {
 
         // The error dialog finishes the activity only when it is dismissed, so the rest of
         // onCreate still runs, and mCurrentUser and mRowDriver stay null.
-        RowMetaData afterInsert = ContextWrapper.getMeta(this, false);
-        if (afterInsert != null && afterInsert.getChildRows() != null) {
+        RowMetaData meta = ContextWrapper.getMeta(this, false);
+        if (meta != null && meta.getChildRows() != null) {
             Log.i(Util.getTag(), "We have metadata. -> Getting currentUser and driver.");
-            mCurrentUser = (RowUsers)afterInsert.getChildRows().get("currentUser");
-            mRowDriver = (RowDriver)afterInsert.getChildRows().get("driver");
+            mCurrentUser = (RowUsers)meta.getChildRows().get("currentUser");
+            mRowDriver = (RowDriver)meta.getChildRows().get("driver");
         } else {
             Log.i(Util.getTag(), "No metadata. Showing Error Dialog.");
             Util.showDialogError(this,"Incomplete login metadata. Aborting.", (dialog,which) -> finish());
