@@ -208,7 +208,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
      */
     private class DeclineLoadTask extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog mProgressDialog;
-		private String mRequestBody;
+		private String mResponseBody;
 		private RowMovement mNewOfferedLoad;
 
 		protected void onPreExecute() {
@@ -233,12 +233,12 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 				params.put("sessionId", MatchedLoadActivity.this.mRowMovement.getString("__sessionId"));
 
 				httpRequest = TmsHttpRequest.post(getApplicationContext(), url, params, null);
-				this.mRequestBody = httpRequest.body();
+				this.mResponseBody = httpRequest.body();
 
-				if (!Util.isEmptyString(this.mRequestBody)) {
+				if (!Util.isEmptyString(this.mResponseBody)) {
 					if (httpRequest.code() < 400) {
 						// get(0) throws on an empty data set, which the catch turns into failure.
-						this.mNewOfferedLoad = (RowMovement) new OneRingParser().parseDataSet(this.mRequestBody, RowMovement.class).get(0);
+						this.mNewOfferedLoad = (RowMovement) new OneRingParser().parseDataSet(this.mResponseBody, RowMovement.class).get(0);
 
 						success = true;
 					}
@@ -279,8 +279,8 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 							+ MatchedLoadActivity.this.mRowOrdersFirst.getString("id")
 							+ ".\n";
 				}
-				if (!Util.isEmptyString(this.mRequestBody)) {
-					message += this.mRequestBody;
+				if (!Util.isEmptyString(this.mResponseBody)) {
+					message += this.mResponseBody;
 				}
 
 				Util.showDialogError(MatchedLoadActivity.this, message);
@@ -305,7 +305,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 
     private class RequestLoadTask extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog mProgressDialog;
-		private String reqBody;
+		private String responseBody;
 		private String acceptLoad;
 		private String callInNumber;
 
@@ -361,7 +361,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 
 				httpRequest = TmsHttpRequest.post(getApplicationContext(),
 						url, params, null);
-				this.reqBody = httpRequest.body();
+				this.responseBody = httpRequest.body();
 
 				// Unlike decline, success depends only on the status code; the body may be empty.
 				if (httpRequest.code() < 400) {
@@ -386,7 +386,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							MatchedLoadActivity.this, com.tms.android.R.style.McLeod_Dialogs);
 					alertDialog.setTitle("Information");
-					alertDialog.setMessage(this.reqBody);
+					alertDialog.setMessage(this.responseBody);
 					alertDialog.setPositiveButton("Call Now",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -411,7 +411,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							MatchedLoadActivity.this, com.tms.android.R.style.McLeod_Dialogs);
 					alertDialog.setTitle("Information");
-					alertDialog.setMessage(this.reqBody);
+					alertDialog.setMessage(this.responseBody);
 					alertDialog.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +426,7 @@ public class MatchedLoadActivity extends LmeDriverActivity  {
 				}
 			} else {
 				// A failure shows the server body, or a fixed text when the body is empty.
-				String message = this.reqBody;
+				String message = this.responseBody;
 				if (Util.isEmptyString(message)) {
 					message = "Error Requesting Load";
 				}
