@@ -108,11 +108,11 @@ public class LmeDriverActivity extends LmeActivity
     };
 
     @Override
-    public void setContentView(int layoutResID, boolean showOptionsMenu, final String s) {
+    public void setContentView(int layoutResID, boolean useTabLayout, final String functionalArea) {
         // The root layout id must be set before the super call so the base class inflates the
         // driver base layout around layoutResID.
         this.mRootResourceId = R.layout.activity_driver_base;
-        super.setContentView(layoutResID, showOptionsMenu, s);
+        super.setContentView(layoutResID, useTabLayout, functionalArea);
     }
 
     @Override
