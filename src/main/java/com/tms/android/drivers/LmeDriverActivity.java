@@ -288,7 +288,6 @@ public class LmeDriverActivity extends LmeActivity
      */
     protected void createLocationRequest() {
         mLog.debug("createLocationRequest(): creating location request");
-        LocationRequest locationRequest = new LocationRequest();
         mLocationRequest = LocationRequest.create();
         // Set the update interval
         mLocationRequest.setInterval(10000L);
