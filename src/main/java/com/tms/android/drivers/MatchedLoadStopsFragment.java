@@ -250,17 +250,17 @@ public class MatchedLoadStopsFragment extends Fragment implements OnMapReadyCall
      * Draws a CircularTextView badge into a bitmap for use as a marker icon. The last stop is
      * solid black with no text. Other stops take the list's color and show their sequence number.
      */
-    public static MarkerOptions createMarker(Context mContext, LatLng latlng, RowStop stop, List<RowStop> allStops, boolean isLastStop) {
+    public static MarkerOptions createMarker(Context context, LatLng latlng, RowStop stop, List<RowStop> allStops, boolean isLastStop) {
         MarkerOptions marker = new MarkerOptions();
         marker.position(latlng);
 
         int moveSequence = stop.getInt("movement_sequence", 0);
 
         // Set the size (size H x W) of the content so we can draw it to a canvas in the next step
-        int iconSize = mContext.getResources().getDimensionPixelSize(R.dimen.map_marker_diameter);
+        int iconSize = context.getResources().getDimensionPixelSize(R.dimen.map_marker_diameter);
 
         // Get a layout inflater instance
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = inflater.inflate(R.layout.map_circle_text, null);
         markerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The view is never attached to a window, so it is given an explicit iconSize square here.
