@@ -87,7 +87,7 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
         setContentView(R.layout.generic_list, false, functionalArea) // inflate this generic_list layout into the base_drawer layout
 
         // Initialize member variables
-        val ctx = this as Context
+        val ctx: Context = this
         tmsProgressDialog = TmsProgressDialog(ctx, PROGRESS_MESSAGE)
         findViewById<View>(R.id.recyclerView)?.let {
             (it as RecyclerView).layoutManager = LinearLayoutManager(
