@@ -206,13 +206,13 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
         // With no user or tractor code this returns null before the progress dialog is shown and
         // without touching the list.
         val user = RowUsers.getCurrentUser() ?: return@withContext null
-        val mTractorId = user.typeMasterCode ?: return@withContext null
+        val driverId = user.typeMasterCode ?: return@withContext null
         val context: Context = applicationContext
         val ctx = this@DriverMyLoadsListActivity
         tmsProgressDialog?.showAsync()
         val request = TmsHttpRequestK()
         val response = request.getWithCachingAsync(context,
-            "/drivers/$mTractorId/assignments",
+            "/drivers/$driverId/assignments",
             if (params.size > 0) params else null
         ).await()
 
@@ -286,7 +286,7 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
      * Fetches one movement by id and opens the LTL or non-LTL detail screen; on failure a toast
      * shows the raw response.
      */
-    protected suspend fun retrieveMovesDetailsAsync(params: String): Job {
+    protected suspend fun retrieveMovesDetailsAsync(moveId: String): Job {
         return withContext(tmsIODispatcher.coroutineContext) {
             val context: Context = applicationContext
             var movement: RowMovement? = null
@@ -295,7 +295,7 @@ class DriverMyLoadsListActivity : LmeDriverActivity() {
             try {
                 val request = TmsHttpRequestK()
                 val response = request.getWithCachingAsync(applicationContext,
-                    "/movements/$params", null).await()
+                    "/movements/$moveId", null).await()
 
                 if (response != null && !Util.isEmptyString(response) && response.startsWith("<?xml")) {
                     val moves = OneRingParser().parseDataSet(response, RowMovement::class.java)
