@@ -439,11 +439,10 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                 String response = req.body();
                 if (!req.isBodyEmpty()) {
                     OneRingParser parser = new OneRingParser();
-                    List<RowMovement> adhocMovements = (List<RowMovement>) parser.parseDataSet(response,
-                            RowMovement.class);
                    // This assigns a new list on the background thread. onPostExecute then reads it
                    // on the main thread and rebuilds the adapter over it.
-                   mMatchedMovements = adhocMovements;
+                   mMatchedMovements = (List<RowMovement>) parser.parseDataSet(response,
+                            RowMovement.class);
                 }
             } catch (Exception e) {
                 mFailed = true;
@@ -489,9 +488,8 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                 String response = req.body();
                 if (!req.isBodyEmpty()) {
                     OneRingParser parser = new OneRingParser();
-                    List<RowMovement> matchedMovements = (List<RowMovement>) parser.parseDataSet(response,
+                    mMatchedMovements = (List<RowMovement>) parser.parseDataSet(response,
                             RowMovement.class);
-                    mMatchedMovements = matchedMovements;
                 }
             } catch (Exception e) {
                 mFailed = true;
