@@ -401,9 +401,9 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
         if (movement.getOrders() != null && !movement.getOrders().isEmpty()) {
             // Added stops come only from the first order: extra_pickups plus extra_deliveries,
             // e.g. 2 and 1 give "3".
-            String addStopsInt = String.valueOf(Integer.parseInt(movement.getOrders().get(0).get("extra_pickups")) + Integer.
+            String addedStops = String.valueOf(Integer.parseInt(movement.getOrders().get(0).get("extra_pickups")) + Integer.
                     parseInt(movement.getOrders().get(0).get("extra_deliveries")));
-            holder.matchedAddStops.setText(addStopsInt);
+            holder.matchedAddStops.setText(addedStops);
         } else {
             holder.matchedAddStops.setText("0");
         }
@@ -454,7 +454,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
         protected void onPostExecute(Void result) {
             if (mFailed) {
                 Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
-                        "Unable to retrieve search results.", (D,i)->{});
+                        "Unable to retrieve search results.", (dialog, which)->{});
             } else {
                 displayMatchedLoads(" Results Found");
             }
@@ -501,7 +501,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
         protected void onPostExecute(Void result) {
             if (mFailed) {
                 Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
-                        "Unable to retrieve matched loads.", (D,i)->{});
+                        "Unable to retrieve matched loads.", (dialog, which)->{});
             } else {
                 displayMatchedLoads(" Matched Loads Found");
             }
@@ -523,7 +523,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                                         Log.e(Util.getTag(), "ifSuccessAction: Despite success, metadata is null!");
                                         Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
                                                 "An error occurred getting login data. Exiting,",
-                                                (D,i)->{finish();});
+                                                (dialog, which)->{finish();});
                                         return;
                                     }
                                     // Assign value for driver check (for UI purposes mainly)
@@ -550,7 +550,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                                 @Override
                                 public void ifFailureAction() {
                                     Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
-                                            "Unable to retrieve metadata context. Aborting.", (D,i)->{finish();});
+                                            "Unable to retrieve metadata context. Aborting.", (dialog, which)->{finish();});
                                 }
                                 @Override
                                 public void ifErrorAction(Exception e) {
@@ -558,7 +558,7 @@ public class DriverMyMatchedAssignmentsActivity extends LmeDriverActivity {
                                     // the message so the dialog still has text.
                                     String errMsg = e == null ? "Exception not passed" : e.getMessage();
                                     Util.showDialogError(DriverMyMatchedAssignmentsActivity.this,
-                                            "Error occurred while retrieving metadata context (" + errMsg + "). \n\nAborting.", (D,i)->{finish();});
+                                            "Error occurred while retrieving metadata context (" + errMsg + "). \n\nAborting.", (dialog, which)->{finish();});
                                 }
                             });
                     refreshMetadataTask.execute();
