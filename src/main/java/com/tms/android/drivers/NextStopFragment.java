@@ -247,7 +247,7 @@ public class NextStopFragment extends Fragment {
      * @return the fragment
      */
     public static NextStopFragment newInstance(RowMovement movement, boolean isCurrent, boolean isCarrier){
-        NextStopFragment current = new NextStopFragment();
+        NextStopFragment fragment = new NextStopFragment();
         // The values go in the arguments Bundle rather than in fields. The framework keeps
         // arguments when it recreates the fragment, so they survive recreation.
         Bundle arguments = new Bundle();
@@ -256,8 +256,8 @@ public class NextStopFragment extends Fragment {
         // isCarrier is autoboxed and stored as a Serializable Boolean. setupDisplay reads it back
         // with getBoolean.
         arguments.putSerializable(ARG_IS_CARRIER, isCarrier);
-        current.setArguments(arguments);
-        return current;
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
