@@ -188,11 +188,11 @@ public class ArriveDepartUtil {
     public static Boolean isAutoArriveDepartEnabled() {
         if (RowUsers.getCurrentUser() != null && RowUsers.getCurrentUser().isDriver()) {
             final RowMcControl mcControl = RowMcControl.getInstance();
-            final boolean tmsCode = mcControl.isActive();
-            final boolean driverCode = mcControl.isAutomaticArrivalEnabled();
+            final boolean isActive = mcControl.isActive();
+            final boolean isAutomaticArrivalEnabled = mcControl.isAutomaticArrivalEnabled();
             // Non-short-circuit &, so both getters are always called. The result equals a logical
             // AND.
-            return tmsCode & driverCode;
+            return isActive & isAutomaticArrivalEnabled;
         }
         return false;
     }
