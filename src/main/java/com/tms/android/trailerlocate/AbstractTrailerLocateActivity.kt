@@ -137,7 +137,7 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
         val marker = MarkerOptions()
             .position(position)
             .title(row.getString("id"))
-            .icon(BitmapDescriptorFactory.defaultMarker(30f))
+            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
         this@AbstractTrailerLocateActivity.trailerMarkerData.add(
             googleMap.addMarker(marker)
         )
@@ -188,9 +188,9 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
         // Zooming here also restores lastZoomPoint, which resetSelection had set to null.
         trailerMarkerData[index].apply {
             zoomToPoint(this.position)
-            // Hue 210 marks the selected marker, against hue 30 for the others. zIndex 2 draws it
+            // Azure marks the selected marker, against orange for the others. zIndex 2 draws it
             // above the rest at 1.
-            this.setIcon(BitmapDescriptorFactory.defaultMarker(210f))
+            this.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
             showInfoWindow()
             this.zIndex = 2.0f
         }
@@ -206,7 +206,7 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
         lastZoomPoint = null
 
         for (marker in trailerMarkerData){
-            marker.setIcon(BitmapDescriptorFactory.defaultMarker(30f))
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
             marker.zIndex = 1.0f
             if (marker.isInfoWindowShown) { marker.hideInfoWindow() }
         }
