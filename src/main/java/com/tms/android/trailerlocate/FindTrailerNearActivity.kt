@@ -176,7 +176,7 @@ class FindTrailerNearActivity : AbstractTrailerLocateActivity() {
     }
 
     class StopSelectedListener(val activity: FindTrailerNearActivity) : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             fireEvent(activity, "StopListPicker")
             // position indexes stopList directly because the adapter entries were added in the
             // same order.
