@@ -24,9 +24,9 @@ class TrailerNearAdapter(
         val context = parent.context
         val inflater = LayoutInflater.from(context)
         // Inflate the custom layout
-        val contactView = inflater.inflate(R.layout.trailer_locate_listrow, parent, false)
+        val trailerRowView = inflater.inflate(R.layout.trailer_locate_listrow, parent, false)
         // Return a new holder instance
-        return ViewHolder(context, contactView)
+        return ViewHolder(context, trailerRowView)
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
