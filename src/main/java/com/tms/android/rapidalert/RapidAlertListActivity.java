@@ -71,7 +71,7 @@ public class RapidAlertListActivity extends LmeUserActivity {
         // adapter updates.
         mRecyclerViewAlerts.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewAlerts.addItemDecoration(itemDecoration);
         // Only the top padding is dropped; the left, right and bottom padding are kept.
         mRecyclerViewAlerts.setPadding(mRecyclerViewAlerts.getPaddingLeft(), 0,
