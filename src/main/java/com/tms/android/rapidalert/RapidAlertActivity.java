@@ -164,13 +164,12 @@ public class RapidAlertActivity extends LmeUserActivity {
         if (message == null)
             return false;
 
-        TableRow parentRow = message;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             // Unknown or empty parent types give null, which hides the item. This keeps
             // viewParentRecord to the nine types it handles, so the type lists here, in
             // getPayloadName and in viewParentRecord must stay in step.
-            String payloadName = getPayloadName(parentRow.getString("parent_row_type"));
+            String payloadName = getPayloadName(message.getString("parent_row_type"));
             if (item.getItemId() == com.tms.android.R.id.menu_parent_record) {
                 if (!Util.isEmptyString(payloadName))
                     menu.getItem(i).setTitle("View " + payloadName);
