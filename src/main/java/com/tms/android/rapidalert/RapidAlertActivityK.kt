@@ -106,8 +106,8 @@ class RapidAlertActivityK : LmeUserActivity() {
             noToggleConfirmed.addCompanionToggle(findViewById(R.id.isConfirmed))
             (findViewById(R.id.alertDescription) as CustomEdit).setText(mMessage!!.getString("alert_id"))
             (findViewById(R.id.createdDate) as CustomEdit).setText(mMessage!!.getDateTimeAsString("created_date"))
-            (findViewById(R.id.isRead) as YesNoToggle).isChecked = mMessage!!.getBoolean("is_read") as Boolean
-            (findViewById(R.id.isConfirmed) as YesNoToggle).isChecked = mMessage!!.getBoolean("is_confirmed") as Boolean
+            (findViewById(R.id.isRead) as YesNoToggle).isChecked = mMessage!!.getBoolean("is_read")
+            (findViewById(R.id.isConfirmed) as YesNoToggle).isChecked = mMessage!!.getBoolean("is_confirmed")
             (findViewById(R.id.alertText) as CustomEdit).setText(if (mMessage != null) mMessage!!.getString("msg") else null)
 
             (findViewById(R.id.alertText) as CustomEdit).setDisplayMode()
