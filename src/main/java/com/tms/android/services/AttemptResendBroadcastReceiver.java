@@ -80,7 +80,7 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
             // not.
             for (JobInfo info : mResendScheduler.getAllPendingJobs()) {
                 if (info.getId() == 9) {
-                    Log.d(Util.getTag(), "initializeJobScheduler: resend job already active for every [" + info.getIntervalMillis() / 1000 + "] seconds; exiting");
+                    Log.d(Util.getTag(), "initializeJobScheduler: resend job already active for every [" + info.getIntervalMillis() / MILLIS_PER_SECOND + "] seconds; exiting");
                     return;
                 }
             }
@@ -108,7 +108,7 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
                                      .setPersisted(true)
                                      .setMinimumLatency(AttemptResendJobService.WAIT_TIMEOUT)
                                      .setOverrideDeadline(AttemptResendJobService.WAIT_TIMEOUT);
-            successMsg = "initializeJobScheduler: scheduled resend job for every [" + AttemptResendJobService.WAIT_TIMEOUT/1000 + "] seconds.";
+            successMsg = "initializeJobScheduler: scheduled resend job for every [" + AttemptResendJobService.WAIT_TIMEOUT/MILLIS_PER_SECOND + "] seconds.";
         }
         mResendScheduler.schedule(jobInfoBuilder.build());
         Log.d(Util.getTag(), successMsg);
