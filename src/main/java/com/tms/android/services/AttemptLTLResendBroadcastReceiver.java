@@ -84,7 +84,7 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
                         // earlier.
                         if (job.getId() == 5) {
                             // job already active; no need to schedule again
-                            Log.d(Util.getTag(), "initializeJobScheduler: LTL resend job already active for every [" + (job.getIntervalMillis() / 1000) +"] seconds; exiting");
+                            Log.d(Util.getTag(), "initializeJobScheduler: LTL resend job already active for every [" + (job.getIntervalMillis() / MILLIS_PER_SECOND) +"] seconds; exiting");
                             return; // no need to continue
                         }
                     }
