@@ -167,7 +167,7 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
         }
 
         Log.v(Util.getTag(context), "AttemptLTLResendBroadcastReceiver: Setting "
-                + "AttemptLTLResendService alarm for " + 5000 + " ms.");
+                + "AttemptLTLResendService alarm for " + AttemptLTLResendService.WAIT_TIMEOUT + " ms.");
 
         // Intent that starts AttemptLTLResendService
         Intent serviceIntent = new Intent(context, AttemptLTLResendService.class);
@@ -186,7 +186,7 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
         // Uses the clock since boot, so wall-clock changes don't shift it. For example, 100000 ms
         // becomes a trigger at 105000.
         long firstReportAtElapsedRealtime = SystemClock.elapsedRealtime()
-                + 5000L;
+                + AttemptLTLResendService.WAIT_TIMEOUT;
 
         // ELAPSED_REALTIME does not wake the device. A sleeping device runs the resend when it
         // next wakes.
