@@ -27,10 +27,10 @@ class DriverWarningJobService : JobService() {
     private val mLog: Logger = LoggerFactory.getLogger(DriverWarningJobService::class.java)
     lateinit var dwUtils: DriverWarningUtils
     /**
-     * Despite the name, this is the broadcast Intent itself. It is reused on every run, and its
-     * singleDriverMode extra is rewritten on each start.
+     * The broadcast Intent. It is reused on every run, and its singleDriverMode extra is rewritten
+     * on each start.
      */
-    private val intentFilter = Intent("com.tms.android.DRIVER_DETECTION_INTENT")
+    private val driverDetectionIntent = Intent("com.tms.android.DRIVER_DETECTION_INTENT")
 
     override fun onStartJob(params: JobParameters?): Boolean {
         mLog.info("onHandleIntent(): called on ActivityRecognitionService")
@@ -39,7 +39,7 @@ class DriverWarningJobService : JobService() {
         val warningMode = dwUtils.getWarningMode()
 
         mLog.info("DriverWarningJobService - Driver Warning in $warningMode mode.")
-        intentFilter.putExtra("singleDriverMode", warningMode == "SINGLE")
+        driverDetectionIntent.putExtra("singleDriverMode", warningMode == "SINGLE")
         // Any mode other than "SINGLE", including an unexpected value, takes the team path.
         return when (warningMode){
             "SINGLE" ->
@@ -171,7 +171,7 @@ class DriverWarningJobService : JobService() {
 
     private fun sendDriverWarningBroadcast(){
         DriverWarningBroadcastReceiver().registerDriverWarning(this)
-        sendBroadcast(intentFilter)
+        sendBroadcast(driverDetectionIntent)
         DriverWarningBroadcastReceiver().unregisterDriverWarning(this)
     }
 
