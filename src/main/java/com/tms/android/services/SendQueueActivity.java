@@ -67,7 +67,7 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
         mSwipeLayout.setColorSchemeResources(com.tms.android.R.color.colorAccent, com.tms.android.R.color.colorPrimary);
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
         mRecycler.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecycler.addItemDecoration(itemDecoration);
 
         mHandler = new Handler();
