@@ -301,7 +301,7 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
                 holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(lastRetryDate, retriesLeft));
                 // Displays 28 minus the stored retries value. For example, retries 3 shows
                 // "Retries Left: 25".
-                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(27-retriesLeft+1));
+                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(AttemptLTLResendJobService.MAX_TOTAL_RETRIES-retriesLeft+1));
 
             } else if ("callin".equals(mItem.getString("table"))) {
                 int retriesLeft = mItem.getInt("retries");
