@@ -294,17 +294,17 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
 
             TableRow mItem = itemList.get(position);
             if ("ltl_action".equals(mItem.getString("table"))) {
-                int retriesLeft = mItem.getInt("retries");
+                int retries = mItem.getInt("retries");
                 Date lastRetryDate = mItem.getDate("last_retry_date");
 
                 holder.queueItemDescription.setText(mItem.getString("descr"));
-                holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(lastRetryDate, retriesLeft));
+                holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(lastRetryDate, retries));
                 // Displays 28 minus the stored retries value. For example, retries 3 shows
                 // "Retries Left: 25".
-                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(AttemptLTLResendJobService.MAX_TOTAL_RETRIES-retriesLeft+1));
+                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(AttemptLTLResendJobService.MAX_TOTAL_RETRIES-retries+1));
 
             } else if ("callin".equals(mItem.getString("table"))) {
-                int retriesLeft = mItem.getInt("retries");
+                int retries = mItem.getInt("retries");
                 int retryMinutes = mItem.getInt("interval_minutes");
                 Date callinDate = mItem.getDate("callin_date");
 
@@ -313,13 +313,13 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
                 // example, retries 2 and interval 5 give 15 minutes after the call-in. A null
                 // callin_date throws here.
                 calendar.setTimeInMillis(callinDate.getTime());
-                calendar.add(Calendar.SECOND, (retriesLeft+1) * retryMinutes * 60);
+                calendar.add(Calendar.SECOND, (retries+1) * retryMinutes * 60);
                 Date nextAttemptDate = calendar.getTime();
 
                 holder.queueItemDescription.setText("Callin at " + sdf.format(callinDate));
                 // The computed attempt date is passed on as the base for the resend wait.
-                holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(nextAttemptDate, retriesLeft));
-                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(27-retriesLeft+1));
+                holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(nextAttemptDate, retries));
+                holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(27-retries+1));
             } else {
                 // Rows tagged with any other table leave the holder untouched.
                 return;
@@ -367,11 +367,11 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
          * Returns null when there is no last retry date; the caller then prints "null". Otherwise
          * it adds the resend service's wait for this retry count.
          */
-        Date getNextRetryDate(Date lastRetryDate, int retriesLeft) {
+        Date getNextRetryDate(Date lastRetryDate, int retries) {
             if (lastRetryDate == null) {
                 return null;
             }
-            int waitSeconds = AttemptLTLResendJobService.getRetryWaitSecs(retriesLeft);
+            int waitSeconds = AttemptLTLResendJobService.getRetryWaitSecs(retries);
             return AttemptLTLResendJobService.getNextRetryDate(lastRetryDate.getTime(), waitSeconds);
         }
     }
