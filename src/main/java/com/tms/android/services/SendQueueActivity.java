@@ -292,21 +292,21 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
         public void onBindViewHolder(final ViewHolder holder, int position) {
             SimpleDateFormat sdf = DataFormatter.DATETIME_MIL_OUT_FORMATTER;
 
-            TableRow mItem = itemList.get(position);
-            if ("ltl_action".equals(mItem.getString("table"))) {
-                int retries = mItem.getInt("retries");
-                Date lastRetryDate = mItem.getDate("last_retry_date");
+            TableRow item = itemList.get(position);
+            if ("ltl_action".equals(item.getString("table"))) {
+                int retries = item.getInt("retries");
+                Date lastRetryDate = item.getDate("last_retry_date");
 
-                holder.queueItemDescription.setText(mItem.getString("descr"));
+                holder.queueItemDescription.setText(item.getString("descr"));
                 holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(lastRetryDate, retries));
                 // Displays 28 minus the stored retries value. For example, retries 3 shows
                 // "Retries Left: 25".
                 holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(AttemptLTLResendJobService.MAX_TOTAL_RETRIES-retries+1));
 
-            } else if ("callin".equals(mItem.getString("table"))) {
-                int retries = mItem.getInt("retries");
-                int retryMinutes = mItem.getInt("interval_minutes");
-                Date callinDate = mItem.getDate("callin_date");
+            } else if ("callin".equals(item.getString("table"))) {
+                int retries = item.getInt("retries");
+                int retryMinutes = item.getInt("interval_minutes");
+                Date callinDate = item.getDate("callin_date");
 
                 Calendar calendar = new GregorianCalendar();
                 // The next attempt is callin_date plus (retries + 1) × interval_minutes. For
