@@ -284,8 +284,7 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(com.tms.android.R.layout.send_queue_listrow, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
