@@ -543,10 +543,10 @@ public class AttemptLTLResendJobService extends JobService {
             protected Void doInBackground(Void... voids) {
                 Log.i(Util.getTag(), "Executing CheckHeartbeat()");
 
-                DBHelper dbh2 = DBHelper.getInstance(mContext);
+                DBHelper dbh = DBHelper.getInstance(mContext);
                 Cursor ltlUnsentActions;
                 try {
-                    ltlUnsentActions = dbh2.getLTLUnsentActions();
+                    ltlUnsentActions = dbh.getLTLUnsentActions();
                 } catch (Exception e) {
                     Log.e(Util.getTag(mContext), "Unable to access ltl_action table", e);
                     return null;
