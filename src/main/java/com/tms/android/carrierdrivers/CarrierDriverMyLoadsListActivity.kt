@@ -50,8 +50,7 @@ class CarrierDriverMyLoadsListActivity : LmeCarrierDriverActivity() {
             val layoutManager = LinearLayoutManager(this)
             recycler.layoutManager = layoutManager
             recycler.setHasFixedSize(true)
-            // 1 = vertical orientation
-            recycler.addItemDecoration(DividerItemDecoration(this, 1))
+            recycler.addItemDecoration(DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
         }
 
         populateLoads()
