@@ -74,16 +74,16 @@ class CarrierDriverMyLoadsListActivity : LmeCarrierDriverActivity() {
         if (mLoads.size > 1) {
             val loadAdapter = object : CarrierDriverLoadListAdapter(this, mLoads) {
 
-                override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-                    super.onBindViewHolder(viewHolder, i)
+                override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+                    super.onBindViewHolder(viewHolder, position)
 
                     // Now, in addition to that standard binding we also want to attach a listener
                     // to the item views in this case to push the employee on the correct trip details
                     // page from the list when clicked
                     viewHolder.itemView.setOnClickListener {
 
-                        // The position is read when the click happens, not captured from i at bind
-                        // time, so a rebound or shifted row still opens the move it now shows.
+                        // The position is read when the click happens, not captured from the bound position,
+                        // so a rebound or shifted row still opens the move it now shows.
                         val move = mLoadList[viewHolder.adapterPosition]
 
                         // The current PIN is set before the fetch so the details screen works
