@@ -67,7 +67,7 @@ open class CarrierDriverLoadListAdapter(private val mContext: Context, var mLoad
             if (bd.compareTo(BigDecimal(-1.0)) == 0)
                 tv?.text = "ERROR"
             else
-                tv?.text = String.format(Locale.getDefault(), "%.1f", *arrayOf<Any>(bd)) + " " + distanceUM
+                tv?.text = String.format(Locale.getDefault(), "%.1f", bd) + " " + distanceUM
         } catch (ex: Exception) {
             // Formatting failures are only logged at info level, and the view keeps its previous
             // text.
