@@ -772,7 +772,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		PermissionsUtil permUtil = new PermissionsUtil( this );
 
 		// location
-		if( requestCode == 3 )
+		if( requestCode == PermissionsUtil.REQUEST_LOCATION_PERMS )
 		{
 			if( permissionGranted )
 			{
@@ -795,7 +795,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 			}
 		}
 		// background location
-		if( requestCode == 6 )
+		if( requestCode == PermissionsUtil.REQUEST_BACKGROUND_LOCATION_PERMS )
 		{
 			if( permissionGranted )
 			{
@@ -811,7 +811,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		}
 
 		// camera
-		if( requestCode == 1 )
+		if( requestCode == PermissionsUtil.REQUEST_CAMERA_PERMS )
 		{
 			if( permissionGranted )
 			{ permUtil.clearCameraPermissionDenyFlag(); }
@@ -826,7 +826,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		} //end if the requestCode denotes a camera permission
 
 		// storage
-		if( requestCode == 0 )
+		if( requestCode == PermissionsUtil.REQUEST_EXTERNAL_STORAGE_PERMS )
 		{
 
 			if( permissionGranted )
@@ -843,7 +843,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		}// end if requestCode denotes a storage permission
 
 		// activity recognition
-		if( requestCode == 5 )
+		if( requestCode == PermissionsUtil.REQUEST_ACTIVITY_RECOGNITION )
 		{
 
 			if( permissionGranted )
@@ -860,7 +860,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		}// end if requestCode denotes an activity recognition permission
 
 		// phone
-		if( requestCode == 4 )
+		if( requestCode == PermissionsUtil.REQUEST_PHONE_PERMS )
 		{
 
 			if( permissionGranted )
