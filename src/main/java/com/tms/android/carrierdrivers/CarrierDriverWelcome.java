@@ -1064,8 +1064,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 
 					String loadNumber = result.getManifestOrOrderId();
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( CarrierDriverWelcome.this );
-					PINUtil pinUtil2 = new PINUtil( CarrierDriverWelcome.this );
-					String custFriendlyName = prefs.getString( pinUtil2.getCurrentPIN() + ".cust_company_name", "" );
+					String custFriendlyName = prefs.getString( pinUtil.getCurrentPIN() + ".cust_company_name", "" );
 
 					mGettingStartedMessages += "Load " + loadNumber + " added from " + custFriendlyName + ".\n\n";
 
