@@ -32,13 +32,14 @@ public class ConfirmationActivity extends LmeDriverActivity {
                     .getSerializableExtra("order"));
             arguments.putBoolean("is_grouped",
                     getIntent().getBooleanExtra("is_grouped", false));
-            // A missing confirm_type defaults to 4, which throws below, so callers must pass 0 to
-            // 3. Any other value falls through with no title and still reaches the fragment.
-            int type = getIntent().getIntExtra("confirm_type", 4);
+            // A missing confirm_type defaults to UNKNOWN_TYPE, which throws below, so callers must
+            // pass START_DELIVERY to SERVICE_FAILURE. Any other value falls through with no title
+            // and still reaches the fragment.
+            int type = getIntent().getIntExtra("confirm_type", ConfirmationFragment.UNKNOWN_TYPE);
 
             // Set the action bar title, depending on which action is occurring
             switch (type) {
-                case 0:
+                case ConfirmationFragment.START_DELIVERY:
                     // Set the title to "Start Delivery"
                     if (getSupportActionBar() != null) {
                         //noinspection ConstantConditions
@@ -46,7 +47,7 @@ public class ConfirmationActivity extends LmeDriverActivity {
                     }
                     break;
 
-                case 1:
+                case ConfirmationFragment.COMPLETE_DELIVERY:
                     // Set the title to "Complete Delivery"
                     if (getSupportActionBar() != null) {
                         //noinspection ConstantConditions
@@ -54,7 +55,7 @@ public class ConfirmationActivity extends LmeDriverActivity {
                     }
                     break;
 
-                case 2:
+                case ConfirmationFragment.COMPLETE_PICKUP:
                     // Set the title to "Complete Pickup"
                     if (getSupportActionBar() != null) {
                         //noinspection ConstantConditions
@@ -62,7 +63,7 @@ public class ConfirmationActivity extends LmeDriverActivity {
                     }
                     break;
 
-                case 3:
+                case ConfirmationFragment.SERVICE_FAILURE:
                     // Set the title to "Service Failure"
                     if (getSupportActionBar() != null) {
                         //noinspection ConstantConditions
@@ -70,7 +71,7 @@ public class ConfirmationActivity extends LmeDriverActivity {
                     }
                     break;
 
-                case 4:
+                case ConfirmationFragment.UNKNOWN_TYPE:
                     throw new InvalidParameterException();
             }
             // Stored as a boxed Integer through putSerializable, not through putInt.
