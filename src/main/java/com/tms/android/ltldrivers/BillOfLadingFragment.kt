@@ -268,9 +268,10 @@ class BillOfLadingFragment : Fragment() {
             R.id.action_complete_delivery -> {
                 item.isEnabled = false
                 val completeDeliveryIntent = Intent(activity, ConfirmationActivity::class.java)
-                // confirm_type selects the confirmation flow: this fragment sends 0 for start, 1
-                // for complete, 2 for edit and 3 for service failure.
-                completeDeliveryIntent.putExtra("confirm_type", 1)
+                // confirm_type selects the confirmation flow: this fragment sends START_DELIVERY for
+                // start, COMPLETE_DELIVERY for complete, COMPLETE_PICKUP for edit and SERVICE_FAILURE
+                // for service failure.
+                completeDeliveryIntent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_DELIVERY)
                 completeDeliveryIntent.putExtra(ARG_STOP, mRowStop)
                 startActivity(completeDeliveryIntent)
 
@@ -304,7 +305,7 @@ class BillOfLadingFragment : Fragment() {
             R.id.action_edit -> {
                 item.isEnabled = false
                 val stopStatusChange = Intent(activity, ConfirmationActivity::class.java)
-                stopStatusChange.putExtra("confirm_type", 2)
+                stopStatusChange.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP)
                 stopStatusChange.putExtra(ARG_STOP, mRowStop)
                 stopStatusChange.putExtra(ARG_MOVEMENT, mRowMovement)
                 // Unlike the other confirmation flows, editing also passes the movement and order.
@@ -321,7 +322,7 @@ class BillOfLadingFragment : Fragment() {
             R.id.action_report_service_failure -> {
                 item.isEnabled = false
                 val cancelDeliveryPickupSteps = Intent(activity, ConfirmationActivity::class.java)
-                cancelDeliveryPickupSteps.putExtra("confirm_type", 3)
+                cancelDeliveryPickupSteps.putExtra("confirm_type", ConfirmationFragment.SERVICE_FAILURE)
                 cancelDeliveryPickupSteps.putExtra(ARG_STOP, mRowStop)
                 startActivity(cancelDeliveryPickupSteps)
 
@@ -331,7 +332,7 @@ class BillOfLadingFragment : Fragment() {
             R.id.action_start_delivery -> {
                 item.isEnabled = false
                 val startDeliveryIntent = Intent(activity, ConfirmationActivity::class.java)
-                startDeliveryIntent.putExtra("confirm_type", 0)
+                startDeliveryIntent.putExtra("confirm_type", ConfirmationFragment.START_DELIVERY)
                 startDeliveryIntent.putExtra(ARG_STOP, mRowStop)
                 startActivity(startDeliveryIntent)
 
