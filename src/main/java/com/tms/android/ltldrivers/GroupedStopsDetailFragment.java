@@ -340,7 +340,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                         Util.showDialogError(getActivity(), "You must complete all orders at this location before adding a new one.");
                     } else {
                         Intent ConfirmIntent = new Intent(getActivity(), ConfirmationActivity.class);
-                        ConfirmIntent.putExtra("confirm_type", 2);
+                        ConfirmIntent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
                         ConfirmIntent.putExtra("order", rowStop.getStopOrder(mRowMovement));
                         // The previous stop is computed when the button is clicked, so it reflects
                         // arrivals recorded since the card was built.
@@ -595,7 +595,7 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 // screen resumes. This fragment never launches the failure request itself.
                 mIsServiceFailure = Boolean.TRUE;
                 Intent serviceFailIntent = new Intent(getActivity(), ConfirmationActivity.class);
-                serviceFailIntent.putExtra("confirm_type", 3);
+                serviceFailIntent.putExtra("confirm_type", ConfirmationFragment.SERVICE_FAILURE);
                 serviceFailIntent.putExtra("is_grouped", isGrouping);
                 serviceFailIntent.putExtra("stop", mStopList.get(0));
                 startActivity(serviceFailIntent);
