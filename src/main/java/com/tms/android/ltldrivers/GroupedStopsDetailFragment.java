@@ -339,14 +339,14 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                     if (stopIsMissingInformation) {//warn if incomplete bols
                         Util.showDialogError(getActivity(), "You must complete all orders at this location before adding a new one.");
                     } else {
-                        Intent ConfirmIntent = new Intent(getActivity(), ConfirmationActivity.class);
-                        ConfirmIntent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
-                        ConfirmIntent.putExtra("order", rowStop.getStopOrder(mRowMovement));
+                        Intent confirmIntent = new Intent(getActivity(), ConfirmationActivity.class);
+                        confirmIntent.putExtra("confirm_type", ConfirmationFragment.COMPLETE_PICKUP);
+                        confirmIntent.putExtra("order", rowStop.getStopOrder(mRowMovement));
                         // The previous stop is computed when the button is clicked, so it reflects
                         // arrivals recorded since the card was built.
-                        ConfirmIntent.putExtra(NEW_BOL_PREVIOUS_STOP, getNewBOLPreviousStop());
+                        confirmIntent.putExtra(NEW_BOL_PREVIOUS_STOP, getNewBOLPreviousStop());
 
-                        startActivityForResult(ConfirmIntent, ADD_BOL);
+                        startActivityForResult(confirmIntent, ADD_BOL);
                     }
                 }
             });
