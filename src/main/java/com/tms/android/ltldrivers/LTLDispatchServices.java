@@ -219,7 +219,7 @@ class LTLDispatchServices {
             isPickup = stop.isPickup();
         } else {
             stopId = stopReport.getStopId();
-            destinationZip = (String) stopReport.getBOLMap().get("zip");
+            destinationZip = stopReport.getBOLMap().get("zip");
             orderId = stopId;
         }
 
@@ -244,10 +244,10 @@ class LTLDispatchServices {
             // Save completed date
             dbHelper.addLTLLog(currentMove, "stop", stopId, "__hasCompleted", "true");
             dbHelper.addLTLLog(currentMove, "stop", stopId, "__completedDate", String.valueOf(stopReport.getDateValue().getTime()));
-            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "pro_nbr", (String) stopReport.getBOLMap().get("pro"));
-            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_pieces", (String) stopReport.getBOLMap().get("pieces"));
-            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_weight", (String) stopReport.getBOLMap().get("weight"));
-            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_req_spots", (String) stopReport.getBOLMap().get("spots"));
+            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "pro_nbr", stopReport.getBOLMap().get("pro"));
+            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_pieces", stopReport.getBOLMap().get("pieces"));
+            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_weight", stopReport.getBOLMap().get("weight"));
+            dbHelper.addLTLLog(currentMove, "freight_group", orderId, "total_req_spots", stopReport.getBOLMap().get("spots"));
             dbHelper.addLTLLog(currentMove, "stop", stopId, "__destinationZIP", destinationZip);
         }
 
