@@ -74,14 +74,14 @@ class LTLDispatchServices {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
     }
 
-    private static String safeURLEncode(String str) {
-        String result = str;
+    private static String safeURLEncode(String value) {
+        String result = value;
         try {
             // UTF-8 is a charset every Java runtime must support. On failure the unencoded input
             // is returned so the caller still gets a path segment.
             result = URLEncoder.encode(result, "UTF-8");
         } catch (UnsupportedEncodingException ignore) {
-            Log.e(Util.getTag(), "Unable to URLEncode [" + str + "] using UTF-8", ignore);
+            Log.e(Util.getTag(), "Unable to URLEncode [" + value + "] using UTF-8", ignore);
         }
         return result;
     }
