@@ -117,13 +117,13 @@ public class CurrentMovementIntentService extends JobIntentService {
                         if (request.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             // Relaunches the app's launch activity with an "unauthorized" extra so
                             // the user is asked to log in again.
-                            Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+                            Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                             // starting an activity from a service needs a new task
-                            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             Bundle bundle = new Bundle();
                             bundle.putString("unauthorized", "Unauthorized - Please login");
-                            mStartActivity.putExtras(bundle);
-                            startActivity(mStartActivity);
+                            launchIntent.putExtras(bundle);
+                            startActivity(launchIntent);
                         }
                     } catch (HttpRequest.HttpRequestException exc) {
                         Log.e(Util.getTag(), "Exception getting HTTP code: it's probable that server is down.", exc);
