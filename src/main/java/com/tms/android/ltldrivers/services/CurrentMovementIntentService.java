@@ -75,11 +75,11 @@ public class CurrentMovementIntentService extends JobIntentService {
                     throw new HttpRequest.HttpRequestException(new IOException("HTTP " + request.code() + ": " + request.message() + ": " + request.body()));
                 }
 
-                String str = request.body();
-                if (str != null && !str.isEmpty()) {
-                    Log.d(Util.getTag(), str);
+                String body = request.body();
+                if (body != null && !body.isEmpty()) {
+                    Log.d(Util.getTag(), body);
                     OneRingParser parser = new OneRingParser();
-                    List<?> dataSet = parser.parseDataSet(str, RowMovement.class);
+                    List<?> dataSet = parser.parseDataSet(body, RowMovement.class);
                     // An empty parsed set leaves the stored movement unchanged but still reports
                     // RESULT_OK.
                     if (!dataSet.isEmpty()) {
