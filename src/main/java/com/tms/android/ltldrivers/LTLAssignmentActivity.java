@@ -1,5 +1,6 @@
 package com.tms.android.ltldrivers;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
@@ -94,7 +95,7 @@ public class LTLAssignmentActivity extends LmeDriverActivity implements
       Log.d(com.tms.android.lib.Util.getTag(), "LTLAssignmentActivity received ARG_REFRESH_DATA. Refreshing...");
       Utility.setRefreshMovement(this);
       Intent movementRefreshIntent = new Intent("com.tms.android.ltldrivers.services.CurrentMovementIntentService");
-      movementRefreshIntent.putExtra("resultCode", -1);
+      movementRefreshIntent.putExtra("resultCode", Activity.RESULT_OK);
       LocalBroadcastManager.getInstance(this).sendBroadcast(movementRefreshIntent);
     }
 
@@ -125,7 +126,7 @@ public class LTLAssignmentActivity extends LmeDriverActivity implements
       Log.d(Util.getTag(), "LTLAssignmentActivity received ARG_REFRESH_DATA. Refreshing...");
       Utility.setRefreshMovement(this);
       Intent movementRefreshIntent = new Intent("com.tms.android.ltldrivers.services.CurrentMovementIntentService");
-      movementRefreshIntent.putExtra("resultCode", -1);
+      movementRefreshIntent.putExtra("resultCode", Activity.RESULT_OK);
       LocalBroadcastManager.getInstance(this).sendBroadcast(movementRefreshIntent);
     }
 
