@@ -265,15 +265,14 @@ public class OSDDialogFragment extends DialogFragment
   }
 
   /**
-   * Despite the field name, this holds whatever bitmap was loaded or picked, and Save encodes that
-   * same bitmap.
+   * Holds whatever bitmap was loaded or picked, and Save encodes that same bitmap.
    */
   public class OSDImage {
-    private final Bitmap mThumbnail;
+    private final Bitmap mBitmap;
     private final String mType;
 
-    OSDImage(Bitmap thumbnail, String type) {
-      mThumbnail = thumbnail;
+    OSDImage(Bitmap bitmap, String type) {
+      mBitmap = bitmap;
       mType = type;
     }
 
@@ -281,10 +280,10 @@ public class OSDDialogFragment extends DialogFragment
      * The bitmap is encoded again on every call.
      */
     String getBitmapEncode() {
-      return ImageUtil_DPHE.encodeTobase64(mThumbnail);
+      return ImageUtil_DPHE.encodeTobase64(mBitmap);
     }
 
-    public Bitmap getThumbnail() { return mThumbnail; }
+    public Bitmap getThumbnail() { return mBitmap; }
 
     public String getType() { return mType; }
 
