@@ -172,7 +172,7 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
         // set layout for RecyclerView
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // setup dividers in RecyclerView
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         // set layout for offers RecyclerView
