@@ -349,7 +349,6 @@ public class AssignmentListFragment extends Fragment implements SwipeRefreshLayo
             // The request needs the activity as context, so a detached fragment returns FALSE at
             // once.
             if (getActivity() == null) return Boolean.FALSE;
-            getActivity().getApplicationContext();
             try {
                 HttpRequest request = TmsHttpRequest.get(getActivity(), "/movements/" + params[0], null);
                 // An empty body with 401 logs out. An empty body with another code, or a body that
