@@ -110,7 +110,7 @@ public class StopDetailFragment extends Fragment {
         RowMovement movement = (RowMovement) getArguments().getSerializable(MOVEMENT);
 
         mStopNotesList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mStopNotesList.addItemDecoration(divider);
 
         // The same divider instance decorates both lists.
