@@ -351,9 +351,9 @@ public class GroupedStopsDetailFragment extends Fragment implements LTLDispatchS
                 }
             });
         }
-        for (RowStop rowStop1 : mStopList) {
+        for (RowStop stop : mStopList) {
             // Stops without a freight group add nothing to the pieces, spots or weight totals.
-            final RowFreightGroup rowFreightGroup = rowStop1.getFreightGroup(mRowMovement);
+            final RowFreightGroup rowFreightGroup = stop.getFreightGroup(mRowMovement);
             if (null != rowFreightGroup) {
                 totalPieces += rowFreightGroup.getPieces();
                 totalSpots += rowFreightGroup.getSpots();
