@@ -1054,15 +1054,15 @@ public class ConfirmationFragment extends Fragment implements
       // The dialog callbacks use this position to know which page to remove or replace.
       mCurrentlyPreviewingPosition = position;
       if (mIsPodImage) {
-        ThumbnailViewItem task = mPodThumbnailGridViewAdapter.getItem(position);
-        Uri uri = Uri.parse(task.getPath()); // accesses the images Uri through the image path.
-        mDialogFragment = SelectImageDialogFragment.newInstance(true, uri, task.getPath(), mContext);
+        ThumbnailViewItem item = mPodThumbnailGridViewAdapter.getItem(position);
+        Uri uri = Uri.parse(item.getPath()); // accesses the images Uri through the image path.
+        mDialogFragment = SelectImageDialogFragment.newInstance(true, uri, item.getPath(), mContext);
         mDialogFragment.setPodImage(true);
         mDialogFragment.setTargetFragment(ConfirmationFragment.this, 300);
       } else {
-        ThumbnailViewItem task = mThumbnailGridViewAdapter.getItem(position);
-        Uri uri = Uri.parse(task.getPath()); // accesses the images Uri through the image path.
-        mDialogFragment = SelectImageDialogFragment.newInstance(true, uri, task.getPath(), mContext);
+        ThumbnailViewItem item = mThumbnailGridViewAdapter.getItem(position);
+        Uri uri = Uri.parse(item.getPath()); // accesses the images Uri through the image path.
+        mDialogFragment = SelectImageDialogFragment.newInstance(true, uri, item.getPath(), mContext);
         mDialogFragment.setTargetFragment(ConfirmationFragment.this, 300);
       }
       return null;
