@@ -330,7 +330,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
      * Builds the span from the earliest early arrival to the latest late arrival. Every stop needs
      * an early arrival. Callers in this class pass only non-empty groups.
      */
-    public static String getDates(Context context, List<RowStop> arrayList) {
+    public static String getDates(Context context, List<RowStop> stops) {
         DataFormatter mDataFormatter = new DataFormatter();
         Calendar calendar = Calendar.getInstance();
         // Sentinels: from starts at the latest possible date and to starts at the earliest, so the
@@ -340,7 +340,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
         calendar.setTime(new Date(Long.MIN_VALUE));
         Date to = calendar.getTime();
 
-        for (RowStop stop : arrayList) {
+        for (RowStop stop : stops) {
             if (stop.getSchedArriveEarly().before(from)) {
                 from = stop.getSchedArriveEarly();
             }
