@@ -331,7 +331,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
      * an early arrival. Callers in this class pass only non-empty groups.
      */
     public static String getDates(Context context, List<RowStop> stops) {
-        DataFormatter mDataFormatter = new DataFormatter();
+        DataFormatter dataFormatter = new DataFormatter();
         Calendar calendar = Calendar.getInstance();
         // Sentinels: from starts at the latest possible date and to starts at the earliest, so the
         // first stop always replaces from.
@@ -357,12 +357,12 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
         // calendar still holds the Long.MIN_VALUE sentinel. If to never moved, no stop had a late
         // arrival, and only the start is shown.
         if (to.compareTo(calendar.getTime()) == 0) {
-            return mDataFormatter.dateBriefOutConvert(from, false, true);
+            return dataFormatter.dateBriefOutConvert(from, false, true);
         } else {
             if (sameDay) {
-                return context.getString(R.string.dash_seperator, mDataFormatter.dateBriefOutConvert(from, false, true), DataFormatter.timeOnlyOutConvert(to));
+                return context.getString(R.string.dash_seperator, dataFormatter.dateBriefOutConvert(from, false, true), DataFormatter.timeOnlyOutConvert(to));
             } else {
-                return context.getString(R.string.dash_seperator, mDataFormatter.dateBriefOutConvert(from, false, true), mDataFormatter.dateBriefOutConvert(to, false, true));
+                return context.getString(R.string.dash_seperator, dataFormatter.dateBriefOutConvert(from, false, true), dataFormatter.dateBriefOutConvert(to, false, true));
             }
         }
     }
