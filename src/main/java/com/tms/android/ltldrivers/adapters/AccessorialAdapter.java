@@ -187,9 +187,9 @@ public class AccessorialAdapter extends RecyclerView.Adapter<AccessorialAdapter.
                 // row is on.
                 boolean isCheckedAtLeastOneBool = false;
                 check:
-                for(boolean isChecked2: mHasChangedArray)
+                for(boolean rowChecked: mHasChangedArray)
                 {
-                    if(isChecked2)
+                    if(rowChecked)
                     {
                         isCheckedAtLeastOneBool = true;
                         break check;
