@@ -133,15 +133,15 @@ public class GroupedStopsAdapter extends RecyclerView.Adapter<GroupedStopsAdapte
      * has passed. Red is checked last so it wins over yellow. For example, with a 2 hour warning
      * and a late arrival of 14:00, the row turns yellow from 12:00 and red after 14:00.
      */
-    public void setBackgroundColor(ViewGroup viewHolder, ViewGroup background, RowStop stop) {
+    public void setBackgroundColor(ViewGroup rowBackground, ViewGroup background, RowStop stop) {
         if (stop.hasDeparted()) {
-            viewHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greyHighlightColor));
+            rowBackground.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greyHighlightColor));
             background.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greyHighlightColor));
         } else if (stop.isOffered()) {
-            viewHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greenHighlightColor));
+            rowBackground.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greenHighlightColor));
             background.setBackgroundColor(ContextCompat.getColor(mContext, R.color.greenHighlightColor));
         } else {
-            viewHolder.setBackgroundColor(Util.getColorBackground(mContext));
+            rowBackground.setBackgroundColor(Util.getColorBackground(mContext));
             background.setBackgroundColor(Util.getColorBackground(mContext));
             TableRow dispatchControl = RowDispatchControl.getInstance();
             Calendar calendar = Calendar.getInstance();
@@ -160,12 +160,12 @@ public class GroupedStopsAdapter extends RecyclerView.Adapter<GroupedStopsAdapte
                 }
             }
             if ((new Date()).after(calendar.getTime())) {
-                viewHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellowHighlightColor));
+                rowBackground.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellowHighlightColor));
                 background.setBackgroundColor(ContextCompat.getColor(mContext, R.color.yellowHighlightColor));
             }
             // past the scheduled arrival time
             if ((new Date()).after(dateCheck)) {
-                viewHolder.setBackgroundColor(ContextCompat.getColor(mContext, R.color.redHighlightColor));
+                rowBackground.setBackgroundColor(ContextCompat.getColor(mContext, R.color.redHighlightColor));
                 background.setBackgroundColor(ContextCompat.getColor(mContext, R.color.redHighlightColor));
             }
         }
