@@ -250,9 +250,9 @@ class BillOfLadingFragment : Fragment() {
 
                     // Assumes the host is LmeDriverActivity; any other host, or a detached
                     // fragment, throws here.
-                    val mRowStopReport = RowDriverStopReport(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
-                    mRowStopReport.update(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
-                    LTLDispatchServices.acceptOffer(activity, mRowStopReport, null, false)
+                    val stopReport = RowDriverStopReport(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
+                    stopReport.update(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
+                    LTLDispatchServices.acceptOffer(activity, stopReport, null, false)
                     Utility.returnToAssignmentListWithRefresh(activity)
                 } else {
                     Util.showDialogError(activity, """Cannot accept offered stops unless connected to a network.Please check your phone's wireless signal.""")
@@ -281,9 +281,9 @@ class BillOfLadingFragment : Fragment() {
             R.id.action_decline_offer -> {
                 if (Util.isNetworkConnected(activity)) {
                     item.isEnabled = false
-                    val mRowStopReport = RowDriverStopReport(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
-                    mRowStopReport.update(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
-                    LTLDispatchServices.declineOffer(activity, mRowStopReport, null, false)
+                    val stopReport = RowDriverStopReport(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
+                    stopReport.update(mRowStop?.id, (activity as LmeDriverActivity?)!!.getLatitude(), (activity as LmeDriverActivity?)!!.getLongitude(), (activity as LmeDriverActivity?)!!.getGPSAccuracy())
+                    LTLDispatchServices.declineOffer(activity, stopReport, null, false)
                     Utility.returnToAssignmentListWithRefresh(activity)
 
                     true
