@@ -484,11 +484,11 @@ class BillOfLadingFragment : Fragment() {
 
         if (requestCode == REQUEST_GALLERY_FOR_FREIGHT_PHOTO && resultCode == Activity.RESULT_OK) {
             if (data != null && data.data != null) {
-                val data1 = data.data!!
+                val imageUri = data.data!!
 
                 listOf(meta, meta?.driver).takeIf { it.none { it == null } }?.filterNotNull()
                         ?.let { (_, driver) ->
-                            val bitmap = Util.resolveUriToBitmap(requireContext(), data1)
+                            val bitmap = Util.resolveUriToBitmap(requireContext(), imageUri)
                             tmsIODispatcher.launch {
                                 mProgress?.showAsync()
 
