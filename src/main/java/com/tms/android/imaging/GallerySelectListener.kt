@@ -12,7 +12,7 @@ class GallerySelectListener internal constructor(
     /**
      * Any button adds the selected bitmap. The imageUri may be null and is passed through as is.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(di: DialogInterface, which: Int) {
         activity.addImageUsingGallerySelect(
             activity,
             selectedBitmap,
