@@ -163,7 +163,7 @@ class ImageListFragment : Fragment() {
 
                 val request = asyncQuery.await()
                 val status = request.code()
-                val asyncJson = request.body()
+                val imagesXml = request.body()
                 mProgressDialog?.dismissAsync()
 
                 // Any 4xx or 5xx status, an empty body, or 204 No Content counts as a failure.
@@ -171,7 +171,7 @@ class ImageListFragment : Fragment() {
                     Util.showDialogError(thisCtx, "Unable to get list of images.")
                 }
                 else {
-                    val dataSet = ImageParser().parseDataSet(asyncJson)
+                    val dataSet = ImageParser().parseDataSet(imagesXml)
                     if (dataSet.isNotEmpty()) {
                         // View and adapter changes must run on the main thread.
                         dispatcherIO.launch(Dispatchers.Main) {
