@@ -44,7 +44,6 @@ class ImagePreviewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         imageMetadataList = ArrayList()
         setContentView(R.layout.activity_scan_bot_preview)
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // The list extra wins: when both extras are present, singleImageMetadata is never read
