@@ -63,7 +63,7 @@ public class ImagesListActivity extends LmeActivity {
 		}
 
 		// Tapping a row downloads that image in the background and opens it as a PDF.
-		mListView.setOnItemClickListener((parent, view, position, id1) -> {
+		mListView.setOnItemClickListener((parent, view, position, rowId) -> {
 			Image item = (Image) mListView.getItemAtPosition(position);
 			new ShowImage().execute(item);
 		});
