@@ -191,12 +191,11 @@ public class ImagesListActivity extends LmeActivity {
 			}
 			// Keep only images of the requested document type, if one was given
 			if (images != null && !Util.isEmptyString(docType)) {
-				String filter = docType;
 				List<Image> filteredImages = new ArrayList<Image>();
 				for (Image image : images) {
-					// Calling equals on the filter means an image with a null document type is
+					// Calling equals on docType means an image with a null document type is
 					// skipped without throwing.
-					if (filter.equals(image.getDocumentTypeID())) {
+					if (docType.equals(image.getDocumentTypeID())) {
 						filteredImages.add(image);
 					}
 				}
