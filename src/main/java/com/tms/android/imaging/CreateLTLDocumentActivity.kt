@@ -109,15 +109,12 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
         documentTypeNumberSpinnerRow.visibility = View.GONE
 
 
-        val rightNow = Calendar.getInstance()
-        val time = rightNow.time
-        current_DAY = time
+        current_DAY = Calendar.getInstance().time
 
         meta = ContextWrapper.getMeta(this, false)
         lmeActivity = this@CreateLTLDocumentActivity
         mDriverID = meta?.driver
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null){
             if (extras.containsKey("stopID"))
@@ -269,13 +266,12 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
             uriPath = ImageUtilK().saveBitmapToUri(this, smallerImage, Calendar.getInstance().time, File(getExternalFilesDir(DIR_DOCUMENTS), DIR_GALLERO)).toString()
         }
 
-        val storedImageMetadataUri = uriPath
         if (imageMetadataList == null)
         // If the list is null, set it to a new ArrayList
             imageMetadataList = ArrayList()
         // Height and width come from the scaled bitmap, matching what was actually saved to disk.
         val imageMetadata = ImageMetadata()
-        imageMetadata.uri = storedImageMetadataUri
+        imageMetadata.uri = uriPath
         imageMetadata.flash = false
         imageMetadata.height = smallerImage.height
         imageMetadata.width = smallerImage.width
@@ -351,7 +347,7 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
      */
     internal fun removeImage(pos:Int){
         if (imageMetadataList != null) {
-            val removed = imageMetadataList!!.removeAt(pos)
+            imageMetadataList!!.removeAt(pos)
         }
 
         holderItems.clear()
