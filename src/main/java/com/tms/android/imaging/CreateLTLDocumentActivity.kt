@@ -319,10 +319,10 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
                     // SendImageTask reads both. Awaiting first keeps the upload from starting
                     // before the TIFF is on disk.
                     tmsDispatcher.launch() {
-                        val resultTary = CompileTiffAsync()
+                        val compileTiffDeferred = CompileTiffAsync()
 
                         // waits until the document writing has finished
-                        val awaitResult = resultTary.await()
+                        compileTiffDeferred.await()
                         if (tiffDidSave) {
                             Log.d(Util.getTag(), "Mini Tiff Task Finished")
                             SendImageTask()
