@@ -617,7 +617,7 @@ class CreateLTLDocumentActivity : LmeDriverActivity() {
                                     addImageUsingGallerySelect(imageFromGallery, selectedImageUri)
                                 } else if (problemAndBorderlineDetectionResultList.contains(result)) {
                                     showDialogYesNo(this, "The selected image is of marginal quality ($guidanceText). \n\nTap Yes to use it, or No to try capturing with the camera.",
-                                            DialogInterface.OnClickListener { dialog, witch ->
+                                            DialogInterface.OnClickListener { dialog, which ->
                                                 addImageUsingGallerySelect(imageFromGallery, selectedImageUri)
                                             },
                                             null)
