@@ -614,14 +614,14 @@ class CreateImageActivity: LmeActivity() {
 
     private inner class TypeSelectedListener : AdapterView.OnItemSelectedListener {
 
-        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@CreateImageActivity)
             // Stored so the selection survives reloads of the type list (see onPostExecute). It is
             // cleared on discard and on a successful send.
             defaultSharedPreferences.edit().putInt("imageTypePos", pos).apply()
         }
 
-        override fun onNothingSelected(arg0: AdapterView<*>?) {}
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     }
 
@@ -797,7 +797,7 @@ class CreateImageActivity: LmeActivity() {
 
         }
 
-        override fun doInBackground(vararg p0: Void?): Boolean {
+        override fun doInBackground(vararg params: Void?): Boolean {
             var didSave = false
 
             try {
