@@ -733,8 +733,8 @@ class CreateImageActivity: LmeActivity() {
                     val orderId = mOrderID
                     val type = mRowType
                     val moveId = mMoveID
-                    val docType = findViewById<Spinner>(R.id.typeSpinner)
-                    val selectedItem = docType.selectedItem as DocumentType
+                    val typeSpinner = findViewById<Spinner>(R.id.typeSpinner)
+                    val selectedItem = typeSpinner.selectedItem as DocumentType
 
                     // A null id means the blank placeholder is selected, and the send is reported
                     // as failed.
