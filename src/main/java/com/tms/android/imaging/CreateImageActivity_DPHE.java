@@ -364,9 +364,8 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 
 				}
 				break;
-			// This is PREVIEW_REQUEST, the result of PreviewImageActivity started in
-			// PreviewImageTask.
-			case 3:
+			// The result of PreviewImageActivity started in PreviewImageTask.
+			case PREVIEW_REQUEST:
 				if (data != null) {
 					int filterSelected = 0;
 					float contrastSelected = 0;
@@ -710,7 +709,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), PreviewImageActivity.class);
 				intent.putExtra("message", absPath);
-				startActivityForResult(intent,3);
+				startActivityForResult(intent,PREVIEW_REQUEST);
 			}
 		}
 		
