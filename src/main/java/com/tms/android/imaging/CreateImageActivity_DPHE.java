@@ -252,7 +252,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 			imageType = (DocumentType) parent.getItemAtPosition(pos);
 		}
-		public void onNothingSelected(AdapterView<?> arg0) {}
+		public void onNothingSelected(AdapterView<?> parent) {}
 	}
 	
 	private void selectImage() {
