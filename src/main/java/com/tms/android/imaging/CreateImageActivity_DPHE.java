@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -927,7 +928,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 			bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 			
 			// start from opaque black and find the brightest Laplacian pixel
-			int maxLap = -16777216;
+			int maxLap = Color.BLACK;
 			// Pixels are compared as signed ARGB ints. With full alpha every value is negative,
 			// and since the Laplacian bitmap is grey, a larger int is a brighter pixel.
 			for (int pixel : pixels) {
