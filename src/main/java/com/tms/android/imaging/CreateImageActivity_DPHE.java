@@ -904,7 +904,7 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 		try {
 			Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 			
-			int l = CvType.CV_8UC1;
+			int matType = CvType.CV_8UC1;
 			Mat matImage = new Mat();
 			Utils.bitmapToMat(bitmap, matImage);
 			Mat matImageGrey = new Mat();
@@ -915,11 +915,11 @@ public class CreateImageActivity_DPHE extends LmeActivity {
 			Mat dst2 = new Mat();
 			Utils.bitmapToMat(destImage, dst2);
 			imgLaplacian = new Mat();
-			dst2.convertTo(imgLaplacian, l);
+			dst2.convertTo(imgLaplacian, matType);
 			Imgproc.Laplacian(matImageGrey, imgLaplacian, 0);
 			
 			Mat sobelImage = new Mat();
-			imgLaplacian.convertTo(sobelImage, l);
+			imgLaplacian.convertTo(sobelImage, matType);
 			
 			Bitmap bmp = Bitmap.createBitmap(sobelImage.cols(), sobelImage.rows(), Bitmap.Config.ARGB_8888);
 			
