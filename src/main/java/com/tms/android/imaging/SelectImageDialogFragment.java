@@ -1019,7 +1019,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         Imgproc.GaussianBlur(imageMat, imageMat, new Size(3, 3), 0);
         // The block size of 5 must be odd. The constant 4 is subtracted from the Gaussian-weighted
         // local mean before thresholding to 0 or 255.
-        Imgproc.adaptiveThreshold(imageMat, imageMat, (double) 255, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C,
+        Imgproc.adaptiveThreshold(imageMat, imageMat, 255, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C,
                 Imgproc.THRESH_BINARY, 5, 4);
 
         Utils.matToBitmap(imageMat, imageBitmap);
