@@ -544,9 +544,9 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
                 mImage = scaleDownToFaxWidth(mImage);
 
                 if (getArguments() != null && getArguments().getBoolean(ARG_PROCESS_IMAGE, true)) {
-                    GPUImage mGpupImage = new GPUImage(getActivity());
+                    GPUImage gpuImage = new GPUImage(getActivity());
 
-                    mGpupImage.setFilter(new GPUImageFilterGroup(mFilters));
+                    gpuImage.setFilter(new GPUImageFilterGroup(mFilters));
 
                     Log.e(Util.getTag(), "isInitialPreview=[" + isInitialPreview + "]; val=[" + val + "].");
 
@@ -558,7 +558,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
                         System.gc();
 
                         Log.i(Util.getTag(), "doInBackground: About to apply filters [" + mFilters + "]");
-                        mImageFiltered = mGpupImage.getBitmapWithFilterApplied(mImage);
+                        mImageFiltered = gpuImage.getBitmapWithFilterApplied(mImage);
                         Log.i(Util.getTag(), "doInBackground: Filters applied and bitmap generated.");
 
                         System.gc();
