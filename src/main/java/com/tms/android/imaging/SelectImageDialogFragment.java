@@ -664,12 +664,12 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
             isUninterruptible = false;
 
             if (mImage == null || mImageFiltered == null) {
-                Activity mActivity = getActivity();
+                Activity activity = getActivity();
 
-                if (mActivity == null) {
+                if (activity == null) {
                     return;
                 }
-                Toast.makeText(mActivity, "Could not load image directly from camera. " +
+                Toast.makeText(activity, "Could not load image directly from camera. " +
                         "You may need to manually select the image from the gallery.", Toast.LENGTH_LONG).show();
             } else {
                 // The first pass goes to the full preview activity. A no-processing pass goes to a
