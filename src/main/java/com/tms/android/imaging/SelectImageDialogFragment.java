@@ -433,8 +433,8 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
     }
 
-    private String getImagePath(Uri ur) {
-        Cursor cursor = getActivity().getContentResolver().query(ur, null, null, null, null);
+    private String getImagePath(Uri uri) {
+        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         // Returns null if either query gives no cursor. Each query is expected to return at least
         // one row.
         if (cursor == null) return null;
