@@ -417,11 +417,11 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         // A contrast below 0.5 is replaced by 1.5, so the grayscale path never gets a contrast
         // factor under 0.5.
         if (contrast >= 0.5) {
-            GPUImageContrastFilter contrastFilter1 = new GPUImageContrastFilter(contrast);
-            mFilters.add(contrastFilter1);
+            GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(contrast);
+            mFilters.add(contrastFilter);
         } else {
-            GPUImageContrastFilter contrastFilter1 = new GPUImageContrastFilter(1.5f);
-            mFilters.add(contrastFilter1);
+            GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter(1.5f);
+            mFilters.add(contrastFilter);
         }
         // On the Kyocera Torque E6715, a color matrix filter takes the place of the bilateral
         // filter.
