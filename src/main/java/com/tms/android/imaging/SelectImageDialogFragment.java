@@ -215,8 +215,7 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
         if (intentAvailable) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            Uri fileUri = Utility.getOutputMediaFileUri(getActivity());
-            mAcquiredImageUri = fileUri;
+            mAcquiredImageUri = Utility.getOutputMediaFileUri(getActivity());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mAcquiredImageUri);
 
             startActivityForResult(intent, CAPTURE_IMAGE);
