@@ -923,15 +923,10 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ContextWrapper cw = new ContextWrapper(getActivity());
-
             // Only a captured photo is overwritten in place with the filtered bitmap at quality
             // 75. A gallery image is never written back.
             if (!isSelectedNotCapturedImage) {
                 try {
-                    File file = new File("" + Uri.parse(mPathForManualPreview));
-                    File f = new File("" + Uri.parse(mPathForManualPreview));
-
                     OutputStream fOut = getActivity().getContentResolver().openOutputStream(Uri.parse(mPathForManualPreview));
                     mImageFiltered.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
                     fOut.close();
@@ -978,8 +973,6 @@ public class SelectImageDialogFragment extends BackableDialogFragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ContextWrapper cw = new ContextWrapper(getActivity());
-
             // This only hands the stored path to PreviewImageActivity. The image itself is not
             // reloaded.
             mAbsPath = mPathForManualPreview;
