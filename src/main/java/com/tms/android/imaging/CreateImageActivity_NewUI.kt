@@ -797,7 +797,6 @@ class CreateImageActivity_NewUI : LmeActivityK() {
         /* Rotate if needed and save to our gallery*/
         val bitmap = Util.resolveUriToBitmap(this, uri)
         val rotatedBitmap = ImageUtil.rotateImageIfRequired(bitmap, this@CreateImageActivity_NewUI, uri)
-        val path = uri.toString()
         val filePath: String?
         if (current_DAY != null) {
             filePath = ImageUtilK().saveBitmapToUri(
