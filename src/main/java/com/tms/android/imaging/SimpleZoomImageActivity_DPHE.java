@@ -140,7 +140,7 @@ public class SimpleZoomImageActivity_DPHE extends Activity {
          * @see #doInBackground(String[])
          */
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void result) {
             // imagePreview is written on the worker thread. AsyncTask makes that write visible
             // here.
             imageView.setImageBitmap(imagePreview); // Display final image
