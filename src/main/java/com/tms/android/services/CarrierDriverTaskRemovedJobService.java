@@ -100,6 +100,6 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {}
+        protected void onPostExecute(Void result) {}
     }
 }
