@@ -427,9 +427,9 @@ public class OtherChargeEdiActivity extends LmeActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("result", rowOtherChargeEdi);
         resultIntent.putExtra("position", getIntent().getStringExtra("position"));
-        // -1 is Activity.RESULT_OK. "position" is passed back unchanged so the caller can tell
-        // which row this result belongs to.
-        setResult(-1, resultIntent);
+        // "position" is passed back unchanged so the caller can tell which row this result belongs
+        // to.
+        setResult(RESULT_OK, resultIntent);
         this.finish();
     }
 
@@ -483,7 +483,7 @@ public class OtherChargeEdiActivity extends LmeActivity {
                         Intent deleteIntent = new Intent();
                         deleteIntent.putExtra("delete", true);
                         deleteIntent.putExtra("position", getIntent().getStringExtra("position"));
-                        setResult(-1, deleteIntent);
+                        setResult(RESULT_OK, deleteIntent);
                         finish();
                     }
                 }).setNegativeButton(getResources().getString(R.string.menu_cancel),
