@@ -116,7 +116,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                 RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.searchEdiStatusMapRecyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(EdiStatusMapActivity.this));
                 recyclerView.setHasFixedSize(true);
-                recyclerView.addItemDecoration(new DividerItemDecoration(EdiStatusMapActivity.this, 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(EdiStatusMapActivity.this, LinearLayoutManager.VERTICAL));
 
                 TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
                 txtTitle.setText(locs.size()+" Statuses at "+locs.get(0).getString("curr_address"));

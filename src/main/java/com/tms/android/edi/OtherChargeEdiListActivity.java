@@ -65,7 +65,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
         mRecyclerViewCharges.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCharges.setHasFixedSize(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCharges.addItemDecoration(itemDecoration);
 
         // The screen edits this list in place and hands it back on send or back.
