@@ -74,7 +74,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 		mIntent = getIntent();
 		// The launching intent must carry extras, because getExtras() is dereferenced directly. A
 		// missing "isExpressSearch" key reads as false.
-		mIsExpressSearch = ((Boolean)mIntent.getExtras().getBoolean("isExpressSearch"));
+		mIsExpressSearch = mIntent.getExtras().getBoolean("isExpressSearch");
 
 		mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerViewOrders.setHasFixedSize(true);

@@ -39,7 +39,6 @@ import com.tms.android.parsers.OrderParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -334,7 +333,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 		// The array is sized to the list so toArray fills it in place. An array is Serializable,
 		// which a List is not in general.
 		TableRow[] rows = new TableRow[listStatuses.size()];
-	    intent.putExtra("statuses", (Serializable)listStatuses.toArray(rows));
+	    intent.putExtra("statuses", listStatuses.toArray(rows));
 		intent.setClass(getApplicationContext(), EdiStatusMapActivity.class);
 		startActivity(intent);
 	}

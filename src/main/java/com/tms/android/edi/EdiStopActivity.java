@@ -37,7 +37,7 @@ public class EdiStopActivity extends StopActivity {
 				oldValue = newValue;
 			else if (Util.hasChanged(oldValue, newValue))
 				EdiBillingActivity.bill.setString(
-					((View)v).getTag().toString(), newValue);
+					v.getTag().toString(), newValue);
 		}
 	}
 

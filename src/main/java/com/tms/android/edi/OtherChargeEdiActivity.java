@@ -389,11 +389,11 @@ public class OtherChargeEdiActivity extends LmeActivity {
         // A null row, meaning the code was not found, leaves every field unchanged.
         if(row != null) {
             // set id
-            editChargeId.setText((String) row.getRowData().get("id"));
+            editChargeId.setText(row.getRowData().get("id"));
             // set rateType
-            editCalcMethod.setText(RowOtherCharge.getRateTypeDescription((String) row.getRowData().get("charge_rate_method")));
+            editCalcMethod.setText(RowOtherCharge.getRateTypeDescription(row.getRowData().get("charge_rate_method")));
             // set rateAmount
-            new RecalcRatesTask().execute((String) row.getRowData().get("id"));
+            new RecalcRatesTask().execute(row.getRowData().get("id"));
         }
     }
 
@@ -639,7 +639,7 @@ public class OtherChargeEdiActivity extends LmeActivity {
                     List<Thumb> thumbs = parser.parseDataSet(response.body());
                     if(thumbs.size() > 0) {
                         for(Thumb.Row row : thumbs.get(0).getRows()) {
-                            if(((String)row.getRowData().get("id")).equalsIgnoreCase(mOldChargeCodeId)) {
+                            if(row.getRowData().get("id").equalsIgnoreCase(mOldChargeCodeId)) {
                                 return row;
                             }
                         }

@@ -210,7 +210,7 @@ public class OtherChargeEdiListActivity extends LmeUserActivity {
             } else {
                 // Any position other than "new" must parse to an int inside the list bounds, or
                 // this throws.
-                mOtherChargeList.set(Integer.valueOf(tmpPosition).intValue(), (RowOtherChargeEdi) updatedOtherCharge); // int pos
+                mOtherChargeList.set(Integer.valueOf(tmpPosition).intValue(), updatedOtherCharge); // int pos
             }
         }
 
