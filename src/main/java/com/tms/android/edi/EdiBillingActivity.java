@@ -121,8 +121,7 @@ public class EdiBillingActivity extends LmeUserActivity {
 		if (bill != null && bill.getString("direction", "O").equals("I") && bill.getEdiStops() != null) {
 			ediStopFragment = new EdiBillingEdiStopFragment();
 			ediStopFragment.setContext(getApplicationContext());
-			List stops = bill.getEdiStops();
-			mViewPagerAdapter.addFragment(ediStopFragment, "Stops(" + stops.size() + ")");
+			mViewPagerAdapter.addFragment(ediStopFragment, "Stops(" + bill.getEdiStops().size() + ")");
 		}
 
 		ratingFragment = new EdiBillingRatingFragment();

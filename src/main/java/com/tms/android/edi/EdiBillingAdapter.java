@@ -41,8 +41,7 @@ public class EdiBillingAdapter extends RecyclerView.Adapter<EdiBillingAdapter.Vi
         ctx = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View customView = inflater.inflate(R.layout.edi_billing_listrow, parent, false);
-        EdiBillingAdapter.ViewHolder viewHolder = new EdiBillingAdapter.ViewHolder(customView);
-        return viewHolder;
+        return new EdiBillingAdapter.ViewHolder(customView);
 
     }
 

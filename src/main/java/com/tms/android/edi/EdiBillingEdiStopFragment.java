@@ -107,8 +107,7 @@ public class EdiBillingEdiStopFragment extends Fragment {
     }
     protected void setupDisplay() {
         // Three stops give "3 Stops Found".
-        String str = ediStops.size() + " Stops Found";
-        stopHeader.setText(str);
+        stopHeader.setText(ediStops.size() + " Stops Found");
         EdiStopAdapter adapter = new EdiStopAdapter(ctx, ediStops) {
             @Override
             public void onBindViewHolder(final ViewHolder vh, final int position) {

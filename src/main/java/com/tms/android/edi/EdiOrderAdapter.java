@@ -38,8 +38,7 @@ class EdiOrderAdapter extends RecyclerView.Adapter<EdiOrderAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(final ViewGroup parent, final int pos) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.order_listrow, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class EdiStopAdapter extends RecyclerView.Adapter<EdiStopAdapter.ViewHold
 		View v = LayoutInflater.from(parent.getContext())
                                .inflate(R.layout.edi_billing_edi_stop_list, parent, false);
 		
-		EdiStopAdapter.ViewHolder holder = new EdiStopAdapter.ViewHolder(v);
-		return holder;
+		return new EdiStopAdapter.ViewHolder(v);
 	}
 
 	@Override

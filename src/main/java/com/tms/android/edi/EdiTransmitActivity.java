@@ -253,8 +253,7 @@ public class EdiTransmitActivity extends LmeActivity {
             // An empty body returns null; onPostExecute turns that into an empty array, so the
             // next screen shows "No records found."
             if (!request.isBodyEmpty()) {
-                List<TableRow> dataSet = new EdiTransmitDataParser().parseDataSet(request.body());
-                return dataSet;
+                return new EdiTransmitDataParser().parseDataSet(request.body());
             }
 
             return null;

@@ -31,8 +31,7 @@ public class EdiTransmitDataAdapter extends BaseAdapter {
     public EdiTransmitDataAdapter(Context context, Object[] entities) {
         if(entities != null) {
             for(int i=0; i<entities.length; i++) {
-                TableRow obj = (TableRow)entities[i];
-                batches.add(obj);
+                batches.add((TableRow)entities[i]);
             }
         }
         this.context = context;
