@@ -264,8 +264,8 @@ public class EdiBillingGeneralFragment extends Fragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Position maps into STATUS; the status spinner entries must keep the same order.
-				String pm = RowEdiBilling.STATUS[position];
-				EdiBillingActivity.bill.setString(spinStatus.getTag().toString(), pm);
+				String status = RowEdiBilling.STATUS[position];
+				EdiBillingActivity.bill.setString(spinStatus.getTag().toString(), status);
 			}
 
 			@Override
