@@ -162,10 +162,10 @@ public class EdiBillingSearchActivity extends LmeActivity {
                 break;
             }
             case R.id.menu_advanced_search: {
-                Intent field = new Intent(this, EdiBillingActivity.class);
+                Intent intent = new Intent(this, EdiBillingActivity.class);
                 // Advanced search passes mode 3, while adding a record passes mode 0.
-                field.putExtra("mode", 3);
-                startActivity(field);
+                intent.putExtra("mode", 3);
+                startActivity(intent);
                 break;
             }
 
@@ -178,10 +178,10 @@ public class EdiBillingSearchActivity extends LmeActivity {
     }
 
     private void addEdiBillingRecord() {
-        Intent field = new Intent();
-        field.putExtra("mode", 0);
-        field.setClass(this, EdiBillingActivity.class);
-        startActivity(field);
+        Intent intent = new Intent();
+        intent.putExtra("mode", 0);
+        intent.setClass(this, EdiBillingActivity.class);
+        startActivity(intent);
     }
 
     private class RunSearchTask extends AsyncTask<String, Void, Boolean> {
@@ -313,8 +313,8 @@ public class EdiBillingSearchActivity extends LmeActivity {
                 // exception, including an empty result, is only logged and leaves the set empty,
                 // so no screen opens.
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediBilling/" + ediDatum.getString("id"), null);
-                EdiBillingParser todParser = new EdiBillingParser(1);
-                localDataSet.add((RowEdiBilling) todParser.parseDataSet(request.body()).get(0));
+                EdiBillingParser parser = new EdiBillingParser(1);
+                localDataSet.add((RowEdiBilling) parser.parseDataSet(request.body()).get(0));
             } catch (Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");
             }
@@ -327,14 +327,14 @@ public class EdiBillingSearchActivity extends LmeActivity {
             // The detail screen opens only when exactly one record came back.
             if (result != null && result.size() == 1) {
                 RowEdiBilling ediDatum = (RowEdiBilling) result.get(0);
-                Intent field = new Intent();
-                field.setClass(getApplicationContext(), EdiBillingActivity.class);
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), EdiBillingActivity.class);
                 // The whole record is handed over as the "edi_data" extra. No mode is set on this
                 // path.
-                field.putExtra("edi_data", ediDatum);
+                intent.putExtra("edi_data", ediDatum);
 
                 pb.setVisibility(View.GONE);
-                startActivity(field);
+                startActivity(intent);
             } else {
                 Toast.makeText(EdiBillingSearchActivity.this, "Unable to load EDI bill", Toast.LENGTH_SHORT).show();
             }
