@@ -378,7 +378,7 @@ public class EdiInfoFragment extends Fragment {
 		// Without a row every field stays blank and disabled, and no click handlers are set.
 		if (mEdiRow == null) { return; }
 
-		List<TableRow> replyEdiErrorRows = getChildRecords( mEdiRow, "ediMapErrors" );
+		List<TableRow> mapErrorRows = getChildRecords( mEdiRow, "ediMapErrors" );
 
 		editPartnerId.setText( mEdiRow.getString(editPartnerId.getTag().toString()) );
 		editAltPartnerId.setText( mEdiRow.getString(editAltPartnerId.getTag().toString()) );
@@ -483,7 +483,7 @@ public class EdiInfoFragment extends Fragment {
 
 		// The map errors field is filled only when matching children exist; otherwise it keeps
 		// whatever text the layout gives it.
-		if (replyEdiErrorRows != null && replyEdiErrorRows.size() > 0) {
+		if (mapErrorRows != null && mapErrorRows.size() > 0) {
 			editMapErrors.setText("Yes");
 			editMapErrors.setOnClickListener(new View.OnClickListener() {
 				@Override
