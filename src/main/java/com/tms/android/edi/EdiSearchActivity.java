@@ -321,13 +321,13 @@ public class EdiSearchActivity extends LmeUserActivity {
 
 		@Override
 		protected RowEdiOrder doInBackground(RowEdiOrder... params) {
-			RowEdiOrder orderId = params[0];
+			RowEdiOrder tappedOrder = params[0];
 			List<RowEdiOrder> orders = null;
 			RowEdiOrder order = null;
 
 			try {
 				
-				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediOrder/" + orderId.getString("id"), null);
+				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediOrder/" + tappedOrder.getString("id"), null);
 				if (!request.isBodyEmpty()) {
 					EdiOrderParser parser = new EdiOrderParser(2);
 					orders = parser.parseDataSet(request.body());
