@@ -240,15 +240,15 @@ public class EdiTransmitActivity extends LmeActivity {
         @Override
         protected List<TableRow> doInBackground(Void... params) {
 
-            HashMap<String, String> params1 = new HashMap<>();
-            params1.put("profileId", profileId);
-            params1.put("beginBatch", beginBatch);
-            params1.put("endBatch", endBatch);
+            HashMap<String, String> queryParams = new HashMap<>();
+            queryParams.put("profileId", profileId);
+            queryParams.put("beginBatch", beginBatch);
+            queryParams.put("endBatch", endBatch);
 
             // Any type other than "S", including "B", queries the billing endpoint.
             String selectedUrl = transmitType.equals("S") ? "/ediStatus/summaryBatchInfo" : "/ediBilling/summaryBatchInfo";
 
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), selectedUrl, params1);
+            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), selectedUrl, queryParams);
 
             // An empty body returns null; onPostExecute turns that into an empty array, so the
             // next screen shows "No records found."
