@@ -59,12 +59,10 @@ class CarrierOsdActivity : LmeCarrierActivityK(), OsdActivityInterface {
             when (requestCode) {
                 0 -> {
                     // we have returned from either an add or an edit
-                    val osdDetailListFragment = osdDetailListFragment
                     osdDetailListFragment?.refreshListAndParent()
                 }
                 2 -> {
-                    val bgaFragment = commentListFragment
-                    bgaFragment?.loadComments(true)
+                    commentListFragment?.loadComments(true)
                 }
             }
         }

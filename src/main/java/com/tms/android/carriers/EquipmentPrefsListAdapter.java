@@ -46,8 +46,7 @@ public class EquipmentPrefsListAdapter extends RecyclerView.Adapter<EquipmentPre
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.equipment_pref_listrow, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override

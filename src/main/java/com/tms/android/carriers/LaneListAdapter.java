@@ -51,9 +51,7 @@ public class LaneListAdapter extends RecyclerView.Adapter<LaneListAdapter.ViewHo
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lane_pref_listrow, parent, false);
-		ViewHolder lanePrefVH = new ViewHolder(view);
-
-		return lanePrefVH;
+		return new ViewHolder(view);
 	}
 
 	@Override
