@@ -60,7 +60,7 @@ class CarrierOsdListActivity : LmeCarrierActivityK(), OsdListInterface {
             layoutManager = LinearLayoutManager(this@CarrierOsdListActivity)
             adapter = getOsdListAdapter()
             setHasFixedSize(true)
-            addItemDecoration(DividerItemDecoration(this@CarrierOsdListActivity, 1))
+            addItemDecoration(DividerItemDecoration(this@CarrierOsdListActivity, LinearLayoutManager.VERTICAL))
         }
     }
 

@@ -79,7 +79,7 @@ class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
         // one.
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mOfferedLoadsHistoryListAdapter
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
-        val mDividerItemDecoration = DividerItemDecoration(this, 1)
+        val mDividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(mDividerItemDecoration)
     }
 
