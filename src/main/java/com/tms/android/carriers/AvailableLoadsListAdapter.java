@@ -39,8 +39,7 @@ public class AvailableLoadsListAdapter extends RecyclerView.Adapter<AvailableLoa
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.available_loads_listrow, parent, false);
-      AvailableLoadsListAdapter.ViewHolder viewHolder = new AvailableLoadsListAdapter.ViewHolder(itemView);
-        return viewHolder;
+        return new AvailableLoadsListAdapter.ViewHolder(itemView);
     }
 
     @Override

@@ -79,8 +79,7 @@ class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
         // one.
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mOfferedLoadsHistoryListAdapter
         findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
-        val mDividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(mDividerItemDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this, LinearLayoutManager.VERTICAL))
     }
 
     /**
@@ -104,9 +103,7 @@ class OfferedLoadsHistoryListActivity : LmeCarrierActivityK() {
     }
 
     private fun getLookupParams(): HashMap<String, String> {
-        val params = HashMap<String, String>()
-
-        return params
+        return HashMap<String, String>()
     }
 
     fun sendEmptyListMessage() {
