@@ -63,7 +63,7 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
 
         // Add a divider between the rows of the RecyclerView.
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewLoads.addItemDecoration(dividerItemDecoration);
 
         new PopulateListTask().execute();
