@@ -25,7 +25,6 @@ import com.tms.android.models.RowUsers;
 import com.tms.android.parsers.OneRingParser;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,14 +159,13 @@ public class OfferedLoadsListActivity extends LmeCarrierActivity {
                     @Override
                     public void onBindViewHolder(ViewHolder holder, int position) {
                         super.onBindViewHolder(holder, position);
-                        final ViewHolder viewHolder = holder;
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent offeredLoadDetailsActivity = new Intent(getApplicationContext(),
                                                                                OfferedLoadDetailsActivity.class);
                                 offeredLoadDetailsActivity.putExtra(Intent.EXTRA_TEXT,
-                                                                    (Serializable) mOfferedLoadsList.get(viewHolder.getAdapterPosition()));
+                                                                    mOfferedLoadsList.get(holder.getAdapterPosition()));
                                 // Request code 0 is not checked. Any return triggers the reload in
                                 // onActivityResult.
                                 startActivityForResult(offeredLoadDetailsActivity, 0);
