@@ -60,7 +60,7 @@ public class AvailableLoadsListActivity extends LmeActivity {
 
 		this.mRecyclerViewLoads.setLayoutManager(new LinearLayoutManager(this));
 		this.mRecyclerViewLoads.setHasFixedSize(true);
-		DividerItemDecoration dividerVertical = new DividerItemDecoration(this, 1);
+		DividerItemDecoration dividerVertical = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		this.mRecyclerViewLoads.addItemDecoration(dividerVertical);
 
 		// Get the search criteria and make search request

@@ -77,7 +77,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
         mRecyclerViewTractors.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewTractors.setAdapter(mAvailableTractorsListAdapter);
         mRecyclerViewTractors.setHasFixedSize(true);
-        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewTractors.addItemDecoration(dividerItemDecoration);
 
         // Figure out what the user is allowed to do

@@ -89,7 +89,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
         ButterKnife.bind(this);
         findViewById(R.id.resultsBar).setVisibility(View.GONE);
         mRecyclerViewChecks.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewChecks.addItemDecoration(dividerItemDecoration);
         // Only the top padding is cleared; the left, right and bottom padding stay as they were.
         mRecyclerViewChecks.setPadding(mRecyclerViewChecks.getPaddingLeft(), 0, mRecyclerViewChecks.getPaddingRight(), mRecyclerViewChecks.getPaddingBottom());

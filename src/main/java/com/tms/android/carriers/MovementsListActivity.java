@@ -71,7 +71,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
 
         // Add a divider between the rows of the RecyclerView.
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewMoves.addItemDecoration(dividerItemDecoration);
 
         new GetMovementsTask().execute();

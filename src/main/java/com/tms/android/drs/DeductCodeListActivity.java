@@ -69,7 +69,7 @@ public class DeductCodeListActivity extends LmeActivity {
 
         mRecyclerViewThumbRows.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewThumbRows.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewThumbRows.addItemDecoration(itemDecoration);
         mRecyclerViewThumbRows.setAdapter(mSearchListAdapter);
 

@@ -81,7 +81,7 @@ public class WireListActivity extends LmeUserActivity {
         mRecyclerViewWires.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewWires.setHasFixedSize(true);
         
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewWires.addItemDecoration(decoration);
         
 		// The "move" extra is required; the query, the menu check and the result handling all read
