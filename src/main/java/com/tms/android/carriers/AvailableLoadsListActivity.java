@@ -67,8 +67,7 @@ public class AvailableLoadsListActivity extends LmeActivity {
 		Intent i = getIntent();
 		// This criteria map is sent as the request parameters of /availableLoads/search.
 		HashMap<String, String> params = (HashMap<String, String>) i.getSerializableExtra("result");
-		GetAvailableLoadsTask mTask = new GetAvailableLoadsTask();
-		mTask.execute(params);
+		new GetAvailableLoadsTask().execute(params);
 	}
 
     /**
@@ -209,8 +208,7 @@ public class AvailableLoadsListActivity extends LmeActivity {
         	// The result is checked first, so a list that was never parsed is not dereferenced
         	// here.
         	if (result && mAvailableLoads.size() > 0) {
-        		AvailableLoadsListAdapter mAdapter = new AvailableLoadsListAdapter(getApplicationContext(), mAvailableLoads);
-	        	mRecyclerViewLoads.setAdapter(mAdapter);
+	        	mRecyclerViewLoads.setAdapter(new AvailableLoadsListAdapter(getApplicationContext(), mAvailableLoads));
 	        }
 	        else {
 	        	new EmptyListHandler().sendEmptyMessage(0);

@@ -120,9 +120,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
             // The adapter is only set when there is at least one row. A failed request and an
             // empty result both go to the empty-list handler.
             if (success && mRowMovements.size() > 0) {
-                final List<RowMovement> rowMovements = mRowMovements;
-
-                MovementListAdapter movementListAdapter = new MovementListAdapter(MovementsListActivity.this, rowMovements);
+                MovementListAdapter movementListAdapter = new MovementListAdapter(MovementsListActivity.this, mRowMovements);
                 mRecyclerViewMoves.setAdapter(movementListAdapter);
             } else {
                 mEmptyListHandler.sendEmptyMessage(0);
