@@ -87,7 +87,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
         DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(
                         this,
-                        1);
+                        LinearLayoutManager.VERTICAL);
         mRecyclerViewCarrierDrivers.addItemDecoration(dividerItemDecoration);
 
         // The add action stays hidden unless META exists and grants this button. A null META means
