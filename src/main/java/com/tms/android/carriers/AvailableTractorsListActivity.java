@@ -34,7 +34,6 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.OneRingParser;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +185,7 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
                                 Intent intent = new Intent(getApplicationContext(), AvailableTractorDetailsActivity.class);
                                 // The position is read at click time, not bind time, so the tapped
                                 // row is sent even if rows have moved since binding.
-                                intent.putExtra("tractor", (Serializable)mTractors.get(viewHolder.getAdapterPosition()));
+                                intent.putExtra("tractor", mTractors.get(viewHolder.getAdapterPosition()));
                                 intent.putExtra("mode", 2);
                                 startActivityForResult(intent, TRACTOR_REQUEST);
                             }

@@ -35,7 +35,6 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.GenericListParser;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -253,7 +252,7 @@ public class CarrierDriverListActivity extends LmeCarrierActivity {
                                 Intent intent = new Intent(getApplicationContext(), CarrierDriverDetailsActivity.class);
                                 // The position is read at click time rather than bind time, so it
                                 // follows the holder's current place in the list.
-                                intent.putExtra("row", (Serializable) mCarrierDrivers.get(viewHolder.getAdapterPosition()));
+                                intent.putExtra("row", mCarrierDrivers.get(viewHolder.getAdapterPosition()));
                                 intent.putExtra("mode", 2);
                                 startActivityForResult(intent, ROW_REQUEST);
                             }

@@ -35,7 +35,6 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.GenericListParser;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -253,7 +252,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity
 								Intent intent = new Intent(getApplicationContext(), EquipmentPrefsDetailsActivity.class);
 								// Uses the holder's current adapter position, not the position it
 								// was bound at.
-								intent.putExtra("equipPref", (Serializable) mEquipPrefs.get(viewHolder.getAdapterPosition()));
+								intent.putExtra("equipPref", mEquipPrefs.get(viewHolder.getAdapterPosition()));
 								intent.putExtra("mode", 2);
 								startActivityForResult(intent, EQUIP_REQUEST);
 							}
