@@ -257,12 +257,11 @@ public class AvailableTractorsListActivity extends LmeCarrierActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean error) {
+        protected void onPostExecute(Boolean deleted) {
             mProgressDialog.dismiss();
 
-            // The flag is true when the delete succeeded. In that case the list is cleared and
-            // fetched again.
-            if (error) {
+            // After a delete the list is cleared and fetched again.
+            if (deleted) {
                 mRecyclerViewTractors.setAdapter(null);
                 new GetTractorsTask().execute();
             } else {
