@@ -266,7 +266,7 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity
 									// deletion is not allowed.
 									return false;
 								}
-								TableRow equipPref = (TableRow) mEquipPrefs.get(viewHolder.getAdapterPosition());
+								TableRow equipPref = mEquipPrefs.get(viewHolder.getAdapterPosition());
 								mEquipPrefId = equipPref.getString("id");
 								AlertDialog.Builder builder = new AlertDialog.Builder(EquipmentPrefsListActivity.this);
 								builder.setMessage("Delete equipment preference?")
