@@ -204,11 +204,11 @@ public class EquipmentPrefsListActivity extends LmeCarrierActivity
 
 			try
 			{
-				HashMap<String, String> getParamsList = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				// The search is limited to the current user's payee code.
-				getParamsList.put("payee_id", RowUsers.getCurrentUser().getTypeMasterCode());
+				params.put("payee_id", RowUsers.getCurrentUser().getTypeMasterCode());
 
-				String response = TmsHttpRequest.getWithCaching(getApplicationContext(), mUiHandler, "/equipmentPreferences/search", getParamsList, null, null);
+				String response = TmsHttpRequest.getWithCaching(getApplicationContext(), mUiHandler, "/equipmentPreferences/search", params, null, null);
 				// Only a non-empty XML reply is parsed. Anything else leaves mEquipPrefs as it was
 				// and reports failure.
 				if (!Util.isEmptyString(response) && response.startsWith("<?xml"))
