@@ -176,9 +176,9 @@ public class AvailableLoadsSearch extends LmeActivity {
 		}
 		result.put("daysFromToday", getDaysParse());
 
-		Intent in = new Intent(this, AvailableLoadsListActivity.class);
-		in.putExtra("result", result);
-		startActivity(in);
+		Intent intent = new Intent(this, AvailableLoadsListActivity.class);
+		intent.putExtra("result", result);
+		startActivity(intent);
 	}
 	
 	/**
