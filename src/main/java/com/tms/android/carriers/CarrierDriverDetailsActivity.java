@@ -409,8 +409,7 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
-					TableRow row = mRow;
-					new DeleteCarrierDriverTask().execute(row.getString("id"));
+					new DeleteCarrierDriverTask().execute(mRow.getString("id"));
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;

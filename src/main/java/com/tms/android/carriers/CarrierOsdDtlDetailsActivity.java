@@ -86,8 +86,7 @@ public class CarrierOsdDtlDetailsActivity extends LmeCarrierActivity {
      * In add mode the fields are filled only after the default record arrives.
      */
     private void setupAdd() {
-        GetDefaultRecordTask getList = new GetDefaultRecordTask();
-        getList.execute();
+        new GetDefaultRecordTask().execute();
     }
 
     /**
