@@ -163,8 +163,8 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
         final boolean isEditing = (MODE == 1 || MODE == 0);
 
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem mi2 = menu.getItem(i);
-            switch (mi2.getItemId()) {
+            MenuItem menuItem = menu.getItem(i);
+            switch (menuItem.getItemId()) {
                 case R.id.menu_send:
                     if (!isEditing) {
                         menu.getItem(i).setVisible(false);
@@ -196,14 +196,14 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
 
         // Delete is offered only when the launching intent carried a record, but the task deletes
         // mEquipPref's id.
-        TableRow equipPrefBundle = (TableRow) getIntent().getSerializableExtra("equipPref");
+        TableRow intentEquipPref = (TableRow) getIntent().getSerializableExtra("equipPref");
 
         switch (item.getItemId()) {
             case R.id.menu_send:
                 verifyAndPost();
                 break;
             case R.id.menu_delete:
-                if (equipPrefBundle != null) {
+                if (intentEquipPref != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("Delete equipment preference?")
                             .setPositiveButton("Yes", dialogClickListener).setNegativeButton("No", dialogClickListener).show();
@@ -288,9 +288,9 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... goodnessKnows) {
+        protected Boolean doInBackground(String... args) {
             try {
-                String data = goodnessKnows[0];
+                String data = args[0];
                 HashMap<String, String> params = new HashMap<>();
                 params.put("carrierId", RowUsers.getCurrentUser().getTypeMasterCode());
                 HttpRequest httpRequest = TmsHttpRequest.put(getApplicationContext(), "/equipmentPreferences/update", params, data);
@@ -330,9 +330,9 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... goodnessKnows) {
+        protected Boolean doInBackground(String... args) {
             try {
-                String data = goodnessKnows[0];
+                String data = args[0];
                 HashMap<String, String> params = new HashMap<>();
                 params.put("carrierId", RowUsers.getCurrentUser().getTypeMasterCode());
                 // Create is also a PUT. It differs from update only by path, and by the missing id
@@ -418,7 +418,7 @@ public class EquipmentPrefsDetailsActivity extends LmeActivity {
         }
 
         @Override
-        protected TableRow doInBackground(Void... nada) {
+        protected TableRow doInBackground(Void... voids) {
             try {
                 HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/equipmentPreferences/new", null);
                 String data = httpRequest.body();
