@@ -402,7 +402,7 @@ public class LanePrefsDetailsActivity extends LmeActivity {
      * tapped. A null mLane, as in add mode before defaults arrive, is skipped.
      */
     private void setupToggles() {
-        isOriginExclude.addCompanionToggle((YesNoToggle) isNotOriginExclude);
+        isOriginExclude.addCompanionToggle(isNotOriginExclude);
         isOriginExclude.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -413,7 +413,7 @@ public class LanePrefsDetailsActivity extends LmeActivity {
                 isOriginExclude.setHasChanged(true);
             }
         });
-        isNotOriginExclude.addCompanionToggle((YesNoToggle) isOriginExclude);
+        isNotOriginExclude.addCompanionToggle(isOriginExclude);
         isNotOriginExclude.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -424,7 +424,7 @@ public class LanePrefsDetailsActivity extends LmeActivity {
             }
         });
 
-        isDestinationExclude.addCompanionToggle((YesNoToggle) isNotDestinationExclude);
+        isDestinationExclude.addCompanionToggle(isNotDestinationExclude);
         isDestinationExclude.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -434,7 +434,7 @@ public class LanePrefsDetailsActivity extends LmeActivity {
                 isDestinationExclude.setHasChanged(true);
             }
         });
-        isNotDestinationExclude.addCompanionToggle((YesNoToggle) isDestinationExclude);
+        isNotDestinationExclude.addCompanionToggle(isDestinationExclude);
         isNotDestinationExclude.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
