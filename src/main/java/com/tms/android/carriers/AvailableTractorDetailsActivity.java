@@ -123,7 +123,7 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Delete takes its id from the intent extra, not from mTractor.
-    TableRow item_rec = (TableRow) getIntent().getSerializableExtra("tractor");
+    TableRow intentTractor = (TableRow) getIntent().getSerializableExtra("tractor");
     switch (item.getItemId()) {
       case R.id.menu_edit:
         // MODE has to be 1 before invalidateOptionsMenu, so that the rebuilt menu hides edit and
@@ -133,8 +133,8 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
         invalidateOptionsMenu();
         break;
       case R.id.menu_delete:
-        if (item_rec != null) {
-          new DeleteTractorTask().execute(item_rec.getString("id"));
+        if (intentTractor != null) {
+          new DeleteTractorTask().execute(intentTractor.getString("id"));
         }
         break;
       case R.id.menu_cancel:
