@@ -359,9 +359,8 @@ public class AvailableTractorDetailsActivity extends LmeActivity {
         // A record is parsed only when the body is non-empty and the status is below 400. Any
         // exception leaves the result null and leads to the toast.
         if (!request.isBodyEmpty() && request.code() < 400) {
-          String results = request.body();
           // Get the only returned record; otherwise return null.
-          result = (TableRow) new OneRingParser().parseDataSet(results).get(0);
+          result = (TableRow) new OneRingParser().parseDataSet(request.body()).get(0);
         }
       }
       catch (Exception exception) {
