@@ -210,8 +210,8 @@ public class CarrierSearchActivity extends LmeUserActivity {
       if (mRowPayees.size() == 0) {
         mEmptyListHandler.sendEmptyMessage(0);
       }
-      TextView spinnerText = CarrierSearchActivity.this.findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
-      Util.updateSearchResultCount(spinnerText, mRowPayees.size(), "Carrier");
+      TextView resultsBar = CarrierSearchActivity.this.findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
+      Util.updateSearchResultCount(resultsBar, mRowPayees.size(), "Carrier");
     }
   }
 
@@ -274,8 +274,8 @@ public class CarrierSearchActivity extends LmeUserActivity {
       if (mRowPayees.size() == 0) {
         mEmptyListHandler.sendEmptyMessage(0);
       }
-      TextView spinnerText = CarrierSearchActivity.this.findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
-      Util.updateSearchResultCount(spinnerText, mRowPayees.size(), "Carrier");
+      TextView resultsBar = CarrierSearchActivity.this.findViewById(com.tms.android.mcleod2015.R.id.resultsBar);
+      Util.updateSearchResultCount(resultsBar, mRowPayees.size(), "Carrier");
     }
   }
 
@@ -288,14 +288,14 @@ public class CarrierSearchActivity extends LmeUserActivity {
     @Override
     protected List<RowPayee> doInBackground(RowPayee... payee) {
       // Only the first payee passed to execute() is used.
-      RowPayee mRowPayee = payee[0];
+      RowPayee selectedPayee = payee[0];
       try {
         HashMap<String, String> params = new HashMap<>();
         params.put("includeComments", "true");
         params.put("includeContacts", "true");
 
         HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
-            "/carriers/" + URLEncoder.encode(mRowPayee.getId(), "UTF-8"), params);
+            "/carriers/" + URLEncoder.encode(selectedPayee.getId(), "UTF-8"), params);
 
         if (!request.isBodyEmpty()) {
           PayeeParser payeeParser = new PayeeParser(1);
