@@ -208,9 +208,8 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     @Override
                     public void onBindViewHolder(final ViewHolder viewHolder, int pos) {
                         super.onBindViewHolder(viewHolder, pos);
-                        // Only rows of view type 2 get the long-click that starts the report
-                        // action mode.
-                        if (viewHolder.getItemViewType() == 2) {
+                        // Only check rows get the long-click that starts the report action mode.
+                        if (viewHolder.getItemViewType() == PayrollAdapter.TYPE_CHECK) {
                             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                                 // Called when the user long-clicks on a row
                                 @Override
