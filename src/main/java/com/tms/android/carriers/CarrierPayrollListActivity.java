@@ -224,7 +224,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                                     }
                                     // Reads the position when the click happens rather than using
                                     // the bound pos, which can be stale once rows shift.
-                                    mSelectedCheck = (TableRow) mCollection.get(viewHolder.getAdapterPosition());
+                                    mSelectedCheck = mCollection.get(viewHolder.getAdapterPosition());
                                     // Start the CAB using the ActionMode.Callback
                                     mActionMode = startActionMode(mActionModeCallback);
                                     view.setSelected(true);
