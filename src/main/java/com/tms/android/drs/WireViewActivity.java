@@ -213,9 +213,9 @@ public class WireViewActivity
 					// runs.
 					if (!hr.isBodyEmpty()) {
 						DriverParser dp = new DriverParser(1, "");
-						final List featured = dp.parseDataSet(hr.body());
+						final List drivers = dp.parseDataSet(hr.body());
 
-						if (!featured.isEmpty())
+						if (!drivers.isEmpty())
 						sUIHandler.post(new Runnable() {
 							public void run() {
 								Intent i = new Intent();
@@ -224,7 +224,7 @@ public class WireViewActivity
 								i.setClass(getApplicationContext(),
 									DriverActivity.class);
 								// Only the first parsed row is passed on.
-								i.putExtra("data", (Serializable) featured.get(0));
+								i.putExtra("data", (Serializable) drivers.get(0));
 
 								// dismiss dialog and rock and roll
 								sUIHandler.post(dismissProgressRunnable);
@@ -275,7 +275,7 @@ public class WireViewActivity
 								null);
 					if (!hr.isBodyEmpty()) {
 						UserParser up = new UserParser(1);
-						final List featured = up.parseDataSet(hr.body());
+						final List users = up.parseDataSet(hr.body());
 
 						sUIHandler.post(new Runnable() {
 							public void run() {
@@ -284,7 +284,7 @@ public class WireViewActivity
 								// Launch view user screen
 								i.setClass(getApplicationContext(),
 									UserActivity.class);
-								i.putExtra("data", (Serializable) featured.get(0));
+								i.putExtra("data", (Serializable) users.get(0));
 
 								// Dismiss dialog and rock and roll
 								sUIHandler.post(dismissProgressRunnable);
@@ -321,7 +321,7 @@ public class WireViewActivity
 							+ orderId, null);
 					if (!hr.isBodyEmpty()) {
 						OrderParser op = new OrderParser(1);
-						final List features = op.parseDataSet(hr.body());
+						final List orders = op.parseDataSet(hr.body());
 
 						sUIHandler.post(new Runnable() {
 							public void run() {
@@ -330,7 +330,7 @@ public class WireViewActivity
 								// Launch view order screen
 								i.setClass(getApplicationContext(),
 									OrderActivity.class);
-								i.putExtra("data", (Serializable) features.get(0));
+								i.putExtra("data", (Serializable) orders.get(0));
 
 								// Dismiss dialog and rock and roll
 								mProgressDialog.dismiss();
@@ -366,7 +366,7 @@ public class WireViewActivity
 							"/movements/" + moveId, null);
 					if (!hr.isBodyEmpty()) {
 						MovementParser mp = new MovementParser(1);
-						final List features =
+						final List movements =
 							mp.parseDataSet(hr.body());
 
 						sUIHandler.post(new Runnable() {
@@ -376,7 +376,7 @@ public class WireViewActivity
 								// Launch view move screen
 								i.setClass(getApplicationContext(),
 									MovementActivity.class);
-								i.putExtra("data", (Serializable) features.get(0));
+								i.putExtra("data", (Serializable) movements.get(0));
 
 								// Dismiss dialog and rock and roll
 								mProgressDialog.dismiss();
