@@ -539,7 +539,7 @@ public class WireSendActivity extends LmeUserActivity
 			if (!verifyData())
 				return;
 			
-			final String mXml = dataToXml();
+			final String wireXml = dataToXml();
 			
 			final HashMap<String,String> params = new HashMap<String,String>();
 			// zmitWire is always sent. fuelCardId is sent only for wire type "A", so a fuel card
@@ -563,7 +563,7 @@ public class WireSendActivity extends LmeUserActivity
 	
 					try
 					{
-						HttpRequest r = TmsHttpRequest.put(getApplicationContext(), "/wires", params, mXml);
+						HttpRequest r = TmsHttpRequest.put(getApplicationContext(), "/wires", params, wireXml);
 	
 						final int code = r.code();
 						mResponseMessage = r.body();
