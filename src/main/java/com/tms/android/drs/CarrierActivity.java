@@ -1154,11 +1154,11 @@ public class CarrierActivity extends LmeUserActivity {
 				}
 				break;
 			case R.id.menu_brokerage_rev_report:
-				Intent intent2 = new Intent();
-				intent2.setClass(getApplicationContext(), ParamBrokerageRevenue.class);
+				Intent revenueReportIntent = new Intent();
+				revenueReportIntent.setClass(getApplicationContext(), ParamBrokerageRevenue.class);
 				if (carrier != null && carrier.getId() != null) {
-					intent2.putExtra("id", carrier.getId());
-					startActivity(intent2);
+					revenueReportIntent.putExtra("id", carrier.getId());
+					startActivity(revenueReportIntent);
 				}
 				break;
 		}
