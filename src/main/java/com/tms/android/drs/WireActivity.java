@@ -180,7 +180,7 @@ public class WireActivity extends LmeUserActivity {
 
     private void setupThumbs() {
         editDriver.setThumbValueSelectionListener((view, payload) -> {
-            doDriverUpdate((String) payload);
+            doDriverUpdate(payload);
         });
         editDriver.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
@@ -191,7 +191,7 @@ public class WireActivity extends LmeUserActivity {
             }
         });
         editPayee.setThumbValueSelectionListener((view, payload) -> {
-            doPayeeUpdate((String) payload);
+            doPayeeUpdate(payload);
         });
         editPayee.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
@@ -200,7 +200,7 @@ public class WireActivity extends LmeUserActivity {
             }
         });
         editOrderId.setThumbValueSelectionListener((view, payload) -> {
-            doOrderUpdate((String) payload);
+            doOrderUpdate(payload);
         });
         editOrderId.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
