@@ -75,13 +75,13 @@ public class McMessageUtil {
     }
 
     public static boolean isLME1710orLater(WeakReference<Context> contextRef){
-        boolean isExisted = false;
+        boolean isLaterVersion = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
         int lmeVersion = prefs.getInt("lmeVersion", 0);
         int lmeRevision = prefs.getInt("lmeRevision", 0);
         if(lmeVersion > 17 || (lmeVersion == 17 && lmeRevision >= 1)) {
-            isExisted = true;
+            isLaterVersion = true;
         }
-        return isExisted;
+        return isLaterVersion;
     }
 }
