@@ -112,8 +112,7 @@ public class RouteListActivity extends LmeDriverActivity {
             // The parser's result is checked too, so a null route takes the empty path even when
             // success is true.
             if(result && (null != mRoute)) {
-                TableRow route = mRoute;
-                RouteListAdapter routeListAdapter = new RouteListAdapter(RouteListActivity.this, route);
+                RouteListAdapter routeListAdapter = new RouteListAdapter(RouteListActivity.this, mRoute);
                 mRecyclerViewRoutes.setAdapter(routeListAdapter);
             } else {
                 mEmptyListHandler.sendEmptyMessage(0);
