@@ -318,8 +318,8 @@ public class McMessageSendGeneralFragment extends Fragment {
             mFormTableRow = (TableRow)parent.getItemAtPosition(position);
             mOnFormSelectedListener.onFormSelected(mFormTableRow);
 
-            if(!Util.isEmptyString((String)mFormTableRow.getString("delivery_priority"))) {
-                editDeliveryPriority.setText((String) mFormTableRow.getString("delivery_priority"));
+            if(!Util.isEmptyString(mFormTableRow.getString("delivery_priority"))) {
+                editDeliveryPriority.setText(mFormTableRow.getString("delivery_priority"));
             }
 
             mOkToSend = true;
