@@ -295,8 +295,7 @@ public class McMessageSendGeneralFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent,
                                    View view, int position, long id) {
 
-            TableRow row = (TableRow)parent.getItemAtPosition(position);
-            mUnitTableRow = row;
+            mUnitTableRow = (TableRow)parent.getItemAtPosition(position);
             mOkToSend = false;
             new GetAvailableFormsTask().execute((mUnitTableRow.getString("mc_control_id")));
         }
