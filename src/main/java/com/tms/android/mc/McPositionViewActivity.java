@@ -204,11 +204,11 @@ public class McPositionViewActivity extends LmeUserActivity {
 			case R.id.menu_mc_position_map:
 				// Same geo URI form as the city click, but built from the string values of
 				// latitude and longitude.
-				Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + pos.getString("latitude") + "," + pos.getString("longitude")));
+				Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + pos.getString("latitude") + "," + pos.getString("longitude")));
 				// Use GoogleMaps
 				try {
 					getApplicationContext().getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0 );
-					startActivity(intent2);
+					startActivity(mapIntent);
 				} catch( Exception e ) {
 					Log.e(Util.getTag(), "Unable to access Google Maps", e);
 					Toast toast=Toast.makeText(getApplicationContext(), "Google maps are not available on this device.", Toast.LENGTH_SHORT);
@@ -335,8 +335,8 @@ public class McPositionViewActivity extends LmeUserActivity {
 			}
 			// If this item is a viewgroup ( and has children ), then run disable recursively across the children.
 			if (view instanceof ViewGroup) {
-				ViewGroup viewGroup2=(ViewGroup) view;
-				if (viewGroup2.getChildCount()>0) disableForm(viewGroup2);
+				ViewGroup childGroup=(ViewGroup) view;
+				if (childGroup.getChildCount()>0) disableForm(childGroup);
 			}
 		}
 
