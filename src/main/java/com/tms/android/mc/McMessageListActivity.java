@@ -303,11 +303,11 @@ public class McMessageListActivity extends LmeUserActivity {
             } else {
                 holder.tvMessageText.setText("");
             }
-            String result = rowMcMessage.getString("is_current");
-            Log.d(Util.getTag(), "getView: result = [" + result + "]");
+            String isCurrent = rowMcMessage.getString("is_current");
+            Log.d(Util.getTag(), "getView: result = [" + isCurrent + "]");
             // Rows whose is_current is "N" in any case are grey; every other value, including
             // empty, is yellow.
-            if (result.equalsIgnoreCase("N"))
+            if (isCurrent.equalsIgnoreCase("N"))
                 convertView.setBackgroundColor(Color.LTGRAY);
             else
                 convertView.setBackgroundColor(Color.YELLOW);
