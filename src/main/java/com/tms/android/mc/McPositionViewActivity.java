@@ -249,7 +249,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 								intent.setClass(getApplicationContext(), DriverActivity.class);
 								if (data.isEmpty()) return;
 								// The driver row is passed here
-								intent.putExtra("data",(Serializable) data.get(0));
+								intent.putExtra("data", data.get(0));
 								mProgressDialog.dismiss();
 								// Go to the driver activity
 								startActivity(intent);
@@ -290,7 +290,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 								intent.setClass(getApplicationContext(), McMessageActivity.class);
 								// The message row is passed here
 								if(!data.isEmpty()) {
-									intent.putExtra("mcMessage",(Serializable) data.get(0));
+									intent.putExtra("mcMessage", data.get(0));
 									// Go the Message activity
 									startActivity(intent);
 								}
