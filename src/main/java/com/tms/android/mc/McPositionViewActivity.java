@@ -33,7 +33,6 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
