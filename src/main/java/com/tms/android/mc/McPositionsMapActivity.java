@@ -287,7 +287,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                                 if (driver.size() > 0) {
                                                     Intent genIntent = new Intent();
                                                     genIntent.setClass(getApplicationContext(), DriverActivity.class);
-                                                    genIntent.putExtra("data", (Serializable) driver.get(0));
+                                                    genIntent.putExtra("data", driver.get(0));
                                                     startActivity(genIntent);
 
                                                 } else {
@@ -345,7 +345,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                             genIntent.setClass(getApplicationContext(), MovementActivity.class);
                                             // Opening the movement assumes the parser returned at
                                             // least one row.
-                                            genIntent.putExtra("data", (Serializable) singleMovement.get(0));
+                                            genIntent.putExtra("data", singleMovement.get(0));
                                             mProgressDialog.dismiss();
                                             startActivity(genIntent);
                                         }
@@ -410,7 +410,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                                 if (tractor.size() > 0) {
                                                     Intent genIntent = new Intent();
                                                     genIntent.setClass(getApplicationContext(), TractorActivity.class);
-                                                    genIntent.putExtra("data", (Serializable) tractor.get(0));
+                                                    genIntent.putExtra("data", tractor.get(0));
                                                     mProgressDialog.dismiss();
                                                     startActivity(genIntent);
 
@@ -468,7 +468,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                                 genIntent.setClass(getApplicationContext(), McMessageActivity.class);
 
                                                 if (!message.isEmpty()) {
-                                                    genIntent.putExtra("mcMessage", (Serializable) message.get(0));
+                                                    genIntent.putExtra("mcMessage", message.get(0));
                                                     startActivity(genIntent);
                                                 } else {
                                                     displayMessage("Unable to load info for position ["+pos.getString("mc_message_id")+"].");
