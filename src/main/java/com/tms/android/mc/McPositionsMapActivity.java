@@ -127,7 +127,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
             return null;
         }
 
-        protected void onPostExecute(Void voi) {
+        protected void onPostExecute(Void result) {
             // Without the map yet, onMapReady sets the markers.
             if (mGoogleMap != null) setMarkers(mPositions);
             mProgressDialog.dismiss();
