@@ -58,8 +58,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
         // the RecyclerView without adding the view; RecyclerView attaches it itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.generic_listrow_2line, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

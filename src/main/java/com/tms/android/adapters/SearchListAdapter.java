@@ -52,8 +52,7 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
                                                                    int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.generic_listrow, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
