@@ -28,8 +28,8 @@ open class OsdHdrListAdapter(mRowOsdHdrs : List<RowOsdHdr>): RecyclerView.Adapte
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflter = LayoutInflater.from(parent.context)
-        val view = inflter.inflate(R.layout.osd_hdr_listrow, parent, false)
+        val inflater = LayoutInflater.from(parent.context)
+        val view = inflater.inflate(R.layout.osd_hdr_listrow, parent, false)
         return ViewHolder(view)
 
     }
