@@ -3,6 +3,7 @@ package com.tms.android
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
@@ -98,40 +99,39 @@ class OptionsMenuActivity : LmeActivity() {
         // independent.
         findViewById<SubMenuButton?>(R.id.btnPreferences)?.icon = R.attr.menuIconSettings
         findViewById<SubMenuButton?>(R.id.btnPreferences)?.setBackgroundColor(iconColor)
-        // -0x1 is 0xFFFFFFFF, opaque white in ARGB.
-        findViewById<SubMenuButton?>(R.id.btnPreferences)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnPreferences)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnSysInfo)?.icon = R.attr.menuIconAbout
         findViewById<SubMenuButton?>(R.id.btnSysInfo)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnSysInfo)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnSysInfo)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnEmailLog)?.icon = R.attr.menuIconEmail
         findViewById<SubMenuButton?>(R.id.btnEmailLog)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnEmailLog)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnEmailLog)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnGeofences)?.icon = R.attr.menuIconMap
         findViewById<SubMenuButton?>(R.id.btnGeofences)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnGeofences)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnGeofences)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnEmailTransLog)?.icon = R.attr.menuIconEmail
         findViewById<SubMenuButton?>(R.id.btnEmailTransLog)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnEmailTransLog)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnEmailTransLog)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnClearTransLog)?.icon = R.attr.menuIconDelete
         findViewById<SubMenuButton?>(R.id.btnClearTransLog)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnClearTransLog)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnClearTransLog)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnViewSendQueue)?.icon = R.attr.menuIconAbout
         findViewById<SubMenuButton?>(R.id.btnViewSendQueue)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnViewSendQueue)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnViewSendQueue)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnSupportRequest)?.icon = R.attr.menuIconMessage
         findViewById<SubMenuButton?>(R.id.btnSupportRequest)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnSupportRequest)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnSupportRequest)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnReleaseNotes)?.icon = R.attr.menuIconAnnouncement
         findViewById<SubMenuButton?>(R.id.btnReleaseNotes)?.setBackgroundColor(iconColor)
-        findViewById<SubMenuButton?>(R.id.btnReleaseNotes)?.setTextColor(-0x1)
+        findViewById<SubMenuButton?>(R.id.btnReleaseNotes)?.setTextColor(Color.WHITE)
 
         findViewById<SubMenuButton?>(R.id.btnPreferences)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
