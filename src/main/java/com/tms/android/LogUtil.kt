@@ -78,41 +78,41 @@ object LogUtil {
         // "/MyApp/logs/logback.log".
         val logDirPath = dir?.absolutePath + getLogLocation(context!!) + LOGBACK_FILE_NAME + LOG_EXTENSION
 
-        val rollingFileAppender2 = RollingFileAppender<ILoggingEvent>()
-        rollingFileAppender2.context = lc
-        rollingFileAppender2.file = logDirPath
-        rollingFileAppender2.isAppend = true
-        val rollingPolicy2 = FixedWindowRollingPolicy()
+        val rollingFileAppender = RollingFileAppender<ILoggingEvent>()
+        rollingFileAppender.context = lc
+        rollingFileAppender.file = logDirPath
+        rollingFileAppender.isAppend = true
+        val rollingPolicy = FixedWindowRollingPolicy()
         // With minIndex and maxIndex both 1, rollover keeps a single archive, logback.1.log, and
         // overwrites it each time, so disk use stays near two files.
-        rollingPolicy2.fileNamePattern = dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + ".%i" + LOG_EXTENSION
-        rollingPolicy2.minIndex = 1
-        rollingPolicy2.maxIndex = 1
-        rollingPolicy2.setContext(lc)
+        rollingPolicy.fileNamePattern = dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + ".%i" + LOG_EXTENSION
+        rollingPolicy.minIndex = 1
+        rollingPolicy.maxIndex = 1
+        rollingPolicy.setContext(lc)
         // The policy renames the parent appender's active file on rollover.
-        rollingPolicy2.setParent(rollingFileAppender2)
-        rollingPolicy2.start()
+        rollingPolicy.setParent(rollingFileAppender)
+        rollingPolicy.start()
 
-        val triggeringPolicy2 = SizeBasedTriggeringPolicy<ILoggingEvent>()
+        val triggeringPolicy = SizeBasedTriggeringPolicy<ILoggingEvent>()
         // "512kb" is read in units of 1024, so rollover triggers past 524288 bytes.
-        triggeringPolicy2.maxFileSize = FileSize.valueOf(LOGBACK_MAX_SIZE)
-        triggeringPolicy2.start()
+        triggeringPolicy.maxFileSize = FileSize.valueOf(LOGBACK_MAX_SIZE)
+        triggeringPolicy.start()
 
-        val encoder2 = PatternLayoutEncoder()
-        encoder2.context = lc
-        encoder2.pattern = "%d [%thread] %level %logger - %msg%n"
-        encoder2.start()
+        val fileEncoder = PatternLayoutEncoder()
+        fileEncoder.context = lc
+        fileEncoder.pattern = "%d [%thread] %level %logger - %msg%n"
+        fileEncoder.start()
 
-        rollingFileAppender2.encoder = encoder2
-        rollingFileAppender2.rollingPolicy = rollingPolicy2
-        rollingFileAppender2.triggeringPolicy = triggeringPolicy2
+        rollingFileAppender.encoder = fileEncoder
+        rollingFileAppender.rollingPolicy = rollingPolicy
+        rollingFileAppender.triggeringPolicy = triggeringPolicy
         // Start only after the encoder and both policies are attached, because the appender checks
         // them when it starts.
-        rollingFileAppender2.start()
+        rollingFileAppender.start()
 
         val rootLogger = LoggerFactory.getLogger("ROOT") as ch.qos.logback.classic.Logger
         rootLogger.addAppender(logcatAppender)
-        rootLogger.addAppender(rollingFileAppender2)
+        rootLogger.addAppender(rollingFileAppender)
         // Logback's Level.toLevel falls back to DEBUG when the resource string is not a known
         // level name.
         rootLogger.level = Level.toLevel(context.resources.getString(R.string.LOGBACK_LOGGING_LEVEL))
@@ -140,9 +140,9 @@ object LogUtil {
 
         val dir = context.getExternalFilesDir(FileUtil.DIR_DOCUMENTS)
 
-        val logcatFile2 = File(dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + LOG_EXTENSION)
+        val logbackFile = File(dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + LOG_EXTENSION)
         // This is the archive produced by the rolling policy, with %i set to 1.
-        val logcatFile3 = File(dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + ".1" + LOG_EXTENSION)
+        val logbackArchiveFile = File(dir?.absolutePath + getLogLocation(context) + LOGBACK_FILE_NAME + ".1" + LOG_EXTENSION)
 
         val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         emailIntent.type = "application/octet-stream"
@@ -162,12 +162,12 @@ object LogUtil {
             uris.add(Util.UriFromFile(context, logcatFile))
         }
 
-        if (logcatFile2.exists()) {
-            uris.add(Util.UriFromFile(context, logcatFile2))
+        if (logbackFile.exists()) {
+            uris.add(Util.UriFromFile(context, logbackFile))
         }
 
-        if (logcatFile3.exists()) {
-            uris.add(Util.UriFromFile(context, logcatFile3))
+        if (logbackArchiveFile.exists()) {
+            uris.add(Util.UriFromFile(context, logbackArchiveFile))
         }
 
         // Add to the outbound e-mail
@@ -270,9 +270,9 @@ object LogUtil {
         try {
             // Only the main buffer is cleared, and other buffers are left alone.
             val flush = "/system/bin/logcat -c -b main LoadMaster"
-            val proc2 = Runtime.getRuntime().exec(flush)
-            proc2.waitFor()
-            proc2.destroy()
+            val proc = Runtime.getRuntime().exec(flush)
+            proc.waitFor()
+            proc.destroy()
         } catch (e: Exception) {
             Log.e(Util.getTag(context.applicationContext), e.message, e)
         }
