@@ -389,8 +389,7 @@ public class BrandingHelper {
 
     private static Bitmap base64ToBitmap(String encodedImage) {
         byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private static String saveBitmapToCache(Context context, final RowMetaData meta, final Bitmap bitmap, String blobType) {
@@ -536,8 +535,7 @@ public class BrandingHelper {
         // Keys have the form prefix-host-companyId-field. For example,
         // McLeodBranding-host.example-42-logoPath keeps each URL and company apart in the same
         // preferences file.
-        String resourceKey = MCLEOD_BRANDING_PREFIX + MCLEOD_BRANDING_DELIMITER + getBrandingIdentifier(baseUrl, meta) + MCLEOD_BRANDING_DELIMITER + fieldNameForKey;
-        return resourceKey;
+        return MCLEOD_BRANDING_PREFIX + MCLEOD_BRANDING_DELIMITER + getBrandingIdentifier(baseUrl, meta) + MCLEOD_BRANDING_DELIMITER + fieldNameForKey;
     }
 
 
