@@ -661,14 +661,14 @@ public class BrandingHelper {
             // /brandings/7/company_logo.
             String prevailingBrandingID = mMetaData.getBrandingRow().getString("id");
 
-            String fileName;
+            String fileExt;
             String brandingField;
             switch(mImageType) {
-                case TYPE_WALLPAPER: fileName = EXT_WALLPAPER;  brandingField = "wallpaper_jpg"; break;
-                // The logo is fetched with an empty file name argument. Its PNG or SVG type is
+                case TYPE_WALLPAPER: fileExt = EXT_WALLPAPER;   brandingField = "wallpaper_jpg"; break;
+                // The logo is fetched with an empty extension argument. Its PNG or SVG type is
                 // read from the cached file's extension below.
-                case TYPE_LOGO:      fileName = "";             brandingField = "company_logo";  break;
-                case TYPE_ABOUT:     fileName = EXT_ABOUT;      brandingField = "about_img";     break;
+                case TYPE_LOGO:      fileExt = "";              brandingField = "company_logo";  break;
+                case TYPE_ABOUT:     fileExt = EXT_ABOUT;       brandingField = "about_img";     break;
                 default:
                     Log.e(Util.getTag(), "FetchAndShowRuntimeBrandingImageTask: bad mImageType ["+mImageType+"] passed.");
                     return false;
@@ -676,7 +676,7 @@ public class BrandingHelper {
 
             try {
                 String androidBlobEndpoint = "/brandings/"+prevailingBrandingID + "/" + brandingField;
-                File cacheFile = TmsHttpRequest.getFile(mActivity, androidBlobEndpoint, null, fileName);
+                File cacheFile = TmsHttpRequest.getFile(mActivity, androidBlobEndpoint, null, fileExt);
                 Uri imageUri = null;
                 if (cacheFile != null) {
                     imageUri = Util.UriFromFile(mActivity, cacheFile);
