@@ -297,11 +297,10 @@ public class AskPINActivity extends LmeInitialActivity {
         // The PIN is HTML-encoded so a quote or ampersand cannot break the attribute. For example,
         // A"B becomes A&quot;B. String.valueOf turns null into "null". The device id and push
         // token are inserted as stored, or as "MISSING" when absent.
-        String s = "<redeem_pin_request pin=\""+TextUtils.htmlEncode(String.valueOf(pin))+"\" device_id=\""
+        return "<redeem_pin_request pin=\""+TextUtils.htmlEncode(String.valueOf(pin))+"\" device_id=\""
                 +mPrefs.getString("carrierdriver.appDeviceID", "MISSING")
                 +"\" os_type=\"A\" push_token=\""
                 +mPrefs.getString("registration_id", "MISSING")+"\" />";
-        return s;
     }
 
     /**
