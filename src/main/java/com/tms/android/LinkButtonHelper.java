@@ -127,8 +127,7 @@ public class LinkButtonHelper {
 
 		@Override
 		protected void onPostExecute(Boolean nothing) {
-			GetLinkButtonsTask task = new GetLinkButtonsTask();
-			task.execute();
+			new GetLinkButtonsTask().execute();
 			Log.e(Util.getTag(), "GetMetaDataTask: XML returned!");
 		}
 	}
@@ -273,7 +272,7 @@ public class LinkButtonHelper {
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						TableRow link = (TableRow) mLinkMap.get(view.getTag());
+						TableRow link = mLinkMap.get(view.getTag());
 						if (link != null) {
 							startWebActivity(link.getString("url"));
 						}
