@@ -429,9 +429,7 @@ public class LoadMaster extends LmeActivity {
 		if (!META.isScreenAllowed("com.tms.client.loadmaster.dsp.EntryWire")) {
 			btnWires.setVisibility(View.GONE);
 		}
-		// "& true" leaves the boolean unchanged, so About is shown exactly when the current
-		// company has runtime branding.
-		if (!(BrandingHelper.currentCompanyHasRuntimeBranding(META) & true)) {
+		if (!BrandingHelper.currentCompanyHasRuntimeBranding(META)) {
 			btnAbout.setVisibility(View.GONE);
 		} else {
 		    btnAbout.setVisibility(View.VISIBLE);
