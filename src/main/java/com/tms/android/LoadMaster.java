@@ -508,13 +508,13 @@ public class LoadMaster extends LmeActivity {
 
 				if (reloadMetadata) {
 					String xml = getWithCaching(getApplicationContext(), sHandler, "/metadata", null);
-					MetaDataParser t = new MetaDataParser();
+					MetaDataParser parser = new MetaDataParser();
 
 					// Only a response starting with "<?xml" is parsed. A null or non-XML response
 					// leaves the previous META in place.
 					if (xml != null && xml.startsWith("<?xml")) {
 						try {
-							META = t.parseDataSet(xml);
+							META = parser.parseDataSet(xml);
 							RowUsers user = (RowUsers)META.getChildRows().get("currentUser");
 
 							if (user != null) {
