@@ -316,8 +316,7 @@ public class LoadMaster extends LmeActivity {
 		btnLogout.setOnClickListener(v -> {
 			fireUtil.fireEvent("LogoutMenu");
 			Utility.logout(this);
-			WaitForLogoutTask wait = new WaitForLogoutTask(this);
-			wait.execute();
+			new WaitForLogoutTask(this).execute();
 		});
 
 		btnContactUs.setOnClickListener(v -> {
