@@ -727,7 +727,7 @@ public class Utility {
         Mat source = new Mat();
         Bitmap filtered = original.copy(original.getConfig(), original.isMutable());
         Utils.bitmapToMat(filtered, source);
-        Imgproc.cvtColor(source, source, 6); // Convert to a single-channel gray image.
+        Imgproc.cvtColor(source, source, Imgproc.COLOR_BGR2GRAY); // Convert to a single-channel gray image.
         Imgproc.GaussianBlur(source, source, new Size(3.0d,3.0d), 0.0d); // Reduce noise before thresholding.
         // The block size (5) must be odd and greater than 1. The constant 4.0 is subtracted from
         // each local mean before the comparison.
