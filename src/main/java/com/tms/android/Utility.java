@@ -440,11 +440,8 @@ public class Utility {
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator +
+        return new File(mediaStorageDir.getPath() + File.separator +
                     "IMG_"+ timeStamp + ".jpg");
-
-        return mediaFile;
     }
 
     /**
@@ -790,8 +787,7 @@ public class Utility {
 
         try {
             si = new ObjectInputStream(new ByteArrayInputStream(bytes));
-            Object o = si.readObject();
-            sObject = (Serializable) o;
+            sObject = (Serializable) si.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
         }
@@ -838,8 +834,7 @@ public class Utility {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         }
