@@ -164,8 +164,8 @@ public class Utility {
      */
     public static RowMovement getCurrentMovement(Context ctx) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String encModv = prefs.getString(ctx.getString(R.string.pref_current_movement), null);
-        RowMovement movement = (RowMovement) Utility.stringToObject(encModv);
+        String encodedMovement = prefs.getString(ctx.getString(R.string.pref_current_movement), null);
+        RowMovement movement = (RowMovement) Utility.stringToObject(encodedMovement);
 
         mLog.debug("getCurrentMovement(): Returning movement = [" + movement + "]");
         return movement;
