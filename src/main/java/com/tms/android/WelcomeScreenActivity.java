@@ -237,7 +237,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 		if(meta != null) {
 			// About is shown only for companies with runtime branding. When meta is null, the
 			// layout's own visibility is left in place.
-			if(BrandingHelper.currentCompanyHasRuntimeBranding( meta ) & true) {
+			if(BrandingHelper.currentCompanyHasRuntimeBranding( meta )) {
 				btnAbout.setVisibility( View.VISIBLE );
 			} else {
 				btnAbout.setVisibility( View.GONE );
