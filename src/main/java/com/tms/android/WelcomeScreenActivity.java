@@ -187,7 +187,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 		// Set up branding if the user has previously allowed storage access and has metadata already set up
 		RowMetaData meta = ContextWrapper.getMeta( getBaseContext(), false );
 		// On a first run getMeta can return null. Branding then waits for GetMetaDataTask or for
-		// the storage permission result (request code 0).
+		// the storage permission result (PermissionsUtil.REQUEST_EXTERNAL_STORAGE_PERMS).
 		if(meta != null) {
 			PermissionsUtil permissionsUtil = new PermissionsUtil( this );
 			if (permissionsUtil.checkStoragePermissionQuietly()) {
@@ -526,7 +526,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 
 		// What to do depends on the permission which was granted or denied
 		switch(requestCode) {
-			case 0:
+			case PermissionsUtil.REQUEST_EXTERNAL_STORAGE_PERMS:
 
 				// Storage access was granted; trigger a full refresh of the display
 				if(grantedAll) {
@@ -540,7 +540,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				}
 				break;
 
-			case 1:
+			case PermissionsUtil.REQUEST_CAMERA_PERMS:
 
 				// Camera access was granted. Clear the deny flag.
 				if(grantedAll) {
@@ -553,7 +553,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				}
 				break;
 
-			case 4:
+			case PermissionsUtil.REQUEST_PHONE_PERMS:
 
 				// Phone access was granted. Clear the deny flag.
 				if(grantedAll) {
@@ -566,7 +566,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				}
 				break;
 
-			case 5:
+			case PermissionsUtil.REQUEST_ACTIVITY_RECOGNITION:
 
 				// Activity recognition was granted. Clear the deny flag.
 				if(grantedAll) {
@@ -579,7 +579,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				}
 				break;
 
-			case 3:
+			case PermissionsUtil.REQUEST_LOCATION_PERMS:
 
 				// Location was granted. Clear the deny flags and ask for background location.
 				if(grantedAll) {
@@ -595,7 +595,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 				}
 				break;
 
-			case 6:
+			case PermissionsUtil.REQUEST_BACKGROUND_LOCATION_PERMS:
 
 				if(grantedAll) {
 					utility.clearLocationBackgroundPermissionDenyFlag( );
