@@ -342,7 +342,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 		mLog.debug("setSignInOutButtonDetails(): Called with isSignedIn = [" + signedIn + "]");
 		if (signedIn) {
 			 btnSignIn.setText(R.string.title_sign_out);
-			 btnSignIn.setOnClickListener( mView -> {
+			 btnSignIn.setOnClickListener( view -> {
 				// Log out and switch the button to "Sign In"
 				fireUtil.fireEvent("LogoutMenu");
 				Utility.logout(getApplicationContext());
@@ -353,7 +353,7 @@ public class WelcomeScreenActivity extends LmeActivity {
 			btnReturnToMenu.setVisibility(View.VISIBLE);
 		} else {
 			btnSignIn.setText(R.string.title_sign_in);
-			btnSignIn.setOnClickListener( mView -> {
+			btnSignIn.setOnClickListener( view -> {
 				// Show the SignIn activity, if the user's device is connected to the Internet
 				if (Util.isNetworkConnected(WelcomeScreenActivity.this)) {
 					fireUtil.fireEvent("LoginMenu");
