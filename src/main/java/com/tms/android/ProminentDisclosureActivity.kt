@@ -21,7 +21,6 @@ import com.tms.android.lib.Util
 class ProminentDisclosureActivity : LmeInitialActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val window = window
         // Set before super.onCreate. SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and Context.getColor(int)
         // both need API 23, hence the M guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -131,7 +131,6 @@ class SignInActivity : LmeActivity() {
     private fun handlePasswordResetIntent() {
         // a password reset link drops the user into SignInActivity: log into the link's SCAC in the background
         // and present the dialog for setting a new password
-        val intent = intent
         if (intent != null) {
             val data = intent.extras
             if (data != null && "resetpassword.tmsapp.example" == data.get("host")) {
