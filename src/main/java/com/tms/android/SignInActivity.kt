@@ -74,9 +74,9 @@ class SignInActivity : LmeActivity() {
         handlePasswordResetIntent()
 
         // toggle forgot password feature on/off
-        val mMeta = ContextWrapper.getMeta(this, false)
-        if (mMeta != null) {
-            mHasForgotPassword = mMeta.getBoolean("hasForgotPassword", false)
+        val meta = ContextWrapper.getMeta(this, false)
+        if (meta != null) {
+            mHasForgotPassword = meta.getBoolean("hasForgotPassword", false)
         }
 
         // set display strings from server branding rules
@@ -215,10 +215,10 @@ class SignInActivity : LmeActivity() {
     } // end submitForm
 
     internal fun validateEditText(editText: EditText): Boolean {
-        val password = editText.text.toString()
+        val value = editText.text.toString()
 
         // Check for a non-empty value
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(value)) {
             editText.setHintTextColor(resources.getColor(R.color.redHighlightColor))
             requestFocus(editText)
             return false
