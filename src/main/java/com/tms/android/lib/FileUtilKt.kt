@@ -12,8 +12,7 @@ import java.io.IOException
  */
 @Throws(IOException::class)
 fun FileOutputStream.writeFile(data: ByteArray, off: Int = 0) {
-    val errMsg = "Writing file."
-    Log.i("FileOut writeFile ext", errMsg)
+    Log.i("FileOut writeFile ext", "Writing file.")
     // Writes the bytes from the offset to the end of the array
     try {
         this.write(data, off, data.size - off)
