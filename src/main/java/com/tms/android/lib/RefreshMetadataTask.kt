@@ -6,8 +6,6 @@ import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
 
-import androidx.fragment.app.FragmentActivity
-
 import com.tms.android.R
 import com.tms.android.general.LmeActivity
 import com.tms.android.io.TmsHttpRequest
@@ -53,7 +51,7 @@ class RefreshMetadataTask : AsyncTask<Void, Void, Boolean> {
         mHandler = handler
         mAfterMetadataRefreshHandler = afterMetadataRefreshHandler
         // The activity's layout must contain R.id.progressBar.
-        mProgressBar = (mActivity as FragmentActivity).findViewById(R.id.progressBar)
+        mProgressBar = mActivity.findViewById(R.id.progressBar)
     }
 
     override fun onPreExecute() {
