@@ -108,18 +108,18 @@ class LocationRatingsSetup
          // has no location id, all rating UI is hidden.
          if (locationList != null && locationList.size > 0 && mRowStop.getLocationId() != null) {
 
-            val mLocation = locationList[0]
+            val location = locationList[0]
 
             // The same key is read twice. The Int drives the comparisons below and the String is
             // inserted as-is into the review count text.
-            val reviewCount = mLocation.getInt("__numberOfRatings")
-            val numberReviews = mLocation.getString("__numberOfRatings")
+            val reviewCount = location.getInt("__numberOfRatings")
+            val numberReviews = location.getString("__numberOfRatings")
             // If no average is present, the bar and score show 0.0. They are only shown when
             // reviewCount is above zero.
-            val averageRating = mLocation.getFloat("__averageRating", 0.0f)
+            val averageRating = location.getFloat("__averageRating", 0.0f)
 
             // check whether ratings are disabled for this location
-            val isRatingDisabled = mLocation.getBoolean("disable_loc_rating", false)
+            val isRatingDisabled = location.getBoolean("disable_loc_rating", false)
 
             // Only show the ratings UI if the current user is a driver AND the location rating is not disabled
             if (isRatingDisabled || !currentUserIsDriver()) {
@@ -142,9 +142,9 @@ class LocationRatingsSetup
             // Visited with a last-rated date shows Update. Visited without one, or not visited but
             // cleared, shows New. Otherwise the prompt is hidden. This method only ever sets the
             // prompt header to GONE and never to VISIBLE.
-            if (mLocation.getBoolean("__driverHasVisited", false)) {
+            if (location.getBoolean("__driverHasVisited", false)) {
 
-               if (mLocation.get("__driverLastRatedDate") != null) {
+               if (location.get("__driverLastRatedDate") != null) {
 
                   val lastRatingDate: Date?
 
@@ -152,7 +152,7 @@ class LocationRatingsSetup
 
                   toggleReviewButtons(true)
 
-                  val dateString = mLocation.getDateAsString("__driverLastRatedDate")
+                  val dateString = location.getDateAsString("__driverLastRatedDate")
 
                   // If the date string cannot be parsed, lastRatingDate is null and the subtext
                   // reads "(date unavailable)".
@@ -254,19 +254,19 @@ class LocationRatingsSetup
    private fun checkForLocationReviewPermissions(): Boolean {
 
       // get current company from metadata
-      val mMetaData = ContextWrapper.getMeta(context, false)
+      val metaData = ContextWrapper.getMeta(context, false)
 
       // check for location rating permissions
 
       var hasLocationReviewPermissions = false
 
-      if (mMetaData != null) {
+      if (metaData != null) {
          // All four checks must pass. A missing service row, a missing key or a false value leaves
          // ratings off. Null metadata also yields false.
-         if (mMetaData.containsChildRow("service") &&
-                 mMetaData.serviceRow != null &&
-                 mMetaData.serviceRow?.containsKey("enable_location_rating") == true &&
-                 mMetaData.serviceRow?.getBoolean("enable_location_rating", false) == true) {
+         if (metaData.containsChildRow("service") &&
+                 metaData.serviceRow != null &&
+                 metaData.serviceRow?.containsKey("enable_location_rating") == true &&
+                 metaData.serviceRow?.getBoolean("enable_location_rating", false) == true) {
             hasLocationReviewPermissions = true
          }
       }
