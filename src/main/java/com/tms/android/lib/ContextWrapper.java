@@ -100,7 +100,7 @@ public class ContextWrapper {
      */
     public static String getDriverId(final Context context) {
         Log.d(Util.getTag(), "ContextWrapper.getDriverId() called with: context = [ " + context + " ]");
-        String implemented = null;
+        String driverId = null;
         final RowMetaData meta = ContextWrapper.getMeta(context, false);
 
         if (meta != null && meta.getChildRows() != null) {
@@ -109,17 +109,17 @@ public class ContextWrapper {
             final RowDriver driver = (RowDriver) meta.getChildRows().get("driver");
 
             if (driver != null) {
-                implemented = driver.getString("id", "null");
-                Log.i(Util.getTag(), "ContextWrapper.getDriverId(), Driver Found. [ " + implemented + " ]");
+                driverId = driver.getString("id", "null");
+                Log.i(Util.getTag(), "ContextWrapper.getDriverId(), Driver Found. [ " + driverId + " ]");
             } else {
-                implemented = "null";
-                Log.i(Util.getTag(), "ContextWrapper.getDriverId(), No Driver in meta. [ " + implemented + " ]");
+                driverId = "null";
+                Log.i(Util.getTag(), "ContextWrapper.getDriverId(), No Driver in meta. [ " + driverId + " ]");
             }
         } else {
-            implemented = "null";
-            Log.i(Util.getTag(), "ContextWrapper.getDriverId(), No metadata. [ " + implemented + " ]");
+            driverId = "null";
+            Log.i(Util.getTag(), "ContextWrapper.getDriverId(), No metadata. [ " + driverId + " ]");
         }
 
-        return implemented;
+        return driverId;
     }
 }
