@@ -14,7 +14,6 @@ import com.tms.android.drivers.LocationRatingFullReportActivity
 import com.tms.android.general.LocationRatingActivity
 import com.tms.android.models.RowStop
 
-import java.io.Serializable
 import java.util.Date
 
 /**
@@ -230,9 +229,8 @@ class LocationRatingsSetup
                layoutOverallRatingBar.setOnClickListener {
                   val intent = Intent(context, LocationRatingFullReportActivity::class.java)
 
-                  // The cast throws ClassCastException if RowStop is not Serializable. The same
-                  // "stop" extra is used for both rating screens.
-                  intent.putExtra("stop", mRowStop as Serializable)
+                  // The same "stop" extra is used for both rating screens.
+                  intent.putExtra("stop", mRowStop)
 
                   context.startActivity(intent)
                }
@@ -294,7 +292,7 @@ class LocationRatingsSetup
 
       val reviewIntent = Intent(context, LocationRatingActivity::class.java)
 
-      reviewIntent.putExtra("stop", mRowStop as Serializable)
+      reviewIntent.putExtra("stop", mRowStop)
 
       // The "update" extra and the request code both tell the rating screen and the caller's
       // onActivityResult apart from the update flow. The update flow sends true and code 3.
@@ -307,7 +305,7 @@ class LocationRatingsSetup
    private fun btnUpdateYourReview() {
       val reviewIntent = Intent(context, LocationRatingActivity::class.java)
 
-      reviewIntent.putExtra("stop", mRowStop as Serializable)
+      reviewIntent.putExtra("stop", mRowStop)
 
       reviewIntent.putExtra("update", true)
 
