@@ -261,23 +261,23 @@ public class DataFormatter implements Serializable {
     public String dateBriefOutConvert(Date date, boolean dateOnly,
                                       boolean forceMilitary) {
         // A null date yields an empty string, not null.
-        String newUnformattedDate = "";
+        String formattedDate = "";
 
         if (date != null) {
             if (dateOnly) {
-                newUnformattedDate = DATE_BRIEF_OUT_FORMATTER.format(date);
+                formattedDate = DATE_BRIEF_OUT_FORMATTER.format(date);
             } else {
                 if (sTimeFormat.equals("C") && !forceMilitary) {
-                    newUnformattedDate = DATETIME_BRIEF_OUT_FORMATTER
+                    formattedDate = DATETIME_BRIEF_OUT_FORMATTER
                             .format(date);
                 } else {
-                    newUnformattedDate = DATETIME_MIL_OUT_BRIEF_FORMATTER
+                    formattedDate = DATETIME_MIL_OUT_BRIEF_FORMATTER
                             .format(date);
                 }
             }
         }
 
-        return newUnformattedDate;
+        return formattedDate;
     }
 
     public String dateOutConvert(Date date, boolean dateOnly) {
@@ -286,34 +286,34 @@ public class DataFormatter implements Serializable {
 
     public String dateOutConvert(Date date, boolean dateOnly,
                                  boolean forceMilitary) {
-        String newUnformattedDate = "";
+        String formattedDate = "";
 
         if (date != null) {
             if (dateOnly) {
-                newUnformattedDate = DATE_OUT_FORMATTER.format(date);
+                formattedDate = DATE_OUT_FORMATTER.format(date);
             } else {
                 if (sTimeFormat.equals("C") && !forceMilitary) {
-                    newUnformattedDate = DATETIME_OUT_FORMATTER.format(date);
+                    formattedDate = DATETIME_OUT_FORMATTER.format(date);
                 } else {
-                    newUnformattedDate = DATETIME_MIL_OUT_FORMATTER.format(date);
+                    formattedDate = DATETIME_MIL_OUT_FORMATTER.format(date);
                 }
             }
         }
 
-        return newUnformattedDate;
+        return formattedDate;
     }
 
     /**
      * return the time part only in 24hr format
      */
     public static String timeOnlyOutConvert(Date date) {
-        String newUnformattedDate = "";
+        String formattedDate = "";
 
         if (date != null) {
-            newUnformattedDate = TIME_ONLY_OUT_FORMATTER.format(date);
+            formattedDate = TIME_ONLY_OUT_FORMATTER.format(date);
         }
 
-        return newUnformattedDate;
+        return formattedDate;
     }
 
     public String currencyFormat(String amount) {
