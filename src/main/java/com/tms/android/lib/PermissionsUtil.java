@@ -232,7 +232,7 @@ public class PermissionsUtil {
     public boolean checkLocationBackgroundPermissionQuietly() {
         // ACCESS_BACKGROUND_LOCATION exists only from API 29; below that, foreground location also
         // covers background use.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // It was implicitly granted with foreground permissions
             return true;
         }
@@ -256,7 +256,7 @@ public class PermissionsUtil {
     public void requestLocationPermission() {
         // API 29 and newer take the separate foreground path; background access is then asked for
         // through requestLocationBackgroundPermissionApi30.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // Android 10 and newer request foreground location separately
             requestLocationForegroundPermissionApi30();
             return;
@@ -363,7 +363,7 @@ public class PermissionsUtil {
     public void requestLocationBackgroundPermissionApi30() {
         // These two early returns come before the Activity check, so a Context-only instance is
         // fine when nothing needs asking.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Running an older Android - no need for these prompts
             return;
         }
@@ -533,7 +533,7 @@ public class PermissionsUtil {
     public boolean checkActivityRecognitionPermissionQuietly() {
         // ACTIVITY_RECOGNITION is a runtime permission only from API 29; older versions report it
         // as granted.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Not a permission on this older Android API
             return true;
         }
@@ -546,7 +546,7 @@ public class PermissionsUtil {
      */
     public void requestActivityRecognitionPermission() {
         // Returns before the Activity check, so a Context-only instance is fine on older versions.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Not a permission on this older Android API
             return;
         }
@@ -835,7 +835,7 @@ public class PermissionsUtil {
     public boolean isLocationServiceEnabled() {
         // Settings.Secure.LOCATION_MODE exists from API 19; older devices fall back to the
         // provider list below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Starts at 0, which equals LOCATION_MODE_OFF, so if the setting is missing (caught
             // below) location is reported as disabled.
             int locationMode = 0;
