@@ -213,10 +213,10 @@ public class PermissionsUtil {
         }
      */
     public boolean checkLocationPermissionQuietly() {
-        boolean mDenyLocPermsFine = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        boolean mDenyLocPermsCoarse = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean denyLocPermsFine = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        boolean denyLocPermsCoarse = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
         // Either permission is enough: a user who granted only coarse location still gets true.
-        return !mDenyLocPermsFine || !mDenyLocPermsCoarse;
+        return !denyLocPermsFine || !denyLocPermsCoarse;
     }
 
     /*
@@ -236,8 +236,8 @@ public class PermissionsUtil {
             // It was implicitly granted with foreground permissions
             return true;
         }
-        boolean mDenyLocPermsBackground = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        return !mDenyLocPermsBackground;
+        boolean denyLocPermsBackground = ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        return !denyLocPermsBackground;
     }
 
     /*
