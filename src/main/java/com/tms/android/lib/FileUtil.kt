@@ -54,8 +54,7 @@ class FileUtil(val context: Context) {
 
     @Throws(IOException::class)
     @JvmOverloads fun writeToFileOutputStream(data: ByteArray, f: FileOutputStream, off: Int = 0) {
-        val errMsg = "Writing file."
-        Log.i(Util.getTag(context), errMsg)
+        Log.i(Util.getTag(context), "Writing file.")
         // Writes the bytes from the offset to the end of the array
         try {
             f.write(data, off, data.size - off)
