@@ -104,24 +104,24 @@ class FileUtil(val context: Context) {
          * "image/<ext>".
          */
         @JvmStatic fun getIntentType(ext: String): String {
-            var fileExt = "image/$ext"
+            var mimeType = "image/$ext"
 
             when {
-                ext == "doc" -> fileExt = "application/msword"
-                ext == "docx" -> fileExt = "application/msword"
-                ext == "pdf" -> fileExt = "application/$ext"
-                ext == "xls" -> fileExt = "application/vnd.ms-excel"
-                ext == "xlsx" -> fileExt = "application/vnd.ms-excel"
-                ext == "mp4" -> fileExt = "video/" + ext
-                ext == "h264" -> fileExt = "video/" + ext
-                ext == "mid" -> fileExt = "audio/" + ext
-                ext == "mp3" -> fileExt = "audio/" + ext
-                ext == "wav" -> fileExt = "audio/" + ext
-                ext == "txt" -> fileExt = "text/plain"
-                ext == "jpg" -> fileExt = "image/jpeg"
+                ext == "doc" -> mimeType = "application/msword"
+                ext == "docx" -> mimeType = "application/msword"
+                ext == "pdf" -> mimeType = "application/$ext"
+                ext == "xls" -> mimeType = "application/vnd.ms-excel"
+                ext == "xlsx" -> mimeType = "application/vnd.ms-excel"
+                ext == "mp4" -> mimeType = "video/" + ext
+                ext == "h264" -> mimeType = "video/" + ext
+                ext == "mid" -> mimeType = "audio/" + ext
+                ext == "mp3" -> mimeType = "audio/" + ext
+                ext == "wav" -> mimeType = "audio/" + ext
+                ext == "txt" -> mimeType = "text/plain"
+                ext == "jpg" -> mimeType = "image/jpeg"
             }
 
-            return fileExt
+            return mimeType
         }
     }
 }
