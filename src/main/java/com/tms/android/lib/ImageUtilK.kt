@@ -102,8 +102,8 @@ class ImageUtilK {
         val sdf = SimpleDateFormat("MM/dd/yyyy hh:mmaaa z")
         val dateTaken = sdf.format(calendar.time)
         fields.add(TIFFImageWriterUserDefinedField.fieldWithStringValue(dateTaken, "DateTime", 306))
-        val mUser = RowUsers.getCurrentUser()
-        val userId = mUser?.id ?: "not-logged-in"
+        val user = RowUsers.getCurrentUser()
+        val userId = user?.id ?: "not-logged-in"
         fields.add(TIFFImageWriterUserDefinedField.fieldWithStringValue(userId, "Artist", 315))
         val make = Build.BRAND
         fields.add(TIFFImageWriterUserDefinedField.fieldWithStringValue(make, "Make", 271))
