@@ -259,9 +259,9 @@ class FirebaseUtil (val context: Context? = null) {
     private val companyName: String
         get() {
             var companyName = UNKNOWN
-            val masterSnap = ContextWrapper.getMeta(context, false)
-            if(masterSnap != null) {
-                when(val companyArray = masterSnap.childRows["companies"]) {
+            val meta = ContextWrapper.getMeta(context, false)
+            if(meta != null) {
+                when(val companyArray = meta.childRows["companies"]) {
                     is List<*> -> {
                         if(companyArray.isNotEmpty()) {
                             // Only the first company row is read, whichever company was chosen.
@@ -422,10 +422,10 @@ class FirebaseUtil (val context: Context? = null) {
             val pinCompanyId = pinCompanyId
             val pinCompanyName = pinCompanyName
             mLog.debug("firebaseCarrierDriverUserTypeEvent(): PINCompanyId: [ $pinCompanyId ]")
-            val bundle1 = Bundle()
-            bundle1.putString(COMPANY_ID, pinCompanyId)
-            bundle1.putString(COMPANY_NAME, pinCompanyName)
-            fireEvent(COMPANY, bundle1)
+            val companyBundle = Bundle()
+            companyBundle.putString(COMPANY_ID, pinCompanyId)
+            companyBundle.putString(COMPANY_NAME, pinCompanyName)
+            fireEvent(COMPANY, companyBundle)
             fireUserProperty(COMPANY_NAME, pinCompanyName)
             // The PIN-scoped company id is also sent as the SCAC value.
             fireScacEvent(pinCompanyId)
