@@ -106,11 +106,11 @@ class DriverWarningBroadcastReceiver(val context: Context? = null) : BroadcastRe
         context?.let {
             mSpeedRecheckScheduler = it.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             val serviceName = ComponentName(it, DriverWarningJobService::class.java)
-            // Job id 12 must match the id cancelled in stopActivityUpdates; scheduling the same id
+            // The job id must match the id cancelled in stopActivityUpdates; scheduling the same id
             // again replaces the pending job. Latency and deadline are both 20,000 ms, so this is
             // one run about 20 s out, not a repeating job.
             val jobInfo =
-                JobInfo.Builder(12, serviceName).setPersisted(true)
+                JobInfo.Builder(JobId.DRIVER_WARNING_SPEED_RECHECK, serviceName).setPersisted(true)
                     .setMinimumLatency(REFRESH_SPEED_EVERY_MILLIS)
                     .setOverrideDeadline(REFRESH_SPEED_EVERY_MILLIS).build()
 
@@ -132,7 +132,7 @@ class DriverWarningBroadcastReceiver(val context: Context? = null) : BroadcastRe
 
         if (mSpeedRecheckScheduler != null) {
             mLog.debug("stopActivityUpdates: about to kill speed recheck job")
-            mSpeedRecheckScheduler!!.cancel(12)
+            mSpeedRecheckScheduler!!.cancel(JobId.DRIVER_WARNING_SPEED_RECHECK)
         } else {
             mLog.error("Unable to cancel speed recheck job: null scheduler service")
         }
