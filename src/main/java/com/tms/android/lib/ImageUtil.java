@@ -69,10 +69,8 @@ public class ImageUtil {
                 Log.e(Util.getTag(), e.getMessage(), e);
             }
             byte[] byteArray = baos.toByteArray();
-            String image64Str = Base64.encodeToString(byteArray,
+            return Base64.encodeToString(byteArray,
                     Base64.NO_WRAP);
-
-            return image64Str;
         } catch (Exception e) {
             Log.e(Util.getTag(), e.getMessage(), e);
         }
@@ -123,8 +121,7 @@ public class ImageUtil {
                 // closes the cursor even on an early return.
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                 if (cursor.moveToFirst()) {
-                    String attachmentPath = cursor.getString(column_index);
-                    return attachmentPath;
+                    return cursor.getString(column_index);
                 }
             } catch (Exception e) {
                 return null;
@@ -141,9 +138,7 @@ public class ImageUtil {
     }
 
     public static String getSelectedImagePath(ContentResolver cr, Uri selectedImage) {
-        String imagePath;
-        imagePath = getRealPathFromURI(cr, selectedImage);
-        return imagePath;
+        return getRealPathFromURI(cr, selectedImage);
     }
 
     /**
@@ -212,8 +207,7 @@ public class ImageUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(format, 50, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.NO_WRAP);
     }
 
     /**
@@ -283,11 +277,9 @@ public class ImageUtil {
     }
 
     private static int getExifOrientation(Uri imageFileUri) throws IOException {
-        int orientation;
         ExifInterface exifInterface = new ExifInterface(imageFileUri.getPath());
         // A missing orientation tag is treated as normal.
-        orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        return orientation;
+        return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     }
 
     private static int getExifOrientationDegrees(Uri imageFileUri) throws IOException {
