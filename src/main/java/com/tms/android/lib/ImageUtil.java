@@ -307,8 +307,7 @@ public class ImageUtil {
 
         try (final InputStream is = context.getContentResolver().openInputStream(uri)) {
             final androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(is);
-            // The default of 1 is the EXIF normal orientation.
-            orientation = exif.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 1);
+            orientation = exif.getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
