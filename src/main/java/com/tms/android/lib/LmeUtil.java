@@ -212,9 +212,9 @@ public class LmeUtil
                         }
                     }
                 } else {
-                    // -1 is View.NO_ID. An untagged view without an id, such as a plain spacer,
-                    // stays visible. Only direct children are checked.
-                    if (currentView.getId() != -1) {
+                    // An untagged view without an id, such as a plain spacer, stays visible. Only
+                    // direct children are checked.
+                    if (currentView.getId() != View.NO_ID) {
                         // untagged view with an id: hide it and report the missing tag
                         currentView.setVisibility(View.GONE);
                         Log.e(Util.getTag(), "Missing tag attribute in layout! Table = " + activityName + ", View = " + currentView.toString());
