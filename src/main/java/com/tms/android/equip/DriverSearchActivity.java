@@ -67,7 +67,7 @@ public class DriverSearchActivity extends LmeUserActivity {
 
     mRecyclerViewDrivers.setLayoutManager(new LinearLayoutManager(this));
     mRecyclerViewDrivers.setHasFixedSize(true);
-    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+    RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
     mRecyclerViewDrivers.addItemDecoration(itemDecoration);
     // mSearchListAdapter is still null here, so the list stays empty until a search task builds an
     // adapter and sets it again.

@@ -71,7 +71,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 		mRecyclerViewTractors.setLayoutManager(layoutManager);
 		mRecyclerViewTractors.setHasFixedSize(true);
 
-		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+		RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewTractors.addItemDecoration(itemDecoration);
 
 		// No adapter exists yet, so this sets null; the list stays blank until a search task
