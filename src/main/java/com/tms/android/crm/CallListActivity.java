@@ -80,8 +80,7 @@ public class CallListActivity extends LmeUserActivity {
 
         mRecyclerViewCalls.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCalls.setHasFixedSize(true);
-        // 1 = vertical divider orientation
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCalls.addItemDecoration(dividerItemDecoration);
 
         // get the user's default call list profile

@@ -71,7 +71,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
         mRecyclerViewCustomers.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCustomers.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCustomers.addItemDecoration(itemDecoration);
         // No adapter has been built yet at this point; each task's onPostExecute sets the adapter
         // it created.

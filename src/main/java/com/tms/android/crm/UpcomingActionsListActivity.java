@@ -63,7 +63,7 @@ public class UpcomingActionsListActivity extends LmeActivity {
         mRecyclerViewActions.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewActions.setHasFixedSize(true);
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewActions.addItemDecoration(itemDecoration);
 
         // Loading starts at once; the list has no adapter until the task delivers rows.
