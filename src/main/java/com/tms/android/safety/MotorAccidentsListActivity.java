@@ -94,7 +94,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
 
         mRecyclerViewAccidents.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this,
-                1);
+                LinearLayoutManager.VERTICAL);
         mRecyclerViewAccidents.addItemDecoration(itemDecoration);
 
         if(mIsSearchable){
