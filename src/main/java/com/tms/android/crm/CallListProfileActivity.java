@@ -245,8 +245,8 @@ public class CallListProfileActivity extends LmeActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             TableRow row = mProfiles.get(position);
-            String id1 = row.getString("id");
-            if (!Util.isEmptyString(id1)) {
+            String profileId = row.getString("id");
+            if (!Util.isEmptyString(profileId)) {
                 editCustomerId.setText(row.getString(editCustomerId.getTag().toString()));
                 editSalesManagerId.setText(row.getString(editSalesManagerId.getTag().toString()));
                 editSalespersonId.setText(row.getString(editSalespersonId.getTag().toString()));
