@@ -70,8 +70,7 @@ public class CallListAdapter extends RecyclerView.Adapter<CallListAdapter.ViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.upcoming_activity_listrow, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
