@@ -744,28 +744,28 @@ public class ProspectActivity extends LmeUserActivity {
             }
         }
 
-        public void setFieldsEnabled(boolean b) {
+        public void setFieldsEnabled(boolean enabled) {
             // General tab
-            editId.setEnabledMode(b);
-            editName.setEnabledMode(b);
-            editAddr1.setEnabledMode(b);
-            editAddr2.setEnabledMode(b);
-            editCSZ.setEnabledMode(b);
-            editZone.setEnabledMode(b);
-            editPrimaryContact.setEnabledMode(b);
-            editMainPhone.setEnabledMode(b);
-            editWebsite.setEnabledMode(b);
-            editMarketPlanDate.setEnabledMode(b);
-            spinTypeOf.setEnabled(b);
-            editConversionDate.setEnabledMode(b);
-            editProspectType.setEnabledMode(b);
-            editSalesStatus.setEnabledMode(b);
-            editCategory.setEnabledMode(b);
-            editSalesperson.setEnabledMode(b);
-            editSalesManager.setEnabledMode(b);
-            editOperationsUser.setEnabledMode(b);
-            editBridgeAcct.setEnabledMode(b);
-            editMarketingPlan.setEnabledMode(b);
+            editId.setEnabledMode(enabled);
+            editName.setEnabledMode(enabled);
+            editAddr1.setEnabledMode(enabled);
+            editAddr2.setEnabledMode(enabled);
+            editCSZ.setEnabledMode(enabled);
+            editZone.setEnabledMode(enabled);
+            editPrimaryContact.setEnabledMode(enabled);
+            editMainPhone.setEnabledMode(enabled);
+            editWebsite.setEnabledMode(enabled);
+            editMarketPlanDate.setEnabledMode(enabled);
+            spinTypeOf.setEnabled(enabled);
+            editConversionDate.setEnabledMode(enabled);
+            editProspectType.setEnabledMode(enabled);
+            editSalesStatus.setEnabledMode(enabled);
+            editCategory.setEnabledMode(enabled);
+            editSalesperson.setEnabledMode(enabled);
+            editSalesManager.setEnabledMode(enabled);
+            editOperationsUser.setEnabledMode(enabled);
+            editBridgeAcct.setEnabledMode(enabled);
+            editMarketingPlan.setEnabledMode(enabled);
 
             // Extra logic for type spinner, if customer then no editing
             if (spinTypeOf.getSelectedItemPosition() == 1)
