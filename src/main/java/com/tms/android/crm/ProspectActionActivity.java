@@ -590,40 +590,40 @@ public class ProspectActionActivity extends LmeUserActivity {
 			if (sPermsList == null) {
 				return;
 			}
-			for(TableRow meta : sPermsList) {
-				if (prospectActionRemarksFragment != null && prospectActionRemarksFragment.editRemarks != null && meta.getString("item").equals(prospectActionRemarksFragment.editRemarks.getTag().toString())) {
+			for(TableRow permsRow : sPermsList) {
+				if (prospectActionRemarksFragment != null && prospectActionRemarksFragment.editRemarks != null && permsRow.getString("item").equals(prospectActionRemarksFragment.editRemarks.getTag().toString())) {
 					prospectActionRemarksFragment.editRemarks.setDisplayMode();
-				} else if (meta.getString("item").equals(editContact.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editContact.getTag().toString())) {
 					editContact.setDisplayMode();
-				} else if (meta.getString("item").equals(editPhone.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editPhone.getTag().toString())) {
 					editPhone.setDisplayMode();
-				} else if (meta.getString("item").equals(editEmail.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editEmail.getTag().toString())) {
 					editEmail.setDisplayMode();
-				} else if (meta.getString("item").equals(spinStatus.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(spinStatus.getTag().toString())) {
 					spinStatus.setEnabled(false);
-				} else if (meta.getString("item").equals(editActivity.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editActivity.getTag().toString())) {
 					editActivity.setDisplayMode();
-				} else if (meta.getString("item").equals(editDescription.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editDescription.getTag().toString())) {
 					editDescription.setDisplayMode();
-				} else if (meta.getString("item").equals(editDueDate.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editDueDate.getTag().toString())) {
 					editDueDate.setDisplayMode();						
-				} else if (meta.getString("item").equals(editCallLength.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editCallLength.getTag().toString())) {
 					editCallLength.setDisplayMode();						
-				} else if (meta.getString("item").equals(spinPriority.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(spinPriority.getTag().toString())) {
 					spinPriority.setEnabled(false);
-				} else if (meta.getString("item").equals(editSalesperson.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editSalesperson.getTag().toString())) {
 					editSalesperson.setDisplayMode();
-				} else if (meta.getString("item").equals(editOperationsUser.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editOperationsUser.getTag().toString())) {
 					editOperationsUser.setDisplayMode();
-				} else if (meta.getString("item").equals(editActivityCompleted.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editActivityCompleted.getTag().toString())) {
 					editActivityCompleted.setDisplayMode();
-				} else if (meta.getString("item").equals(spinNextAction.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(spinNextAction.getTag().toString())) {
 					spinNextAction.setEnabled(false);
-				} else if (meta.getString("item").equals(editNextActivity.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editNextActivity.getTag().toString())) {
 					editNextActivity.setDisplayMode();
-				} else if (meta.getString("item").equals(editObjection1.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editObjection1.getTag().toString())) {
 					editObjection1.setDisplayMode();
-				} else if (meta.getString("item").equals(editObjection2.getTag().toString())) {
+				} else if (permsRow.getString("item").equals(editObjection2.getTag().toString())) {
 					editObjection2.setDisplayMode();
 				}		
 			}
@@ -1014,8 +1014,8 @@ public class ProspectActionActivity extends LmeUserActivity {
 				setupSearch();
 				// An add or edit set up before this view existed could not lock it.
 				if (MODE != 3 && sPermsList != null) {
-					for (TableRow meta : sPermsList) {
-						if (meta.getString("item").equals(editRemarks.getTag().toString())) {
+					for (TableRow permsRow : sPermsList) {
+						if (permsRow.getString("item").equals(editRemarks.getTag().toString())) {
 							editRemarks.setDisplayMode();
 						}
 					}
