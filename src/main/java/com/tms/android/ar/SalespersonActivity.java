@@ -202,10 +202,10 @@ public class SalespersonActivity extends LmeUserActivity
           that through to the next report handler.
          ------------------------------------------------------------------*/
         Intent intent = getIntent();
-        Bundle setIntentValue = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Reads the row from the intent again rather than from mSalesperson; without a row no item
         // does anything.
-        TableRow salespersonData = (TableRow) setIntentValue.getSerializable("data");
+        TableRow salespersonData = (TableRow) extras.getSerializable("data");
         
         /** Make sure that we have the salesperson data */
         if( salespersonData != null )
