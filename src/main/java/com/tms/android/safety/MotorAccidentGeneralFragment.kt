@@ -307,7 +307,7 @@ class MotorAccidentGeneralFragment : Fragment() {
                             // The URI is stored before launching because, with EXTRA_OUTPUT set,
                             // the camera writes to that URI. The request-code 0 branch reads the
                             // image from mImageUri rather than from the returned intent.
-                            mImageUri = getOutputMediaFileUri(1)
+                            mImageUri = getOutputMediaFileUri(CommentActivity.MEDIA_TYPE_IMAGE)
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             // Request code 0 selects the camera branch in onActivityResult.
