@@ -194,18 +194,18 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                HashMap<String, String> params1 = new HashMap<String, String>();
+                HashMap<String, String> queryParams = new HashMap<String, String>();
 
                 if(RowUsers.getCurrentUser() != null) {
                     if(mIsSearchable){
-                        params1.put("q", mQuery);
+                        queryParams.put("q", mQuery);
                     } else {
-                        params1.put("driver_id", RowUsers.getCurrentUser().getTypeMasterCode());
+                        queryParams.put("driver_id", RowUsers.getCurrentUser().getTypeMasterCode());
                     }
 
 
                     String response = TmsHttpRequest.getWithCaching(
-                            getApplicationContext(), mUiHandler, "/motorAccidents", params1);
+                            getApplicationContext(), mUiHandler, "/motorAccidents", queryParams);
 
                     // Only a response that starts with the XML declaration is parsed. Any other
                     // reply leaves the list and adapter as they were.
