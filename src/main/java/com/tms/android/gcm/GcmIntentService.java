@@ -17,6 +17,7 @@ import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.carriers.OfferedLoadsListActivity;
 import com.tms.android.general.LocationRatingActivity;
 import com.tms.android.lib.ContextWrapper;
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.NotificationUtil;
 import com.tms.android.lib.Util;
 import com.tms.android.ltldrivers.LTLAssignmentActivity;
@@ -72,9 +73,9 @@ public class GcmIntentService extends JobIntentService {
 	 * Enqueues the received push intent for processing by this service.
 	 */
 	public static void enqueueWork(Context context, Intent work) {
-		// Job ID 2 must stay the same for this class and must not be reused by another
+		// The job id must stay the same for this class and must not be reused by another
 		// JobIntentService in the app.
-		enqueueWork(context, GcmIntentService.class, 2, work);
+		enqueueWork(context, GcmIntentService.class, JobId.GCM_JOB_ID, work);
 	}
 
 	@Override
