@@ -286,14 +286,13 @@ public class GcmIntentService extends JobIntentService {
 		// An order offered to the carrier.
 		else if (pushType.equals(TYPE_ORDER_OFFER)) {
 			
-			String msg = message;
 			Intent intent = new Intent(this, OfferedLoadsListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent
 			// instead of keeping the old ones.
 			PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			NotificationUtil.displayNotification(ctx, pi, msg, "Order Offer", unreadCount, true);
+			NotificationUtil.displayNotification(ctx, pi, message, "Order Offer", unreadCount, true);
 		}
 		// Prompt to review a location.
 		else if (pushType.equals(TYPE_LOC_REVIEW_PROMPT)) {
