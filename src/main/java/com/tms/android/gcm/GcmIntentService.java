@@ -144,10 +144,10 @@ public class GcmIntentService extends JobIntentService {
 		if( pushType.isEmpty()) {
 			// A typeless push needs a logged-in user; if getCurrentUser() throws, or the web user
 			// type is null, nothing is shown.
-			String wut;
+			String webUserType;
 
 			try {
-				wut = RowUsers.getCurrentUser().getWebUserType();
+				webUserType = RowUsers.getCurrentUser().getWebUserType();
 			}
 			catch(Exception e) {
 				mLog.error("Push notification received but no logged-in user. Aborting notification.", e);
@@ -155,10 +155,10 @@ public class GcmIntentService extends JobIntentService {
 			}
 
 			// Now fill-in the type.
-			if( wut != null) {
+			if( webUserType != null) {
 				// Web user type "U" maps to rapid alerts; any other non-null type maps to mobile
 				// comm messages.
-				if ("U".equals(wut)) {
+				if ("U".equals(webUserType)) {
 					pushType = TYPE_RAPID_ALERT;
 				} else {
 					pushType = TYPE_MC_MESSAGE;
