@@ -253,9 +253,8 @@ public class GcmUtil {
 					HashMap<String, String> values = new HashMap<String, String>();
 					values.put("pushToken", mRegid);
 
-					String theUrl = PATH;
 					try {
-						HttpRequest req = TmsHttpRequest.post(context, theUrl, values, null);
+						HttpRequest req = TmsHttpRequest.post(context, PATH, values, null);
 						int httpStatus = req.code();
 						String responseMsg = req.message();
 						String body = req.body();
