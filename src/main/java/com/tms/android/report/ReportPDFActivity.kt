@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.StrictMode
 import android.util.Log
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.appcompat.widget.ShareActionProvider
 import androidx.core.view.MenuItemCompat
@@ -33,8 +32,7 @@ class ReportPDFActivity : LmeActivity() {
         super.onStart()
 
         // Process details from calling intent
-        val processIntent = intent
-        val tmpString = processIntent?.getStringExtra(PARAM_PDF_URI)
+        val tmpString = intent?.getStringExtra(PARAM_PDF_URI)
         try {
             // A null extra leaves mPdfUri null without being parsed.
             mPdfUri = if (tmpString != null) {
@@ -63,7 +61,6 @@ class ReportPDFActivity : LmeActivity() {
         ft.commit()
     }
     public override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater : MenuInflater = menuInflater
         // Add menu items.
         menuInflater.inflate(R.menu.share_only, menu)
         // Locate MenuItem with ShareActionProvider.
