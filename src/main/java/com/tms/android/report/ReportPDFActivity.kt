@@ -32,16 +32,16 @@ class ReportPDFActivity : LmeActivity() {
         super.onStart()
 
         // Process details from calling intent
-        val tmpString = intent?.getStringExtra(PARAM_PDF_URI)
+        val uriString = intent?.getStringExtra(PARAM_PDF_URI)
         try {
             // A null extra leaves mPdfUri null without being parsed.
-            mPdfUri = if (tmpString != null) {
-                Uri.parse(tmpString)
+            mPdfUri = if (uriString != null) {
+                Uri.parse(uriString)
             } else {
                 null
             }
         } catch (e: Exception) {
-            Log.e(Util.getTag(), "ReportPDFActivity: Unable to parse URI string [$tmpString].", e)
+            Log.e(Util.getTag(), "ReportPDFActivity: Unable to parse URI string [$uriString].", e)
         }
 
         // Bail out if no temp uri
@@ -49,8 +49,8 @@ class ReportPDFActivity : LmeActivity() {
             // On a missing or unparsable uri no fragment is added, and the activity finishes when
             // the dialog button is pressed.
             Log.e(Util.getTag(), "ReportPDFActivity: No PDF URI path passed for report.")
-            val title = "No PDF URI path passed for report. Aborting."
-            Util.showDialogError(this@ReportPDFActivity, title, DialogInterface.OnClickListener { di, i -> finish() })
+            val message = "No PDF URI path passed for report. Aborting."
+            Util.showDialogError(this@ReportPDFActivity, message, DialogInterface.OnClickListener { di, i -> finish() })
             return
         }
         val fm : FragmentManager = supportFragmentManager
@@ -66,10 +66,10 @@ class ReportPDFActivity : LmeActivity() {
         // Locate MenuItem with ShareActionProvider.
         val item : MenuItem? = menu?.findItem(R.id.menu_share)
         // Fetch and store ShareActionProvider.
-        val mShareActionProvider : ShareActionProvider = MenuItemCompat.getActionProvider(item) as ShareActionProvider
+        val shareActionProvider : ShareActionProvider = MenuItemCompat.getActionProvider(item) as ShareActionProvider
         // The share item gets an intent only once a uri has been parsed.
         if (null != mPdfUri) {
-            mShareActionProvider.setShareIntent(getDefaultIntent())
+            shareActionProvider.setShareIntent(getDefaultIntent())
         }
         return super.onCreateOptionsMenu(menu)
     }
