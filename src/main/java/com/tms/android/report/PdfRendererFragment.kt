@@ -8,6 +8,7 @@ import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -199,7 +200,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
             var calc2 = resources.displayMetrics.widthPixels / LME_INCHES_HEIGHT_ADJUSTED
             // Screens above 320 dpi use the 7.7 divisor for both values below; all others use
             // 9.37.
-            if (resources.displayMetrics.densityDpi > 320) {
+            if (resources.displayMetrics.densityDpi > DisplayMetrics.DENSITY_XHIGH) {
                 calc1 = calc2
             }
 
