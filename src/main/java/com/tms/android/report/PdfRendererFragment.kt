@@ -196,12 +196,12 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
             }
 
             // Calculate simulated on screen app "inches" from the display width
-            var calc1 = resources.displayMetrics.widthPixels / LME_INCHES_WIDTH
-            var calc2 = resources.displayMetrics.widthPixels / LME_INCHES_HEIGHT_ADJUSTED
+            var pixelsPerLmeInch = resources.displayMetrics.widthPixels / LME_INCHES_WIDTH
+            var pixelsPerAdjustedLmeInch = resources.displayMetrics.widthPixels / LME_INCHES_HEIGHT_ADJUSTED
             // Screens above 320 dpi use the 7.7 divisor for both values below; all others use
             // 9.37.
             if (resources.displayMetrics.densityDpi > DisplayMetrics.DENSITY_XHIGH) {
-                calc1 = calc2
+                pixelsPerLmeInch = pixelsPerAdjustedLmeInch
             }
 
             // Example: a 1080-pixel-wide screen at 420 dpi uses the 7.7 divisor, so 1080 / 7.7 ≈
@@ -209,8 +209,8 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
             // zoom 4.632, the width below is 1080 * 612 / 72 = 9180 (integer division, so the
             // fraction is dropped first), then * 4.632 / 35.06 ≈ 1212 pixels. The height on a
             // 2340-pixel screen is 25740 * 4.632 / 56.1 ≈ 2125.
-            val lmeInchesAppHeight = calc1 / 4.0f
-            val lmeInchesAppWidth = calc1 / 2.5f
+            val lmeInchesAppHeight = pixelsPerLmeInch / 4.0f
+            val lmeInchesAppWidth = pixelsPerLmeInch / 2.5f
 
             // Bitmap width for the current zoom level
             val appWidth = (resources.displayMetrics.widthPixels * mCurrentPage!!.width / PDF_POINT_SIZE
@@ -272,20 +272,20 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
         var scale = mCurrentZoomLevel
 
         // Screen size in pixels
-        val halfWidth = resources.displayMetrics.widthPixels.toFloat()
-        val halfHeight = resources.displayMetrics.heightPixels.toFloat()
+        val screenWidth = resources.displayMetrics.widthPixels.toFloat()
+        val screenHeight = resources.displayMetrics.heightPixels.toFloat()
 
         val density = resources.displayMetrics.density
         val densityDPI = resources.displayMetrics.densityDpi.toFloat()
         Log.d(
             Util.getTag(), "getFullPageZoomLevel(): "
-                    + "widthPixels: " + halfWidth + ", heightPixels: " + halfHeight
+                    + "widthPixels: " + screenWidth + ", heightPixels: " + screenHeight
         )
         Log.d(Util.getTag(), "getFullPageZoomLevel(): density: " + density + ", densityDPI: " + densityDPI)
 
         if (null != mCurrentPage) {
             // Use the smaller of the screen-to-page ratios in x and y, scaled by the display density
-            scale = Math.min(halfWidth / mCurrentPage!!.width, halfHeight / mCurrentPage!!.height) * density
+            scale = Math.min(screenWidth / mCurrentPage!!.width, screenHeight / mCurrentPage!!.height) * density
         }
         Log.d(Util.getTag(), "getFullPageZoomLevel(): scale: $scale")
         return scale
