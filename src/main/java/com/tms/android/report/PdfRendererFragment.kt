@@ -100,10 +100,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
             Util.showDialogError(getActivity(), "Unable to render PDF (" + e.message + ").",
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        val activity = activity
-                        if (activity != null) {
-                            activity.finish()
-                        }
+                        activity?.finish()
                     }
                 })
         }
@@ -344,7 +341,7 @@ class PdfRendererFragment : Fragment(), View.OnClickListener {
                 showPage(mCurrentPage!!.index)
             }
             R.id.zoomout -> {
-                mCurrentZoomLevel = mCurrentZoomLevel + -ZOOM_SCALE_FACTOR
+                mCurrentZoomLevel = mCurrentZoomLevel - ZOOM_SCALE_FACTOR
                 showPage(mCurrentPage!!.index)
             }
         }
