@@ -108,8 +108,7 @@ public class LockManagerActivity extends LmeActivity {
             LayoutInflater inflater = LayoutInflater.from(context);
 
             View lockListRow = inflater.inflate(com.tms.android.R.layout.application_lock_listrow, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(lockListRow);
-            return viewHolder;
+            return new ViewHolder(lockListRow);
         }
 
         @Override
