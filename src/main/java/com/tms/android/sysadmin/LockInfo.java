@@ -84,8 +84,7 @@ public class LockInfo implements Cloneable, Serializable {
         try {
             // Shallow copy: the clone shares mLockList, mLockDate and mDataFormatter with this
             // object. The class implements Cloneable, so the catch below is never reached.
-            LockInfo clone = (LockInfo) super.clone();
-            return clone;
+            return super.clone();
         }
         catch (CloneNotSupportedException e) {
             Log.e(Util.getTag(), "Unable to clone lock record.");
