@@ -67,7 +67,7 @@ public class TrucktrisHud implements ITrucktrisConstants
 
         // Each shape takes 12 table entries, and its four square offsets start at the fourth. For
         // example, shape 2 reads entries 27 to 30.
-        int shapeIdx = 12 * nextShapeIdx + 3;
+        int shapeIdx = SHAPE_TABLE_STRIDE * nextShapeIdx + 3;
         for (int i = 0; i < 4; i++)
         {
             // Squares are 5 px on an 8 px pitch. The first always sits at the base, and entry i
