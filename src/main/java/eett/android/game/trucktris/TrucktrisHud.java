@@ -130,7 +130,7 @@ public class TrucktrisHud implements ITrucktrisConstants
         int lineHeight = 14;
         int yPos = yScoreBoard + 226;
         int columnScoreIndex = topScores.getColumnIndex("score");
-        int columnNamIndex = topScores.getColumnIndex("name");
+        int columnNameIndex = topScores.getColumnIndex("name");
         // Rows are read from last to first, so the cursor must hold the best score last. An empty
         // cursor draws only the title.
         topScores.moveToLast();
@@ -145,7 +145,7 @@ public class TrucktrisHud implements ITrucktrisConstants
         for (int i = 0; i < topScores.getCount() && i < 10; i++)
         {
             final int score = topScores.getInt(columnScoreIndex);
-            final String name = topScores.getString(columnNamIndex);
+            final String name = topScores.getString(columnNameIndex);
 
             paint.setColor(Color.GREEN);
             canvas.drawText((i + 1) + ". " + name + ": " + score, xScoreBoard - 25, yPos, paint);
