@@ -51,7 +51,7 @@ public class BrokerageVitalSignsDataActivity extends LmeActivity
         mRecyclerViewVitalSigns.setLayoutManager(layoutManager);
         mRecyclerViewVitalSigns.setHasFixedSize(true);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         mRecyclerViewVitalSigns.addItemDecoration(divider);
 

@@ -37,7 +37,7 @@ public class VitalSignsDataActivity extends LmeUserActivity {
 
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(divider);
 
         // getExtras() must not be null; a missing "data" entry yields null, which setData handles.

@@ -63,7 +63,7 @@ public class VitalSignsDataListFragment extends Fragment {
 
         mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewVitalSigns.setHasFixedSize(true);
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(dividerDecoration);        
         // The adapter field is still null on first creation. The adapter holding data is attached
         // in onPostExecute.
