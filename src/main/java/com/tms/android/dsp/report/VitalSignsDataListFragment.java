@@ -96,11 +96,11 @@ public class VitalSignsDataListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                HashMap<String, String> params2 = new HashMap<String, String>();
+                HashMap<String, String> requestParams = new HashMap<String, String>();
                 // The id is URL-encoded as UTF-8 before being sent as the request parameter.
-                params2.put("id", URLEncoder.encode(mRowDailySnapProfile.getString("id"), "UTF-8"));
+                requestParams.put("id", URLEncoder.encode(mRowDailySnapProfile.getString("id"), "UTF-8"));
 
-                HttpRequest request = TmsHttpRequest.get(mAppContext, "/vitalSigns/data", params2);
+                HttpRequest request = TmsHttpRequest.get(mAppContext, "/vitalSigns/data", requestParams);
 
                 // An empty body leaves the list unchanged, so onPostExecute then reports an empty
                 // list.
