@@ -127,7 +127,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(ImageAdapter.ViewHolder holder, final int position) {
+        public void onBindViewHolder(final ImageAdapter.ViewHolder holder, final int position) {
             // Caption and URL are read from two lists by the same position; they only match while
             // getImages added a URL for every name.
             final ArrayList<String> imageNames = (ArrayList<String>) mRowDailyBrokProfile.getChildRows().get("imageFileNames");
@@ -135,7 +135,6 @@ public class VitalSignsChartsGridFragment extends Fragment {
             // Caption is the text before the first ".png", e.g. "Revenue.png" gives "Revenue"; a
             // name without ".png" is used whole.
             String captionText = imageName.split("\\.png")[0];
-            final ViewHolder viewHolder = holder;
             holder.tvCaption.setText(captionText);
 
             holder.viewContainer.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +143,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
                     Intent i = new Intent(getActivity(), VitalSignsChartsActivity.class);
                     // Uses the holder's position at click time, not the bound one, so a recycled
                     // holder opens its current item.
-                    String img = mImages[viewHolder.getAdapterPosition()];
+                    String img = mImages[holder.getAdapterPosition()];
                     i.putExtra("url", img);
                     getActivity().startActivity(i);
                 }
@@ -155,7 +154,7 @@ public class VitalSignsChartsGridFragment extends Fragment {
             Picasso.get().load(mImages[position]).into(holder.imageChart, new Callback() {
                 @Override
                 public void onSuccess() {
-                    viewHolder.progressBar.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
