@@ -64,15 +64,15 @@ public class VitalSignsChartsGridFragment extends Fragment {
         // Item count is fixed once the adapter is built, so the view need not re-measure itself
         // when items change.
         mRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager;
+        RecyclerView.LayoutManager layoutManager;
 
         // Extra large screens get a grid of 4 columns, all others a grid of 2
         if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
-            mLayoutManager = new GridLayoutManager(getActivity(), 4);
+            layoutManager = new GridLayoutManager(getActivity(), 4);
         else
-            mLayoutManager = new GridLayoutManager(getActivity(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
 
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         // The adapter builds its URL list in its constructor, so mType and mRowDailyBrokProfile
         // must already be set here.
         mRecyclerView.setAdapter(new ImageAdapter(getActivity()));
@@ -183,10 +183,10 @@ public class VitalSignsChartsGridFragment extends Fragment {
             /*
              * Binds the item views and stores the holder as the view's tag.
              */
-            public ViewHolder(View dpv) {
-                super(dpv);
-                ButterKnife.bind(this, dpv);
-                dpv.setTag(this);
+            public ViewHolder(View itemView) {
+                super(itemView);
+                ButterKnife.bind(this, itemView);
+                itemView.setTag(this);
             }
         }
     }
