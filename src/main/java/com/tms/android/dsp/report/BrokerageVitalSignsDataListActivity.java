@@ -63,7 +63,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
 		
 	    mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(getActivity()));
 	    mRecyclerViewVitalSigns.setHasFixedSize(true);
-        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(decoration);
         // The adapter is only built by the background task. onPostExecute sets it again once the
         // data has loaded.
