@@ -71,9 +71,8 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
 		
 		// The request runs off the main thread. The view is returned at once and filled in when
 		// the task finishes.
-		GetDataTask task = new GetDataTask();
-		mGetDataTask = task;
-        task.execute();
+		mGetDataTask = new GetDataTask();
+        mGetDataTask.execute();
 		
 	    return view;
 	}
@@ -179,8 +178,7 @@ public class BrokerageVitalSignsDataListActivity extends Fragment
     	public BrokerageVitalSignsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     	{
             View itemView = LayoutInflater.from(parent.getContext()).inflate(com.tms.android.R.layout.vital_signs_listrow, parent, false);
-            ViewHolder vh = new ViewHolder(itemView);
-            return vh;
+            return new ViewHolder(itemView);
     	}
 
 	    @Override
