@@ -72,15 +72,15 @@ public class ParamTrailerPool extends LmeActivity {
         mId = getIntent().getStringExtra("id");
 
         // Set the default date range.
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         mProgressBar.setVisibility(View.GONE);
         // The default range is the whole current month. Calendar months are zero-based, hence +1.
         // In April: start "4/01/<year>", end "4/30/<year>". getActualMaximum gives 29 for a
         // leap-year February.
-        String mParamDefaultEndDate = (mCalendar.get(Calendar.MONTH) + 1) + "/" + mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + mCalendar.get(Calendar.YEAR);
-        mParamStartDate = (mCalendar.get(Calendar.MONTH) + 1) + "/01/" + mCalendar.get(Calendar.YEAR);
+        String defaultEndDate = (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + "/" + calendar.get(Calendar.YEAR);
+        mParamStartDate = (calendar.get(Calendar.MONTH) + 1) + "/01/" + calendar.get(Calendar.YEAR);
         this.btnStartDate.setText(mParamStartDate);
-        mParamEndDate = mParamDefaultEndDate; 
+        mParamEndDate = defaultEndDate; 
         this.btnEndDate.setText(mParamEndDate);
         // Each toggle registers the other as its companion, so the pair acts as one yes/no choice.
         this.isIncludeInProgress.addCompanionToggle(isNotIncludeInProgress);
@@ -111,9 +111,9 @@ public class ParamTrailerPool extends LmeActivity {
         this.btnStartDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar mCalendar = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
                 // The dialog always opens on today's date, not on the date already chosen.
-                DatePickerDialog dpd = new DatePickerDialog(ParamTrailerPool.this, startDateListener, mCalendar.get(Calendar.YEAR), (mCalendar.get(Calendar.MONTH)), mCalendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dpd = new DatePickerDialog(ParamTrailerPool.this, startDateListener, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), calendar.get(Calendar.DAY_OF_MONTH));
                 dpd.show();
 			}
         });
@@ -121,8 +121,8 @@ public class ParamTrailerPool extends LmeActivity {
         this.btnEndDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar mCalendar = Calendar.getInstance();
-                DatePickerDialog dpd = new DatePickerDialog(ParamTrailerPool.this, endDateListener, mCalendar.get(Calendar.YEAR), (mCalendar.get(Calendar.MONTH)), mCalendar.get(Calendar.DAY_OF_MONTH));
+				Calendar calendar = Calendar.getInstance();
+                DatePickerDialog dpd = new DatePickerDialog(ParamTrailerPool.this, endDateListener, calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH)), calendar.get(Calendar.DAY_OF_MONTH));
                 dpd.show();
 			}
         });
