@@ -220,16 +220,15 @@ public class ParamEquipmentRevenue extends LmeActivity {
 
 
         mProgressBar.setVisibility(View.VISIBLE);
-        final StringBuilder av = url;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 Uri pathUri = null;
                 try {
                     pathUri = TmsHttpRequest.getFileToUri(getApplicationContext(),
-                            av.toString(), params, "pdf");
+                            url.toString(), params, "pdf");
                 } catch (Exception e) {
-                    Log.e(Util.getTag(), "Unable to get file: " + av.toString(), e);
+                    Log.e(Util.getTag(), "Unable to get file: " + url.toString(), e);
                     Util.showDialogError(getApplicationContext(), "Unable to run report.");
                 }
                 Looper.prepare();
