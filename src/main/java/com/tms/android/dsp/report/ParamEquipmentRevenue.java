@@ -131,7 +131,7 @@ public class ParamEquipmentRevenue extends LmeActivity {
 
         // DatePickerDialog also reports a zero-based month, so month+1 keeps the text in
         // month/day/year order.
-        final DatePickerDialog.OnDateSetListener endDateSetListeren = (view, year, month, dayOfMonth) -> btnEndDate.setText(getString(R.string.date_seperator,
+        final DatePickerDialog.OnDateSetListener endDateSetListener = (view, year, month, dayOfMonth) -> btnEndDate.setText(getString(R.string.date_seperator,
                 month+1, dayOfMonth, year));
 
         // The picker opens at today, not at the date already shown on the button.
@@ -148,7 +148,7 @@ public class ParamEquipmentRevenue extends LmeActivity {
         btnEndDate.setOnClickListener(v -> {
             final Calendar c = Calendar.getInstance();
             new DatePickerDialog(ParamEquipmentRevenue.this,
-                    endDateSetListeren,
+                    endDateSetListener,
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH))
