@@ -153,7 +153,7 @@ public class ParamServiceFailures extends LmeActivity {
                 , month+1, dayOfMonth, year));
 
         // The picker's month is zero-based, hence month+1.
-        final DatePickerDialog.OnDateSetListener endDateSetListeren = (view, year, month, dayOfMonth) -> btnEndDate.setText(getString(R.string.date_seperator
+        final DatePickerDialog.OnDateSetListener endDateSetListener = (view, year, month, dayOfMonth) -> btnEndDate.setText(getString(R.string.date_seperator
                 , month+1, dayOfMonth, year));
 
         btnStartDate.setOnClickListener(v -> {
@@ -169,7 +169,7 @@ public class ParamServiceFailures extends LmeActivity {
         btnEndDate.setOnClickListener(v -> {
             final Calendar c = Calendar.getInstance();
             new DatePickerDialog(ParamServiceFailures.this,
-                    endDateSetListeren,
+                    endDateSetListener,
                     c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
                     c.get(Calendar.DAY_OF_MONTH))
