@@ -77,7 +77,7 @@ public class DailyBrokProfileActivity extends LmeUserActivity
 		
 	    mRecyclerViewVitalSigns.setLayoutManager(new LinearLayoutManager(this));
 	    mRecyclerViewVitalSigns.setHasFixedSize(true);
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(decoration);
 		
 		if(sHandler == null)

@@ -68,7 +68,7 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
         //Show dividers between each item
         mRecyclerViewVitalSigns.setHasFixedSize(true);
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewVitalSigns.addItemDecoration(dividerItemDecoration);
 
         // Built only by the first onCreate, which runs on the main thread, so later posts can
