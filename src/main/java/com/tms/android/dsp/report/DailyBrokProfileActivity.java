@@ -130,7 +130,7 @@ public class DailyBrokProfileActivity extends LmeUserActivity
 					
 					if(!request.isBodyEmpty())
 					{
-						final List profiles = new DailyBrokProfileParser().parseDataSet(request.body());
+						final List<RowDailyBrokProfile> profiles = new DailyBrokProfileParser().parseDataSet(request.body());
 						
 						// Adapter changes are made on the main thread, so the parsed results are
 						// handed over through sHandler.
@@ -147,7 +147,7 @@ public class DailyBrokProfileActivity extends LmeUserActivity
 								// 500 ms later.
 								if(profiles != null)
 								{
-									for(RowDailyBrokProfile profile : (List<RowDailyBrokProfile>) profiles)
+									for(RowDailyBrokProfile profile : profiles)
 									{
 										mDailyBrokProfileArrayAdapter.add(profile);
 									}
