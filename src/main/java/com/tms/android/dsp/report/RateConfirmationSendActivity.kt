@@ -190,11 +190,11 @@ class RateConfirmationSendActivity : LmeActivity() {
         }
 
         // Toggle values
-        data.append("sendFax=\"").append((findViewById<YesNoToggle>(R.id.isFax) as YesNoToggle).isChecked).append("\" ")
+        data.append("sendFax=\"").append(findViewById<YesNoToggle>(R.id.isFax).isChecked).append("\" ")
         // sendErate is always sent, even when the eRate toggle is hidden.
-        data.append("sendErate=\"").append((findViewById<YesNoToggle>(R.id.isErate) as YesNoToggle).isChecked).append("\" ")
-        data.append("print=\"").append((findViewById<YesNoToggle>(R.id.isDisplay) as YesNoToggle).isChecked).append("\" ")
-        data.append("sendEmail=\"").append((findViewById<YesNoToggle>(R.id.isEmail) as YesNoToggle).isChecked).append("\" ")
+        data.append("sendErate=\"").append(findViewById<YesNoToggle>(R.id.isErate).isChecked).append("\" ")
+        data.append("print=\"").append(findViewById<YesNoToggle>(R.id.isDisplay).isChecked).append("\" ")
+        data.append("sendEmail=\"").append(findViewById<YesNoToggle>(R.id.isEmail).isChecked).append("\" ")
         data.append("/>")
         Log.d("LoadMaster", data.toString())
 
@@ -292,20 +292,20 @@ class RateConfirmationSendActivity : LmeActivity() {
             if (defaults != null) {
                 val def = defaults!!.firstOrNull()
                 if (def != null) {
-                    var text = (findViewById<CustomEdit>(R.id.rateContactName) as CustomEdit).getText()
+                    var text = findViewById<CustomEdit>(R.id.rateContactName).getText()
                     // Contact fields are filled only while the name is still empty, so values
                     // already typed are not overwritten. mContactId is set only in that case. The
                     // template is always applied.
                     if (text != null && text.length == 0) {
 
-                        (findViewById<CustomEdit>(R.id.rateContactName) as CustomEdit).setText(def.contactName)
-                        (findViewById<EmailEdit>(R.id.rateContactEmail) as EmailEdit).setText(def!!.contactEmail)
-                        (findViewById<CustomEdit>(R.id.rateContactFax) as CustomEdit).setText(def.contactFax)
-                        (findViewById<CustomEdit>(R.id.rateComment) as CustomEdit).setText(def.memo)
+                        findViewById<CustomEdit>(R.id.rateContactName).setText(def.contactName)
+                        findViewById<EmailEdit>(R.id.rateContactEmail).setText(def!!.contactEmail)
+                        findViewById<CustomEdit>(R.id.rateContactFax).setText(def.contactFax)
+                        findViewById<CustomEdit>(R.id.rateComment).setText(def.memo)
 
                         mContactId = def!!.contactId
                     }
-                    (findViewById<CustomThumbEdit>(R.id.rateTemplateNumber) as CustomThumbEdit).setFormattedText(def.templateNumber.toString(), def.templateDescription)
+                    findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).setFormattedText(def.templateNumber.toString(), def.templateDescription)
                     // Setting text from the defaults can change the field's mode, so the mode is
                     // re-applied.
                     setTemplateSelectionMode()
