@@ -155,25 +155,25 @@ class RateConfirmationSendActivity : LmeActivity() {
 
         // Attributes from user
         var view: View? = findViewById(R.id.rateContactName)
-        var txt = (view as CustomEdit)!!.getText()
+        var txt = (view as CustomEdit).getText()
         if (txt != null && txt.toString().length > 0) {
             data.append("contactName=\"").append(XmlHelper.protectSpecialCharacters(txt.toString())).append("\" ")
         }
 
         view = findViewById(R.id.rateContactEmail)
-        txt = (view as EmailEdit)!!.getText()
+        txt = (view as EmailEdit).getText()
         if (txt != null && txt.toString().length > 0) {
             data.append("contactEmail=\"").append(XmlHelper.protectSpecialCharacters(txt.toString())).append("\" ")
         }
 
         view = findViewById(R.id.rateContactFax)
-        txt = (view as CustomEdit)!!.getText()
+        txt = (view as CustomEdit).getText()
         if (txt != null && txt.toString().length > 0) {
             data.append("contactFax=\"").append(XmlHelper.protectSpecialCharacters(txt.toString())).append("\" ")
         }
 
         view = findViewById(R.id.rateComment)
-        txt = (view as CustomEdit)!!.getText()
+        txt = (view as CustomEdit).getText()
         if (txt != null && txt.toString().length > 0) {
             // Double quotes are removed from the memo, not escaped, so the sent memo never
             // contains them.
@@ -183,7 +183,7 @@ class RateConfirmationSendActivity : LmeActivity() {
         }
 
         view = findViewById(R.id.rateTemplateNumber)
-        txt = (view as CustomThumbEdit)!!.getText()
+        txt = (view as CustomThumbEdit).getText()
         if (txt != null && txt.toString().length > 0) {
             // The check is on the visible text, but the value sent is the thumb's database value.
             data.append("templateNumber=\"").append(findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).dBValue).append("\" ")
@@ -299,11 +299,11 @@ class RateConfirmationSendActivity : LmeActivity() {
                     if (text != null && text.length == 0) {
 
                         findViewById<CustomEdit>(R.id.rateContactName).setText(def.contactName)
-                        findViewById<EmailEdit>(R.id.rateContactEmail).setText(def!!.contactEmail)
+                        findViewById<EmailEdit>(R.id.rateContactEmail).setText(def.contactEmail)
                         findViewById<CustomEdit>(R.id.rateContactFax).setText(def.contactFax)
                         findViewById<CustomEdit>(R.id.rateComment).setText(def.memo)
 
-                        mContactId = def!!.contactId
+                        mContactId = def.contactId
                     }
                     findViewById<CustomThumbEdit>(R.id.rateTemplateNumber).setFormattedText(def.templateNumber.toString(), def.templateDescription)
                     // Setting text from the defaults can change the field's mode, so the mode is
