@@ -45,8 +45,7 @@ class RateConfirmationSendActivity : LmeActivity() {
         // A missing movementId shows an error that finishes the activity when dismissed. Setup
         // below still runs in the meantime.
         if (intent.getStringExtra("movementId") != null) {
-            val moveId = intent.getStringExtra("movementId")
-            this.mMoveId = moveId
+            this.mMoveId = intent.getStringExtra("movementId")
         } else {
             Log.e(Util.getTag(), "getIntent: movementId = null, showing error message.")
             Util.showDialogError(this, "Error getting Movement.", { _, _ -> finish() })
@@ -70,8 +69,7 @@ class RateConfirmationSendActivity : LmeActivity() {
         // Apply the mode once at startup, before any defaults arrive.
         setTemplateSelectionMode()
 
-        val populateTask = PopulateDefaultsTask()
-        populateTask.execute()
+        PopulateDefaultsTask().execute()
     }
 
     private fun setupToggles() {
