@@ -341,8 +341,8 @@ class RateConfirmationSendActivity : LmeActivity() {
             // An email address is required, and must pass EmailEdit's own check, only when Email
             // is checked.
             if (findViewById<YesNoToggle>(R.id.isEmail).isChecked) {
-                var comment = findViewById<EmailEdit>(R.id.rateContactEmail)?.text?.toString()
-                if (Util.isEmptyString(comment)) {
+                var email = findViewById<EmailEdit>(R.id.rateContactEmail)?.text?.toString()
+                if (Util.isEmptyString(email)) {
                     Util.showDismissSnackBar(findViewById(R.id.mainRateConfirmationView),
                             "An email address is required if choosing to email the rate confirmation.")
 
@@ -362,8 +362,8 @@ class RateConfirmationSendActivity : LmeActivity() {
 
             this.imageUrl = "/movements/" + mMoveId + "/sendConfirmation"
 
-            val contactNameXml = findViewById<CustomEdit>(R.id.rateContactName)
-            var name = contactNameXml?.text?.toString()
+            val contactNameEdit = findViewById<CustomEdit>(R.id.rateContactName)
+            var name = contactNameEdit?.text?.toString()
             // A contact name is required for every send, whichever toggles are set.
             if (Util.isEmptyString(name)) {
                 Util.showDismissSnackBar(findViewById(R.id.mainRateConfirmationView),
