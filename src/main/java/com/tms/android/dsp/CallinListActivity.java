@@ -80,7 +80,7 @@ public class CallinListActivity extends LmeUserActivity {
         mRecyclerViewCallins.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCallins.setHasFixedSize(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCallins.addItemDecoration(itemDecoration);
 
         // The first load runs here. Later loads happen only when a started activity returns

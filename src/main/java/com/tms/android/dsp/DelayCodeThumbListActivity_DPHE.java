@@ -74,7 +74,7 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
         // Setup RecyclerView
         mRecyclerViewThumbRows.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewThumbRows.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewThumbRows.addItemDecoration(itemDecoration);
         // No adapter exists yet, so this sets null and the list stays empty until onPostExecute
         // attaches the one built by PopulateThumbsTask.

@@ -66,7 +66,7 @@ public class ExtraPayListActivity extends LmeActivity {
         // Initialize recycler view
         mRecyclerViewExtraPay.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewExtraPay.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewExtraPay.addItemDecoration(divider);
 
         // Must be present: both queries and isAllowedToAdd read this movement.

@@ -67,7 +67,7 @@ public class MovementSearchActivity extends LmeUserActivity {
     mIntent = getIntent();
     mRecyclerViewMovements.setLayoutManager(new LinearLayoutManager(this));
     mRecyclerViewMovements.setHasFixedSize(true);
-    DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+    DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
     mRecyclerViewMovements.addItemDecoration(itemDecoration);
     // mMovementAdapter is still null at this point. An adapter is only installed in onPostExecute,
     // after a search returns a non-empty body.

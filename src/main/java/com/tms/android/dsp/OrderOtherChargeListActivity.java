@@ -59,7 +59,7 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
         MODE = intent.getIntExtra("mode", 2);
         mRecyclerViewCharges.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCharges.setHasFixedSize(true);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewCharges.addItemDecoration(mDividerItemDecoration);
         mOtherChargeList = mRowOrders.getOtherCharges();
         mSearchListAdapter = new SearchListAdapter(OrderOtherChargeListActivity.this, mOtherChargeList) {

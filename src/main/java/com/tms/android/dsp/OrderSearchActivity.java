@@ -63,7 +63,7 @@ public class OrderSearchActivity extends LmeUserActivity {
         ButterKnife.bind(this);
         mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewOrders.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(divider);
         // mOrderAdapter is still null at this point. Each search task builds a new adapter in the
         // background and attaches it in onPostExecute.

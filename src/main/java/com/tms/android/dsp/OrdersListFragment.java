@@ -59,7 +59,7 @@ public class OrdersListFragment extends Fragment {
         mRecyclerViewOrders.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Adapter changes do not change the RecyclerView's size
         mRecyclerViewOrders.setHasFixedSize(true);
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewOrders.addItemDecoration(divider);
 
         // Create orders adapter from data in mRowMovement

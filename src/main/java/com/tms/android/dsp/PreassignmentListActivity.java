@@ -65,7 +65,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
 
         mRecyclerViewPreassignments.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewPreassignments.setHasFixedSize(true);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewPreassignments.addItemDecoration(itemDecoration);
 
         // The list is fetched off the main thread, and the adapter is attached only when the task

@@ -86,7 +86,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 
 		mRecyclerViewReferences.setLayoutManager(new LinearLayoutManager(this));
 		mRecyclerViewReferences.setHasFixedSize(true);
-		DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+		DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 		mRecyclerViewReferences.addItemDecoration(itemDecoration);
 
 		//Open the reference number list if we already have it

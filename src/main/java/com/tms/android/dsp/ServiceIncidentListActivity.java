@@ -88,7 +88,7 @@ public class ServiceIncidentListActivity extends LmeActivity {
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     mRecyclerViewServiceIncidents.setLayoutManager(layoutManager);
     mRecyclerViewServiceIncidents.setHasFixedSize(true);
-    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
     mRecyclerViewServiceIncidents.addItemDecoration(dividerItemDecoration);
     // A stop with an empty id is never fetched, so the list stays empty and no count is shown.
     if (!Util.isEmptyString(mRowStop.getString("id"))) {

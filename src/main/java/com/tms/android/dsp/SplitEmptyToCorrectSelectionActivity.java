@@ -68,7 +68,7 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
 
         mRecyclerViewMoves.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewMoves.setHasFixedSize(true);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewMoves.addItemDecoration(itemDecoration);
         // mMovementAdapter is still null here. The real adapter is attached in onPostExecute.
         mRecyclerViewMoves.setAdapter(mMovementAdapter);

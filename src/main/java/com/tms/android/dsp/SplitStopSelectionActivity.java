@@ -37,7 +37,7 @@ public class SplitStopSelectionActivity extends LmeActivity {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerViewStops.setLayoutManager(layoutManager);
         mRecyclerViewStops.setHasFixedSize(true);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(dividerItemDecoration);
         // Requires a "move" extra holding a RowMovement whose getStops() returns an ArrayList. A
         // missing extra or another list type fails here.

@@ -77,7 +77,7 @@ public class StopNoteListActivity extends LmeActivity {
         mRecyclerViewStopNotes.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewStopNotes.setHasFixedSize(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         mRecyclerViewStopNotes.addItemDecoration(itemDecoration);
 
         // Notes already held by the stop are used without a fetch. The cast is not a copy, so

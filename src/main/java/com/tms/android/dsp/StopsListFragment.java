@@ -62,7 +62,7 @@ public class StopsListFragment extends Fragment {
         mRecyclerViewStops.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerViewStops.setHasFixedSize(true);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerViewStops.addItemDecoration(itemDecoration);
 
 		mIntent = getActivity().getIntent();
