@@ -474,7 +474,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 							HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/customers/" + customerId, null);
 
 							if (!request.isBodyEmpty() && request.code() == 200) {
-								CustomerParser customerParser = new CustomerParser(1);
+								CustomerParser customerParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 								List<RowCustomer> customers = customerParser.parseDataSet(request.body());
 
 								if (customers != null && customers.size() > 0) {
@@ -1103,7 +1103,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 		// Only the status code is checked. Any body below 400 is parsed, and an empty result keeps
 		// the old movement.
 		if (request.code() < 400) {
-			MovementParser parser = new MovementParser(1);
+			MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 			List<RowMovement> moves = parser.parseDataSet(request.body());
 
 			if (moves.size() > 0) {
@@ -1495,7 +1495,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 					}
 
 					HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/tractors/" + tractorId, paramMap);
-					TractorParser parser = new TractorParser(1);
+					TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 
                     if (!request.isBodyEmpty()) {
                         final List<RowTractor> tractors = parser.parseDataSet(request.body());
