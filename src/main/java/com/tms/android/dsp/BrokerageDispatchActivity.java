@@ -1203,7 +1203,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
 					// Any response other than 200 with a body leaves mRowCustomer unset, silently.
 					if (request.isBodyEmpty() || request.code() != HttpURLConnection.HTTP_OK) return;
 					
-					CustomerParser parser = new CustomerParser(1);
+					CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 					List<RowCustomer> rows = parser.parseDataSet(request.body());
 					if (rows != null && rows.size() > 0) {
 						mRowCustomer = rows.get(0);
