@@ -208,7 +208,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                     // An empty body opens nothing, and the dialog still closes
                                     // through the finally block.
                                     if (!req.isBodyEmpty()) {
-                                        final List ary = (new UserParser(1)).parseDataSet(req.body());
+                                        final List ary = (new UserParser(UserParser.USER_DETAIL)).parseDataSet(req.body());
                                         // startActivity is posted back to the UI thread instead of
                                         // being called from the worker thread.
                                         sHandler.post(new Runnable() {
@@ -260,7 +260,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         null);
 
                                 if (!req.isBodyEmpty()) {
-                                    final List ary = (new TractorParser(1)).parseDataSet(req.body());
+                                    final List ary = (new TractorParser(TractorParser.TRACTOR_DETAIL)).parseDataSet(req.body());
                                     sHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -302,7 +302,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         null);
 
                                 if (!req.isBodyEmpty()) {
-                                    final List ary = (new DriverParser(1, "")).parseDataSet(req.body());
+                                    final List ary = (new DriverParser(DriverParser.DRIVER_DETAIL, "")).parseDataSet(req.body());
                                     sHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -344,7 +344,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         null);
 
                                 if (!req.isBodyEmpty()) {
-                                    final List ary = (new PayeeParser(1)).parseDataSet(req.body());
+                                    final List ary = (new PayeeParser(PayeeParser.CARRIER_DETAIL)).parseDataSet(req.body());
                                     sHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -386,7 +386,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         null);
 
                                 if (!req.isBodyEmpty()) {
-                                    final List ary = (new OrderParser(1)).parseDataSet(req.body());
+                                    final List ary = (new OrderParser(OrderParser.ORDER_DETAIL)).parseDataSet(req.body());
                                     sHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -428,7 +428,7 @@ public class CallinViewActivity extends LmeUserActivity {
                                         null);
 
                                 if (!req.isBodyEmpty()) {
-                                    final List ary = (new MovementParser(1)).parseDataSet(req.body());
+                                    final List ary = (new MovementParser(MovementParser.MOVEMENT_DETAIL)).parseDataSet(req.body());
                                     sHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
