@@ -254,7 +254,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + Uri.encode(locationId), null);
 
 				if (!request.isBodyEmpty() && request.code() == 200) {
-					LocationParser parser = new LocationParser(1);
+					LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 					List<RowLocation> locations = parser.parseDataSet(request.body());
 
 					if (locations.size() > 0) {
