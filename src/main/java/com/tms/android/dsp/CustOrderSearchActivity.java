@@ -149,7 +149,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             // An empty body leaves the list and adapter unchanged and returns null, which shows
             // the empty-list state.
             if (!ordersRequest.isBodyEmpty()) {
-                OrderParser orderParser = new OrderParser(0);
+                OrderParser orderParser = new OrderParser(OrderParser.ORDER_LIST);
                 final List<RowOrders> rowOrdersList = orderParser.parseDataSet(ordersRequest.body());
                 mRowOrdersList = rowOrdersList;
                 mOrderAdapter = new OrderAdapter(mRowOrdersList) {
@@ -222,7 +222,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
             HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders", queryParams);
 
             if (!ordersRequest.isBodyEmpty()) {
-                OrderParser orderParser = new OrderParser(0);
+                OrderParser orderParser = new OrderParser(OrderParser.ORDER_LIST);
                 final List<RowOrders> rowOrdersList = orderParser.parseDataSet(ordersRequest.body());
                 mRowOrdersList = rowOrdersList;
                 mOrderAdapter = new OrderAdapter(mRowOrdersList) {
@@ -284,7 +284,7 @@ public class CustOrderSearchActivity extends LmeUserActivity {
                         getApplicationContext(), "/orders/" + selectedOrder.getString("id"), null);
 
                 if (!orderRequest.isBodyEmpty()) {
-                    OrderParser orderParser = new OrderParser(1);
+                    OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> rowOrdersList = orderParser.parseDataSet(orderRequest.body());
 
                     if (rowOrdersList != null && rowOrdersList.size() > 0) {
