@@ -555,7 +555,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 					// An empty body counts as failure whatever the status code.
 					if (!httpRequest.isBodyEmpty()) {
 						if (httpRequest.code() < 400){
-							List<RowOrders> list = new OrderParser(1).parseDataSet(httpRequest.body());
+							List<RowOrders> list = new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(httpRequest.body());
 							// Parse updated values and place into Global RowOrders in order to update it
 							if (list.size() > 0){
 								sRowOrders = list.get(0);
@@ -649,7 +649,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 				// An empty body or a status of 400 or above leaves sRowOrders null, and
 				// onPostExecute then shows the failure toast.
 				if (!httpRequest.isBodyEmpty() && httpRequest.code() < 400) {
-					List<RowOrders> list = new OrderParser(1).parseDataSet(httpRequest.body());
+					List<RowOrders> list = new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(httpRequest.body());
 
 					if (list.size() > 0) {
 						sRowOrders = list.get(0);
