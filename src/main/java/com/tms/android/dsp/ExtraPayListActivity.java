@@ -91,7 +91,7 @@ public class ExtraPayListActivity extends LmeActivity {
                     String paySeq = pay.getString("id");
                     HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + moveId + "/otherPay/" + paySeq, null);
                     if (request.code() < 400) {
-                        DriverExtraPayParser parser = new DriverExtraPayParser(1);
+                        DriverExtraPayParser parser = new DriverExtraPayParser(DriverExtraPayParser.DRIVER_EXTRA_PAY_DETAIL);
                         // Keeps the detail result in a local list, so the activity's list and
                         // the rows on screen stay the same.
                         List<TableRow> extraPay = parser.parseDataSet(request.body());
@@ -226,7 +226,7 @@ public class ExtraPayListActivity extends LmeActivity {
                     if (request.code() < 400) {
                         if (!request.isBodyEmpty()) {
                             // parse extra pay data
-                            DriverExtraPayParser parser = new DriverExtraPayParser(0);
+                            DriverExtraPayParser parser = new DriverExtraPayParser(DriverExtraPayParser.DRIVER_EXTRA_PAY_LIST);
                             mExtraPay = parser.parseDataSet(request.body());
                             // Summed in BigDecimal so cents stay exact, e.g. 12.50 + 7.25 = 19.75.
                             BigDecimal totalPay = new BigDecimal(0);
