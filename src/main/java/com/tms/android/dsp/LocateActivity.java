@@ -458,7 +458,7 @@ public class LocateActivity extends LmeUserActivity {
       String url = "/locations/" + Uri.encode(locationId);
       HttpRequest request = TmsHttpRequest.get(getApplicationContext(), url, null);
       if (!request.isBodyEmpty() && request.code() == 200) {
-        List<RowLocation> data = new LocationParser(1).parseDataSet(request.body());
+        List<RowLocation> data = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(request.body());
         if (data.size() > 0) {
           return data.get(0);
         }
