@@ -1793,7 +1793,7 @@ public class LocationActivity extends LmeUserActivity {
                     // Only a non-empty body with a status below 400 is parsed. Otherwise the row
                     // keeps its earlier value.
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        LocationParser parser = new LocationParser(1);
+                        LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                         List<RowLocation> resultRows = parser.parseDataSet(request.body());
 
                         if (resultRows.size() > 0) {
@@ -1870,7 +1870,7 @@ public class LocationActivity extends LmeUserActivity {
                         // A status of 400 or above keeps the response body as the message shown to
                         // the user.
                         if (request.code() < 400) {
-                            LocationParser parser = new LocationParser(1);
+                            LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                             List<RowLocation> resultRows = parser.parseDataSet(request.body());
 
                             if (resultRows.size() > 0) {
@@ -1952,7 +1952,7 @@ public class LocationActivity extends LmeUserActivity {
                             queryParams);
 
                     if (!request.isBodyEmpty()) {
-                        SalespersonParser parser = new SalespersonParser(0);
+                        SalespersonParser parser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
                         resultRows = parser.parseDataSet(request.body());
                     }
                 } catch (Exception e) {
@@ -2008,7 +2008,7 @@ public class LocationActivity extends LmeUserActivity {
                             queryParams);
 
                     if (!request.isBodyEmpty()) {
-                        CustomerParser parser = new CustomerParser(1);
+                        CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                         resultRows = parser.parseDataSet(request.body());
                     }
                 } catch (Exception e) {
