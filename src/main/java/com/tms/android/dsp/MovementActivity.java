@@ -855,7 +855,7 @@ public class MovementActivity extends LmeUserActivity {
 					if (request.isBodyEmpty())
 						throw new Exception("no movement data received from server.");
 
-					MovementParser parser = new MovementParser(1);
+					MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 					List<RowMovement> moveList = parser.parseDataSet(request.body());
 					
 					if(moveList.size() > 0){
