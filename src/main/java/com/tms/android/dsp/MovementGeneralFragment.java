@@ -818,7 +818,7 @@ public class MovementGeneralFragment extends Fragment {
             HttpRequest response = null;
             List driver;
             try {
-               DriverParser parser = new DriverParser(1, "");
+               DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
                HashMap<String, String> params = new HashMap<String, String>();
                params.put("includeComments", "true");
                params.put("includeContacts", "true");
@@ -866,7 +866,7 @@ public class MovementGeneralFragment extends Fragment {
             HttpRequest response = null;
             List singleLocation;
             try {
-               LocationParser locaParse = new LocationParser(1);
+               LocationParser locaParse = new LocationParser(LocationParser.LOCATION_DETAILS);
                HashMap<String, String> params = new HashMap<String, String>();
                params.put("includeComments", "true");
                params.put("includeContacts", "true");
@@ -926,7 +926,7 @@ public class MovementGeneralFragment extends Fragment {
          List<RowTractor> tractor;
 
          try {
-            TractorParser parser = new TractorParser(1);
+            TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
             HashMap<String, String> qs = new HashMap<String, String>();
             qs.put("includeComments", "true");
 
@@ -976,7 +976,7 @@ public class MovementGeneralFragment extends Fragment {
          List<RowTrailer> trailer;
 
          try {
-            TrailerParser parser = new TrailerParser(1);
+            TrailerParser parser = new TrailerParser(TrailerParser.TRAILER_DETAIL);
             HashMap<String, String> qs = new HashMap<String, String>();
             qs.put("includeComments", "true");
 
