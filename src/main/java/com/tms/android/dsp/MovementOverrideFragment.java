@@ -442,7 +442,7 @@ public class MovementOverrideFragment extends Fragment {
                                         if (!request.isBodyEmpty()) {
                                             // Only the first parsed record is opened. An empty
                                             // result just hides the progress bar.
-                                            final List carriers = new PayeeParser(1).parseDataSet(request.body());
+                                            final List carriers = new PayeeParser(PayeeParser.CARRIER_DETAIL).parseDataSet(request.body());
                                             // View changes are posted through
                                             // MovementActivity.sHandler rather than made on this
                                             // worker thread.
@@ -497,7 +497,7 @@ public class MovementOverrideFragment extends Fragment {
                                         HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
                                                 "/users/" + URLEncoder.encode(mRowMovement.getString("locked_user_id"), "UTF-8").replace("+", "%20"), null);
                                         if (!request.isBodyEmpty()) {
-                                            final List users = new UserParser(1).parseDataSet(request.body());
+                                            final List users = new UserParser(UserParser.USER_DETAIL).parseDataSet(request.body());
                                             MovementActivity.sHandler.post(new Runnable() {
 
                                                 @Override
