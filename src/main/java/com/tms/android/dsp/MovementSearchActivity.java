@@ -127,7 +127,7 @@ public class MovementSearchActivity extends LmeUserActivity {
         // On an empty body neither the list nor the adapter is replaced, so the previous results
         // stay on screen.
         if (!request.isBodyEmpty()) {
-          MovementParser movementParser = new MovementParser(0);
+          MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_LIST);
 
           mRowMovementList = movementParser.parseDataSet(request.body());
           mMovementAdapter = new MovementAdapter(mRowMovementList) {
@@ -198,7 +198,7 @@ public class MovementSearchActivity extends LmeUserActivity {
 
         HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements", urlParams);
         if (!request.isBodyEmpty()) {
-          MovementParser movementParser = new MovementParser(0);
+          MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_LIST);
 
           mRowMovementList = movementParser.parseDataSet(request.body());
           mMovementAdapter = new MovementAdapter(mRowMovementList) {
@@ -253,7 +253,7 @@ public class MovementSearchActivity extends LmeUserActivity {
         if (!request.isBodyEmpty()) {
           // Only the first parsed row is used as the full movement. The parser is built with 1
           // here, where the list searches use 0.
-          MovementParser movementParser = new MovementParser(1);
+          MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
           List<RowMovement> rowMovementList = movementParser.parseDataSet(request.body());
           if (rowMovementList != null && rowMovementList.size() > 0) {
             movement = rowMovementList.get(0);
