@@ -123,7 +123,7 @@ public class MovementsListFragment extends Fragment {
 
                 // An empty body, or a parse that yields no rows, falls through to null.
                 if (!request.isBodyEmpty()) {
-                    final MovementParser parser = new MovementParser(1);
+                    final MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     final List<RowMovement> dataSet = parser.parseDataSet(request.body());
                     // Only the first parsed row is used.
                     if (dataSet!=null && dataSet.size()>0) {
