@@ -501,7 +501,7 @@ public class OrderActivity extends LmeUserActivity {
                         if (request.code() < 400) {
                             // On success the first returned order replaces both the static order
                             // and the "data" extra.
-                            OrderParser orderParser = new OrderParser(1);
+                            OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                             List<RowOrders> orders = orderParser.parseDataSet(request.body());
                             if (orders.size() > 0) {
                                 sRowOrders = orders.get(0);
