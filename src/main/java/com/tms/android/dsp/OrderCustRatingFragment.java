@@ -347,7 +347,7 @@ public class OrderCustRatingFragment extends Fragment {
 			// Only a non-empty 200 response with at least one parsed customer yields a result;
 			// anything else returns null.
 			if (!request.isBodyEmpty() && request.code() == 200) {
-				List<RowCustomer> m = new CustomerParser(1)
+				List<RowCustomer> m = new CustomerParser(CustomerParser.CUSTOMER_DETAIL)
 						.parseDataSet(request.body());
 				if (m.size() > 0) {
 					return m.get(0);
