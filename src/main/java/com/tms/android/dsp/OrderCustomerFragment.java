@@ -681,7 +681,7 @@ public class OrderCustomerFragment extends Fragment {
                     // LocationActivity opens only for a non-empty body, using the first parsed
                     // location.
                     if (!req.isBodyEmpty() && req.code() == 200) {
-                        singleLocation = new LocationParser(1).parseDataSet(req.body());
+                        singleLocation = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(req.body());
 
                         if (singleLocation.size() > 0) mUiHandler.post(new Runnable() {
                             @Override
@@ -934,7 +934,7 @@ public class OrderCustomerFragment extends Fragment {
             return null;
         }
 
-        List<RowLocation> locations = new LocationParser(1).parseDataSet(getLocationRequest.body());
+        List<RowLocation> locations = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(getLocationRequest.body());
 
         if (locations.size() > 0) {
             return locations.get(0);
