@@ -833,7 +833,7 @@ public class OrderRatingFragment extends Fragment {
                                 .getApplicationContext(), "/customers/" + mRowCustomer.getId(), parms);
 
                         if (!request.isBodyEmpty()) {
-                            final List<RowCustomer> data = new CustomerParser(1).parseDataSet(request.body());
+                            final List<RowCustomer> data = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
 
                             // The parsed result is handed to the fragment's handler so the dialog
                             // and the Intent are handled on the looper that created it.
@@ -897,7 +897,7 @@ public class OrderRatingFragment extends Fragment {
                 // Only a 200 response with a body is parsed, and the first customer in the result
                 // set is used.
                 if (!request.isBodyEmpty() && request.code() == 200) {
-                    List<RowCustomer> customers = new CustomerParser(1).parseDataSet(request.body());
+                    List<RowCustomer> customers = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
                     if (customers.size() > 0)
                         customer = customers.get(0);
                 }
