@@ -185,7 +185,7 @@ public class OrderSearchActivity extends LmeUserActivity {
 
                 HttpRequest organizations = TmsHttpRequest.get(pContext, "/orders/search", filter, null);
                 if(!organizations.isBodyEmpty()){
-                    OrderParser parser = new OrderParser(0);
+                    OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
                     // Only status codes below 300 are parsed. Otherwise the body text is kept as
                     // the error message and the list keeps its previous contents.
                     if (organizations.code() < 300) {
@@ -290,7 +290,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                 // error message and the list keeps its previous contents.
                 HttpRequest organizations = TmsHttpRequest.get(getApplicationContext(), "/orders", reqObj);
                 if(!organizations.isBodyEmpty()){
-                    OrderParser p = new OrderParser(0);
+                    OrderParser p = new OrderParser(OrderParser.ORDER_LIST);
                     if (organizations.code() >= 300) {
                         mMessage = organizations.body();
                         return null;
@@ -363,7 +363,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                 // here.
                 HttpRequest orderData = TmsHttpRequest.get(getApplicationContext(), "/orders/" + order.getString("id"), null);
                 if(!orderData.isBodyEmpty()){
-                    OrderParser orderParser = new OrderParser(1);
+                    OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> movList = orderParser.parseDataSet(orderData.body());
                     if (movList !=null && movList.size() > 0) {
                         return movList.get(0);
