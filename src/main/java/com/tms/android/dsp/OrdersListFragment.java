@@ -106,7 +106,7 @@ public class OrdersListFragment extends Fragment {
                 // OrderActivity receives.
                 HttpRequest orderData = TmsHttpRequest.get(getActivity().getApplicationContext(), "/orders/" + order.getString("id"), null);
                 if(!orderData.isBodyEmpty()){
-                    OrderParser orderParser = new OrderParser(1);
+                    OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
                     List<RowOrders> movList = orderParser.parseDataSet(orderData.body());
                     if (movList !=null && movList.size() > 0) {
                         return movList.get(0);
