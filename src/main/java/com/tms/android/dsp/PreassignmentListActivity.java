@@ -325,7 +325,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
                 StringBuilder requestStr = new StringBuilder();
                 requestStr.append("/movements/").append(curPreassignment.getMoveId());
                 HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), requestStr.toString(), null);
-                MovementParser parser = new MovementParser(1);
+                MovementParser parser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 
                 if (!httpRequest.isBodyEmpty()) {
                     movements = parser.parseDataSet(httpRequest.body());
