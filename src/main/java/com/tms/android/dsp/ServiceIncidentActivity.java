@@ -1026,7 +1026,7 @@ public class ServiceIncidentActivity extends LmeActivity
                 {
                     if (request.code() < 400)
                     {
-                        ServiceIncidentParser parser = new ServiceIncidentParser(0);
+                        ServiceIncidentParser parser = new ServiceIncidentParser(ServiceIncidentParser.SERVICE_INCIDENT_DETAIL);
                         List<TableRow> serviceIncidents = parser.parseDataSet(request.body());
                         if (!(serviceIncidents.size() <= 0))
                         {
@@ -1091,7 +1091,7 @@ public class ServiceIncidentActivity extends LmeActivity
                     throw new Exception("Service Incident could not be received from the server.");
 
                 if(request.code() < 400){
-                    ServiceIncidentParser parser = new ServiceIncidentParser(0);
+                    ServiceIncidentParser parser = new ServiceIncidentParser(ServiceIncidentParser.SERVICE_INCIDENT_DETAIL);
                     List<TableRow> result = parser.parseDataSet(request.body());
                     if(!(result.size() <= 0))
                     {
