@@ -176,7 +176,7 @@ public class ServiceIncidentListActivity extends LmeActivity {
       	HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/serviceFailures", formFields);
         // An empty body leaves the list and adapter from the previous load in place.
         if(!request.isBodyEmpty()) {
-        	ServiceIncidentParser parser = new ServiceIncidentParser(1);
+        	ServiceIncidentParser parser = new ServiceIncidentParser(ServiceIncidentParser.SERVICE_INCIDENT_LIST);
         	mServiceIncidentList = parser.parseDataSet(request.body());
         	// The subclass sets the click listener on every bind. The position is read when the
         	// click happens, so it follows the row's current place rather than the bound pos.
