@@ -118,7 +118,7 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
                 {
                     if (httpResponse.code() == 200)
                     {
-                        MovementParser movProcessor = new MovementParser(0);
+                        MovementParser movProcessor = new MovementParser(MovementParser.MOVEMENT_LIST);
                         mRowMovementList = movProcessor.parseDataSet(httpResponse.body());
                         if (mRowMovementList != null && mRowMovementList.size() > 0)
                         {
