@@ -792,7 +792,7 @@ public class StopActivity extends LmeUserActivity {
             // Only a 200 response with a body is parsed, and only the first location returned is
             // used.
             if (!request.isBodyEmpty() && request.code() == 200) {
-                LocationParser locationParser = new LocationParser(1);
+                LocationParser locationParser = new LocationParser(LocationParser.LOCATION_DETAILS);
                 List<RowLocation> tempList = locationParser.parseDataSet(request.body());
 
                 if (tempList.size() > 0) {
@@ -947,7 +947,7 @@ public class StopActivity extends LmeUserActivity {
 
             // Any non-empty body is parsed, and nothing opens when no location comes back.
             if (!request.isBodyEmpty()) {
-                LocationParser locationParser = new LocationParser(1);
+                LocationParser locationParser = new LocationParser(LocationParser.LOCATION_DETAILS);
                 List<RowLocation> results = locationParser.parseDataSet(request.body());
 
                 if (results.size() > 0) {
