@@ -52,8 +52,7 @@ class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>  {
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.order_listrow, parent, false);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override
