@@ -107,9 +107,9 @@ public class OrdersListFragment extends Fragment {
                 HttpRequest orderData = TmsHttpRequest.get(getActivity().getApplicationContext(), "/orders/" + order.getString("id"), null);
                 if(!orderData.isBodyEmpty()){
                     OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
-                    List<RowOrders> movList = orderParser.parseDataSet(orderData.body());
-                    if (movList !=null && movList.size() > 0) {
-                        return movList.get(0);
+                    List<RowOrders> orderList = orderParser.parseDataSet(orderData.body());
+                    if (orderList !=null && orderList.size() > 0) {
+                        return orderList.get(0);
                     }
                 }
             } catch (Exception e) {
