@@ -741,8 +741,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 		Intent okIntent = new Intent();
 		okIntent.putExtra("result", true);
 		okIntent.putExtra("msg", message);
-		// -1 is RESULT_OK.
-		setResult(-1, okIntent);
+		setResult(RESULT_OK, okIntent);
 		finish();
 	}
 }
