@@ -1,5 +1,6 @@
 package com.tms.android.dsp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -126,8 +127,7 @@ public class StopsListFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1 && requestCode == EDIT_REQUEST) {
+		if (resultCode == Activity.RESULT_OK && requestCode == EDIT_REQUEST) {
 			refreshStops(intent);
 		}
 	}
