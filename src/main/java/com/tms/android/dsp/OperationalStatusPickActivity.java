@@ -121,17 +121,14 @@ public class OperationalStatusPickActivity extends Activity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final String operationalStatusName;
-                String operationalStatus;
+                final String operationalStatus;
                 final Resources resources = getResources();
 
                 // The spinner position indexes operational_status_db_values. The spinner entries
                 // must stay in the same order as that array.
-                operationalStatusName =
+                operationalStatus =
                         resources.getStringArray(R.array.operational_status_db_values)
                                 [spinOperationalStatus.getSelectedItemPosition()];
-
-                operationalStatus = operationalStatusName;
 
                 // Empty or unchanged values are rejected before any request is sent.
                 if (operationalStatus == null || operationalStatus.isEmpty() ||
