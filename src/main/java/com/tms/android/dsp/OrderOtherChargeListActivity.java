@@ -59,8 +59,8 @@ public class OrderOtherChargeListActivity extends LmeUserActivity {
         MODE = intent.getIntExtra("mode", 2);
         mRecyclerViewCharges.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerViewCharges.setHasFixedSize(true);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
-        mRecyclerViewCharges.addItemDecoration(mDividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+        mRecyclerViewCharges.addItemDecoration(dividerItemDecoration);
         mOtherChargeList = mRowOrders.getOtherCharges();
         mSearchListAdapter = new SearchListAdapter(OrderOtherChargeListActivity.this, mOtherChargeList) {
 			@Override
