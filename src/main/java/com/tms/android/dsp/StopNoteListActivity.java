@@ -246,7 +246,7 @@ public class StopNoteListActivity extends LmeActivity {
 					String json = request.body();
                     int emStopType;
                     // Parser type 3 is used for EDI stops and 0 for others.
-                    if (mIsEdiStop) { emStopType = 3; } else { emStopType = 0;}
+                    if (mIsEdiStop) { emStopType = StopNoteParser.STOPNOTE_LIST_EDI; } else { emStopType = StopNoteParser.STOPNOTE_LIST;}
                     StopNoteParser parserObj = new StopNoteParser(emStopType);
 					mListNotes = (List<TableRow>) parserObj.parseDataSet(json);
 					mSearchListAdapter = new SearchListAdapter(StopNoteListActivity.this, mListNotes) {
