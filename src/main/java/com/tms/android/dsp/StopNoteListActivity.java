@@ -148,9 +148,9 @@ public class StopNoteListActivity extends LmeActivity {
                 intent.putExtra("position", "new");
                 startActivityForResult(intent, ADD_REQUEST);
 		} else if (itemId == com.tms.android.R.id.menu_send) {
-                Intent intent2 = new Intent();
-                intent2.putExtra("result", (ArrayList<TableRow>)mListNotes);
-                setResult(RESULT_OK, intent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("result", (ArrayList<TableRow>)mListNotes);
+                setResult(RESULT_OK, resultIntent);
                 finish();
 		}
 		return true;
@@ -244,10 +244,10 @@ public class StopNoteListActivity extends LmeActivity {
 				// An empty body leaves the list empty and no adapter built.
 				if (!request.isBodyEmpty()) {
 					String json = request.body();
-                    int emStopType;
+                    int parserQueryType;
                     // Parser type 3 is used for EDI stops and 0 for others.
-                    if (mIsEdiStop) { emStopType = StopNoteParser.STOPNOTE_LIST_EDI; } else { emStopType = StopNoteParser.STOPNOTE_LIST;}
-                    StopNoteParser parserObj = new StopNoteParser(emStopType);
+                    if (mIsEdiStop) { parserQueryType = StopNoteParser.STOPNOTE_LIST_EDI; } else { parserQueryType = StopNoteParser.STOPNOTE_LIST;}
+                    StopNoteParser parserObj = new StopNoteParser(parserQueryType);
 					mListNotes = (List<TableRow>) parserObj.parseDataSet(json);
 					mSearchListAdapter = new SearchListAdapter(StopNoteListActivity.this, mListNotes) {
                         @Override
