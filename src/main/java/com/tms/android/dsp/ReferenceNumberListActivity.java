@@ -56,7 +56,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 	@BindView(R.id.recyclerView) RecyclerView mRecyclerViewReferences;
 
 	private RowStop mRowStop;
-	private ReferenceNumberAdapter admReferenceNumberAdapterpter;
+	private ReferenceNumberAdapter mReferenceNumberAdapter;
 	private List<TableRow> mListRefnos = new ArrayList<TableRow>();
 	private boolean mIsEdiStop; 
 	private ProgressDialog mProgressDialog;
@@ -95,7 +95,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 			// below change that list too.
 			mListRefnos = (ArrayList<TableRow>)mRowStop.getChildRows().get("referenceNumbers");
 
-			admReferenceNumberAdapterpter = new ReferenceNumberAdapter(mListRefnos) {
+			mReferenceNumberAdapter = new ReferenceNumberAdapter(mListRefnos) {
 
 				@Override
 				public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
@@ -114,7 +114,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				}
 				
 			};
-			mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+			mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 
 		}
 		else {
@@ -211,7 +211,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		}
 		
 		mRecyclerViewReferences.setAdapter(null);
-		admReferenceNumberAdapterpter = new ReferenceNumberAdapter(mListRefnos) {
+		mReferenceNumberAdapter = new ReferenceNumberAdapter(mListRefnos) {
 
 			@Override
 			public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
@@ -228,7 +228,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 			}
 			
 		};
-		mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+		mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 		Util.updateSearchResultCount((TextView)findViewById(R.id.resultsBar), mListRefnos.size(), "Reference Number");
 	}
 	
@@ -338,7 +338,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 					ReferenceNumberParser parser = new ReferenceNumberParser(parserType);
 					mListRefnos = parser.parseDataSet(response);
 
-					admReferenceNumberAdapterpter = new ReferenceNumberAdapter(mListRefnos) {
+					mReferenceNumberAdapter = new ReferenceNumberAdapter(mListRefnos) {
 
 						@Override
 						public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
@@ -369,7 +369,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 
 			mProgressDialog.dismiss();
 
-			mRecyclerViewReferences.setAdapter(admReferenceNumberAdapterpter);
+			mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 
 			// An empty result sends message 0 to the empty-list handler.
 			if (mListRefnos.size() == 0)
