@@ -334,7 +334,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				if (!httpRequest.isBodyEmpty()) {
 					String response = httpRequest.body();
 
-					int parserType = mIsEdiStop ? 3 : 0;
+					int parserType = mIsEdiStop ? ReferenceNumberParser.REFERENCENUMBER_LIST_EDI : ReferenceNumberParser.REFERENCENUMBER_LIST;
 					ReferenceNumberParser parser = new ReferenceNumberParser(parserType);
 					mListRefnos = parser.parseDataSet(response);
 
