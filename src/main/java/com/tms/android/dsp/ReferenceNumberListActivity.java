@@ -270,8 +270,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.tms.android.R.layout.generic_listrow, parent, false);
 
-			ViewHolder viewHolder = new ViewHolder(view);
-			return viewHolder;
+			return new ViewHolder(view);
 		}
 
 		@Override
