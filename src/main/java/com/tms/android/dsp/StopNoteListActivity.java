@@ -248,7 +248,7 @@ public class StopNoteListActivity extends LmeActivity {
                     // Parser type 3 is used for EDI stops and 0 for others.
                     if (mIsEdiStop) { parserQueryType = StopNoteParser.STOPNOTE_LIST_EDI; } else { parserQueryType = StopNoteParser.STOPNOTE_LIST;}
                     StopNoteParser parserObj = new StopNoteParser(parserQueryType);
-					mListNotes = (List<TableRow>) parserObj.parseDataSet(json);
+					mListNotes = parserObj.parseDataSet(json);
 					mSearchListAdapter = new SearchListAdapter(StopNoteListActivity.this, mListNotes) {
                         @Override
                         public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
