@@ -108,7 +108,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
             // a PreassignmentListActivity or the cast throws.
             Intent intent = ((PreassignmentListActivity)mContext).getIntent();
             String sortBy = "";
-            String[] params = (String[])intent.getExtras().getStringArray("params");
+            String[] params = intent.getExtras().getStringArray("params");
             if (params != null) {
                 sortBy = params[0];
             }
@@ -171,7 +171,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
                     }
                 }
             } catch (Exception e) {
-                Log.i(Util.getTag((Context)mContext), e.getMessage());
+                Log.i(Util.getTag(mContext), e.getMessage());
             }
         }
 
@@ -234,7 +234,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
         protected Void doInBackground(Void... params) {
             Intent intent = getIntent();
             String sortBy = "";
-            String[] callParams = (String[])intent.getExtras().getStringArray("params");
+            String[] callParams = intent.getExtras().getStringArray("params");
             if (callParams != null) {
                 sortBy = callParams[0];
             }
