@@ -98,8 +98,7 @@ public class PreassignmentListActivity extends LmeUserActivity {
         {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.tms.android.R.layout.preassignment_listrow, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         @Override
