@@ -211,8 +211,7 @@ public class CallinListActivity extends LmeUserActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.tms.android.R.layout.callin_listrow, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         public void onBindViewHolder(CallinAdapter.ViewHolder holder, int position) {
