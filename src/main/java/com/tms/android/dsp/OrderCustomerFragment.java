@@ -1073,8 +1073,7 @@ public class OrderCustomerFragment extends Fragment {
 
         @Override
         protected RowLocation doInBackground(String... shipperIdString) {
-            RowLocation location = getLocationDetails(shipperIdString[0]);
-            return location;
+            return getLocationDetails(shipperIdString[0]);
         }
 
         @Override
@@ -1098,8 +1097,7 @@ public class OrderCustomerFragment extends Fragment {
 
         @Override
         protected RowLocation doInBackground(String... consigneeIdString) {
-            RowLocation location = getLocationDetails(consigneeIdString[0]);
-            return location;
+            return getLocationDetails(consigneeIdString[0]);
         }
 
         @Override
