@@ -31,7 +31,6 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.DriverExtraPayParser;
 import com.tms.android.views.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +98,7 @@ public class ExtraPayListActivity extends LmeActivity {
                             Intent extraPayIntent = new Intent();
                             extraPayIntent.setClass(getApplicationContext(), ExtraPayActivity.class);
                             extraPayIntent.putExtra("move", mRowMovement);
-                            extraPayIntent.putExtra("extraPay", (Serializable) extraPay.get(0));
+                            extraPayIntent.putExtra("extraPay", extraPay.get(0));
                             startActivity(extraPayIntent);
                         }
                     }
