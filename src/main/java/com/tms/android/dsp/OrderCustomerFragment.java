@@ -53,7 +53,6 @@ import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -688,7 +687,7 @@ public class OrderCustomerFragment extends Fragment {
                             public void run() {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity().getApplicationContext(), LocationActivity.class);
-                                intent.putExtra("data", (Serializable) singleLocation.get(0));
+                                intent.putExtra("data", singleLocation.get(0));
                                 mProgressDialog.dismiss();
                                 startActivity(intent);
                             }
