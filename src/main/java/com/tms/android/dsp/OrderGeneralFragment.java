@@ -59,7 +59,6 @@ import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -1161,7 +1160,7 @@ public class OrderGeneralFragment extends Fragment {
 
 		        						Intent intent = new Intent();
 		        						intent.setClass( getActivity().getApplicationContext(), LocationActivity.class );
-		        						intent.putExtra( "data", (Serializable)locations.get( 0 ) );
+		        						intent.putExtra( "data", locations.get( 0 ) );
 		        						mProgressDialog.dismiss();
 		        						startActivity( intent );
 		        					}
