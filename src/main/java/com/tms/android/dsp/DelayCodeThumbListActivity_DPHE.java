@@ -212,16 +212,15 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
             // Built off the main thread but attached only in onPostExecute.
             mThumbRowAdapter = new ThumbRowAdapter(DelayCodeThumbListActivity_DPHE.this, thumb) {
                 @Override
-                public void onBindViewHolder(ViewHolder holder, int position) {
+                public void onBindViewHolder(final ViewHolder holder, int position) {
                     super.onBindViewHolder(holder, position);
-                    final ViewHolder vh = holder;
                     // Replaces the listener set by super and looks up the row from the holder's
                     // current position.
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent resultIntent = new Intent();
-                            resultIntent.putExtra(ARG_RESULT, thumb.getRows().get(vh.getAdapterPosition()).getResult());
+                            resultIntent.putExtra(ARG_RESULT, thumb.getRows().get(holder.getAdapterPosition()).getResult());
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
