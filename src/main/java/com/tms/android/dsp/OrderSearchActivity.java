@@ -142,9 +142,9 @@ public class OrderSearchActivity extends LmeUserActivity {
                 startActivity(intent);
                 return true;
             case R.id.menu_advanced_search:
-                Intent intent2 = new Intent(OrderSearchActivity.this, OrderActivity.class);
-                intent2.putExtra("mode", 3);
-                startActivity(intent2);
+                Intent advancedSearchIntent = new Intent(OrderSearchActivity.this, OrderActivity.class);
+                advancedSearchIntent.putExtra("mode", 3);
+                startActivity(advancedSearchIntent);
                 return true;
             // Every other item is also reported as handled, so nothing falls through to the
             // superclass.
