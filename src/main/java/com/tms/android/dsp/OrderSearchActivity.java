@@ -183,13 +183,13 @@ public class OrderSearchActivity extends LmeUserActivity {
                 HashMap filter = (HashMap)mIntent.getSerializableExtra("params");
                 Context pContext = getApplicationContext();
 
-                HttpRequest organizations = TmsHttpRequest.get(pContext, "/orders/search", filter, null);
-                if(!organizations.isBodyEmpty()){
+                HttpRequest ordersRequest = TmsHttpRequest.get(pContext, "/orders/search", filter, null);
+                if(!ordersRequest.isBodyEmpty()){
                     OrderParser parser = new OrderParser(OrderParser.ORDER_LIST);
                     // Only status codes below 300 are parsed. Otherwise the body text is kept as
                     // the error message and the list keeps its previous contents.
-                    if (organizations.code() < 300) {
-                        final List<RowOrders> rows = parser.parseDataSet(organizations.body());
+                    if (ordersRequest.code() < 300) {
+                        final List<RowOrders> rows = parser.parseDataSet(ordersRequest.body());
                         mRowOrdersList = rows;
                         // Make adapter
                         mOrderAdapter = new OrderAdapter(mRowOrdersList) {
@@ -203,7 +203,7 @@ public class OrderSearchActivity extends LmeUserActivity {
                             }
                         };
                     } else {
-                        mMessage = organizations.body();
+                        mMessage = ordersRequest.body();
                     }
                     // Only the first row is returned, and only as a non-null signal that there are
                     // results. The adapter holds the full list.
@@ -288,14 +288,14 @@ public class OrderSearchActivity extends LmeUserActivity {
             try {
                 // Only status codes below 300 are parsed. Otherwise the body text is kept as the
                 // error message and the list keeps its previous contents.
-                HttpRequest organizations = TmsHttpRequest.get(getApplicationContext(), "/orders", reqObj);
-                if(!organizations.isBodyEmpty()){
+                HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders", reqObj);
+                if(!ordersRequest.isBodyEmpty()){
                     OrderParser p = new OrderParser(OrderParser.ORDER_LIST);
-                    if (organizations.code() >= 300) {
-                        mMessage = organizations.body();
+                    if (ordersRequest.code() >= 300) {
+                        mMessage = ordersRequest.body();
                         return null;
                     }
-                    final List<RowOrders> rows = p.parseDataSet(organizations.body());
+                    final List<RowOrders> rows = p.parseDataSet(ordersRequest.body());
                     mRowOrdersList = rows;
                     mOrderAdapter = new OrderAdapter(mRowOrdersList) {
                         @Override
@@ -364,9 +364,9 @@ public class OrderSearchActivity extends LmeUserActivity {
                 HttpRequest orderData = TmsHttpRequest.get(getApplicationContext(), "/orders/" + order.getString("id"), null);
                 if(!orderData.isBodyEmpty()){
                     OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
-                    List<RowOrders> movList = orderParser.parseDataSet(orderData.body());
-                    if (movList !=null && movList.size() > 0) {
-                        return movList.get(0);
+                    List<RowOrders> orderList = orderParser.parseDataSet(orderData.body());
+                    if (orderList !=null && orderList.size() > 0) {
+                        return orderList.get(0);
                     }
                 }
             } catch (Exception e) {
