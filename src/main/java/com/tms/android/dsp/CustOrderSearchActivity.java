@@ -136,15 +136,15 @@ public class CustOrderSearchActivity extends LmeUserActivity {
 
         protected RowOrders doInBackground(Void... requests) {
             @SuppressWarnings("unchecked")
-            HashMap<String, String> mPostParams =
+            HashMap<String, String> postParams =
                     (HashMap<String, String>) mIntent.getSerializableExtra("params");
 
             // Overwrites any customer_id in the passed params with the user's type_number, or an
             // empty string when it is absent.
-            mPostParams.put("customer_id", ((RowUsers) ContextWrapper.META.getChildRows().get("currentUser")).getString("type_number", ""));
+            postParams.put("customer_id", ((RowUsers) ContextWrapper.META.getChildRows().get("currentUser")).getString("type_number", ""));
 
             try {
-            HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/search", mPostParams, null);
+            HttpRequest ordersRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/search", postParams, null);
 
             // An empty body leaves the list and adapter unchanged and returns null, which shows
             // the empty-list state.
