@@ -251,8 +251,8 @@ public class MovementSearchActivity extends LmeUserActivity {
         HttpRequest request =
             TmsHttpRequest.get(getApplicationContext(), "/movements/" + movement.getString("id"), null);
         if (!request.isBodyEmpty()) {
-          // Only the first parsed row is used as the full movement. The parser is built with 1
-          // here, where the list searches use 0.
+          // Only the first parsed row is used as the full movement. The parser is built for
+          // MOVEMENT_DETAIL here, where the list searches use MOVEMENT_LIST.
           MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
           List<RowMovement> rowMovementList = movementParser.parseDataSet(request.body());
           if (rowMovementList != null && rowMovementList.size() > 0) {

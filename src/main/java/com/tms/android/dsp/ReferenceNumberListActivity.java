@@ -78,7 +78,8 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		mRowStop = (RowStop)intent.getExtras().getSerializable("stop");
 		if (intent.hasExtra("isEdiStop"))
 			mIsEdiStop = intent.getExtras().getBoolean("isEdiStop"); 
-		// An EDI stop also selects the /ediStops/ path and parser type 3 when fetching.
+		// An EDI stop also selects the /ediStops/ path and parser type REFERENCENUMBER_LIST_EDI when
+		// fetching.
 		if (mIsEdiStop)
 			setAppBarColorForFunctionalArea("E");
 		//Mode 2 is view only

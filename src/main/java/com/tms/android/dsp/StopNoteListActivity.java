@@ -51,7 +51,7 @@ public class StopNoteListActivity extends LmeActivity {
     private RowStop mRowStop;
     /**
      * Stays false unless the intent carries "isEdiStop". When true, it picks the "E" app bar
-     * colour, the /ediStops/ path and parser type 3.
+     * colour, the /ediStops/ path and parser type STOPNOTE_LIST_EDI.
      */
     private boolean mIsEdiStop;
 
@@ -245,7 +245,8 @@ public class StopNoteListActivity extends LmeActivity {
 				if (!request.isBodyEmpty()) {
 					String json = request.body();
                     int parserQueryType;
-                    // Parser type 3 is used for EDI stops and 0 for others.
+                    // Parser type STOPNOTE_LIST_EDI is used for EDI stops and STOPNOTE_LIST for
+                    // others.
                     if (mIsEdiStop) { parserQueryType = StopNoteParser.STOPNOTE_LIST_EDI; } else { parserQueryType = StopNoteParser.STOPNOTE_LIST;}
                     StopNoteParser parserObj = new StopNoteParser(parserQueryType);
 					mListNotes = parserObj.parseDataSet(json);
