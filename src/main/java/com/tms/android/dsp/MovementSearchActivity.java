@@ -75,10 +75,10 @@ public class MovementSearchActivity extends LmeUserActivity {
     mTxtSearch.setHint("Try Movement or Order IDs");
     mTxtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
-      public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
         // Only the keyboard's search action starts a query. Other actions return false so their
         // default handling still runs.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
           runSearch();
           return true;
         }
