@@ -169,7 +169,7 @@ public class ServiceIncidentListActivity extends LmeActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... beans) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Map<String, String> formFields = new HashMap<String, String>();
     		formFields.put("stop_id", mRowStop.getString("id"));
@@ -250,9 +250,9 @@ public class ServiceIncidentListActivity extends LmeActivity {
     }
     
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup pViewGroup, int pI) {
-      View itemView = LayoutInflater.from(pViewGroup.getContext())
-        .inflate(com.tms.android.R.layout.generic_listrow, pViewGroup, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      View itemView = LayoutInflater.from(parent.getContext())
+        .inflate(com.tms.android.R.layout.generic_listrow, parent, false);
       return new ViewHolder(itemView);
     }
     
