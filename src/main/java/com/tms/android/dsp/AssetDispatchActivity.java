@@ -46,6 +46,7 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.CustomThumbEdit;
 import com.tms.android.views.GeocodedEdit;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -473,7 +474,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 						if (!Util.isEmptyString(customerId)) {
 							HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/customers/" + customerId, null);
 
-							if (!request.isBodyEmpty() && request.code() == 200) {
+							if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
 								CustomerParser customerParser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 								List<RowCustomer> customers = customerParser.parseDataSet(request.body());
 
@@ -923,7 +924,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 						mIsMovementChanged = true;
 						sHandler.post(new FinishedActivityRunnable());
 					}
-					else if (!request.isBodyEmpty() && request.code() == 406) {
+					else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 						showMessageToast("Unable to cancel movement. " + request.body());
 					}
 					else {
@@ -986,7 +987,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 					if(!request.isBodyEmpty()) {
 						sHandler.post(dismissPDRunnable);
 
-						if(request.code() == 200) {
+						if(request.code() == HttpURLConnection.HTTP_OK) {
 							sHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -994,7 +995,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 								}
 							});
 						}
-						else if(request.code() == 409) {
+						else if(request.code() == HttpURLConnection.HTTP_CONFLICT) {
 							final String message = request.body();
 							sHandler.post(() -> promptForOverridingTrailerPreassignments(new PreassignmentPromptRunnable(), message));
 						}
@@ -1384,7 +1385,7 @@ public class AssetDispatchActivity extends LmeUserActivity {
 						mIsMovementChanged = true;
 						sHandler.post(new FinishedActivityRunnable());
 					}
-					else if (!request.isBodyEmpty() && request.code() == 406) {
+					else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 						showMessageToast("Unable to clear stop. " + request.body());
 					}
 					else {
