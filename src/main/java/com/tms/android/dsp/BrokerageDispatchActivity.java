@@ -520,7 +520,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
 						mIsMovementChanged = true;
 						
 						sHandler.post(new FinishedActivityRunnable());
-					} else if (!request.isBodyEmpty() && request.code() == 406) {
+					} else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 						String body = request.body();
 						Log.e(Util.getTag(), "Unable to clear stop: " + body);
 						showMessageToast("Unable to clear stop. " + body);
@@ -740,7 +740,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
 								}
 							});
 						}
-					} else if (!request.isBodyEmpty() && request.code() == 406) {
+					} else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 						showMessageToast("Unable to cancel movement. "
 								+ request.body());
 					} else {
@@ -1004,7 +1004,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
 								}
 							});
 						}
-					} else if (!request.isBodyEmpty() && request.code() == 406) {
+					} else if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 						String msg = request.body();
 						showMessageToast(msg);
 					} else {
