@@ -43,6 +43,7 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.CustomThumbEdit;
 import com.tms.android.views.PhoneNumberEdit;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -253,7 +254,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/locations/" + Uri.encode(locationId), null);
 
-				if (!request.isBodyEmpty() && request.code() == 200) {
+				if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
 					LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
 					List<RowLocation> locations = parser.parseDataSet(request.body());
 
