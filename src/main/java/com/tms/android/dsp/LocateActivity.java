@@ -35,6 +35,7 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.CustomThumbEdit;
 import com.tms.android.views.YesNoToggle;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -457,7 +458,7 @@ public class LocateActivity extends LmeUserActivity {
 
       String url = "/locations/" + Uri.encode(locationId);
       HttpRequest request = TmsHttpRequest.get(getApplicationContext(), url, null);
-      if (!request.isBodyEmpty() && request.code() == 200) {
+      if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
         List<RowLocation> data = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(request.body());
         if (data.size() > 0) {
           return data.get(0);
