@@ -35,6 +35,7 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 import com.tms.android.models.Permissions;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +231,7 @@ public class LocationSearchActivity extends LmeUserActivity {
                 params.put("includeComments", "true");
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                         "/locations/" + URLEncoder.encode(locations[0].getId(), "UTF-8"), params);
-                if (!request.isBodyEmpty() && request.code() == 200) {
+                if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                     List<RowLocation> rows = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(request.body());
                     if (rows.size() > 0) {
                         return rows.get(0);
