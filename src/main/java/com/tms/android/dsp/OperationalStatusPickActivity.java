@@ -20,6 +20,7 @@ import com.tms.android.io.TmsHttpRequest;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ public class OperationalStatusPickActivity extends Activity {
                 Log.d(Util.getTag(), "body=" + mResultStr);
                 // For 401 and 403 the server body is replaced with a sign-in hint, which is then
                 // shown as the toast.
-                if (code == 401 || code == 403) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                     mResultStr = "Unauthorized action. Are you signed in?";
                 }
 
