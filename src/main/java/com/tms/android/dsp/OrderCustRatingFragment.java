@@ -38,6 +38,7 @@ import com.tms.android.views.CustomEdit;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -346,7 +347,7 @@ public class OrderCustRatingFragment extends Fragment {
 					.getApplicationContext(), "/customers/" + params[0], null);
 			// Only a non-empty 200 response with at least one parsed customer yields a result;
 			// anything else returns null.
-			if (!request.isBodyEmpty() && request.code() == 200) {
+			if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
 				List<RowCustomer> m = new CustomerParser(CustomerParser.CUSTOMER_DETAIL)
 						.parseDataSet(request.body());
 				if (m.size() > 0) {
