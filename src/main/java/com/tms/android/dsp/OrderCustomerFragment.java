@@ -53,6 +53,7 @@ import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.YesNoToggle;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -679,7 +680,7 @@ public class OrderCustomerFragment extends Fragment {
                             "/locations/" + URLEncoder.encode(locationId, "UTF-8"), params);
                     // LocationActivity opens only for a non-empty body, using the first parsed
                     // location.
-                    if (!req.isBodyEmpty() && req.code() == 200) {
+                    if (!req.isBodyEmpty() && req.code() == HttpURLConnection.HTTP_OK) {
                         singleLocation = new LocationParser(LocationParser.LOCATION_DETAILS).parseDataSet(req.body());
 
                         if (singleLocation.size() > 0) mUiHandler.post(new Runnable() {
@@ -929,7 +930,7 @@ public class OrderCustomerFragment extends Fragment {
         HttpRequest getLocationRequest = TmsHttpRequest.get(getActivity().getApplicationContext(),
                 "/locations/" + Uri.encode(locationId), getLocationParams);
 
-        if (getLocationRequest.isBodyEmpty() || getLocationRequest.code() != 200) {
+        if (getLocationRequest.isBodyEmpty() || getLocationRequest.code() != HttpURLConnection.HTTP_OK) {
             return null;
         }
 
