@@ -59,6 +59,7 @@ import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.YesNoToggle;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
@@ -1617,7 +1618,7 @@ public class OrderGeneralFragment extends Fragment {
 			queryParams.put("includeContacts", "true");
 
 			HttpRequest httpRequest = TmsHttpRequest.get( getActivity().getApplicationContext(), "/locations/" + URLEncoder.encode( locationId, "UTF-8" ), queryParams);
-			if( !httpRequest.isBodyEmpty() && httpRequest.code() == 200 ) {
+			if( !httpRequest.isBodyEmpty() && httpRequest.code() == HttpURLConnection.HTTP_OK ) {
 				LocationParser parser = new LocationParser( 1 );
 				List<RowLocation> data = parser.parseDataSet( httpRequest.body() );
 				if( data.size() > 0 ) {
