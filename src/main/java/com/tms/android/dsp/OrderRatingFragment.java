@@ -51,6 +51,7 @@ import com.tms.android.views.YesNoToggle;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -896,7 +897,7 @@ public class OrderRatingFragment extends Fragment {
 
                 // Only a 200 response with a body is parsed, and the first customer in the result
                 // set is used.
-                if (!request.isBodyEmpty() && request.code() == 200) {
+                if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                     List<RowCustomer> customers = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
                     if (customers.size() > 0)
                         customer = customers.get(0);
