@@ -26,6 +26,7 @@ import com.tms.android.models.RowMovement;
 import com.tms.android.parsers.MovementParser;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
                 // screen. Only the non-200 case shows a toast.
                 if (!httpResponse.isBodyEmpty())
                 {
-                    if (httpResponse.code() == 200)
+                    if (httpResponse.code() == HttpURLConnection.HTTP_OK)
                     {
                         MovementParser movProcessor = new MovementParser(MovementParser.MOVEMENT_LIST);
                         mRowMovementList = movProcessor.parseDataSet(httpResponse.body());
