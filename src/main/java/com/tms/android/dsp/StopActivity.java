@@ -44,6 +44,7 @@ import com.tms.android.views.PhoneNumberEdit;
 import com.tms.android.views.YesNoToggle;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -791,7 +792,7 @@ public class StopActivity extends LmeUserActivity {
 
             // Only a 200 response with a body is parsed, and only the first location returned is
             // used.
-            if (!request.isBodyEmpty() && request.code() == 200) {
+            if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
                 LocationParser locationParser = new LocationParser(LocationParser.LOCATION_DETAILS);
                 List<RowLocation> tempList = locationParser.parseDataSet(request.body());
 
