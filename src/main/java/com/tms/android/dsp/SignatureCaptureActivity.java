@@ -67,7 +67,7 @@ public class SignatureCaptureActivity extends LmeDriverActivity
     @BindView(R.id.yourName) CustomEdit editYourName;
 
     public static String sTempDir;
-    private File mMypath;
+    private File mSignatureFile;
     private Bitmap mBitmap;
 
     private String mOrderId;
@@ -161,7 +161,7 @@ public class SignatureCaptureActivity extends LmeDriverActivity
 
     /**
      * Points sTempDir at the signature folder and empties it, then picks a unique .jpg path in the
-     * app-private directory named by R.string.external_dir. mMypath is not inside sTempDir.
+     * app-private directory named by R.string.external_dir. mSignatureFile is not inside sTempDir.
      */
     @SuppressWarnings("ResultOfMethodCallIgnored") public void doFileStorageSetup()
     {
@@ -173,7 +173,7 @@ public class SignatureCaptureActivity extends LmeDriverActivity
 
         // The Math.random suffix keeps names distinct when two setups fall in the same second.
         String uniqueId = getTodaysDate() + "_" + getCurrentTime() + "_" + Math.random();
-        mMypath = new File(directory, uniqueId + ".jpg");
+        mSignatureFile = new File(directory, uniqueId + ".jpg");
     }
 
     /**
@@ -310,7 +310,7 @@ public class SignatureCaptureActivity extends LmeDriverActivity
             try
             {
                 // Output the file
-                FileOutputStream mFileOutStream = new FileOutputStream(mMypath);
+                FileOutputStream mFileOutStream = new FileOutputStream(mSignatureFile);
                 view.draw(canvas);
 
                 mFileOutStream.flush();
@@ -319,8 +319,8 @@ public class SignatureCaptureActivity extends LmeDriverActivity
                 // getXmlData runs here on the calling thread, so the bitmap is encoded before the
                 // task starts and before mBitmap is cleared.
                 new SendSignatureTask().execute(getXmlData());
-                boolean success = mMypath.delete();
-                Log.v(Util.getTag(getApplicationContext()), "deleted: " + mMypath.toString() + " " + success);
+                boolean success = mSignatureFile.delete();
+                Log.v(Util.getTag(getApplicationContext()), "deleted: " + mSignatureFile.toString() + " " + success);
             } catch(Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to save signature", e);
             }
