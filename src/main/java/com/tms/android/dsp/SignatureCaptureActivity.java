@@ -310,11 +310,11 @@ public class SignatureCaptureActivity extends LmeDriverActivity
             try
             {
                 // Output the file
-                FileOutputStream mFileOutStream = new FileOutputStream(mSignatureFile);
+                FileOutputStream fileOutStream = new FileOutputStream(mSignatureFile);
                 view.draw(canvas);
 
-                mFileOutStream.flush();
-                mFileOutStream.close();
+                fileOutStream.flush();
+                fileOutStream.close();
 
                 // getXmlData runs here on the calling thread, so the bitmap is encoded before the
                 // task starts and before mBitmap is cleared.
