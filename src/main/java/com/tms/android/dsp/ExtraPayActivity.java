@@ -77,7 +77,7 @@ public class ExtraPayActivity extends LmeActivity {
 
 	private boolean mIsViewMode;
 	
-	private BigDecimal mDecimal;
+	private BigDecimal mUnits;
 	private BigDecimal mRate;
 	private BigDecimal mAmount;
 	private Date mTransactionDate;
@@ -209,7 +209,7 @@ public class ExtraPayActivity extends LmeActivity {
         editDate.setText(mDataFormatter.dateOutConvert(mTransactionDate, true));
         
         editUnits.setText("1");
-        mDecimal = BigDecimal.ONE;
+        mUnits = BigDecimal.ONE;
         mRate = BigDecimal.ZERO;
         mAmount = BigDecimal.ZERO;
         
@@ -245,7 +245,7 @@ public class ExtraPayActivity extends LmeActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					if (!Util.isEmptyString(editUnits.getText().toString())) {
-						mDecimal = new BigDecimal(editUnits.getText().toString());
+						mUnits = new BigDecimal(editUnits.getText().toString());
 						updateAmounts();
 					}
 				}
@@ -352,8 +352,8 @@ public class ExtraPayActivity extends LmeActivity {
 
     private void updateAmounts(){
 		// amount = units × rate, e.g. 2 × 37.5 = 75.0, shown as "75.000000".
-		if (mDecimal != null && mRate != null) {
-			mAmount = mDecimal.multiply(mRate);
+		if (mUnits != null && mRate != null) {
+			mAmount = mUnits.multiply(mRate);
 			editAmount.setText(String.format(Locale.US, "%f", mAmount));
 		}
 	}
