@@ -31,7 +31,6 @@ import com.tms.android.lib.DataFormatter;
 import com.tms.android.lib.LmeUtil;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
-import com.tms.android.models.RowOrders;
 import com.tms.android.models.RowUsers;
 import com.tms.android.models.TableRow;
 import com.tms.android.thumb.Thumb;
@@ -198,7 +197,7 @@ public class ExtraPayActivity extends LmeActivity {
 	        }
 		}
         if (mRowMovement.getOrders().size() == 1) {
-			editOrderId.setText(((RowOrders) mRowMovement.getOrders().get(0)).getString("id"));
+			editOrderId.setText(mRowMovement.getOrders().get(0).getString("id"));
 		} else {
         	editOrderId.setText(mRowMovement.getString("manifest_id"));	
 		}
