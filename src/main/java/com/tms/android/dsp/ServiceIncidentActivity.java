@@ -943,11 +943,11 @@ public class ServiceIncidentActivity extends LmeActivity
         }
 
         @Override
-        protected RowMovement doInBackground(String... arg0)
+        protected RowMovement doInBackground(String... movementIds)
         {
             try
             {
-                String strUrl = "/movements/" + arg0[0];
+                String strUrl = "/movements/" + movementIds[0];
                 String strResponse = TmsHttpRequest.getWithCaching(getApplicationContext(), mUIHandler, strUrl, null);
                 if (!Util.isEmptyString(strResponse) && strResponse.startsWith("<?xml"))
                 {
