@@ -146,7 +146,7 @@ public class BrokerageDispatchActivity extends LmeActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}});
 		
