@@ -137,10 +137,10 @@ public class MovementActivity extends LmeUserActivity {
 
 		mMovementOverrideFragment = new MovementOverrideFragment();
 		// the second tab is titled brokerage or override depending on the movement
-		String str = move != null && move.getBoolean("brokerage") ||mViewPagerAdapter.isBrokerage() ? 
+		String overrideTabTitle = move != null && move.getBoolean("brokerage") ||mViewPagerAdapter.isBrokerage() ? 
 							getString(com.tms.android.R.string.activity_move_brokerage_title) : 
 								getString(com.tms.android.R.string.activity_move_override_title);
-		mViewPagerAdapter.addFragment(mMovementOverrideFragment, str);
+		mViewPagerAdapter.addFragment(mMovementOverrideFragment, overrideTabTitle);
 		
 		// Search mode shows only the general and override tabs.
 		if (!searchMode) {
