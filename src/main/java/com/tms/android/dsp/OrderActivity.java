@@ -638,13 +638,13 @@ public class OrderActivity extends LmeUserActivity {
         }
 
         @Override
-        protected Void doInBackground(String ...recurringUnitId) {
+        protected Void doInBackground(String ...recurringOrderIds) {
             HttpRequest request;
             HashMap<String, String> parameters = new HashMap<>();
 
             // With no argument the request carries no parameters.
-            if (recurringUnitId.length > 0) {
-                parameters.put("recurringOrderId", recurringUnitId[0]);
+            if (recurringOrderIds.length > 0) {
+                parameters.put("recurringOrderId", recurringOrderIds[0]);
             }
 
             try {
