@@ -338,7 +338,7 @@ public class OrderActivity extends LmeUserActivity {
      * progress bar are all posted back through sHandler.
      */
     private void getDeliveryReceipt(final String orderId) {
-        final StringBuilder imageUrl = new StringBuilder("/orders/").append(orderId).append("/deliveryReceipt");
+        final StringBuilder receiptUrl = new StringBuilder("/orders/").append(orderId).append("/deliveryReceipt");
 
         mProgressBar.setVisibility(View.VISIBLE);
         new Thread() {
@@ -346,9 +346,9 @@ public class OrderActivity extends LmeUserActivity {
             public void run() {
                 Uri pdfUri = null;
                 try {
-                    pdfUri = TmsHttpRequest.getFileToUri(getApplicationContext(), imageUrl.toString(), null, "pdf");
+                    pdfUri = TmsHttpRequest.getFileToUri(getApplicationContext(), receiptUrl.toString(), null, "pdf");
                 } catch (Exception e) {
-                    Log.e(Util.getTag(), "Unable to get file: " + imageUrl.toString(), e);
+                    Log.e(Util.getTag(), "Unable to get file: " + receiptUrl.toString(), e);
                     Util.showDialogError(getApplicationContext(), "Unable to get delivery receipt.");
                 }
 
