@@ -348,7 +348,7 @@ public class CustomerOrderActivity extends LmeUserActivity
 
 	private void getDeliveryReceipt(String orderId){
 		// For orderId "1234" the path is "/orders/1234/deliveryReceipt".
-		final StringBuilder imageUrl = new StringBuilder()
+		final StringBuilder receiptUrl = new StringBuilder()
 				.append("/orders")
 				.append("/")
 				.append(orderId)
@@ -363,12 +363,12 @@ public class CustomerOrderActivity extends LmeUserActivity
 				try {
 					uri = TmsHttpRequest.getFileToUri(
 							getApplicationContext(),
-							imageUrl.toString(),
+							receiptUrl.toString(),
 							null,
 							"pdf");
 				} catch (Exception e) {
 					Log.e(Util.getTag(), "Unable to get file: "
-							+ imageUrl.toString(), e);
+							+ receiptUrl.toString(), e);
 					Util.showDialogError(
 							getApplicationContext(),
 							"Unable to get delivery receipt."
