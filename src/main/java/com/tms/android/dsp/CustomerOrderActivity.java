@@ -475,14 +475,14 @@ public class CustomerOrderActivity extends LmeUserActivity
 
 	/**
 	 * Change the mode of the fragments, based on Edit or View
-	 * @param stsEdit
+	 * @param editMode
 	 */
-	private void changeEditMode(boolean stsEdit) {
+	private void changeEditMode(boolean editMode) {
 		// Only 2 with true becomes 1, and 1 with false becomes 2. Modes 0 and 3 are left
 		// unchanged, so callers in add mode set MODE themselves.
-		mEditMode = stsEdit;
+		mEditMode = editMode;
 
-		if (MODE == 2 && stsEdit)
+		if (MODE == 2 && editMode)
 			MODE = 1;
 		else if (MODE == 1 && !mEditMode)
 			MODE = 2;
