@@ -373,8 +373,7 @@ public class LocateActivity extends LmeUserActivity {
         if (!Util.isEmptyString(locationName)) {
           // The name is sent URL-encoded as UTF-8. If encoding throws, the name is left out and
           // the request still goes.
-          String enocdedLocName = URLEncoder.encode(locationName, "UTF-8");
-          values.put("locationName", enocdedLocName);
+          values.put("locationName", URLEncoder.encode(locationName, "UTF-8"));
         }
       } catch (Exception e) {
         Log.e(Util.getTag(getApplicationContext()), "Unable to encode locationName");
