@@ -383,7 +383,7 @@ public class OrderCustRatingFragment extends Fragment {
 										paramMap);
 						if (!request.isBodyEmpty()) {
 							final List<RowCustomer> results = new CustomerParser(
-									1).parseDataSet(request.body());
+									CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
 							// The activity is started from the UI thread, so the work is posted
 							// through mUiHandler.
 							mUiHandler.post(new Runnable() {
