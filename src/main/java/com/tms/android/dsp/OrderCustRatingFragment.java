@@ -36,7 +36,6 @@ import com.tms.android.models.TableRow;
 import com.tms.android.parsers.CustomerParser;
 import com.tms.android.views.CustomEdit;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -392,7 +391,7 @@ public class OrderCustRatingFragment extends Fragment {
 									intent.setClass(getActivity()
 											.getApplicationContext(),
 											CustomerActivity.class);
-									intent.putExtra("data", (Serializable) results.get(0));
+									intent.putExtra("data", results.get(0));
 									// 2 = display mode
 									intent.putExtra("mode", 2);
 									intent.putExtra(
