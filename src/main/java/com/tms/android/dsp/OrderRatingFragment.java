@@ -49,7 +49,6 @@ import com.tms.android.views.CustomThumbEdit;
 import com.tms.android.views.GeocodedEdit;
 import com.tms.android.views.YesNoToggle;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -848,7 +847,7 @@ public class OrderRatingFragment extends Fragment {
 
                                     // Only the first parsed customer is passed on. An empty list
                                     // opens nothing.
-                                    intent.putExtra("data", (Serializable) data.get(0));
+                                    intent.putExtra("data", data.get(0));
                                     intent.putExtra("mode", 2);
                                     intent.putExtra("addCommentEnabled",
                                             ContextWrapper.META.isAllowed("com.tms.client.loadmaster.ar.EntryCustomer",
