@@ -347,10 +347,10 @@ public class OrderCustRatingFragment extends Fragment {
 			// Only a non-empty 200 response with at least one parsed customer yields a result;
 			// anything else returns null.
 			if (!request.isBodyEmpty() && request.code() == HttpURLConnection.HTTP_OK) {
-				List<RowCustomer> m = new CustomerParser(CustomerParser.CUSTOMER_DETAIL)
+				List<RowCustomer> customers = new CustomerParser(CustomerParser.CUSTOMER_DETAIL)
 						.parseDataSet(request.body());
-				if (m.size() > 0) {
-					return m.get(0);
+				if (customers.size() > 0) {
+					return customers.get(0);
 				}
 			}
 			return null;
