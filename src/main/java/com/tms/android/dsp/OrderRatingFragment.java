@@ -372,10 +372,10 @@ public class OrderRatingFragment extends Fragment {
             editBillTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mCustomerId;
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // The id is captured on focus gain so that focus loss can tell whether the
                     // customer actually changed.
-                    if (b)
+                    if (hasFocus)
                         mCustomerId = editBillTo.getText().toString();
                     else {
                         EditText edit = (EditText) view;
@@ -405,7 +405,7 @@ public class OrderRatingFragment extends Fragment {
         if (spinRateMethod.getOnItemSelectedListener() == null)
             spinRateMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     // Units are recomputed from the fields before being written, so rate_units
                     // always matches the newly selected method when totals are recalculated.
                     editRatingUnits.setText(getEditRatingUnits().toString());
@@ -413,7 +413,7 @@ public class OrderRatingFragment extends Fragment {
                             editRatingUnits.getText().toString());
                     // Position 0 is stored as an empty rate_type. Any other position stores the
                     // first letter of the label, e.g. "Distance" becomes "D".
-                    if (i != 0)
+                    if (position != 0)
                         OrderActivity.sRowOrders.setString("rate_type", String.valueOf(spinRateMethod
                                 .getSelectedItem().toString().charAt(0)));
                     else
@@ -431,10 +431,10 @@ public class OrderRatingFragment extends Fragment {
         if (spinBillMethod.getOnItemSelectedListener() == null) {
             spinBillMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     // As with rate_type, position 0 clears collection_method, and other positions
                     // store the label's first letter.
-                    if (i != 0)
+                    if (position != 0)
                         OrderActivity.sRowOrders.setString("collection_method",
                                 String.valueOf(spinBillMethod.getSelectedItem().toString().charAt(0)));
                     else
@@ -453,8 +453,8 @@ public class OrderRatingFragment extends Fragment {
             editRate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mOldValue = "";
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         mOldValue = editRate.getText().toString();
                     }
 
@@ -477,8 +477,8 @@ public class OrderRatingFragment extends Fragment {
             editWeight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mOldValue = "";
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b)
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus)
                         mOldValue = editWeight.getText().toString();
                     else {
                         // A changed weight rewrites the units field only for rate method positions
@@ -507,8 +507,8 @@ public class OrderRatingFragment extends Fragment {
             editMinWeight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mOldValue = "";
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b)
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus)
                         mOldValue = editMinWeight.getText().toString();
                     else {
                         // The minimum weight feeds getHighestWeight, so weight-based units are
@@ -535,8 +535,8 @@ public class OrderRatingFragment extends Fragment {
             editPieces.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mOldValue = "";
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b)
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus)
                         mOldValue = editPieces.getText().toString();
                     else {
                         if (!mOldValue.equals(editPieces.getText().toString())) {
@@ -552,8 +552,8 @@ public class OrderRatingFragment extends Fragment {
             editBillDistance.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 private String mOldValue = "";
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b)
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus)
                         mOldValue = editBillDistance.getText().toString();
                     else {
                         if (!mOldValue.equals(editBillDistance.getText().toString())) {
