@@ -121,8 +121,8 @@ public class OrderRatingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view2Return = inflater.inflate(R.layout.fragment_order_rating, container, false);
-        unbinder = ButterKnife.bind(this, view2Return);
+        View rootView = inflater.inflate(R.layout.fragment_order_rating, container, false);
+        unbinder = ButterKnife.bind(this, rootView);
 
         mParentActivity = getActivity();
 
@@ -156,7 +156,7 @@ public class OrderRatingFragment extends Fragment {
             setupEdit();
 
 
-        return view2Return;
+        return rootView;
     }
 
     @Override
@@ -764,7 +764,7 @@ public class OrderRatingFragment extends Fragment {
         // Checks run for any mode other than 0 and 1. In modes 0 and 1 they run only while the
         // views are still bound.
         if ((mode != 0 && mode != 1) || (editBillTo != null)) {
-            View[] views2Check = new View[]{
+            View[] viewsToCheck = new View[]{
                     editBillTo,
                     editCustomerName,
                     editCustomerAddr1,
@@ -786,7 +786,7 @@ public class OrderRatingFragment extends Fragment {
 
             // Clearing focus fires the focus-loss listeners, which commit any pending edit to the
             // order row before validation reads it.
-            for (View v : views2Check) {
+            for (View v : viewsToCheck) {
                 if (v != null && (v.isFocusable() || v.isFocusableInTouchMode())) v.clearFocus();
             }
 
