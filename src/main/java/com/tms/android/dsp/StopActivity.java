@@ -824,8 +824,8 @@ public class StopActivity extends LmeUserActivity {
                 // Contact name and phone come from the first contact of the location, if it has
                 // one.
                 if (location.getContacts() != null && location.getContacts().size() > 0) {
-                    editContactName.setText(((TableRow) location.getContacts().get(0)).getString("name"));
-                    editContactPhone.setText(((TableRow) location.getContacts().get(0)).getString("phone"));
+                    editContactName.setText(location.getContacts().get(0).getString("name"));
+                    editContactPhone.setText(location.getContacts().get(0).getString("phone"));
                 }
 
                 // A found location locks the detail fields and becomes the remembered id, so
