@@ -548,10 +548,10 @@ public class StopActivity extends LmeUserActivity {
      * true switches to edit mode (1), not add mode (0); false switches to view mode (2). The menu
      * is rebuilt afterwards.
      */
-    private void changeEditMode(boolean add) {
-        setFieldsEnabled(add);
+    private void changeEditMode(boolean editMode) {
+        setFieldsEnabled(editMode);
 
-        if (!add) {
+        if (!editMode) {
             MODE = 2;
         } else {
             MODE = 1;
@@ -862,12 +862,12 @@ public class StopActivity extends LmeUserActivity {
         editLocationZone.setText("");
     }
 
-    private void setLocationFieldsEnabled(boolean add) {
-        editLocationName.setEnabledMode(add);
-        editLocationAddress.setEnabledMode(add);
-        editLocationCsz.setEnabledMode(add);
-        editContactName.setEnabledMode(add);
-        editContactPhone.setEnabledMode(add);
+    private void setLocationFieldsEnabled(boolean enabled) {
+        editLocationName.setEnabledMode(enabled);
+        editLocationAddress.setEnabledMode(enabled);
+        editLocationCsz.setEnabledMode(enabled);
+        editContactName.setEnabledMode(enabled);
+        editContactPhone.setEnabledMode(enabled);
     }
 
     /**
