@@ -281,14 +281,14 @@ public class CreateSplitStopActivity extends LmeActivity {
 				editLocationAddress.setText(result.getAddr1());
 
 				RowCity rowCity = new RowCity();
-				rowCity.put("id", (String) result.getString("city_id"));
-				rowCity.put("name", (String) result.getCity());
-				rowCity.put("state_id", (String) result.getState());
-				rowCity.put("zip_code", (String) result.getZip());
+				rowCity.put("id", result.getString("city_id"));
+				rowCity.put("name", result.getCity());
+				rowCity.put("state_id", result.getState());
+				rowCity.put("zip_code", result.getZip());
 				editLocationCsz.setCity(rowCity);
 
 				if (result.getContacts() != null && result.getContacts().size() > 0) {
-					TableRow contactRow = (TableRow) result.getContacts().get(0);
+					TableRow contactRow = result.getContacts().get(0);
 					editContactName.setText(contactRow.getString("name", ""));
 					// Only the first contact is used. Its phone falls back to mobile_phone, then
 					// to an empty string.
