@@ -368,8 +368,7 @@ public class CreateSplitStopActivity extends LmeActivity {
 						}
 					}
 					else if (!request.isBodyEmpty()) {
-						String responseBody = request.body();
-						showMessageToast(responseBody);
+						showMessageToast(request.body());
 					}
 					else {
 						showMessageToast("Could not create split point.");
