@@ -953,14 +953,13 @@ public class MovementActivity extends LmeUserActivity {
 						+ move.getString("id"), null);
 
 				// getInt is read only when a dispatch control row exists.
-				int showLockTime = dispatchControl != null ? dispatchControl.getInt("lock_clock_minutes") : 1;
+				int lockMinutes = dispatchControl != null ? dispatchControl.getInt("lock_clock_minutes") : 1;
 				long thisTimeMilliSeconds = new Date().getTime();
 				// The lock expires lock_clock_minutes from now, or 1 minute when there is no
 				// dispatch control row. For example, 10 minutes gives now + 10 × 60000 = now +
-				// 600000 ms. The names say ten minutes, but the value always comes from the
-				// setting.
-				final Date ten_mins_from_now = new Date(thisTimeMilliSeconds + showLockTime * ONE_MINUTE_IN_MILLIS);
-				long timeIn10Minutes =  ten_mins_from_now.getTime();
+				// 600000 ms.
+				final Date unlockTime = new Date(thisTimeMilliSeconds + lockMinutes * ONE_MINUTE_IN_MILLIS);
+				long unlockTimeMillis =  unlockTime.getTime();
 
 				// A response with a body and a code of 300 or more counts as a failed lock. An
 				// empty body skips the success and failure toasts; only the progress bar is
@@ -984,7 +983,7 @@ public class MovementActivity extends LmeUserActivity {
 							
 							MovementOverrideFragment.getInstance()
 									.editUnlockTime
-									.setText(formatter.dateOutConvert(ten_mins_from_now, false));
+									.setText(formatter.dateOutConvert(unlockTime, false));
 
 							// Change menu options
 							invalidateOptionsMenu();
@@ -1000,7 +999,7 @@ public class MovementActivity extends LmeUserActivity {
 					// be numeric. unlockMovement cancels the alarm by rebuilding the same receiver
 					// class and request code. Changing either side means the other no longer
 					// matches.
-					am.set(AlarmManager.RTC_WAKEUP, timeIn10Minutes,
+					am.set(AlarmManager.RTC_WAKEUP, unlockTimeMillis,
 							PendingIntent.getBroadcast(getApplicationContext(),
 									Integer.parseInt(move.getString("id")), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
