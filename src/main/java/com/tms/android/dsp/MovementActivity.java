@@ -1004,8 +1004,7 @@ public class MovementActivity extends LmeUserActivity {
 									Integer.parseInt(move.getString("id")), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				else if(!request.isBodyEmpty()){
-					String error_message = request.body();
-					showMessageToast(error_message);
+					showMessageToast(request.body());
 				}
 				} catch (Exception e) {
 					Log.e(Util.getTag(getApplicationContext()), "Unable to lock movement", e);
