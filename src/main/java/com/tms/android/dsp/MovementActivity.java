@@ -1068,14 +1068,14 @@ public class MovementActivity extends LmeUserActivity {
 	}
 	
 	private void showLockRequestDialog() {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this, com.tms.android.R.style.McLeod_Dialogs);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, com.tms.android.R.style.McLeod_Dialogs);
 		
 		View layout = getLayoutInflater().inflate(com.tms.android.R.layout.dialog_add_pending_movement__lock,
 				(ViewGroup) findViewById(com.tms.android.R.id.dialogPendingMoveLock));
 
-		builder1.setView(layout);
+		builder.setView(layout);
 
-		final AlertDialog alertDialog = builder1.create();
+		final AlertDialog alertDialog = builder.create();
 
 		Button lockBtnNo = (Button) layout.findViewById(com.tms.android.R.id.pendingLockNo);
 		Button lockBtnYes = (Button) layout.findViewById(com.tms.android.R.id.pendingLockYes);
