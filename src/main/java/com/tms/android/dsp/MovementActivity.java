@@ -919,7 +919,7 @@ public class MovementActivity extends LmeUserActivity {
 		MovementOverrideFragment.getInstance().setOverrideTabDetails(move.getBoolean("brokerage"));
 
 		// invalidateOptionsMenu exists from API 11, so the menu is only rebuilt on later versions.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			invalidateOptionsMenu();
 		}
 	}
