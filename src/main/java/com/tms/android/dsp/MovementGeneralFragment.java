@@ -866,14 +866,14 @@ public class MovementGeneralFragment extends Fragment {
             HttpRequest response = null;
             List singleLocation;
             try {
-               LocationParser locaParse = new LocationParser(LocationParser.LOCATION_DETAILS);
+               LocationParser parser = new LocationParser(LocationParser.LOCATION_DETAILS);
                HashMap<String, String> params = new HashMap<String, String>();
                params.put("includeComments", "true");
                params.put("includeContacts", "true");
                response = TmsHttpRequest.get(mMovementActivity.getApplicationContext(), "/locations/" +
                        URLEncoder.encode(locationId, "UTF-8"), params);
                if (!response.isBodyEmpty()) {
-                  singleLocation = locaParse.parseDataSet(response.body());
+                  singleLocation = parser.parseDataSet(response.body());
                   sHandler.post(new Runnable() {
                      @Override public void run() {
                         if (!isAdded() || singleLocation == null || singleLocation.isEmpty()) return;
