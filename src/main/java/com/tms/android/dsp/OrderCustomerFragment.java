@@ -398,7 +398,7 @@ public class OrderCustomerFragment extends Fragment {
                 // stops list is redrawn, which requires the host to be a CustomerOrderActivity.
                 if (Util.hasChanged(mOldShipperName, ((CustomEdit)v).getText().toString())) {
                     mOldShipperName = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("location_name", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("location_name", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -410,7 +410,7 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperAddress, ((CustomEdit)v).getText().toString())) {
                     mOldShipperAddress = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("address", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("address", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -422,7 +422,7 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperContactName, ((CustomEdit)v).getText().toString())) {
                     mOldShipperContactName = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("contact_name", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("contact_name", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -434,7 +434,7 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldShipperContactPhone, ((CustomEdit)v).getText().toString())) {
                     mOldShipperContactPhone = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("phone", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("phone", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -448,8 +448,8 @@ public class OrderCustomerFragment extends Fragment {
                 // the shipper and consignee listeners write to the same row.
                 if (Util.hasChanged(mOldConsName, ((CustomEdit)v).getText().toString())) {
                     mOldConsName = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString("location_name", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString("location_name", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -461,8 +461,8 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsAddress, ((CustomEdit)v).getText().toString())) {
                     mOldConsAddress = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString("address", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString("address", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -474,8 +474,8 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsContactName, ((CustomEdit)v).getText().toString())) {
                     mOldConsContactName = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString("contact_name", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString("contact_name", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -487,8 +487,8 @@ public class OrderCustomerFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (Util.hasChanged(mOldConsContactPhone, ((CustomEdit)v).getText().toString())) {
                     mOldConsContactPhone = ((CustomEdit)v).getText().toString();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString("phone", ((CustomEdit)v).getText().toString());
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString("phone", ((CustomEdit)v).getText().toString());
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity)getActivity()).mStopsListFragment.setupDisplay();
                 }
@@ -659,8 +659,8 @@ public class OrderCustomerFragment extends Fragment {
         // least one stop.
         if (CustomerOrderActivity.sRowOrders != null && CustomerOrderActivity.sRowOrders.getStops() != null
                 && CustomerOrderActivity.sRowOrders.getStops().size() > 0) {
-            editShipperCsz.setRow((TableRow) CustomerOrderActivity.sRowOrders.getStops().get(0));
-            editConsigneeCsz.setRow((TableRow) CustomerOrderActivity.sRowOrders.getStops().get(CustomerOrderActivity.sRowOrders.getStops().size() - 1));
+            editShipperCsz.setRow(CustomerOrderActivity.sRowOrders.getStops().get(0));
+            editConsigneeCsz.setRow(CustomerOrderActivity.sRowOrders.getStops().get(CustomerOrderActivity.sRowOrders.getStops().size() - 1));
         }
     }
 
@@ -963,16 +963,16 @@ public class OrderCustomerFragment extends Fragment {
 
             editShipperCsz.setCity(shipperCity);
 
-            RowStop shipper = (RowStop) CustomerOrderActivity.sRowOrders.getStops().get(0);
+            RowStop shipper = CustomerOrderActivity.sRowOrders.getStops().get(0);
             // Only the first contact is used. When the location has no contacts, the contact
             // fields keep their current values, which the lookup task has already blanked in
             // onPreExecute.
             if (location.getContacts() != null && location.getContacts().size() > 0) {
-                editShipperContactName.setText(((TableRow) location.getContacts().get(0)).getString("name"));
-                editShipperContactPhone.setText(((TableRow) location.getContacts().get(0)).getString("phone"));
+                editShipperContactName.setText(location.getContacts().get(0).getString("name"));
+                editShipperContactPhone.setText(location.getContacts().get(0).getString("phone"));
                 
-                shipper.setString("contact_name", ((TableRow) location.getContacts().get(0)).getString("name"));
-                shipper.setString("phone", ((TableRow) location.getContacts().get(0)).getString("phone"));
+                shipper.setString("contact_name", location.getContacts().get(0).getString("name"));
+                shipper.setString("phone", location.getContacts().get(0).getString("phone"));
             }
             shipper.setString("location_id", location.getId());
             shipper.setString("location_name", location.getString("name"));
@@ -993,7 +993,7 @@ public class OrderCustomerFragment extends Fragment {
             editShipperContactPhone.setText("");
             editShipperZone.setText("");
 
-            ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).clearLocationDetails();
+            CustomerOrderActivity.sRowOrders.getStops().get(0).clearLocationDetails();
         }
 
         // Pushes the order back into the intent so a later setupDisplay reads the current data,
@@ -1022,14 +1022,14 @@ public class OrderCustomerFragment extends Fragment {
 
             // The consignee is the last stop. With a single stop, this is the same row the shipper
             // update writes.
-            RowStop consignee = (RowStop) CustomerOrderActivity.sRowOrders.getStops().get(
+            RowStop consignee = CustomerOrderActivity.sRowOrders.getStops().get(
                     CustomerOrderActivity.sRowOrders.getStops().size() - 1);
             if (location.getContacts() != null && location.getContacts().size() > 0) {
-                editConsigneeContactName.setText(((TableRow) location.getContacts().get(0)).getString("name"));
-                editConsigneeContactPhone.setText(((TableRow) location.getContacts().get(0)).getString("phone"));
+                editConsigneeContactName.setText(location.getContacts().get(0).getString("name"));
+                editConsigneeContactPhone.setText(location.getContacts().get(0).getString("phone"));
 
-                consignee.setString("contact_name", ((TableRow) location.getContacts().get(0)).getString("name"));
-                consignee.setString("phone", ((TableRow) location.getContacts().get(0)).getString("phone"));
+                consignee.setString("contact_name", location.getContacts().get(0).getString("name"));
+                consignee.setString("phone", location.getContacts().get(0).getString("phone"));
             }
             consignee.setString("location_id", location.getId());
             consignee.setString("location_name", location.getString("name"));
@@ -1050,8 +1050,8 @@ public class OrderCustomerFragment extends Fragment {
             editConsigneeContactPhone.setText("");
             editConsigneeZone.setText("");
 
-            ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                    CustomerOrderActivity.sRowOrders.getStops().size() - 1)).clearLocationDetails();
+            CustomerOrderActivity.sRowOrders.getStops().get(
+                    CustomerOrderActivity.sRowOrders.getStops().size() - 1).clearLocationDetails();
         }
 
         getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
@@ -1256,7 +1256,7 @@ public class OrderCustomerFragment extends Fragment {
                 // stop 0's sched_arrive_early. The intent and the stops list are then refreshed.
                 if (Util.hasChanged(mOldSchedShipEarly, editScheduledShipEarly.getDate())) {
                     mOldSchedShipEarly = editScheduledShipEarly.getDate();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("sched_arrive_early",
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("sched_arrive_early",
                             DataFormatter.dateXmlConvert(mOldSchedShipEarly));
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -1274,8 +1274,8 @@ public class OrderCustomerFragment extends Fragment {
                 // A changed delivery early date goes to the last stop's sched_arrive_early.
                 if (Util.hasChanged(mOldSchedDelEarly, editScheduledDelEarly.getDate())) {
                     mOldSchedDelEarly = editScheduledDelEarly.getDate();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString(
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString(
                                     "sched_arrive_early", DataFormatter.dateXmlConvert(mOldSchedDelEarly));
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -1293,7 +1293,7 @@ public class OrderCustomerFragment extends Fragment {
                 // A changed ship late date goes to stop 0's sched_arrive_late.
                 if (Util.hasChanged(mOldSchedShipLate, editScheduledShipLate.getDate())) {
                     mOldSchedShipLate = editScheduledShipLate.getDate();
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(0)).setString("sched_arrive_late",
+                    CustomerOrderActivity.sRowOrders.getStops().get(0).setString("sched_arrive_late",
                             DataFormatter.dateXmlConvert(mOldSchedShipLate));
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity) getActivity()).mStopsListFragment.setupDisplay();
@@ -1312,8 +1312,8 @@ public class OrderCustomerFragment extends Fragment {
                 if (Util.hasChanged(mOldSchedDelLate, editScheduledDelLate.getDate())) {
                     mOldSchedDelLate = editScheduledDelLate.getDate();
 
-                    ((RowStop)CustomerOrderActivity.sRowOrders.getStops().get(
-                            CustomerOrderActivity.sRowOrders.getStops().size() - 1)).setString("sched_arrive_late",
+                    CustomerOrderActivity.sRowOrders.getStops().get(
+                            CustomerOrderActivity.sRowOrders.getStops().size() - 1).setString("sched_arrive_late",
                             DataFormatter.dateXmlConvert(mOldSchedDelLate));
                     getActivity().getIntent().putExtra("data", CustomerOrderActivity.sRowOrders);
                     ((CustomerOrderActivity) getActivity()).mStopsListFragment.setupDisplay();
