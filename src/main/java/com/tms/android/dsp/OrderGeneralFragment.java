@@ -597,7 +597,7 @@ public class OrderGeneralFragment extends Fragment {
 				// mOldShipperName.
 				if( Util.hasChanged( mOldShipperName, ((CustomEdit)v).getText().toString() ) ) {
 					mOldShipperName = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "location_name", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( 0 ).setString( "location_name", ((CustomEdit)v).getText().toString() );
 					// The order goes back into the intent because setupDisplay reloads sRowOrders
 					// from the "data" extra. Stop 0 is always the shipper, so an empty stop list
 					// throws here.
@@ -614,7 +614,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldShipperAddress, ((CustomEdit)v).getText().toString() ) ) {
 					mOldShipperAddress = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "address", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( 0 ).setString( "address", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 				}				
@@ -628,7 +628,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldShipperAddress2, ((CustomEdit)v).getText().toString() ) ) {
 					mOldShipperAddress2 = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "address2", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( 0 ).setString( "address2", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 				}				
@@ -648,7 +648,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldShipperContactName, ((CustomEdit)v).getText().toString() ) ) {
 					mOldShipperContactName = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "contact_name", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( 0 ).setString( "contact_name", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 				}				
@@ -662,7 +662,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldShipperContactPhone, ((CustomEdit)v).getText().toString() ) ) {
 					mOldShipperContactPhone = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "phone", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( 0 ).setString( "phone", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 				}				
@@ -676,7 +676,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldConsName, ((CustomEdit)v).getText().toString() ) ) {
 					mOldConsName = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( "location_name", ((CustomEdit)v).getText().toString() );
+					OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( "location_name", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 				}				
@@ -690,7 +690,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldConsAddress, ((CustomEdit)v).getText().toString() ) ) {
 					mOldConsAddress = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( 
+					OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( 
 							"address", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
@@ -705,7 +705,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldConsAddress2, ((CustomEdit)v).getText().toString() ) ) {
 					mOldConsAddress2 = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( 
+					OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( 
 							"address2", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
@@ -720,7 +720,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldConsContactName, ((CustomEdit)v).getText().toString() ) ) {
 					mOldConsContactName = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( 
+					OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( 
 							"contact_name", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
@@ -735,7 +735,7 @@ public class OrderGeneralFragment extends Fragment {
 				
 				if( Util.hasChanged( mOldConsContactPhone, ((CustomEdit)v).getText().toString() ) ) {
 					mOldConsContactPhone = ((CustomEdit)v).getText().toString();
-					((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( 
+					OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( 
 							"phone", ((CustomEdit)v).getText().toString() );
 					getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 					((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
@@ -752,10 +752,10 @@ public class OrderGeneralFragment extends Fragment {
 		if( OrderActivity.sRowOrders != null ) {		
 			// Binds the toggles to the first and last stops. This is skipped when there is no
 			// order yet.
-			shipperIsApptRequired.setMasterRow( (TableRow)OrderActivity.sRowOrders.getStops().get( 0 ) );
-			shipperIsConfirmed.setMasterRow( (TableRow)OrderActivity.sRowOrders.getStops().get( 0 ) );
-			consigneeIsApptRequired.setMasterRow( (TableRow)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ) );
-			consigneeIsConfirmed.setMasterRow( (TableRow)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ) );
+			shipperIsApptRequired.setMasterRow( OrderActivity.sRowOrders.getStops().get( 0 ) );
+			shipperIsConfirmed.setMasterRow( OrderActivity.sRowOrders.getStops().get( 0 ) );
+			consigneeIsApptRequired.setMasterRow( OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ) );
+			consigneeIsConfirmed.setMasterRow( OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ) );
 		}
 		
 		editRevenueCode.setOnFocusChangeListener( new EditTextFocusChangeListener() );
@@ -1114,8 +1114,8 @@ public class OrderGeneralFragment extends Fragment {
 				OrderActivity.sRowOrders.getStops().size() > 0 ) {
 			// The city edits are bound to the first and last stops. This is skipped when the order
 			// has no stops.
-			editShipperCsz.setRow( (TableRow)OrderActivity.sRowOrders.getStops().get( 0 ) );
-			editConsigneeCsz.setRow( (TableRow)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() -1 ) );
+			editShipperCsz.setRow( OrderActivity.sRowOrders.getStops().get( 0 ) );
+			editConsigneeCsz.setRow( OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() -1 ) );
 		}
 		
 		editPlanningComment.setText( OrderActivity.sRowOrders.getString( editPlanningComment.getTag().toString() ) );
@@ -1663,14 +1663,14 @@ public class OrderGeneralFragment extends Fragment {
 			editShipperCsz.setCity( city );
 			
 			// Update row values and display.
-			RowStop stop = ((RowStop)OrderActivity.sRowOrders.getStops().get( 0 ));
+			RowStop stop = OrderActivity.sRowOrders.getStops().get( 0 );
 			// Only the first contact is used. When the location has none, the existing contact on
 			// the stop and on the screen is kept.
 			if( location.getContacts() != null && location.getContacts().size() > 0  ) {
-				editShipperContactName.setText( ((TableRow)location.getContacts().get( 0 )).getString( "name" ) );			
-				editShipperContactPhone.setText( ((TableRow)location.getContacts().get( 0 )).getString( "phone" ) );
-				stop.setString( "contact_name", ((TableRow)location.getContacts().get( 0 )).getString( "name" ) );
-				stop.setString( "phone", ((TableRow)location.getContacts().get( 0 )).getString( "phone" ) );
+				editShipperContactName.setText( location.getContacts().get( 0 ).getString( "name" ) );			
+				editShipperContactPhone.setText( location.getContacts().get( 0 ).getString( "phone" ) );
+				stop.setString( "contact_name", location.getContacts().get( 0 ).getString( "name" ) );
+				stop.setString( "phone", location.getContacts().get( 0 ).getString( "phone" ) );
 			}
 			stop.setString( "location_id", location.getId() );
 			stop.setString( "location_name", location.getString( "name" ) );
@@ -1697,7 +1697,7 @@ public class OrderGeneralFragment extends Fragment {
 			shipperIsApptRequired.setChecked( false );
 			shipperIsConfirmed.setChecked( false );
 					
-			((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).clearLocationDetails();
+			OrderActivity.sRowOrders.getStops().get( 0 ).clearLocationDetails();
 		}
 		
 		getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
@@ -1731,12 +1731,12 @@ public class OrderGeneralFragment extends Fragment {
 			editConsigneeCsz.setCity( city );
 		
 			// Update row values and display.
-			RowStop stop = ((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ));
+			RowStop stop = OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 );
 			if( location.getContacts() != null && location.getContacts().size() > 0  ) {
-				editConsigneeContactName.setText( ((TableRow)location.getContacts().get( 0 )).getString( "name" ) );
-				editConsigneeContactPhone.setText( ((TableRow)location.getContacts().get( 0 )).getString( "phone" ) );
-				stop.setString( "contact_name", ((TableRow)location.getContacts().get( 0 )).getString( "name" ) );
-				stop.setString( "phone", ((TableRow)location.getContacts().get( 0 )).getString( "phone" ) );
+				editConsigneeContactName.setText( location.getContacts().get( 0 ).getString( "name" ) );
+				editConsigneeContactPhone.setText( location.getContacts().get( 0 ).getString( "phone" ) );
+				stop.setString( "contact_name", location.getContacts().get( 0 ).getString( "name" ) );
+				stop.setString( "phone", location.getContacts().get( 0 ).getString( "phone" ) );
 			}
 			stop.setString( "location_id", location.getId() );
 			stop.setString( "location_name", location.getString( "name" ) );
@@ -1761,7 +1761,7 @@ public class OrderGeneralFragment extends Fragment {
 			consigneeIsApptRequired.setChecked( false );
 			consigneeIsConfirmed.setChecked( false );
 			
-			((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).clearLocationDetails();
+			OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).clearLocationDetails();
 		}
 		
 		getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
@@ -1915,7 +1915,7 @@ public class OrderGeneralFragment extends Fragment {
 			editScheduledShipEarly.convertEnteredText( editScheduledShipEarly.getText().toString() );
 			if( !hasFocus && Util.hasChanged( mOldSchedShipEarly, editScheduledShipEarly.getDate() ) ) {
 				mOldSchedShipEarly = editScheduledShipEarly.getDate();
-				((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "sched_arrive_early", DataFormatter.dateXmlConvert( mOldSchedShipEarly ) );
+				OrderActivity.sRowOrders.getStops().get( 0 ).setString( "sched_arrive_early", DataFormatter.dateXmlConvert( mOldSchedShipEarly ) );
 				getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 				((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 			}				
@@ -1930,7 +1930,7 @@ public class OrderGeneralFragment extends Fragment {
 			editScheduledShipLate.convertEnteredText( editScheduledShipLate.getText().toString() );
 			if( !hasFocus && Util.hasChanged( mOldSchedShipLate, editScheduledShipLate.getDate() ) ) {
 				mOldSchedShipLate = editScheduledShipLate.getDate();
-				((RowStop)OrderActivity.sRowOrders.getStops().get( 0 )).setString( "sched_arrive_late", DataFormatter.dateXmlConvert( mOldSchedShipLate ) );
+				OrderActivity.sRowOrders.getStops().get( 0 ).setString( "sched_arrive_late", DataFormatter.dateXmlConvert( mOldSchedShipLate ) );
 				getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 				((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 			}				
@@ -1945,7 +1945,7 @@ public class OrderGeneralFragment extends Fragment {
 			editScheduledDelEarly.convertEnteredText( editScheduledDelEarly.getText().toString() );
 			if( !hasFocus && Util.hasChanged( mOldSchedDelEarly, editScheduledDelEarly.getDate() ) ) {
 				mOldSchedDelEarly = editScheduledDelEarly.getDate();
-				((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( "sched_arrive_early", DataFormatter.dateXmlConvert( mOldSchedDelEarly ) );
+				OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( "sched_arrive_early", DataFormatter.dateXmlConvert( mOldSchedDelEarly ) );
 				getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 				((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 			}				
@@ -1960,7 +1960,7 @@ public class OrderGeneralFragment extends Fragment {
 			editScheduledDelLate.convertEnteredText( editScheduledDelLate.getText().toString() );
 			if( !hasFocus && Util.hasChanged( mOldSchedDelLate, editScheduledDelLate.getDate() ) ) {
 				mOldSchedDelLate = editScheduledDelLate.getDate();
-				((RowStop)OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 )).setString( "sched_arrive_late", DataFormatter.dateXmlConvert( mOldSchedDelLate ) );
+				OrderActivity.sRowOrders.getStops().get( OrderActivity.sRowOrders.getStops().size() - 1 ).setString( "sched_arrive_late", DataFormatter.dateXmlConvert( mOldSchedDelLate ) );
 				getActivity().getIntent().putExtra( "data", OrderActivity.sRowOrders );
 				((OrderActivity)getActivity()).mStopsListFragment.setupDisplay();									
 			}				
