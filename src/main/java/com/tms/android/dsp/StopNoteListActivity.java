@@ -94,7 +94,7 @@ public class StopNoteListActivity extends LmeActivity {
                         public void onClick(View view) {
                             // The adapter position is read at click time, so the index matches the
                             // row's current place in the list.
-                            adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+                            adapterOnClick(getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                         }
                     });
                 }
@@ -188,7 +188,7 @@ public class StopNoteListActivity extends LmeActivity {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+                        adapterOnClick(getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                     }
                 });
             }
@@ -257,7 +257,7 @@ public class StopNoteListActivity extends LmeActivity {
                             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    adapterOnClick((TableRow) getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
+                                    adapterOnClick(getList().get(viewHolder.getAdapterPosition()), viewHolder.getAdapterPosition());
                                 }
                             });
                         }
