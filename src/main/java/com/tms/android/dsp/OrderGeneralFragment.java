@@ -1151,7 +1151,7 @@ public class OrderGeneralFragment extends Fragment {
 		        		HttpRequest httpRequest = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/" + URLEncoder.encode(locationId, "UTF-8" ), queryParams);
 		        		if ( !httpRequest.isBodyEmpty() ) {
 
-		        			LocationParser parser = new LocationParser( 1 );
+		        			LocationParser parser = new LocationParser( LocationParser.LOCATION_DETAILS );
 		        			final List<RowLocation> locations = parser.parseDataSet( httpRequest.body() );
 		        			
 		        			// Activate the Location Activity 
@@ -1619,7 +1619,7 @@ public class OrderGeneralFragment extends Fragment {
 
 			HttpRequest httpRequest = TmsHttpRequest.get( getActivity().getApplicationContext(), "/locations/" + URLEncoder.encode( locationId, "UTF-8" ), queryParams);
 			if( !httpRequest.isBodyEmpty() && httpRequest.code() == HttpURLConnection.HTTP_OK ) {
-				LocationParser parser = new LocationParser( 1 );
+				LocationParser parser = new LocationParser( LocationParser.LOCATION_DETAILS );
 				List<RowLocation> data = parser.parseDataSet( httpRequest.body() );
 				if( data.size() > 0 ) {
 					return data.get( 0 );
