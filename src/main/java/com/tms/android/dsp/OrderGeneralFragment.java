@@ -1218,11 +1218,11 @@ public class OrderGeneralFragment extends Fragment {
 			});
 		}
 
-		editHazmatCode.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
+		editHazmatCode.setThumbValueSelectionListener( thumbSelectionListener );
 
-		editRevenueCode.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
-		editOrderType.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
-		editTrailerType.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
+		editRevenueCode.setThumbValueSelectionListener( thumbSelectionListener );
+		editOrderType.setThumbValueSelectionListener( thumbSelectionListener );
+		editTrailerType.setThumbValueSelectionListener( thumbSelectionListener );
 		// Selecting a shipper id always starts a lookup, even when it matches the id already
 		// shown.
 		editShipperId.setThumbValueSelectionListener( ( edit, selectedValue ) -> {
@@ -1249,9 +1249,9 @@ public class OrderGeneralFragment extends Fragment {
 		});
 
 		if( !mCalledFromEdi ) {
-			editOperationsUser.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
-			editAgentPayeeId.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
-			editTractorType.setThumbValueSelectionListener( (OnThumbValueSelectionListener)thumbSelectionListener );
+			editOperationsUser.setThumbValueSelectionListener( thumbSelectionListener );
+			editAgentPayeeId.setThumbValueSelectionListener( thumbSelectionListener );
+			editTractorType.setThumbValueSelectionListener( thumbSelectionListener );
 
 			editCommodity.setThumbValueSelectionListener( ( edit, selectedValue ) -> {
 				if( MODE != 3 ) {
