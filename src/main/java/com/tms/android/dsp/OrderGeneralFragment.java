@@ -831,7 +831,7 @@ public class OrderGeneralFragment extends Fragment {
 			mProNumber.setVisibility( View.GONE );
 		} else {
 			if( !metaData.getBoolean( "hasLTL", false )
-					|| ((RowCompany)ContextWrapper.CURRENT_COMPANY) == null
+					|| ContextWrapper.CURRENT_COMPANY == null
 					|| !((RowCompany)ContextWrapper.CURRENT_COMPANY).isLTL() ) {
 				mRootView.findViewById( R.id.labelProNumber ).setVisibility( View.GONE);
 				mScanBarcode.setVisibility( View.GONE);
