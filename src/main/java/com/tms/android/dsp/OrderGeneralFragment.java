@@ -1995,7 +1995,7 @@ public class OrderGeneralFragment extends Fragment {
 							// Fetches the whole commodity list and scans it for a matching id,
 							// ignoring case. The result is null when nothing matches, the body is
 							// empty, the code is 400 or above, or anything throws.
-							if( ((String)row.getRowData().get( "id" )).equalsIgnoreCase( mOldCommodityId ) ) {
+							if( row.getRowData().get( "id" ).equalsIgnoreCase( mOldCommodityId ) ) {
 								return row;
 							}
 						}				
