@@ -593,14 +593,14 @@ public class LocationActivity extends LmeUserActivity {
 
             spinLoadUnloadParam.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                     // mIsInitial is cleared only by the exclude toggle's listener. Until that
                     // listener has run once, spinner selections here leave the count field alone,
                     // including the selection made by setupDisplay.
                     if (!mIsInitial) {
                         // Positions 0 and 1 clear and lock the count. Any other position makes the
                         // count editable.
-                        if (i == 0 || i == 1) {
+                        if (position == 0 || position == 1) {
                             editLoadUnloadCount.setDisplayMode();
                             editLoadUnloadCount.setText("");
                         }
@@ -671,12 +671,12 @@ public class LocationActivity extends LmeUserActivity {
             // The exclude toggle drives the load/unload fields.
             isExclude.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (!mIsInitial) {
                         // Checking exclude clears and locks the count, resets the spinner to
                         // position 0 and disables it, locks the loading time and clears the
                         // unloading time.
-                        if (b) {
+                        if (isChecked) {
                             editLoadUnloadCount.getText().clear();
                             editLoadUnloadCount.setDisplayMode();
                             spinLoadUnloadParam.setSelection(0);
