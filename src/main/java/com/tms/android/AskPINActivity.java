@@ -35,6 +35,7 @@ import com.tms.android.lib.Util;
 import com.tms.android.models.TableRow;
 import com.tms.android.parsers.MobileMovePinParser;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Objects;
 
@@ -244,7 +245,7 @@ public class AskPINActivity extends LmeInitialActivity {
                     Log.i(null, xmlResponse);
                     // A 204 means the PIN was not found, so only other codes below 400 are parsed.
                     // On 400 or above, the body becomes the message shown to the user.
-                    if (mResponseCode < 400 && mResponseCode != 204) {
+                    if (mResponseCode < 400 && mResponseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                         MobileMovePinParser movePinParser = new MobileMovePinParser();
                         movePins = movePinParser.parseDataSet(xmlResponse);
                     } else {
@@ -272,7 +273,7 @@ public class AskPINActivity extends LmeInitialActivity {
             // the code check but lands here because nothing was parsed.
             if (!success || movePins == null || movePins.size() <= 0) {
                 fireUtil.fireEvent("PinError");
-                if (mResponseCode == 204) {
+                if (mResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     Util.showDialogError(AskPINActivity.this, "PIN [" + mPIN + "] was not found. Please contact your broker.",
                             (dialog, id) -> askPIN());
                     Log.e(Util.getTag(getApplicationContext()), "PIN [" + mPIN + "] was not found: auth responseCode='" + mResponseCode + "'");

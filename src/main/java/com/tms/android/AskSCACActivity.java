@@ -21,6 +21,7 @@ import com.tms.android.general.SCACLoginAction;
 import com.tms.android.lib.FirebaseUtil;
 import com.tms.android.lib.Util;
 
+import java.net.HttpURLConnection;
 import java.util.Objects;
 
 /**
@@ -179,7 +180,7 @@ public class AskSCACActivity extends LmeInitialActivity {
                 if (vendorLogin) {
                     Util.showDialogError(AskSCACActivity.this, "Attempt to authenticate from " + vendor + " failed due to invalid SCAC [" + mSCAC + "]");
                     Log.d(Util.getTag(getApplicationContext()), "Attempt to login from " + vendor + " failed due to invalid SCAC [" + mSCAC + "]");
-                } else if (scacHandler != null && scacHandler.getMResponseCode() == 204) {
+                } else if (scacHandler != null && scacHandler.getMResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                     Util.showDialogError(AskSCACActivity.this, "SCAC [" + mSCAC + "] was not found. Please contact your LoadMaster or PowerBroker administrator.", (dialog, id) -> askSCAC());
                     Log.d(Util.getTag(getApplicationContext()), "SCAC [" + mSCAC + "] was not found: auth responseCode='" + scacHandler.getMResponseCode() + "'");
                 } else {

@@ -24,6 +24,7 @@ import com.tms.android.lib.ContextWrapper
 import com.tms.android.lib.FirebaseUtil
 import com.tms.android.lib.Util
 import com.tms.android.lib.fireEvent
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -301,7 +302,7 @@ class SignInActivity : LmeActivity() {
         tmsDispatcher.launch(Dispatchers.Main) {
             val fireUtil = FirebaseUtil(this@SignInActivity)
             when {
-                authTokenResponse.code() == 200 -> {
+                authTokenResponse.code() == HttpURLConnection.HTTP_OK -> {
                     Log.d(Util.getTag(), "Login: Successful.")
 
                     fireUtil.setAudienceFlag(false)
@@ -314,7 +315,7 @@ class SignInActivity : LmeActivity() {
                     startActivity(intent)
                     finish()
                 }
-                authTokenResponse.code() == 401 -> {
+                authTokenResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED -> {
                     fireUtil.fireEvent("LoginError")
 
                     Log.d(Util.getTag(), "Login: Invalid Username or Password.")

@@ -63,6 +63,7 @@ import com.tms.android.parsers.MovementParser;
 import com.tms.android.services.CarrierDriverAutoCheckCallReceiver;
 import com.tms.android.services.TrackingWarningJobService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -994,7 +995,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 				}
 				else
 				{
-					if( req.code() == 401 )
+					if( req.code() == HttpURLConnection.HTTP_UNAUTHORIZED )
 					{
 						Log.e( Util.getTag(), "GetMovementTask: HTTP 401 returned; no auth token, triggering re-login" );
 						mNeedsReLogin = true;

@@ -35,6 +35,7 @@ import com.tms.android.parsers.GenericListParser;
 import com.tms.android.report.PdfUtil;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +166,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                     // On an empty body or error status the previous mChecks is kept. Only a 401
                     // stops early and skips the settlements request.
                     if (response.isBodyEmpty() || code >= 400) {
-                        if (code == 401) {
+                        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             return code;
                         }
                     } else {
@@ -236,7 +237,7 @@ public class CarrierPayrollListActivity extends LmeCarrierActivity {
                 };
                 mRecyclerViewChecks.setAdapter(adapter);
             } else {
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Toast.makeText(getApplicationContext(), "Your permissions are not set to view settlements.", Toast.LENGTH_LONG).show();
                 } else if (responseCode < 0) {
                     Toast.makeText(getApplicationContext(), "Unable to get payroll history.", Toast.LENGTH_LONG).show();

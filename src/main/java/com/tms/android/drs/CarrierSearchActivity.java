@@ -35,6 +35,7 @@ import com.tms.android.parsers.PayeeParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
               });
             }
           };
-        } else if (request.code() == 204) {
+        } else if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
           mEmptyListHandler.sendEmptyMessage(0);
         }
       } catch (Exception e) {

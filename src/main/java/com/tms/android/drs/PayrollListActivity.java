@@ -31,6 +31,7 @@ import com.tms.android.parsers.GenericListParser;
 import com.tms.android.views.DividerItemDecoration;
 import com.tms.android.models.Permissions;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +130,7 @@ public class PayrollListActivity extends LmeDriverActivity {
                 try {
                     HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/settlements/payrollHistory", params[0]);
                     code = response.code();
-                    if (code == 401) {
+                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         return code;
                     }
                     if (!response.isBodyEmpty() && code < 400) {
@@ -163,7 +164,7 @@ public class PayrollListActivity extends LmeDriverActivity {
             mProgressBar.setVisibility(View.GONE);
             if (responseCode < 400) {
                 mRecyclerViewChecks.setAdapter(new PayrollAdapter(PayrollListActivity.this, mChecks, mSettlements, mParams));
-            } else if (responseCode == 401) {
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 Toast.makeText(getApplicationContext(), "Your permissions are not set to view settlements.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Unable to load payroll history.", Toast.LENGTH_LONG).show();

@@ -35,6 +35,7 @@ import com.tms.android.parsers.EdiOrderParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +201,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 						}
 					};
 					// True only when rows were parsed and the response was not 204 No Content.
-					return mEdiOrders.size() > 0 && request.code() != 204;
+					return mEdiOrders.size() > 0 && request.code() != HttpURLConnection.HTTP_NO_CONTENT;
 				}
 			} catch (Exception e) {
 				Log.e(Util.getTag(), "Unable to populate EDI load tender list",

@@ -35,6 +35,7 @@ import com.tms.android.parsers.TractorParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,7 +217,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 				} else {
 					// On an empty body the list and adapter keep their previous values; only a 204
 					// reply sends the empty-list message from here.
-					if (request.code() == 204) {
+					if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
 						mEmptyListHandler.sendEmptyMessage(0);
 					}
 				}

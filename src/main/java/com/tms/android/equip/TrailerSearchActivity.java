@@ -35,6 +35,7 @@ import com.tms.android.parsers.TrailerParser;
 import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                             });
                         }
                     };
-                } else if (request.code() == 204) {
+                } else if (request.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                     mEmptyListHandler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {

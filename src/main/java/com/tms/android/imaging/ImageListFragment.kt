@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 
 class ImageListFragment : Fragment() {
 
@@ -167,7 +168,7 @@ class ImageListFragment : Fragment() {
                 mProgressDialog?.dismissAsync()
 
                 // Any 4xx or 5xx status, an empty body, or 204 No Content counts as a failure.
-                if (request.isBodyEmpty || status >= 400 || status == 204) {
+                if (request.isBodyEmpty || status >= 400 || status == HttpURLConnection.HTTP_NO_CONTENT) {
                     Util.showDialogError(thisCtx, "Unable to get list of images.")
                 }
                 else {

@@ -31,6 +31,7 @@ import com.tms.android.models.Image;
 import com.tms.android.parsers.ImageParser;
 import com.tms.android.report.PdfUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,7 +184,7 @@ public class ImagesListActivity extends LmeActivity {
 				int code = request.code();
 				// Parsing happens only for a non-empty body with a status below 400 other than
 				// 204. In every other case, including a thrown exception, images stays null.
-				if (!request.isBodyEmpty() && code < 400 && code != 204) {
+				if (!request.isBodyEmpty() && code < 400 && code != HttpURLConnection.HTTP_NO_CONTENT) {
 					images = new ImageParser().parseDataSet(request.body());
 				}
 			} catch (Exception e) {

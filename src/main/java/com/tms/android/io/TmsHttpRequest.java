@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -138,7 +139,7 @@ public class TmsHttpRequest {
                     cache.put(cacheKeyFromUrl,
                             DiskBasedCache.createCacheEntry(response));
                     return response;
-                } else if (httpCode == 401) {
+                } else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     cache.clear();
                     return null;
                 } else {

@@ -25,6 +25,7 @@ import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.lang.ref.WeakReference
+import java.net.HttpURLConnection
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.util.Calendar
@@ -661,7 +662,7 @@ class TmsHttpRequestK {
                         val cacheEntry = DiskBasedCache.createCacheEntry(body)
                         dc.put(url, cacheEntry)
                         return@withContext body
-                    } else if (status == 401) {
+                    } else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         dc.clear()
                         return@withContext null
                     } else {

@@ -1,5 +1,7 @@
 package com.tms.android.lib;
 
+import java.net.HttpURLConnection;
+
 /**
  * Methods to help determine if a request should be resent or not.
  */
@@ -17,7 +19,7 @@ public class ResendUtil {
         if (httpResponseCode < 400) {
             // Request was successful, so there isn't a reason to retry
             return false;
-        } else if (httpResponseCode == 408) {
+        } else if (httpResponseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             // Request timeout
             return true;
         } else if (httpResponseCode < 502) {

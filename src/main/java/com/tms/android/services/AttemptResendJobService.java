@@ -12,6 +12,7 @@ import com.tms.android.io.TmsHttpRequest;
 import com.tms.android.lib.DataFormatter;
 import com.tms.android.lib.Util;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -147,7 +148,7 @@ public class AttemptResendJobService extends JobService {
                         message = request.message();
                         response = request.body();
 
-                        if (request.code() == 201) {
+                        if (request.code() == HttpURLConnection.HTTP_CREATED) {
                             mDBHelper.getWritableDatabase().execSQL("update not_driving" +
                                                                             " set success = 1 where id = " + row_id);
                         } else {
@@ -202,7 +203,7 @@ public class AttemptResendJobService extends JobService {
                         String message = request.message();
                         resp = request.body();
 
-                        if (respCode == 201) {
+                        if (respCode == HttpURLConnection.HTTP_CREATED) {
                             mDBHelper.getWritableDatabase().execSQL("update order_post_hist"
                                     + " set success = 1 where id = " + row_id);
                         } else {
@@ -254,7 +255,7 @@ public class AttemptResendJobService extends JobService {
                         String message = request.message();
                         resp = request.body();
 
-                        if (respCode == 201) {
+                        if (respCode == HttpURLConnection.HTTP_CREATED) {
                             mDBHelper.getWritableDatabase().execSQL("update mc_message set success = 1 where id = " + row_id);
                         } else {
                             Log.d(Util.getTag(), "Resend failed. HTTP " + respCode + " " + message + " " + resp);
@@ -306,7 +307,7 @@ public class AttemptResendJobService extends JobService {
                         String message = postReq.message();
                         resp = postReq.body();
 
-                        if (respCode == 201) {
+                        if (respCode == HttpURLConnection.HTTP_CREATED) {
                             mDBHelper.getWritableDatabase().execSQL("update position set success = 1 where id = " + row_id);
                         } else {
                             Log.d(Util.getTag(), "Resend failed. HTTP " + respCode + " " + message + " " + resp);

@@ -28,6 +28,7 @@ import com.tms.android.lib.ResendUtil;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowUsers;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -373,7 +374,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 			// Get the current HTTP status code.
 			int postStatus = updatePositionRequest.code();
 			// 201 (Created) means success.
-			if (postStatus == 201) {
+			if (postStatus == HttpURLConnection.HTTP_CREATED) {
 				resends[0] = true;
 				resends[1] = false;
 			} else {
@@ -425,7 +426,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 			// Get the current HTTP status code.
 			int postStatus = updatePositionRequest.code();
 			// 201 (Created) means success.
-			if (postStatus == 201) {
+			if (postStatus == HttpURLConnection.HTTP_CREATED) {
 				resends[0] = true;
 				resends[1] = false;
 			} else {
@@ -547,7 +548,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 			// Get the current HTTP status code.
 			int postStatus = confirmNotDrivingRequest.code();
 			// 201 (Created) means success.
-			if (postStatus == 201) {
+			if (postStatus == HttpURLConnection.HTTP_CREATED) {
 				resends[0] = true;
 				resends[1] = false;
 			} else {

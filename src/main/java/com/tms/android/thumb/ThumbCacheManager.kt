@@ -11,6 +11,7 @@ import com.tms.android.lib.Util
 import com.tms.android.lib.Util_K
 import com.tms.android.parsers.ThumbParser
 
+import java.net.HttpURLConnection
 import java.util.HashMap
 
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +60,7 @@ class ThumbCacheManager {
                         return@launch
                     }
 
-                    if (req.code() != 200) {
+                    if (req.code() != HttpURLConnection.HTTP_OK) {
                         Log.e(Util.getTag(), "ThumbCacheManager failed to make thumb " + thumbEnum.kind + " available. Request code: " + req.code())
                         thumbMap?.remove(thumbEnum.name)
                     }else{
@@ -123,7 +124,7 @@ class ThumbCacheManager {
                     // Callers never get null; an empty body yields a blank Thumb.
                     if (req.isBodyEmpty) return@withContext Thumb()
 
-                    if (req.code() != 200) {
+                    if (req.code() != HttpURLConnection.HTTP_OK) {
                         Log.d(Util.getTag(), "ThumbCacheManager failed to make thumb " + thumbEnum.kind + " available. Request code = " + req.code())
                         Toasted.showAsync(context, "Could not retrieve " + thumbEnum.title + " thumb data. Please try again.")
                     } else {

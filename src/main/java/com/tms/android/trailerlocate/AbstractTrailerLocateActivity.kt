@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
 
 @Suppress("LeakingThis")
 abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
@@ -60,7 +61,7 @@ abstract class AbstractTrailerLocateActivity: AnyMap(), BottomSheet {
             this@AbstractTrailerLocateActivity.showErrorDialogAsync(
                 "Trailer location data could not be received from the server."
             )
-        } else if (response.code() != 200) {
+        } else if (response.code() != HttpURLConnection.HTTP_OK) {
             this@AbstractTrailerLocateActivity.showErrorDialogAsync(response.body())
         } else {
             val trailersFromResponse = OneRingParser().parseDataSet(response.body(), RowTrailer::class.java) as ArrayList<RowTrailer>
