@@ -202,9 +202,9 @@ public class TmsHttpRequest {
     }
 
     @Deprecated
-    public static File getFile(Context context, String path, Map<String, String> data, String fileName) {
+    public static File getFile(Context context, String path, Map<String, String> data, String ext) {
 
-        return getFile(context, path, data, null, fileName, null, "GET");
+        return getFile(context, path, data, null, ext, null, "GET");
     }
 
     public static HttpRequest getFileWithExt(Context context, String path, Map<String, String> data, String ext, String
