@@ -13,6 +13,7 @@ import androidx.core.app.JobIntentService;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.R;
 import com.tms.android.io.TmsHttpRequest;
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 import com.tms.android.parsers.McMessageParser;
 
@@ -26,7 +27,7 @@ public class McMessageWidgetIntentService extends JobIntentService {
     private static SimpleDateFormat DATETIME_OUT_FORMATTER = new SimpleDateFormat("MM/dd/yyyy hh:mma");
 
     static void enqueueWork(Context context, Intent work) {
-        enqueueWork(context, McMessageWidgetIntentService.class, 3, work);
+        enqueueWork(context, McMessageWidgetIntentService.class, JobId.MCMESSAGES_WIDGET_JOB_ID, work);
     }
 
     @Override

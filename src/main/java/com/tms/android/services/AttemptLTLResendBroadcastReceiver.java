@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
 
@@ -82,7 +83,7 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
                         // Only the delayed job (id 5) is checked. When it is pending, the method
                         // returns before the move is saved, so the job keeps the move stored
                         // earlier.
-                        if (job.getId() == 5) {
+                        if (job.getId() == JobId.RESEND_LTL_JOB_ID) {
                             // job already active; no need to schedule again
                             Log.d(Util.getTag(), "initializeJobScheduler: LTL resend job already active for every [" + (job.getIntervalMillis() / MILLIS_PER_SECOND) +"] seconds; exiting");
                             return; // no need to continue
@@ -103,12 +104,12 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
                 // Immediate resends use id 6, so they never collide with a pending delayed job.
                 // Scheduling the same id again replaces the pending job. Persisted jobs survive a
                 // reboot, which requires the boot-completed permission.
-                builder = new JobInfo.Builder(6, componentName).setPersisted(true)
+                builder = new JobInfo.Builder(JobId.RESEND_LTL_JOB_ID_IMMEDIATE, componentName).setPersisted(true)
                         .setMinimumLatency(0).setOverrideDeadline(0);
                 log = "initializeJobScheduler: scheduled LTL resend job to take effect immediately.";
             } else {
                 // set to take effect after a 5 second delay
-                builder =  new JobInfo.Builder(5, componentName).setPersisted(true)
+                builder =  new JobInfo.Builder(JobId.RESEND_LTL_JOB_ID, componentName).setPersisted(true)
                         .setMinimumLatency(5 * MILLIS_PER_SECOND)
                         .setOverrideDeadline(5 * MILLIS_PER_SECOND);
                 log = "initializeJobScheduler: scheduled LTL resend job for every [" + 5 + "] seconds.";
@@ -137,8 +138,8 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
 
         Log.d(Util.getTag(), "cancelJobScheduler: about to kill LTL resend job");
         // Both ids are cancelled, because either the immediate or the delayed job may be pending.
-        mLTLResendScheduler.cancel(6);
-        mLTLResendScheduler.cancel(5);
+        mLTLResendScheduler.cancel(JobId.RESEND_LTL_JOB_ID_IMMEDIATE);
+        mLTLResendScheduler.cancel(JobId.RESEND_LTL_JOB_ID);
     }
 
     /*---------------------------------------------------------------------------------------------

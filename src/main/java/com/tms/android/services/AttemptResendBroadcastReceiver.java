@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
             // Only the delayed job (id 9) blocks a new one. A pending immediate job (id 10) does
             // not.
             for (JobInfo info : mResendScheduler.getAllPendingJobs()) {
-                if (info.getId() == 9) {
+                if (info.getId() == JobId.RESEND_JOB_ID) {
                     Log.d(Util.getTag(), "initializeJobScheduler: resend job already active for every [" + info.getIntervalMillis() / MILLIS_PER_SECOND + "] seconds; exiting");
                     return;
                 }
@@ -91,16 +92,16 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
         // create job using specifications for this device.
         if (handleImmediately) {
             // This id differs from the delayed job's id because scheduling with an existing id
-            // replaces that job. A separate id lets an immediate run leave a pending job 9 in
-            // place.
-            jobId = 10;
+            // replaces that job. A separate id lets an immediate run leave the pending interval
+            // job in place.
+            jobId = JobId.RESEND_JOB_ID_IMMEDIATE;
             jobInfoBuilder = new JobInfo.Builder(jobId, serviceComponent)
                                      .setPersisted(true)
                                      .setMinimumLatency(0)
                                      .setOverrideDeadline(0);
             successMsg = "initializeJobScheduler: scheduled resend job to take effect immediately.";
         } else {
-            jobId = 9;
+            jobId = JobId.RESEND_JOB_ID;
             // Latency and deadline are both WAIT_TIMEOUT (30000 ms, logged as 30 s), so this
             // one-shot job runs about 30 s after scheduling. Persisted jobs need the
             // RECEIVE_BOOT_COMPLETED permission.
@@ -123,8 +124,8 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
             mResendScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         }
         Log.d(Util.getTag(), "cancelJobScheduler: about to kill resend job");
-        mResendScheduler.cancel(10); // Immediate job
-        mResendScheduler.cancel(9); // Interval job
+        mResendScheduler.cancel(JobId.RESEND_JOB_ID_IMMEDIATE); // Immediate job
+        mResendScheduler.cancel(JobId.RESEND_JOB_ID); // Interval job
     }
 
     private void initializeServiceAlarmScheduling(Context context, boolean handleImmediately) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.PersistableBundle;
 import android.util.Log;
 
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
 
@@ -64,7 +65,7 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
             // Job id 1 is the check call job here and in CarrierDriverTaskRemovedJobService, which
             // cancels it by the same id. If the id changes in one place, it must change in both.
             for (JobInfo jobInfo : jobList) {
-                if (jobInfo.getId() == 1) {
+                if (jobInfo.getId() == JobId.AUTO_CHECK_CALL_JOB_ID) {
                     // Only a pending periodic job with id 1 stops rescheduling. While it exists, a
                     // newer movement or interval is ignored until the job is cancelled.
                     if (jobInfo.isPeriodic()) {
@@ -90,7 +91,7 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
             bundle.putString("current_move", serializedMovement);
 
             // JobInfo builder creates the JobInfo object
-            JobInfo.Builder builder = new JobInfo.Builder(1, serviceComponent)
+            JobInfo.Builder builder = new JobInfo.Builder(JobId.AUTO_CHECK_CALL_JOB_ID, serviceComponent)
                     .setExtras(bundle)
                     .setPeriodic(checkCallIntervalMilliseconds)
                     .setBackoffCriteria(30*1000, JobInfo.BACKOFF_POLICY_LINEAR);
@@ -114,7 +115,7 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
 
         Log.d(Util.getTag(), "cancelJobScheduler: about to kill check call job");
         // Cancel by the check call job ID
-        mCheckCallScheduler.cancel(1);
+        mCheckCallScheduler.cancel(JobId.AUTO_CHECK_CALL_JOB_ID);
 
         // unregisterReceiver throws when this receiver was never registered dynamically, so any
         // failure is logged and ignored.

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.carrierdrivers.PINUtil;
 import com.tms.android.io.TmsHttpRequest;
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
 
@@ -57,7 +58,7 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
         JobScheduler mCheckCallScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Job id 1 must match the id CarrierDriverAutoCheckCallReceiver uses when it schedules the
         // check call job.
-        mCheckCallScheduler.cancel(1);
+        mCheckCallScheduler.cancel(JobId.AUTO_CHECK_CALL_JOB_ID);
     }
 
     private class ReportTaskRemoved extends AsyncTask<Void, Void, Void> {

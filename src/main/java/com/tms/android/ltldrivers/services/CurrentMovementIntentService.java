@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.Utility;
 import com.tms.android.io.TmsHttpRequest;
+import com.tms.android.lib.JobId;
 import com.tms.android.lib.Util;
 import com.tms.android.models.RowMovement;
 import com.tms.android.models.RowUsers;
@@ -38,7 +39,7 @@ public class CurrentMovementIntentService extends JobIntentService {
 
     public static void enqueueWork(Context context, Intent work) {
         // All work for this service must be enqueued with the same job id.
-        enqueueWork(context, CurrentMovementIntentService.class, 4, work);
+        enqueueWork(context, CurrentMovementIntentService.class, JobId.CURRENT_MOVEMENT_JOB_ID, work);
     }
 
     @Override
