@@ -198,7 +198,7 @@ public class AboutActivity extends LmeActivity {
 				String userId = URLEncoder.encode(strings[0], "UTF-8");
 				request = TmsHttpRequest.get(getApplicationContext(), "/users/" + userId, null);
 				if (!request.isBodyEmpty()) {
-					UserParser parser = new UserParser(1);
+					UserParser parser = new UserParser(UserParser.USER_DETAIL);
 					mRowUsersList = parser.parseDataSet(request.body());
 				}
 			} catch (Exception e) {

@@ -145,7 +145,7 @@ public class LinkButtonHelper {
 				HttpRequest request = TmsHttpRequest.get(mContext,"/links", null);
 
 				if (!request.isBodyEmpty()) {
-					MobileLinkParser mobileLinkParser = new MobileLinkParser(0);
+					MobileLinkParser mobileLinkParser = new MobileLinkParser(MobileLinkParser.MOBILELINK_LIST);
 					mobileLinks = mobileLinkParser.parseDataSet(request.body());
 				} else {
 					Log.d(Util.getTag(), "GetLinkButtonsTask.doInBackground: no link buttons returned, hiding.");
