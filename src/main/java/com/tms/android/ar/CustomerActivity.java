@@ -946,7 +946,7 @@ public class CustomerActivity extends LmeUserActivity {
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/customers/new", null);
                     // Empty bodies and HTTP status codes of 400 or above leave the record unset.
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        CustomerParser parser = new CustomerParser(1);
+                        CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                         List<RowCustomer> rowCustomerList = parser.parseDataSet(request.body());
 
                         if (rowCustomerList.size() > 0) {
@@ -1014,7 +1014,7 @@ public class CustomerActivity extends LmeUserActivity {
                     if (request.code() >= 400) {
                         throw new Exception("Customer data could not be received from the server.");
                     }
-                    CustomerParser parser = new CustomerParser(1);
+                    CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
                     List<RowCustomer> rowCustomerList = parser.parseDataSet(request.body());
 
                     // The returned copy becomes the current record, and it is also stored in the
@@ -1081,7 +1081,7 @@ public class CustomerActivity extends LmeUserActivity {
                     String body = request.body();
                     // Returns null on an empty body. onPostExecute then does nothing.
                     if (!request.isBodyEmpty()) {
-                        SalespersonParser parser = new SalespersonParser(0);
+                        SalespersonParser parser = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL);
                         return parser.parseDataSet(body);
                     }
                 }

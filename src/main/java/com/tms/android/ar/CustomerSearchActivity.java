@@ -221,7 +221,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                         params, null);
                 // An empty body clears mRowCustomers and the adapter from the previous search.
                 if (!req.isBodyEmpty()) {
-                    CustomerParser parser = new CustomerParser(0);
+                    CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
                     // Runs off the UI thread; the adapter built here is attached only in
                     // onPostExecute.
                     mRowCustomers = (List<RowCustomer>) parser.parseDataSet(req.body());
@@ -303,7 +303,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                         + URLEncoder.encode(customers[0].getId(), "UTF-8"), params);
 
                 if (!req.isBodyEmpty()) {
-                    fullCustomer = (List<RowCustomer>)new CustomerParser(1).parseDataSet(req.body());
+                    fullCustomer = (List<RowCustomer>)new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(req.body());
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to get customer info", e);
@@ -358,7 +358,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                 HttpRequest req = TmsHttpRequest.get(getApplicationContext(), "/customers/search",
                         searchParams[0], null);
                 if (!req.isBodyEmpty()) {
-                    CustomerParser parser = new CustomerParser(0);
+                    CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
                     mRowCustomers = (List<RowCustomer>) parser.parseDataSet(req.body());
 
                     // Set up the adapter with a Customer detail click handler
