@@ -1029,7 +1029,7 @@ private class AddressClickListener implements View.OnClickListener {
 
                     HttpRequest eventRequest = TmsHttpRequest.get(getApplicationContext(),
                                                                  "/movements/" + movementId, null);
-                    MovementParser movementParser = new MovementParser(1);
+                    MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 
                     if (!eventRequest.isBodyEmpty()) {
                         responseList = movementParser.parseDataSet(eventRequest.body());
