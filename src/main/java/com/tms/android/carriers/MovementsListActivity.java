@@ -100,7 +100,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
                 // Only a body that begins with an XML declaration is parsed. An empty or non-XML
                 // body returns false and leaves mRowMovements as it was.
                 if (!Util.isEmptyString(response) && response.startsWith("<?xml")) {
-                    MovementParser moveParser = new MovementParser(0);
+                    MovementParser moveParser = new MovementParser(MovementParser.MOVEMENT_LIST);
                     mRowMovements = moveParser.parseDataSet(response);
                     return true;
                 }
@@ -160,7 +160,7 @@ public class MovementsListActivity extends LmeCarrierActivity {
                         "/movements/" + params[0], null);
 
                 if (response != null && response.startsWith("<?xml")) {
-                    MovementParser moveParser = new MovementParser(1);
+                    MovementParser moveParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     List<RowMovement> rowMovements = moveParser.parseDataSet(response);
 
                     if (!rowMovements.isEmpty()) {
