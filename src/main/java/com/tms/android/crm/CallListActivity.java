@@ -248,7 +248,7 @@ public class CallListActivity extends LmeUserActivity {
 
                 // convert the xml to the local object collection
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(0);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_LIST);
                     mRowProspectActions = parser.parseDataSet(request.body());
                 }
             } catch (Exception exception) {
@@ -326,7 +326,7 @@ public class CallListActivity extends LmeUserActivity {
 
                 // convert the xml to the local object collection
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(0);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_LIST);
                     mRowProspectActions = parser.parseDataSet(request.body());
                     Log.d(Util.getTag(), "activity count: " + mRowProspectActions.size());
                 }
@@ -377,7 +377,7 @@ public class CallListActivity extends LmeUserActivity {
 
                 // convert the xml to the local object collection
                 if (!request.isBodyEmpty() && request.code() < 400) {
-                    ProspectActionParser parser = new ProspectActionParser(1);
+                    ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
                     List<RowProspectAction> rowProspectAction = parser.parseDataSet(request.body());
 
                     // An empty result opens nothing; otherwise the first parsed row is used.

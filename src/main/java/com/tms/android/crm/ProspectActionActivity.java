@@ -790,7 +790,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 				    
 					if (!result.isBodyEmpty()) {
 						if (result.code() < 400) {
-						    rows = new ProspectActionParser(1).parseDataSet(result.body());
+						    rows = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL).parseDataSet(result.body());
 						    if (rows.size() > 0) {
 							    sRowProspectAction = rows.get(0);
 							    // Stored on the intent as well, so a recreated activity picks it
@@ -852,7 +852,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 					HttpRequest result = TmsHttpRequest.get(getActivity().getApplicationContext(), uri,null);
 					
 					if (!result.isBodyEmpty()) {
-						users = new UserParser(1).parseDataSet(result.body());
+						users = new UserParser(UserParser.USER_DETAIL).parseDataSet(result.body());
 					}
 				} catch (Exception e) {
 					Log.e(Util.getTag(),"Unable to get user " + userId,e);
@@ -900,7 +900,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 					HttpRequest result = TmsHttpRequest.get(getActivity().getApplicationContext(), uri, queryParams);
 
 					if (!result.isBodyEmpty()) {
-						salespersons = new SalespersonParser(0).parseDataSet(result.body());
+						salespersons = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL).parseDataSet(result.body());
 					}
 				} catch (Exception e) {
 					Log.e(Util.getTag(), "Unable to get salesperson info",e);
@@ -960,7 +960,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 						throw new Exception("Prospect action data could not be received from the server.");
 					}
 					if (result.code() < 400) {
-					    List<RowProspectAction> rows = new ProspectActionParser(1).parseDataSet(result.body());
+					    List<RowProspectAction> rows = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL).parseDataSet(result.body());
 					    if (rows.size() > 0) {
 						    getActivity().getIntent().putExtra("data",rows.get(0));
 						    sRowProspectAction = rows.get(0);

@@ -1138,7 +1138,7 @@ public class ProspectActivity extends LmeUserActivity {
                     // status of 400 or more keeps the response body as the message instead.
                     if (!request.isBodyEmpty()) {
                         if (request.code() < 400) {
-                            List<RowCustomer> listRowCustomer = new CustomerParser(1).parseDataSet(request.body());
+                            List<RowCustomer> listRowCustomer = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
 
                             if (listRowCustomer.size() > 0) {
                                 mGeneralFragmentRowCustomer = listRowCustomer.get(0);
@@ -1211,7 +1211,7 @@ public class ProspectActivity extends LmeUserActivity {
                     HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),"/crm/prospects/new",null);
 
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        List<RowCustomer> listRowCustomer = new CustomerParser(1).parseDataSet(request.body());
+                        List<RowCustomer> listRowCustomer = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(request.body());
 
                         if (listRowCustomer.size() > 0) {
                             mGeneralFragmentRowCustomer = listRowCustomer.get(0);
@@ -1269,7 +1269,7 @@ public class ProspectActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getActivity().getApplicationContext(),"/salespersons/" + URLEncoder.encode(salespersonId, "UTF-8").replace("+", "%20"), hashMap);
 
                     if (!request.isBodyEmpty()) {
-                        listSalesperson = new SalespersonParser(0).parseDataSet(request.body());
+                        listSalesperson = new SalespersonParser(SalespersonParser.SALESPERSON_DETAIL).parseDataSet(request.body());
                     }
 
                 } catch (Exception ex) {
@@ -1316,7 +1316,7 @@ public class ProspectActivity extends LmeUserActivity {
                     request = TmsHttpRequest.get(getActivity().getApplicationContext(),"/users/" + URLEncoder.encode(userId, "UTF-8").replace("+", "%20"), null);
 
                     if (!request.isBodyEmpty()) {
-                        listUsers = new UserParser(1).parseDataSet(request.body());
+                        listUsers = new UserParser(UserParser.USER_DETAIL).parseDataSet(request.body());
                     }
 
                 } catch (Exception ex) {

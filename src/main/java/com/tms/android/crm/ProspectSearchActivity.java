@@ -138,7 +138,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 // An empty body leaves mRowCustomers and the adapter as they were.
                 if (!request.isBodyEmpty()) {
 
-                    parser = new CustomerParser(0);
+                    parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
 
                     mRowCustomers = parser.parseDataSet(request.body());
 
@@ -234,7 +234,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospects", query, null);
                 if (!request.isBodyEmpty()) {
 
-                    parser = new CustomerParser(0);
+                    parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
 
                     mRowCustomers = parser.parseDataSet(request.body());
 
@@ -357,7 +357,7 @@ public class ProspectSearchActivity extends LmeUserActivity {
                 request = TmsHttpRequest.get(getApplicationContext(), "/crm/prospects/" + URLEncoder.encode(params[0].getId(), "UTF-8"), query);
                 if (!request.isBodyEmpty()) {
 
-                    parser = new CustomerParser(1);
+                    parser = new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
 
                     rowCustomers = parser.parseDataSet(request.body());
                 }

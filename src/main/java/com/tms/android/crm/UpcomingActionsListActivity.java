@@ -132,7 +132,7 @@ public class UpcomingActionsListActivity extends LmeActivity {
             if (!request.isBodyEmpty() && request.code() < 400) {
 
                 List<RowProspectAction> rowProspectActions;
-                ProspectActionParser parser = new ProspectActionParser(1);
+                ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.ACTION_DETAIL);
 
                 rowProspectActions = parser.parseDataSet(request.body());
 
@@ -187,7 +187,7 @@ public class UpcomingActionsListActivity extends LmeActivity {
             // mRowProspectActions stays unset.
             if (!request.isBodyEmpty() && request.code() < 400) {
 
-                ProspectActionParser parser = new ProspectActionParser(2);
+                ProspectActionParser parser = new ProspectActionParser(ProspectActionParser.UPCOMING_LIST);
 
                 mRowProspectActions = parser.parseDataSet(request.body());
                 return true;
