@@ -821,7 +821,7 @@ public class CarrierActivity extends LmeUserActivity {
 				try {
 					HttpRequest httpRequest = TmsHttpRequest.get(getActivity().getApplicationContext(), "/carriers/new", null);
 					if (!httpRequest.isBodyEmpty() && httpRequest.code() < 400) {
-						PayeeParser payeeParser = new PayeeParser(1);
+						PayeeParser payeeParser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
 						List<RowPayee> carrierList = payeeParser.parseDataSet(httpRequest.body());
 
 						if (carrierList.size() > 0) {
@@ -893,7 +893,7 @@ public class CarrierActivity extends LmeUserActivity {
 
 					if (httpRequest.code() < 400) {
 
-						PayeeParser payeeParser = new PayeeParser(1);
+						PayeeParser payeeParser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
 						List<RowPayee> carriers = payeeParser.parseDataSet(httpRequest.body());
 						if (carriers.size() > 0) {
 							mCarrier = carriers.get(0);

@@ -173,7 +173,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
         HashMap<String, String> params = (HashMap<String, String>)mIntent.getSerializableExtra("params");
         HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carriers/search", params, null);
         if (!request.isBodyEmpty()) {
-          PayeeParser payeeParser = new PayeeParser(2);
+          PayeeParser payeeParser = new PayeeParser(PayeeParser.CARRIER_LIST);
           mRowPayees = payeeParser.parseDataSet(request.body());
           // The adapter is built on the worker thread but only attached in onPostExecute, on the
           // UI thread.
@@ -241,7 +241,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
 
         HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/carriers", queryParams);
         if (!request.isBodyEmpty()) {
-          PayeeParser payeeParser = new PayeeParser(2);
+          PayeeParser payeeParser = new PayeeParser(PayeeParser.CARRIER_LIST);
           mRowPayees = payeeParser.parseDataSet(request.body());
           mSearchListAdapter = new SearchListAdapter(CarrierSearchActivity.this, mRowPayees) {
             @Override
@@ -299,7 +299,7 @@ public class CarrierSearchActivity extends LmeUserActivity {
             "/carriers/" + URLEncoder.encode(selectedPayee.getId(), "UTF-8"), params);
 
         if (!request.isBodyEmpty()) {
-          PayeeParser payeeParser = new PayeeParser(1);
+          PayeeParser payeeParser = new PayeeParser(PayeeParser.CARRIER_DETAIL);
           return payeeParser.parseDataSet(request.body());
         }
       } catch (Exception e) {

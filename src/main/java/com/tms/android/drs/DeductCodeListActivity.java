@@ -177,7 +177,7 @@ public class DeductCodeListActivity extends LmeActivity {
             HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/payroll/deductCodes", queryParams);
 
             if (!httpRequest.isBodyEmpty()) {
-                DeductCodeParser parser = new DeductCodeParser(0);
+                DeductCodeParser parser = new DeductCodeParser(DeductCodeParser.DRIVER_EXTRA_PAY_LIST);
                 // Kept in the field so filterResults can search the full set later.
                 mRowDeductCodes = parser.parseDataSet(httpRequest.body());
                 mSearchListAdapter = new SearchListAdapter(DeductCodeListActivity.this, mRowDeductCodes) {

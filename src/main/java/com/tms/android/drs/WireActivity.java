@@ -1047,7 +1047,7 @@ public class WireActivity extends LmeUserActivity {
                 // An empty body, a status of 400 or above, a parse failure, or no rows all return
                 // null, which counts as an invalid payee.
                 if (!httpRequest.isBodyEmpty() && httpRequest.code() < 400) {
-                    List<RowPayee> payees = new PayeeParser(6).parseDataSet(httpRequest.body());
+                    List<RowPayee> payees = new PayeeParser(PayeeParser.PAYEE_DETAIL).parseDataSet(httpRequest.body());
                     return (payees.size() > 0) ? payees.get(0) : null;
                 }
             } catch (Exception e) {
@@ -1095,7 +1095,7 @@ public class WireActivity extends LmeUserActivity {
                 urlParams.put("q", driverId);
                 HttpRequest httpRequest = TmsHttpRequest.get(getBaseContext(), "/drivers", urlParams);
                 if (!httpRequest.isBodyEmpty() && httpRequest.code() < 400) {
-                    List<RowDriver> drivers = new DriverParser(0).parseDataSet(httpRequest.body());
+                    List<RowDriver> drivers = new DriverParser(DriverParser.DRIVER_LIST).parseDataSet(httpRequest.body());
                     return (drivers.size() > 0) ? drivers.get(0) : null;
                 }
             } catch (Exception e) {
@@ -1136,7 +1136,7 @@ public class WireActivity extends LmeUserActivity {
                 // An empty order list makes get(0) throw inside the try, which ends in the failure
                 // toast, the same as a request error.
                 if (!httpRequest.isBodyEmpty()) {
-                    List orders = new OrderParser(1).parseDataSet(httpRequest.body());
+                    List orders = new OrderParser(OrderParser.ORDER_DETAIL).parseDataSet(httpRequest.body());
                     return ((RowOrders) orders.get(0)).getMovements();
                 }
             } catch (Exception e) {
@@ -1344,7 +1344,7 @@ public class WireActivity extends LmeUserActivity {
             try {
                 HttpRequest httpRequest = TmsHttpRequest.get(getBaseContext(), "/wires/new", null);
                 if (!httpRequest.isBodyEmpty() && httpRequest.code() < 400) {
-                    List<TableRow> rows = new WireParser(0).parseDataSet(httpRequest.body());
+                    List<TableRow> rows = new WireParser(WireParser.WIRE_DETAIL).parseDataSet(httpRequest.body());
                     if (rows.size() > 0) {
                         mWireRow = rows.get(0);
                         // The default row is also stored under "data" in the intent, the same key

@@ -212,7 +212,7 @@ public class WireViewActivity
 					// With an empty body nothing is launched, and only the dismiss posted below
 					// runs.
 					if (!hr.isBodyEmpty()) {
-						DriverParser dp = new DriverParser(1, "");
+						DriverParser dp = new DriverParser(DriverParser.DRIVER_DETAIL, "");
 						final List drivers = dp.parseDataSet(hr.body());
 
 						if (!drivers.isEmpty())
@@ -274,7 +274,7 @@ public class WireViewActivity
 								"/users/" + URLEncoder.encode(id, "UTF-8"),
 								null);
 					if (!hr.isBodyEmpty()) {
-						UserParser up = new UserParser(1);
+						UserParser up = new UserParser(UserParser.USER_DETAIL);
 						final List users = up.parseDataSet(hr.body());
 
 						sUIHandler.post(new Runnable() {
@@ -320,7 +320,7 @@ public class WireViewActivity
 						TmsHttpRequest.get(getApplicationContext(), "/orders/"
 							+ orderId, null);
 					if (!hr.isBodyEmpty()) {
-						OrderParser op = new OrderParser(1);
+						OrderParser op = new OrderParser(OrderParser.ORDER_DETAIL);
 						final List orders = op.parseDataSet(hr.body());
 
 						sUIHandler.post(new Runnable() {
@@ -365,7 +365,7 @@ public class WireViewActivity
 						TmsHttpRequest.get(getApplicationContext(),
 							"/movements/" + moveId, null);
 					if (!hr.isBodyEmpty()) {
-						MovementParser mp = new MovementParser(1);
+						MovementParser mp = new MovementParser(MovementParser.MOVEMENT_DETAIL);
 						final List movements =
 							mp.parseDataSet(hr.body());
 
