@@ -470,7 +470,7 @@ public class EdiBillingActivity extends LmeUserActivity {
 				// below 400 is success, and the first parsed row becomes the bill.
 				if (!request.isBodyEmpty()) {
 					if (request.code() < 400) {
-						List<TableRow> results = new EdiBillingParser(1).parseDataSet(request.body());
+						List<TableRow> results = new EdiBillingParser(EdiBillingParser.EDI_BILLING_DETAIL).parseDataSet(request.body());
 						if (results.size() > 0) {
 							bill = (RowEdiBilling) results.get(0);
 						}

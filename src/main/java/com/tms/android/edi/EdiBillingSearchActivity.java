@@ -209,7 +209,7 @@ public class EdiBillingSearchActivity extends LmeActivity {
             boolean success = false;
             // If the body is empty, listBills is emptied and the adapter dropped.
             if (!request.isBodyEmpty()) {
-                EdiBillingParser ediBillingParser = new EdiBillingParser(0);
+                EdiBillingParser ediBillingParser = new EdiBillingParser(EdiBillingParser.EDI_BILING_LIST);
                 listBills = ediBillingParser.parseDataSet(request.body());
                 adapter = new EdiBillingAdapter(EdiBillingSearchActivity.this, listBills) {
                     @Override
@@ -261,7 +261,7 @@ public class EdiBillingSearchActivity extends LmeActivity {
             HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediBilling/search", formParams, null);
 
             if (!request.isBodyEmpty()) {
-                EdiBillingParser ediBillingParser = new EdiBillingParser(0);
+                EdiBillingParser ediBillingParser = new EdiBillingParser(EdiBillingParser.EDI_BILING_LIST);
                 listBills = ediBillingParser.parseDataSet(request.body());
                 adapter = new EdiBillingAdapter(EdiBillingSearchActivity.this, listBills) {
                     @Override
@@ -313,7 +313,7 @@ public class EdiBillingSearchActivity extends LmeActivity {
                 // exception, including an empty result, is only logged and leaves the set empty,
                 // so no screen opens.
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediBilling/" + ediDatum.getString("id"), null);
-                EdiBillingParser parser = new EdiBillingParser(1);
+                EdiBillingParser parser = new EdiBillingParser(EdiBillingParser.EDI_BILLING_DETAIL);
                 localDataSet.add((RowEdiBilling) parser.parseDataSet(request.body()).get(0));
             } catch (Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to parse results");

@@ -183,7 +183,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 						getApplicationContext(), "/ediOrder/search",
 						requestParams, null);
 				if (!request.isBodyEmpty()) {
-					EdiOrderParser parser = new EdiOrderParser(1);
+					EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_LIST);
 					mEdiOrders = parser.parseDataSet(request.body());
 
 					// A row click reads getAdapterPosition() at click time, so the order opened
@@ -271,9 +271,9 @@ public class EdiSearchActivity extends LmeUserActivity {
 				}
 
 				if (!request.isBodyEmpty()) {
-					// List results use parser mode 1; the single-order fetch in LaunchOrderTask
-					// uses mode 2.
-					EdiOrderParser parser = new EdiOrderParser(1);
+					// List results use EDI_ORDER_LIST; the single-order fetch in LaunchOrderTask
+					// uses EDI_ORDER_DETAIL.
+					EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_LIST);
 					mEdiOrders = parser.parseDataSet(request.body());
 					dataFound = mEdiOrders.size() > 0;
 
@@ -330,7 +330,7 @@ public class EdiSearchActivity extends LmeUserActivity {
 				
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediOrder/" + tappedOrder.getString("id"), null);
 				if (!request.isBodyEmpty()) {
-					EdiOrderParser parser = new EdiOrderParser(2);
+					EdiOrderParser parser = new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL);
 					orders = parser.parseDataSet(request.body());
 					// Only the first parsed order is used.
 					if ( (orders != null) && orders.size() > 0 )

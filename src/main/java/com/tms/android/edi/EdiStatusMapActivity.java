@@ -231,13 +231,13 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
             try {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/"+row.getString("id"), null);
                 if (!request.isBodyEmpty()) {
-                    EdiStatusParser p = new EdiStatusParser(1);
+                    EdiStatusParser p = new EdiStatusParser(EdiStatusParser.EDI_STATUS_DETAIL);
                     // Only the first parsed row is used.
                     RowEdiStatus statusRow = (RowEdiStatus) p.parseDataSet(request.body()).get(0);
                     results.add(statusRow);
                     HttpRequest orderRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/" + statusRow.getString("order_id"), null);
                     if (!orderRequest.isBodyEmpty()) {
-                        OrderParser p2 = new OrderParser(1);
+                        OrderParser p2 = new OrderParser(OrderParser.ORDER_DETAIL);
                         results.add((RowOrders) p2.parseDataSet(orderRequest.body()).get(0));
                     }
                 }

@@ -121,7 +121,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 			// An empty body keeps the previous list and adapter and posts nothing, so no
 			// empty-list message appears.
 			if (!request.isBodyEmpty()) {
-				EdiStatusParser parser = new EdiStatusParser(0);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_LIST);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses)
 				{
@@ -181,7 +181,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 
 			try {
 				HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus/" + rowStatus.getString("id"), null);
-				EdiStatusParser parser = new EdiStatusParser(1);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_DETAIL);
 				List<TableRow> statuses = parser.parseDataSet(request.body());
 				// The status must be added first and the order second, because onPostExecute reads
 				// them by index.
@@ -189,7 +189,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 				
 				HttpRequest orderRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/" + rowStatus.getString("order_id"), null);
 				if(!orderRequest.isBodyEmpty()) {
-					OrderParser orderParser = new OrderParser(1);
+					OrderParser orderParser = new OrderParser(OrderParser.ORDER_DETAIL);
 					List<? extends TableRow> orders = orderParser.parseDataSet(orderRequest.body());
 					rows.add((RowOrders) orders.get(0));
 				}
@@ -243,7 +243,7 @@ public class EdiStatusSearchActivity extends LmeActivity {
 			HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/ediStatus?", searchMap);
 
 			if (!request.isBodyEmpty()) {
-				EdiStatusParser parser = new EdiStatusParser(0);
+				EdiStatusParser parser = new EdiStatusParser(EdiStatusParser.EDI_STATUS_LIST);
 				listStatuses = parser.parseDataSet(request.body());
 				adapter = new EdiStatusAdapter(EdiStatusSearchActivity.this, listStatuses)
 				{

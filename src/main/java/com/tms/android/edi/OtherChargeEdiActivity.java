@@ -285,7 +285,7 @@ public class OtherChargeEdiActivity extends LmeActivity {
                                         // the text currently in the field.
                                         HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/customers/" + rowOtherChargeEdi.getString("customer_id"), null);
                                         if (!response.isBodyEmpty()) {
-                                            final List results = new CustomerParser(1).parseDataSet(response.body());
+                                            final List results = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(response.body());
                                             sHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
