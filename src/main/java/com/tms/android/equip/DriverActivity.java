@@ -829,7 +829,7 @@ public class DriverActivity extends LmeUserActivity {
 	    	        // The id is URL-encoded as UTF-8 before it goes into the path.
 	    	        HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/locations/" + URLEncoder.encode(params[0], "UTF-8"), null);
 	    	        if (!request.isBodyEmpty()) {
-		    	        result = (new LocationParser(1)).parseDataSet(request.body());
+		    	        result = (new LocationParser(LocationParser.LOCATION_DETAILS)).parseDataSet(request.body());
 	    	        }
 	        	} catch (Exception e) {
 	        		Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get location info for driver", e);
@@ -1224,7 +1224,7 @@ public class DriverActivity extends LmeUserActivity {
 	        		// the working row and the intent extra, so menu actions then see the saved
 	        		// record. True is returned even when the list is empty.
 	        		if (statusCode < 400) {
-	    	        	List<RowDriver> drivers = (new DriverParser(1)).parseDataSet(request.body());
+	    	        	List<RowDriver> drivers = (new DriverParser(DriverParser.DRIVER_DETAIL)).parseDataSet(request.body());
 	    	        	if (drivers.size() > 0) {
 	    	        		mRowDriverFragment = drivers.get(0);
 	    	        		getActivity().getIntent().putExtra("data", mRowDriverFragment);
@@ -1278,7 +1278,7 @@ public class DriverActivity extends LmeUserActivity {
 	        	try {
 	    	        HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/drivers/new", null);
 	        		if (!request.isBodyEmpty() && request.code() < 400) {		    	        		
-		    	        List<RowDriver> drivers = (new DriverParser(1)).parseDataSet(request.body());
+		    	        List<RowDriver> drivers = (new DriverParser(DriverParser.DRIVER_DETAIL)).parseDataSet(request.body());
 		    	        if (drivers.size() > 0) {
 		    	        	mRowDriverFragment = drivers.get(0);
 		    	        	getActivity().getIntent().putExtra("data", mRowDriverFragment);
@@ -1328,7 +1328,7 @@ public class DriverActivity extends LmeUserActivity {
 	        		queryParams.put("includeComments", "true");
 		        	HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + mRowDriverFragment.getString("fleet_manager"), queryParams);
 		        	if (!request.isBodyEmpty()) {
-		        		fleetManagerList = (new UserParser(1)).parseDataSet(request.body());
+		        		fleetManagerList = (new UserParser(UserParser.USER_DETAIL)).parseDataSet(request.body());
 	        		}
 	        	} catch (Exception e) {
 	        		Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get fleet manager info", e);
@@ -1371,7 +1371,7 @@ public class DriverActivity extends LmeUserActivity {
         	try {
     	        HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + params[0], null);
     	        if (!request.isBodyEmpty()) {
-    	        	List<RowMovement> movements = (new MovementParser(1)).parseDataSet(request.body());
+    	        	List<RowMovement> movements = (new MovementParser(MovementParser.MOVEMENT_DETAIL)).parseDataSet(request.body());
     	        	if (movements.size() > 0) {
         	            mIntent = new Intent();
         	            mIntent.setClass(getApplicationContext(), MovementActivity.class);

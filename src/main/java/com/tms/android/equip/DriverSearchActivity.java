@@ -192,7 +192,7 @@ public class DriverSearchActivity extends LmeUserActivity {
         HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/drivers", parameters);
 
         if (!httpRequest.isBodyEmpty()) {
-          DriverParser parser = new DriverParser(0, "");
+          DriverParser parser = new DriverParser(DriverParser.DRIVER_LIST, "");
           mDriverList = parser.parseDataSet(httpRequest.body());
 
           mSearchListAdapter = new SearchListAdapter(DriverSearchActivity.this, mDriverList) {
@@ -258,7 +258,7 @@ public class DriverSearchActivity extends LmeUserActivity {
         map.put("includeContacts", "true");
 
         HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/drivers/" + clicked.getId(), map);
-        DriverParser parser = new DriverParser(1, "");
+        DriverParser parser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
 
         if (!httpRequest.isBodyEmpty())
           return parser.parseDataSet(httpRequest.body().replaceAll("[^\\x20-\\x7f]", ""));
@@ -304,7 +304,7 @@ public class DriverSearchActivity extends LmeUserActivity {
         HttpRequest httpRequest = TmsHttpRequest.get(getApplicationContext(), "/drivers/search", params[0], null);
 
         if (!httpRequest.isBodyEmpty()) {
-          DriverParser parser = new DriverParser(0);
+          DriverParser parser = new DriverParser(DriverParser.DRIVER_LIST);
           mDriverList = parser.parseDataSet(httpRequest.body());
 
           mSearchListAdapter = new SearchListAdapter(DriverSearchActivity.this, mDriverList) {

@@ -411,7 +411,7 @@ public class TractorActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/movements/" + args[0], null);
                 // An empty body leaves the result null.
                 if (!request.isBodyEmpty()) {
-                    MovementParser movementParser = new MovementParser(1);
+                    MovementParser movementParser = new MovementParser(MovementParser.MOVEMENT_DETAIL);
                     resultList = movementParser.parseDataSet(request.body());
                 }
             } catch (Exception ex) {
@@ -1111,7 +1111,7 @@ public class TractorActivity extends LmeUserActivity {
                     HttpRequest response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/tractors/new", null);
                     // Only bodies with a status below 400 are parsed.
                     if (!response.isBodyEmpty() && response.code() < HttpURLConnection.HTTP_BAD_REQUEST) {
-                        TractorParser parser = new TractorParser(1);
+                        TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                         List<RowTractor> rows = parser.parseDataSet(response.body());
                         if (rows.size() > 0) {
                             mRowTractorFragment = rows.get(0);
@@ -1181,7 +1181,7 @@ public class TractorActivity extends LmeUserActivity {
                         return false;
                     }
 
-                    TractorParser parser = new TractorParser(1);
+                    TractorParser parser = new TractorParser(TractorParser.TRACTOR_DETAIL);
                     List<RowTractor> rows = parser.parseDataSet(response.body());
                     if (rows.size() > 0) {
                         mRowTractorFragment = rows.get(0);
@@ -1238,7 +1238,7 @@ public class TractorActivity extends LmeUserActivity {
                     params.put("includeContacts", "true");
                     HttpRequest response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/drivers/" + args[0], params);
                     if (!response.isBodyEmpty()) {
-                        DriverParser driverParser = new DriverParser(1, "");
+                        DriverParser driverParser = new DriverParser(DriverParser.DRIVER_DETAIL, "");
                         results = driverParser.parseDataSet(response.body());
                     }
                 } catch (Exception ex) {
@@ -1280,7 +1280,7 @@ public class TractorActivity extends LmeUserActivity {
                     params.put("includeComments", "true");
                     HttpRequest response = TmsHttpRequest.get(getActivity().getApplicationContext(), "/users/" + mRowTractorFragment.get("editDispatcher"), params);
                     if (!response.isBodyEmpty()) {
-                        UserParser userParser = new UserParser(1);
+                        UserParser userParser = new UserParser(UserParser.USER_DETAIL);
                         dispatcherList = userParser.parseDataSet(response.body());
                     }
                 } catch (Exception ex) {

@@ -192,7 +192,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 
 				if (!request.isBodyEmpty()) {
 
-					TractorParser tractorParser = new TractorParser(2);
+					TractorParser tractorParser = new TractorParser(TractorParser.TRACTOR_LIST);
 					// The list and adapter are written here on the background thread and read in
 					// onPostExecute on the UI thread, which AsyncTask runs only after this method
 					// returns.
@@ -282,7 +282,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 				// Only a non-empty body with a status below 400 replaces the list; otherwise the
 				// list is emptied.
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					TractorParser tractorParser = new TractorParser(2);
+					TractorParser tractorParser = new TractorParser(TractorParser.TRACTOR_LIST);
 					mTractorList = tractorParser.parseDataSet(request.body());
 
 					mSearchListAdapter = new SearchListAdapter(TractorSearchActivity.this, mTractorList) {
@@ -351,7 +351,7 @@ public class TractorSearchActivity extends LmeUserActivity {
 						"/tractors/" + rowTractor.getId(), params);
 
 				if (!request.isBodyEmpty() && request.code() < 400) {
-					TractorParser tractorParser = new TractorParser(1);
+					TractorParser tractorParser = new TractorParser(TractorParser.TRACTOR_DETAIL);
 					return tractorParser.parseDataSet(request.body());
 				}
 

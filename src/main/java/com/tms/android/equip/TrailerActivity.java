@@ -364,7 +364,7 @@ public class TrailerActivity extends LmeUserActivity {
                 // An empty body leaves the result null, which leads to the "No current movement
                 // found." toast.
                 if (!request.isBodyEmpty()) {
-                    data = new MovementParser(1)
+                    data = new MovementParser(MovementParser.MOVEMENT_DETAIL)
                             .parseDataSet(request.body());
                 }
             } catch (Exception e) {
@@ -473,7 +473,7 @@ public class TrailerActivity extends LmeUserActivity {
                     // Only a non-empty body with a status below 400 is parsed. Otherwise the row
                     // stays null and the failure toast is shown.
                     if (!request.isBodyEmpty() && request.code() < 400) {
-                        data = new TrailerParser(1).parseDataSet(request.body());
+                        data = new TrailerParser(TrailerParser.TRAILER_DETAIL).parseDataSet(request.body());
                         if (data.size() > 0) {
                             mRowTrailerFragment = (RowTrailer) data.get(0);
                             // The row is stored in the intent so the menu actions and later
@@ -1098,7 +1098,7 @@ public class TrailerActivity extends LmeUserActivity {
                     }
 
                     if (request.code() < 400) {
-                        List data = new TrailerParser(1).parseDataSet(request.body());
+                        List data = new TrailerParser(TrailerParser.TRAILER_DETAIL).parseDataSet(request.body());
                         if (data.size() > 0) {
                             // The server's copy replaces both the cached row and the intent extra,
                             // so display and the menu actions use the saved values.

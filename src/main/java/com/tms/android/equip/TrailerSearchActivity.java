@@ -164,7 +164,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                         "/trailers/search", searchParams, null);
                 if (!request.isBodyEmpty()) {
-                    TrailerParser trailerParser = new TrailerParser(0);
+                    TrailerParser trailerParser = new TrailerParser(TrailerParser.TRAILER_LIST);
                     mRowTrailers = trailerParser.parseDataSet(request.body());
                     mSearchListAdapter = new SearchListAdapter(TrailerSearchActivity.this,
                             mRowTrailers) {
@@ -222,7 +222,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(),
                         "/trailers/" + rowTrailer.getId(), searchParams);
                 if (!request.isBodyEmpty()) {
-                    TrailerParser trailerParser = new TrailerParser(1, "");
+                    TrailerParser trailerParser = new TrailerParser(TrailerParser.TRAILER_DETAIL, "");
                     return trailerParser.parseDataSet(request.body());
                 }
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class TrailerSearchActivity extends LmeUserActivity {
                 HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/trailers", searchParams);
                 // An empty body empties the list.
                 if (!request.isBodyEmpty()) {
-                    TrailerParser trailerParser = new TrailerParser(0, "");
+                    TrailerParser trailerParser = new TrailerParser(TrailerParser.TRAILER_LIST, "");
                     mRowTrailers = trailerParser.parseDataSet(request.body());
                     mSearchListAdapter = new SearchListAdapter(TrailerSearchActivity.this, mRowTrailers) {
                         @Override
