@@ -111,7 +111,7 @@ public class DriverMessageListActivity extends LmeDriverActivity {
             try {
                 HttpRequest response = TmsHttpRequest.get(getApplicationContext(), "/mcmessages", mParams);
                 if (!response.isBodyEmpty() && response.code() < 400) {
-                    mRowMcMessages = new McMessageParser(0).parseDataSet(response.body());
+                    mRowMcMessages = new McMessageParser(McMessageParser.MCMESSAGE_LIST).parseDataSet(response.body());
                     mMcMessageAdapter = new McMessageListActivity.McMessageAdapter(DriverMessageListActivity.this, mRowMcMessages);
                 } else {
                     mRowMcMessages = new ArrayList<>();

@@ -230,7 +230,7 @@ public class McMessageActivity extends LmeUserActivity {
 										if (!request.isBodyEmpty()) {
 											// Only the first parsed movement is passed to
 											// MovementActivity.
-											final List singleMovement = new MovementParser(1).parseDataSet(request.body());
+											final List singleMovement = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(request.body());
 
 											sUiHandler.post(new Runnable() {
 												@Override
@@ -288,7 +288,7 @@ public class McMessageActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(),
 							"/users/" + id, null);
 					if (!request.isBodyEmpty()) {
-						mRowUsers = new UserParser(1).parseDataSet(request.body());
+						mRowUsers = new UserParser(UserParser.USER_DETAIL).parseDataSet(request.body());
 					}
 				} catch (Exception e) {
 					Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to get user for MC form", e);
@@ -433,7 +433,7 @@ public class McMessageActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(
 							getApplicationContext(), "/mcmessages/units/" + message.getString("mc_unit_no"),  null);
 					if (!request.isBodyEmpty()) {
-						final List units = new McUnitParser(1).parseDataSet(request.body());
+						final List units = new McUnitParser(McUnitParser.MCUNIT_DETAIL).parseDataSet(request.body());
 						sUiHandler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -187,7 +187,7 @@ public class McMessageListActivity extends LmeUserActivity {
                 if (!response.isBodyEmpty()) {
 
                     // - convert json string to json array
-                    McMessageParser parser = new McMessageParser(0);
+                    McMessageParser parser = new McMessageParser(McMessageParser.MCMESSAGE_LIST);
                     // Both fields are replaced here and read in onPostExecute. Keep their
                     // assignment together so the adapter wraps the list that is counted.
                     mRowMcMessages = parser.parseDataSet(response.body());

@@ -210,7 +210,7 @@ public class McMessageSendGeneralFragment extends Fragment {
                 HttpRequest request = TmsHttpRequest.get(getActivity().getApplicationContext(), "/mcmessages/units", null);
 
                 if (!request.isBodyEmpty()) {
-                    McUnitParser parser = new McUnitParser(0);
+                    McUnitParser parser = new McUnitParser(McUnitParser.MCUNIT_LIST);
                     return parser.parseDataSet(request.body());
                 }
 

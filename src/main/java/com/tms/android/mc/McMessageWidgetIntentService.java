@@ -51,7 +51,7 @@ public class McMessageWidgetIntentService extends JobIntentService {
                     HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages", null);
 
                     if (!request.isBodyEmpty()) {
-                        McMessageParser parser = new McMessageParser(0);
+                        McMessageParser parser = new McMessageParser(McMessageParser.MCMESSAGE_LIST);
                         List results = parser.parseDataSet(request.body());
 
                         if (results != null) {

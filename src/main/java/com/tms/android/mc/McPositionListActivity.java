@@ -227,7 +227,7 @@ public class McPositionListActivity extends LmeUserActivity {
 				// An empty body leaves the adapter null and mListPositions unchanged. The ListView
 				// then gets no adapter and the empty-list handler fires.
 				if (!request.isBodyEmpty()) {
-					McPositionParser parser=new McPositionParser(0);
+					McPositionParser parser=new McPositionParser(McPositionParser.MC_POSITIONS_LIST);
 					mListPositions=(ArrayList<TableRow>) parser.parseDataSet(request.body());
 					mMcPositionAdapter=new McPositionAdapter(McPositionListActivity.this, mListPositions);
 				}

@@ -238,7 +238,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 					HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/drivers/" + driverId, params);
 					if (!request.isBodyEmpty()) {
 						String mode="";
-						DriverParser parser=new DriverParser(1, mode);
+						DriverParser parser=new DriverParser(DriverParser.DRIVER_DETAIL, mode);
 						final List<? extends TableRow> data= parser.parseDataSet(request.body());
 
 						// In the UI thread, display the driver details
@@ -279,7 +279,7 @@ public class McPositionViewActivity extends LmeUserActivity {
 					// The id is URL-encoded so characters such as '/' cannot split the path.
 					HttpRequest request = TmsHttpRequest.get(getApplicationContext(), "/mcmessages/" + URLEncoder.encode(messageId,"UTF-8"), null);
 					if (!request.isBodyEmpty()) {
-						McMessageParser parser=new McMessageParser(1);
+						McMessageParser parser=new McMessageParser(McMessageParser.MCMESSAGE_DETAIL);
 						final List<? extends TableRow> data= parser.parseDataSet(request.body());
 
 						// In the UI thread, display the message details

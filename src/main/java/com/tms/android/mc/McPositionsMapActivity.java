@@ -279,7 +279,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
 
                                     if (!request.isBodyEmpty()) {
                                         // Only the first parsed row is used.
-                                        final List<? extends TableRow> driver = new DriverParser(1).parseDataSet(request.body());
+                                        final List<? extends TableRow> driver = new DriverParser(DriverParser.DRIVER_DETAIL).parseDataSet(request.body());
                                         sUiHandler.post(new Runnable(){
                                             public void run() {
 
@@ -337,7 +337,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                         "/movements/" + pos.getString("movement_id"), filters);
 
                                 if (!request.isBodyEmpty()) {
-                                    final List<? extends TableRow> singleMovement = new MovementParser(1).parseDataSet(request.body());
+                                    final List<? extends TableRow> singleMovement = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(request.body());
                                     sUiHandler.post(new Runnable(){
                                         public void run() {
                                             Intent genIntent = new Intent();
@@ -402,7 +402,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                             "/tractors/" + pos.getString("mc_unit_no"), filters);
 
                                     if (!request.isBodyEmpty()) {
-                                        final List<? extends TableRow> tractor = new TractorParser(1).parseDataSet(request.body());
+                                        final List<? extends TableRow> tractor = new TractorParser(TractorParser.TRACTOR_DETAIL).parseDataSet(request.body());
 
                                         sUiHandler.post(new Runnable(){
                                             public void run() {
@@ -459,7 +459,7 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                             "/mcmessages/" + URLEncoder.encode(pos.getString("mc_message_id"), "UTF-8"), null);
 
                                     if (!request.isBodyEmpty()) {
-                                        final List<? extends TableRow> message = new McMessageParser(1).parseDataSet(request.body());
+                                        final List<? extends TableRow> message = new McMessageParser(McMessageParser.MCMESSAGE_DETAIL).parseDataSet(request.body());
                                         sUiHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
