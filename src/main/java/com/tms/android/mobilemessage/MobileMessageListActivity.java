@@ -160,7 +160,7 @@ public class MobileMessageListActivity extends LmeCarrierDriverActivity
 	        	// ones, so the screen shows that no messages remain.
 	        	if ((!request.isBodyEmpty()) && (responseCode != HTTP_NO_CONTENT))
 	        	{	        		
-                    MobileMessageParser parser = new MobileMessageParser(0);
+                    MobileMessageParser parser = new MobileMessageParser(MobileMessageParser.MOBILE_MESSAGE_LIST);
 
                     mListMessages = parser.parseDataSet(request.body());
                     // The adapter wraps the same list instance that onPostExecute counts.
