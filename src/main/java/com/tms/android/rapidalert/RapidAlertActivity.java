@@ -462,29 +462,29 @@ public class RapidAlertActivity extends LmeUserActivity {
 
     /**
      * Matches on the exact path constants, so a path not listed here gives null and the record is
-     * not shown. EDI orders pass 2 to their parser; every other type passes 1.
+     * not shown.
      */
     private XmlParseable getParser(String parentRowUri)
     {
         switch (parentRowUri) {
             case ORDER:
-                return new OrderParser(1);
+                return new OrderParser(OrderParser.ORDER_DETAIL);
             case MOVEMENT:
-                return new MovementParser(1);
+                return new MovementParser(MovementParser.MOVEMENT_DETAIL);
             case DRIVER:
-                return new DriverParser(1);
+                return new DriverParser(DriverParser.DRIVER_DETAIL);
             case TRACTOR:
-                return new TractorParser(1);
+                return new TractorParser(TractorParser.TRACTOR_DETAIL);
             case TRAILER:
-                return new TrailerParser(1);
+                return new TrailerParser(TrailerParser.TRAILER_DETAIL);
             case CARRIER:
-                return new PayeeParser(1);
+                return new PayeeParser(PayeeParser.CARRIER_DETAIL);
             case CUSTOMER:
-                return new CustomerParser(1);
+                return new CustomerParser(CustomerParser.CUSTOMER_DETAIL);
             case USER:
-                return new UserParser(1);
+                return new UserParser(UserParser.USER_DETAIL);
             case EDI:
-                return new EdiOrderParser(2);
+                return new EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL);
             default:
                 Log.e(Util.getTag(getApplicationContext()), "Unable to determine which parser is needed.");
                 return null;

@@ -269,7 +269,7 @@ public class RapidAlertListActivity extends LmeUserActivity {
                 // With an empty body, the list and adapter are replaced with empty ones, so no
                 // earlier alerts stay listed.
                 if (!httpRequest.isBodyEmpty()) {
-                    final AlertMessageParser parser = new AlertMessageParser(0);
+                    final AlertMessageParser parser = new AlertMessageParser(AlertMessageParser.ALERT_MESSAGE_LIST);
                     mListAlerts = parser.parseDataSet(httpRequest.body());
                     // Built here but only attached to the RecyclerView in onPostExecute, on the UI
                     // thread.
