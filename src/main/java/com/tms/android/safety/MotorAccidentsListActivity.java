@@ -210,7 +210,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
                     // Only a response that starts with the XML declaration is parsed. Any other
                     // reply leaves the list and adapter as they were.
                     if (!Util.isEmptyString(response) && response.startsWith("<?xml")) {
-                        MotorAccidentParser parser = new MotorAccidentParser(0);
+                        MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_LIST);
                         mRowMotorAccidents = parser.parseDataSet(response);
                         mAccidentAdapter = new AccidentAdapter(mRowMotorAccidents) {
                             @Override
@@ -289,7 +289,7 @@ public class MotorAccidentsListActivity extends LmeDriverActivity {
                     mResponse = response;
                     return false;
                 }
-                MotorAccidentParser parser = new MotorAccidentParser(1);
+                MotorAccidentParser parser = new MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL);
                 List<RowMotorAccident> list = parser.parseDataSet(response);
                 if (list != null && list.size() > 0) {
                     mTempAcct = list.get(0);
