@@ -651,7 +651,7 @@ public class OfficeMoreJobsTest extends AppTest {
                 + " message_text=\"|CONS01  \"/>"
                 + "<mc_message id=\"9\" mc_form_number=\"2\" mc_form_definition=\"0010ALP  30&#10;0030CAPLoaded at shipper\""
                 + " message_text=\"|SHIP01  \"/></list>";
-        List<RowMcMessage> rows = new McMessageParser(0).parseDataSet(xml);
+        List<RowMcMessage> rows = new McMessageParser(McMessageParser.MCMESSAGE_LIST).parseDataSet(xml);
         assertEquals("Free form message", rows.get(0).getMainCaption());
         assertEquals("Trailer door seal is broken, need a new seal at th", rows.get(0).getFreeformExcerpt());
         assertEquals("Arrived at stop", rows.get(1).getMainCaption());
