@@ -144,7 +144,7 @@ class CarrierDriverMyLoadsListActivity : LmeCarrierDriverActivity() {
         override fun doInBackground(vararg params: String?): RowMovement? {
             val response = TmsHttpRequest.getWithCaching(applicationContext, mUIHandler, "/movements/" + params[0], null)
             if (!Util.isEmptyString(response) && response.startsWith("<?xml")) {
-                val list = MovementParser(1).parseDataSet(response)
+                val list = MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(response)
                 if (list.isNotEmpty()) return list[0]
             }
 

@@ -983,7 +983,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 				//	Get the movement details
 				String uri = "/movements/" + pinUtil.getMoveIDForPIN( mPIN );
 				HttpRequest req = TmsHttpRequest.get( getApplicationContext(), uri, null );
-				MovementParser parser = new MovementParser( 1 );
+				MovementParser parser = new MovementParser( MovementParser.MOVEMENT_DETAIL );
 				String xml;
 				List<RowMovement> rows = null;
 
@@ -1248,7 +1248,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 				{
 					String xml = req.body();
 
-					MobileMessageParser parser = new MobileMessageParser( 0 );
+					MobileMessageParser parser = new MobileMessageParser( MobileMessageParser.MOBILE_MESSAGE_LIST );
 					mListMessages = parser.parseDataSet( xml );
 
 					if( mListMessages != null )

@@ -526,7 +526,7 @@ public class EdiInfoFragment extends Fragment {
 					HttpRequest req  = TmsHttpRequest.get( getActivity().getApplicationContext(), "/orders/" + orderId, null) ;
 					if( ! req.isBodyEmpty() )
 					{
-						OrderParser parser = new OrderParser( 1 );
+						OrderParser parser = new OrderParser( OrderParser.ORDER_DETAIL );
 						final List rows = parser.parseDataSet( req.body() );
 
 						mUiHandler.post( new Runnable() {

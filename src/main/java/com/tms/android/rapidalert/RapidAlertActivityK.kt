@@ -429,30 +429,30 @@ class RapidAlertActivityK : LmeUserActivity() {
     fun getParser(wsType: String): XmlParseable? {
         when (wsType) {
             ORDER -> {
-                return OrderParser(1)
+                return OrderParser(OrderParser.ORDER_DETAIL)
             }
             MOVEMENT -> {
-                return MovementParser(1)
+                return MovementParser(MovementParser.MOVEMENT_DETAIL)
             }
             DRIVER -> {
-                return DriverParser(1)
+                return DriverParser(DriverParser.DRIVER_DETAIL)
             }
             TRAILER -> {
-                return TrailerParser(1)
+                return TrailerParser(TrailerParser.TRAILER_DETAIL)
             }
             TRACTOR -> {
-                return TractorParser(1)
+                return TractorParser(TractorParser.TRACTOR_DETAIL)
             }
             CARRIER -> {
-                return PayeeParser(1)
+                return PayeeParser(PayeeParser.CARRIER_DETAIL)
             }
             USER -> {
-                return UserParser(1)
+                return UserParser(UserParser.USER_DETAIL)
             }
             CUSTOMER -> {
-                return CustomerParser(1)
+                return CustomerParser(CustomerParser.CUSTOMER_DETAIL)
             }
-            EDI -> return EdiOrderParser(2)
+            EDI -> return EdiOrderParser(EdiOrderParser.EDI_ORDER_DETAIL)
             else -> {
                 Log.e(Util.getTag(applicationContext), "Unable to determine which parser is needed.")
                 return null

@@ -767,7 +767,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                 // one parsed row. An empty body or an error status keeps the body as the message
                 // shown to the user.
                 if (!httpResponse.isBodyEmpty && (httpResponse.code() < HttpURLConnection.HTTP_BAD_REQUEST)) {
-                    val parser = MotorAccidentParser(1)
+                    val parser = MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL)
                     val list = parser.parseDataSet(httpResponse.body())
 
                     if (list.size > 0) {
@@ -925,7 +925,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                     "/motorAccidents/new", null
                 )
                 if (!httpResponse.isBodyEmpty && (httpResponse.code() < HttpURLConnection.HTTP_BAD_REQUEST)) {
-                    val parser = MotorAccidentParser(1)
+                    val parser = MotorAccidentParser(MotorAccidentParser.ACCIDENT_DETAIL)
                     val list: List<RowMotorAccident>? = parser.parseDataSet(httpResponse.body())
 
                     // If no row comes back, mRowMotorAccident stays null, and onPostExecute shows
@@ -954,7 +954,7 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                                     "/drivers/${driverId}/current", null
                                 )
                                 if (!movesRequest.isBodyEmpty && (movesRequest.code() < HttpURLConnection.HTTP_BAD_REQUEST)) {
-                                    val parser = MovementParser(1)
+                                    val parser = MovementParser(MovementParser.MOVEMENT_DETAIL)
                                     val moves: List<RowMovement>? =
                                         parser.parseDataSet(movesRequest.body())
 
