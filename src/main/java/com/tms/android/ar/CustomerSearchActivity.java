@@ -224,7 +224,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                     CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
                     // Runs off the UI thread; the adapter built here is attached only in
                     // onPostExecute.
-                    mRowCustomers = (List<RowCustomer>) parser.parseDataSet(req.body());
+                    mRowCustomers = parser.parseDataSet(req.body());
 
                     // Set up the adapter with a Customer detail click handler
                     mSearchListAdapter = new SearchListAdapter(CustomerSearchActivity.this, mRowCustomers) {
@@ -303,7 +303,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                         + URLEncoder.encode(customers[0].getId(), "UTF-8"), params);
 
                 if (!req.isBodyEmpty()) {
-                    fullCustomer = (List<RowCustomer>)new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(req.body());
+                    fullCustomer = new CustomerParser(CustomerParser.CUSTOMER_DETAIL).parseDataSet(req.body());
                 }
             } catch (Exception e) {
                 Log.e(Util.getTag(getApplicationContext()), "Unable to get customer info", e);
@@ -359,7 +359,7 @@ public class CustomerSearchActivity extends LmeUserActivity {
                         searchParams[0], null);
                 if (!req.isBodyEmpty()) {
                     CustomerParser parser = new CustomerParser(CustomerParser.CUSTOMER_LIST);
-                    mRowCustomers = (List<RowCustomer>) parser.parseDataSet(req.body());
+                    mRowCustomers = parser.parseDataSet(req.body());
 
                     // Set up the adapter with a Customer detail click handler
                     mSearchListAdapter = new SearchListAdapter(CustomerSearchActivity.this, mRowCustomers) {

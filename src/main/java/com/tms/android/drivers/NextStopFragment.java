@@ -479,7 +479,7 @@ public class NextStopFragment extends Fragment {
         // For a movement that is not current, the first order of the movement is shown. For the
         // current movement, the order is looked up from the stop itself.
         if(!isCurrent && mRowMovement.getOrders() != null && !mRowMovement.getOrders().isEmpty()){
-            order = (RowOrders) mRowMovement.getOrders().get(0);
+            order = mRowMovement.getOrders().get(0);
         }
         else{
             order = mRowStop.getStopOrder(mRowMovement);

@@ -266,7 +266,7 @@ public class StopDetailsActivity extends LmeDriverActivity {
             RowMovement rowMovement = (RowMovement) mStoppable;
             // For a non-LTL move with an order list that has at least one entry, the first order
             // is used. Otherwise the stop's own order for this movement is used.
-            RowOrders rowOrder = !rowMovement.isCurrentNonLTL() && rowMovement.getOrders() != null && !rowMovement.getOrders().isEmpty() ? (RowOrders) rowMovement.getOrders().get(0) : mRowStop.getStopOrder(rowMovement);
+            RowOrders rowOrder = !rowMovement.isCurrentNonLTL() && rowMovement.getOrders() != null && !rowMovement.getOrders().isEmpty() ? rowMovement.getOrders().get(0) : mRowStop.getStopOrder(rowMovement);
             View bolStatusLayout = findViewById(com.tms.android.mcleod2015.R.id.bolStatusLayout);
             if (rowOrder != null && !rowMovement.isManifestedMove()) {
                 // The panel shows only for a loaded, non-manifested move at a stop of type "SO"

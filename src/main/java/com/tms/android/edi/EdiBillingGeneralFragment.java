@@ -595,7 +595,7 @@ public class EdiBillingGeneralFragment extends Fragment {
 				// "/orders/1234".
 				HttpRequest request = TmsHttpRequest.get(getContext(), "/orders/" + params[0], null);
 				if (!request.isBodyEmpty()) {
-					RowOrders ro = (RowOrders) new OrderParser(OrderParser.ORDER_DETAIL)
+					RowOrders ro = new OrderParser(OrderParser.ORDER_DETAIL)
 							.parseDataSet(request.body()).get(0);
 					bill.copyOrderInfo(ro);
 					// The merged bill is put back into the intent because setupDisplay reads

@@ -246,7 +246,7 @@ public class EdiStatusActivity extends OrderActivity
             if (!request.isBodyEmpty()) {  
     			EdiRawDataParser parser = new EdiRawDataParser();
     			// A non-empty body must parse to at least one row, otherwise get(0) throws.
-    			final TableRow rawData = (TableRow) parser.parseDataSet(request.body()).get(0);
+    			final TableRow rawData = parser.parseDataSet(request.body()).get(0);
     			
     			// handler was created with the activity, so startActivity runs on that thread, not
     			// the background one.

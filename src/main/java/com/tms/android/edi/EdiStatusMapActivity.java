@@ -238,7 +238,7 @@ public class EdiStatusMapActivity extends FragmentActivity implements OnMapReady
                     HttpRequest orderRequest = TmsHttpRequest.get(getApplicationContext(), "/orders/" + statusRow.getString("order_id"), null);
                     if (!orderRequest.isBodyEmpty()) {
                         OrderParser p2 = new OrderParser(OrderParser.ORDER_DETAIL);
-                        results.add((RowOrders) p2.parseDataSet(orderRequest.body()).get(0));
+                        results.add(p2.parseDataSet(orderRequest.body()).get(0));
                     }
                 }
             } catch (Exception e) {
