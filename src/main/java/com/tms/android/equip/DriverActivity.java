@@ -856,68 +856,68 @@ public class DriverActivity extends LmeUserActivity {
 	     * are ignored.
 	     */
 	    private void setEditPermissions() {
-    		for (TableRow rowReduced : mPerms) {
-				if (rowReduced.getString("item").equals(editFirstName.getTag().toString())) {
+    		for (TableRow perm : mPerms) {
+				if (perm.getString("item").equals(editFirstName.getTag().toString())) {
 					editFirstName.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editMiddleInit.getTag().toString())) {
+				} else if (perm.getString("item").equals(editMiddleInit.getTag().toString())) {
 					editMiddleInit.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editLastName.getTag().toString())) {
+				} else if (perm.getString("item").equals(editLastName.getTag().toString())) {
 					editLastName.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editAddress.getTag().toString())) {
+				} else if (perm.getString("item").equals(editAddress.getTag().toString())) {
 					editAddress.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editCsz.getTag().toString())) {
+				} else if (perm.getString("item").equals(editCsz.getTag().toString())) {
 					editCsz.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editSpouse.getTag().toString())) {
+				} else if (perm.getString("item").equals(editSpouse.getTag().toString())) {
 					editSpouse.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editCbHandle.getTag().toString())) {
+				} else if (perm.getString("item").equals(editCbHandle.getTag().toString())) {
 					editCbHandle.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(spinType.getTag().toString())) {
+				} else if (perm.getString("item").equals(spinType.getTag().toString())) {
 					spinType.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(editBirthDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editBirthDate.getTag().toString())) {
 					editBirthDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editHireDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editHireDate.getTag().toString())) {
 					editHireDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editTerminationDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editTerminationDate.getTag().toString())) {
 					editTerminationDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(spinSex.getTag().toString())) {
+				} else if (perm.getString("item").equals(spinSex.getTag().toString())) {
 					spinSex.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(editLicenseState.getTag().toString())) {
+				} else if (perm.getString("item").equals(editLicenseState.getTag().toString())) {
 					editLicenseState.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editLicenseNumber.getTag().toString())) {
+				} else if (perm.getString("item").equals(editLicenseNumber.getTag().toString())) {
 					editLicenseNumber.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editLicenseDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editLicenseDate.getTag().toString())) {
 					editLicenseDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(isDoublesCert.getTag().toString())) {
+				} else if (perm.getString("item").equals(isDoublesCert.getTag().toString())) {
 					isDoublesCert.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(isNotDoublesCert.getTag().toString())) {
+				} else if (perm.getString("item").equals(isNotDoublesCert.getTag().toString())) {
 					isNotDoublesCert.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(isHazmatCert.getTag().toString())) {
+				} else if (perm.getString("item").equals(isHazmatCert.getTag().toString())) {
 					isHazmatCert.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(isNotHazmatCert.getTag().toString())) {
+				} else if (perm.getString("item").equals(isNotHazmatCert.getTag().toString())) {
 					isNotHazmatCert.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(editHazmatDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editHazmatDate.getTag().toString())) {
 					editHazmatDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editHm126Date.getTag().toString())) {
+				} else if (perm.getString("item").equals(editHm126Date.getTag().toString())) {
 					editHm126Date.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editFleetManagerId.getTag().toString())) {
+				} else if (perm.getString("item").equals(editFleetManagerId.getTag().toString())) {
 					editFleetManagerId.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(isActive.getTag().toString())) {
+				} else if (perm.getString("item").equals(isActive.getTag().toString())) {
 					isActive.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(isNotActive.getTag().toString())) {
+				} else if (perm.getString("item").equals(isNotActive.getTag().toString())) {
 					isNotActive.setEnabled(Boolean.FALSE);
-				} else if (rowReduced.getString("item").equals(editPta.getTag().toString())) {
+				} else if (perm.getString("item").equals(editPta.getTag().toString())) {
 					editPta.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editLastHomeDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editLastHomeDate.getTag().toString())) {
 					editLastHomeDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editNextHomeDate.getTag().toString())) {
+				} else if (perm.getString("item").equals(editNextHomeDate.getTag().toString())) {
 					editNextHomeDate.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editAvailableHours.getTag().toString())) {
+				} else if (perm.getString("item").equals(editAvailableHours.getTag().toString())) {
 					editAvailableHours.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editAvailableDrivingHours.getTag().toString())) {
+				} else if (perm.getString("item").equals(editAvailableDrivingHours.getTag().toString())) {
 					editAvailableDrivingHours.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editAvailableOnDutyHours.getTag().toString())) {
+				} else if (perm.getString("item").equals(editAvailableOnDutyHours.getTag().toString())) {
 					editAvailableOnDutyHours.setDisplayMode();
-				} else if (rowReduced.getString("item").equals(editHomeLocationId.getTag().toString())) {
+				} else if (perm.getString("item").equals(editHomeLocationId.getTag().toString())) {
 					editHomeLocationId.setDisplayMode();
 				}
 			}
