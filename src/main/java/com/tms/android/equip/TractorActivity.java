@@ -334,8 +334,7 @@ public class TractorActivity extends LmeUserActivity {
                 // Both coordinates are needed. Without them an error dialog is shown and no screen
                 // is opened.
                 if ((row == null) || row.isEmpty("__latitude") || row.isEmpty("__longitude")) {
-                    String rsp = "Cannot find nearby trailers. Insufficient information provided to determine tractor location.";
-                    Util.showDialogError(TractorActivity.this, rsp);
+                    Util.showDialogError(TractorActivity.this, "Cannot find nearby trailers. Insufficient information provided to determine tractor location.");
                     return false;
                 }
                 intent = new Intent();
