@@ -998,7 +998,6 @@ public class TrailerActivity extends LmeUserActivity {
 
             // The selection is empty and differs from the saved value
             if (newVal.isEmpty() && Util.hasChanged(origVal, newVal)) {
-                newVal = String.valueOf(newVal);
                 // An empty selection that differs from the stored value is sent as an empty
                 // attribute.
                 xml.append(spinServiceStatus.getTag().toString()).append("=\"").append(XmlHelper.protectSpecialCharacters(newVal)).append("\" ");
