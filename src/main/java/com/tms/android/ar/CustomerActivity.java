@@ -119,8 +119,6 @@ public class CustomerActivity extends LmeUserActivity {
 
         // Contacts and comments are only available for an existing customer
         if (MODE != 3 && MODE != 0) {
-            Bundle ratesBundle = new Bundle();
-            ratesBundle.putString("functionalArea", functionalArea);
             ContactListFragment contactListFragment = new ContactListFragment();
             contactListFragment.setFunctionalArea(functionalArea);
             // The add button is offered only when this permission item is allowed.
