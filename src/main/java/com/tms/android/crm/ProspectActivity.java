@@ -1170,11 +1170,11 @@ public class ProspectActivity extends LmeUserActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean success) {
                 mProgressDialog.dismiss();
 
                 // Kept in a static field, so the result of the last update outlives this task.
-                sIsUpdateSuccess = aBoolean;
+                sIsUpdateSuccess = success;
 
                 if (sIsUpdateSuccess) {
                     if (MODE == MODE_INSERT) {
