@@ -785,8 +785,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 				    if (mRowCustomer != null) {
 				        queryParams.put("prospectId", mRowCustomer.getId());
 			        }				   
-				    String request = "/crm/prospectActions/new";
-				    HttpRequest result = TmsHttpRequest.get(getActivity().getApplicationContext(),request,queryParams);
+				    HttpRequest result = TmsHttpRequest.get(getActivity().getApplicationContext(),"/crm/prospectActions/new",queryParams);
 				    
 					if (!result.isBodyEmpty()) {
 						if (result.code() < 400) {
@@ -945,8 +944,7 @@ public class ProspectActionActivity extends LmeUserActivity {
 					
 					if (MODE == 1) {
 		    			//save the prospect action
-			    		String request = "/crm/prospectActions/update";
-			    		result = TmsHttpRequest.put(getActivity().getApplicationContext(),request,sb.toString());
+			    		result = TmsHttpRequest.put(getActivity().getApplicationContext(),"/crm/prospectActions/update",sb.toString());
 			    		
 		    		} else { // insert
 		    			HashMap<String,String> queryParams = new HashMap<>();
