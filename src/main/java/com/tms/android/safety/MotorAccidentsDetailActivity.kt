@@ -264,12 +264,12 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                 // In new mode the date is always sent. In edit or view mode it is sent only when
                 // the edited date differs from the stored one.
                 if (MODE != 0) {
-                    val oldText = mRowMotorAccident?.getDate(
+                    val oldAccidentDate = mRowMotorAccident?.getDate(
                         it.requireView().findViewById<CustomDateEdit>(R.id.accidentDate)?.tag.toString()
                     )
                     val accidentDate: Date? =
                         it.requireView().findViewById<CustomDateEdit>(R.id.accidentDate)?.getDate()
-                    dateChanged = Util.hasChanged(oldText, accidentDate)
+                    dateChanged = Util.hasChanged(oldAccidentDate, accidentDate)
                 }
                 if (dateChanged) {
                     XmlHelper.getDateEditXmlForUpdate(
