@@ -532,13 +532,13 @@ class MotorAccidentsDetailActivity : LmeDriverActivity() {
                     changed = true
                 } else if (city != null) {
                     // If city is not null, then we may need to create/set it.
-                    var old = city.getString("name")
-                    var newCity = mRowMotorAccident?.getString(
+                    var selectedCity = city.getString("name")
+                    var storedCity = mRowMotorAccident?.getString(
                         "city"
                     )
 
                     // Send the city tag if the name has changed.
-                    if (Util.hasChanged(old, newCity)) {
+                    if (Util.hasChanged(selectedCity, storedCity)) {
                         xml.append("city=\"").append(city.getCity()).append("\" ")
                         xml.append("state=\"").append(city.getState()).append("\" ")
 
