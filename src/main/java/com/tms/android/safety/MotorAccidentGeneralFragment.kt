@@ -305,13 +305,12 @@ class MotorAccidentGeneralFragment : Fragment() {
                         if (Util.isIntentAvailable(requireContext(), MediaStore.ACTION_IMAGE_CAPTURE)) {
                             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                             // The URI is stored before launching because, with EXTRA_OUTPUT set,
-                            // the camera writes to that URI. The request-code 0 branch reads the
+                            // the camera writes to that URI. The CAPTURE_IMAGE branch reads the
                             // image from mImageUri rather than from the returned intent.
                             mImageUri = getOutputMediaFileUri(CommentActivity.MEDIA_TYPE_IMAGE)
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            // Request code 0 selects the camera branch in onActivityResult.
-                            startActivityForResult(intent, 0)
+                            startActivityForResult(intent, CommentActivity.CAPTURE_IMAGE)
                         }
                     }
                 }
@@ -321,8 +320,7 @@ class MotorAccidentGeneralFragment : Fragment() {
                 val intent = Intent()
                 intent.type = "image/*"
                 intent.action = Intent.ACTION_GET_CONTENT
-                // Request code 1 selects the gallery branch in onActivityResult.
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1)
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), CommentActivity.SELECT_IMAGE)
             }
 
             dialog.show()
@@ -356,9 +354,8 @@ class MotorAccidentGeneralFragment : Fragment() {
         // A cancelled or failed result leaves mEncodedFile unchanged and keeps the dialog open.
         if (resultCode != Activity.RESULT_OK) return
 
-        // 0: photo taken with the camera, 1: image picked from the gallery
         when (requestCode) {
-            0 -> {
+            CommentActivity.CAPTURE_IMAGE -> {
                 // The camera result relies on the URI stored when the capture was launched.
                 if (mImageUri == null) return
 
@@ -367,7 +364,7 @@ class MotorAccidentGeneralFragment : Fragment() {
                 setInitialThumbnail(mImageUri)
                 mDialog?.dismiss()
             }
-            1 -> {
+            CommentActivity.SELECT_IMAGE -> {
                 // The picked image's URI arrives in data.data. Without it there is nothing to
                 // encode.
                 if (data == null || data.data == null) return
