@@ -238,8 +238,8 @@ class MotorAccidentGeneralFragment : Fragment() {
             val city = RowCity()
             city.setString("name", rowMotorAccidentFragment.getString("city"))
             city.setString("state_id", rowMotorAccidentFragment.getString("state"))
-            val cityLabel = requireView().findViewById<CustomCityEdit>(R.id.cityState)
-            cityLabel?.setCity(city)
+            val cityEdit = requireView().findViewById<CustomCityEdit>(R.id.cityState)
+            cityEdit?.setCity(city)
         }
     }
 
