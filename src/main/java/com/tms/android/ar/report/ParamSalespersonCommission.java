@@ -82,12 +82,12 @@ public class ParamSalespersonCommission extends LmeActivity {
         // Must be present, because runReport calls replace on it to build the request path.
         mId = getIntent().getStringExtra("id");
 
-        ArrayAdapter<CharSequence> adapterDateType =
+        ArrayAdapter<CharSequence> adapterFilterType =
                 ArrayAdapter.createFromResource(this, R.array.generic_rangebox,
                         android.R.layout.simple_spinner_item);
-        adapterDateType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterFilterType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinFilterType.setAdapter(adapterDateType);
+        spinFilterType.setAdapter(adapterFilterType);
         spinFilterType.setOnItemSelectedListener(new FilterTypeSelectedListener());
         // Preselects the third range entry. Which date rows show depends only on the first letter
         // of that entry (see FilterTypeSelectedListener).
@@ -97,12 +97,12 @@ public class ParamSalespersonCommission extends LmeActivity {
         // sees.
         LmeUtil.setRowHidden(mViewGroup, spinFilterType.getTag().toString());
 
-        ArrayAdapter<CharSequence> adapterFilterBy =
+        ArrayAdapter<CharSequence> adapterDateType =
                 ArrayAdapter.createFromResource(this, R.array.report_date_type_ship_bill_del,
                         android.R.layout.simple_spinner_item);
-        adapterFilterBy.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterDateType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinDateType.setAdapter(adapterFilterBy);
+        spinDateType.setAdapter(adapterDateType);
 
         ArrayAdapter<CharSequence> adapterReportType =
                 ArrayAdapter.createFromResource(this, R.array.report_type_det_sum_tot,
