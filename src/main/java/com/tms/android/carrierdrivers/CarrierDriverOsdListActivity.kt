@@ -106,7 +106,7 @@ class CarrierDriverOsdListActivity : LmeCarrierDriverActivityK(), OsdListInterfa
             // Mode 0 opens a new record. The selected-header path below uses mode 2.
             intent.putExtra("mode", 0)
             intent.putExtra("move", rowMovement)
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, OsdListInterface.NEW_REQUEST)
         }
         // Every item is reported as handled, not only menu_add.
         return true
@@ -128,7 +128,7 @@ class CarrierDriverOsdListActivity : LmeCarrierDriverActivityK(), OsdListInterfa
                 rowOsdHeaderList[viewHolder.adapterPosition])
         intent.putExtra("mode", 2)
         intent.putExtra("move", rowMovement)
-        startActivityForResult(intent, 0)
+        startActivityForResult(intent, OsdListInterface.OPEN_REQUEST)
         //@formatter:on
     }
 
