@@ -98,9 +98,8 @@ class CarrierOsdListActivity : LmeCarrierActivityK(), OsdListInterface {
                     it.putExtra("mode", 0)
                 }
 
-                // Request code 1 with mode 0 opens the screen with no header; an existing row goes
-                // with mode 2 and request code 0.
-                startActivityForResult(intent, 1)
+                // Mode 0 opens the screen with no header; an existing row goes with mode 2.
+                startActivityForResult(intent, OsdListInterface.NEW_REQUEST)
             }
         }
 
@@ -116,7 +115,7 @@ class CarrierOsdListActivity : LmeCarrierActivityK(), OsdListInterface {
                 it.putExtra("mode", 2)
             }
 
-            startActivityForResult(intent, 0)
+            startActivityForResult(intent, OsdListInterface.OPEN_REQUEST)
         }
     }
 }
