@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.tms.android.R
 import com.tms.android.drivers.LocationRatingFullReportActivity
+import com.tms.android.drivers.NextStopFragment
 import com.tms.android.general.LocationRatingActivity
 import com.tms.android.models.RowStop
 
@@ -295,7 +296,8 @@ class LocationRatingsSetup
       reviewIntent.putExtra("stop", mRowStop)
 
       // The "update" extra and the request code both tell the rating screen and the caller's
-      // onActivityResult apart from the update flow. The update flow sends true and code 3.
+      // onActivityResult apart from the update flow. The update flow sends true and
+      // REQUEST_LOCATION_REVIEW.
       reviewIntent.putExtra("update", false)
 
       activity.startActivityForResult(reviewIntent, 0)
@@ -311,7 +313,7 @@ class LocationRatingsSetup
 
       // This request code differs from the 0 used for a new review, so results from the two flows
       // can be told apart.
-      activity.startActivityForResult(reviewIntent, 3)
+      activity.startActivityForResult(reviewIntent, NextStopFragment.REQUEST_LOCATION_REVIEW)
    }
 
    /**
