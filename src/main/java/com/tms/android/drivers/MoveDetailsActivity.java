@@ -212,7 +212,8 @@ public class MoveDetailsActivity extends LmeDriverActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The next stop tab's review screen is started by this activity (LocationRatingsSetup,
-        // request 0 for a new review, 3 for an update), so the tab is given its result here.
+        // request 0 for a new review, REQUEST_LOCATION_REVIEW for an update), so the tab is given
+        // its result here.
         if (requestCode == 0 || requestCode == NextStopFragment.REQUEST_LOCATION_REVIEW) {
             for (Fragment page : getSupportFragmentManager().getFragments()) {
                 if (page instanceof NextStopFragment) {
