@@ -13,6 +13,7 @@ import com.tms.android.WelcomeScreenActivity
 import com.tms.android.carrierdrivers.CarrierDriverWelcome
 import com.tms.android.drivers.DriverMenuActivity
 import com.tms.android.general.LmeActivity
+import com.tms.android.lib.JobId
 import com.tms.android.lib.NotificationUtil
 import com.tms.android.models.RowMcControl
 import com.tms.android.models.RowUsers
@@ -75,10 +76,10 @@ class TrackingWarningJobService : JobService() {
 
         // Queue job to clean up foreground data.
         if(RowUsers.isCarrierDriver(this)){
-            // Job id 7 with zero latency queues the cleanup as soon as the scheduler allows.
+            // Zero latency queues the cleanup as soon as the scheduler allows.
             // Scheduling the same id again replaces a pending job.
             val builder = JobInfo.Builder(
-                7,
+                JobId.CARRIER_DRIVER_TASK_REMOVED_JOB_ID,
                 ComponentName(this, CarrierDriverTaskRemovedJobService::class.java)
             )
                 .setMinimumLatency(0L)
