@@ -344,14 +344,14 @@ class SignInActivity : LmeActivity() {
 
         tmsDispatcher.launch(Dispatchers.Main) {
             when (resetResponse.code()) {
-                200 -> {
+                HttpURLConnection.HTTP_OK -> {
                     fireUtil.fireEvent("ForgotPasswordSuccess")
 
                     Log.d(Util.getTag(), "Password Reset Magic Email Sent.")
 
                     Util.showDialogInfo(this@SignInActivity, mPasswordResetBody, null)
                 }
-                406 -> {
+                HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                     fireUtil.fireEvent("ForgotPasswordError")
 
                     Log.d(Util.getTag(), "Password Reset Magic Email Failed.")
@@ -387,14 +387,14 @@ class SignInActivity : LmeActivity() {
             // post to UI thread
             tmsDispatcher.launch(Dispatchers.Main) {
                 when (responseCode) {
-                    200 -> {
+                    HttpURLConnection.HTTP_OK -> {
                         fireUtil.fireEvent("ResetPasswordSuccess")
 
                         Log.d(Util.getTag(), "Password Reset Successful.")
 
                         Util.showDialogInfo(this@SignInActivity, mPasswordResetBody, DialogInterface.OnClickListener { dialog, which -> startWelcomeScreenActivity() })
                     }
-                    406 -> {
+                    HttpURLConnection.HTTP_NOT_ACCEPTABLE -> {
                         fireUtil.fireEvent("ResetPasswordError")
 
                         Log.d(Util.getTag(), "Password Reset Unsuccessful.")
