@@ -68,6 +68,7 @@ import java.io.File
 import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
+import java.net.HttpURLConnection
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Collections
@@ -1369,10 +1370,10 @@ class CreateImageActivity_NewUI : LmeActivityK() {
                 null,
                 postBody)
         val response = httpDeferred.await()
-        // Only 201 counts as success. Any other code, including other 2xx codes, counts as a
-        // failure.
+        // Only HTTP_CREATED counts as success. Any other code, including other 2xx codes, counts as
+        // a failure.
         when (response.code()) {
-            201 -> {
+            HttpURLConnection.HTTP_CREATED -> {
                 Log.d(Util.getTag(), "sendFreightPhoto(): successful.")
                 imageMetadata.let { metadata ->
                     metadata.uri?.let { uri ->
