@@ -679,13 +679,12 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
                         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
                         // The output URI is kept in a field because onActivityResult reads it for
-                        // request code 0. The capture result intent may not carry the URI when
+                        // CAPTURE_IMAGE. The capture result intent may not carry the URI when
                         // EXTRA_OUTPUT is used.
                         mImageUri = getOutputMediaFileUri(CommentActivity.MEDIA_TYPE_IMAGE)
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri)
                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        // request code 0: camera image
-                        startActivityForResult(cameraIntent, 0)
+                        startActivityForResult(cameraIntent, CommentActivity.CAPTURE_IMAGE)
                     }
                 }
             }
@@ -694,8 +693,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
                 val intent = Intent()
                 intent.type = "image/*"
                 intent.action = Intent.ACTION_GET_CONTENT
-                // request code 1: picked image
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1)
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), CommentActivity.SELECT_IMAGE)
             }
             mDialog?.show()
         }
@@ -724,7 +722,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
         if (resultCode != Activity.RESULT_OK)
             return
 
-        if (requestCode == 0) {
+        if (requestCode == CommentActivity.CAPTURE_IMAGE) {
             // If the saved URI is gone, the camera result is ignored.
             val imageUri = mImageUri ?: return
 
@@ -738,7 +736,7 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
         }
 
         // A picked image is only used when the result carries a data URI.
-        if (requestCode == 1 && intent != null && intent.data != null) {
+        if (requestCode == CommentActivity.SELECT_IMAGE && intent != null && intent.data != null) {
             mEncodedFile = ImageUtil.encodeImage(intent.data!!.toString(), requireContext())
 
             setInitialThumbnail(intent.data!!)
