@@ -80,7 +80,7 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
                 if (jobs != null) {
                     // check if LTL resend is running
                     for (JobInfo job : jobs) {
-                        // Only the delayed job (id 5) is checked. When it is pending, the method
+                        // Only the delayed job is checked. When it is pending, the method
                         // returns before the move is saved, so the job keeps the move stored
                         // earlier.
                         if (job.getId() == JobId.RESEND_LTL_JOB_ID) {
@@ -101,9 +101,9 @@ public class AttemptLTLResendBroadcastReceiver extends BroadcastReceiver {
             saveMoveToSharedPrefs(context, mMovement);
 
             if (handleImmediately) {
-                // Immediate resends use id 6, so they never collide with a pending delayed job.
-                // Scheduling the same id again replaces the pending job. Persisted jobs survive a
-                // reboot, which requires the boot-completed permission.
+                // Immediate resends use their own job id, so they never collide with a pending
+                // delayed job. Scheduling the same id again replaces the pending job. Persisted
+                // jobs survive a reboot, which requires the boot-completed permission.
                 builder = new JobInfo.Builder(JobId.RESEND_LTL_JOB_ID_IMMEDIATE, componentName).setPersisted(true)
                         .setMinimumLatency(0).setOverrideDeadline(0);
                 log = "initializeJobScheduler: scheduled LTL resend job to take effect immediately.";

@@ -77,8 +77,7 @@ public class AttemptResendBroadcastReceiver extends BroadcastReceiver {
 
         // if immediate switch not set, check for active job already. if one exists, don't schedule another.
         if (!handleImmediately) {
-            // Only the delayed job (id 9) blocks a new one. A pending immediate job (id 10) does
-            // not.
+            // Only the delayed job blocks a new one. A pending immediate job does not.
             for (JobInfo info : mResendScheduler.getAllPendingJobs()) {
                 if (info.getId() == JobId.RESEND_JOB_ID) {
                     Log.d(Util.getTag(), "initializeJobScheduler: resend job already active for every [" + info.getIntervalMillis() / MILLIS_PER_SECOND + "] seconds; exiting");
