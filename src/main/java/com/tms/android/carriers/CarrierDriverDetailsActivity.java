@@ -89,7 +89,7 @@ public class CarrierDriverDetailsActivity extends LmeActivity {
         
         // Add and edit both show send and cancel and hide edit and delete. Display mode shows the
         // reverse.
-        boolean editMode = ((MODE == 0) || (MODE == 1));
+        boolean editMode = ((MODE == MODE_ADD) || (MODE == MODE_EDIT));
         
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
