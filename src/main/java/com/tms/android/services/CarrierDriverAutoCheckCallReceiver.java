@@ -62,11 +62,10 @@ public class CarrierDriverAutoCheckCallReceiver extends BroadcastReceiver {
 
             // Check if the job scheduler is running already first. Immediate return if it is.
             List<JobInfo> jobList = mCheckCallScheduler.getAllPendingJobs();
-            // Job id 1 is the check call job here and in CarrierDriverTaskRemovedJobService, which
-            // cancels it by the same id. If the id changes in one place, it must change in both.
+            // CarrierDriverTaskRemovedJobService cancels this check call job by the same id.
             for (JobInfo jobInfo : jobList) {
                 if (jobInfo.getId() == JobId.AUTO_CHECK_CALL_JOB_ID) {
-                    // Only a pending periodic job with id 1 stops rescheduling. While it exists, a
+                    // Only a pending periodic check call job stops rescheduling. While it exists, a
                     // newer movement or interval is ignored until the job is cancelled.
                     if (jobInfo.isPeriodic()) {
                         Log.d(Util.getTag(), "initializeJobScheduler: check call job already active for every [" + jobInfo.getIntervalMillis()/MILLIS_PER_MINUTE + "] minutes; exiting");

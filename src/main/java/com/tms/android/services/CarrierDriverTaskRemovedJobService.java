@@ -56,8 +56,7 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
         Log.i(Util.getTag(), "CarrierDriverTaskRemovedJobService.stopAutoCheckCalls: Begin");
 
         JobScheduler mCheckCallScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        // Job id 1 must match the id CarrierDriverAutoCheckCallReceiver uses when it schedules the
-        // check call job.
+        // Cancels the check call job that CarrierDriverAutoCheckCallReceiver schedules.
         mCheckCallScheduler.cancel(JobId.AUTO_CHECK_CALL_JOB_ID);
     }
 

@@ -298,8 +298,8 @@ public class SendQueueActivity extends LmeDriverActivity implements SwipeRefresh
 
                 holder.queueItemDescription.setText(item.getString("descr"));
                 holder.queueItemNextRetry.setText("Next Retry: " + getNextRetryDate(lastRetryDate, retries));
-                // Displays 28 minus the stored retries value. For example, retries 3 shows
-                // "Retries Left: 25".
+                // Displays MAX_TOTAL_RETRIES + 1 minus the stored retries value. For example,
+                // retries 3 shows "Retries Left: 25".
                 holder.queueItemRetriesLeft.setText("Retries Left: " + String.valueOf(AttemptLTLResendJobService.MAX_TOTAL_RETRIES-retries+1));
 
             } else if ("callin".equals(item.getString("table"))) {
