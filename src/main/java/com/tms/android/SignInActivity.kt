@@ -371,10 +371,8 @@ class SignInActivity : LmeActivity() {
 
     internal fun doUserPasswordResetAsync(passwordOne: String, passwordTwo: String) = tmsDispatcher.launch(asyncExceptionHandler) {
         showProgressAsync(true)
-        val encodedPasswordOne = URLEncoder.encode(passwordOne, "UTF-8")
-        val encodedPasswordTwo = URLEncoder.encode(passwordTwo, "UTF-8")
-       val resetRequest = TmsHttpRequestK().postAsync(applicationContext, "/users/resetPassword?confirmPassword=${encodedPasswordTwo}&token=${mToken}&newPassword=${encodedPasswordOne}")
-        val resetResponse = resetRequest.await()
+       val resetRequest = TmsHttpRequestK().postAsync(applicationContext, "/users/resetPassword?token=${mToken}")
+        val resetResponse = resetRequest.await().form(mapOf("newPassword" to passwordOne, "confirmPassword" to passwordTwo))
         mPasswordResetBody = resetResponse.body()
 
         showProgressAsync(false)

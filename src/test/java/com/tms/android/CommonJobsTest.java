@@ -108,6 +108,7 @@ public class CommonJobsTest extends AppTest {
         click(newPassword.findViewById(R.id.btnOkResetPassword));
         Dialog done = newDialog(newPassword);
         assertTrue(dialogText(done).contains("Your password has been changed."));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("customer2")));
         clickButton(done, DialogInterface.BUTTON_POSITIVE);
         Activity menu = signInFrom(next(WelcomeScreenActivity.class), "customer", "customer2");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btnEntryOrder).getVisibility());
