@@ -60,6 +60,7 @@ class ProminentDisclosureActivity : LmeInitialActivity() {
             dialog.findViewById<TextView?>(R.id.message)?.text = message
             dialog.findViewById<ImageView?>(R.id.red_x)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    dialog.dismiss()
                     goToCredentialChoiceScreen()
                 }
             })
@@ -72,5 +73,6 @@ class ProminentDisclosureActivity : LmeInitialActivity() {
         // instead of creating another.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         startActivity(intent)
+        finish()
     }
 }

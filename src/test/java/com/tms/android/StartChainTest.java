@@ -16,8 +16,9 @@ public class StartChainTest extends AppTest {
 
     @Test
     public void loadPinReachesCarrierDriverWelcome() {
-        launch();
+        Activity disclosure = launch();
         click(next(CredentialChoiceActivity.class).findViewById(R.id.buttonPin));
+        assertTrue(disclosure.isFinishing());
         next(AskPINActivity.class);
         Dialog dialog = awaitDialog();
         type(dialog.findViewById(R.id.editPIN), "123456");
