@@ -226,7 +226,10 @@ public class Utility {
                 // For freight groups, save any changes here.
                 else if (objName.equals("freight_group")) {
                     RowOrders orderInMove = findOrderInMove(movement.getOrders(), getId(objId, objName, movement));
-                    orderInMove.getFreightGroup().setString(fieldName, fieldValue);
+                    // A freight group whose order is not in the movement is dropped, as a stop's is.
+                    if (orderInMove != null) {
+                        orderInMove.getFreightGroup().setString(fieldName, fieldValue);
+                    }
                 }
             }
             } finally {

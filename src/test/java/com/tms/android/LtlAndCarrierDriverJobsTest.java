@@ -60,6 +60,7 @@ import com.tms.android.general.BarcodeScannerActivity;
 import com.tms.android.imaging.CreateImageActivity_NewUI;
 import com.tms.android.imaging.CreateLTLDocumentActivity;
 import com.tms.android.imaging.ImagePreviewActivity;
+import com.tms.android.io.DBHelper;
 import com.tms.android.ltldrivers.AssignmentListFragment;
 import com.tms.android.ltldrivers.BillOfLadingActivity;
 import com.tms.android.ltldrivers.ConfirmationActivity;
@@ -274,6 +275,17 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         menu(group, R.id.action_mark_departed);
         await("the departure", group::isFinishing);
         awaitQueueSent();
+    }
+
+    @Test
+    public void ltlLogOfAnOrderTakenOffTheTripStillReplaysTheRest() {
+        LTLAssignmentActivity list = ltlAssignment();
+        await("the stops", () -> screenText(list).contains("Fort Worth Hardware"));
+        DBHelper log = DBHelper.getInstance(app);
+        log.addLTLLog(Utility.getCurrentMovement(app), "freight_group", "0200009", "pro_nbr", "100009");
+        log.addLTLLog(Utility.getCurrentMovement(app), "stop", "6002", "__hasArrived", "true");
+        assertTrue(Utility.replayTransactionLog(app));
+        assertTrue(Utility.getCurrentMovement(app).getStopById("6002").hasArrived());
     }
 
     @Test
