@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.tms.android.carrierdrivers.CarrierDriverWelcome;
+import com.tms.android.models.RowMetaData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,16 @@ public class StartChainTest extends AppTest {
         await("the error dialog", () -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialogText(dialog).contains(app.getString(R.string.error_invalid)));
+    }
+
+    @Test
+    public void serviceNumberRanksRevisionTwelveAboveTwo() {
+        RowMetaData meta = new RowMetaData();
+        meta.setString("serviceVersion", "6");
+        meta.setString("serviceRevision", "2");
+        double two = meta.getServiceNumber();
+        meta.setString("serviceRevision", "12");
+        assertTrue(meta.getServiceNumber() > two && meta.getServiceNumber() < 7);
     }
 
     private Activity signInScreen() {

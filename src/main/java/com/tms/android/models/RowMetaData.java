@@ -43,9 +43,9 @@ public class RowMetaData extends TableRow {
 	}
 	
 	public Double getServiceNumber() {
-		// Joins version and revision as text before parsing, e.g. version 3 and revision 12 give
-		// 3.12.
-		return Double.parseDouble(getInt("serviceVersion", 0).toString() + "." + getInt("serviceRevision",0).toString());
+		// The revision counts in hundredths, e.g. version 3 and revision 12 give 3.12 and revision 2
+		// gives 3.02.
+		return getInt("serviceVersion", 0) + getInt("serviceRevision",0) / 100.0;
 	}
 
 	public List<TableRow> getPerms() { return (List) getChildRows().get("perms"); }
