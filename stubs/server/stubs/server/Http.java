@@ -36,7 +36,14 @@ final class Http {
 				seg.add(decode(s));
 			}
 		}
+		try (InputStream in = ex.getRequestBody()) {
+			this.body = in.readAllBytes();
+		}
 		String raw = ex.getRequestURI().getRawQuery();
+		// A form body's fields are read as parameters, as those of the query are.
+		if (header("Content-Type").startsWith("application/x-www-form-urlencoded")) {
+			raw = raw == null ? text() : raw + "&" + text();
+		}
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
 				if (pair.isEmpty()) {
@@ -47,9 +54,6 @@ final class Http {
 				String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
 				query.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
 			}
-		}
-		try (InputStream in = ex.getRequestBody()) {
-			this.body = in.readAllBytes();
 		}
 	}
 

@@ -195,6 +195,7 @@ public class CommonJobsTest extends AppTest {
         shadowOf(change).clickMenuItem(R.id.menu_report_send);
         await("the password changed", change::isFinishing);
         assertEquals("Password successfully updated.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("driver2")));
 
         // a Zone lane added and the Texas lane deleted stay so once the driver signs in again
         shadowOf(profile).clickMenuItem(R.id.menu_edit);

@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends LmeActivity {
             formData.put("current", current);
             formData.put("password1", new1);
             formData.put("password2", new2);
-            HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/users/changePassword", formData, null);
+            HttpRequest request = TmsHttpRequest.post(getApplicationContext(), "/users/changePassword", null, null).form(formData);
             // An empty body counts as failure even with a success code. On failure the body is
             // kept so it can be shown to the user.
             if (request.isBodyEmpty() || request.code() >= 400) {
