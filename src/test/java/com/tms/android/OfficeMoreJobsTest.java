@@ -461,6 +461,27 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void freeFormMessageWithAmpersandReachesTruckAsTyped() {
+        McMessageListActivity list = mobileCommMessages();
+        clickMenu(list, R.id.menu_new);
+        McMessageSendActivity send = next(McMessageSendActivity.class);
+        Spinner units = send.findViewById(R.id.unitNumber);
+        await("the units", () -> units.getCount() == 3);
+        units.setSelection(2);
+        Spinner forms = send.findViewById(R.id.formNumber);
+        await("the forms of the unit", () -> forms.getCount() > 0);
+        forms.setSelection(0);
+        idle();
+        ViewGroup form = send.findViewById(R.id.formLayout);
+        await("the free-form field", () -> form.getChildCount() == 2);
+        type(form.getChildAt(1), "Deliver to Smith & Sons dock");
+        clickMenu(send, R.id.menu_mc_message_send);
+        await("the sent message", send::isFinishing);
+        clickMenu(list, R.id.refresh);
+        row(list, "Smith & Sons dock");
+    }
+
+    @Test
     public void officeUserViewsAssetVitalSigns() {
         Activity vitalSigns = vitalSignsMenu();
         click(vitalSigns.findViewById(R.id.assetvitalSigns));

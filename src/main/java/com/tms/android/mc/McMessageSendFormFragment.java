@@ -86,7 +86,7 @@ public class McMessageSendFormFragment extends Fragment {
             }
         }
 
-        // Escapes "&" once, after all values are joined.
-        return sb.toString().replace("&", "&amp;");
+        // Returned unescaped: dataToXml escapes the text as it writes the message_text attribute.
+        return sb.toString();
     }
 }
