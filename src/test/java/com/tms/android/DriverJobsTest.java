@@ -312,6 +312,26 @@ public class DriverJobsTest extends AppTest {
     }
 
     @Test
+    public void driverFormMessageWithAmpersandSentAsTyped() {
+        Activity menu = driverMenu();
+        click(menu.findViewById(R.id.btnMobileCommunications));
+        Activity list = next(DriverMessageListActivity.class);
+        awaitText(list, "Free form message - Running 30 minutes late");
+        shadowOf(list).clickMenuItem(R.id.menu_new);
+        Activity form = next(DriverMessageActivity.class);
+        Spinner forms = form.findViewById(R.id.mcForms);
+        await("the forms", () -> forms.getCount() > 1);
+        forms.setSelection(1);
+        idle();
+        awaitText(form, "Free form message");
+        type(((ViewGroup) form.findViewById(R.id.dynamicFormLayout)).getChildAt(1), "Unloaded at Smith & Sons");
+        shadowOf(form).clickMenuItem(R.id.menu_send);
+        await("the message sent", form::isFinishing);
+        returnResult(list, form);
+        awaitText(list, "Unloaded at Smith & Sons");
+    }
+
+    @Test
     public void driverFilesOsdReport() {
         Activity menu = driverMenu();
         click(menu.findViewById(R.id.btnOSD));

@@ -33,7 +33,6 @@ import com.tms.android.lib.DataFormatter;
 import com.tms.android.lib.FirebaseUtil;
 import com.tms.android.lib.ResendUtil;
 import com.tms.android.lib.Util;
-import com.tms.android.lib.XmlHelper;
 import com.tms.android.models.RowMcMessage;
 import com.tms.android.models.RowMetaData;
 import com.tms.android.models.RowUsers;
@@ -413,7 +412,7 @@ public class DriverMessageActivity extends LmeDriverActivity {
                 sb.append("~").append(text).append("  ");
             }
         }
-        return XmlHelper.protectSpecialCharacters(sb.toString());
+        return sb.toString();
     }
 
     private String generateStatusXml(String statusCode) {
