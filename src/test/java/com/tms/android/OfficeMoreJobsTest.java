@@ -37,6 +37,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.internal.maps.zzt;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.tms.android.ar.CustomerActivity;
 import com.tms.android.ar.CustomerSearchActivity;
 import com.tms.android.dsp.OrderActivity;
@@ -101,7 +104,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -411,6 +416,34 @@ public class OfficeMoreJobsTest extends AppTest {
         click(position.findViewById(R.id.driver));
         DriverActivity driver = next(DriverActivity.class);
         assertEquals("DRV01", ((TableRow) driver.getIntent().getSerializableExtra("data")).getString("id"));
+    }
+
+    @Test
+    public void truckPositionWhoseMovementIsGoneSaysSo() throws Exception {
+        signIn("office", "office1");
+        // the list hands the map a position on movement 9999, which the server no longer has
+        TableRow pos = new TableRow();
+        pos.put("mc_unit_no", "T100");
+        pos.put("movement_id", "9999");
+        pos.put("latitude", "33.6357");
+        pos.put("longitude", "-97.1331");
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("positions", 0))) {
+            out.writeObject(pos);
+        }
+        Activity map = start(new Intent(app, McPositionsMapActivity.class).putExtra("savedPositionFilename", "positions"));
+        awaitMarkers(map, "mPositionMap", 1);
+        Field markers = McPositionsMapActivity.class.getDeclaredField("mPositionMap");
+        Field listener = McPositionsMapActivity.class.getDeclaredField("mapListener");
+        markers.setAccessible(true);
+        listener.setAccessible(true);
+        Object id = ((Map<?, ?>) markers.get(map)).keySet().iterator().next();
+        ((GoogleMap.OnMarkerClickListener) listener.get(map)).onMarkerClick(new Marker((zzt) Proxy.newProxyInstance(
+                zzt.class.getClassLoader(), new Class<?>[] {zzt.class}, (proxy, method, args) -> id)));
+        click(awaitDialog(R.id.btnViewMovement).findViewById(R.id.btnViewMovement));
+        await("the missing movement reported", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "Unable to load info for movement [9999].".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

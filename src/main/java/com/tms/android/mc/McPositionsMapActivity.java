@@ -340,10 +340,12 @@ public class McPositionsMapActivity extends FragmentActivity implements OnMapRea
                                     final List<? extends TableRow> singleMovement = new MovementParser(MovementParser.MOVEMENT_DETAIL).parseDataSet(request.body());
                                     sUiHandler.post(new Runnable(){
                                         public void run() {
+                                            if (singleMovement.isEmpty()) {
+                                                displayMessage("Unable to load info for movement ["+pos.getString("movement_id")+"].");
+                                                return;
+                                            }
                                             Intent genIntent = new Intent();
                                             genIntent.setClass(getApplicationContext(), MovementActivity.class);
-                                            // Opening the movement assumes the parser returned at
-                                            // least one row.
                                             genIntent.putExtra("data", singleMovement.get(0));
                                             mProgressDialog.dismiss();
                                             startActivity(genIntent);
