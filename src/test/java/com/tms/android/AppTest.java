@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.tms.android.general.ReleaseNotesActivity;
 import com.tms.android.io.DBHelper;
@@ -95,7 +96,7 @@ public abstract class AppTest {
      * settings and database), so they start afresh here.
      */
     private static void freshSingletons() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, DBHelper.class, DiskBasedCache.class,
+        for (Class<?> type : new Class<?>[] {LocalBroadcastManager.class, DBHelper.class, DiskBasedCache.class, ImageLoader.class,
                 Class.forName("com.google.android.material.snackbar.SnackbarManager")}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

@@ -388,6 +388,19 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierDriverOpensMessageWithAttachment() {
+        changeOnServer("order_post_hist", "1", "attach_filename", "rate-confirmation.pdf");
+        carrierDriverWelcome();
+        click(button(loadAdded, DialogInterface.BUTTON_POSITIVE));
+        Activity messages = next(MobileMessageListActivity.class);
+        tapRow(messages, LIST, "Please call dispatch when loaded");
+        Activity message = next(MobileMessageDetailActivity.class);
+        await("the attachment shown", () -> screenText(message).contains("rate-confirmation\nPDF"));
+        View progress = message.findViewById(R.id.progressBar);
+        await("the attachment's image loaded or failed", () -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void carrierDriverFilesOsdReport() {
         carrierDriverWelcome();
         Activity details = carrierDriverLoad();

@@ -34,6 +34,7 @@ import butterknife.ButterKnife;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -713,6 +714,9 @@ public class MobileMessageDetailActivity extends LmeCarrierDriverActivity {
                 extraHeaders.put("User-Agent", TmsHttpRequest.getUserAgent(getApplicationContext()));
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
+                if (!imageLoader.isInited()) {
+                    imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+                }
 
                 // NONE_SAFE scales down only when the image exceeds the allowed size. RGB_565 uses
                 // half the memory of ARGB_8888 but drops alpha.
