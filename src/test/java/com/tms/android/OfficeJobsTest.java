@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
@@ -564,6 +565,24 @@ public class OfficeJobsTest extends AppTest {
         RoboMenu menu = new RoboMenu(edited);
         edited.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.menu_send).isVisible());
+    }
+
+    @Test
+    public void officeUserKeepsAStopsReferenceNumbersWhenTheyCannotBeFetched() {
+        OrderActivity order = openOrder("0100001");
+        shadowOf(order).clickMenuItem(R.id.menu_edit);
+        StopActivity stop = openStop(order, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        ReferenceNumberListActivity failed = next(ReferenceNumberListActivity.class);
+        // the failure is told and the screen closes without handing back an empty list
+        await("the failure toast", () -> ShadowToast.showedToast("Unable to get reference number list"));
+        returnResult(stop, failed);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", server.baseUrl()).commit();
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        RecyclerView references = next(ReferenceNumberListActivity.class).findViewById(R.id.recyclerView);
+        await("the reference numbers", () -> references.getAdapter() != null);
+        assertTrue(shown(references).get(0).contains("PO-7788"));
     }
 
     @Test

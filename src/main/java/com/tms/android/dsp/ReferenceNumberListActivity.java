@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -306,6 +307,7 @@ public class ReferenceNumberListActivity extends LmeActivity {
 	 * on the main thread.
 	 */
 	private class PopulateRefnosTask extends AsyncTask<Void, Void, Void> {
+		private boolean mFailed;
 
 		@Override
 		protected void onPreExecute() {
@@ -329,8 +331,8 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				HttpRequest httpRequest =
 						TmsHttpRequest.get(getApplicationContext(), path, null);
 
-				// An empty body or any exception leaves the list empty and the adapter unset.
-				// onPostExecute then sets no adapter and reports a count of zero.
+				// An empty body leaves the list empty and the adapter unset. onPostExecute then
+				// sets no adapter and reports a count of zero.
 				if (!httpRequest.isBodyEmpty()) {
 					String response = httpRequest.body();
 
@@ -358,6 +360,9 @@ public class ReferenceNumberListActivity extends LmeActivity {
 				}
 			}
 			catch(Exception ex) {
+				// A failed request or parse is logged, and onPostExecute tells the user and
+				// closes the screen without a result, so the stop keeps its reference numbers.
+				mFailed = true;
 				Log.e(Util.getTag(), "Unable to get reference number list", ex);
 			}
 
@@ -368,6 +373,11 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		protected void onPostExecute(Void result) {
 
 			mProgressDialog.dismiss();
+			if (mFailed) {
+				Toast.makeText(ReferenceNumberListActivity.this, "Unable to get reference number list", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 
 			mRecyclerViewReferences.setAdapter(mReferenceNumberAdapter);
 
