@@ -568,7 +568,7 @@ public class OfficeJobsTest extends AppTest {
     }
 
     @Test
-    public void officeUserKeepsAStopsReferenceNumbersWhenTheyCannotBeFetched() {
+    public void officeUserKeepsAStopsReferenceNumbersAndNotesWhenTheyCannotBeFetched() {
         OrderActivity order = openOrder("0100001");
         shadowOf(order).clickMenuItem(R.id.menu_edit);
         StopActivity stop = openStop(order, 1);
@@ -578,11 +578,19 @@ public class OfficeJobsTest extends AppTest {
         // the failure is told and the screen closes without handing back an empty list
         await("the failure toast", () -> ShadowToast.showedToast("Unable to get reference number list"));
         returnResult(stop, failed);
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        StopNoteListActivity failedNotes = next(StopNoteListActivity.class);
+        await("the notes failure toast", () -> ShadowToast.showedToast("Unable to get stop note list"));
+        returnResult(stop, failedNotes);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", server.baseUrl()).commit();
         shadowOf(stop).clickMenuItem(R.id.menu_refno);
         RecyclerView references = next(ReferenceNumberListActivity.class).findViewById(R.id.recyclerView);
         await("the reference numbers", () -> references.getAdapter() != null);
         assertTrue(shown(references).get(0).contains("PO-7788"));
+        shadowOf(stop).clickMenuItem(R.id.menu_note);
+        RecyclerView notes = next(StopNoteListActivity.class).findViewById(R.id.recyclerView);
+        await("the stop notes", () -> notes.getAdapter() != null);
+        assertEquals("[Dispatch comment : Dock 4, call 30 minutes out]", shown(notes).toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -217,6 +218,7 @@ public class StopNoteListActivity extends LmeActivity {
 	 * the UI thread and attached in onPostExecute.
 	 */
 	private class PopulateNotesTask extends AsyncTask<Void, Void, Void> {
+		private boolean mFailed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -264,8 +266,9 @@ public class StopNoteListActivity extends LmeActivity {
                     };
 				}
 			} catch (Exception e) {
-				// Failures are only logged; onPostExecute still runs and shows whatever list is
-				// current.
+				// A failed request or parse is logged, and onPostExecute tells the user and closes
+				// the screen without a result, so the stop keeps its notes.
+				mFailed = true;
 				Log.e(Util.getTag(), "Unable top get stop note list", e);
 			}
 			return null;
@@ -274,6 +277,11 @@ public class StopNoteListActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
+			if (mFailed) {
+				Toast.makeText(StopNoteListActivity.this, "Unable to get stop note list", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
             mRecyclerViewStopNotes.setAdapter(mSearchListAdapter);
             // Posts the empty-list message only when no notes came back.
             if (mListNotes.size() == 0) {
