@@ -97,6 +97,8 @@ import com.tms.android.sysadmin.UtilitiesMenuActivity;
 import com.tms.android.views.YesNoToggle;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -546,6 +548,21 @@ public class OfficeMoreJobsTest extends AppTest {
         VitalSignsChartsActivity chart = next(VitalSignsChartsActivity.class);
         assertTrue(chart.getIntent().getStringExtra("url").contains("/vitalSigns/brokerage/image?id=BROK&imageName=revenue.png"));
         await("the chart", () -> ((ImageView) chart.findViewById(R.id.chart_view)).getDrawable() != null);
+    }
+
+    @Test
+    public void officeUserTurnsThePhoneWhileBrokerageProfilesLoad() {
+        click(vitalSignsMenu().findViewById(R.id.brokerageVitalSigns));
+        ActivityController<DailyBrokProfileActivity> profile =
+                Robolectric.buildActivity(DailyBrokProfileActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // turned before the profiles come: the screen is destroyed and the host removes the
+        // windows it left, its loading dialog's among them
+        profile.destroy();
+        profile.get().getWindowManager().removeViewImmediate(loading.getWindow().getDecorView());
+        Spinner spinner = profile.get().findViewById(R.id.profile);
+        await("the profiles", () -> spinner.getCount() == 1);
+        idle();
     }
 
     @Test

@@ -64,7 +64,12 @@ public class DailyBrokProfileActivity extends LmeUserActivity
         @Override
         public void run() 
         {
-            mProgressDialog.dismiss();
+            // Once the activity is destroyed, as on a rotation, the dialog's window is gone with
+            // it and dismissing the dialog would throw.
+            if (!isDestroyed())
+            {
+                mProgressDialog.dismiss();
+            }
         }
     };
 	
