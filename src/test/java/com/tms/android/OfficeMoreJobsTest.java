@@ -533,6 +533,19 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserTurnsThePhoneWhileAssetProfilesLoad() {
+        click(vitalSignsMenu().findViewById(R.id.assetvitalSigns));
+        ActivityController<DailySnapshotProfileActivity> profile =
+                Robolectric.buildActivity(DailySnapshotProfileActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        profile.destroy();
+        profile.get().getWindowManager().removeViewImmediate(loading.getWindow().getDecorView());
+        Spinner spinner = profile.get().findViewById(R.id.profile);
+        await("the profiles", () -> spinner.getCount() == 1);
+        idle();
+    }
+
+    @Test
     public void officeUserViewsBrokerageVitalSigns() {
         Activity vitalSigns = vitalSignsMenu();
         click(vitalSigns.findViewById(R.id.brokerageVitalSigns));

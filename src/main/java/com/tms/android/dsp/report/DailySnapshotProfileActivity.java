@@ -166,7 +166,11 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
                     sHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mProgressDialog.dismiss();
+                            // Once the activity is destroyed, as on a rotation, the dialog's
+                            // window is gone with it and dismissing the dialog would throw.
+                            if (!isDestroyed()) {
+                                mProgressDialog.dismiss();
+                            }
                         }
                     });
                 }
