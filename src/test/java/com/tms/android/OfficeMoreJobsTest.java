@@ -3,6 +3,7 @@ package com.tms.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -576,6 +578,19 @@ public class OfficeMoreJobsTest extends AppTest {
         Spinner spinner = profile.get().findViewById(R.id.profile);
         await("the profiles", () -> spinner.getCount() == 1);
         idle();
+    }
+
+    @Test
+    public void officeUserAsksForBrokerageReportWhenNoProfilesCame() {
+        Activity vitalSigns = vitalSignsMenu();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        click(vitalSigns.findViewById(R.id.brokerageVitalSigns));
+        DailyBrokProfileActivity profile = next(DailyBrokProfileActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the failed request", () -> !loading.isShowing());
+        // no report opens without a profile
+        clickMenu(profile, R.id.menu_report_send);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

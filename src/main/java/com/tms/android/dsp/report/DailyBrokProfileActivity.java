@@ -111,7 +111,12 @@ public class DailyBrokProfileActivity extends LmeUserActivity
 	private void showReport()
 	{
 		// Opens VitalSignsActivity with the selected profile and type "broke". The profile is null
-		// until the spinner has selected an item.
+		// until the spinner has selected an item, as when no profiles came, and the report needs
+		// one.
+		if(mRowDailyBrokProfile == null)
+		{
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), VitalSignsActivity.class);
 		intent.putExtra("profile", mRowDailyBrokProfile);
