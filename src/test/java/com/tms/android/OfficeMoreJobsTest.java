@@ -548,6 +548,18 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void officeUserAsksForAssetReportWhenNoProfilesCame() {
+        Activity vitalSigns = vitalSignsMenu();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        click(vitalSigns.findViewById(R.id.assetvitalSigns));
+        DailySnapshotProfileActivity profile = next(DailySnapshotProfileActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await("the failed request", () -> !loading.isShowing());
+        clickMenu(profile, R.id.menu_report_send);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void officeUserViewsBrokerageVitalSigns() {
         Activity vitalSigns = vitalSignsMenu();
         click(vitalSigns.findViewById(R.id.brokerageVitalSigns));

@@ -96,10 +96,13 @@ public class DailySnapshotProfileActivity extends LmeUserActivity {
      * Opens the vital signs report for the selected profile
      */
     private void showReport() {
+        // No profile is selected when none came, and the report needs one.
+        if (mRowDailySnapProfile == null) {
+            return;
+        }
         Intent intent = new Intent();
 
         intent.setClass(getApplicationContext(), VitalSignsActivity.class);
-        // If no profile has been selected yet, this extra is null.
         intent.putExtra("profile", mRowDailySnapProfile);
         intent.putExtra("type", "asset");
 
