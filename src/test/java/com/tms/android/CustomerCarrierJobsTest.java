@@ -60,6 +60,7 @@ import com.tms.android.dsp.CustomerOrderActivity;
 import com.tms.android.dsp.OrderActivity;
 import com.tms.android.dsp.OrderSearchActivity;
 import com.tms.android.imaging.ImagesListActivity;
+import com.tms.android.io.TmsHttpRequest;
 import com.tms.android.report.ReportPDFActivity;
 import com.tms.android.thumb.Thumb;
 import com.tms.android.views.CustomThumbEdit;
@@ -292,6 +293,9 @@ public class CustomerCarrierJobsTest extends AppTest {
         pick(quote.findViewById(R.id.equipId1), null, "Dry van");
         shadowOf(quote).clickMenuItem(R.id.menu_send);
         await("the quote sent", () -> "Rate request created successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        // the server keeps both cities of the quote
+        String quotes = TmsHttpRequest.get(app, "/dispatch/quotes", null).body();
+        assertTrue(quotes, quotes.contains("shipper_city_name=\"DALLAS\"") && quotes.contains("consignee_city_name=\"TULSA\""));
     }
 
     @Test

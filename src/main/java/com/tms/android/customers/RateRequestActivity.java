@@ -289,7 +289,7 @@ public class RateRequestActivity extends LmeUserActivity {
 		RowCity destCity = editDestCsz.getCity();
 		if (destCity != null) {
 		    quoteXml.append("consignee_city_id=\"").append(destCity.getString("id")).append("\" ");
-		    quoteXml.append("consignee_cityname=\"").append(destCity.getCity()).append("\" ");
+		    quoteXml.append("consignee_city_name=\"").append(destCity.getCity()).append("\" ");
 		    quoteXml.append("consignee_state=\"").append(destCity.getState()).append("\" ");
 		    quoteXml.append("consignee_zip_code=\"").append(destCity.getZip()).append("\" ");
 		}
