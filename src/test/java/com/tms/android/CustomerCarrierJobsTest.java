@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -296,6 +297,10 @@ public class CustomerCarrierJobsTest extends AppTest {
         // the server keeps both cities of the quote
         String quotes = TmsHttpRequest.get(app, "/dispatch/quotes", null).body();
         assertTrue(quotes, quotes.contains("shipper_city_name=\"DALLAS\"") && quotes.contains("consignee_city_name=\"TULSA\""));
+        // without a connection the quote is not sent, and the customer is told so
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        shadowOf(quote).clickMenuItem(R.id.menu_send);
+        await("the failure", () -> "Could not create rate request, please call for a quote.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.tms.android.R;
 import com.tms.android.io.TmsHttpRequest;
 import com.tms.android.lib.DataFormatter;
@@ -321,8 +322,13 @@ public class RateRequestActivity extends LmeUserActivity {
 
 		@Override
 		protected Integer doInBackground(String... param) {
-			// Only the HTTP status code is used; the response body is ignored.
-			return TmsHttpRequest.put(RateRequestActivity.this, "/dispatch/quotes/create", param[0]).code();
+			// Only the HTTP status code is used; the response body is ignored. A null code marks a
+			// failed connection.
+			try {
+				return TmsHttpRequest.put(RateRequestActivity.this, "/dispatch/quotes/create", param[0]).code();
+			} catch (HttpRequest.HttpRequestException e) {
+				return null;
+			}
 		}
 
 		@Override
@@ -330,7 +336,7 @@ public class RateRequestActivity extends LmeUserActivity {
 			mProgressDialog.dismiss();
 
 			// Any code below 400 counts as success, including redirects.
-			if (responseCode < 400) {
+			if (responseCode != null && responseCode < 400) {
 			    Toast.makeText(RateRequestActivity.this, "Rate request created successfully.", Toast.LENGTH_LONG).show();
 			} else {
 			    Toast.makeText(RateRequestActivity.this, "Could not create rate request, please call for a quote.", Toast.LENGTH_LONG).show();
