@@ -618,6 +618,23 @@ public class OfficeMoreJobsTest extends AppTest {
     }
 
     @Test
+    public void applicationLockStaysWithoutConnection() {
+        Activity menu = signIn("office", "office1");
+        click(menu.findViewById(R.id.btnUtilities));
+        click(next(UtilitiesMenuActivity.class).findViewById(R.id.btnApplicationLocks));
+        LockManagerActivity locks = next(LockManagerActivity.class);
+        tap(row(locks, "Order 0100002"));
+        Dialog confirm = awaitDialogWith("Clear Order 0100002 lock for user sales?");
+        // the connection is lost: nothing answers at the server's address
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        button(confirm, DialogInterface.BUTTON_POSITIVE);
+        await("the clear's failure", () -> ShadowToast.showedToast("Unable to clear lock. Please try again later."));
+        clickMenu(locks, R.id.menu_refresh);
+        await("the reload's failure", () -> ShadowToast.showedToast("Unable to load locks. Please try again later."));
+        assertTrue(screenText(locks).contains("Order 0100002"));
+    }
+
+    @Test
     public void officeUserViewsOrderImageAndScansAnother() throws Exception {
         Activity menu = signIn("office", "office1");
         click(menu.findViewById(R.id.btnOrders));

@@ -129,7 +129,20 @@ public class LockManagerActivity extends LmeActivity {
         @Override
         protected Void doInBackground(Void... params) {
             String urlExtension = "/sysadmin/locks";
-            HttpRequest request = TmsHttpRequest.get(getApplicationContext(), urlExtension, null);
+            HttpRequest request;
+            try {
+                request = TmsHttpRequest.get(getApplicationContext(), urlExtension, null);
+            } catch (HttpRequest.HttpRequestException e) {
+                // Without a connection the list keeps its earlier rows, as on a failed refresh.
+                // Toasts must be shown from the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Unable to load locks. Please try again later.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return null;
+            }
 
             // Only a non-empty body with a status below 400 replaces the list and the adapter.
             // Otherwise both keep their earlier values, so a failed refresh shows the old rows and
@@ -183,7 +196,19 @@ public class LockManagerActivity extends LmeActivity {
             // Expects exactly one LockInfo passed to execute.
             LockInfo lockInfo = params[0];
             String urlExtension = "/sysadmin/locks/unlock";
-            HttpRequest request = TmsHttpRequest.post(getApplicationContext(), urlExtension, lockInfo.toXml());
+            HttpRequest request;
+            try {
+                request = TmsHttpRequest.post(getApplicationContext(), urlExtension, lockInfo.toXml());
+            } catch (HttpRequest.HttpRequestException e) {
+                // Without a connection the lock stays; the list is not reloaded.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Unable to clear lock. Please try again later.", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return false;
+            }
             // Same success rule as GetLocksTask: a non-empty body and a status below 400.
             if (!request.isBodyEmpty() && request.code() < 400) {
                 return true;
