@@ -328,6 +328,16 @@ public class OfficeDispatchJobsTest extends AppTest {
     }
 
     @Test
+    public void discardedTractorEditShowsNoUnsavedTeamDriver() {
+        Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
+        choose(tractor, R.id.menu_edit);
+        type(tractor.findViewById(R.id.teamDriver), "DRV02");
+        choose(tractor, R.id.menu_cancel);
+        answer("Discard your changes?", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", text(tractor, R.id.teamDriver));
+    }
+
+    @Test
     public void officeUserMovesTrailerToConsignee() {
         Activity trailer = openFromMenu(R.id.btnTrailers, TrailerSearchActivity.class, "TR201", TrailerActivity.class);
         choose(trailer, R.id.menu_edit);

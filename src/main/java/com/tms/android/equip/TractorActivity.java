@@ -570,11 +570,15 @@ public class TractorActivity extends LmeUserActivity {
             RowDriver driver = mRowTractorFragment.getDriver1();
             if (driver != null) {
                 editAssignedDriver.setText(driver.toString());
+            } else {
+                editAssignedDriver.setText("");
             }
 
             driver = mRowTractorFragment.getDriver2();
             if (driver != null) {
                 editTeamDriver.setText(driver.toString());
+            } else {
+                editTeamDriver.setText("");
             }
 
             // Fleet is shown as "id : description", for example "F1" and "North" give "F1 :
@@ -587,6 +591,8 @@ public class TractorActivity extends LmeUserActivity {
                     fleetId.append(mRowTractorFragment.getString("__fleetDescr"));
                 }
                 editFleet.setText(fleetId.toString());
+            } else {
+                editFleet.setText("");
             }
 
             spinServiceStatus.setSelection(Util.getSpinnerPosition(spinServiceStatus, mRowTractorFragment.getString("__serviceStatusDescr")));
@@ -666,6 +672,8 @@ public class TractorActivity extends LmeUserActivity {
                             }
                         });
                     }
+                } else {
+                    editDispatcher.setText("");
                 }
             } catch (Exception ex) {
                 // Only logged; this block is last, so the other fields are already filled.
