@@ -57,9 +57,11 @@ import com.tms.android.equip.TrailerSearchActivity;
 import com.tms.android.mc.McMenuActivity;
 import com.tms.android.mc.McMessageActivity;
 import com.tms.android.mc.McMessageListActivity;
+import com.tms.android.models.RowCity;
 import com.tms.android.parsers.EdiLogisticsTenderInfoParser;
 import com.tms.android.report.ReportPDFActivity;
 import com.tms.android.trailerlocate.TrailerLocateActivity;
+import com.tms.android.views.CustomCityEdit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -69,6 +71,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,6 +80,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.GregorianCalendar;
 import java.util.regex.Pattern;
+
+import stubs.server.StandInServer;
 
 public class OfficeDispatchJobsTest extends AppTest {
 
@@ -411,9 +417,15 @@ public class OfficeDispatchJobsTest extends AppTest {
         assertEquals("MC654321", text(carrier, R.id.mcNumber));
         choose(carrier, R.id.menu_edit);
         type(carrier.findViewById(R.id.phone), "713-555-0199");
+        pickCity(carrier, R.id.csz, "1001", "DALLAS", "TX", "75201");
+        pickCity(carrier, R.id.searchCity, "1002", "TULSA", "OK", "74103");
         choose(carrier, R.id.menu_send);
         await("the saved carrier", () -> shows(carrier, R.id.menu_edit));
         assertTrue(text(carrier, R.id.phone).replaceAll("\\D", "").equals("7135550199"));
+        // the search city fills only the search fields: the carrier keeps its own city and city id
+        String row = serverRow("payee", "CARR02");
+        assertTrue(row, row.contains(" city=\"DALLAS\"") && row.contains(" zip_code=\"75201\"") && row.contains(" city_id=\"1001\"")
+                && row.contains(" search_city_name=\"TULSA\" search_state=\"OK\" search_zip_code=\"74103\""));
         Activity revenue = choose(carrier, R.id.menu_brokerage_rev_report, ParamBrokerageRevenue.class);
         choose(revenue, R.id.menu_report_send);
         String report = pdfShown();
@@ -696,6 +708,29 @@ public class OfficeDispatchJobsTest extends AppTest {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(part);
         });
+    }
+
+    /** Sets the city the city lookup picks. */
+    private static void pickCity(Activity activity, int field, String id, String name, String state, String zip) {
+        RowCity city = new RowCity();
+        city.setString("id", id);
+        city.setString("name", name);
+        city.setString("state_id", state);
+        city.setString("zip_code", zip);
+        ((CustomCityEdit) activity.findViewById(field)).setCity(city);
+    }
+
+    /** The server stand-in's row, as its XML. */
+    private String serverRow(String table, String id) {
+        try {
+            Field store = StandInServer.class.getDeclaredField("store");
+            store.setAccessible(true);
+            Method get = store.getType().getDeclaredMethod("get", String.class, String.class);
+            get.setAccessible(true);
+            return String.valueOf(get.invoke(store.get(server), table, id));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(Activity activity, int id) {

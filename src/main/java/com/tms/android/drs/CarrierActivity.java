@@ -634,7 +634,13 @@ public class CarrierActivity extends LmeUserActivity {
 				// SearchCity
 				if (this.editSearchCity.getCity() != null) {
 					hasChanged = true;
-					XmlHelper.getGeocodedCityEditXmlForUpdate(xml, this.editSearchCity, "city", "state", "zip_code");
+					xml.append("search_city_name=\"")
+							.append(XmlHelper.protectSpecialCharacters(this.editSearchCity.getCity().getString("name")))
+							.append("\" search_state=\"")
+							.append(this.editSearchCity.getCity().getState())
+							.append("\" search_zip_code=\"")
+							.append(XmlHelper.protectSpecialCharacters(this.editSearchCity.getCity().getZip()))
+							.append("\" ");
 				}
 				// Hazmat cert number
 				if (Util.hasChanged(mCarrier.getString("drs_payee." + this.editHazmatCertNumber.getTag().toString()), this.editHazmatCertNumber.getText().toString())) {
