@@ -700,9 +700,11 @@ public class DriverJobsTest extends AppTest {
         answer.accept(queued);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         answer.accept("Confirmation update sent successfully.");
-        ((android.app.job.JobService) org.robolectric.Robolectric.buildService(Class.forName(jobs.getPendingJob(10)
-                .getService().getClassName()).asSubclass(android.app.Service.class)).create().get()).onStartJob(null);
+        var resend = (android.app.job.JobService) org.robolectric.Robolectric.buildService(Class.forName(jobs.getPendingJob(10)
+                .getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+        assertTrue(resend.onStartJob(null));
         await("the resend job", () -> confirmations().size() == 3);
+        await("the resend job finished", () -> shadowOf(resend).getIsJobFinished());
         // each resent one keeps the date and latitude of the fix it was queued with
         Location fix = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         String queuedFix = com.tms.android.lib.DataFormatter.DATETIME_FORMATTER.format(new Date(fix.getTime())) + " 32.7767";

@@ -26,6 +26,7 @@ public class AttemptResendJobService extends JobService {
     private boolean mIsProcessPositionsTaskFinished;
     private boolean mIsProcessOrderPostHistTaskFinished;
     private boolean mIsProcessNotDrivingTaskFinished;
+    private JobParameters mParams;
     /**
      * This delay is in milliseconds (30000 ms = 30 s). It is shared by the job latency and
      * deadline and by the pre-API-24 alarm.
@@ -43,19 +44,21 @@ public class AttemptResendJobService extends JobService {
         mIsProcessPositionsTaskFinished = false;
         mIsProcessOrderPostHistTaskFinished = false;
         mIsProcessNotDrivingTaskFinished = false;
+        mParams = params;
 
         (new ProcessPositionsTask()).execute();
         (new ProcessMcMessagesTask()).execute();
         (new ProcessOrderPostHistTask()).execute();
         (new ProcessNotDrivingTask()).execute();
 
-        return false;
+        // true keeps the job running until the fourth task calls jobFinished.
+        return true;
     }
 
     /**
      * This runs on the main thread from each onPostExecute, so reading the flags does not race.
-     * Only the call after the fourth task finishes reaches the queue check. If any row is still
-     * unsent, both jobs stay scheduled.
+     * Only the call after the fourth task finishes reaches the queue check and ends the job. If
+     * any row is still unsent, both jobs stay scheduled.
      */
     void checkQueueAndCancelJobScheduler() {
         if (mIsProcessPositionsTaskFinished && mIsProcessMcMessagesTaskFinished
@@ -64,6 +67,7 @@ public class AttemptResendJobService extends JobService {
             if (isQueueEmpty()) {
                 AttemptResendBroadcastReceiver.cancelJobScheduler(AttemptResendJobService.this);
             }
+            jobFinished(mParams, false);
         }
     }
 
