@@ -350,8 +350,9 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         assertEquals("Monitoring location for automated call-ins.",
                 shadowOf(tracking).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         tracking.onTaskRemoved(new Intent());
-        runJob(7);
+        JobService removed = (JobService) runJob(7);
         await("tracking reported stopped", () -> "false".equals(serverValue("movement", "1005", "tracking_enabled")));
+        await("the job finished", () -> shadowOf(removed).getIsJobFinished());
     }
 
     @Test

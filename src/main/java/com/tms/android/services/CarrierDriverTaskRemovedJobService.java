@@ -19,6 +19,8 @@ import com.tms.android.models.RowMovement;
 import java.util.HashMap;
 
 public class CarrierDriverTaskRemovedJobService extends JobService {
+    private JobParameters mParams;
+
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.i(Util.getTag(), "CarrierDriverTaskRemovedJobService.onStartJob: Begin");
@@ -29,8 +31,9 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
 
         PINUtil pinUtil = new PINUtil(this);
         RowMovement currentPIN = pinUtil.getMoveForPIN(pinUtil.getCurrentPIN());
-        // The report runs on an AsyncTask, but onStartJob still returns false. The job is treated
-        // as finished at once, and the request is not tied to the job's lifetime.
+        // The report runs on an AsyncTask, and the job runs until its onPostExecute calls
+        // jobFinished.
+        mParams = params;
         new ReportTaskRemoved(currentPIN.getId()).execute();
 
         // Store which movement had its auto check calls stopped by the task removal.
@@ -40,8 +43,8 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
         prefEditor.putString("taskRemovedMovement", currentPIN.getId());
         prefEditor.apply();
 
-        // Return false to indicate no work remains running for this job
-        return false;
+        // Return true since the report is still running for this job
+        return true;
     }
 
     @Override
@@ -100,6 +103,8 @@ public class CarrierDriverTaskRemovedJobService extends JobService {
         }
 
         @Override
-        protected void onPostExecute(Void result) {}
+        protected void onPostExecute(Void result) {
+            jobFinished(mParams, false);
+        }
     }
 }
