@@ -339,8 +339,18 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         assertTrue(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1) == null);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
+        // the truck heads east at 10 m/s; the server's call-ins keep a velocity and a course
+        Location moving = fix();
+        moving.setBearing(90f);
+        moving.setSpeed(10f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moving);
+        changeOnServer("callin", "2", "velocity", "0");
+        changeOnServer("callin", "2", "course", "0");
         runJob(1);
         await("the automated check call", () -> callins("1005") == 2);
+        Object sent = ((List<?>) invoke(store(), "where", "callin", "movement_id", "1005")).get(1);
+        assertEquals("90.0", invoke(sent, "get", "course"));
+        assertTrue(((String) invoke(sent, "get", "velocity")).startsWith("22.36"));
     }
 
     @Test

@@ -118,8 +118,8 @@ public class CarrierDriverAutoCheckCallJobService
                             requestParams.put("latitude",ddF.format(latitude));
                             requestParams.put("longitude",ddF.format(longitude));
                             requestParams.put("accuracy",mF.format(accuracy));
-                            requestParams.put("velocity",String.valueOf(bearing));
-                            requestParams.put("course",String.valueOf(speed));
+                            requestParams.put("velocity",String.valueOf(speed));
+                            requestParams.put("course",String.valueOf(bearing));
                             requestParams.put("automated", "true");
                         }
                         // When no location parameters were built, requestParams stays null and the
