@@ -71,6 +71,7 @@ import com.tms.android.mc.McMessageListActivity;
 import com.tms.android.mc.McMessageWidget;
 import com.tms.android.mobilemessage.MobileMessageDetailActivity;
 import com.tms.android.mobilemessage.MobileMessageListActivity;
+import com.tms.android.services.CarrierDriverAutoCheckCallReceiver;
 import com.tms.android.services.SendQueueActivity;
 
 import org.junit.Before;
@@ -311,6 +312,18 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         String text = screenText(details);
         assertTrue(text, text.contains("DALLAS, TX 75207") && text.contains("BOL654") && text.contains("Load is ready after 3 PM")
                 && text.contains("Little Rock Market"));
+    }
+
+    @Test
+    public void carrierDriverRefreshKeepsOneCheckCallReceiver() {
+        CarrierDriverWelcome welcome = (CarrierDriverWelcome) carrierDriverWelcome();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Intent checkCall = new Intent(CarrierDriverAutoCheckCallReceiver.CHECKCALL_REFRESH_BROADCAST);
+        int receivers = shadowOf(app).getReceiversForIntent(checkCall).size();
+        jobs.cancel(8);
+        welcome.onRefresh();
+        await("the check calls set up again", () -> jobs.getPendingJob(8) != null);
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(checkCall).size());
     }
 
     @Test

@@ -112,6 +112,7 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 	private boolean hasAskedforLocationBackground = false;
 
 	private static AlarmManager sAlarmManager;
+	private CarrierDriverAutoCheckCallReceiver mAutoCheckCallReceiver;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -501,6 +502,13 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 		}
 	} // end onResume()
 
+	@Override
+	protected void onDestroy()
+	{
+		unregisterAutoCheckCallReceiver();
+		super.onDestroy();
+	}
+
 	/**
 	 * Used to check if location has been disabled while in app
 	 */
@@ -590,10 +598,11 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 
 		Log.e( Util.getTag(), "Starting Auto Check Call BroadcastReceiver..." );
 
-		//	Start Auto Check Call Receiver
-		CarrierDriverAutoCheckCallReceiver carrierDriverAutoCheckCallReceiver = new CarrierDriverAutoCheckCallReceiver();
+		//	Start Auto Check Call Receiver, in place of the one an earlier metadata load registered
+		unregisterAutoCheckCallReceiver();
+		mAutoCheckCallReceiver = new CarrierDriverAutoCheckCallReceiver();
 		IntentFilter pushFilter = new IntentFilter( "com.tms.android.action.checkCallBroadcast" );
-		registerReceiver( carrierDriverAutoCheckCallReceiver, pushFilter );
+		registerReceiver( mAutoCheckCallReceiver, pushFilter );
 
 		String status = movement.getString( "status" );
 		if( status.equals( "D" ) || status.equals( "V" ) )
@@ -685,6 +694,24 @@ public class CarrierDriverWelcome extends LmeActivity implements SwipeRefreshLay
 	}
 
 
+
+	/**
+	 * The receiver unregisters itself when told to stop the check calls, so it may be gone already.
+	 */
+	private void unregisterAutoCheckCallReceiver()
+	{
+		if( mAutoCheckCallReceiver != null )
+		{
+			try
+			{
+				unregisterReceiver( mAutoCheckCallReceiver );
+			}
+			catch( IllegalArgumentException e )
+			{
+				Log.d( Util.getTag(), "unregisterAutoCheckCallReceiver: receiver already unregistered" );
+			}
+		}
+	}
 
 	/**
 	 * @return The setting for the time before the load is "on" at which to start tracking.
