@@ -359,8 +359,9 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moving);
         changeOnServer("callin", "2", "velocity", "0");
         changeOnServer("callin", "2", "course", "0");
-        runJob(1);
+        JobService checkCalls = (JobService) runJob(1);
         await("the automated check call", () -> callins("1005") == 2);
+        await("the check call job finished", () -> shadowOf(checkCalls).getIsJobFinished());
         Object sent = ((List<?>) invoke(store(), "where", "callin", "movement_id", "1005")).get(1);
         assertEquals("90.0", invoke(sent, "get", "course"));
         assertTrue(((String) invoke(sent, "get", "velocity")).startsWith("22.36"));

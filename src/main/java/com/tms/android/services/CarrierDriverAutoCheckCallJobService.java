@@ -46,6 +46,7 @@ public class CarrierDriverAutoCheckCallJobService
      * decide whether the location fields are filled.
      */
     private boolean locationFound;
+    private JobParameters mParams;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -72,11 +73,12 @@ public class CarrierDriverAutoCheckCallJobService
         }
         //Does permission checks before grabbing the location.
         addCheckCallForHereAndNow();
+        mParams = params;
         ProcessCallinsTask pctask = new ProcessCallinsTask();
         pctask.execute();
-        // Returning false tells JobScheduler the job is done. The AsyncTask keeps running on its
-        // own after this returns.
-        return false;
+        // Returning true keeps the job running until the AsyncTask's onPostExecute calls
+        // jobFinished.
+        return true;
     }
 
     public boolean onStopJob(JobParameters params) {
@@ -154,6 +156,7 @@ public class CarrierDriverAutoCheckCallJobService
             intent.putExtras(mBundle);
             sendBroadcast(intent);
             Log.d(Util.getTag(),"ProcessCallinsTask: Processed callins at "+new Date().toString());
+            jobFinished(mParams, false);
         }
     }
 
