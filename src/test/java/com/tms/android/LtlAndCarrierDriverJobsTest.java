@@ -34,6 +34,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -225,6 +226,10 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         click(failure.findViewById(R.id.btnDelayCodeThumb));
         Activity codes = next(DelayCodeThumbListActivity_DPHE.class);
         assertFalse(rowText(codes, R.id.searchRecyclerView, "AD:").contains("Shipment not ready"));
+        TextView search = codes.findViewById(R.id.txtSearch);
+        search.setText("closed");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the one code found", () -> ((RecyclerView) codes.findViewById(R.id.searchRecyclerView)).getAdapter().getItemCount() == 1);
         tapRow(codes, R.id.searchRecyclerView, "Consignee closed");
         returnResult(failure, codes);
         assertTrue(screenText(failure).contains("CLSD"));

@@ -32,6 +32,7 @@ import com.tms.android.views.CustomEdit;
 import com.tms.android.views.DividerItemDecoration;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -208,6 +209,19 @@ public class DelayCodeThumbListActivity_DPHE extends LmeActivity {
 
             // Only the first Thumb in the data set is shown.
             Thumb thumb = mThumbList != null && mThumbList.size() > 0 ? mThumbList.get(0) : null;
+
+            // Keeps only the rows whose shown text holds the typed search text; an empty search
+            // keeps them all.
+            String search = mTxtSearch.getText().toString().toLowerCase();
+            if (thumb != null) {
+                for (Iterator<Thumb.Row> it = thumb.getRows().iterator(); it.hasNext(); ) {
+                    Thumb.Row row = it.next();
+                    if (!getString(R.string.colon_seperator, row.getRowData().get("standard_code"),
+                            row.getRowData().get("description")).toLowerCase().contains(search)) {
+                        it.remove();
+                    }
+                }
+            }
 
             // Built off the main thread but attached only in onPostExecute.
             mThumbRowAdapter = new ThumbRowAdapter(DelayCodeThumbListActivity_DPHE.this, thumb) {
