@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -50,6 +51,7 @@ import com.tms.android.dsp.LocationActivity;
 import com.tms.android.dsp.LocationSearchActivity;
 import com.tms.android.dsp.MovementActivity;
 import com.tms.android.dsp.MovementSearchActivity;
+import com.tms.android.dsp.MovementsListFragment;
 import com.tms.android.dsp.OrderActivity;
 import com.tms.android.dsp.OrderOtherChargeActivity;
 import com.tms.android.dsp.OrderOtherChargeListActivity;
@@ -77,6 +79,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -376,6 +379,21 @@ public class OfficeJobsTest extends AppTest {
         await("the empty search", () -> ((TextView) search.findViewById(R.id.resultsBar)).getText().toString().equals("0 Orders"));
         click(rows(list).get(0));
         next(OrderActivity.class);
+    }
+
+    @Test
+    public void orderMovementFetchEndingAfterTheScreenTurnsIsDropped() {
+        OrderActivity order = openOrder("0100001");
+        ((ViewPager) order.findViewById(R.id.view_pager)).setCurrentItem(3);
+        idle();
+        RecyclerView movements = tab(order, MovementsListFragment.class).getView().findViewById(R.id.recyclerView);
+        // recreate() only queues the turn: the tap reaches the live screen and the movement fetch
+        // ends at once, but the fetch's answer is queued behind the turn
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        order.recreate();
+        rows(movements).get(0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle();
     }
 
     @Test
@@ -813,12 +831,16 @@ public class OfficeJobsTest extends AppTest {
 
     /** The list of the order's stops tab. */
     private RecyclerView stops(OrderActivity order) {
-        for (Fragment f : order.getSupportFragmentManager().getFragments()) {
-            if (f instanceof StopsListFragment) {
-                return f.getView().findViewById(R.id.recyclerView);
+        return tab(order, StopsListFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static Fragment tab(FragmentActivity screen, Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
             }
         }
-        throw new AssertionError("no stops tab");
+        throw new AssertionError("no " + type.getSimpleName() + " tab");
     }
 
     /** Types into a field and moves on, as a user does, so the field's focus-loss lookup runs. */

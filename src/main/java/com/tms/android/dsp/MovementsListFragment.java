@@ -104,7 +104,7 @@ public class MovementsListFragment extends Fragment {
 
     /**
      * Fetches the full movement by its id off the UI thread. A null result means the fetch failed,
-     * and the user sees an error toast.
+     * and the user sees an error toast unless the fragment has left its activity meanwhile.
      */
     private class LaunchMovementTask extends AsyncTask<RowMovement, Void, RowMovement> {
         @Override
@@ -132,7 +132,7 @@ public class MovementsListFragment extends Fragment {
                 }
             } catch (Exception e) {
                 // Any exception is logged and reported as a null result.
-                Log.e(Util.getTag(getActivity().getApplicationContext()),
+                Log.e(Util.getTag(getActivity()),
                         "Unable to get movement for launch", e);
             }
             return null;
@@ -140,6 +140,10 @@ public class MovementsListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final RowMovement shipment) {
+            // The fragment may have left its activity while the fetch ran.
+            if (!isAdded()) {
+                return;
+            }
             mProgressBar.setVisibility(View.GONE);
             if (shipment != null) {
                 final Intent intent = new Intent();
