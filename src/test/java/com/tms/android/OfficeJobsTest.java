@@ -56,6 +56,7 @@ import com.tms.android.dsp.OrderActivity;
 import com.tms.android.dsp.OrderOtherChargeActivity;
 import com.tms.android.dsp.OrderOtherChargeListActivity;
 import com.tms.android.dsp.OrderSearchActivity;
+import com.tms.android.dsp.OrdersListFragment;
 import com.tms.android.dsp.ReferenceNumberActivity;
 import com.tms.android.dsp.ReferenceNumberListActivity;
 import com.tms.android.dsp.ServiceIncidentActivity;
@@ -655,6 +656,23 @@ public class OfficeJobsTest extends AppTest {
         shadowOf(movement).clickMenuItem(R.id.unlockMovement);
         awaitDelayed("the unlock", () -> alarms.getNextScheduledAlarm() == null);
         awaitDelayed("the requeried movement", () -> ((TextView) movement.findViewById(R.id.lockedUserId)).getText().length() == 0);
+    }
+
+    @Test
+    public void movementOrderFetchEndingAfterTheScreenTurnsIsDropped() {
+        MovementSearchActivity search = openSearch(R.id.btnMovements, MovementSearchActivity.class, "1001");
+        click(rows(search.findViewById(R.id.searchRecyclerView)).get(0));
+        MovementActivity movement = next(MovementActivity.class);
+        ((ViewPager) movement.findViewById(R.id.view_pager)).setCurrentItem(3);
+        idle();
+        RecyclerView orders = tab(movement, OrdersListFragment.class).getView().findViewById(R.id.recyclerView);
+        // recreate() only queues the turn: the tap reaches the live screen and the order fetch
+        // ends at once, but the fetch's answer is queued behind the turn
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        movement.recreate();
+        rows(orders).get(0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        idle();
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on

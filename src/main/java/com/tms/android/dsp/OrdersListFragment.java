@@ -92,7 +92,7 @@ public class OrdersListFragment extends Fragment {
          */
         protected void onPreExecute(){
             // Indeterminate dialog with an empty title. It is dismissed in onPostExecute whether
-            // or not the fetch worked.
+            // or not the fetch worked, unless it went with an activity the fragment has left.
             mProgressDialog = ProgressDialog.show(mParentActivity, "", "Searching", true);
         }
 
@@ -113,12 +113,16 @@ public class OrdersListFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e(Util.getTag(getActivity().getApplicationContext()), "Unable to parse results", e);
+                Log.e(Util.getTag(getActivity()), "Unable to parse results", e);
             }
             return null;
         }
 
         protected void onPostExecute(RowOrders order) {
+            // The fragment may have left its activity while the fetch ran.
+            if (!isAdded()) {
+                return;
+            }
             mProgressDialog.dismiss();
             if (order != null) {
                 Intent intent = new Intent();
