@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -236,10 +237,16 @@ public class CustomerCarrierJobsTest extends AppTest {
         await("the consignee", () -> screenText(order).contains("Tulsa Distribution Center"));
         enter(order.findViewById(R.id.scheduledShipEarly), "T+1 0800");
         enter(order.findViewById(R.id.scheduledDelEarly), "T+2 1400");
+        ((ViewPager) order.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        enter(order.findViewById(R.id.pieces), "12");
+        enter(order.findViewById(R.id.weight), "30000");
         shadowOf(order).clickMenuItem(R.id.menu_send);
         await("the saved order", () -> "Order added successfully.".equals(ShadowToast.getTextOfLatestToast()));
         String id = ((TextView) order.findViewById(R.id.id)).getText().toString();
         assertTrue(id, id.matches("\\d{7}") && screenText(order).contains("Available"));
+        assertEquals("12", ((TextView) order.findViewById(R.id.pieces)).getText().toString());
+        assertTrue(((TextView) order.findViewById(R.id.weight)).getText().toString().startsWith("30000"));
     }
 
     @Test

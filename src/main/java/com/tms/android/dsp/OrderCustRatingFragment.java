@@ -165,7 +165,7 @@ public class OrderCustRatingFragment extends Fragment {
 	void setupEdit() {
 		setFieldsEnabled(true);
 		editWeight.setText(CustomerOrderActivity.sRowOrders
-				.getString("editWeight"));
+				.getString("weight"));
 		// Listeners are added only once, because onResume calls setupEdit again on the same views.
 		if (editWeight.getOnFocusChangeListener() == null) {
 			editWeight
@@ -183,7 +183,7 @@ public class OrderCustRatingFragment extends Fragment {
 								if (!mOldValue.equals(editWeight.getText()
 										.toString())) {
 									CustomerOrderActivity.sRowOrders
-											.setString("editWeight",
+											.setString("weight",
 													editWeight.getText()
 															.toString());
 									recalculateTotals();
@@ -229,7 +229,7 @@ public class OrderCustRatingFragment extends Fragment {
 					} else {
 						if (!mOldValue.equals(editPieces.getText().toString())) {
 							CustomerOrderActivity.sRowOrders
-									.setString("editPieces",
+									.setString("pieces",
 											editPieces.getText().toString());
 						}
 					}
