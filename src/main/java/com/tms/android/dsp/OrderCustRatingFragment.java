@@ -310,9 +310,12 @@ public class OrderCustRatingFragment extends Fragment {
 		}
 		if ( 
 				CustomerOrderActivity.sRowOrders.containsKey("rate_units") &&
-				CustomerOrderActivity.sRowOrders.containsKey("editRate")) {
-			CustomerOrderActivity.sRowOrders.getDecimal("rate_units").multiply(
-					CustomerOrderActivity.sRowOrders.getDecimal("editRate"));
+				CustomerOrderActivity.sRowOrders.containsKey("rate")) {
+			BigDecimal freightCharge = CustomerOrderActivity.sRowOrders.getDecimal("rate_units").multiply(
+					CustomerOrderActivity.sRowOrders.getDecimal("rate"));
+			CustomerOrderActivity.sRowOrders.setCurrency("freight_charge", freightCharge, "USD");
+			CustomerOrderActivity.sRowOrders.setCurrency("total_charge",
+					freightCharge.add(CustomerOrderActivity.sRowOrders.getOtherChargeTotal()), "USD");
 		}
 	}
 
