@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -42,6 +43,8 @@ import com.tms.android.dsp.MovementActivity;
 import com.tms.android.dsp.MovementSearchActivity;
 import com.tms.android.dsp.OperationalStatusPickActivity;
 import com.tms.android.dsp.PreassignmentListActivity;
+import com.tms.android.dsp.SplitEmptyToCorrectSelectionActivity;
+import com.tms.android.dsp.SplitEquipmentSelectionActivity;
 import com.tms.android.dsp.report.ParamBrokerageRevenue;
 import com.tms.android.dsp.report.ParamEquipmentRevenue;
 import com.tms.android.dsp.report.ParamServiceFailures;
@@ -64,6 +67,8 @@ import com.tms.android.trailerlocate.TrailerLocateActivity;
 import com.tms.android.views.CustomCityEdit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,6 +151,47 @@ public class OfficeDispatchJobsTest extends AppTest {
         // the first part of the movement now ends at the yard
         Activity again = reopenMovement(move, "1003");
         assertTrue(screenText(again).contains("Stand-in Dallas Yard\n100 Depot Road\n"));
+    }
+
+    @Test
+    public void officeUserIsToldWhenTheEmptiesToCorrectCannotBeFetched() {
+        Intent empties = splitDeliveredMovementToEmpties();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("url", "http://127.0.0.1:1/ws").commit();
+        Activity failed = start(empties);
+        awaitToast("Unable to determine empties to correct.");
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void officeUserTurnsThePhoneWhileTheEmptiesToCorrectLoad() {
+        ActivityController<SplitEmptyToCorrectSelectionActivity> empties =
+                Robolectric.buildActivity(SplitEmptyToCorrectSelectionActivity.class, splitDeliveredMovementToEmpties()).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // turned before the empties come: the screen is destroyed and the host removes the
+        // windows it left, its loading dialog's among them
+        empties.destroy();
+        empties.get().getWindowManager().removeViewImmediate(loading.getWindow().getDecorView());
+        await("the empties", () -> empties.get().isFinishing()
+                || ((RecyclerView) empties.get().findViewById(R.id.recyclerViewMoves)).getAdapter() != null);
+        idle();
+    }
+
+    /** Splits delivered movement 1006 at the yard, picks its equipment, and returns the empties screen's intent. */
+    private Intent splitDeliveredMovementToEmpties() {
+        Activity move = openMovement("1006");
+        AssetDispatchActivity dispatch = choose(move, R.id.menu_dispatch, AssetDispatchActivity.class);
+        CreateSplitStopActivity split = choose(dispatch, R.id.menuSplitMovement, CreateSplitStopActivity.class);
+        pickThumb(split.findViewById(R.id.locationIdThumb), "YARD01", "Stand-in Dallas Yard");
+        await("the yard's city", () -> text(split, R.id.locationCsz).contains("DALLAS"));
+        enterDate(split.findViewById(R.id.scheduledArrivalEarly), "T-8 1200");
+        SplitEquipmentSelectionActivity equipment = choose(split, R.id.menu_report_send, SplitEquipmentSelectionActivity.class);
+        type(equipment.findViewById(R.id.tractorId), "T100");
+        type(equipment.findViewById(R.id.driver1Id), "DRV01");
+        choose(equipment, R.id.menu_report_send);
+        returnResult(split, equipment);
+        Intent[] empties = new Intent[1];
+        await("the empties screen", () -> (empties[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return empties[0];
     }
 
     @Test

@@ -113,8 +113,8 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
 
                 HttpRequest httpResponse = TmsHttpRequest.post(getApplicationContext(), "/dispatch/emptiesToCorrect", data, null);
 
-                // An empty body, a non-200 code or an empty list all return null, which closes the
-                // screen. Only the non-200 case shows a toast.
+                // An empty body, a non-200 code, an empty list or a failed request all return null,
+                // which closes the screen. The non-200 and failure cases show a toast.
                 if (!httpResponse.isBodyEmpty())
                 {
                     if (httpResponse.code() == HttpURLConnection.HTTP_OK)
@@ -136,7 +136,8 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
             }
             catch (Exception e)
             {
-                Log.e(Util.getTag(getApplicationContext()), e.getMessage());
+                Log.e(Util.getTag(getApplicationContext()), "Unable to determine empties to correct", e);
+                showMessageToast("Unable to determine empties to correct. Please navigate back and try again.");
             }
             return null;
         }
@@ -144,7 +145,12 @@ public class SplitEmptyToCorrectSelectionActivity extends LmeActivity
         @Override
         protected void onPostExecute(RowMovement mov)
         {
-            mProgressDialog.dismiss();
+            // Once the activity is destroyed, as on a rotation, the dialog's window is gone with it
+            // and dismissing the dialog would throw.
+            if (!isDestroyed())
+            {
+                mProgressDialog.dismiss();
+            }
             if (mov != null)
             {
                 mMovementAdapter = new MovementAdapter(mRowMovementList)
