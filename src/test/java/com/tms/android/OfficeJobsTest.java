@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,6 +78,8 @@ import com.tms.android.parsers.WireParser;
 import com.tms.android.report.ReportPDFActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -610,6 +613,22 @@ public class OfficeJobsTest extends AppTest {
         RecyclerView notes = next(StopNoteListActivity.class).findViewById(R.id.recyclerView);
         await("the stop notes", () -> notes.getAdapter() != null);
         assertEquals("[Dispatch comment : Dock 4, call 30 minutes out]", shown(notes).toString());
+    }
+
+    @Test
+    public void officeUserTurnsThePhoneWhileAStopsReferenceNumbersLoad() {
+        StopActivity stop = openStop(openOrder("0100001"), 1);
+        shadowOf(stop).clickMenuItem(R.id.menu_refno);
+        ActivityController<ReferenceNumberListActivity> references =
+                Robolectric.buildActivity(ReferenceNumberListActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // turned before the list comes: the screen is destroyed and the host removes the windows
+        // it left, its loading dialog's among them
+        references.destroy();
+        references.get().getWindowManager().removeViewImmediate(loading.getWindow().getDecorView());
+        RecyclerView list = references.get().findViewById(R.id.recyclerView);
+        await("the reference numbers", () -> list.getAdapter() != null);
+        idle();
     }
 
     @Test

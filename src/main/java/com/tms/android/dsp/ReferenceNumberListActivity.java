@@ -372,7 +372,11 @@ public class ReferenceNumberListActivity extends LmeActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			mProgressDialog.dismiss();
+			// Once the activity is destroyed, as on a rotation, the dialog's window is gone with it
+			// and dismissing the dialog would throw.
+			if (!isDestroyed()) {
+				mProgressDialog.dismiss();
+			}
 			if (mFailed) {
 				Toast.makeText(ReferenceNumberListActivity.this, "Unable to get reference number list", Toast.LENGTH_LONG).show();
 				finish();
