@@ -11,6 +11,7 @@ import com.tms.android.models.RowStop;
 import com.tms.android.models.TableRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -62,15 +63,18 @@ public class CarrierOfferParser {
             }
         });
 
+        final int[] orderIndex = {0};
         ordersElement.setEndElementListener(new EndElementListener() {
             public void end() {
-                // Reads the whole document again and attaches the first order. The orders element
+                // Reads the whole document again and attaches the order at this </orders>'s
+                // position, as the one-row list RowCarrierOffer.getOrder reads. The orders element
                 // closes before its offer, so the clone includes the order.
                 OrderParser parser = new OrderParser(OrderParser.OFFER_ORDER);
                 List<? extends TableRow> list = parser.parseDataSet(xml);
+                int idx = orderIndex[0]++;
 
-                if (list.size() > 0)
-                    rowCarrierOffer.getChildRows().put("order", list.get(0));
+                if (list.size() > idx)
+                    rowCarrierOffer.getChildRows().put("order", Collections.singletonList(list.get(idx)));
             }
         });
 
