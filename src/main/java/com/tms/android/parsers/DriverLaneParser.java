@@ -14,8 +14,8 @@ import java.util.List;
 import org.xml.sax.Attributes;
 
 /**
- * Collects driver_lane elements found only at metadata/users/driver/driver_lane. Any other nesting
- * yields an empty list.
+ * Collects driver_lane elements found at metadata/users/driver/driver_lane, or under a rootTag root
+ * (e.g. a driver detail). Any other nesting yields an empty list.
  */
 public class DriverLaneParser extends TmsListParser<RowDriverLane> {
 
@@ -25,6 +25,11 @@ public class DriverLaneParser extends TmsListParser<RowDriverLane> {
     public DriverLaneParser(){
         mRootElement = new RootElement("metadata");
         mElement = mRootElement.getChild("users").getChild("driver").getChild("driver_lane");
+    }
+
+    public DriverLaneParser(String rootTag){
+        mRootElement = new RootElement(rootTag);
+        mElement = mRootElement.getChild("driver_lane");
     }
 
     /**

@@ -150,7 +150,7 @@ public class DriverParser implements XmlParseable {
             driverLanesNode.setEndElementListener(new EndElementListener() {
                 @Override
                 public void end() {
-                    DriverLaneParser parser = new DriverLaneParser();
+                    DriverLaneParser parser = new DriverLaneParser("driver");
                     List<?> rows = parser.parseDataSet(xml);
                     driver.getChildRows().put("driver_lane", rows);
 
