@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.tms.android.R;
 import com.tms.android.lib.DataFormatter;
@@ -75,6 +76,7 @@ public class CustomCurrencyEdit2 extends LinearLayout
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's views become children of this LinearLayout itself.
         layoutInflater.inflate(R.layout.customcurrencyedit2, this, true);
+        ButterKnife.bind(this);
         createChildControls();
     }
 
