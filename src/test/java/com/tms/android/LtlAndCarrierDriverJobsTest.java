@@ -16,9 +16,12 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -79,6 +82,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -307,6 +311,28 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
         assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
         shadowOf(bol).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(page())));
         awaitDialogWith("Freight Photo uploaded successfully.");
+    }
+
+    /** Native graphics decode as a phone does: an empty file gives no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freightPhotoTheCameraLeftEmptyIsReportedNotSent() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        LTLAssignmentActivity list = ltlAssignment();
+        tapRow(list, LIST, "Fort Worth Hardware");
+        GroupedStopsDetailActivity group = driverScreen(GroupedStopsDetailActivity.class);
+        tapRow(group, R.id.stopList, "100001");
+        BillOfLadingActivity bol = driverScreen(BillOfLadingActivity.class);
+        menu(bol, R.id.action_freight_photo);
+        click(awaitDialog().findViewById(R.id.btnCaptureImage));
+        // the camera answers OK but wrote no picture into the file it was given
+        shadowOf(bol).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, null);
+        awaitDialogWith("Unable to upload Freight Photo at this time.");
     }
 
     @Test

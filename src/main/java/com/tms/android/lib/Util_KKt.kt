@@ -73,7 +73,7 @@ fun Bitmap.toByteArray(compressionType: Bitmap.CompressFormat = Bitmap.CompressF
     return outputStream.toByteArray()
 }
 
-fun File.toBitmap(): Bitmap {
+fun File.toBitmap(): Bitmap? {
     return BitmapFactory.decodeFile(this.absolutePath)
 }
 fun String.isNullOrEmpty():Boolean{
