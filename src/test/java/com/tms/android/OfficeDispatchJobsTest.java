@@ -390,6 +390,18 @@ public class OfficeDispatchJobsTest extends AppTest {
     }
 
     @Test
+    public void tractorSentWithoutAPayeeKeepsTheEdits() {
+        Activity tractor = openFromMenu(R.id.btnTractors, TractorSearchActivity.class, "T100", TractorActivity.class);
+        choose(tractor, R.id.menu_edit);
+        type(tractor.findViewById(R.id.make), "Volvo");
+        ((Spinner) tractor.findViewById(R.id.payeeOption)).setSelection(0);
+        choose(tractor, R.id.menu_send);
+        awaitToast("You must select who to pay.");
+        assertEquals("Volvo", text(tractor, R.id.make));
+        assertTrue(shows(tractor, R.id.menu_send));
+    }
+
+    @Test
     public void officeUserMovesTrailerToConsignee() {
         Activity trailer = openFromMenu(R.id.btnTrailers, TrailerSearchActivity.class, "TR201", TrailerActivity.class);
         choose(trailer, R.id.menu_edit);

@@ -1079,14 +1079,12 @@ public class TractorActivity extends LmeUserActivity {
         }
 
         /**
-         * A failed spinner check returns to display with the fields reloaded from the row,
-         * discarding the edits; MODE is left as it was. Unchanged values also return to display
-         * without a request.
+         * A failed spinner check keeps the screen in edit with the user's values; MODE is left as
+         * it was. Unchanged values return to display without a request.
          */
         private void sendUpdateRequest() {
             HashMap<String, Object> changes = getChanges();
             if (changes == null) {
-                setupDisplay();
                 return;
             } else if (!(boolean) changes.get("hasChanged")) {
                 ((TractorActivity)getActivity()).showMessageToast("No values have changed.");
