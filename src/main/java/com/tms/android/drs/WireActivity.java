@@ -982,10 +982,11 @@ public class WireActivity extends LmeUserActivity {
         builder.setCancelable(true)
                 .setPositiveButton(getResources().getString(R.string.menu_discard), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // In mode 1 discarding returns to the display view; in mode 0 it closes
-                        // the screen.
+                        // In mode 1 discarding returns to the display view (mode 2, so the next
+                        // back leaves); in mode 0 it closes the screen.
                         if (mMode == 1) {
                             setupDisplay();
+                            mMode = 2;
                         } else if (mMode == 0) {
                             finish();
                         }
