@@ -522,6 +522,28 @@ public class CustomerCarrierJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierOsdReportOnItsSecondLoadNamesThatLoadsOrder() {
+        CarrierMenuActivity menu = carrierMenu();
+        // the broker gives the carrier a second load, 0100004 from Gulf Chemicals Terminal
+        assertTrue(TmsHttpRequest.post(app, "/carrierDispatch/assign/1004?carrierId=CARR01", null).ok());
+        click(menu.findViewById(R.id.btnOSD));
+        Activity reports = next(CarrierOsdListActivity.class);
+        shadowOf(reports).clickMenuItem(R.id.menu_add);
+        Activity report = next(CarrierOsdActivity.class);
+        await("both loads", () -> report.findViewById(R.id.orderId) != null
+                && ((Spinner) report.findViewById(R.id.orderId)).getCount() == 3);
+        Spinner loads = report.findViewById(R.id.orderId);
+        int acme = loads.getItemAtPosition(1).toString().contains("Acme Plastics Plant") ? 1 : 2;
+        loads.setSelection(acme);
+        type(report.findViewById(R.id.casesShipped), "12");
+        type(report.findViewById(R.id.casesReceived), "11");
+        shadowOf(report).clickMenuItem(R.id.menu_send);
+        await("the report filed", report::isFinishing);
+        String filed = TmsHttpRequest.get(app, "/osd/header/2", null).body();
+        assertTrue(filed, filed.contains("order_id=\"0100005\""));
+    }
+
+    @Test
     public void carrierAddsADetailLineToAnOpenOsdReport() {
         CarrierMenuActivity menu = carrierMenu();
         click(menu.findViewById(R.id.btnOSD));

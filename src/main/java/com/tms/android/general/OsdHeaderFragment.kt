@@ -291,9 +291,9 @@ class OsdHeaderFragment(private val parentActivity : LmeActivity, var mode : Int
                     add(getDummyRow(""))
                 }
                 for (movement in movementList) {
-                    // Driver users see "Current Load" as the label. Other users see the movement's
-                    // origin location name.
-                    add(getDummyRow(orderID, if (osdUser === OsdUser.DRIVER || osdUser === OsdUser.CARRIER_DRIVER) "Current Load" else movement.originStop.locationName))
+                    // Each row carries its own movement's first order. Driver users see "Current
+                    // Load" as the label. Other users see the movement's origin location name.
+                    add(getDummyRow(movement.firstOrderId, if (osdUser === OsdUser.DRIVER || osdUser === OsdUser.CARRIER_DRIVER) "Current Load" else movement.originStop.locationName))
                 }
             }
         }
