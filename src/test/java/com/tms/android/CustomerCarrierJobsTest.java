@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -568,6 +570,25 @@ public class CustomerCarrierJobsTest extends AppTest {
         // the count shows at once, the new row once the list is laid out again
         await("the new line listed", () -> screenText(report).contains("2 Detail Records")
                 && screenText(report).contains("Glass cleaner, 6 ct"));
+    }
+
+    @Test
+    public void carrierOsdReportStillAddsADetailLineAfterTheScreenTurns() {
+        CarrierMenuActivity menu = carrierMenu();
+        click(menu.findViewById(R.id.btnOSD));
+        Activity reports = next(CarrierOsdListActivity.class);
+        click(row(reports.findViewById(R.id.recyclerView), 0));
+        CarrierOsdActivity report = next(CarrierOsdActivity.class);
+        await("the report's tabs", () -> ((TabLayout) report.findViewById(R.id.tabs)).getTabCount() == 3);
+        report.recreate();
+        Activity[] turned = new Activity[1];
+        await("the turned report", () -> (turned[0] = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof CarrierOsdActivity && a != report).findFirst().orElse(null)) != null
+                && ((TabLayout) turned[0].findViewById(R.id.tabs)).getTabCount() == 3);
+        ((TabLayout) turned[0].findViewById(R.id.tabs)).getTabAt(1).select();
+        await("its detail line", () -> screenText(turned[0]).contains("Cleaning supplies, 12 ct"));
+        shadowOf(turned[0]).clickMenuItem(R.id.menu_add);
+        next(CarrierOsdDtlDetailsActivity.class);
     }
 
     @Test

@@ -19,7 +19,10 @@ class CarrierDriverOsdActivity : LmeCarrierDriverActivityK(), OsdActivityInterfa
     override val osdActivityMembers = HashMap<String, Any?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The tabs' fragments are not handed back: the header and detail tabs take their inputs in
+        // their constructors, which the system cannot call, so setupViewPager builds every tab
+        // afresh from the intent, as on first open.
+        super.onCreate(null)
 
         setContentView(R.layout.activity_view_pager, true, "M")
         unPackSettings(intent)

@@ -19,7 +19,10 @@ class CarrierOsdActivity : LmeCarrierActivityK(), OsdActivityInterface {
     override val osdActivityMembers = HashMap<String, Any?>()
 
     override fun onCreate(savedInstance: Bundle?) {
-        super.onCreate(savedInstance)
+        // The tabs' fragments are not handed back: the header and detail tabs take their inputs in
+        // their constructors, which the system cannot call, so setupViewPager builds every tab
+        // afresh from the intent, as on first open.
+        super.onCreate(null)
         setContentView(R.layout.activity_view_pager, true, "M")
 
         // un-pack members passed in from calling activity into our common base class
