@@ -592,6 +592,39 @@ public class CustomerCarrierJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierOsdDetailLookupEndingAfterTheScreenTurnsIsDropped() throws InterruptedException {
+        CarrierMenuActivity menu = carrierMenu();
+        click(menu.findViewById(R.id.btnOSD));
+        Activity reports = next(CarrierOsdListActivity.class);
+        click(row(reports.findViewById(R.id.recyclerView), 0));
+        CarrierOsdActivity report = next(CarrierOsdActivity.class);
+        TabLayout tabs = report.findViewById(R.id.tabs);
+        await("the report's tabs", () -> tabs.getTabCount() == 3);
+        tabs.getTabAt(1).select();
+        await("its detail line", () -> screenText(report).contains("Cleaning supplies, 12 ct"));
+        RecyclerView.Adapter<?> lines = report.getOsdDetailListFragment().getOsdDetailListAdapter();
+        shadowOf(report).clickMenuItem(R.id.menu_add);
+        Activity line = next(CarrierOsdDtlDetailsActivity.class);
+        // the line screen's answer starts the list's lookup again, and the screen turns before it ends
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            shadowOf(report).receiveResult(line.getIntent(), Activity.RESULT_OK, null);
+            report.recreate();
+            await("the lookup's end", () -> lines.getItemCount() == 1);
+            // the list's count line follows on the main thread once the lookup's thread hands back
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertTrue(String.valueOf(crash[0]), crash[0] == null);
+    }
+
+    @Test
     public void carrierAddsADriver() {
         CarrierMenuActivity menu = carrierMenu();
         click(menu.findViewById(R.id.btnManageCarrierDrivers));

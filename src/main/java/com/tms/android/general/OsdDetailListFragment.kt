@@ -196,6 +196,9 @@ class OsdDetailListFragment(parentActivity: LmeActivity,
             osdDetailArrayList.clear()
             osdDetailListAdapter.notifyDataSetChanged()
             launched.join()
+            // The page's view, which holds the count, is gone if the screen turned or closed
+            // while the lookup ran.
+            if (view == null) return@launch
             Util.hideSoftKeyboard(parentActivity)
             val resultsBar = parentActivity.findViewById<View>(com.tms.android.mcleod2015.R.id.resultsBar) as TextView
             Util.updateSearchResultCount(resultsBar, osdDetailArrayList.size, "Detail Record")
