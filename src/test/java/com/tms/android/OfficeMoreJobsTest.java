@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -729,6 +730,24 @@ public class OfficeMoreJobsTest extends AppTest {
         returnResult(customer, comment);
         row(customer, "Dock closes at 3 PM on Fridays");
         row(customer, "DC: Dispatch comment");
+    }
+
+    @Test
+    public void officeUserTurnsThePhoneWhileACommentsTypesLoad() {
+        CustomerActivity customer = customer("acme");
+        ((ViewPager) customer.findViewById(R.id.view_pager)).setCurrentItem(2);
+        idle();
+        tap(row(customer, "Invoices by email only"));
+        ActivityController<CommentActivity> comment =
+                Robolectric.buildActivity(CommentActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Dialog loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        // turned before the types come: the screen is destroyed and the host removes the windows
+        // it left, its loading dialog's among them
+        comment.destroy();
+        comment.get().getWindowManager().removeViewImmediate(loading.getWindow().getDecorView());
+        Spinner types = comment.get().findViewById(R.id.commentType);
+        await("the comment types", () -> types.getCount() == 4);
+        idle();
     }
 
     // ------------------------------------------------------------------ rules the jobs rest on

@@ -731,7 +731,11 @@ public class CommentActivity extends LmeActivity{
 		
 		@Override
 		protected void onPostExecute(Void v){
-			mProgressDialog.dismiss();
+			// Once the activity is destroyed, as on a rotation, the dialog's window is gone with it
+			// and dismissing the dialog would throw.
+			if(!isDestroyed()){
+				mProgressDialog.dismiss();
+			}
 			mCommentTypeAdapter.clear();
 			// Position 0 is always a blank TableRow. Real types start at position 1, so mRows
 			// index i maps to spinner position i + 1.
@@ -827,7 +831,10 @@ public class CommentActivity extends LmeActivity{
 		
 		@Override
 		protected void onPostExecute(Boolean result){
-			mProgressDialog.dismiss();
+			// As in GetCommentTypesTask, a destroyed activity's dialog is not dismissed.
+			if(!isDestroyed()){
+				mProgressDialog.dismiss();
+			}
 			
 			if(result){
 				setResult(RESULT_OK);
@@ -871,7 +878,10 @@ public class CommentActivity extends LmeActivity{
 		
 		@Override
 		protected void onPostExecute(Boolean result){
-			mProgressDialog.dismiss();
+			// As in GetCommentTypesTask, a destroyed activity's dialog is not dismissed.
+			if(!isDestroyed()){
+				mProgressDialog.dismiss();
+			}
 			
 			if(result){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
