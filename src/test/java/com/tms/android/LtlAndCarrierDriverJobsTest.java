@@ -399,6 +399,18 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     }
 
     @Test
+    public void carrierDriverCheckCallWithoutAFixIsSentWithoutAPlace() {
+        // the pickup is due now, within the tracking window: the check calls start at sign-in
+        changeOnServer("stop", "5009", "sched_arrive_early", new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).format(new Date()));
+        carrierDriverWelcome();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        runJob(1);
+        await("the automated check call", () -> callins("1005") == 2);
+        Object sent = ((List<?>) invoke(store(), "where", "callin", "movement_id", "1005")).get(1);
+        assertEquals("", invoke(sent, "get", "latitude"));
+    }
+
+    @Test
     public void carrierDriverIsToldItsLocationIsMonitoredUntilTheAppIsSwipedAway() {
         carrierDriverWelcome();
         Service tracking = runJob(8);

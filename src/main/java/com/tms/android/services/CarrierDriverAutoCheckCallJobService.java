@@ -100,8 +100,9 @@ public class CarrierDriverAutoCheckCallJobService
                 xml = entries.getString(entries.getColumnIndex("xml"));
                 id = entries.getInt(entries.getColumnIndex("id"));
                 success = entries.getInt(entries.getColumnIndex("success"));
-                Double latitude = entries.getDouble(entries.getColumnIndex("latitude"));
-                Double longitude = entries.getDouble(entries.getColumnIndex("longitude"));
+                // getDouble reads a NULL column as 0.0, so a row queued without a location keeps null.
+                Double latitude = entries.isNull(entries.getColumnIndex("latitude")) ? null : entries.getDouble(entries.getColumnIndex("latitude"));
+                Double longitude = entries.isNull(entries.getColumnIndex("longitude")) ? null : entries.getDouble(entries.getColumnIndex("longitude"));
                 Float accuracy = entries.getFloat(entries.getColumnIndex("accuracy"));
                 Float bearing = entries.getFloat(entries.getColumnIndex("bearing"));
                 Double speed = entries.getDouble(entries.getColumnIndex("speed"));
