@@ -712,6 +712,23 @@ public class DriverJobsTest extends AppTest {
         assertEquals(queuedFix, confirmations().get(2));
     }
 
+    @Test
+    public void driverWarningAnsweredLeavesNoLocationUpdatesRunning() throws Exception {
+        driverMenu();
+        var jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location moving = new Location(LocationManager.PASSIVE_PROVIDER);
+        moving.setSpeed(20f);
+        shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, moving);
+        var speedCheck = (android.app.job.JobService) org.robolectric.Robolectric.buildService(
+                Class.forName(jobs.getPendingJob(12).getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+        speedCheck.onStartJob(null);
+        Activity warning = next(com.tms.android.general.DriverWarningActivity.class);
+        click(warning.findViewById(R.id.btnImThePassenger));
+        await("the answer sent", () -> "Confirmation update sent successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(locations).getLocationUpdatePendingIntents().isEmpty());
+    }
+
     /** The date and latitude of each not-driving confirmation the server holds for the driver. */
     private java.util.List<String> confirmations() {
         java.util.List<String> rows = new java.util.ArrayList<>();

@@ -65,6 +65,8 @@ public class PositionTrackerService extends Service implements LocationListener 
     
     // Declaring a Location Manager
     protected LocationManager locationManager;
+    // The broadcast the updates requested in onCreate arrive as; stopUsingGPS removes them.
+    PendingIntent locationUpdateIntent;
 
 	/**
 	 * Converts metres per second to miles per hour. For example, 10 m/s becomes 22.3694 mph.
@@ -103,7 +105,7 @@ public class PositionTrackerService extends Service implements LocationListener 
 		Intent intent = new Intent(LocationUpdateReceiver.ACTION_UPDATE_LOCATION);
         // Location updates arrive as the ACTION_UPDATE_LOCATION broadcast. LocationUpdateReceiver
         // then calls startService again, which reaches onStartCommand on the running instance.
-        PendingIntent locationUpdateIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+        locationUpdateIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 
         if (!hasLocationPermissions()) {
         	Log.e(Util.getTag(), "PositionTrackerService.onCreate: Location permissions denied on device! Skipping requestLocationUpdates.");
@@ -337,10 +339,17 @@ public class PositionTrackerService extends Service implements LocationListener 
 	 * */
 	public void stopUsingGPS(){
 		if(locationManager != null){
-			// This removes only the listener registration. The PendingIntent updates requested in
-			// onCreate stay active.
+			// Removes both the listener registration and the PendingIntent updates requested in
+			// onCreate.
 			locationManager.removeUpdates(PositionTrackerService.this);
+			locationManager.removeUpdates(locationUpdateIntent);
 		}       
+	}
+
+	@Override
+	public void onDestroy() {
+		stopUsingGPS();
+		super.onDestroy();
 	}
 	
 	/**
