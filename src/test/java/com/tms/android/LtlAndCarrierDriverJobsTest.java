@@ -215,6 +215,37 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     }
 
     @Test
+    public void ltlDriverStartsDeliveryWithACheckedAccessorialScrolledOutOfView() throws Exception {
+        LTLAssignmentActivity list = ltlAssignment();
+        tapRow(list, LIST, "Fort Worth Hardware");
+        GroupedStopsDetailActivity group = driverScreen(GroupedStopsDetailActivity.class);
+        menu(group, R.id.action_mark_arrived);
+        tapRow(group, R.id.stopList, "100002");
+        BillOfLadingActivity bol = driverScreen(BillOfLadingActivity.class);
+        menu(bol, R.id.action_start_delivery);
+        ConfirmationActivity start = driverScreen(ConfirmationActivity.class);
+        row(start, R.id.accessorialList, "Liftgate used").findViewById(R.id.isActive).performClick();
+        View inside = row(start, R.id.accessorialList, "Inside delivery");
+        inside.findViewById(R.id.isActive).performClick();
+        idle();
+        type(inside.findViewById(R.id.tvTextEdit), "Back room");
+        // the driver scrolls down the list, the liftgate row out of view, and signs
+        RecyclerView accessorials = start.findViewById(R.id.accessorialList);
+        accessorials.scrollBy(0, 1000);
+        idle();
+        assertTrue(accessorials.findViewHolderForAdapterPosition(0) == null);
+        sign(start, "J. Receiver");
+        // offline, the start waits in the send queue
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(start, R.id.action_send);
+        android.database.Cursor queued = DBHelper.getInstance(app).getUnsentRecords("ltl_action");
+        queued.moveToLast();
+        String xml = new String(java.nio.file.Files.readAllBytes(new File(queued.getString(queued.getColumnIndex("xml_path"))).toPath()));
+        queued.close();
+        assertTrue(xml.contains("<requirement id=\"1\""));
+    }
+
+    @Test
     public void ltlDriverReportsServiceFailureWithDelayCode() {
         LTLAssignmentActivity list = ltlAssignment();
         tapRow(list, LIST, "Fort Worth Hardware");

@@ -372,7 +372,7 @@ public class ConfirmationFragment extends Fragment implements
           }
           break;
         case COMPLETE_PICKUP:
-          // Requirements are rebuilt from the visible rows on every send attempt, so a retry after
+          // Requirements are rebuilt from the rows on every send attempt, so a retry after
           // a failed validation does not keep the earlier attempt's entries.
           mStopReport.clearRequirements();
           if (validateHandlingRequirements(mStopReport) && validateSignature()) {
@@ -558,12 +558,16 @@ public class ConfirmationFragment extends Fragment implements
     Hashtable<String, String> fields = new Hashtable<>();
     if (mAccessorialAdapter != null && mAccessorialAdapter.getItemCount() > 0) {
       for (int ix = 0; ix < mAccessorialAdapter.getItemCount(); ix++) {
-        // findViewHolderForAdapterPosition returns null for rows that are not laid out, so only
-        // rows currently on screen are read; checked rows scrolled out of view add no requirement.
-        if (mRecyclerViewAccessoricals.findViewHolderForAdapterPosition(ix) instanceof
-            AccessorialAdapter.ViewHolder) {
-          AccessorialAdapter.ViewHolder holder = (AccessorialAdapter.ViewHolder)
-              mRecyclerViewAccessoricals.findViewHolderForAdapterPosition(ix);
+        // findViewHolderForAdapterPosition returns null for rows that are not laid out, so a row
+        // scrolled out of view is bound to a holder of its own, from the switch state the adapter
+        // keeps; its extra values come from the row, not from what was typed.
+        RecyclerView.ViewHolder shown = mRecyclerViewAccessoricals.findViewHolderForAdapterPosition(ix);
+        if (shown == null) {
+          shown = mAccessorialAdapter.createViewHolder(mRecyclerViewAccessoricals, 0);
+          mAccessorialAdapter.bindViewHolder((AccessorialAdapter.ViewHolder) shown, ix);
+        }
+        if (shown instanceof AccessorialAdapter.ViewHolder) {
+          AccessorialAdapter.ViewHolder holder = (AccessorialAdapter.ViewHolder) shown;
           RowHandlingRequirement requirement = mAccessorialAdapter.getItemAt(ix);
           if (holder != null && holder.mIsActive.isChecked() && requirement.isCalledFromAPI()) {
             if (requirement.isExtraRequired()) {
