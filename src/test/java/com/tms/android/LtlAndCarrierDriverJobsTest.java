@@ -246,6 +246,29 @@ public class LtlAndCarrierDriverJobsTest extends AppTest {
     }
 
     @Test
+    public void ltlDriverStartsDeliveryAfterTheScreenTurns() {
+        LTLAssignmentActivity list = ltlAssignment();
+        tapRow(list, LIST, "Fort Worth Hardware");
+        GroupedStopsDetailActivity group = driverScreen(GroupedStopsDetailActivity.class);
+        menu(group, R.id.action_mark_arrived);
+        tapRow(group, R.id.stopList, "100002");
+        BillOfLadingActivity bol = driverScreen(BillOfLadingActivity.class);
+        menu(bol, R.id.action_start_delivery);
+        ConfirmationActivity start = Robolectric.buildActivity(ConfirmationActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().recreate().get();
+        start.onLocationChanged(fix());
+        await("the handling requirements", () -> screenText(start).contains("Inside delivery"));
+        // offline, the start waits in the send queue
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(start, R.id.action_send);
+        android.database.Cursor queued = DBHelper.getInstance(app).getUnsentRecords("ltl_action");
+        queued.moveToLast();
+        String url = queued.getString(queued.getColumnIndex("url"));
+        queued.close();
+        assertEquals("/dispatch/6003/start", url);
+    }
+
+    @Test
     public void ltlDriverReportsServiceFailureWithDelayCode() {
         LTLAssignmentActivity list = ltlAssignment();
         tapRow(list, LIST, "Fort Worth Hardware");

@@ -202,6 +202,14 @@ public class ConfirmationFragment extends Fragment implements
     }
   }
 
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // onCreate reads these back in place of the arguments when the screen is recreated.
+    outState.putSerializable(ARG_MOVEMENT, mRowMovement);
+    outState.putSerializable(ARG_STOP, mRowStop);
+    outState.putSerializable(ARG_ORDER, mRowOrders);
+  }
+
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     view.setFocusableInTouchMode(true);
